@@ -1,0 +1,193 @@
+package common.views.table.plans_table
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayout
+import unnamed.BillingUtils
+import unnamed.DimensionConverter
+import unnamed.DrawableResources
+import unnamed.IdResources
+import unnamed.LayoutResources
+import unnamed.Logger
+import unnamed.Plan
+import unnamed.PlanFeatureItem
+import unnamed.PlanTimePeriod
+import unnamed.PlansTableItemsAdapter
+import unnamed.SectionType
+import unnamed.TablePlanItem
+
+/**
+ * Shows plan headers in a flex row and the feature rows in a RecyclerView, both fed by one shared
+ * adapter.
+ */
+class PlansTableView(
+    context: Context,
+    attrs: AttributeSet
+) : FrameLayout(context, attrs) {
+
+    interface PlanClickListener {
+        fun onPlanClick(plan: Plan)
+    }
+
+    interface FeatureDescriptionClickListener {
+        fun onFeatureDescriptionClick(planFeature: SectionType)
+    }
+
+    var planClickListener: PlanClickListener? = null
+
+    var featureDescriptionClickListener: FeatureDescriptionClickListener? = null
+        set(value) {
+            field = value
+            plansTableItemsAdapter.setFeatureDescriptionClickListener(value)
+        }
+
+    private var plans: List<TablePlanItem>? = null
+    private var plansFeatures: List<PlanFeatureItem>? = null
+    var selectedPlanTime: PlanTimePeriod = PlanTimePeriod.Monthly
+
+
+    private val plansTableItemsAdapter: PlansTableItemsAdapter by lazy {
+        PlansTableItemsAdapter()
+    }
+
+    private var flexContainer: FlexboxLayout
+
+    private var plansRecyclerView: RecyclerView
+
+    init {
+        // Inflated without a parent, then attached once by addView at the end of init.
+        val plansTableRootView =
+            LayoutInflater.from(context).inflate(LayoutResources.plansTableLayout, null, false)
+
+        flexContainer = plansTableRootView.findViewById(IdResources.flexContainerId)
+
+        val recyclerView = plansTableRootView.
+                findViewById<RecyclerView>(IdResources.plansRecyclerId).apply {
+            layoutManager = LinearLayoutManager(context)
+
+            q0()
+
+            adapter = plansTableItemsAdapter
+        }
+
+        plansRecyclerView = recyclerView
+
+        addView(plansTableRootView)
+    }
+
+    private fun populatePlans() {
+
+        // A plan with a title gets a text header; any other plan gets only an icon. Both are
+        // appended to flexContainer in list order.
+        plans!!.forEach { plan ->
+
+            if (plan.title.isNotEmpty()) {
+
+                setupHeaderPlanWithTitle(plan)
+            } else {
+
+                val icon: ImageView = LayoutInflater.from(context).
+                inflate(LayoutResources.planIconLayout, null, false) as ImageView
+
+                icon.run {
+
+                    setImageDrawable(plan.iconDrawable)
+                    setOnClickListener {
+
+                        planClickListener?.onPlanClick(plan.plan)
+                    }
+                }
+
+                flexContainer.addView(icon)
+            }
+        }
+
+        // The !! holds because setPlans assigns both lists just before calling this.
+        plansTableItemsAdapter.setPlans(plans!!, plansFeatures!!)
+    }
+
+    private fun setupHeaderPlanWithTitle(plan: TablePlanItem) {
+
+        val headerContainer = LayoutInflater.from(context).inflate(
+            LayoutResources.planHeaderLayout,
+            null,
+            false
+        ) as LinearLayoutCompat
+
+        val titleView = headerContainer.findViewById<TextView>(IdResources.headerTitleId)
+        val headerViewContainer = headerContainer.findViewById<LinearLayoutCompat>(IdResources.headerContainerId)
+        val subtitleView = headerContainer.findViewById<TextView>(IdResources.headerSubtitleId)
+
+
+        // A non-clickable header gets no listener, so tapping it never reaches planClickListener.
+        if (plan.isClickable) {
+
+            headerContainer.setOnClickListener {
+
+                planClickListener?.onPlanClick(plan.plan)
+            }
+        }
+
+        titleView.text = plan.title
+        subtitleView.text = plan.subtitle
+
+        headerViewContainer.background =
+            context.getDrawable(DrawableResources.headerBackgroundDrawable)
+
+        // A compact layout uses 90x50 dp headers, otherwise 88x66 dp. Both are converted to pixels
+        // for the current density.
+        val planWidth = when(BillingUtils.isCompactLayout()) {
+
+            true -> {
+                DimensionConverter.dpToPx(context, 90)
+            }
+
+            false -> {
+                DimensionConverter.dpToPx(context, 88)
+            }
+        }
+
+        val planHeight = when(BillingUtils.isCompactLayout()) {
+
+            true -> {
+                DimensionConverter.dpToPx(context, 50)
+            }
+
+            false -> {
+                DimensionConverter.dpToPx(context, 66)
+            }
+        }
+
+        headerViewContainer.layoutParams = LinearLayoutCompat.LayoutParams(planWidth, planHeight)
+
+        flexContainer.addView(headerContainer)
+    }
+
+
+    /**
+     * Empties the adapter and removes every header view. The stored lists and listeners are kept.
+     */
+    fun clear() {
+
+        plansTableItemsAdapter.clear()
+        plansTableItemsAdapter.notifyDataSetChanged()
+        flexContainer.removeAllViews()
+    }
+
+    fun setPlans(plans: List<TablePlanItem>, plansFeatures: List<PlanFeatureItem>) {
+
+        this.plans = plans
+        this.plansFeatures = plansFeatures
+
+        Logger.log((this.plansFeatures?.size ?: 0).toString())
+
+        populatePlans()
+    }
+}

@@ -1,0 +1,144 @@
+/*
+ * Full-screen activity that plays one video url taken from its intent. The player is created and
+ * wired to the view and controls in onResume, and released in onPause or onStop. Releasing stores
+ * the position, window index and play-when-ready flag in fields, so the next onResume continues
+ * from there. While playing it keeps the screen on, and it logs total play time to analytics.
+ */
+package common.views.video_player
+
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import unnamed.Analytics
+import unnamed.AnalyticsParam
+import unnamed.ExoPlayerInstance
+import unnamed.FilterEvent
+import unnamed.IdResources
+import unnamed.LayoutResources
+import unnamed.MediaItem
+import unnamed.PlayerApi
+import unnamed.PlayerConfigBuilder
+import unnamed.PlayerControlBinder
+import unnamed.PlaybackStats
+import unnamed.PlaybackStatsListener
+
+class VideoPlayerActivity : FragmentActivity() {
+
+    private lateinit var videoView: StyledPlayerView
+    private var player: ExoPlayerInstance? = null
+    private var videoItemUrl: String? = null
+    /**
+     * These three fields carry playback state across a release; they start at the beginning of the
+     * first window with autoplay on.
+     */
+    private var playbackPosition = 0L
+    private var windowIndex = 0
+    private var playWhenReady = true
+    private var playerPositionKey = "KEY_PLAYER_POSITION"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutResources.activity_video_player)
+        bindViews()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        initializePlayer()
+        initControls()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The player is released in both onPause and onStop; the second call finds player null and
+        // does nothing.
+        releasePlayer()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        releasePlayer()
+    }
+
+    private fun bindViews() {
+        videoView = findViewById(IdResources.video_view)
+        videoItemUrl = intent.getStringExtra("video_Item_Param")
+    }
+
+    private fun initControls() {
+        PlayerControlBinder().bind(this, videoView)
+    }
+
+    private fun initializePlayer() {
+        player = ExoPlayerInstance.Builder(this)
+                .setConfigBuilder(PlayerConfigBuilder(this).setTimeoutMs(5000))
+                .build()
+        // Listeners are added right after the player is built, so they are attached before prepare
+        // starts loading.
+        addListeners()
+        player?.apply {
+            videoView.player = player
+            setMediaItem(
+                    MediaItem.Builder().setUri(videoItemUrl!!)
+                            .setPlaybackProperties(
+                                MediaItem.PlaybackProperties.Builder()
+                                    .setMaxPlaybackSpeed(1.02f)
+                                    .build()
+                            )
+                            .build()
+            )
+            setPlayWhenReady(this@VideoPlayerActivity.playWhenReady)
+            // Restores the position saved by releasePlayer, which is 0 on the first start.
+            seekTo(windowIndex, playbackPosition)
+            prepare()
+            play()
+        }
+    }
+
+    private fun addListeners() {
+        player?.addAnalyticsListener(this.let {
+            PlaybackStatsListener(true) { _, playbackStats ->
+                it.logPlaybackStats(playbackStats)
+            }
+        })
+        player?.addListener(object : PlayerApi.PlayerListener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                when (playbackState) {
+                    // ended, idle
+                    4, 1 -> videoView.keepScreenOn = false
+                    else -> {
+                        // For any other state, the screen stays on only if the activity's
+                        // playWhenReady flag is set. That flag holds the value captured at the
+                        // last release, or the initial true.
+                        if (playWhenReady)
+                            videoView.keepScreenOn = true
+                        else
+                            videoView.keepScreenOn = false
+                    }
+                }
+            }
+        })
+    }
+
+    private fun logPlaybackStats(playbackStats: PlaybackStats) {
+        Analytics.logEvent(
+                FilterEvent.CloseVideo
+        ) {
+            // Play time is converted from milliseconds to seconds; for example, 90500 ms is logged
+            // as 90.5.
+            putDouble(AnalyticsParam.VideoPlayBackTime, playbackStats.totalPlayTimeMs / 1000.0)
+        }
+    }
+
+    private fun releasePlayer() {
+        player?.apply {
+            playbackPosition = currentPosition
+            windowIndex = currentWindowIndex
+            this@VideoPlayerActivity.playWhenReady = getPlayWhenReady()
+            release()
+        }
+        // Clearing the reference makes a second release a no-op and lets initializePlayer build a
+        // fresh instance.
+        player = null
+    }
+}

@@ -1,0 +1,364 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.oblabex.cryptocyrrency.R;
+import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity;
+import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity;
+import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
+
+import io.realm.e0;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import kotlin.Unit;
+
+public class AlertsFragment extends BaseFragment implements AlertTypeDialog.AlertTypeCallback {
+    private AlertAdapter adapter;
+    private String alertSymbol;
+    private String coinSlug;
+    private e0 realm;
+    private final AlertViewModel alertManager = (AlertViewModel) qk4.a(AlertViewModel.class);
+    private Observer<HashMap<String, JsonObject>> alertsRequest = null;
+    private BroadcastReceiver alertsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AlertsFragment.this.refreshAlerts();
+        }
+    };
+
+    private class AlertAdapter extends ArrayAdapter<PriceAlert> {
+
+        private class ViewHolder {
+            ViewGroup contentView;
+            ImageView logoView;
+            TextView titleView;
+            TextView conditionsView;
+            TextView optionsView;
+            SwitchCompat enabledSwitch;
+            View noteLayout;
+            TextView noteView;
+        }
+
+        private void toggleAlert(final PriceAlert alert, ViewHolder viewHolder, final View view) {
+            final PriceAlert priceAlert = (PriceAlert) AlertsFragment.this.getRealm().l1(PriceAlert.class).q("guid", alert.getGuid()).t();
+            if (priceAlert == null) {
+                return;
+            }
+            if (!((SwitchCompat) view).isChecked()) {
+                AlertsFragment.this.getRealm().T0(transactionRealm -> priceAlert.setEnabled(false));
+                Toast.makeText(AlertsFragment.this.q(), R.string.alert_disabled, 0).show();
+                AlertsFragment.this.alertManager.removeAlert(alert, outcome -> onAlertRemoved(outcome));
+                return;
+            }
+            if (AlertsFragment.this.getRealm().l1(PriceAlert.class).g() >= PlanLimits.alertLimit()) {
+                String str = AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.alertLimit() + " " + AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
+                if (BillingUtils.isHighestPlan()) {
+                    Toast.makeText(AlertsFragment.this.q(), str, 0).show();
+                } else {
+                    ChainUiUtils.showUpgradeMessage(AlertsFragment.this.E1(), view, str);
+                }
+                viewHolder.enabledSwitch.setChecked(false);
+                return;
+            }
+            if (alert.getCheckIntervalMs() == 1000) {
+                CoinInfo coinInfo = (CoinInfo) AlertsFragment.this.getRealm().l1(CoinInfo.class).q("slug", alert.getCoinSlug()).t();
+                if (coinInfo != null) {
+                    double volume = 0.0d;
+                    boolean shortFormat = false;
+                    switch (alert.getColorLevel()) {
+                        case 100:
+                            volume = coinInfo.getPrice(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                            break;
+                        case 200:
+                            volume = coinInfo.getVolume(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                            shortFormat = true;
+                            break;
+                        case 300:
+                            coinInfo.updateRate(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                            shortFormat = true;
+                            break;
+                    }
+                    String formatCurrencyValue = ChainUiUtils.formatCurrencyValue(volume, alert.getCurrency(), false, false, shortFormat, false);
+                    if (alert.getLowerThreshold() != 0.0f && alert.getLowerThreshold() <= volume) {
+                        Toast.makeText(getContext(), AlertsFragment.this.b0(R.string.must_be_more_than, formatCurrencyValue), 0).show();
+                        viewHolder.enabledSwitch.setChecked(false);
+                        return;
+                    } else if (alert.getUpperThreshold() != 0.0f && alert.getUpperThreshold() >= volume) {
+                        Toast.makeText(getContext(), AlertsFragment.this.b0(R.string.must_be_less_than, formatCurrencyValue), 0).show();
+                        viewHolder.enabledSwitch.setChecked(false);
+                        return;
+                    }
+                }
+            }
+            AlertsFragment.this.getRealm().T0(transactionRealm -> {
+                if (priceAlert.getUpperThreshold() != 0.0f) {
+                    priceAlert.setAboveEnabled(true);
+                }
+                if (priceAlert.getLowerThreshold() != 0.0f) {
+                    priceAlert.setBelowEnabled(true);
+                }
+                priceAlert.setEnabled(true);
+            });
+            Toast.makeText(AlertsFragment.this.q(), R.string.alert_enabled, 0).show();
+            AlertsFragment.this.alertManager.enableAlert(alert, result -> null);
+            AlertsFragment.this.refreshAlerts();
+        }
+
+        public void reload() {
+            setNotifyOnChange(false);
+            clear();
+            addAll(AlertsFragment.this.getRealm().u0(AlertsFragment.this.getRealm().l1(PriceAlert.class).q("coinSlug", AlertsFragment.this.coinSlug).I("created", d58.DESCENDING).s()));
+            notifyDataSetChanged();
+        }
+
+        private Unit onAlertRemoved(Outcome outcome) {
+            AlertsFragment.this.refreshAlerts();
+            return null;
+        }
+
+        @Override
+        public android.view.View getView(int position, android.view.View view, ViewGroup viewGroup) {
+            final PriceAlert priceAlert = (PriceAlert) getItem(position);
+            if (priceAlert != null) {
+                if (view == null) {
+                    view = LayoutInflater.from(getContext()).inflate(R.layout.item_alert, (ViewGroup) null);
+                    ViewHolder viewHolder = new ViewHolder();
+                    viewHolder.contentView = (ViewGroup) view.findViewById(R.id.content_view);
+                    viewHolder.logoView = (ImageView) view.findViewById(R.id.logo);
+                    viewHolder.titleView = (TextView) view.findViewById(R.id.title);
+                    viewHolder.conditionsView = (TextView) view.findViewById(R.id.conditions);
+                    viewHolder.optionsView = (TextView) view.findViewById(R.id.additional_options);
+                    viewHolder.enabledSwitch = (SwitchCompat) view.findViewById(R.id.alertenabled);
+                    viewHolder.noteLayout = view.findViewById(R.id.layout_note);
+                    viewHolder.noteView = (TextView) view.findViewById(R.id.tv_note);
+                    view.setTag(viewHolder);
+                }
+                final ViewHolder viewHolder2 = (ViewHolder) view.getTag();
+                viewHolder2.titleView.setText(priceAlert.getTitle());
+                // The signature changes every three days so cached logos get refreshed.
+                com.bumptech.glide.b.v(viewHolder2.contentView).u("https://logos.example/api/coin-logo?coinslug=" + priceAlert.getCoinSlug()).d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 259200000.0d))).W(MyGlideModule.createDefaultShimmer(getContext())).y0(viewHolder2.logoView);
+                viewHolder2.conditionsView.setText(priceAlert.buildDescription());
+                viewHolder2.optionsView.setText(priceAlert.describeFlags());
+                viewHolder2.enabledSwitch.setChecked(priceAlert.isEnabled());
+                viewHolder2.enabledSwitch.jumpDrawablesToCurrentState();
+                viewHolder2.enabledSwitch.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view2) {
+                        toggleAlert(priceAlert, viewHolder2, view2);
+                    }
+                });
+                viewHolder2.noteLayout.setVisibility(priceAlert.hasNote() ? 0 : 8);
+                viewHolder2.noteView.setText(priceAlert.getNote());
+            }
+            return view;
+        }
+
+        private AlertAdapter(Context context) {
+            super(context, R.layout.item_alert);
+        }
+    }
+
+    private e0 getRealm() {
+        e0 realm = this.realm;
+        if (realm == null || realm.isClosed()) {
+            this.realm = e0.Y0();
+        }
+        return this.realm;
+    }
+
+    private void openAlertEditor(String str) {
+        Intent intent = new Intent(q(), (Class<?>) FlowActivity.class);
+        intent.putExtra("alertType", str);
+        intent.putExtra("alertSlug", this.coinSlug);
+        intent.putExtra("alertSym", this.alertSymbol);
+        intent.putExtra("alertProcess", AlertProcess.Create.name());
+        intent.putExtra("type", 3);
+        X1(intent);
+        setResult(AlertAction.TabAddAlert);
+    }
+
+    private void onAddClicked(android.view.View view) {
+        if (getRealm().l1(PriceAlert.class).g() < PlanLimits.alertLimit() || getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() < PlanLimits.alertLimit() || !BillingUtils.isHighestPlan()) {
+            DetailHost detailHost = (DetailHost) N();
+            if (detailHost != null) {
+                AlertTypeSelectorSheet alertTypeSelectorSheet = new AlertTypeSelectorSheet();
+                alertTypeSelectorSheet.setOnTypeSelected(type -> openAlertEditor(type));
+                alertTypeSelectorSheet.s2(w(), "BottomSheetAlertTypeSelectorFragment");
+                return;
+            }
+            return;
+        }
+        new AlertTypeDialog(this).showDialog(q().e0());
+    }
+
+    private void onAlertClicked(AdapterView<?> adapterView, android.view.View view, int position, long id) {
+        Intent intent = new Intent(q(), (Class<?>) FlowActivity.class);
+        intent.putExtra("alertGuid", ((PriceAlert) this.adapter.getItem(position)).getGuid());
+        intent.putExtra("alertProcess", AlertProcess.Update.name());
+        intent.putExtra("type", 3);
+        q().startActivity(intent);
+    }
+
+    private void refreshAdapter() {
+        this.adapter.notifyDataSetChanged();
+    }
+
+    public static AlertsFragment newInstance(String str, String str2) {
+        AlertsFragment alertsFragment = new AlertsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("", str);
+        bundle.putString("coinSlug", str2);
+        alertsFragment.M1(bundle);
+        return alertsFragment;
+    }
+
+    @Override
+    public void A0(Bundle bundle) {
+        super.A0(bundle);
+        trackScreen(ScreenName.DetailedTabAlert);
+    }
+
+    @Override
+    public android.view.View E0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.alertSymbol = v().getString("");
+        this.coinSlug = v().getString("coinSlug");
+        this.adapter = new AlertAdapter(q());
+        return layoutInflater.inflate(R.layout.fragment_detail_tab_alerts, viewGroup, false);
+    }
+
+    @Override
+    public void onResume() {
+        rv4.b(q()).c(this.alertsReceiver, new IntentFilter("notifyAlertsChanged"));
+        refreshAlerts();
+        if (BillingUtils.isSubscribed()) {
+            loadAlerts();
+        }
+    }
+
+    @Override
+    public void Z0(android.view.View view, Bundle bundle) {
+        super.Z0(view, bundle);
+        ListView listView = (ListView) view.findViewById(R.id.list_alerts);
+        android.view.View footer = LayoutInflater.from(q()).inflate(R.layout.add_button_no_border, (ViewGroup) null, false);
+        listView.addFooterView(footer);
+        ((Button) footer.findViewById(R.id.button_add)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(android.view.View view2) {
+                AlertsFragment.this.onAddClicked(view2);
+            }
+        });
+        listView.setAdapter(this.adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView adapterView, android.view.View view2, int position, long id) {
+                AlertsFragment.this.onAlertClicked(adapterView, view2, position, id);
+            }
+        });
+        B1(listView);
+    }
+
+    public void loadAlerts() {
+        ArrayList arrayList = new ArrayList();
+        Iterator exchanges = getRealm().l1(PriceAlert.class).q("coinSlug", this.coinSlug).E("exchange", "AVG").l("exchange").s().iterator();
+        while (exchanges.hasNext()) {
+            PriceAlert priceAlert = (PriceAlert) exchanges.next();
+            NetworkStatus.ExchangeGroup exchangeGroup = new NetworkStatus.ExchangeGroup();
+            exchangeGroup.exchange = priceAlert.getExchange();
+            Iterator pairs = getRealm().l1(PriceAlert.class).q("exchange", priceAlert.getExchange()).s().iterator();
+            while (pairs.hasNext()) {
+                PriceAlert priceAlert2 = (PriceAlert) pairs.next();
+                exchangeGroup.symbols.add(CurrencyUtils.normalize(priceAlert2.getCoinSymbol()));
+                exchangeGroup.currencies.add(CurrencyUtils.normalize(priceAlert2.getCurrency()));
+            }
+            arrayList.add(exchangeGroup);
+        }
+        if (arrayList.isEmpty()) {
+            return;
+        }
+        this.alertsRequest = NetworkStatus.requestPrices(this.alertsRequest, () -> refreshAdapter(), arrayList);
+    }
+
+    public void cancelPendingFetch() {
+        Observer<HashMap<String, JsonObject>> observer = this.alertsRequest;
+        if (observer != null) {
+            observer.cancel();
+        }
+    }
+
+    public void refreshAlerts() {
+        AlertAdapter alertAdapter = this.adapter;
+        if (alertAdapter != null) {
+            alertAdapter.reload();
+        }
+    }
+
+    @Override
+    public void Q0() {
+        if (BillingUtils.isSubscribed()) {
+            cancelPendingFetch();
+        }
+        rv4.b(q()).e(this.alertsReceiver);
+        e0 realm = this.realm;
+        if (realm != null && !realm.isClosed()) {
+            this.realm.close();
+        }
+        if (BillingUtils.isSubscribed()) {
+            ExchangePair2.reset();
+        }
+        super.Q0();
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, android.view.View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        if (view.getId() == R.id.list_alerts) {
+            q().getMenuInflater().inflate(R.menu.menu_alertlist, contextMenu);
+        }
+    }
+
+    @Override
+    public void onAlertDeleted() {
+        Intent intent = new Intent(q().getApplicationContext(), (Class<?>) MainActivity.class);
+        intent.putExtra("deleteAlert", "deleteAlert");
+        X1(intent.setFlags(67108864));
+    }
+
+    @Override
+    public boolean z0(MenuItem menuItem) {
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+        if (menuItem.getItemId() != R.id.delete_alert) {
+            return super.z0(menuItem);
+        }
+        final PriceAlert priceAlert = (PriceAlert) this.adapter.getItem(menuInfo.position);
+        if (priceAlert != null) {
+            this.alertManager.removeAlert(priceAlert, outcome -> {
+                AlertActions.confirmDelete(priceAlert, () -> null);
+                return null;
+            });
+            this.adapter.remove(priceAlert);
+            this.adapter.notifyDataSetChanged();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Runs suspend blocks in viewModelScope and shows loadingState as true while they run. The launch
+ * uses the coroutine context from ErrorMapper, whose callback posts an error's message to
+ * errorMessage. requestHandShake subscribes to AppEvents; on each event it sends the client id and
+ * a stored preference to the handshake API, then saves the returned encrypted key.
+ */
+package unnamed
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
+open class AppViewModel : ViewModel() {
+
+    /**
+     * Must be assigned before a handshake block runs, or the lateinit access throws.
+     */
+    open lateinit var dm: DataManager
+
+    val loadingState = MutableLiveState(false)
+    val errorMessage = MutableLiveState("")
+
+    private val retryLimit = 10
+    /**
+     * Created on the first request, after which its callback posts messages into errorMessage.
+     */
+    private val repo by lazy {
+        ErrorMapper { errorMessage.post(it.message()) }
+    }
+
+    private fun setLoading(isLoading: Boolean) {
+        loadingState.update(isLoading)
+    }
+
+    fun request(
+        options: RequestOptions = RequestOptions.defaultOptions(),
+        block: suspend () -> Unit,
+    ): Unit = run {
+        // Set before launching, so observers see loading before the block starts.
+        if (options.showLoading()) setLoading(true)
+        viewModelScope.launch(repo.handlerContext()) {
+            block()
+        }.invokeOnCompletion { error ->
+            if (options.showLoading()) setLoading(false)
+            // error is null on normal completion; cancellation delivers a CancellationException,
+            // which also reaches the handler.
+            error?.let { options.errorHandler()?.invoke(it) }
+        }
+    }
+
+    fun requestHandShake() = AppEvents.subscribe {
+        request {
+            val handShake = HandShakeRequest(
+                dm.preferences().clientId(),
+                PrefsReader().getString(AppPrefs.RESPONSE.key)
+            )
+            val response: HandShakeResponse = dm.api().handShake(request = handShake)
+            dm.preferences().saveEncryptedKey(response.encryptedKey)
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed
+
+class BenefitsDetailsVm(
+    private val dataManager: DataManager
+) : BaseViewModel() {
+
+    /**
+     * Built once per view model from the AppPrefs instance at construction.
+     */
+    val cacheKey = CacheKey.of(AppPrefs.getInstance())
+
+    fun getBenefitDetails(
+        userId: String,
+        benefitId: String,
+        onComplete: (BenefitDetails) -> Unit
+    ) {
+        // onComplete runs only after the service call returns inside the launched coroutine.
+        launch {
+            // Inside apply the service is the closer receiver, so these calls reach its methods,
+            // not this view model's methods with the same names.
+            dataManager.benefitsService().apply {
+                val data = getBenefitDetails(benefitId = benefitId, userId = userId)
+                onComplete.invoke(data)
+            }
+        }
+    }
+
+    /**
+     * Climb, save and unsave all set the BenefitsFragment flag before onComplete runs, so the flag
+     * is already set when the callback sees the result.
+     */
+    fun climBenefit(
+        userId: String,
+        benefitId: String,
+        onComplete: (BenefitActionResult) -> Unit
+    ) {
+        launch {
+            dataManager.benefitsService().apply {
+                val data = climb(benefitId = benefitId, userId = userId)
+                BenefitsFragment.setClimbStatusChanged(true).also {
+                    onComplete.invoke(data)
+                }
+            }
+        }
+    }
+
+    fun saveBenefit(
+        userId: String,
+        benefitId: String,
+        onComplete: (BenefitActionResult) -> Unit
+    ) {
+        launch {
+            dataManager.benefitsService().apply {
+                val data = saveBenefit(benefitId = benefitId, userId = userId)
+                BenefitsFragment.setClimbStatusChanged(true).also {
+                    onComplete.invoke(data)
+                }
+            }
+        }
+    }
+
+    fun unSaveBenefit(
+        userId: String,
+        benefitId: String,
+        onComplete: (BenefitActionResult) -> Unit
+    ) {
+        launch {
+            dataManager.benefitsService().apply {
+                val data = unSaveBenefit(benefitId = benefitId, userId = userId)
+                BenefitsFragment.setClimbStatusChanged(true).also {
+                    onComplete.invoke(data)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * Opens the matching plan dialog for Pro and Pro Plus cards. Other card types are ignored.
+ */
+internal class CardTypeCallback(private val fragment: PlansFragment) : PurchaseCardClickListener {
+    override fun onCardClick(cardType: PurchaseCardType) {
+        when (cardType) {
+            PurchaseCardType.Pro -> fragment.showProDialog()
+            PurchaseCardType.ProPlus -> fragment.showProPlusDialog()
+            else -> {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Pair;
+
+/**
+ * Sends the Glide outcome for one coin to the emitter with its index. A failed load sends a
+ * transparent drawable, so every index still reports.
+ */
+class CoinLogoListener implements GlideRequestListener<Drawable> {
+    final MarketAnalysisFragment fragment;
+    final LogoEmitter emitter;
+    final int index;
+
+    CoinLogoListener(MarketAnalysisFragment fragment, LogoEmitter emitter, int index) {
+        this.fragment = fragment;
+        this.emitter = emitter;
+        this.index = index;
+    }
+
+    @Override
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        emitter.emit(new Pair<>(index, new ColorDrawable(Color.TRANSPARENT)));
+        // Returning false leaves Glide's own handling of the target in place.
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        emitter.emit(new Pair<>(index, resource));
+        return false;
+    }
+}

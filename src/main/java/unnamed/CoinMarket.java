@@ -1,0 +1,194 @@
+/*
+ * Realm-stored entry for one exchange, holding its names and a list of ExchangeMarket pairs, plus
+ * static loaders that build display lists of strings. Each loader runs as a task submitted to
+ * BackgroundExecutor through runInBackground, takes its Realm from Realm.Y0, closes it and then
+ * calls the callback from inside that task. Favorites get a star and are moved to the front of the
+ * list.
+ */
+package unnamed;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class CoinMarket extends RealmObject implements CoinMarketInterface {
+
+    private String exchangeName;
+    private String displayName;
+    private RealmList<ExchangeMarket> pairs;
+
+    public CoinMarket() {
+        // A managed proxy needs its context before the fields are written
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectObjectContext();
+        }
+        // New objects start with blank names and an empty pairs list, so getPairs does not return
+        // null unless setPairs is given null.
+        this.setExchangeNameValue("");
+        this.setDisplayNameValue("");
+        this.setPairs(new RealmList<>());
+    }
+
+    public String getExchangeName() {
+        return getExchangeNameValue();
+    }
+
+    public void setExchangeName(String exchangeName) {
+        setExchangeNameValue(exchangeName);
+    }
+
+    public String getDisplayName() {
+        return getDisplayNameValue();
+    }
+
+    public void setDisplayName(String displayName) {
+        setDisplayNameValue(displayName);
+    }
+
+    public RealmList<ExchangeMarket> getPairs() {
+        return getPairsList();
+    }
+
+    @Override
+    public void setPairs(RealmList realmList) {
+        this.pairs = realmList;
+    }
+
+    public void sortPairs() {
+        // Sorts the stored list in place, ascending by compareTo on each getBaseCurrency value.
+        Collections.sort((List<ExchangeMarket>) this.getPairsList(), (o1, o2) -> o1.getBaseCurrency()
+            .compareTo(o2.getBaseCurrency()));
+    }
+
+    public interface ResultCallback {
+        void onResult(List<String> list);
+    }
+
+    public static void loadExchangeNames(ResultCallback callback) {
+        runInBackground(() -> {
+            List<String> displayStrings = new ArrayList<>();
+            List<String> exchangeNames = new ArrayList<>();
+            Realm realm = Realm.Y0();
+            List<CoinMarket> coinMarkets = realm.l1(CoinMarket.class)
+                .s();
+            if (coinMarkets != null) {
+                for (CoinMarket coinMarket : coinMarkets) {
+                    exchangeNames.add(coinMarket.getExchangeName());
+                }
+            }
+            // Names are sorted ignoring case before favorites are moved, e.g. c, A, b becomes A,
+            // b, c.
+            Collections.sort(exchangeNames, String::compareToIgnoreCase);
+            for (String exchangeName : exchangeNames) {
+                // A non-null result for this exchange in FavoritePair inserts the entry at index
+                // 0, so favorites come first but in reverse order: with A and c favorited the list
+                // ends as c, A, b. For non-subscribers a lock symbol is added to every entry.
+                if (realm.l1(FavoritePair.class)
+                    .q("exchangeName", exchangeName)
+                    .t() != null) {
+                    displayStrings.add(0, (BillingUtils.isSubscribed() ? "★ " : "★ 🔒 ") + exchangeName);
+                } else {
+                    displayStrings.add((BillingUtils.isSubscribed() ? "" : "🔒 ") + exchangeName);
+                }
+            }
+            // The Realm is closed before the callback runs, so the callback gets plain strings
+            // only, never Realm objects.
+            realm.close();
+            callback.onResult(displayStrings);
+        });
+    }
+
+    public static void loadPairsForExchange(String exchangeName, ResultCallback callback) {
+        runInBackground(() -> {
+            List<String> displayStrings = new ArrayList<>();
+            Realm realm = Realm.Y0();
+            CoinMarket coinMarket = realm.l1(CoinMarket.class)
+                .q("exchangeName", exchangeName)
+                .t();
+            // An unknown exchange name yields an empty list; the callback still runs.
+            if (coinMarket != null) {
+                for (ExchangeMarket exchangeMarket : coinMarket.getPairs()) {
+                    // Favorites are matched on both base currency and exchange name and go to the
+                    // front with a star, again in reverse of their stored order.
+                    if (realm.l1(FavoritePair.class)
+                        .q("baseCurrency", exchangeMarket.getBaseCurrency())
+                        .q("exchangeName", exchangeName)
+                        .t() != null) {
+                        displayStrings.add(0, "★ " + exchangeMarket.getBaseCurrency());
+                    } else {
+                        displayStrings.add(exchangeMarket.getBaseCurrency());
+                    }
+                }
+            }
+            realm.close();
+            callback.onResult(displayStrings);
+        });
+    }
+
+    public static void loadPairsForBase(String exchangeName, String selectedBase, ResultCallback callback) {
+        runInBackground(() -> {
+            List<String> displayStrings = new ArrayList<>();
+            Realm realm = Realm.Y0();
+            List<PairTicker> pairTickers = realm.l1(PairTicker.class)
+                .q("pair.base", selectedBase)
+            .q("pair.exchange.exchangeName", exchangeName)
+            .s();
+            // Each quote currency for the chosen base and exchange is listed; a favorite must
+            // match exchange, base and quote together.
+            for (PairTicker pairTicker : pairTickers) {
+                if (realm.l1(FavoritePair.class)
+                    .q("exchangeName", exchangeName)
+                    .q("baseCurrency", selectedBase)
+                    .q("quoteCurrency", pairTicker.getQuoteCurrency())
+                    .t() != null) {
+                    displayStrings.add(0, "★ " + pairTicker.getQuoteCurrency());
+                } else {
+                    displayStrings.add(pairTicker.getQuoteCurrency());
+                }
+            }
+            realm.close();
+            callback.onResult(displayStrings);
+
+        });
+    }
+
+    public static void runInBackground(ChainUiUtils.Callback callback) {
+        BackgroundExecutor.getInstance().submit(() -> {
+            // A null callback makes the task a no-op; the task returns null because it produces no
+            // value.
+            if (callback != null) {
+                callback.onComplete();
+            }
+            return null;
+        });
+    }
+
+    @Override
+    public String getExchangeNameValue() {
+        return exchangeName;
+    }
+
+    @Override
+    public void setExchangeNameValue(String exchangeName) {
+        this.exchangeName = exchangeName;
+    }
+
+    @Override
+    public String getDisplayNameValue() {
+        return displayName;
+    }
+
+    @Override
+    public void setDisplayNameValue(String displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public RealmList getPairsList() {
+        return pairs;
+    }
+}

@@ -1,0 +1,245 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.oblabex.cryptocyrrency.app.App;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Rates are units per US dollar. USD and stablecoins are fixed at 1, and crypto rates are stored
+ * as the inverse of their dollar price.
+ */
+public class CurrencyRate extends io.realm.o0 implements CurrencyRateProxyInterface {
+
+    private String symbol;
+    private double rate;
+    private boolean isCrypto;
+
+    public CurrencyRate() {
+        // a managed proxy sets up its context before the fields are written
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectObjectContext();
+        }
+        // A fresh object defaults to rate 1 and no symbol, the same value getRateFor falls back
+        // to.
+        setSymbol("");
+        setRate(1);
+        setCrypto(false);
+    }
+
+    public CurrencyRate(String symbol, double rate, boolean isCrypto) {
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectObjectContext();
+        }
+        setSymbol(symbol);
+        setRate(rate);
+        setCrypto(isCrypto);
+    }
+    public CurrencyRate(String symbol, double rate) {
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectObjectContext();
+        }
+        setSymbol(symbol);
+        setRate(rate);
+        setCrypto(false);
+    }
+
+    @Override
+    public double getRate() {
+        return rate;
+    }
+
+    @Override
+    public void setRate(double rate) {
+        this.rate = rate;
+    }
+
+    @Override
+    public void setCrypto(boolean crypto) {
+        isCrypto = crypto;
+    }
+
+    @Override
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    @Override
+    public String getSymbol() {
+        return symbol;
+    }
+
+    @Override
+    public boolean isCrypto() {
+        return isCrypto;
+    }
+
+    /**
+     * Reads through getRate rather than the field, so an override in a subclass is used.
+     */
+    public double getRateValue(){
+        return getRate();
+    }
+
+    public static boolean exists(String symbol) {
+        io.realm.e0 realm = io.realm.e0.Y0();
+        boolean exists = realm.l1(CurrencyRate.class).q("symbol",
+                symbol).g() > 0L;
+        realm.close();
+        return exists;
+    }
+
+    public static boolean existsCrypto(String symbol, boolean isCrypto) {
+        io.realm.e0 realm = io.realm.e0.Y0();
+        // Unlike exists, a symbol stored only with the other isCrypto value does not match.
+        boolean exists = realm.l1(CurrencyRate.class).q("symbol",
+                symbol).n("isCrypto", isCrypto).g() > 0L;
+        realm.close();
+        return exists;
+    }
+
+    /**
+     * The symbol must be non-null. An unknown symbol yields 1, the same as USD, so callers cannot
+     * tell it apart from a dollar rate.
+     */
+    public static double getRateFor(String symbol) {
+        if (symbol.equals("USD")){
+            return 1;
+        } else if (ChainUiUtils.isStablecoin(symbol)){
+            return 1;
+        } else {
+            io.realm.e0 realm = io.realm.e0.Y0();
+            CurrencyRate currencyRate = realm.l1(CurrencyRate.class).q("symbol", symbol).t();
+            double rateVal = (currencyRate != null) ? currencyRate.getRateValue() : 1D;
+            realm.close();
+            return rateVal;
+        }
+    }
+
+    public static void fetchCryptoRates(ChainUiUtils.Callback callback){
+        fetchCryptoRatesFor(false, new String[]{"bitcoin", "ethereum"}, new String[]{"BTC", "ETH"}, callback);
+    }
+
+    /**
+     * cryptoIds and cryptoSymbols are parallel, with entry i of each naming the same coin, so
+     * cryptoSymbols must be at least as long. The callback may be null and is called on every
+     * path.
+     */
+    public static void fetchCryptoRatesFor(final boolean forced, final String[] cryptoIds, final String[] cryptoSymbols, final ChainUiUtils.Callback callback){
+        long lastUpdate = Prefs.getLong("fxCryptoLastUpdate", 0);
+        long now = System.currentTimeMillis();
+
+        // Unless forced, a fetch within 10 minutes of the last stored success is skipped.
+        if (!forced && now -lastUpdate < TimeUnit.MINUTES.toMillis(10)){
+            if (callback!= null)  callback.onComplete();
+            return;
+        }
+
+        if (NetworkStatus.isConnected()) {
+            App.appRoot.getCryptoPriceService().getPrices(TextUtils.join(",", cryptoIds), "usd").enqueue(new ApiCallback<JsonObjectValue>() {
+                @Override
+                public void onResponse(@NonNull ApiCall<JsonObjectValue> call, @NonNull ApiResponse<JsonObjectValue> response) {
+
+                    if (response.isSuccessful() && response.body() != null) {
+
+                        List<CurrencyRate> cryptoRates = new ArrayList<>();
+
+                        for (int i = 0; i < cryptoIds.length; i++) {
+                            if (response.body().has(cryptoIds[i])) {
+                                JsonObjectValue idObj = response.body().getObject(cryptoIds[i]);
+                                if (idObj != null && idObj.has("usd")) {
+                                    // A price of 50000 USD stores 1/50000 = 0.00002 per dollar. A
+                                    // price of 0 gives Infinity under double division.
+                                    cryptoRates.add(new CurrencyRate(cryptoSymbols[i], 1 / idObj.get("usd").asDouble(), true));
+                                }
+                            }
+                        }
+
+                        final io.realm.e0 realm = io.realm.e0.Y0();
+                        realm.T0(r -> r.i1(cryptoRates));
+                        realm.close();
+                        // Saved even when no id matched, and taken at completion, so the 10-minute
+                        // wait runs from the write.
+                        Prefs.putLong("fxCryptoLastUpdate", System.currentTimeMillis());
+                    }
+
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                }
+
+                @Override
+                public void onFailure(@NonNull ApiCall<JsonObjectValue> call, @NonNull Throwable t) {
+                    t.printStackTrace();
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                }
+            });
+        } else {
+            if (callback != null) {
+                callback.onComplete();
+            }
+        }
+    }
+
+    /**
+     * Unlike the crypto path, the callback must be non-null and there is no forced refresh. Fiat
+     * rates are fetched at most every 4 hours.
+     */
+    public static void fetchFiatRates(final ChainUiUtils.Callback callback){
+        long lastUpdate = Prefs.getLong("fxLastUpdate", 0);
+        final long now = System.currentTimeMillis();
+        if ( now -lastUpdate < TimeUnit.HOURS.toMillis(4)){
+            callback.onComplete();
+            return;
+        }
+
+        if (NetworkStatus.isConnected()) {
+            final com.google.firebase.remoteconfig.a remoteConfig = com.google.firebase.remoteconfig.a.k();
+            App.appRoot.getFiatRateService().getRates(remoteConfig.n("data_v2_api_key"))
+                    .enqueue(new ApiCallback<JsonObjectValue>() {
+                        @Override
+                        public void onResponse(ApiCall<JsonObjectValue> call, ApiResponse<JsonObjectValue> response) {
+                            // An empty or missing body neither stores anything nor calls the
+                            // callback.
+                            if (response.body() != null && response.body().size() > 0) {
+
+                                List<CurrencyRate> rates = new ArrayList<CurrencyRate>();
+
+                                for(Map.Entry<String, JsonValue> entry : response.body().entries()) {
+                                    rates.add(new CurrencyRate(entry.getKey(), entry.getValue().asDouble()));
+                                }
+
+                                io.realm.e0 realm = io.realm.e0.Y0();
+                                realm.T0(r -> r.i1(rates));
+                                realm.close();
+
+                                // Stores the request start time, so the 4-hour window runs from
+                                // when the fetch began.
+                                Prefs.putLong("fxLastUpdate", now);
+                                callback.onComplete();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(ApiCall<JsonObjectValue> call, Throwable t) {
+                            t.printStackTrace();
+                            // After a failure the callback runs only if some earlier fetch had
+                            // succeeded.
+                            if (Prefs.getLong("fxLastUpdate", 0) > 0) {
+                                callback.onComplete();
+                            }
+                        }
+                    });
+        } else {
+            callback.onComplete();
+        }
+    }
+}

@@ -1,0 +1,1362 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.oblabex.cryptocyrrency.R;
+import com.oblabex.cryptocyrrency.app.App;
+import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+public class DetailedChartFragment extends BaseFragment {
+
+    private ProgressBar loadingIndicator;
+    private CombinedChart ohlcChart;
+    private CombinedChart macdChart;
+    private LineChart rsiChart;
+    private BarChart volumeChart;
+    private boolean isDarkTheme;
+
+    // Auto-refresh functionality
+    private Handler handler;
+    private Runnable refreshRunnable;
+
+    private String coinSymbol;
+    private String coinSlug;
+    private String exchangeName;
+    private String currencyCode;
+    private int timescaleIndex;
+    private int candleWidthUnits; // candle width can be (1, 2, 3, 5, 15, 30) minutes; (1, 2, 4, 12, 24) hours; (1, 7, 30) days.
+    private int visibleCandleCount;
+    private TextView[] timescaleButtons = new TextView[8];
+    private PopupWindow settingsPopup;
+    private boolean initialLoadPending = true;
+    private boolean chartLocked = false;
+
+    private List<Date> candleDates = new ArrayList<>();
+    private List<CandleRecord> candleList = new ArrayList<>();
+
+    private double lastOpen;
+    private double lastHigh;
+    private double lastLow;
+    private double lastClose;
+
+    /**
+     * Formats right-axis price labels in currencyCode. It differs from VolumeAxisFormatter only in
+     * the first and third flags passed to formatCurrencyValue.
+     */
+    private class PercentAxisFormatter extends AxisValueFormatter {
+        @Override
+        public String getFormattedValue(float value, AxisComponent axis) {
+            return AppUtils.formatCurrencyValue(value, currencyCode, false, true, false, true);
+        }
+    }
+
+    private class VolumeAxisFormatter extends AxisValueFormatter {
+        @Override
+        public String getFormattedValue(float value, AxisComponent axis) {
+            return AppUtils.formatCurrencyValue(value, currencyCode, true, true, true, true);
+        }
+    }
+
+    private class DateAxisFormatter extends AxisValueFormatter {
+        private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+
+        @Override
+        public String getFormattedValue(float value, AxisComponent axis) {
+            // The axis value is truncated to an index into candleDates. Any value outside the
+            // list, such as a negative one or one past the end, gets an empty label.
+            int index = (int) value;
+            if (index >= 0 && index < candleDates.size()) {
+                Date date = candleDates.get(index);
+                // 6m and longer use "MMM dd", 7d and 1m use "dd MMM", and 1h and 1d use times of
+                // day. The format is rebuilt on every call, so it follows timescale changes
+                // without rebuilding the axis.
+                if (timescaleIndex >= 4) {
+                    dateFormat = new SimpleDateFormat("MMM dd", Locale.getDefault());
+                } else if (timescaleIndex >= 2) {
+                    dateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
+                } else {
+                    dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+                }
+                return dateFormat.format(date);
+            }
+            return "";
+        }
+    }
+
+    /**
+     * Shared setup for every indicator line. The dashed flag adds one extra call, which the MACD
+     * signal line uses and the other lines skip.
+     */
+    private StyledLineDataSet createLineDataSet(
+            ArrayList<Entry> entries, String label, int color, boolean dashed) {
+        StyledLineDataSet dataSet = new StyledLineDataSet(entries, label);
+        dataSet.O0(color);
+        dataSet.Z0(1f);
+        dataSet.b1(false);
+        dataSet.S0(false);
+        dataSet.N0(YAxisConfig.Dependency.LEFT);
+        
+        if (dashed) {
+            dataSet.a1(10f, 5f, 0f);
+        }
+        
+        return dataSet;
+    }
+
+    /**
+     * Builds an int[] of colors based on positive/negative values
+     * @param values List containing values
+     * @return int[] array with green for positive, red for negative
+     */
+    private int[] buildColorsFromSign(List<Double> values) {
+        // One colour per value, in the same order as the bars. A value of exactly 0 counts as
+        // green.
+        int[] colors = new int[values.size()];
+        for (int i = 0; i < values.size(); i++) {
+            colors[i] = values.get(i) >= 0 ? Color.GREEN : Color.RED;
+        }
+        return colors;
+    }
+
+    // Calculate appropriate refresh interval based on timescale and candle width
+    private long computeRefreshIntervalMs() {
+        // 1h, and 1d at a 1-minute width, refresh every 5 s. Every other combination refreshes
+        // every 15 s. The interval is read when each refresh is posted, so a width change takes
+        // effect from the next post.
+        if (timescaleIndex == 0 || (timescaleIndex == 1 && candleWidthUnits == 1)) {
+            return 5_000;
+        }
+        return 15_000;
+    }
+
+    @Override
+    public void onResume() {
+        // Start refresh
+        handler.postDelayed(refreshRunnable, computeRefreshIntervalMs());
+        // Initial data load
+        loadChartData(false, false);
+    }
+
+    @Override
+    public void Q0() {
+        // Stop refresh
+        handler.removeCallbacksAndMessages(null);
+        super.Q0();
+    }
+
+    @Override
+    public void F0() {
+        // Stop refresh
+        handler.removeCallbacksAndMessages(null);
+        super.F0();
+    }
+
+    /**
+     * Reads the arguments and any saved state, then builds the refresh runnable and reads the
+     * theme. timescaleIndex and isDarkTheme must both be set here, because the chart setup in Z0
+     * reads them when it colours the charts and highlights the selected button.
+     */
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+        setScreenName(ScreenNameEnum.DetailedChart);
+
+        Bundle extras = v();
+        coinSymbol = extras.getString("coinSym");
+        coinSlug = extras.getString("coinSlug");
+        exchangeName = extras.getString("exchangeName");
+        currencyCode = extras.getString("currency");
+
+        if (savedInstanceState == null) {
+            timescaleIndex = extras.getInt("timescaleIndex");
+            // Log the screen-open event only on a fresh start, not on state restore
+            if (q() != null) {
+                logEvent(AnalyticsEvent3.OpenAdvancedChart);
+            }
+        } else {
+            // These keys must match the ones written in W0. A key missing from the bundle reads as
+            // 0 or false.
+            timescaleIndex = savedInstanceState.getInt("currentTimescaleIdx");
+            candleWidthUnits = savedInstanceState.getInt("currentCandleWidthUnits");
+            chartLocked = savedInstanceState.getBoolean("isChartLocked");
+        }
+        
+        // Initialize refresh handler
+        handler = new Handler();
+        refreshRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // The runnable reschedules itself only while q() is non-null, so the chain ends on
+                // its own once that is no longer the case. A silent load keeps the progress bar
+                // hidden during background refreshes.
+                if (q() != null) {
+                    loadChartData(true, false); // Silent refresh without progress bar
+                    handler.postDelayed(this, computeRefreshIntervalMs());
+                }
+            }
+        };
+        
+        // Determine if dark theme is active
+        isDarkTheme = (U().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) 
+                == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_detailed_chart, container, false);
+        return view;
+    }
+
+    @Override
+    public void W0(Bundle outState) {
+        // Keys read back in A0. Renaming one on only one side silently drops that setting on
+        // restore.
+        outState.putBoolean("isChartLocked", chartLocked);
+        outState.putInt("currentTimescaleIdx", timescaleIndex);
+        outState.putInt("currentCandleWidthUnits", candleWidthUnits);
+        super.W0(outState);
+    }
+
+    @Override
+    public void Z0(View view, Bundle savedInstanceState) {
+        super.Z0(view, savedInstanceState);
+
+        view.findViewById(R.id.action_back).setOnClickListener(this::onBackClicked);
+
+        if (q() != null) {
+            ImageView logoImageView = view.findViewById(R.id.title_detail_logo);
+
+            String imageUrl = "https://images.coinlogos.example/api/coin-logo?coinslug=" + coinSlug;
+            LogoLoadOptions req = MyGlideModule.createDefaultShimmer(q());
+            ImageLoader.loadImage(logoImageView, imageUrl, CacheDuration.Days3, req);
+        }
+
+        TextView titleTv = view.findViewById(R.id.title_detail);
+        titleTv.setText(coinSymbol + " / " + currencyCode);
+
+        TextView exchangeTv = view.findViewById(R.id.title2_detail);
+        exchangeTv.setText(exchangeName);
+        loadingIndicator = e0().findViewById(R.id.loading_advanced_chart);
+        ohlcChart = view.findViewById(R.id.ohlcChart);
+        macdChart = view.findViewById(R.id.macdChart);
+        rsiChart = view.findViewById(R.id.rsiChart);
+        volumeChart = view.findViewById(R.id.volumeChart);
+
+        setupOhlcChart();
+        setupMacdChart();
+        setupRsiChart();
+        setupVolumeChart();
+        
+        // Setup gesture listener
+        setupGestureListener();
+
+        // Array position is the timescale index used throughout, in the order 1h, 1d, 7d, 1m, 6m,
+        // 1y, 3y, 5y. The switches in loadChartData, the candle width menu and the label and
+        // default methods all rely on this order.
+        timescaleButtons[0] = view.findViewById(R.id.btn_timescale_1h);
+        timescaleButtons[1] = view.findViewById(R.id.btn_timescale_1d);
+        timescaleButtons[2] = view.findViewById(R.id.btn_timescale_7d);
+        timescaleButtons[3] = view.findViewById(R.id.btn_timescale_1m);
+        timescaleButtons[4] = view.findViewById(R.id.btn_timescale_6m);
+        timescaleButtons[5] = view.findViewById(R.id.btn_timescale_1y);
+        timescaleButtons[6] = view.findViewById(R.id.btn_timescale_3y);
+        timescaleButtons[7] = view.findViewById(R.id.btn_timescale_5y);
+
+        // timescaleIndex must be in 0..7 here, or the array access throws.
+        timescaleButtons[timescaleIndex].setTextColor(U().getColor(R.color.chart_detailed_timescale_text_selected));
+
+        for (int i = 0; i < timescaleButtons.length; i++) {
+            final int idx = i;
+            timescaleButtons[i].setOnClickListener((v) -> {
+                onTimescaleClicked(idx, v);
+            });
+        }
+
+        View btnCandleWidth = view.findViewById(R.id.btn_candle_width);
+
+        macdChart.setVisibility(Prefs.getBoolean("advanced_chart_show_macd", true) ? View.VISIBLE : View.GONE);
+        rsiChart.setVisibility(Prefs.getBoolean("advanced_chart_show_rsi", true) ? View.VISIBLE : View.GONE);
+        volumeChart.setVisibility(Prefs.getBoolean("advanced_chart_show_volume", true) ? View.VISIBLE : View.GONE);
+        
+        ImageView settingsButton = view.findViewById(R.id.action_settings);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The popup is built once and then reused. A tap while it is showing closes it
+                // instead of showing it again.
+                if (settingsPopup == null) {
+                    LayoutInflater inflater = (LayoutInflater) q()
+                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View popupView = inflater
+                            .inflate(R.layout.popup_detailed_chart_settings, null);
+                    settingsPopup = new PopupWindow(
+                            popupView,
+                            ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT
+                    );
+                    
+                    // Load saved settings and update checkbox states
+                    CheckBox maCheckBox = settingsPopup.getContentView().findViewById(R.id.checkBoxMA);
+                    // The box is set from the preference before its listener is attached, so
+                    // seeding it neither writes the preference back nor triggers a redraw. The
+                    // same order is kept for every box below.
+                    maCheckBox.setChecked(Prefs.getBoolean("advanced_chart_show_ma", true));
+                    maCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        Prefs.putBoolean("advanced_chart_show_ma", isChecked);
+                        updateIndicatorVisibility();
+                    });
+                    
+                    // EMA setting
+                    CheckBox emaCheckBox = settingsPopup.getContentView().findViewById(R.id.checkBoxEMA);
+                    emaCheckBox.setChecked(Prefs.getBoolean("advanced_chart_show_ema", true));
+                    emaCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        Prefs.putBoolean("advanced_chart_show_ema", isChecked);
+                        updateIndicatorVisibility();
+                    });
+                    
+                    // Bollinger Bands setting
+                    CheckBox bollCheckBox = settingsPopup.getContentView().findViewById(R.id.checkBoxBoll);
+                    bollCheckBox.setChecked(Prefs.getBoolean("advanced_chart_show_boll", true));
+                    bollCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        Prefs.putBoolean("advanced_chart_show_boll", isChecked);
+                        updateIndicatorVisibility();
+                    });
+                    
+                    // MACD setting
+                    CheckBox macdCheckBox = settingsPopup.getContentView().findViewById(R.id.checkBoxMACD);
+                    macdCheckBox.setChecked(Prefs.getBoolean("advanced_chart_show_macd", true));
+                    macdCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        Prefs.putBoolean("advanced_chart_show_macd", isChecked);
+                        // MACD, RSI and volume are separate charts, so their boxes hide the whole
+                        // view. MA, EMA and Bollinger are lines inside the price chart and go
+                        // through updateIndicatorVisibility instead.
+                        macdChart.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    });
+                    
+                    // RSI setting
+                    CheckBox rsiCheckBox = settingsPopup.getContentView().findViewById(R.id.checkBoxRSI);
+                    rsiCheckBox.setChecked(Prefs.getBoolean("advanced_chart_show_rsi", true));
+                    rsiCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        Prefs.putBoolean("advanced_chart_show_rsi", isChecked);
+                        rsiChart.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    });
+                    
+                    // Volume setting
+                    CheckBox volumeCheckBox = settingsPopup.getContentView().findViewById(R.id.checkBoxVolume);
+                    volumeCheckBox.setChecked(Prefs.getBoolean("advanced_chart_show_volume", true));
+                    volumeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        Prefs.putBoolean("advanced_chart_show_volume", isChecked);
+                        volumeChart.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    });
+
+                    Button closeBtn = settingsPopup.getContentView().findViewById(R.id.closePopupBtn);
+                    closeBtn.setOnClickListener((v1) -> settingsPopup.dismiss());
+                } else if (settingsPopup.isShowing()) {
+                    settingsPopup.dismiss();
+                    return;
+                }
+
+                int[] gViewLoc = new int[2];
+                v.getLocationOnScreen(gViewLoc);
+
+                if (U().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    // In portrait, the popup is pinned to the right edge, with its top 2 px below
+                    // the bottom of the button: the button's screen top plus its height plus 2.
+                    settingsPopup.showAtLocation(settingsButton, Gravity.TOP | Gravity.RIGHT,
+                            0, v.getHeight() + gViewLoc[1] + 2);
+                } else {
+                    settingsPopup.showAsDropDown(settingsButton, AppUtils.dpToPx(40, q()),
+                            -settingsPopup.getHeight());
+                }
+            }
+        });
+
+        btnCandleWidth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+
+                MenuPopup popupMenu = new MenuPopup(q(), btnCandleWidth);
+
+                // The options offered here must match the cases in updateCandleWidthLabel and the
+                // defaults in resetCandleWidthDefault. A width offered here without a matching
+                // label case would leave a restored label unchanged.
+                switch (timescaleIndex) {
+                    case 0 -> {
+                        popupMenu.a().add(0, 1, 0, R.string._1_minute);
+                        popupMenu.a().add(0, 2, 0, R.string._2_minute);
+                        popupMenu.a().add(0, 3, 0, R.string._3_minute);
+                    }
+                    case 1 -> {
+                        popupMenu.a().add(0, 1, 0, R.string._1_minute);
+                        popupMenu.a().add(0, 5, 0, R.string._5_minute);
+                        popupMenu.a().add(0, 15, 0, R.string._15_minute);
+                        popupMenu.a().add(0, 30, 0, R.string._30_minute);
+                    }
+                    case 2, 3 -> {
+                        popupMenu.a().add(0, 1, 0, R.string._1_hour);
+                        popupMenu.a().add(0, 2, 0, R.string._2_hour);
+                        popupMenu.a().add(0, 4, 0, R.string._4_hour);
+                        popupMenu.a().add(0, 12, 0, R.string._12_hour);
+                        // The 24-hour option exists only on 1m. On 7d, the widest hourly choice is
+                        // 12.
+                        if (timescaleIndex == 3) {
+                            popupMenu.a().add(0, 24, 0, R.string._1_day);
+                        }
+                    }
+                    case 4, 5, 6 -> {
+                        popupMenu.a().add(0, 1, 0, R.string._1_day);
+                        popupMenu.a().add(0, 7, 0, R.string._7_day);
+                    }
+                    case 7 -> {
+                        popupMenu.a().add(0, 7, 0, R.string._7_day);
+                        popupMenu.a().add(0, 30, 0, R.string._30_day);
+                    }
+                }
+
+                popupMenu.c(new MenuPopup.ItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        // The item id is the width itself, in the unit of the current timescale's
+                        // endpoint: minutes for 1h and 1d, hours for 7d and 1m, and days for the
+                        // longer ranges.
+                        candleWidthUnits = item.getItemId();
+                        final TextView candleWidthLbl = view.findViewById(
+                                R.id.btn_candle_width_lbl);
+                        candleWidthLbl.setText(item.getTitle());
+                        // Same reason as a timescale change. The old chain is dropped so that
+                        // exactly one refresh chain runs, on the interval for the new width.
+                        handler.removeCallbacksAndMessages(null);
+                        handler.postDelayed(refreshRunnable, computeRefreshIntervalMs());
+                        loadChartData(false, true);
+                        return true;
+                    }
+                });
+
+                popupMenu.d();
+            }
+        });
+
+        final ImageView btnLock = view.findViewById(R.id.btn_lock);
+        btnLock.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chartLocked = !chartLocked;
+                v.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+                btnLock.setImageResource(chartLocked ? R.drawable.ic_lock : R.drawable.ic_lock_open);
+                ohlcChart.setDragEnabled(!chartLocked);
+                ohlcChart.setScaleEnabled(!chartLocked);
+                ohlcChart.setPinchZoom(!chartLocked);
+                macdChart.setDragEnabled(!chartLocked);
+                macdChart.setScaleEnabled(!chartLocked);
+                macdChart.setPinchZoom(!chartLocked);
+                rsiChart.setDragEnabled(!chartLocked);
+                rsiChart.setScaleEnabled(!chartLocked);
+                rsiChart.setPinchZoom(!chartLocked);
+                volumeChart.setDragEnabled(!chartLocked);
+                volumeChart.setScaleEnabled(!chartLocked);
+                volumeChart.setPinchZoom(!chartLocked);
+            }
+        });
+        if (savedInstanceState == null) {
+            // On a fresh start, candleWidthUnits is still 0 until this call sets it, and
+            // onResume's first load divides by it. This call must therefore run here, before the
+            // fragment resumes.
+            resetCandleWidthDefault();
+        } else {
+            // The setup methods above re-enable pinch zoom on every chart, so a restored lock has
+            // to be applied after them to take effect.
+            if (chartLocked) {
+                btnLock.setImageResource(R.drawable.ic_lock);
+                ohlcChart.setDragEnabled(false);
+                ohlcChart.setScaleEnabled(false);
+                ohlcChart.setPinchZoom(false);
+                macdChart.setDragEnabled(false);
+                macdChart.setScaleEnabled(false);
+                macdChart.setPinchZoom(false);
+                rsiChart.setDragEnabled(false);
+                rsiChart.setScaleEnabled(false);
+                rsiChart.setPinchZoom(false);
+                volumeChart.setDragEnabled(false);
+                volumeChart.setScaleEnabled(false);
+                volumeChart.setPinchZoom(false);
+            }
+            // On restore, the width comes from saved state rather than the default, so only the
+            // label is rebuilt to match it.
+            updateCandleWidthLabel();
+        }
+    }
+
+    // Configure the MACD chart
+    private void setupMacdChart() {
+        macdChart.getDescription().g(false);
+        macdChart.setMaxVisibleValueCount(60);
+        macdChart.setPinchZoom(true);
+        macdChart.setDrawGridBackground(false);
+        macdChart.setHighlightPerTapEnabled(true);
+
+        CombinedChart.DrawOrder[] drawOrder = new CombinedChart.DrawOrder[2];
+        drawOrder[0] = CombinedChart.DrawOrder.BAR;
+        drawOrder[1] = CombinedChart.DrawOrder.LINE;
+        macdChart.setDrawOrder(drawOrder);
+
+        XAxisConfig xAxis3 = macdChart.getXAxis();
+        xAxis3.T(XAxisConfig.Position.BOTTOM);
+        xAxis3.J(false);
+        xAxis3.K(false);
+
+        YAxisConfig leftAxis = macdChart.getAxisLeft();
+        leftAxis.g(false);
+        leftAxis.J(false);
+        leftAxis.I(false);
+
+        YAxisConfig rightAxis = macdChart.getAxisRight();
+        rightAxis.g(true);
+        rightAxis.J(false);
+
+        macdChart.getLegend().g(false);
+
+        if (isDarkTheme) {
+            macdChart.setBackgroundColor(Color.BLACK);
+            xAxis3.h(Color.WHITE);
+            leftAxis.h(Color.WHITE);
+            rightAxis.h(Color.WHITE);
+        }
+
+        ChartMarker mv = new CurrencyMarkerView(
+                z(), 
+                R.layout.chart_marker_view,
+                currencyCode
+        );
+        mv.setChartView(macdChart);
+        macdChart.setMarker(mv);
+    }
+
+    private void setupOhlcChart() {
+        ohlcChart.getDescription().g(false);
+        ohlcChart.setMaxVisibleValueCount(60);
+        ohlcChart.setPinchZoom(true);
+        ohlcChart.setDrawGridBackground(false);
+        ohlcChart.setHighlightPerTapEnabled(true);
+
+        CombinedChart.DrawOrder[] drawOrder = new CombinedChart.DrawOrder[2];
+        drawOrder[0] = CombinedChart.DrawOrder.CANDLE;
+        drawOrder[1] = CombinedChart.DrawOrder.LINE;
+        ohlcChart.setDrawOrder(drawOrder);
+
+        // Marker view
+        ChartMarker mv = new CurrencyMarkerView(
+                z(),
+                R.layout.chart_marker_view,
+                currencyCode
+        );
+        mv.setChartView(ohlcChart);
+        ohlcChart.setMarker(mv);
+
+        // X-axis configuration
+        XAxisConfig xAxis = ohlcChart.getXAxis();
+        xAxis.T(XAxisConfig.Position.BOTTOM);
+        xAxis.J(false);
+        xAxis.P(new DateAxisFormatter());
+        xAxis.M(5, false);
+
+        YAxisConfig leftAxis = ohlcChart.getAxisLeft();
+        leftAxis.g(false);
+        leftAxis.J(false);
+        leftAxis.I(false);
+
+        YAxisConfig rightAxis = ohlcChart.getAxisRight();
+        rightAxis.g(true);
+        rightAxis.J(false);
+        rightAxis.P(new PercentAxisFormatter());
+
+        ohlcChart.getLegend().g(false);
+
+        if (isDarkTheme) {
+            ohlcChart.setBackgroundColor(Color.BLACK);
+            xAxis.h(Color.WHITE);
+            leftAxis.h(Color.WHITE);
+            rightAxis.h(Color.WHITE);
+        }
+    }
+
+    // Configure the RSI chart
+    private void setupRsiChart() {
+        rsiChart.getDescription().g(false);
+        rsiChart.setMaxVisibleValueCount(60);
+        rsiChart.setPinchZoom(true);
+        rsiChart.setDrawGridBackground(false);
+        rsiChart.setHighlightPerTapEnabled(true);
+
+        XAxisConfig xAxis = rsiChart.getXAxis();
+        xAxis.T(XAxisConfig.Position.BOTTOM);
+        xAxis.J(false);
+        xAxis.K(false);
+
+        YAxisConfig leftAxis = rsiChart.getAxisLeft();
+        leftAxis.g(false);
+        leftAxis.J(false);
+        leftAxis.I(false);
+        leftAxis.G(100f);
+        leftAxis.H(0f);
+
+        YAxisConfig rightAxis = rsiChart.getAxisRight();
+        rightAxis.g(true);
+        rightAxis.J(false);
+        rightAxis.G(100f);
+        rightAxis.H(0f);
+
+        ReferenceLine upperLimit = new ReferenceLine(70f, "Overbought");
+        upperLimit.t(1f);
+        upperLimit.s(Color.RED);
+        upperLimit.j(10f, 10f, 0f);
+
+        ReferenceLine lowerLimit = new ReferenceLine(30f, "Oversold");
+        lowerLimit.t(1f);
+        lowerLimit.s(Color.GREEN);
+        lowerLimit.j(10f, 10f, 0f);
+
+        leftAxis.j(upperLimit);
+        leftAxis.j(lowerLimit);
+
+        rsiChart.getLegend().g(false);
+
+        if (isDarkTheme) {
+            rsiChart.setBackgroundColor(Color.BLACK);
+            xAxis.h(Color.WHITE);
+            leftAxis.h(Color.WHITE);
+            rightAxis.h(Color.WHITE);
+        }
+
+        ChartMarker mv = new CurrencyMarkerView(
+                z(),
+                R.layout.chart_marker_view,
+                currencyCode
+        );
+        mv.setChartView(rsiChart);
+        rsiChart.setMarker(mv);
+    }
+
+    // Configure the Volume chart
+    private void setupVolumeChart() {
+        volumeChart.getDescription().g(false);
+        volumeChart.setMaxVisibleValueCount(60);
+        volumeChart.setPinchZoom(true);
+        volumeChart.setDrawGridBackground(false);
+        volumeChart.setHighlightPerTapEnabled(true);
+
+        XAxisConfig xAxis = volumeChart.getXAxis();
+        xAxis.T(XAxisConfig.Position.BOTTOM);
+        xAxis.J(false);
+        xAxis.K(false);
+
+        YAxisConfig leftAxis = volumeChart.getAxisLeft();
+        leftAxis.g(false);
+        leftAxis.J(false);
+        leftAxis.I(false);
+
+        YAxisConfig rightAxis = volumeChart.getAxisRight();
+        rightAxis.g(true);
+        rightAxis.J(false);
+        rightAxis.P(new VolumeAxisFormatter());
+
+        volumeChart.getLegend().g(false);
+
+        if (isDarkTheme) {
+            volumeChart.setBackgroundColor(Color.BLACK);
+            xAxis.h(Color.WHITE);
+            leftAxis.h(Color.WHITE);
+            rightAxis.h(Color.WHITE);
+        }
+
+        ChartMarker mv = new CurrencyMarkerView(
+                z(),
+                R.layout.chart_marker_view,
+                currencyCode
+        );
+        mv.setChartView(volumeChart);
+        volumeChart.setMarker(mv);
+    }
+
+    // --- Button Listeners ---
+
+    private void onBackClicked(View view) {
+        q().finish();
+    }
+
+    private void onTimescaleClicked(int btnIdx, View view) {
+        // Tapping the timescale that is already selected does nothing, so it triggers no
+        // animation, reload or refresh restart.
+        if (timescaleIndex != btnIdx) {
+            view.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+            timescaleButtons[timescaleIndex]
+                    .setTextColor(U().getColor(R.color.timescale_text));
+            timescaleButtons[btnIdx]
+                    .setTextColor(U().getColor(R.color.chart_detailed_timescale_text_selected));
+            timescaleIndex = btnIdx;
+            // The width must be reset to the new timescale's default before loading, because its
+            // unit changes with the timescale. For example, a width of 30 means 30 minutes on 1d
+            // but would mean 30 hours on the hourly endpoint. The reset also has to come before
+            // computeRefreshIntervalMs, which reads the width.
+            resetCandleWidthDefault();
+            // Pending refreshes are cleared before a new one is posted. Without this, the old
+            // chain and the new one would both reschedule themselves, and requests would double
+            // with each change.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(refreshRunnable, computeRefreshIntervalMs());
+            loadChartData(false, true);
+        }
+    }
+
+    // --- Data Loading & Rendering ---
+
+    private void loadChartData(boolean silently, boolean forceUpdateChart) {
+        if (!silently) {
+            loadingIndicator.setVisibility(View.VISIBLE);
+        }
+
+        ApiCall<CandleResponse> call;
+        switch (timescaleIndex) {
+            case 1 -> { // 1d
+                // visibleCandleCount is the number of candles in the window, plus one so both ends
+                // are included. On 1d, 1440 minutes at a 5-minute width gives 289, and at a
+                // 1-minute width it gives 1441. candleWidthUnits must be non-zero here, because
+                // every branch divides by it.
+                visibleCandleCount = (int) Math.floor(24 * 60d / candleWidthUnits) + 1;
+                // The request asks for 34 more candles than are shown. For example, on 1d with a
+                // 5-minute width, 289 are shown and floor(1440 / 5) + 35 = 323 are requested. The
+                // extra 34 equal the 26 + 9 - 1 lookback of the (12, 26, 9) MACD, which is also
+                // more than the 20 closes the SMA and Bollinger series use and the 14 the RSI
+                // uses. As a result, even the first visible candle has indicator values computed
+                // from real history.
+                int datasetLength = (int) Math.floor(24 * 60d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("minutely", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+            case 2 -> { // 7d
+                visibleCandleCount = (int) Math.floor(7 * 24d / candleWidthUnits) + 1;
+                int datasetLength = (int) Math.floor(7 * 24d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("hourly", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+            case 3 -> { // 1m
+                visibleCandleCount = (int) Math.floor(30 * 24d / candleWidthUnits) + 1;
+                int datasetLength = (int) Math.floor(30 * 24d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("hourly", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+            case 4 -> { // 6m
+                visibleCandleCount = (int) Math.floor(182d / candleWidthUnits) + 1;
+                int datasetLength = (int) Math.floor(182d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+            case 5 -> { // 1y
+                visibleCandleCount = (int) Math.floor(1 * 365d / candleWidthUnits) + 1;
+                int datasetLength = (int) Math.floor(1 * 365d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+            case 6 -> { // 3y
+                visibleCandleCount = (int) Math.floor(1094d / candleWidthUnits) + 1;
+                int datasetLength = (int) Math.floor(1094d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+            case 7 -> { // 5y
+                visibleCandleCount = (int) Math.floor(5 * 365d / candleWidthUnits) + 1;
+                int datasetLength = (int) Math.floor(5 * 365d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+            default -> { // 1h - minutely
+                visibleCandleCount = (int) Math.floor(60d / candleWidthUnits) + 1;
+                int datasetLength = (int) Math.floor(60d / candleWidthUnits) + 35;
+                String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
+                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                call = App.appRoot.fetchCandles("minutely", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
+            }
+        }
+
+        call.o1(new ApiResponseCallback<CandleResponse>() {
+            @Override
+            public void onResponse(ApiCall<CandleResponse> call, ApiResponse<CandleResponse> response) {
+                if (!silently) {
+                    loadingIndicator.setVisibility(View.GONE);
+                }
+                
+                // A missing body or an empty candle list leaves the previous chart in place. The
+                // progress bar has already been hidden at this point, so a non-silent load does
+                // not spin forever.
+                if (response.a() == null ||
+                        response.a().getCandles() == null ||
+                        response.a().getCandles().size() == 0) {
+                    return;
+                }
+
+                int lastIdx = response.a().getCandles().size() - 1;
+                double newOpen = response.a().getCandles().get(lastIdx).getOpen();
+                double newHigh = response.a().getCandles().get(lastIdx).getHigh();
+                double newLow = response.a().getCandles().get(lastIdx).getLow();
+                double newClose = response.a().getCandles().get(lastIdx).getClose();
+
+                // Only the last candle is compared, with exact double equality. A silent refresh
+                // whose newest candle is unchanged redraws nothing, even if older candles differ.
+                // forceUpdateChart skips this check, so a timescale or width change always
+                // redraws.
+                if (!forceUpdateChart && newOpen == lastOpen && newHigh == lastHigh &&
+                        newLow == lastLow && newClose == lastClose) {
+                    return;
+                }
+
+                CandleList candles = new CandleList();
+                // candleDates and candles are filled in the same loop, and a null item or one
+                // without volume is skipped for both. This keeps index i in candleDates on the
+                // same candle as index i in candles.
+                candleDates.clear();
+                
+                for (int i = 0; i < response.a().getCandles().size(); i++) {
+                    CandleItem item = response.a().getCandles().get(i);
+                    if (item == null || item.getVolume() == null) continue;
+                    
+                    // Candle time is in seconds, while Date takes milliseconds, so 60 becomes
+                    // 60000.
+                    Date date = new Date(item.getTime() * 1000L);
+                    candleDates.add(date);
+                    
+                    candles.add(new CandleRecord(
+                            date, 
+                            item.getOpen(), item.getHigh(), item.getLow(), item.getClose(),
+                            item.getVolume()
+                    ));
+                }
+
+                // The last-seen values are stored only after a response passes the empty and
+                // unchanged checks, so a skipped response never changes what the next refresh
+                // compares against.
+                lastOpen = newOpen;
+                lastHigh = newHigh;
+                lastLow = newLow;
+                lastClose = newClose;
+
+                buildPriceData(candles);
+                buildMacdData(candles);
+                buildRsiData(candles);
+                buildVolumeData(candles);
+
+                if (!silently) {
+                    ohlcChart.E();
+                }
+                initialLoadPending = false;
+            }
+
+            @Override
+            public void onFailure(ApiCall<CandleResponse> call, Throwable t) {
+                // A failed request only hides the progress bar. The refresh chain is not touched
+                // here, so the next scheduled refresh tries again.
+                t.printStackTrace();
+                if (!silently) {
+                    loadingIndicator.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    private void updateCandleWidthLabel() {
+        TextView lbl = e0().findViewById(R.id.btn_candle_width_lbl);
+        switch (timescaleIndex) {
+            case 2, 3:
+                switch (candleWidthUnits) {
+                    case 1 -> lbl.setText(R.string._1_hour);
+                    case 2 -> lbl.setText(R.string._2_hour);
+                    case 4 -> lbl.setText(R.string._4_hour);
+                    case 12 -> lbl.setText(R.string._12_hour);
+                    case 24 -> lbl.setText(R.string._1_day);
+                }
+                break;
+            case 4, 5, 6:
+                switch (candleWidthUnits) {
+                    case 1 -> lbl.setText(R.string._1_day);
+                    case 7 -> lbl.setText(R.string._7_day);
+                }
+                break;
+            case 7:
+                switch (candleWidthUnits) {
+                    case 7 -> lbl.setText(R.string._7_day);
+                    case 30 -> lbl.setText(R.string._30_day);
+                }
+                break;
+            default:
+                switch (candleWidthUnits) {
+                    case 1 -> lbl.setText(R.string._1_minute);
+                    case 2 -> lbl.setText(R.string._2_minute);
+                    case 3 -> lbl.setText(R.string._3_minute);
+                    case 5 -> lbl.setText(R.string._5_minute);
+                    case 15 -> lbl.setText(R.string._15_minute);
+                    case 30 -> lbl.setText(R.string._30_minute);
+                }
+                break;
+        }
+    }
+
+    private void resetCandleWidthDefault() {
+        TextView candleWidthLbl = e0().findViewById(R.id.btn_candle_width_lbl);
+        switch (timescaleIndex) {
+            case 1 -> {
+                candleWidthUnits = 5;
+                candleWidthLbl.setText(R.string._5_minute);
+            }
+            case 2 -> {
+                candleWidthUnits = 1;
+                candleWidthLbl.setText(R.string._1_hour);
+            }
+            case 3 -> {
+                candleWidthUnits = 4;
+                candleWidthLbl.setText(R.string._4_hour);
+            }
+            case 4, 5 -> {
+                candleWidthUnits = 1;
+                candleWidthLbl.setText(R.string._1_day);
+            }
+            case 6, 7 -> {
+                candleWidthUnits = 7;
+                candleWidthLbl.setText(R.string._7_day);
+            }
+            default -> {
+                candleWidthUnits = 1;
+                candleWidthLbl.setText(R.string._1_minute);
+            }
+        }
+    }
+
+    private void syncViewportsOnTranslate(float dX) {
+        // The whole touch matrix of the price chart is copied, so both offset and zoom carry over.
+        // The parameter is not read. All four charts index their entries from 0 in the same
+        // window, so one matrix keeps them lined up.
+        Matrix matrix = ohlcChart.getViewPortHandler().q();
+        macdChart.getViewPortHandler().q().set(matrix);
+        macdChart.invalidate();
+        rsiChart.getViewPortHandler().q().set(matrix);
+        rsiChart.invalidate();
+        volumeChart.getViewPortHandler().q().set(matrix);
+        volumeChart.invalidate();
+    }
+
+    private void syncViewportsOnScale(float dScale) {
+        // Same copy as on translate. A scale gesture also moves the offset, so the full matrix is
+        // taken rather than the scale factor alone.
+        Matrix matrix = ohlcChart.getViewPortHandler().q();
+        macdChart.getViewPortHandler().q().set(matrix);
+        macdChart.invalidate();
+        rsiChart.getViewPortHandler().q().set(matrix);
+        rsiChart.invalidate();
+        volumeChart.getViewPortHandler().q().set(matrix);
+        volumeChart.invalidate();
+    }
+
+    private void setupGestureListener() {
+        ChartGestureHandler gestureListener = new ChartGestureHandler() {
+            @Override public void onChartGestureStart(MotionEvent me, ChartTouchGesture.ChartGestureType chartGestureType) {}
+            @Override public void onChartGestureEnd(MotionEvent me, ChartTouchGesture.ChartGestureType chartGestureType) {}
+            @Override public void onChartLongPressed(MotionEvent me) {}
+            @Override public void onChartDoubleTapped(MotionEvent me) {}
+            @Override public void onChartSingleTapped(MotionEvent me) {}
+            @Override public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {}
+            @Override public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
+                syncViewportsOnScale(scaleX);
+            }
+            @Override public void onChartTranslate(MotionEvent me, float dX, float dY) {
+                syncViewportsOnTranslate(dX);
+            }
+        };
+        // Only the price chart has a gesture listener. Panning or zooming one of the lower charts
+        // therefore does not move the others.
+        ohlcChart.setOnChartGestureListener(gestureListener);
+    }
+
+    /**
+     * Updates the visibility of indicators on the price chart
+     */
+    private void updateIndicatorVisibility() {
+        // Before the first data arrives there is nothing to toggle, so this returns.
+        // buildPriceData reads the same preferences on every build, so the choice still applies
+        // once data is loaded.
+        if (ohlcChart.getData() != null && ohlcChart.getData().B() != null) {
+            BaseChartData lineData = ohlcChart.getLineData();
+            
+            boolean showMA = Prefs.getBoolean("advanced_chart_show_ma", true);
+            boolean showEMA = Prefs.getBoolean("advanced_chart_show_ema", true);
+            boolean showBoll = Prefs.getBoolean("advanced_chart_show_boll", true);
+            
+            Iterator iterator = lineData.h().iterator();
+            while (iterator.hasNext()) {
+                IChartDataSet dataSet = (ILineChartDataSet) iterator.next();
+                String label = dataSet.getLabel();
+                
+                // Data sets are matched by label, so these strings must stay identical to the
+                // labels given in buildPriceData. A renamed label would no longer respond to its
+                // checkbox.
+                if ("MA".equals(label)) { // Simple Moving Average
+                    dataSet.setVisible(showMA);
+                } else if ("EMA".equals(label)) { // Exponential Moving Average
+                    dataSet.setVisible(showEMA);
+                } else if ("BBU".equals(label) || "BBL".equals(label) || "BBM".equals(label)) { // Bollinger Bands
+                    dataSet.setVisible(showBoll);
+                }
+            }
+            
+            ohlcChart.invalidate();
+        }
+    }
+
+    /**
+     * Builds the MACD (Moving Average Convergence Divergence) chart.
+     * Shows MACD line, signal line, and histogram.
+     */
+    private void buildMacdData(CandleList candles) {
+        // Calculate full MACD series (12, 26, 9) for consistent alignment with price data
+        TechnicalIndicators.MacdResult macdResultFull = TechnicalIndicators.calculateMacd(candles.getCloses(), 12, 26, 9);
+        
+        // Slice candles to the visibleCandleCount window (result unused)
+        candles.slice(candles.size() - visibleCandleCount, candles.size());
+        
+        // Slice MACD values to align with the price data window
+        TechnicalIndicators.MacdResult macdResult = macdResultFull.slice(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+
+        // The MACD is computed on the full close series and cut with the same end-aligned bounds
+        // as the price window, so histogram bar i and MACD point i sit under candle i of the price
+        // chart.
+        ArrayList<BarEntry> histEntries = new ArrayList<>();
+        for (int i = 0; i < macdResult.histogram.size(); i++) {
+            histEntries.add(new BarEntry(i, macdResult.histogram.get(i).floatValue()));
+        }
+
+        // The histogram bars are coloured per value by buildColorsFromSign, so the colour array
+        // must match histEntries in length and order.
+        ColoredBarDataSet histDataSet = new ColoredBarDataSet(histEntries, "Histogram");
+        histDataSet.S0(false);
+        histDataSet.Q0(buildColorsFromSign(macdResult.histogram));
+
+        ArrayList<Entry> macdEntries = new ArrayList<>();
+        ArrayList<Entry> signalEntries = new ArrayList<>();
+        for (int i = 0; i < macdResult.macdLine.size(); i++) {
+            macdEntries.add(new Entry(i, macdResult.macdLine.get(i).floatValue()));
+            signalEntries.add(new Entry(i, macdResult.signalLine.get(i).floatValue()));
+        }
+
+        StyledLineDataSet macdLineDataSet = createLineDataSet(macdEntries, "MACD", Color.BLUE, false);
+        StyledLineDataSet signalLineDataSet = createLineDataSet(signalEntries, "Signal", Color.RED, true);
+
+        CombinedChartData combinedData = new CombinedChartData();
+        
+        BarChartData barData = new BarChartData(histDataSet);
+        barData.w(0.9f);
+        combinedData.D(barData);
+        
+        // Add line data
+        DataSetCollection lineDataSets = new DataSetCollection();
+        lineDataSets.a(macdLineDataSet);
+        lineDataSets.a(signalLineDataSet);
+        combinedData.F(lineDataSets);
+
+        macdChart.setData(combinedData);
+
+        // Configure right axis for MACD value labels
+        AxisComponent rightAxis = macdChart.getAxisRight();
+        rightAxis.F();
+        
+        // Add reference line with current MACD value
+        if (macdResult.macdLine.size() > 0) {
+            final float currentMacdValue = (float) macdResult.macdLine.get(macdResult.macdLine.size() - 1).floatValue();
+            // String.format without a locale uses the default one, so the decimal separator
+            // follows the device setting, for example 1.25 or 1,25.
+            ReferenceLine currentMacdLine = new ReferenceLine(currentMacdValue, String.format("%.2f", currentMacdValue));
+            currentMacdLine.t(2f);
+            currentMacdLine.s(Color.parseColor("#FF9800")); // Orange color
+            currentMacdLine.j(10f, 10f, 0f);
+            currentMacdLine.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
+            currentMacdLine.i(13f);
+            currentMacdLine.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.j(currentMacdLine);
+        }
+
+        macdChart.invalidate();
+    }
+
+    /**
+     * Builds the main price chart with OHLC data and all indicators.
+     */
+    private void buildPriceData(CandleList candles) {
+        // Slice candle data for display
+        CandleList sliced = candles.slice(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+
+        // Calculate technical indicators and slice them to the visible window
+        List<Double> bollingerUpper = TechnicalIndicators.bollingerUpper(
+                candles.getCloses(), 20, 2
+        ).subList(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+        // Each series is computed over every fetched close and then cut to its last
+        // visibleCandleCount values. The bounds come from candles.size(), so both candles and
+        // every indicator list must hold at least visibleCandleCount entries, or subList throws.
+        // With one value per close, index i stays on the same candle as sliced.get(i).
+        List<Double> bollingerLower = TechnicalIndicators.bollingerLower(
+                candles.getCloses(), 20, 2
+        ).subList(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+        List<Double> sma = TechnicalIndicators.simpleMovingAverage(
+                candles.getCloses(), 20
+        ).subList(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+        // The EMA runs only over the visible closes and is seeded with the first visible SMA
+        // value, so at index 0 it equals sma.get(0). sma is never empty, because
+        // visibleCandleCount is always at least 1.
+        List<Double> ema = TechnicalIndicators.exponentialMovingAverage(
+                sliced.getCloses(), 20, sma.get(0)
+        );
+
+        // Create candle data
+        ArrayList<CandleEntry> priceEntries = new ArrayList<>();
+        for (int i = 0; i < sliced.size(); i++) {
+            CandleRecord c = sliced.get(i);
+            priceEntries.add(new CandleEntry(
+                    i, (float) c.getHigh(), (float) c.getLow(),
+                    (float) c.getOpen(), (float) c.getClose()
+            ));
+        }
+        PriceCandleDataSet priceDataSet = new PriceCandleDataSet(priceEntries, "Price");
+        priceDataSet.R0(false);
+        priceDataSet.N0(YAxisConfig.Dependency.LEFT);
+        priceDataSet.g1(true);
+        priceDataSet.h1(0.7f);
+        priceDataSet.b1(Color.RED);
+        priceDataSet.c1(Paint.Style.FILL);
+        priceDataSet.d1(Color.GREEN);
+        priceDataSet.e1(Paint.Style.FILL);
+        priceDataSet.f1(Color.GRAY);
+        priceDataSet.S0(false);
+
+        // Create indicator line data
+        ArrayList<Entry> smaEntries = new ArrayList<>();
+        ArrayList<Entry> emaEntries = new ArrayList<>();
+        ArrayList<Entry> bollingerUpperEntries = new ArrayList<>();
+        ArrayList<Entry> bollingerLowerEntries = new ArrayList<>();
+        ArrayList<Entry> bollingerMiddleEntries = new ArrayList<>();
+
+        for (int i = 0; i < sma.size(); i++) {
+            smaEntries.add(new Entry(i, sma.get(i).floatValue()));
+            emaEntries.add(new Entry(i, ema.get(i).floatValue()));
+            bollingerUpperEntries.add(new Entry(i, bollingerUpper.get(i).floatValue()));
+            bollingerLowerEntries.add(new Entry(i, bollingerLower.get(i).floatValue()));
+            bollingerMiddleEntries.add(new Entry(i, sma.get(i).floatValue()));
+        }
+
+        // Create line data sets for all indicators
+        ChartLineDataSet maDataSet = createLineDataSet(smaEntries, "MA", Color.YELLOW, false);
+        ChartLineDataSet emaDataSet = createLineDataSet(emaEntries, "EMA", Color.rgb(255, 165, 0), false);
+        ChartLineDataSet bollingerUpperDataSet = createLineDataSet(bollingerUpperEntries, "BBU", Color.rgb(70, 130, 180), false);
+        ChartLineDataSet bollingerLowerDataSet = createLineDataSet(bollingerLowerEntries, "BBL", Color.rgb(70, 130, 180), false);
+        ChartLineDataSet bollingerMiddleDataSet = createLineDataSet(bollingerMiddleEntries, "BBM", Color.YELLOW, false);
+
+        maDataSet.setVisible(Prefs.getBoolean("advanced_chart_show_ma", true));
+        emaDataSet.setVisible(Prefs.getBoolean("advanced_chart_show_ema", true));
+        boolean showBollingerBands = Prefs.getBoolean("advanced_chart_show_boll", true);
+        bollingerUpperDataSet.setVisible(showBollingerBands);
+        bollingerLowerDataSet.setVisible(showBollingerBands);
+        bollingerMiddleDataSet.setVisible(showBollingerBands);
+
+        // Build combined chart data
+        CombinedChartData combinedData = new CombinedChartData();
+        
+        combinedData.E(new CandleChartData(priceDataSet));
+
+        DataSetCollection lineDataSetsList = new DataSetCollection();
+        lineDataSetsList.a(maDataSet);
+        lineDataSetsList.a(emaDataSet);
+        lineDataSetsList.a(bollingerUpperDataSet);
+        lineDataSetsList.a(bollingerLowerDataSet);
+        lineDataSetsList.a(bollingerMiddleDataSet);
+        combinedData.F(lineDataSetsList);
+
+        ohlcChart.setData(combinedData);
+
+        AxisComponent rightAxis = ohlcChart.getAxisRight();
+        rightAxis.F();
+        
+        // The current-price line and its label use the close of the newest visible candle,
+        // formatted the same way as the right-axis labels.
+        if (sliced.size() > 0) {
+            final float close = (float) sliced.get(sliced.size() - 1).getClose();
+            final String priceLabel = AppUtils.formatCurrencyValue(close, currencyCode, false, true, false, true);
+            ReferenceLine line = new ReferenceLine(close, priceLabel);
+            line.t(2f);
+            line.s(Color.parseColor("#FF9800"));
+            line.j(10f, 10f, 0f);
+            line.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
+            line.i(13f);
+            line.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.j(line);
+        }
+
+        ohlcChart.invalidate();
+    }
+
+    /**
+     * Builds the RSI (Relative Strength Index) chart.
+     * Shows RSI line with overbought (70) and oversold (30) levels.
+     */
+    private void buildRsiData(CandleList candles) {
+        // Slice the price series to the visible window (result unused)
+        candles.getPrices().subList(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+        
+        // Calculate RSI on the full candle data, then slice
+        List<Double> rsiValues = TechnicalIndicators.relativeStrengthIndex(candles, 14);
+        // RSI is taken over every fetched candle before slicing, so the first visible value
+        // already has its 14-candle lookback from candles that are not drawn.
+        rsiValues = rsiValues.subList(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+
+        // Create RSI data entries
+        ArrayList<Entry> rsiEntries = new ArrayList<>();
+        for (int i = 0; i < rsiValues.size(); i++) {
+            rsiEntries.add(new Entry(i, rsiValues.get(i).floatValue()));
+        }
+
+        // Create RSI line data set
+        StyledLineDataSet rsiDataSet = createLineDataSet(
+                rsiEntries, "RSI 14", Color.parseColor("#C6E6FF"), false
+        );
+
+        // The RSI chart holds a single line data set and no bars.
+        DataSetCollection lineDataSetCollection = new DataSetCollection(rsiDataSet);
+        
+        rsiChart.setData(lineDataSetCollection);
+
+        AxisComponent rightAxis = rsiChart.getAxisRight();
+        rightAxis.F();
+        
+        ReferenceLine upperLimit = new ReferenceLine(70f, "Overbought");
+        upperLimit.t(1f);
+        upperLimit.s(Color.RED);
+        upperLimit.j(10f, 10f, 0f);
+        
+        ReferenceLine lowerLimit = new ReferenceLine(30f, "Oversold");
+        lowerLimit.t(1f);
+        lowerLimit.s(Color.GREEN);
+        lowerLimit.j(10f, 10f, 0f);
+        
+        rightAxis.j(upperLimit);
+        rightAxis.j(lowerLimit);
+        
+        // The current-value line is drawn at the newest RSI value and labelled to one decimal
+        // place.
+        if (rsiValues.size() > 0) {
+            final float lastValue = (float) rsiValues.get(rsiValues.size() - 1).floatValue();
+            ReferenceLine currentRsiLine = new ReferenceLine(lastValue, String.format("%.1f", lastValue));
+            currentRsiLine.t(2f);
+            currentRsiLine.s(Color.parseColor("#FF9800"));
+            currentRsiLine.j(10f, 10f, 0f);
+            currentRsiLine.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
+            currentRsiLine.i(13f);
+            currentRsiLine.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.j(currentRsiLine);
+        }
+
+        rsiChart.invalidate();
+    }
+
+    /**
+     * Builds the Volume chart showing trading volume as bars.
+     */
+    private void buildVolumeData(CandleList candles) {
+        // Slice volume data for display
+        List<Long> volumeValues = candles.getVolumes().subList(
+                candles.size() - visibleCandleCount, candles.size()
+        );
+
+        // Create volume bar entries
+        ArrayList<BarEntry> volumeEntries = new ArrayList<>();
+        for (int i = 0; i < volumeValues.size(); i++) {
+            // A float holds whole numbers exactly only up to 16,777,216. Larger volumes are
+            // rounded, so 16,777,217 plots as 16,777,216.
+            volumeEntries.add(new BarEntry(i, volumeValues.get(i).floatValue()));
+        }
+
+        // Create volume bar data set
+        ColoredBarDataSet volumeDataSet = new ColoredBarDataSet(volumeEntries, "Volume");
+        volumeDataSet.S0(false); // Hide values on bars
+        volumeDataSet.O0(Color.parseColor("#808080"));
+
+        BarChartData volumeBarData = new BarChartData(volumeDataSet);
+        volumeBarData.w(0.9f);
+        volumeChart.setData(volumeBarData);
+
+        // Configure right axis for volume value labels
+        AxisComponent rightAxis = volumeChart.getAxisRight();
+        rightAxis.F();
+        
+        if (volumeValues.size() > 0) {
+            final float lastVolume = (float) volumeValues.get(volumeValues.size() - 1).floatValue();
+            final String volumeLabel = AppUtils.formatCurrencyValue(lastVolume, currencyCode, true, true, true, true);
+            ReferenceLine currentVolumeLine = new ReferenceLine(lastVolume, volumeLabel);
+            currentVolumeLine.t(2f);
+            currentVolumeLine.s(Color.parseColor("#FF9800")); // Orange color
+            currentVolumeLine.j(10f, 10f, 0f);
+            currentVolumeLine.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
+            currentVolumeLine.i(13f);
+            currentVolumeLine.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.j(currentVolumeLine);
+        }
+
+        volumeChart.invalidate();
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface FeatureFlags {
+
+    boolean isActive();
+
+    boolean isReady();
+
+    boolean isPaused();
+
+    boolean isCompleted();
+
+}

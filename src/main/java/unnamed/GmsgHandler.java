@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface GmsgHandler {
+    void handleMessage(Object target, MessageData data);
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Adding a constant changes which cases callers must handle.
+ */
+enum class ImageFit {
+    FILL, FIT
+}

@@ -1,0 +1,88 @@
+/*
+ * Loads remote images into an ImageView through Glide, keyed by a signature that changes once per
+ * cache period. When a new period starts, Glide misses its cached copy and fetches the url again.
+ * Both loaders get the period index from toCacheSeconds and wrap it in ExpiringKeyTransform;
+ * loadImage also adds a cross-fade. isContextAlive reports whether a context is usable: it must be
+ * non-null, and an Activity must be neither destroyed nor finishing.
+ */
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import kotlin.math.ceil
+
+object ImageLoader {
+
+    /**
+     * Returns the index of the current cache period. The value changes once per [cacheTime],
+     * so it works as a cache key that expires together with the cache duration.
+     */
+    private fun toCacheSeconds(cacheTime: CacheDuration): Int {
+        val millisPerMinute = 60_000
+        val cacheTimeMillis = cacheTime.minutes() * millisPerMinute
+        // With a 5-minute period (300000 ms) and a now of 1000000, ceil(3.33) gives 4, and the
+        // result stays 4 until now passes 1200000.
+        return ceil(AppClock.now() / cacheTimeMillis.toDouble()).toInt()
+    }
+
+    @JvmStatic
+    fun isContextAlive(context: Context?): Boolean {
+        return when (context) {
+            null -> false
+            is Activity -> !context.isDestroyed && !context.isFinishing
+            else -> true
+        }
+    }
+
+    /**
+     * Loads an image into an image view by the url
+     *
+     * @receiver Target image view
+     * @param url Image url
+     * @param cacheTime Cache duration for the image
+     * @param placeholder Placeholder for the image while it's loading
+     */
+    @JvmStatic
+    fun ImageView.loadWithPlaceholder(
+        url: String,
+        cacheTime: CacheDuration,
+        placeholder: Drawable
+    ) {
+        val seconds = toCacheSeconds(cacheTime)
+        // Glide is given the application context, so the request's lifetime is not bound to the
+        // view's Activity.
+        Glide.with(AppContextHolder.context())
+            .load(url)
+            .signature(ExpiringKeyTransform(seconds))
+            .placeholder(placeholder)
+            .into(this)
+    }
+
+    /**
+     * Loads an image into an image view by the url with a cross-fade.
+     * No placeholder if the image is not loaded.
+     *
+     * @receiver Target image view
+     * @param url Image url
+     * @param cacheTime Cache duration for the image
+     */
+    @JvmStatic
+    fun ImageView.loadImage(
+        url: String,
+        cacheTime: CacheDuration
+    ) {
+        val seconds = toCacheSeconds(cacheTime)
+        // Enables cross-fade so the loaded image blends in over whatever the view already shows.
+        val crossFade = GlideRequestOptions.Builder().setCrossFadeEnabled(true).build()
+        ImageRequestOptions().applyDefaults()
+
+        Glide.with(AppContextHolder.context())
+            .load(url)
+            .transition(CrossFadeTransitions.withCrossFade(crossFade))
+            .signature(ExpiringKeyTransform(seconds))
+            .into(this)
+    }
+}

@@ -1,0 +1,687 @@
+package unnamed;
+
+import com.oblabex.cryptocyrrency.app.App;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class PortfolioModel extends RealmObject implements PortfolioData {
+
+    private String name;
+    private double invested;
+    private double value;
+    private double change;
+    private double profit;
+    private boolean visible;
+    private boolean favorite;
+    private RealmList<Wallet> wallets;
+    private RealmList<Connection> exchanges;
+    private RealmList<CoinEntity> coins;
+    private RealmList<String> selected;
+
+    public PortfolioModel() {
+        // Proxy subclasses set up their object context first
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectObjectContext();
+        }
+        setName("");
+        setInvested(0.0);
+        setValue(0.0);
+        setChange(0.0);
+        setProfit(0.0);
+        setVisible(false);
+        setFavorite(false);
+        setWallets(new RealmList<>());
+        setExchanges(new RealmList<>());
+        setCoins(new RealmList<>());
+        setSelected(new RealmList<>());
+    }
+    public PortfolioModel(String name) {
+        this();
+        if (this instanceof ManagedObjectProxy) {
+            ((ManagedObjectProxy) this).injectObjectContext();
+        }
+        setName(name);
+    }
+
+    public interface ListCallback {
+        void onList(List<String> errors);
+    }
+
+    public interface ResultCallback {
+        void onResult(boolean success, String message);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public void setVisibleFlag(boolean isVisible) {
+        setVisible(isVisible);
+    }
+
+    @Override
+    public double getProfit() {
+        return this.profit;
+    }
+
+    @Override
+    public void setFavorite(boolean value) {
+        this.favorite = value;
+    }
+
+    @Override
+    public boolean isFavorite() {
+        return this.favorite;
+    }
+
+    @Override
+    public void setInvested(double value) {
+        this.invested = value;
+    }
+
+    @Override
+    public double getInvested() {
+        return this.invested;
+    }
+
+    public void setFavoriteFlag(boolean value) {
+        setFavorite(value);
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
+    public double getCurrentInvested() {
+        return getInvested();
+    }
+
+    public void setInvestedFromTotals(double invested) {
+        setInvested(invested);
+    }
+
+    public RealmList<Wallet> getWalletsSorted() {
+        RealmResults<Wallet> obtainedWallets = getWallets().y().n("isMultichain", false).s();
+        RealmResults<Wallet> obtainedMultichains = getWallets().y().n("isMultichain", true).l("address").s();
+        RealmList<Wallet> totalWallets = new RealmList<>();
+        totalWallets.addAll(obtainedWallets);
+        totalWallets.addAll(obtainedMultichains);
+        return totalWallets;
+    }
+
+    public double getCurrentValue() {
+        return getValue();
+    }
+
+    public double getCurrentChange() {
+        return getChange();
+    }
+
+    public double getCurrentProfit() {
+        return getProfit();
+    }
+
+    public RealmList<Connection> getExchangeList() {
+        return getExchanges();
+    }
+
+    public RealmList<CoinEntity> getCoinList() {
+        return getCoins();
+    }
+
+    public RealmList<Wallet> getWalletList() {
+        return getWallets();
+    }
+
+    public RealmList<String> getSelectedSlugs() {
+        return getSelected();
+    }
+
+    public boolean isEmpty2() {
+        return getWallets().isEmpty() && getExchanges().isEmpty() && getCoins().isEmpty();
+    }
+
+    public boolean isFavoriteFlag() {
+        return isFavorite();
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public double getValue() {
+        return this.value;
+    }
+
+    @Override
+    public double getChange() {
+        return this.change;
+    }
+
+    @Override
+    public RealmList<CoinEntity> getCoins() {
+        return this.coins;
+    }
+
+
+
+    public boolean isShown() {
+        return isVisible();
+    }
+
+    @Override
+    public RealmList<Wallet> getWallets() {
+        return this.wallets;
+    }
+
+    @Override
+    public RealmList<Connection> getExchanges() {
+        return this.exchanges;
+    }
+
+    @Override
+    public RealmList<String> getSelected() {
+        return this.selected;
+    }
+
+
+
+
+    public void addExchange(int type, String exchangeId, String value1, String value2, String value3, String value4,
+            String value5, String value6, String value7, String value8, String value9) {
+        if (getExchanges().y().p("", type).q("exchangeID", exchangeId).t() == null) {
+            getExchanges().add(new Connection(type, exchangeId, value1, value2, value3, value4, value5, value6, value7, value8, value9));
+        }
+    }
+
+    public void removeExchange(int type, String exchangeId) {
+        Connection connection = getExchanges().y().p("", type).q("exchangeID", exchangeId).t();
+        if (connection != null) {
+            connection.getCoins().q();
+            getExchanges().remove(connection);
+            connection.r3();
+        }
+    }
+
+    public void removeCoin(String slug) {
+        CoinEntity coinEntity = getCoins().y().q("coinSlug", slug).t();
+        if (coinEntity != null) {
+            getCoins().remove(coinEntity);
+            coinEntity.r3();
+        }
+    }
+
+    public void toggleSelectedSlug(String nomicsSlug) {
+        t3().T0((Realm r) -> {
+            if (getSelected().contains(nomicsSlug)) {
+                removeSlug(nomicsSlug);
+            }
+            else {
+                getSelected().add(nomicsSlug);
+            }
+        });
+    }
+
+    public void removeSlug(String nomicsSlug) {
+        getSelected().remove(nomicsSlug);
+    }
+
+
+
+
+
+
+    public void recalculate() {
+        if (x3()) {
+            String currencySymbol = Prefs.getCurrency();
+            double[] totalInvested = {0d};
+            Map<String, Double> valuePerCoin = new HashMap<>();
+            Map<String, Double> changePerCryptoCurrency = new HashMap<>();
+            Map<String, Double> cryptoCurrencyTotalPrice = new HashMap<>();
+            Map<String, Double> cryptoCurrencyValueChangePerHour = new HashMap<>();
+            t3().u0(getAllCoins());
+            t3().T0((Realm r) -> {
+                for (CoinEntity coinEntity : getAllCoins()) {
+                    boolean removed = getSelected().contains(coinEntity.getCoinSlug());
+                    CoinInfo coinInfo = r.l1(CoinInfo.class).q("slug", coinEntity.getCoinSlug()).t();
+                    if (coinInfo != null) {
+                        double currentPrice = coinInfo.getPrice(ChainUiUtils.toSupportedCurrency(currencySymbol), currencySymbol) * coinEntity.getAmount();
+                        coinEntity.setValue(currentPrice);
+                        if (!removed) {
+                            totalInvested[0] = totalInvested[0] + currentPrice;
+                            double totalPrice = valuePerCoin.containsKey(coinEntity.getCoinSlug()) ? valuePerCoin.get(coinEntity.getCoinSlug()) : 0;
+                            valuePerCoin.put(coinEntity.getCoinSlug(), totalPrice + currentPrice);
+                            if (!changePerCryptoCurrency.containsKey(coinEntity.getCoinSlug())) {
+                                changePerCryptoCurrency.put(coinEntity.getCoinSlug(), (double) coinInfo.getValueRate());
+                            }
+                            if (!cryptoCurrencyTotalPrice.containsKey(coinEntity.getCoinSlug())) {
+                                cryptoCurrencyTotalPrice.put(coinEntity.getCoinSlug(), (double) coinInfo.getChangeRate());
+                            }
+                            if (!cryptoCurrencyValueChangePerHour.containsKey(coinEntity.getCoinSlug())) {
+                                cryptoCurrencyValueChangePerHour.put(coinEntity.getCoinSlug(), (double) coinInfo.getProfitRate());
+                            }
+                        }
+                    }
+                    else if (CurrencyRate.existsCrypto(coinEntity.getCoinSlug(), false)) {
+                        double currentPrice = ((coinEntity.getAmount()/ CurrencyRate.getRateFor(coinEntity.getCoinSlug())) * CurrencyRate.getRateFor(currencySymbol));
+                        coinEntity.setValue(currentPrice);
+                        if (!removed) {
+                            totalInvested[0] = totalInvested[0] + coinEntity.getValue();
+                        }
+                    }
+                }
+                setInvestedFromTotals(totalInvested[0]);
+
+                double weightedPercent24h = 0;
+                double totalPrice = 0;
+                double valueChangePerHour = 0;
+
+                for (Map.Entry<String, Double> entry : valuePerCoin.entrySet()) {
+                    double investmentPercentage = (valuePerCoin.get(entry.getKey()) / getCurrentInvested());
+                    weightedPercent24h = weightedPercent24h + (changePerCryptoCurrency.get(entry.getKey()) * investmentPercentage);
+                    totalPrice = totalPrice + (cryptoCurrencyTotalPrice.get(entry.getKey()) * investmentPercentage);
+                    valueChangePerHour = valueChangePerHour + (cryptoCurrencyValueChangePerHour.get(entry.getKey()) * investmentPercentage);
+                }
+
+                setValueFromTotals(weightedPercent24h);
+                setChangeFromTotals(totalPrice);
+                setProfitFromTotals(valueChangePerHour);
+
+            });
+
+        }
+    }
+
+    public void setValueFromTotals(double currentValue) {
+        setValue(currentValue);
+    }
+    public void setChangeFromTotals(double currentChange) {
+        setChange(currentChange);
+    }
+
+    public void setProfitFromTotals(double currentProfit) {
+        setProfit(currentProfit);
+    }
+
+    public void setNameFrom(String name) { setName(name); }
+
+    @Override
+    public void setVisible(boolean value) {
+        this.visible = value;
+    }
+
+    @Override
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    @Override
+    public void setValue(double value) {
+        this.value = value;
+    }
+
+    @Override
+    public void setChange(double value) {
+        this.change = value;
+    }
+
+    @Override
+    public void setProfit(double value) {
+        this.profit = value;
+    }
+
+    @Override
+    public void setWallets(RealmList<Wallet> value) {
+        this.wallets = value;
+    }
+
+    @Override
+    public void setExchanges(RealmList<Connection> value) {
+        this.exchanges = value;
+    }
+
+    @Override
+    public void setCoins(RealmList<CoinEntity> value) {
+        this.coins = value;
+    }
+
+    @Override
+    public void setSelected(RealmList<String> value) {
+        this.selected = value;
+    }
+
+    public void clearAll() {
+        getWallets().q();
+        getExchanges().q();
+        getCoins().q();
+        r3();
+    }
+
+    public void refreshAll(PortfolioModel.ListCallback listener) {
+        List<String> errors = new ArrayList<>();
+        this.refreshWalletsRemote("", null, ((isSyncSuccess, errorMessage) -> {
+            if (!isSyncSuccess) {
+                errors.add(errorMessage);
+            }
+            this.refreshWallets(null, (isSyncSuccess2, errorMessage2) -> {
+                if (!isSyncSuccess2) {
+                    errors.add(errorMessage2);
+                }
+                recalculate();
+                listener.onList(errors);
+            });
+        }));
+    }
+
+    public void refreshWallets(ConnectRequest<ApiResponse<SyncResult>> exchangeRequest, PortfolioModel.ResultCallback listener) {
+        List<ConnectRequest<ApiResponse<SyncResult>>> exchangesRequests = new ArrayList<>();
+
+        if (x3()) {
+            if (exchangeRequest == null) {
+                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
+                long syncTimeMs = remoteConfig.m("portfolio_exchanges_update_rate_ms");
+                if (getExchanges().w() && !getExchanges().isEmpty()) {
+                    RealmResults<Connection> exchangesImportedIndividually = getExchanges().y().B("lastSync", System.currentTimeMillis() - syncTimeMs).s();
+
+                    if (!exchangesImportedIndividually.isEmpty()) {
+                        t3().T0((Realm r) -> {
+                            for (Connection connection : exchangesImportedIndividually) {
+                                List<String> arguments = new ArrayList<>();
+                                arguments.add(connection.getCredential1());
+                                arguments.add(connection.getCredential2());
+                                arguments.add(connection.getCredential3());
+                                arguments.add(connection.getCredential4());
+                                arguments.add(connection.getCredential5());
+                                arguments.add(connection.getCredential6());
+                                arguments.add(connection.getCredential7());
+                                SyncHelper.prepareArguments(App.getAppContext(), arguments);
+                                exchangesRequests.add(App.appRoot.getApi().syncExchange(remoteConfig.n("apikey"), connection.getProvider(), connection.getAccountId(), arguments.get(0), arguments.get(1), arguments.get(2), arguments.get(3), arguments.get(4), arguments.get(5), arguments.get(6)));
+                                connection.setLastSync(System.currentTimeMillis());
+                            }
+                        });
+                    }
+                }
+            }
+            else {
+                exchangesRequests.add(exchangeRequest);
+            }
+        }
+        if (!exchangesRequests.isEmpty()) {
+            Observer<List<SyncResult>> syncResultsObserver = new Observer<List<SyncResult>>() {
+                @Override
+                public void onNext(List<SyncResult> syncResults) {
+                    boolean[] isSyncSuccess = new boolean[]{false};
+                    String[] errorMessage = new String[]{""};
+
+                    if (!syncResults.isEmpty() && x3()) {
+                        isSyncSuccess[0] = true;
+                        applyExchangeInputs(syncResults);
+                        for (SyncResult syncResult : syncResults) {
+                            if (!syncResult.error.equals("")) {
+                                isSyncSuccess[0] = false;
+                                errorMessage[0] = errorMessage[0] + syncResult.exchangeId + " " + syncResult.error;
+                            }
+                        }
+                    }
+
+                    listener.onResult(isSyncSuccess[0], errorMessage[0]);
+                    dispose();
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    e.printStackTrace();
+                    listener.onResult(false, e.getMessage());
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            };
+            ConnectRequest.combine(exchangesRequests, responses -> {
+                List<SyncResult> syncResults = new ArrayList<>();
+                for (Object item : responses) {
+                    ApiResponse<SyncResult> response = (ApiResponse<SyncResult>) item;
+                    if (response != null && response.getData() != null) {
+                        syncResults.add(response.getData());
+                    }
+                }
+                return syncResults;
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(syncResultsObserver);
+            return;
+        }
+        else {
+            listener.onResult(true, "");
+        }
+
+    }
+
+    public void applyExchangeInputs(List<SyncResult> syncList) {
+        t3().T0((Realm r) -> {
+            for (SyncResult syncResult : syncList) {
+                if (syncResult.error.equals("")) {
+                    Connection connection = getExchanges().y().p("", syncResult.type).q("exchangeID", syncResult.exchangeId).t();
+                    if (connection != null) {
+                        connection.getCoins().q();
+                        for (Map.Entry<String, Double> entry : syncResult.balances.entrySet()) {
+                            CoinInfo coinInfo = r.l1(CoinInfo.class).q("slug", entry.getKey()).t();
+                            if (coinInfo != null) {
+                                connection.getCoins().add(new CoinEntity(coinInfo.getSlug(), 2, connection.getSourceId(), connection.getName(), entry.getValue()));
+                            } else if (CurrencyInfo.getAllSymbols().contains(entry.getKey())) {
+                                connection.getCoins().add(new CoinEntity(entry.getKey(), 2, connection.getSourceId(), connection.getName(), entry.getValue()));
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public void updateCoinBalance(String slug, double value) {
+        CoinEntity coinEntity = getCoins().y().q("coinSlug", slug).t();
+        if (coinEntity != null) {
+            coinEntity.setAmount(value);
+        }
+        else {
+            getCoins().add(new CoinEntity(slug, 0, "manual", "", value));
+        }
+    }
+
+    public void refreshWalletsRemote(String walletName, ConnectRequest<ApiResponse<WalletSyncResult>> walletRequest, PortfolioModel.ResultCallback listener) {
+        List<ConnectRequest<ApiResponse<WalletSyncResult>>> walletsRequests = new ArrayList<>();
+
+        if (x3()) {
+            if (walletRequest == null) {
+                if (!getWallets().isEmpty()) {
+                    try (Realm r = Realm.Y0()) {
+                        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
+                        long syncTimeMs = remoteConfig.m("portfolio_wallets_update_rate_ms");
+                        r.T0((Realm r2) -> {
+                            RealmResults<Wallet> managedWallets = getWallets().y().n("isMultichain", false).B("lastSync", System.currentTimeMillis() - syncTimeMs).s();
+                            for (Wallet wallet : managedWallets) {
+                                walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.n("apikey"), wallet.getCoinSlug(), wallet.getAddress()));
+                                wallet.setLastSync(System.currentTimeMillis());
+                            }
+                            RealmResults<Wallet> managedMultichainWallets = getWallets().y().n("isMultichain", true).l("address").B("lastSync", System.currentTimeMillis() - syncTimeMs).s();
+                            for (Wallet wallet : managedMultichainWallets) {
+                                walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.n("apikey"), "multichain", wallet.getAddress()));
+                                wallet.setLastSync(System.currentTimeMillis());
+                            }
+                        });
+                    }
+                }
+            }
+            else {
+                walletsRequests.add(walletRequest);
+            }
+        }
+        if (!walletsRequests.isEmpty()) {
+
+            Observer<List<WalletSyncResult>> syncResultsObserver = new Observer<List<WalletSyncResult>>() {
+                @Override
+                public void onNext(List<WalletSyncResult> syncResults) {
+                    boolean[] isSyncSuccess = new boolean[]{false};
+                    String[] errorMessage = new String[]{""};
+
+                    if (!syncResults.isEmpty() && x3()) {
+                        isSyncSuccess[0] = true;
+                        t3().T0((Realm r) -> {
+                            HashMap<String, Set<String>> walletsCoinsMap = new HashMap<>();
+                            for (WalletSyncResult syncResult : syncResults) {
+
+                                if (syncResult.error.equals("")) {
+                                    if (syncResult.blockchain.equals("multichain")) {
+                                        for (Wallet wallet : getWalletList().y().n("isMultichain", true).q("address", syncResult.address).s()) {
+                                            if (!syncResult.chains.containsKey(wallet.getBlockchain())) {
+                                                removeWallets(wallet.getBlockchain(), wallet.getAddress(), true, false);
+                                            }
+                                        }
+                                        for (Map.Entry<String, Map<String, Double>> entry : syncResult.chains.entrySet()) {
+                                            Double value = 0D;
+                                            if (entry.getValue().containsKey(entry.getKey())) {
+                                                value = entry.getValue().get(entry.getKey());
+                                                entry.getValue().remove(entry.getKey());
+                                            }
+                                            addWalletCoin(entry.getKey(), syncResult.address, walletName, value, entry.getValue(), true, walletsCoinsMap, r);
+                                        }
+                                    } else {
+                                        addWalletCoin(syncResult.blockchain, syncResult.address, walletName, syncResult.balance, syncResult.tokens, false, walletsCoinsMap, r);
+                                    }
+                                }
+                                else {
+                                    isSyncSuccess[0] = false;
+                                    errorMessage[0] = errorMessage[0] + syncResult.blockchain + ":" + syncResult.address.substring(0, Math.min(syncResult.address.length(), 8)) + ".. " + syncResult.error;
+                                }
+                            }
+                        });
+
+                    }
+                    listener.onResult(isSyncSuccess[0], errorMessage[0]);
+                    dispose();
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    e.printStackTrace();
+                    listener.onResult(false, e.getMessage());
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            };
+            ConnectRequest.combine(walletsRequests, responses -> {
+                List<WalletSyncResult> syncResults = new ArrayList<>();
+                for (Object item : responses) {
+                    ApiResponse<WalletSyncResult> response = (ApiResponse<WalletSyncResult>) item;
+                    if (response != null && response.getData() != null) {
+                        syncResults.add(response.getData());
+                    }
+                }
+                return syncResults;
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(syncResultsObserver);
+            return;
+        }
+        else {
+            listener.onResult(true, "");
+        }
+
+    }
+
+    public void addWalletCoin(String nomicsSlug, String walletAddress, String walletName, Double value, Map<String, Double> coinsMap, boolean isMultichain, Map<String, Set<String>> walletsCoinsMap, Realm realm) {
+        Wallet wallet = this.getWallets().y().q("coinSlug", nomicsSlug).n("isMultichain", isMultichain).q("address", walletAddress).t();
+        if (wallet == null) {
+            getWallets().add(new Wallet(walletAddress, walletName, nomicsSlug, nomicsSlug, isMultichain));
+        }
+        clearWalletCoins(nomicsSlug, walletAddress, isMultichain);
+        if(!walletsCoinsMap.containsKey(walletAddress)) {
+            walletsCoinsMap.put(walletAddress, new HashSet<>());
+        }
+        if(value > 0) {
+            walletsCoinsMap.get(walletAddress).add(nomicsSlug);
+            updateWalletCoin(walletAddress, walletName, nomicsSlug, nomicsSlug, isMultichain, value);
+        }
+        if (coinsMap != null && !coinsMap.isEmpty()) {
+            for (Map.Entry<String, Double> entry : coinsMap.entrySet()) {
+                CoinInfo coinInfo = realm.l1(CoinInfo.class).q("slug", entry.getKey()).t();
+                if (coinInfo != null) {
+                    walletsCoinsMap.get(walletAddress).add(entry.getKey());
+                    updateWalletCoin(walletAddress, walletName, nomicsSlug, entry.getKey(), isMultichain, entry.getValue());
+                }
+            }
+        }
+    }
+
+    public void clearWalletCoins(String walletBlockchain, String address, boolean isMultichain) {
+
+        final Wallet wallet = this.getWallets().y().q("blockchain", walletBlockchain).n("isMultichain", isMultichain).q("address", address).t();
+        if (wallet != null)
+            wallet.getCoins().q();
+    }
+
+    public void updateWalletCoin(String address, String walletName, String blockchainSlug, String coinSlug, boolean isMultichain, double value) {
+        final Wallet wallet = this.getWalletList().y()
+                .q("address", address)
+                .n("isMultichain", isMultichain)
+                .q("blockchain", blockchainSlug)
+                .t();
+
+        if (wallet != null) {
+            final CoinEntity coinEntity = wallet.getCoins().y()
+                    .q("coinSlug", coinSlug)
+                    .t();
+
+            if (coinEntity != null) {
+                coinEntity.setAmount(value);
+            } else {
+                wallet.getCoins().add(new CoinEntity(coinSlug, 1, wallet.getAddress(), walletName.isEmpty() ? wallet.getName() : walletName, value));
+            }
+        }
+
+    }
+
+    public RealmList<CoinEntity> getAllCoins() {
+        RealmList<CoinEntity> totalCoins = new RealmList<>();
+        totalCoins.addAll(getCoins());
+        getWallets().stream().map(el -> el.getCoins()).forEach(totalCoins::addAll);
+        getExchanges().stream().map(el -> el.getCoins()).forEach(totalCoins::addAll);
+        return totalCoins;
+    }
+
+    public void removeWallets(String coinSlug, String walletAddress, boolean multichainOnly, boolean addressOnly) {
+        RealmQuery<Wallet> walletQuery = getWallets().y()
+                .n("isMultichain", multichainOnly)
+                .q("address", walletAddress);
+
+        if (!multichainOnly || !addressOnly) {
+            walletQuery.q("blockchain", coinSlug);
+        }
+
+        RealmResults<Wallet> currentWallets = walletQuery.s();
+
+        for (Wallet wallet : currentWallets) {
+            if (wallet != null) {
+                wallet.getCoins().q();
+                getWallets().remove(wallet);
+                wallet.r3();
+            }
+        }
+
+    }
+
+}

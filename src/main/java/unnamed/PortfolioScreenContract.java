@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Portfolio screen contract; adds nothing beyond BaseScreenContract.
+ */
+public interface PortfolioScreenContract extends BaseScreenContract {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProviderFactory implements Provider {
+    public static ProvidedComponent create() {
+        return new ProvidedComponent();
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Holds one research entry filled from the serialized fields named in the dv7 annotations, with a
+ * default for every field. It turns the author list and the publish timestamp into display text.
+ */
+package unnamed
+
+import java.text.DateFormat
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+data class ResearchItem(
+    @field:dv7("id")
+    val id: Int = 0,
+    @field:dv7("publish_date")
+    private val publishDate: String = "",
+    @field:dv7("title")
+    val title: String = "",
+    @field:dv7("image_url")
+    val imageUrl: String = "",
+    @field:dv7("subscription_tier")
+    private val subscriptionTier: String = "",
+    @field:dv7("authors")
+    private val authors: List<String> = emptyList(),
+    @field:dv7("tags")
+    val tags: List<String> = emptyList(),
+    @field:dv7("reading_time")
+    val readingTime: Int = 0
+) {
+    fun formatAuthors(): String {
+        // Only one or two authors are joined with ", ". An empty list, or three or more authors,
+        // falls back to the fixed label. For example, [A, B] gives "A, B" and [A, B, C] gives the
+        // label.
+        return if (authors.size <= 2 && authors.isNotEmpty()) authors.joinToString(
+            ", ",
+            transform = AuthorNameFormatter
+        ) else {
+            "Messari"
+        }
+    }
+
+    /**
+     * Passes each name through unchanged.
+     */
+    private object AuthorNameFormatter : (String) -> CharSequence {
+        override fun invoke(authorName: String): CharSequence = authorName
+    }
+
+    fun formatPublishDate(): String {
+        val serializeFormat =
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
+        val deserializeFormat: DateFormat =
+            DateFormat.getDateInstance(DateFormat.MEDIUM)
+        return try {
+            // Parses the stored timestamp with the fixed US pattern that includes milliseconds,
+            // then formats it as a medium date in the default locale. A string that fails to parse
+            // prints the stack trace and yields an empty string.
+            deserializeFormat.format(serializeFormat.parse(publishDate))!!
+        } catch (e: ParseException) {
+            e.printStackTrace()
+            ""
+        }
+    }
+}

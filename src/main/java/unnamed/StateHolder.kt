@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A BaseHolder that also exposes a StateValue.
+ */
+interface StateHolder : BaseHolder {
+    val state: StateValue
+}

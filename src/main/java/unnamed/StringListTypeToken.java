@@ -1,0 +1,5 @@
+package unnamed;
+
+import java.util.List;
+
+class StringListTypeToken extends GenericTypeToken<List<String>> {}
