@@ -13,7 +13,7 @@ import android.view.View
 import kotlin.math.floor
 import kotlin.math.sqrt
 import unnamed.BlockiesIconData
-import unnamed.BlockiesStyleable
+import com.oblabex.cryptocyrrency.R
 
 class BlockiesIconView : View {
     private var clipPath: Path? = null
@@ -66,17 +66,17 @@ class BlockiesIconView : View {
 
         context.theme.obtainStyledAttributes(
             attrs,
-            BlockiesStyleable.ATTRS,
+            R.styleable.BlockiesIconView,
             0,
             0,
         ).apply {
             try {
-                cornerRadius = getDimension(BlockiesStyleable.CORNER_RADIUS, 0f)
-                size = getInt(BlockiesStyleable.SIZE, 10)
-                seed = getString(BlockiesStyleable.SEED) ?: ""
-                color1 = getColor(BlockiesStyleable.COLOR, 0)
-                bgColour = getColor(BlockiesStyleable.COLOR1, 0)
-                color2 = getColor(BlockiesStyleable.COLOR2, 0)
+                cornerRadius = getDimension(R.styleable.BlockiesIconView_blockiesCornerRadius, 0f)
+                size = getInt(R.styleable.BlockiesIconView_blockiesSize, 10)
+                seed = getString(R.styleable.BlockiesIconView_blockiesSeed) ?: ""
+                color1 = getColor(R.styleable.BlockiesIconView_blockiesColor, 0)
+                bgColour = getColor(R.styleable.BlockiesIconView_blockiesColor1, 0)
+                color2 = getColor(R.styleable.BlockiesIconView_blockiesColor2, 0)
             } finally {
                 recycle()
             }

@@ -15,9 +15,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import unnamed.DrawableResources
-import unnamed.IdResources
-import unnamed.LayoutResources
+import com.oblabex.cryptocyrrency.R.drawable as DrawableResources
+import com.oblabex.cryptocyrrency.R.id as IdResources
+import com.oblabex.cryptocyrrency.R.layout as LayoutResources
 
 /**
  * Tab layout with custom tab views; add new tabs using [setTabs].

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import unnamed.ColorIds
-import unnamed.IdResources
+import com.oblabex.cryptocyrrency.R.color as ColorIds
+import com.oblabex.cryptocyrrency.R.id as IdResources
 
 class TabSelectionStyler : TabLayout.OnTabSelectedListener {
 
