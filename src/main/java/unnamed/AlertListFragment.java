@@ -111,8 +111,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      * flow.
      */
     private void handleAlertAction(AlertProcess alertProcessInCreate, String alertGuid) {
-        if (getRealm().l1(PriceAlert.class).g() >= PlanLimits.getMaxAlerts() &&
-                getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() >= PlanLimits.getMaxAlerts() &&
+        if (getRealm().l1(PriceAlert.class).g() >= PlanLimits.getAlertLimit() &&
+                getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() >= PlanLimits.getAlertLimit() &&
                 BillingUtils.isPro() &&
                 alertProcessInCreate.name().equals(AlertProcess.Create.toString())) {
             // The dialog's callback is onDeleteAction, which switches the list into delete mode.
@@ -168,7 +168,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
         var actionBar = ((BaseActivity) E1()).getSupportActionBar();
         if (actionBar != null) {
             long alertCount = getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g();
-            actionBar.setSubtitle(alertCount + "/" + PlanLimits.getMaxAlerts());
+            actionBar.setSubtitle(alertCount + "/" + PlanLimits.getAlertLimit());
         }
     }
 
@@ -470,17 +470,17 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
             } else {
                 // Only enabling is blocked for non-pro users. Turning an alert off passes this
                 // check.
-                if (alertsEnabled >= PlanLimits.getMaxAlerts() && enabled && !BillingUtils.isPro()) {
+                if (alertsEnabled >= PlanLimits.getAlertLimit() && enabled && !BillingUtils.isPro()) {
 
-                    String msg = context.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getMaxAlerts() + " " + context.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
+                    String msg = context.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getAlertLimit() + " " + context.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
                     View rootView = holder.itemView;
                     ChainUiUtils.showUpgradeMessage((BaseActivity) context, rootView, msg);
                     sw.setChecked(false);
                     return;
                 }
 
-                if (getRealm().l1(PriceAlert.class).g() >= PlanLimits.getMaxAlerts()
-                        && alertsEnabled >= PlanLimits.getMaxAlerts()
+                if (getRealm().l1(PriceAlert.class).g() >= PlanLimits.getAlertLimit()
+                        && alertsEnabled >= PlanLimits.getAlertLimit()
                         && BillingUtils.isPro()
                 ) {
                     AlertTypeDialog dialog = new AlertTypeDialog(callback);

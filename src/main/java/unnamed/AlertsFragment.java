@@ -71,8 +71,8 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 AlertsFragment.this.alertManager.removeAlert(alert, outcome -> onAlertRemoved(outcome));
                 return;
             }
-            if (AlertsFragment.this.getRealm().l1(PriceAlert.class).g() >= PlanLimits.alertLimit()) {
-                String str = AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.alertLimit() + " " + AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
+            if (AlertsFragment.this.getRealm().l1(PriceAlert.class).g() >= PlanLimits.getAlertLimit()) {
+                String str = AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getAlertLimit() + " " + AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
                 if (BillingUtils.isHighestPlan()) {
                     Toast.makeText(AlertsFragment.this.q(), str, 0).show();
                 } else {
@@ -199,7 +199,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onAddClicked(android.view.View view) {
-        if (getRealm().l1(PriceAlert.class).g() < PlanLimits.alertLimit() || getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() < PlanLimits.alertLimit() || !BillingUtils.isHighestPlan()) {
+        if (getRealm().l1(PriceAlert.class).g() < PlanLimits.getAlertLimit() || getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() < PlanLimits.getAlertLimit() || !BillingUtils.isHighestPlan()) {
             DetailHost detailHost = (DetailHost) N();
             if (detailHost != null) {
                 AlertTypeSelectorSheet alertTypeSelectorSheet = new AlertTypeSelectorSheet();

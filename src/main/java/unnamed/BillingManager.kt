@@ -5,10 +5,13 @@
  * onPurchasesUpdated, which stores plan details in AppPrefs, notifies onPurchaseUpdated and
  * acknowledges them. Loading the current plan chains two queries, in-app products first and then
  * subscriptions, and the subscription step decides which plan is reported. The client and PlanList
- * are built in init, so every method can use them from construction on.
+ * are built in init, so every method can use them from construction on. The shared instance from
+ * getInstance is the app's: refresh stores the plan Play reports as the current plan and tells the
+ * plan listeners and trial observers, and a new purchase on it runs refresh again.
  */
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import app.common.data.network.AppApiKey
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -18,12 +21,12 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import unnamed.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import unnamed.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import unnamed.PurchaseQuery.PurchaseType
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal class BillingManager(
     private val context: Context,
@@ -32,6 +35,8 @@ internal class BillingManager(
 
     private lateinit var billingClient: BillingClient
     private lateinit var purchasePlans: PlanList
+    private val planListeners = CopyOnWriteArrayList<(PlanTier) -> Unit>()
+    private val trialObservers = CopyOnWriteArrayList<Pair<PlanTier, (List<OfferTag>) -> Unit>>()
 
     init {
         initBillingClient()
@@ -56,7 +61,7 @@ internal class BillingManager(
     ) {
         // Every acknowledged tier is logged as a promo-code purchase. A null tier logs nothing.
         if (plan != null) {
-            Analytics.logEvent(
+            Analytics.logEventWithBuilder(
                 UpgradeEvent.PromoCodePurchase
             ) { putString(AnalyticsParam.Code, plan.value) }
             // Only this tier also posts the stored device value and code as JSON, with the app's
@@ -64,8 +69,8 @@ internal class BillingManager(
             if (plan == PlanTier.ProPlusYearlySwapStakers) {
                 val client = OkHttpClient()
                 val json = JSONObject().apply {
-                    put("device_id", AppPrefs.instance.blockStoreUniqueValue)
-                    put("code", AppPrefs.instance.appsFlyerSub1)
+                    put("device_id", AppPrefs.getInstance().getBlockStoreUniqueValue())
+                    put("code", AppPrefs.getInstance().getAppsFlyerSub1())
                 }
 
                 val mediaType = "application/json; charset=utf-8".toMediaType()
@@ -74,7 +79,7 @@ internal class BillingManager(
                     .url("https://alerts-v2.example/api/promos/use-code")
                     .header(
                         "Authorization",
-                        "Bearer ${AppApiKey(AppPrefs.instance).getApiKey()}"
+                        "Bearer ${AppApiKey(AppPrefs.getInstance()).getApiKey()}"
                     )
                     .post(body)
                     .build()
@@ -156,7 +161,7 @@ internal class BillingManager(
             purchase.products.forEach { productId ->
                 val plan = PlanTier.fromProductId(productId)
                 val planDetails = PlanDetails.fromPurchase(purchase)
-                AppPrefs.instance.purchaseItem = planDetails
+                AppPrefs.getInstance().setPurchaseItem(planDetails)
                 onPurchaseUpdated(plan)
                 acknowledgePurchase(purchase, plan)
             }
@@ -189,21 +194,21 @@ internal class BillingManager(
                 // The in-app purchase supplies the stored details, and its tier is also remembered
                 // as previousPlan.
                 val planDetails = PlanDetails.fromPurchase(premiumPurchase!!)
-                AppPrefs.instance.purchaseItem = planDetails
-                AppPrefs.instance.previousPlan = inAppSubs
+                AppPrefs.getInstance().setPurchaseItem(planDetails)
+                AppPrefs.getInstance().setPreviousPlan(inAppSubs)
                 onLoadCurrentPlan(inAppSubs)
                 return@queryPurchases
             }
 
             // Save the previous plan in an extra field
             if (isPremium) {
-                AppPrefs.instance.previousPlan = inAppSubs
+                AppPrefs.getInstance().setPreviousPlan(inAppSubs)
             }
 
             // Stored details always come from the first subscription purchase, even when several
             // exist.
             val planDetails = PlanDetails.fromPurchase(subsPurchases[0])
-            AppPrefs.instance.purchaseItem = planDetails
+            AppPrefs.getInstance().setPurchaseItem(planDetails)
             onLoadCurrentPlan(plan)
         }
     }
@@ -212,11 +217,11 @@ internal class BillingManager(
     // into the text null rather than clearing the stored price.
     private fun savePlanPrices(availablePlans: List<ProductDetailsItem>) {
         val pro = availablePlans
-            .firstOrNull { plan -> plan.productId2 == PlanTier.Pro.value }
+            .firstOrNull { plan -> plan.getProductId2() == PlanTier.Pro.value }
         val proPlus = availablePlans
-            .firstOrNull { plan -> plan.productId2 == PlanTier.ProPlus.value }
-        AppPrefs.instance.proPlanPrice = "${pro?.formattedPrice}"
-        AppPrefs.instance.proPlusPlanPrice = "${proPlus?.formattedPrice}"
+            .firstOrNull { plan -> plan.getProductId2() == PlanTier.ProPlus.value }
+        AppPrefs.getInstance().setProPlanPrice("${pro?.getFormattedPrice()}")
+        AppPrefs.getInstance().setProPlusPlanPrice("${proPlus?.getFormattedPrice()}")
     }
 
     private fun initBillingClient() {
@@ -248,13 +253,13 @@ internal class BillingManager(
 
     fun purchasePlan(plan: PlanTier, onComplete: (ProductDetails?) -> Unit) {
         // Unlike the other public calls, this one does not go through runWhenConnected.
-        purchasePlans.purchase(plan) { onComplete(it) }
+        purchasePlans.getPlanDetails(plan) { onComplete(it) }
     }
 
     fun loadAllPlans(onLoadAllPlans: (List<ProductDetailsItem>) -> Unit) {
         runWhenConnected {
             purchasePlans.queryPlans { productDetails ->
-                val availablePlans = ProductDetailsItem.fromProductDetails(productDetails)
+                val availablePlans = ProductDetailsItem.fromProductDetailsList(productDetails)
                 // Callers receive the plans before their prices are saved to AppPrefs.
                 onLoadAllPlans(availablePlans)
                 savePlanPrices(availablePlans)
@@ -274,8 +279,8 @@ internal class BillingManager(
         }
     }
 
-    fun launchPurchaseFlow(
-        activity: ActivityHost,
+    fun launchPurchase(
+        activity: Activity,
         purchaseItem: PurchaseRequest
     ) {
         runWhenConnected {
@@ -284,5 +289,41 @@ internal class BillingManager(
             val handler = PurchaseHandler(activity, billingClient, purchasePlans)
             handler.purchase(purchaseItem)
         }
+    }
+
+    // Starts the connection early, so the first refresh finds the client ready.
+    fun connect() = runWhenConnected {}
+
+    fun refresh() = loadCurrentPlan { plan ->
+        AppPrefs.getInstance().setCurrentPlan(plan)
+        ProUtils.cache(plan)
+        planListeners.forEach { it(plan) }
+        trialObservers.forEach { (observed, onTrials) -> fetchTrials(observed, onTrials) }
+    }
+
+    fun addPlanListener(listener: (PlanTier) -> Unit) {
+        planListeners.add(listener)
+    }
+
+    // The offer tags Play lists on the plan's offers; tags the app doesn't know are dropped.
+    fun fetchTrials(plan: PlanTier, onTrials: (List<OfferTag>) -> Unit) = runWhenConnected {
+        purchasePlans.getPlanDetails(plan) { details ->
+            onTrials(details?.subscriptionOfferDetails.orEmpty().flatMap { it.offerTags }.mapNotNull(OfferTag::fromString))
+        }
+    }
+
+    // Like fetchTrials, then again after every refresh.
+    fun observe(plan: PlanTier, onTrials: (List<OfferTag>) -> Unit) {
+        trialObservers.add(plan to onTrials)
+        fetchTrials(plan, onTrials)
+    }
+
+    companion object {
+        private val instance by lazy {
+            BillingManager(AppContextHolder.getContext()) { getInstance().refresh() }
+        }
+
+        @JvmStatic
+        fun getInstance(): BillingManager = instance
     }
 }

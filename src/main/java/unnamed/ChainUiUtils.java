@@ -161,7 +161,7 @@ public class ChainUiUtils {
     /**
      * Pass the same plan and region used when subscribing, or the topic names will not match.
      */
-    public static void unsubscribePromotionsForUser(ProductId plan, String region) {
+    public static void unsubscribePromotionsForUser(PlanTier plan, String region) {
         FirebaseMessaging.n().D(NotificationTopic.Promotions.getTopic() + region + TopicSuffixProvider.getSuffix());
         FirebaseMessaging.n().D(NotificationTopic.Promotions.getTopic() +
                 region + "_" +

@@ -23,8 +23,8 @@ class ComparePlansCardBuilder {
         // Each emission overwrites the flag, so it always holds the latest trial list. Until the
         // first emission arrives it stays false, and a card built before then is marked as having
         // no free trial.
-        BillingManager.instance().observe(ProductId.Pro) {
-            hasFreeTrial = it.contains(PlanFeatureTag.Pro7Days)
+        BillingManager.getInstance().observe(PlanTier.Pro) {
+            hasFreeTrial = it.contains(OfferTag.Pro7Days)
         }
     }
 

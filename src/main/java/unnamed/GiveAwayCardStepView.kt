@@ -35,7 +35,7 @@ import com.oblabex.cryptocyrrency.R
 @Composable
 fun GiveAwayCardStepView(
     isDone: Boolean,
-    plan: ProductId,
+    plan: PlanTier,
     modifier: Modifier = Modifier,
     stepText: String,
     stepTitle: String,

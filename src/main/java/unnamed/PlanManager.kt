@@ -55,10 +55,10 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
    * saved yet.
    */
   fun findPlan(plan: PlanTier): ProductInfo? =
-    RealmProvider.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.id()).findFirst()
+    RealmProvider.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.value).findFirst()
 
   fun findPlanById(plan: PlanTier): ProductInfo? =
-    RealmProvider.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.id()).findFirst()
+    RealmProvider.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.value).findFirst()
 
   fun fetchOfferTags(plan: PlanTier, onComplete: (List<OfferTag>) -> Unit) =
     billingManager.purchasePlan(plan) {
@@ -70,7 +70,7 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
     }
 
   // Stores the plans in Realm and returns them as product items
-  private fun toProductDetails(plans: List<Plan>): List<ProductInfo> {
+  private fun toProductDetails(plans: List<ProductDetailsItem>): List<ProductInfo> {
     val realm = RealmProvider.getRealm()
     val productDetailsItemRealm2 = arrayListOf<ProductInfo>()
     // All plans are written in one transaction, and the returned list holds the objects built
@@ -78,20 +78,23 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
     realm.executeTransaction {
       for (plan in plans) {
         val productDetailsItemRealm = ProductInfo()
-        productDetailsItemRealm.description = plan.description
-        productDetailsItemRealm.freeBillingPeriod = plan.freeBillingPeriod
-        productDetailsItemRealm.paidBillingPeriod = plan.paidBillingPeriod
-        productDetailsItemRealm.formattedPrice = plan.formattedPrice
-        productDetailsItemRealm.title = plan.title
-        productDetailsItemRealm.localizedIn = plan.localizedIn
-        productDetailsItemRealm.priceCurrencyCode = plan.priceCurrencyCode
-        productDetailsItemRealm.productId = plan.productId
-        productDetailsItemRealm.type = plan.type
-        productDetailsItemRealm.skuDetailsToken = plan.skuDetailsToken
+        productDetailsItemRealm.description = plan.getDescription2()
+        productDetailsItemRealm.freeBillingPeriod = plan.getFreeBillingPeriod()
+        productDetailsItemRealm.paidBillingPeriod = plan.getPaidBillingPeriod()
+        productDetailsItemRealm.formattedPrice = plan.getFormattedPrice()
+        productDetailsItemRealm.title = plan.getTitle2()
+        productDetailsItemRealm.localizedIn = plan.getLocalizedIn()
+        productDetailsItemRealm.priceCurrencyCode = plan.getPriceCurrencyCode()
+        productDetailsItemRealm.productId = plan.getProductId2()
+        productDetailsItemRealm.type = plan.getType()
+        productDetailsItemRealm.skuDetailsToken = plan.getSkuDetailsToken()
         it.insertOrUpdate(productDetailsItemRealm)
         productDetailsItemRealm2.add(productDetailsItemRealm)
       }
     }
     return productDetailsItemRealm2
   }
+
+  // The plan Play reports is stored, and the app's listeners told, by the shared BillingManager.
+  private fun refreshCurrentPlan() = BillingManager.getInstance().refresh()
 }

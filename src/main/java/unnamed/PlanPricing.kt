@@ -17,21 +17,21 @@ internal class PlanPricing {
     private val prices by lazy { PlanPriceProvider() }
     private val features by lazy { PlanDetailsProvider() }
 
-    fun buildPlanItem(plan: ProductId, planTime: BillingPeriod):TablePlanItem {
+    fun buildPlanItem(plan: PlanTier, planTime: BillingPeriod):TablePlanItem {
         return when(plan) {
-            ProductId.Basic -> {
+            PlanTier.Basic -> {
                 TablePlanItem(
                     plan = features.detailsFor(plan),
                     price = prices.priceFor(plan, planTime)
                 )
             }
-            ProductId.Premium -> {
+            PlanTier.Premium -> {
                 TablePlanItem(
                     plan = features.detailsFor(plan),
                     price = prices.priceFor(plan, planTime)
                 )
             }
-            ProductId.Pro -> {
+            PlanTier.Pro -> {
                 when(planTime) {
                     BillingPeriod.Monthly -> TablePlanItem(
                         plan = features.detailsFor(plan),
@@ -49,7 +49,7 @@ internal class PlanPricing {
                     }
                 }
             }
-            ProductId.ProPlus -> {
+            PlanTier.ProPlus -> {
                 TablePlanItem(
                     plan = features.detailsFor(plan),
                     price = prices.priceFor(plan, planTime)
@@ -57,7 +57,7 @@ internal class PlanPricing {
             }
             else -> {
                 TablePlanItem(
-                    plan = features.detailsFor(ProductId.Basic),
+                    plan = features.detailsFor(PlanTier.Basic),
                     price = prices.priceFor(plan, planTime)
                 )
             }
@@ -68,7 +68,7 @@ internal class PlanPricing {
      * Keeps input order and duplicates: [Basic, Pro] yields a Basic row, then a Pro row. An empty
      * list yields an empty list.
      */
-    fun buildPlanItems(plans: List<ProductId>, planTime: BillingPeriod): List<TablePlanItem> {
+    fun buildPlanItems(plans: List<PlanTier>, planTime: BillingPeriod): List<TablePlanItem> {
         val items = mutableListOf<TablePlanItem>()
         plans.forEach { plan ->
             items.add(buildPlanItem(plan, planTime))

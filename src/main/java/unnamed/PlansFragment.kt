@@ -98,18 +98,18 @@ class PlansFragment : BaseFragment() {
         // Current Pro Plus and the listed products get the combined Pro/Pro Plus cards. Monthly
         // Pro gets the monthly Pro Plus card. Any other product id leaves the cards unchanged.
         when (subscriptionViewModel.getCurrentProductId()) {
-            ProductId.ProPlus -> {
+            PlanTier.ProPlus -> {
                 updateProCards()
             }
-            ProductId.Pro -> {
+            PlanTier.Pro -> {
                 updateMonthlyLayout()
             }
-            ProductId.ProPlusYearlySwapStakers, ProductId.ProPlusYearly,
-            ProductId.Basic, ProductId.Premium, ProductId.RemoveAds,
-            ProductId.ProYearlyMinus20, ProductId.ProYearlyMinus25,
-            ProductId.PremiumYearly, ProductId.PremiumMonthly,
-            ProductId.ProMinus20, ProductId.ProMinus25, ProductId.ProMinus50,
-            ProductId.ProYearly -> {
+            PlanTier.ProPlusYearlySwapStakers, PlanTier.ProPlusYearly,
+            PlanTier.Basic, PlanTier.Premium, PlanTier.RemoveAds,
+            PlanTier.ProYearlyMinus20, PlanTier.ProYearlyMinus25,
+            PlanTier.PremiumYearly, PlanTier.PremiumMonthly,
+            PlanTier.ProMinus20, PlanTier.ProMinus25, PlanTier.ProMinus50,
+            PlanTier.ProYearly -> {
                 updateProCards()
             }
 
@@ -126,19 +126,19 @@ class PlansFragment : BaseFragment() {
         val activity = requireActivity() as AppCompatActivity
         // When upgrade is disabled, Pro Plus is bought as a new purchase rather than an upgrade.
         val purchaseType = if (BillingUtils.isUpgradeEnabled()) {
-            PurchaseType.Upgrade
+            PurchaseSource.Upgrade
         } else {
-            PurchaseType.New
+            PurchaseSource.New
         }
 
         // Annually buys `ProPlusYearly` and Monthly buys `ProPlus`, so the tab selection decides
         // the product.
         val selectedPlan = when (subscriptionViewModel.billingPeriod) {
-            BillingPeriod.Annually -> ProductId.ProPlusYearly
-            BillingPeriod.Monthly -> ProductId.ProPlus
+            BillingPeriod.Annually -> PlanTier.ProPlusYearly
+            BillingPeriod.Monthly -> PlanTier.ProPlus
         }
         LogUtils.log("Selected Plan: ${selectedPlan.value}")
-        val purchaseItem = PurchaseItem(
+        val purchaseItem = PurchaseRequest(
             productId = selectedPlan,
             purchaseType = purchaseType,
         )
@@ -155,9 +155,9 @@ class PlansFragment : BaseFragment() {
         val activity = requireActivity() as AppCompatActivity
         // Pro is always the monthly product and always a new purchase, whatever the selected
         // period.
-        val purchaseItem = PurchaseItem(
-            productId = ProductId.Pro,
-            purchaseType = PurchaseType.New,
+        val purchaseItem = PurchaseRequest(
+            productId = PlanTier.Pro,
+            purchaseType = PurchaseSource.New,
         )
 
         billingManager.purchaseFlow().launchPurchase(activity, purchaseItem)
@@ -173,20 +173,20 @@ class PlansFragment : BaseFragment() {
     private val proPlusDetails = RealmProvider
         .getRealm()
         .where(ProductDetails::class.java)
-        .equalTo("productId", ProductId.ProPlus.value)
+        .equalTo("productId", PlanTier.ProPlus.value)
         .findFirst()
 
     private val proDetails = RealmProvider
         .getRealm()
         .where(ProductDetails::class.java)
-        .equalTo("productId", ProductId.Pro.value)
+        .equalTo("productId", PlanTier.Pro.value)
         .findFirst()
 
     /**
      * Property initializers run in declaration order, so this must stay below `billingManager`.
      */
     private val proPlusYearlyDetails =
-        billingManager.getProductDetails(ProductId.ProPlusYearly)
+        billingManager.getProductDetails(PlanTier.ProPlusYearly)
     private fun onBackClicked(view: View) {
         requireActivity().finish()
     }
@@ -228,10 +228,10 @@ class PlansFragment : BaseFragment() {
         monthTrialInsideTextView.text = getString(R.string._7_day_free_trial)
         cardTrialTextView.text = getString(R.string._7_day_free_trial)
 
-        subscriptionViewModel.observeTrialPlans(ProductId.Pro) { trialPlans ->
+        subscriptionViewModel.observeTrialPlans(PlanTier.Pro) { trialPlans ->
             planTableModel.setProTrialTypes(trialPlans)
             // The Pro trial label is shown only when the Pro trial plans include `Pro7Days`.
-            if (!trialPlans.contains(PlanFeatureTag.Pro7Days)) {
+            if (!trialPlans.contains(OfferTag.Pro7Days)) {
                 trialInsideTextView.visibility = View.GONE
             } else {
                 val params = upgradeToProTextView.layoutParams as ViewGroup.MarginLayoutParams
@@ -240,11 +240,11 @@ class PlansFragment : BaseFragment() {
             }
         }
 
-        subscriptionViewModel.observeTrialPlans(ProductId.ProPlus) { trialPlans ->
+        subscriptionViewModel.observeTrialPlans(PlanTier.ProPlus) { trialPlans ->
             planTableModel.setProPlusTrialTypes(trialPlans)
             // The 3-month trial wins over the 7-day one, but only when Pro Plus is enabled.
             // Otherwise a `ProPlus7Days` tag falls to the next branch.
-            if (trialPlans.contains(PlanFeatureTag.Premium3Month) && BillingUtils.isProPlusEnabled()) {
+            if (trialPlans.contains(OfferTag.Premium3Month) && BillingUtils.isProPlusEnabled()) {
 
                 val params = upgradeToProPlusTextView.layoutParams as ViewGroup.MarginLayoutParams
                 params.topMargin = 0
@@ -252,7 +252,7 @@ class PlansFragment : BaseFragment() {
                 monthTrialInsideTextView.visibility = View.VISIBLE
                 monthTrialInsideTextView.text = getString(R.string.monthlyFreeTrial)
                 cardTrialTextView.text = getString(R.string.monthlyFreeTrial)
-            } else if (trialPlans.contains(PlanFeatureTag.ProPlus7Days)) {
+            } else if (trialPlans.contains(OfferTag.ProPlus7Days)) {
                 val params = upgradeToProPlusTextView.layoutParams as ViewGroup.MarginLayoutParams
                 params.topMargin =
                     0
@@ -342,9 +342,9 @@ class PlansFragment : BaseFragment() {
         upgradeToProProPlusLayout.visibility = View.VISIBLE
         // The combined card is hidden for yearly Pro Plus holders, and for monthly Pro Plus
         // holders while Monthly is selected.
-        if (subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearly
-            && subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearlySwapStakers) {
-            if (subscriptionViewModel.getCurrentProductId() == ProductId.ProPlus) {
+        if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
+            && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
+            if (subscriptionViewModel.getCurrentProductId() == PlanTier.ProPlus) {
                 if (subscriptionViewModel.billingPeriod == BillingPeriod.Monthly) {
                     upgradeToProProPlusLayout.visibility = View.GONE
                 }
@@ -373,8 +373,8 @@ class PlansFragment : BaseFragment() {
         // shows.
         if (BillingUtils.isUpgradeEnabled()) {
             upgradeToProProPlusLayout.visibility = View.GONE
-        if (subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearly
-            && subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearlySwapStakers) {
+        if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
+            && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
             upgradeToProPlusLayout.visibility = View.VISIBLE
             } else {
                 upgradeToProPlusLayout.visibility = View.GONE
@@ -392,8 +392,8 @@ class PlansFragment : BaseFragment() {
             getString(R.string.upgrade_to_pro_plus)
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardDescTv).text =
             proPlusDetails?.price + " " + getString(R.string.per_month_with_slash)
-        if (subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearly
-            && subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearlySwapStakers) {
+        if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
+            && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
             upgradeToProPlusLayout.visibility = View.VISIBLE
         } else {
             upgradeToProPlusLayout.visibility = View.GONE
@@ -413,8 +413,8 @@ class PlansFragment : BaseFragment() {
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardDescTv).text =
             proPlusYearlyDetails?.price + " " + getString(R.string.per_year)
 
-        if (subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearly
-            && subscriptionViewModel.getCurrentProductId() != ProductId.ProPlusYearlySwapStakers) {
+        if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
+            && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
             upgradeToProPlusLayout.visibility = View.VISIBLE
     } else {
             upgradeToProPlusLayout.visibility = View.GONE

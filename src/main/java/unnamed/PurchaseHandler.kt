@@ -1,6 +1,14 @@
+/*
+ * Starts the Play purchase flow for one PurchaseRequest from an activity: it checks that Play
+ * services are there, looks up the product, picks the offer, and for an upgrade hands Play the
+ * token of the purchase it replaces. The result comes back to BillingManager.onPurchasesUpdated.
+ */
 package unnamed
 
+import android.app.Activity
 import android.app.Dialog
+import android.util.Log
+import android.widget.Toast
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
@@ -8,11 +16,11 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 class PurchaseHandler(
-    private val activity: BaseActivity,
+    private val activity: Activity,
     private val billingClient: BillingClient,
     private val plans: PlanList
 ) {
-    fun purchase(purchaseItem: PurchaseItem) {
+    fun purchase(purchaseItem: PurchaseRequest) {
 
         // Both failure paths show the same toast. When Play services is unavailable,
         // checkPlayServices may also show a resolution dialog.
@@ -30,7 +38,7 @@ class PurchaseHandler(
 
     private fun checkPlayServices(): Boolean {
         val apiAvailability = GoogleApiAvailability.getInstance()
-        val status = apiAvailability.isGooglePlayServicesAvailable(App.getContext())
+        val status = apiAvailability.isGooglePlayServicesAvailable(activity)
 
         if (status == ConnectionResult.SUCCESS) return true
 
@@ -41,38 +49,38 @@ class PurchaseHandler(
         return false
     }
 
-    private fun queryPlans(purchaseItem: PurchaseItem) {
+    private fun queryPlans(purchaseItem: PurchaseRequest) {
         plans.getPlanDetails(purchaseItem.productId) { product ->
             when {
                 product == null -> showToast("Error! Is Google Play installed? Are you signed in your Google account?")
                 // A new purchase launches without update parameters. An upgrade first adds
                 // subscription update parameters. Other purchase types do nothing.
-                purchaseItem.purchaseType == PurchaseType.New -> launchBillingFlow(purchaseItem, product)
-                purchaseItem.purchaseType == PurchaseType.Upgrade -> onProductDetails(purchaseItem, product)
+                purchaseItem.purchaseType == PurchaseSource.New -> launchBillingFlow(purchaseItem, product)
+                purchaseItem.purchaseType == PurchaseSource.Upgrade -> onProductDetails(purchaseItem, product)
                 else -> {}
             }
         }
     }
 
     private fun resolveOfferToken(
-        purchaseItem: PurchaseItem,
+        purchaseItem: PurchaseRequest,
         productDetails: ProductDetails,
     ): String {
         // An empty result means no offer token is set on the product parameters. This happens for
         // an unknown or free plan type, or when there are no offers.
-        val type = PlanType.getType(productDetails.productType)
+        val type = PurchaseType.PurchaseTypeValue.findById(productDetails.productType)
             ?: return ""
 
-        if (type.isFree()) return ""
+        if (type.isInApp()) return ""
 
         val offer = productDetails.subscriptionOfferDetails
             ?: return ""
 
         if (offer.isEmpty()) return ""
 
-        val featureTags = PlanFeatureTag.get(
+        val featureTags = OfferTag.get(
             metaId = productDetails.productId,
-            billingPeriod = AppConfig.billingPeriod(),
+            billingPeriod = purchaseItem.productId.billingPeriod,
         )
 
         // The first feature tag that appears in any offer wins. Then the first offer carrying that
@@ -97,10 +105,10 @@ class PurchaseHandler(
         return targetOffer?.offerToken ?: ""
     }
 
-    private fun onProductDetails(purchaseItem: PurchaseItem, productDetails: ProductDetails) {
+    private fun onProductDetails(purchaseItem: PurchaseRequest, productDetails: ProductDetails) {
 
         // Falls back to an empty token when no purchase is stored.
-        val oldPlanToken = AppConfig.getPrefs().purchaseItem?.billingToken ?: ""
+        val oldPlanToken = AppPrefs.getInstance().getPurchaseItem()?.billingToken ?: ""
 
         val updateParams = BillingFlowParams.SubscriptionUpdateParams
             .newBuilder()
@@ -112,7 +120,7 @@ class PurchaseHandler(
     }
 
     private fun launchBillingFlow(
-        purchaseItem: PurchaseItem,
+        purchaseItem: PurchaseRequest,
         productDetails: ProductDetails,
         updateParams: BillingFlowParams.SubscriptionUpdateParams? = null
     ) {
@@ -134,4 +142,8 @@ class PurchaseHandler(
 
         billingClient.launchBillingFlow(activity, billingFlowParams)
     }
+
+    private fun showToast(message: String) = Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+
+    private fun logMessage(message: String) = Log.d("PurchaseHandler", message)
 }

@@ -70,7 +70,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
         private val container: LinearLayout = itemView.findViewById(R.id.listView)
 
         private fun onItemClicked(item: PortfolioModel, view: View) {
-            if (!BillingUtils.isPremium) {
+            if (!BillingUtils.isPremium()) {
                 return itemClickListener?.onWalletToggled(item, switchWallet.isChecked) ?: Unit
             }
         }

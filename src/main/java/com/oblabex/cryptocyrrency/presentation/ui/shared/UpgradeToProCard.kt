@@ -16,10 +16,10 @@ import unnamed.AppPrefs
 import unnamed.BaseActivity
 import unnamed.BillingManager
 import unnamed.ChainUiUtils
-import unnamed.PlanFeatureTag
-import unnamed.ProductId
-import unnamed.PurchaseItem
-import unnamed.PurchaseType
+import unnamed.OfferTag
+import unnamed.PlanTier
+import unnamed.PurchaseRequest
+import unnamed.PurchaseSource
 import unnamed.UiThreadUtils
 
 class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : FrameLayout(
@@ -60,7 +60,7 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
     }
 
     private fun bindDescription() {
-        val product = billingManager.getProductDetails(ProductId.Pro)
+        val product = billingManager.getProductDetails(PlanTier.Pro)
         tvDesc.text = "${activity.getString(R.string.starting_from)} ${product?.price} ${activity.getString(R.string.per_month_with_slash)}"
 
         setOnClickListener {
@@ -71,9 +71,9 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
     private fun observeTrials() {
         // The trials callback may arrive off the main thread, so the view changes are posted to
         // the main thread.
-        BillingManager.getInstance().fetchTrials(ProductId.Pro) { trials ->
+        BillingManager.getInstance().fetchTrials(PlanTier.Pro) { trials ->
             UiThreadUtils.runOnMain {
-                if (trials.contains(PlanFeatureTag.Pro7Days)) {
+                if (trials.contains(OfferTag.Pro7Days)) {
                     tvTrial.text = context.getString(R.string._7_day_free_trial)
                 } else {
                     // Without a trial label, the description instead gets a start margin of 20
@@ -89,7 +89,7 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
         val event = AnalyticsEvent()
         event.addParam(AnalyticsParam.UserPlan, AppPrefs.getInstance().userPlan)
         Analytics.logEvent(AnalyticsEventName.ProPlanPageUpGrade, event)
-        val item = PurchaseItem(productId = ProductId.Pro, purchaseType = PurchaseType.New)
+        val item = PurchaseRequest(productId = PlanTier.Pro, purchaseType = PurchaseSource.New)
         val launcher = billingManager.getPurchaseLauncher()
         // The activity given to setup must be a BaseActivity, or this cast throws.
         launcher.startPurchase(mActivity as BaseActivity, item)

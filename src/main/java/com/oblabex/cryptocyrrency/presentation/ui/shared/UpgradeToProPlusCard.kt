@@ -16,10 +16,10 @@ import unnamed.AppPrefs
 import unnamed.BaseActivity
 import unnamed.BillingManager
 import unnamed.ChainUiUtils
-import unnamed.PlanFeatureTag
-import unnamed.ProductId
-import unnamed.PurchaseItem
-import unnamed.PurchaseType
+import unnamed.OfferTag
+import unnamed.PlanTier
+import unnamed.PurchaseRequest
+import unnamed.PurchaseSource
 import unnamed.UiThreadUtils
 
 class UpgradeToProPlusCard(private val activity: Context, attrs: AttributeSet) : FrameLayout(
@@ -60,7 +60,7 @@ class UpgradeToProPlusCard(private val activity: Context, attrs: AttributeSet) :
     }
 
     private fun bindDescription() {
-        val product = billingManager.getProductDetails(ProductId.ProPlus)
+        val product = billingManager.getProductDetails(PlanTier.ProPlus)
         tvDesc.text = "${activity.getString(R.string.only)} ${product?.price} ${activity.getString(R.string.per_month_with_slash)}"
 
         setOnClickListener {
@@ -71,9 +71,9 @@ class UpgradeToProPlusCard(private val activity: Context, attrs: AttributeSet) :
     private fun observeTrials() {
         // The result may be delivered on another thread, so the label and margin changes are
         // posted to the main thread.
-        BillingManager.getInstance().fetchTrials(ProductId.Pro) { trials ->
+        BillingManager.getInstance().fetchTrials(PlanTier.Pro) { trials ->
             UiThreadUtils.runOnMain {
-                if (trials.contains(PlanFeatureTag.Pro7Days)) {
+                if (trials.contains(OfferTag.Pro7Days)) {
                     tvTrial.text = context.getString(R.string._7_day_free_trial)
                 } else {
                     // When there is no trial, the label is hidden and the description gets a start
@@ -89,7 +89,7 @@ class UpgradeToProPlusCard(private val activity: Context, attrs: AttributeSet) :
         val event = AnalyticsEvent()
         event.addParam(AnalyticsParam.UserPlan, AppPrefs.getInstance().userPlan)
         Analytics.logEvent(AnalyticsEventName.ProPlanPageUpGrade, event)
-        val item = PurchaseItem(productId = ProductId.ProPlus, purchaseType = PurchaseType.New)
+        val item = PurchaseRequest(productId = PlanTier.ProPlus, purchaseType = PurchaseSource.New)
         val launcher = billingManager.getPurchaseLauncher()
         // Throws unless the activity passed to setup is a BaseActivity.
         launcher.startPurchase(mActivity as BaseActivity, item)

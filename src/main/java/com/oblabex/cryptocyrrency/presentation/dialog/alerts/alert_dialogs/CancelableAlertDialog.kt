@@ -17,7 +17,7 @@ import unnamed.Analytics
 import unnamed.AppPrefs
 import unnamed.BillingUtils
 import unnamed.DrawableLoader
-import unnamed.ProductId
+import unnamed.PlanTier
 import unnamed.ThemeMode
 
 /**
@@ -149,30 +149,30 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
     private fun updateBannerByPlan(alertDialogEnums: AlertScreen, alertsCount: Int?) {
         val currentPlan = AppPrefs.getCurrentPlan()
         when (currentPlan) {
-            ProductId.RemoveAds,
-            ProductId.Basic -> {
+            PlanTier.RemoveAds,
+            PlanTier.Basic -> {
                 applyProOrPlusText(alertDialogEnums,alertsCount)
             }
 
-            ProductId.Premium,
-            ProductId.ProYearlyMinus20,
-            ProductId.ProYearlyMinus25,
-            ProductId.ProMinus20,
-            ProductId.ProMinus25,
-            ProductId.ProMinus50,
-            ProductId.PremiumMonthly,
-            ProductId.PremiumYearly,
-            ProductId.ProYearly -> {
+            PlanTier.Premium,
+            PlanTier.ProYearlyMinus20,
+            PlanTier.ProYearlyMinus25,
+            PlanTier.ProMinus20,
+            PlanTier.ProMinus25,
+            PlanTier.ProMinus50,
+            PlanTier.PremiumMonthly,
+            PlanTier.PremiumYearly,
+            PlanTier.ProYearly -> {
                 applyPremiumText(alertDialogEnums, alertsCount)
             }
 
-            ProductId.Pro -> {
+            PlanTier.Pro -> {
                 applyProPlusText(alertDialogEnums,alertsCount)
             }
 
-            ProductId.ProPlus,
-            ProductId.ProPlusYearlySwapStakers,
-            ProductId.ProPlusYearly -> {
+            PlanTier.ProPlus,
+            PlanTier.ProPlusYearlySwapStakers,
+            PlanTier.ProPlusYearly -> {
                 bannerBinding.root().visibility = View.GONE
             }
 

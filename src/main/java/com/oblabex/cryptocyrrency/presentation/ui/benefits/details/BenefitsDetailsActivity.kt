@@ -21,7 +21,7 @@ import unnamed.DateFormatter
 import unnamed.DiscountType
 import unnamed.DrawableLoader
 import unnamed.ImageLoader
-import unnamed.PlanType
+import unnamed.SubscriptionTier as PlanType
 import unnamed.PromoType
 import unnamed.ResourceUtils
 import unnamed.ToastUtils
