@@ -29,7 +29,7 @@ class ActionCostAdapter(private val activity: FragmentActivity) : RecyclerView.A
      * Read once at construction and used only for formatting, while convertPrice reads the
      * preference again for the rate on each call.
      */
-    private val currencyCode = Prefs.getCurrencyCode()
+    private val currencyCode = Prefs.getCurrency()
 
     private fun setTextColors(holder: ActionViewHolder, color: Int) {
         holder.getActionView().setTextColor(color)
@@ -43,7 +43,7 @@ class ActionCostAdapter(private val activity: FragmentActivity) : RecyclerView.A
      * for currencyCode.
      */
     private fun convertPrice(price: String?): String{
-        val doublePrice = ChainUiUtils.parseDoubleSafe(price) * CurrencyRate.getRateFor(Prefs.getCurrencyCode())
+        val doublePrice = ChainUiUtils.parseDoubleSafe(price) * CurrencyRate.getRateFor(Prefs.getCurrency())
         return ChainUiUtils.formatCurrencyValue(doublePrice, currencyCode, true, false, false, false, 2)
     }
 

@@ -73,7 +73,7 @@ public class AdManager implements AdEvents.Listener {
     }
 
     private boolean isLastProviderExpired() {
-        long lastProviderTime = Prefs.getLong(PrefKey.LastWorkingAdProviderTime.getKey(), 0L);
+        long lastProviderTime = Prefs.getLong(SettingKey.LastWorkingAdProviderTime.getKey(), 0L);
         // With no stored time, the last provider never counts as expired.
         if(lastProviderTime == 0) {
             return false;
@@ -115,8 +115,8 @@ public class AdManager implements AdEvents.Listener {
                 provider.onLoadSucceeded();
                 Log.d("quinn", "[" + provider.getName() + "] Ad loaded.");
 
-                Prefs.putString(PrefKey.LastWorkingAdProvider, provider.getName());
-                Prefs.putLong(PrefKey.LastWorkingAdProviderTime.getKey(), System.currentTimeMillis());
+                Prefs.putString(SettingKey.LastWorkingAdProvider, provider.getName());
+                Prefs.putLong(SettingKey.LastWorkingAdProviderTime.getKey(), System.currentTimeMillis());
             } else {
                 AdProvider provider = providers.get(providerIndex);
                 provider.onLoadFailed();
@@ -199,8 +199,8 @@ public class AdManager implements AdEvents.Listener {
 
 
             List<String> knownProviders = Arrays.asList(adConfig.getProviderNames());
-            String lastProvider = Prefs.getString(PrefKey.LastWorkingAdProvider);
-            long lastTime = Prefs.getLong(PrefKey.LastWorkingAdProviderTime.getKey(), 0L);
+            String lastProvider = Prefs.getString(SettingKey.LastWorkingAdProvider);
+            long lastTime = Prefs.getLong(SettingKey.LastWorkingAdProviderTime.getKey(), 0L);
             long maxAge = TimeUnit.MINUTES.toMillis(adConfig.getProviderMaxAgeMinutes());
             // For example, a max age of 2 minutes gives 120000 ms, so a provider that last worked
             // 90 s ago is still tried first.

@@ -52,7 +52,7 @@ class BrowseItemsView {
             return ""
         }
         val expDateFormatted = DateFormatter.format(item.expireDate, DateFormatter.Pattern.MMM_dd_yyy)
-        return AppContext.context().getString(R.string.expires_on) + " " + expDateFormatted
+        return AppContext.get().getString(R.string.expires_on) + " " + expDateFormatted
     }
 
     @Composable
@@ -433,7 +433,7 @@ class BrowseItemsView {
                 .padding(start = 8.dp, top = 4.dp, end = 8.dp, bottom = 4.dp)
         ) {
             Text(
-                text = AppContext.context().getString(R.string.claimed),
+                text = AppContext.get().getString(R.string.claimed),
                 style = TextStyle(
                     fontSize = 12.sp,
                     lineHeight = 12.sp,

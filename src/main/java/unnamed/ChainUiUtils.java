@@ -137,7 +137,7 @@ public class ChainUiUtils {
         String timeInterval;
         // The stored frequency defaults to 2, which maps to "24h". Value 3 means no subscription
         // was made, so there is nothing to remove.
-        int frequency = Prefs.getInt(PreferenceKey.NewsNotifyFrequency.getKey(), 2);
+        int frequency = Prefs.getInt(SettingKey.NewsNotifyFrequency.getKey(), 2);
         switch (frequency) {
             case 0:
                 timeInterval = "2h";

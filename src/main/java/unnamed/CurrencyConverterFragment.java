@@ -209,7 +209,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         baseCurrency = Prefs.getString("converter_base_cur", "BTC");
         baseValue = Prefs.getDouble("converter_base_val", 1);
 
-        rightCurrency = Prefs.getString("converter_right_cur", Prefs.getDefaultCurrency());
+        rightCurrency = Prefs.getString("converter_right_cur", Prefs.getCurrency());
         rightValue = Prefs.getDouble("converter_right_val", 1);
 
         handler = new Handler();
@@ -897,11 +897,11 @@ public class CurrencyConverterFragment extends BaseFragment {
             // ArrayList copy is needed because Arrays.asList is fixed-size and add, insert and
             // remove would throw.
             super(context, R.layout.item_converter, new ArrayList<>(Arrays.asList(Prefs.getString("converter_pairs",
-                                                                                                  (Prefs.getDefaultCurrency().equals("USD")? "" : "USD,") +
-                                                                                                  (Prefs.getDefaultCurrency().equals("EUR")? "" : "EUR,") +
-                                                                                                  (Prefs.getDefaultCurrency().equals("RUB")? "" : "RUB,") +
-                                                                                                  (Prefs.getDefaultCurrency().equals("ETH")? "" : "ETH,") +
-                                                                                                  (Prefs.getDefaultCurrency().equals("XRP")? "" : "XRP,")).split(","))));
+                                                                                                  (Prefs.getCurrency().equals("USD")? "" : "USD,") +
+                                                                                                  (Prefs.getCurrency().equals("EUR")? "" : "EUR,") +
+                                                                                                  (Prefs.getCurrency().equals("RUB")? "" : "RUB,") +
+                                                                                                  (Prefs.getCurrency().equals("ETH")? "" : "ETH,") +
+                                                                                                  (Prefs.getCurrency().equals("XRP")? "" : "XRP,")).split(","))));
             // add, insert and remove do not redraw the list, so every caller calls
             // notifyDataSetChanged itself.
             setNotifyOnChange(false);

@@ -89,7 +89,7 @@ class ExchangeAdapter(
     init {
         selectedExchange = null
 
-        baseCurrency = Prefs.getDisplayCurrency()
+        baseCurrency = Prefs.getCurrency()
 
         textGrayColor = ColorUtils.getColor(activity, R.color.text_gull_gray)
         lossColor = ColorUtils.getColor(activity, R.color.percentage_loss)
@@ -246,7 +246,7 @@ class ExchangeAdapter(
     private fun applyTextStyle(holder: ExchangeViewHolder, isSelected: Boolean) {
         // Screens at 240 dpi or lower get 11 and all others 12; TextView.textSize is set in scaled
         // pixels.
-        val dpi = AppContextHolder.instance.context.resources.displayMetrics.densityDpi
+        val dpi = AppContext.get().resources.displayMetrics.densityDpi
         val textSizeValue = if (dpi <= 240) 11f else 12f
 
         holder.exchangeNameView.textSize = textSizeValue

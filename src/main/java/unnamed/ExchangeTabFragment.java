@@ -206,7 +206,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
                     List<JsonItem> data = response.body().data;
                     String currencyCode = CurrencyUtils.toCurrencyCode(coinSym);
-                    String targetCode = Prefs.getCurrencyCode();
+                    String targetCode = Prefs.getCurrency();
 
                     // If the remote-config key is unset, Firebase returns 0. The size test below
                     // then only passes while the set is still empty.

@@ -128,7 +128,7 @@ class FeatureDialog(
         val listItems: List<FeatureDialogDescItem>,
         val featureImage: Drawable? = null,
         val walletAlertItems: List<Item>? = null,
-        val trial: String? = AppContextHolder.instance.getContext().getString(StringResources.trialDefault),
+        val trial: String? = AppContext.get().getString(StringResources.trialDefault),
         val showTrial: Boolean? = true
     )
 

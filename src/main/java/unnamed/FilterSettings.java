@@ -333,7 +333,7 @@ this.exchangeSymbols.add(symbol);
 public List<CoinInfo> filterItems(List<CoinInfo> list)
 {
 String currency = ChainUiUtils.getDisplayCurrency();
-String secondaryCurrency = Prefs.getSecondaryCurrency();
+String secondaryCurrency = Prefs.getCurrency();
 String lowerQuery = this.query.toLowerCase();
 ArrayList nameMatches = new ArrayList();
 ArrayList symbolMatches = new ArrayList();

@@ -54,7 +54,7 @@ object ImageLoader {
         val seconds = toCacheSeconds(cacheTime)
         // Glide is given the application context, so the request's lifetime is not bound to the
         // view's Activity.
-        Glide.with(AppContextHolder.context())
+        Glide.with(AppContext.get())
             .load(url)
             .signature(ExpiringKeyTransform(seconds))
             .placeholder(placeholder)
@@ -79,7 +79,7 @@ object ImageLoader {
         val crossFade = GlideRequestOptions.Builder().setCrossFadeEnabled(true).build()
         ImageRequestOptions().applyDefaults()
 
-        Glide.with(AppContextHolder.context())
+        Glide.with(AppContext.get())
             .load(url)
             .transition(CrossFadeTransitions.withCrossFade(crossFade))
             .signature(ExpiringKeyTransform(seconds))

@@ -159,7 +159,7 @@ class NewsFragment : BaseFragment() {
                 // Only the RSS feed is language-filtered, so the preference is stored and the feed
                 // reloaded only when RSS is the source.
                 if (Prefs.getInt("newssource", 0) == 0) {
-                    Prefs.setString("newslanguage", language)
+                    Prefs.putString("newslanguage", language)
                     refreshNews()
                 }
                 val params = createAnalyticsParams()
@@ -171,7 +171,7 @@ class NewsFragment : BaseFragment() {
                 showMenuItem(R.id.action_newslang)
                 setMenuItemTitle(R.id.action_newssource, getString(R.string.menu_news_rss))
                 setMenuItemIcon(R.id.action_newssource, R.drawable.ic_new_feed_24dp)
-                Prefs.setInt("newssource", 0)
+                Prefs.putInt("newssource", 0)
                 swipeRefresh!!.isRefreshing = true
                 refreshNews()
                 rssFiltersLayout!!.visibility = View.GONE
@@ -183,7 +183,7 @@ class NewsFragment : BaseFragment() {
                 hideMenuItem(R.id.action_newslang)
                 setMenuItemTitle(R.id.action_newssource, getString(R.string.menu_news_reddit))
                 setMenuItemIcon(R.id.action_newssource, R.drawable.ic_new_reddit_24dp)
-                Prefs.setInt("newssource", 1)
+                Prefs.putInt("newssource", 1)
                 rssFiltersLayout!!.visibility = View.GONE
                 redditFiltersLayout!!.visibility = View.GONE
                 // Subreddit mode has no filter badge.
@@ -295,7 +295,7 @@ class NewsFragment : BaseFragment() {
                 sortLatest.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.button_click_anim))
                 sortLatest.isSelected = true
                 sortHot.isSelected = false
-                Prefs.setString("news_sorting", "latest")
+                Prefs.putString("news_sorting", "latest")
                 refreshNews()
                 logEvent(FilterEvent.FilterLatestFeedRSS)
             }
@@ -305,7 +305,7 @@ class NewsFragment : BaseFragment() {
                 sortHot.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.button_click_anim))
                 sortHot.isSelected = true
                 sortLatest.isSelected = false
-                Prefs.setString("news_sorting", "top")
+                Prefs.putString("news_sorting", "top")
                 refreshNews()
                 logEvent(FilterEvent.FilterHottestFeedRSS)
             }
@@ -382,7 +382,7 @@ class NewsFragment : BaseFragment() {
                 sortLatestReddit.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.button_click_anim))
                 sortLatestReddit.isSelected = true
                 sortHotReddit.isSelected = false
-                Prefs.setBoolean("reddit_top_first", false)
+                Prefs.putBoolean("reddit_top_first", false)
                 loadReddit()
             }
         }
@@ -391,7 +391,7 @@ class NewsFragment : BaseFragment() {
                 sortHotReddit.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.button_click_anim))
                 sortHotReddit.isSelected = true
                 sortLatestReddit.isSelected = false
-                Prefs.setBoolean("reddit_top_first", true)
+                Prefs.putBoolean("reddit_top_first", true)
                 loadReddit()
             }
         }
@@ -481,12 +481,12 @@ class NewsFragment : BaseFragment() {
         val coinSyms = getRssCoinSymbols()
         if (coinSyms.contains(coinSym)) {
             coinSyms.remove(coinSym)
-            Prefs.setString("rss_news_coinsyms", TextUtils.join(",", coinSyms))
+            Prefs.putString("rss_news_coinsyms", TextUtils.join(",", coinSyms))
         }
         val selectedCoinSyms = getSelectedCoinSymbols()
         if (selectedCoinSyms.contains(coinSym)) {
             selectedCoinSyms.remove(coinSym)
-            Prefs.setString("rss_news_coinsyms_selected", TextUtils.join(",", selectedCoinSyms))
+            Prefs.putString("rss_news_coinsyms_selected", TextUtils.join(",", selectedCoinSyms))
             updateFilterBadge()
         }
         logEvent(FilterEvent.FilterCoinDeleteFeedRSS)
@@ -496,22 +496,22 @@ class NewsFragment : BaseFragment() {
         val subreddits = getSubreddits()
         if (subreddits.contains(subreddit)) {
             subreddits.remove(subreddit)
-            Prefs.setString("subreddits", TextUtils.join(",", subreddits))
+            Prefs.putString("subreddits", TextUtils.join(",", subreddits))
         }
         // If the selected subreddit was removed, the first remaining one becomes selected. When
         // none remain, "r/CryptoCurrency" is used.
         if (getSelectedSubreddit() == subreddit) {
             if (subreddits.size > 0) {
-                Prefs.setString("subreddit_selected", subreddits[0])
+                Prefs.putString("subreddit_selected", subreddits[0])
             } else {
-                Prefs.setString("subreddit_selected", "r/CryptoCurrency")
+                Prefs.putString("subreddit_selected", "r/CryptoCurrency")
             }
         }
     }
 
     private fun selectSubreddit(subreddit: String) {
         if (getSelectedSubreddit() != subreddit) {
-            Prefs.setString("subreddit_selected", subreddit)
+            Prefs.putString("subreddit_selected", subreddit)
         }
     }
 
@@ -555,7 +555,7 @@ class NewsFragment : BaseFragment() {
         filterTutorial?.show()
         // The flag is set right after showing, so dismissing without interacting still counts as
         // seen.
-        Prefs.setBoolean("news_rss_tutorial", true)
+        Prefs.putBoolean("news_rss_tutorial", true)
     }
 
     private fun showAddSubredditDialog() {
@@ -615,12 +615,12 @@ class NewsFragment : BaseFragment() {
                     return false
                 }
                 selectedSyms.add(coinSym)
-                Prefs.setString("rss_news_coinsyms_selected", TextUtils.join(",", selectedSyms))
+                Prefs.putString("rss_news_coinsyms_selected", TextUtils.join(",", selectedSyms))
             }
         } else {
             if (selectedSyms.contains(coinSym)) {
                 selectedSyms.remove(coinSym)
-                Prefs.setString("rss_news_coinsyms_selected", TextUtils.join(",", selectedSyms))
+                Prefs.putString("rss_news_coinsyms_selected", TextUtils.join(",", selectedSyms))
             }
         }
         updateFilterBadge()
@@ -671,7 +671,7 @@ class NewsFragment : BaseFragment() {
         val coinSyms = getRssCoinSymbols()
         if (!coinSyms.contains(coinSym)) {
             coinSyms.add(coinSym)
-            Prefs.setString("rss_news_coinsyms", TextUtils.join(",", coinSyms))
+            Prefs.putString("rss_news_coinsyms", TextUtils.join(",", coinSyms))
             return true
         }
         return false
@@ -687,7 +687,7 @@ class NewsFragment : BaseFragment() {
             }
             // A new adapter is set so the dropdown reflects the changed list.
             searchEditText!!.setAdapter(ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, history))
-            Prefs.setString("news_search_history", TextUtils.join(",", history))
+            Prefs.putString("news_search_history", TextUtils.join(",", history))
         }
     }
 
@@ -695,7 +695,7 @@ class NewsFragment : BaseFragment() {
         val subreddits = getSubreddits()
         if (!subreddits.contains(subreddit)) {
             subreddits.add(subreddit)
-            Prefs.setString("subreddits", TextUtils.join(",", subreddits))
+            Prefs.putString("subreddits", TextUtils.join(",", subreddits))
         }
     }
 

@@ -23,12 +23,12 @@ public interface OptimalWalletListApi {
      * stored portfolios, then saves the string and timestamp.
      */
     public static String getOptimalWalletList() {
-        long last0xOptimalListUpdate = Prefs.getLong(PrefKey.Last0xOptimalWalletListUpdate.getKey(), 0L);
+        long last0xOptimalListUpdate = Prefs.getLong(SettingKey.Last0xOptimalWalletListUpdate.getKey(), 0L);
         long elapsedTime = System.currentTimeMillis() - last0xOptimalListUpdate;
         // The window is 3,600,000 ms. A clock set back gives a negative elapsed time, which still
         // counts as fresh.
         if (elapsedTime < TimeUnit.HOURS.toMillis(1L)) {
-            return Prefs.getString(PrefKey.OxOptimalWalletList);
+            return Prefs.getString(SettingKey.OxOptimalWalletList);
         }
         ArrayList<String> ethWallets = new ArrayList<>();
         ArrayList<String> bscWallets = new ArrayList<>();
@@ -132,8 +132,8 @@ public interface OptimalWalletListApi {
         if (optimalWalletList.endsWith("|")) {
             optimalWalletList = optimalWalletList.substring(0, optimalWalletList.length() - 1);
         }
-        Prefs.putLong(PrefKey.Last0xOptimalWalletListUpdate.getKey(), System.currentTimeMillis());
-        Prefs.putString(PrefKey.OxOptimalWalletList, optimalWalletList);
+        Prefs.putLong(SettingKey.Last0xOptimalWalletListUpdate.getKey(), System.currentTimeMillis());
+        Prefs.putString(SettingKey.OxOptimalWalletList, optimalWalletList);
         return optimalWalletList;
     }
 }

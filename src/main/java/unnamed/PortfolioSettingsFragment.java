@@ -124,7 +124,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					// makeDefault stores the final name, after trimming and the empty-name
 					// fallback.
 					if (makeDefault) {
-						Prefs.put("default_portfolio", newName);
+						Prefs.putString("default_portfolio", newName);
 					}
 					nameCallback.onNameChosen(newName);
 					dialog.dismiss();
@@ -378,7 +378,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					// The default-portfolio preference follows the rename only when it pointed at
 					// the old name.
 					if (defaultName.equals(oldName)) {
-						Prefs.put("default_portfolio", newName);
+						Prefs.putString("default_portfolio", newName);
 					}
 
 					String finalNewName = newName;
@@ -403,7 +403,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 							if (widgetPortfolioName.equals(oldName)) {
 								// Update the widget's portfolio name
-								Prefs.put(widgetKey, newName);
+								Prefs.putString(widgetKey, newName);
 							}
 						}
 					} catch (Exception e) {

@@ -35,7 +35,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 public class PortfoliosOverviewFragment extends BaseFragment {
-    private String currencyCode = Prefs.getCurrencyCode();
+    private String currencyCode = Prefs.getCurrency();
     private Realm realm;
     private boolean editMode = false;
     private TextView last1hView;

@@ -58,7 +58,7 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setAggregationMode("AVG");
         // The currency is read from preferences once, at construction. Later changes to the
         // default leave existing alerts unchanged.
-        setCurrency(Prefs.getDefaultCurrency());
+        setCurrency(Prefs.getCurrency());
         setAboveEnabled(false);
         setLowerThreshold(0);
         setUpperThreshold(0);
@@ -85,7 +85,7 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setCoinSymbol(symbol);
         setCoinName(name);
         setAggregationMode("AVG");
-        setCurrency(Prefs.getDefaultCurrency());
+        setCurrency(Prefs.getCurrency());
         setAboveEnabled(false);
         setLowerThreshold(0);
         setUpperThreshold(0);

@@ -14,7 +14,7 @@ object SettingsMigrator {
 
     fun migrateSettings(context: Context) {
         // Runs once: the marker key is stored after the cleanup below
-        if (!Prefs.contains(PrefKey.Version.key + "343")) {
+        if (!Prefs.contains(SettingKey.Version.key + "343")) {
             // Read before the removal loop, because "forceEnglish" is one of the keys that loop
             // deletes.
             val forceEnglish = Prefs.getInt("forceEnglish", 0) == 1
@@ -33,7 +33,7 @@ object SettingsMigrator {
                     Prefs.remove(prop)
                 }
             }
-            Prefs.putInt(PrefKey.Version.key + "343", 1)
+            Prefs.putInt(SettingKey.Version.key + "343", 1)
 
             // Only a stored interval of exactly 60000 ms is raised to 120000 and the widgets
             // rescheduled; the default of 300000 and any other value stay as they are.

@@ -124,7 +124,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
     }
 
     public void refreshFavorites(){
-        favoriteSlugs = Prefs.getFavoriteSlugs();
+        favoriteSlugs = Prefs.getFavorites();
     }
 
     public void setVolumeEnabled(boolean volumeEnabled){

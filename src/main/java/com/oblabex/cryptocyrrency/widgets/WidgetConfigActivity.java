@@ -400,7 +400,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 			currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			currencySpinner.setAdapter(currencyAdapter);
 
-			String defaultCurrency = Prefs.getDefaultCurrency();
+			String defaultCurrency = Prefs.getCurrency();
 			// indexOf gives -1 when the saved or default currency is absent, and the selection is
 			// then left unchanged.
 			int currencyIndex = currencyList.indexOf(editMode ? Prefs.getString("widget_" + widgetId + "_cur", "") : defaultCurrency);

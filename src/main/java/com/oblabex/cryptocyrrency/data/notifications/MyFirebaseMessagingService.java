@@ -165,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .w("coinSlug", targetCoins).g() == 0)
                     return;
 
-                List<String> watchlist = Prefs.getWatchedSlugs();
+                List<String> watchlist = Prefs.getFavorites();
 
                 if (!watchlist.isEmpty() && watchlist.stream().noneMatch(Arrays.asList(targetCoins)::contains))
                     return;

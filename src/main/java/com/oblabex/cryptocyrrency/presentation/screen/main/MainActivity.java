@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The launch flag is cleared before the screen opens, so the automatic launch happens only
         // once.
         if(state.shouldLaunch()){
-            Prefs.setValue(SettingKey.GiveawayLaunch,false);
+            Prefs.putBoolean(SettingKey.GiveawayLaunch.getKey(), false);
             openGiveaway();
         }
     }

@@ -180,7 +180,7 @@ public class BannerAdTCA extends FrameLayout {
                                                     .in("coinSlug", cachedAd.getCoinSlugs()).count() > 0;
 
                                             if(!ownerOfCoin){
-                                                List<String> coins = Prefs.getUserCoinSlugs();
+                                                List<String> coins = Prefs.getFavorites();
                                                 if(!coins.isEmpty()) {
                                                     List<String> slugs = Arrays.asList(cachedAd.getCoinSlugs());
                                                     ownerOfCoin = coins.stream().anyMatch(slugs::contains);
