@@ -54,9 +54,9 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
     fun setBlockStoreUniqueValue(value: String) = putString(value, Key.BlockStoreUniqueValue)
 
     /**
-     * Stores only the id; getCurrentPlan rebuilds the ProductId with fromString.
+     * Stores only the product id; getCurrentPlan rebuilds the PlanTier with fromProductId.
      */
-    fun setCurrentPlan(value: ProductId) = putString(value.id, Key.CurrentPlan)
+    fun setCurrentPlan(value: PlanTier) = putString(value.value, Key.CurrentPlan)
 
     fun setEncryptedToken(value: String) = putString(value, Key.EncryptedToken)
 
@@ -72,7 +72,7 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
 
     fun setLastUsedTabOpened(value: Boolean) = putBoolean(value, Key.LastUsedTabOpened)
 
-    fun setPreviousPlan(value: ProductId) = putString(value.id, Key.PreviousPlan)
+    fun setPreviousPlan(value: PlanTier) = putString(value.value, Key.PreviousPlan)
 
     fun setProPlanPrice(value: String) = putString(value, Key.ProPlanPrice)
 
@@ -120,9 +120,9 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
         return getString(Key.BlockStoreUniqueValue, "") ?: ""
     }
 
-    fun getCurrentPlan(): ProductId {
-        // An unset plan reaches fromString as an empty string.
-        return ProductId.Companion.fromString(getString(Key.CurrentPlan, "") ?: "")
+    fun getCurrentPlan(): PlanTier {
+        // An unset plan reaches fromProductId as an empty string.
+        return PlanTier.fromProductId(getString(Key.CurrentPlan, "") ?: "")
     }
 
     fun getEncryptedToken(): String {
@@ -149,8 +149,8 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
         return getBoolean(Key.LastUsedTabOpened, true)
     }
 
-    fun getPreviousPlan(): ProductId {
-        return ProductId.Companion.fromString(getString(Key.PreviousPlan, "") ?: "")
+    fun getPreviousPlan(): PlanTier {
+        return PlanTier.fromProductId(getString(Key.PreviousPlan, "") ?: "")
     }
 
     fun getProPlanPrice(): String {
@@ -175,7 +175,7 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
         fun getInstance() = KoinUtils.get(AppPrefs::class.java) as AppPrefs
 
         @JvmStatic
-        fun getPlan(): ProductId {
+        fun getPlan(): PlanTier {
             // A cached plan from ProUtils takes precedence; the stored plan is read only when
             // nothing is cached.
             return if (ProUtils.isCached()) ProUtils.cached() else getInstance().getCurrentPlan()

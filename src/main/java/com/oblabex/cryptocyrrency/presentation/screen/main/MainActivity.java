@@ -89,6 +89,7 @@ import unnamed.FeatureToggles;
 import unnamed.DefaultStartupHandler;
 import unnamed.TopicSuffixProvider;
 import unnamed.SettingKey;
+import unnamed.Key;
 import unnamed.CurrencyConverterFragment;
 import unnamed.Prefs;
 import unnamed.AdManager;
@@ -1428,7 +1429,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (Prefs.getBoolean(SettingKey.ForcedProKey.getKey())) {
             purchaseReport += "pro (remote upgrade)\n";
         }
-        if (AppPrefs.getInstance().hasKey(SettingKey.PurchaseItem)){
+        if (AppPrefs.getInstance().hasKey(Key.PurchaseItem)){
             purchaseReport +=
                 "PRO order ID: " + Objects.requireNonNull(AppPrefs.getInstance().getPurchaseItem()).getOrderId() +
                 "\n";

@@ -1,0 +1,6 @@
+/*
+ * The TradeView feature's state that AppPrefs keeps as JSON; a new one stands for "nothing stored".
+ */
+package unnamed
+
+class TradeViewFeature
