@@ -54,9 +54,9 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
     fun setBlockStoreUniqueValue(value: String) = putString(value, Key.BlockStoreUniqueValue)
 
     /**
-     * Stores only the id; getCurrentPlan rebuilds the PlanTier with fromString.
+     * Stores only the product id; getCurrentPlan rebuilds the PlanTier with fromProductId.
      */
-    fun setCurrentPlan(value: PlanTier) = putString(value.id, Key.CurrentPlan)
+    fun setCurrentPlan(value: PlanTier) = putString(value.value, Key.CurrentPlan)
 
     fun setEncryptedToken(value: String) = putString(value, Key.EncryptedToken)
 
@@ -72,7 +72,7 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
 
     fun setLastUsedTabOpened(value: Boolean) = putBoolean(value, Key.LastUsedTabOpened)
 
-    fun setPreviousPlan(value: PlanTier) = putString(value.id, Key.PreviousPlan)
+    fun setPreviousPlan(value: PlanTier) = putString(value.value, Key.PreviousPlan)
 
     fun setProPlanPrice(value: String) = putString(value, Key.ProPlanPrice)
 
@@ -121,7 +121,7 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
     }
 
     fun getCurrentPlan(): PlanTier {
-        // An unset plan reaches fromString as an empty string.
+        // An unset plan reaches fromProductId as an empty string.
         return PlanTier.fromProductId(getString(Key.CurrentPlan, "") ?: "")
     }
 

@@ -88,6 +88,7 @@ import unnamed.FeatureToggles;
 import unnamed.DefaultStartupHandler;
 import unnamed.TopicSuffixProvider;
 import unnamed.SettingKey;
+import unnamed.Key;
 import unnamed.CurrencyConverterFragment;
 import unnamed.Prefs;
 import unnamed.AdManager;
@@ -820,7 +821,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The launch flag is cleared before the screen opens, so the automatic launch happens only
         // once.
         if(state.shouldLaunch()){
-            Prefs.setValue(SettingKey.GiveawayLaunch,false);
+            Prefs.putBoolean(SettingKey.GiveawayLaunch.getKey(), false);
             openGiveaway();
         }
     }
@@ -1426,7 +1427,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (Prefs.getBoolean(SettingKey.ForcedProKey.getKey())) {
             purchaseReport += "pro (remote upgrade)\n";
         }
-        if (AppPrefs.getInstance().hasKey(SettingKey.PurchaseItem)){
+        if (AppPrefs.getInstance().hasKey(Key.PurchaseItem)){
             purchaseReport +=
                 "PRO order ID: " + Objects.requireNonNull(AppPrefs.getInstance().getPurchaseItem()).getOrderId() +
                 "\n";
