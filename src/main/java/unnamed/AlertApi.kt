@@ -5,9 +5,11 @@
  */
 package unnamed
 
-import unnamed.Body
+import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.HTTP
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface AlertApi{
  @POST("alerts/create")
@@ -30,4 +32,9 @@ interface AlertApi{
  suspend fun createMarketCapAlert(@Body request: CreateAlertRequestV2):AlertResponse
  @HTTP(method = "DELETE", path = "alerts/market-cap/delete", hasBody = true)
  suspend fun deleteMarketCapAlert(@Body request: DeleteAlertRequest): EmptyResponse
+ //Housekeeping of the device's alerts
+ @POST("alerts/last-seen")
+ fun updateLastSeen(@Query("key") apikey: String?, @Query("token") token: String?): Call<EmptyResponse>
+ @POST("alerts/refresh-token")
+ fun refreshToken(@Query("key") apikey: String?, @Query("old_token") oldToken: String?, @Query("new_token") newToken: String?): Call<TokenRefreshResult>
 }

@@ -1,0 +1,48 @@
+/*
+ * The registry of the app's API clients, App.appRoot: one Retrofit client per server (OkHttp,
+ * Gson, RxJava 2 call adapter), each built on first use from its base URL in ApiHosts, so the
+ * "app.backend" setting read there decides where they all go. The getters are the names the
+ * screens, widgets and workers use; several servers' getters hand out the same interface.
+ */
+package unnamed
+
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+class AppRoot {
+
+    private val retrofits = HashMap<String, Retrofit>()
+
+    private val alertApi by lazy { create(ApiHosts.ALERTS, AlertApi::class.java) }
+
+    /** Alerts server: last-seen, token refresh, and the alert create/delete calls. */
+    fun getAlertsApi(): AlertApi = alertApi
+
+    /** A client of the given interface on the server at host (redirected by ApiHosts). */
+    fun <T> create(host: String, api: Class<T>): T = retrofit(host).create(api)
+
+    @Synchronized
+    private fun retrofit(host: String): Retrofit = retrofits.getOrPut(host) {
+        Retrofit.Builder()
+            .baseUrl(ApiHosts.url(host))
+            .client(httpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+    }
+
+    companion object {
+        /** One connection pool for every server. */
+        @JvmStatic
+        val httpClient: OkHttpClient by lazy {
+            OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build()
+        }
+    }
+}

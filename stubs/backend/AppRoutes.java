@@ -1,0 +1,257 @@
+/*
+ * The app-services half of the backend stand-in (see BackendStandIn): news and Reddit posts,
+ * price/volume/market-cap alerts and wallet-transaction alerts kept in memory, last-seen and token
+ * refresh, the key handshake, benefits and giveaways (saved and entered per device), promo codes,
+ * ad decisions (no fill) and instance-id lookups.
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import backend.BackendStandIn.Reply;
+import backend.BackendStandIn.Request;
+
+final class AppRoutes {
+
+    private AppRoutes() {
+    }
+
+    static void register(BackendStandIn s) {
+        s.route("/api/news", r -> news(s, r));
+        s.route("/api/news/log-impressions", r -> logImpressions(s, r));
+        s.route("/api/reddit", r -> reddit(s, r));
+        for (String group : new String[]{"", "/volume", "/market-cap"}) {
+            String metric = group.isEmpty() ? "price" : group.substring(1);
+            s.route("/api/alerts" + group + "/create", r -> createAlert(s, r, metric));
+            s.route("/api/alerts" + group + "/delete", r -> deleteAlert(s, r, metric));
+        }
+        s.route("/api/alerts/last-seen", r -> lastSeen(s, r));
+        s.route("/api/alerts/refresh-token", r -> refreshToken(s, r));
+        s.route("/api/wallet-alerts/subscribe", r -> walletAlerts(s, r, true));
+        s.route("/api/wallet-alerts/unsubscribe", r -> walletAlerts(s, r, false));
+        s.route("/api/handshake", r -> handshake(r));
+        s.route("/api/promos/check", r -> promoCheck(s, r));
+        s.route("/api/promos/use-code", r -> promoUse(s, r));
+        s.route("/api/benefits", r -> benefits(s, r));
+        s.route("/api/giveaways/", r -> giveaway(s, r));
+        s.route("/api/v1/decision", r -> Reply.ok(BackendStandIn.map("decisions", new HashMap<>())));
+        s.route("/iid/info/", r -> iidInfo(s, r));
+    }
+
+    /** Items of a language, matching the search text and any of the symbols, newest or most voted first, 10 a page. */
+    static Reply news(BackendStandIn s, Request r) {
+        String language = r.get("language", "en"), search = r.get("search", "").toLowerCase(Locale.ROOT);
+        String symbols = r.get("symbols", "").toUpperCase(Locale.ROOT);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : s.news()) {
+            JsonObject n = e.getAsJsonObject().deepCopy();
+            if (!n.get("language").getAsString().equals(language)) continue;
+            if (!search.isEmpty() && !(n.get("title").getAsString() + " " + n.get("description").getAsString()).toLowerCase(Locale.ROOT).contains(search)) continue;
+            if (!symbols.isEmpty()) {
+                boolean any = false;
+                for (JsonElement sym : n.getAsJsonArray("symbols")) any |= ("," + symbols + ",").contains("," + sym.getAsString() + ",");
+                if (!any) continue;
+            }
+            n.addProperty("impressions", s.impressions.getOrDefault(n.get("id").getAsString(), 0));
+            items.add(n);
+        }
+        String key = r.get("sort", "latest").equals("top") ? "votes" : "published";
+        items.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        int page = Math.max(1, r.getInt("page", 1)), from = Math.min(items.size(), (page - 1) * 10);
+        return Reply.ok(BackendStandIn.map("status", "ok", "total", items.size(), "page", page,
+                "items", items.subList(from, Math.min(items.size(), from + 10))));
+    }
+
+    /** Adds each posted count (news id = count) and answers the totals. */
+    static Reply logImpressions(BackendStandIn s, Request r) {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            int total = s.impressions.merge(e.getKey(), Integer.parseInt(e.getValue()), Integer::sum);
+            out.add(BackendStandIn.map("id", e.getKey(), "impressions", total));
+        }
+        return Reply.ok(out);
+    }
+
+    /** Posts of the given subreddits (comma list, any when absent), hot (score) or new first. */
+    static Reply reddit(BackendStandIn s, Request r) {
+        String subs = "," + r.get("subreddits", "").toLowerCase(Locale.ROOT) + ",";
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonElement e : s.reddit())
+            if (subs.equals(",,") || subs.contains("," + e.getAsJsonObject().get("subreddit").getAsString().toLowerCase(Locale.ROOT) + ","))
+                posts.add(e.getAsJsonObject());
+        String key = r.get("sort", "hot").equals("new") ? "created" : "score";
+        posts.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        return Reply.ok(BackendStandIn.map("posts", posts));
+    }
+
+    static String required(JsonObject o, String name) {
+        if (!o.has(name) || o.get(name).isJsonNull() || o.get(name).getAsString().isEmpty())
+            throw new IllegalArgumentException("missing field: " + name);
+        return o.get(name).getAsString();
+    }
+
+    /** Stores an alert under its guid; the coin must exist and the value be positive. */
+    static Reply createAlert(BackendStandIn s, Request r, String metric) {
+        JsonObject a = r.json();
+        String guid = required(a, "guid");
+        required(a, "token");
+        if (s.coin(required(a, "coin_slug")) == null) return Reply.error(422, "unknown coin");
+        if (!a.has("value") || a.get("value").getAsDouble() <= 0) return Reply.error(422, "value must be positive");
+        a.addProperty("metric", metric);
+        a.addProperty("created", System.currentTimeMillis());
+        s.alerts.put(guid, a);
+        return Reply.ok(BackendStandIn.map("status", 1, "guid", guid, "message", "created"));
+    }
+
+    /** Removes the device's alert of that guid and metric; unknown ones are a 404. */
+    static Reply deleteAlert(BackendStandIn s, Request r, String metric) {
+        JsonObject body = r.json();
+        String guid = required(body, "guid"), token = required(body, "token");
+        JsonObject a = s.alerts.get(guid);
+        if (a == null || !a.get("token").getAsString().equals(token) || !a.get("metric").getAsString().equals(metric))
+            return Reply.error(404, "no such alert");
+        s.alerts.remove(guid);
+        return Reply.ok(BackendStandIn.map("message", "deleted", "code", 0));
+    }
+
+    static Reply lastSeen(BackendStandIn s, Request r) {
+        String token = r.get("token", null);
+        if (token == null) return Reply.error(400, "missing token");
+        int n = 0;
+        for (JsonObject a : s.alerts.values())
+            if (a.get("token").getAsString().equals(token)) { a.addProperty("last_seen", System.currentTimeMillis()); n++; }
+        return Reply.ok(BackendStandIn.map("message", n + " alerts seen", "code", 0));
+    }
+
+    /** Moves every alert of the old token to the new one: status 1, or 0 when neither token is given. */
+    static Reply refreshToken(BackendStandIn s, Request r) {
+        String old = r.get("old_token", null), now = r.get("new_token", null);
+        if (old == null || now == null) return Reply.ok(BackendStandIn.map("status", 0));
+        int moved = 0;
+        for (JsonObject a : s.alerts.values())
+            if (a.get("token").getAsString().equals(old)) { a.addProperty("token", now); moved++; }
+        return Reply.ok(BackendStandIn.map("status", 1, "moved", moved));
+    }
+
+    /** Adds or removes blockchain:address pairs; answers how many stay subscribed. */
+    static Reply walletAlerts(BackendStandIn s, Request r, boolean subscribe) {
+        JsonObject body = r.json();
+        if (!body.has("accounts")) throw new IllegalArgumentException("missing field: accounts");
+        for (JsonElement e : body.getAsJsonArray("accounts")) {
+            JsonObject acc = e.getAsJsonObject();
+            String key = required(acc, "blockchain") + ":" + required(acc, "address").toLowerCase(Locale.ROOT);
+            if (subscribe) s.walletAlerts.put(key, acc);
+            else s.walletAlerts.remove(key);
+        }
+        return Reply.ok(BackendStandIn.map("status", 1, "message", s.walletAlerts.size() + " wallets subscribed"));
+    }
+
+    /** An opaque key for the device token and plan; the app's stand-in native key can't open it. */
+    static Reply handshake(Request r) {
+        JsonObject body = r.json();
+        String token = required(body, "token");
+        String plan = body.has("subscription_plan") ? body.get("subscription_plan").getAsString() : "";
+        return Reply.ok(BackendStandIn.map("encrypted_key", BackendStandIn.opaque(token + "|" + plan), "key", ""));
+    }
+
+    static JsonObject formOrJson(Request r) {
+        JsonObject body = r.json();
+        for (Map.Entry<String, String> e : r.params.entrySet()) if (!body.has(e.getKey())) body.addProperty(e.getKey(), e.getValue());
+        return body;
+    }
+
+    /** Whether a promo code exists and this device has not used it yet. */
+    static Reply promoCheck(BackendStandIn s, Request r) {
+        JsonObject body = formOrJson(r);
+        String code = required(body, "code").toUpperCase(Locale.ROOT), device = required(body, "device_id");
+        JsonObject promos = s.benefits().getAsJsonObject("promos");
+        boolean exists = promos.has(code) && !device.equals(s.usedPromos().get(code + "|" + device));
+        return Reply.ok(BackendStandIn.map("exists", exists, "offer", exists ? promos.get(code).getAsString() : ""));
+    }
+
+    /** Marks a code used by a device; a second use or an unknown code is refused. */
+    static Reply promoUse(BackendStandIn s, Request r) {
+        JsonObject body = formOrJson(r);
+        String code = required(body, "code").toUpperCase(Locale.ROOT), device = required(body, "device_id");
+        if (!s.benefits().getAsJsonObject("promos").has(code)) return Reply.error(404, "unknown code");
+        if (s.usedPromos().putIfAbsent(code + "|" + device, device) != null) return Reply.error(409, "code already used");
+        return Reply.ok(BackendStandIn.map("status", 1, "code", code));
+    }
+
+    static Map<String, Boolean> savedOf(BackendStandIn s, String device) {
+        return s.saved.computeIfAbsent(device, k -> new java.util.concurrent.ConcurrentHashMap<>());
+    }
+
+    /** Benefits of the given categories (comma list), with this device's saved flag; filter options. */
+    static Reply benefits(BackendStandIn s, Request r) {
+        String device = r.get("device_id", ""), categories = "," + r.get("categories", "") + ",";
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.benefits().getAsJsonArray("benefits")) {
+            JsonObject b = e.getAsJsonObject().deepCopy();
+            if (!categories.equals(",,") && !categories.contains("," + b.get("category").getAsString() + ",")) continue;
+            b.addProperty("saved", savedOf(s, device).getOrDefault("b:" + b.get("id").getAsString(), false));
+            out.add(b);
+        }
+        return Reply.ok(BackendStandIn.map("data", out));
+    }
+
+    /**
+     * /api/giveaways/{id}[/save|/unsave|/entry]: the giveaway with this device's saved and entered
+     * state; save/unsave flip the saved flag, entry (POST, with email) enters it once while open.
+     */
+    static Reply giveaway(BackendStandIn s, Request r) {
+        String[] parts = r.path.substring("/api/giveaways/".length()).split("/");
+        String device = r.get("device_id", "");
+        JsonObject body = formOrJson(r);
+        if (device.isEmpty() && body.has("device_id")) device = body.get("device_id").getAsString();
+        JsonObject g = null;
+        for (JsonElement e : s.benefits().getAsJsonArray("giveaways"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(parts[0])) g = e.getAsJsonObject().deepCopy();
+        if (g == null) return Reply.error(404, "no such giveaway");
+        String key = "g:" + parts[0], entryKey = parts[0] + "|" + device;
+        String action = parts.length > 1 ? parts[1] : "";
+        long now = System.currentTimeMillis() / 1000;
+        switch (action) {
+            case "save": savedOf(s, device).put(key, true); break;
+            case "unsave": savedOf(s, device).remove(key); break;
+            case "entry":
+                if ("POST".equals(r.method)) {
+                    if (now > g.get("end").getAsLong()) return Reply.error(410, "giveaway is over");
+                    String email = required(body, "email");
+                    if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Reply.error(422, "invalid e-mail address");
+                    if (s.entries.putIfAbsent(entryKey, email) != null) return Reply.error(409, "already entered");
+                }
+                break;
+            case "": break;
+            default: return Reply.error(404, "no such action: " + action);
+        }
+        g.addProperty("saved", savedOf(s, device).getOrDefault(key, false));
+        g.addProperty("entered", s.entries.containsKey(entryKey));
+        g.addProperty("open", now >= g.get("start").getAsLong() && now <= g.get("end").getAsLong());
+        return Reply.ok(BackendStandIn.map("success", true, "item", g));
+    }
+
+    /** The token's app details and, with details=true, the topics alerts are sent to for it. */
+    static Reply iidInfo(BackendStandIn s, Request r) {
+        String token = r.path.substring("/iid/info/".length());
+        if (token.isEmpty()) return Reply.error(400, "missing token");
+        Map<String, Object> info = BackendStandIn.map("application", "com.oblabex.cryptocyrrency", "scope", "*",
+                "authorizedEntity", "0", "platform", "ANDROID");
+        if (Boolean.parseBoolean(r.get("details", "false"))) {
+            Map<String, Object> topics = new LinkedHashMap<>();
+            for (JsonObject a : s.alerts.values())
+                if (a.get("token").getAsString().equals(token))
+                    topics.put("alerts_" + a.get("coin_slug").getAsString(), BackendStandIn.map("addDate", a.get("created").getAsLong()));
+            info.put("rel", BackendStandIn.map("topics", topics));
+        }
+        return Reply.ok(info);
+    }
+}

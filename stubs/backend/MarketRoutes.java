@@ -1,0 +1,389 @@
+/*
+ * The market-data half of the backend stand-in (see BackendStandIn): prices, charts, candles,
+ * coin details, market overview, global charts, blockchain stats, fiat and historical rates, the
+ * exchanges with their pairs and tickers, the call counter, portfolio sync, and the logo and
+ * sparkline images. Every figure is worked out from the data files and the request.
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import backend.BackendStandIn.Reply;
+import backend.BackendStandIn.Request;
+
+final class MarketRoutes {
+
+    private MarketRoutes() {
+    }
+
+    static void register(BackendStandIn s) {
+        s.route("/api/prices", r -> prices(s, r));
+        s.route("/api/charts", r -> charts(s, r));
+        s.route("/api/exchange-charts/histominute", r -> candles(s, r, "minute"));
+        s.route("/api/exchange-charts/histohour", r -> candles(s, r, "hour"));
+        s.route("/api/exchange-charts/histoday", r -> candles(s, r, "day"));
+        s.route("/api/coin-market-data", r -> marketData(s, r));
+        s.route("/api/market-overview", r -> overview(s, r));
+        s.route("/api/global-charts", r -> globalCharts(s, r));
+        s.route("/api/blockchain-stats", r -> blockchainStats(s));
+        s.route("/api/fxrates", r -> Reply.ok(s.fiatRates()));
+        s.route("/api/historical-prices", r -> historical(s, r));
+        s.route("/api/simple-price", r -> simplePrice(s, r));
+        s.route("/api/exchanges", r -> exchanges(s, r));
+        s.route("/api/exchange-price", r -> exchangePrice(s, r));
+        s.route("/api/exchange-prices", r -> exchangePrices(s, r));
+        s.route("/api/exchange-pairs", r -> pairs(s, r));
+        s.route("/api/exchange-tickers", r -> tickers(s, r));
+        s.route("/api/rate-limit", r -> rateLimit(s));
+        s.route("/api/portfolio/wallet", r -> wallet(s, r));
+        s.route("/api/coin-logo", r -> BackendStandIn.png(BackendStandIn.logo(need(r, "coinslug"))));
+        s.route("/api/exchange-logo", r -> BackendStandIn.png(BackendStandIn.logo(need(r, "exchange"))));
+        s.route("/coin-logos/", r -> BackendStandIn.png(BackendStandIn.logo(r.path.substring(r.path.lastIndexOf('/') + 1))));
+        s.route("/api/sparkline", r -> sparkline(s, r, false));
+        s.route("/api/sparkline-volume", r -> sparkline(s, r, true));
+    }
+
+    static String need(Request r, String name) {
+        String v = r.get(name, null);
+        if (v == null) throw new IllegalArgumentException("missing parameter: " + name);
+        return v;
+    }
+
+    static JsonObject needCoin(BackendStandIn s, String slug) {
+        JsonObject c = s.coin(slug);
+        if (c == null) throw new IllegalArgumentException("unknown coin: " + slug);
+        return c;
+    }
+
+    /** One coin in a currency. */
+    static Map<String, Object> coinIn(BackendStandIn s, JsonObject c, String currency) {
+        double rate = s.usdRate(currency);
+        return BackendStandIn.map("id", c.get("id").getAsInt(), "slug", c.get("slug").getAsString(),
+                "symbol", c.get("symbol").getAsString(), "name", c.get("name").getAsString(),
+                "rank", c.get("rank").getAsInt(), "currency", currency.toUpperCase(Locale.ROOT),
+                "price", c.get("price_usd").getAsDouble() * rate,
+                "change_1h", c.get("change_1h").getAsDouble(), "change_24h", c.get("change_24h").getAsDouble(),
+                "change_7d", c.get("change_7d").getAsDouble(),
+                "market_cap", c.get("market_cap_usd").getAsDouble() * rate,
+                "volume_24h", c.get("volume_24h_usd").getAsDouble() * rate,
+                "supply", c.get("supply").getAsDouble(), "max_supply", c.get("max_supply").getAsDouble());
+    }
+
+    /** All coins by rank, or those named in coinslugs; one slug gives one object. */
+    static Reply prices(BackendStandIn s, Request r) {
+        String currency = r.get("currency", "USD");
+        String slugs = r.get("coinslugs", null);
+        if (slugs != null && !slugs.contains(",")) return Reply.ok(coinIn(s, needCoin(s, slugs), currency));
+        List<Object> out = new ArrayList<>();
+        for (JsonObject c : s.coins())
+            if (slugs == null || ("," + slugs + ",").contains("," + c.get("slug").getAsString() + ","))
+                out.add(coinIn(s, c, currency));
+        return Reply.ok(out);
+    }
+
+    /** Seconds covered by a timescale ("1h", "24h", "7d", "30d", "90d", "1y", "all", or days). */
+    static long span(String timescale) {
+        String t = timescale.toLowerCase(Locale.ROOT);
+        if (t.equals("all")) return 5 * 365 * 86400L;
+        if (t.matches("\\d+")) return Long.parseLong(t) * 86400L;
+        if (t.matches("\\d+[hdmy]")) {
+            long n = Long.parseLong(t.substring(0, t.length() - 1));
+            switch (t.charAt(t.length() - 1)) {
+                case 'h': return n * 3600;
+                case 'd': return n * 86400;
+                case 'm': return n * 30 * 86400;
+                default: return n * 365 * 86400;
+            }
+        }
+        throw new IllegalArgumentException("unknown timescale: " + timescale);
+    }
+
+    /** About 100 price and volume points over the timescale, oldest first. */
+    static Reply charts(BackendStandIn s, Request r) {
+        JsonObject c = needCoin(s, need(r, "coinslugs").split(",")[0]);
+        double rate = s.usdRate(r.get("currency", "USD"));
+        long now = System.currentTimeMillis() / 1000, span = span(r.get("timescale", "24h")), step = Math.max(60, span / 100);
+        List<Object> prices = new ArrayList<>(), volumes = new ArrayList<>();
+        double volume = c.get("volume_24h_usd").getAsDouble() * rate;
+        for (long t = now - span; t <= now; t += step) {
+            prices.add(BackendStandIn.map("time", t, "value", s.usdAt(c, t) * rate));
+            volumes.add(BackendStandIn.map("time", t, "value", volume * (0.8 + 0.2 * Math.abs(Math.sin(t / 7200.0)))));
+        }
+        return Reply.ok(BackendStandIn.map("slug", c.get("slug").getAsString(), "prices", prices, "volumes", volumes));
+    }
+
+    /** limit+1 candles of aggregate intervals ending now, as the exchange (or the average) quotes them. */
+    static Reply candles(BackendStandIn s, Request r, String interval) {
+        String exchange = r.get("e", "CCCAGG"), sym = need(r, "fsym"), currency = need(r, "tsym");
+        boolean average = exchange.equalsIgnoreCase("CCCAGG") || exchange.equalsIgnoreCase("AVG");
+        JsonObject c = s.coin(sym);
+        if (c == null || (!average && !s.trades(exchange, sym, currency)))
+            return Reply.ok(BackendStandIn.map("Response", "Error", "Message", "market does not exist for this coin pair (" + exchange + ")", "Data", new ArrayList<>()));
+        double rate = s.usdRate(currency) * (average ? 1 : 1 + s.exchange(exchange).get("spread").getAsDouble());
+        long width = BackendStandIn.step(interval) * Math.max(1, r.getInt("aggregate", 1));
+        int limit = Math.min(2000, Math.max(1, r.getInt("limit", 30)));
+        long end = System.currentTimeMillis() / 1000 / width * width;
+        double volume = c.get("volume_24h_usd").getAsDouble() / c.get("price_usd").getAsDouble() * width / 86400.0;
+        List<Object> data = new ArrayList<>();
+        for (int i = limit; i >= 0; i--) {
+            long t = end - i * width;
+            double open = s.usdAt(c, t) * rate, close = s.usdAt(c, t + width) * rate;
+            double mid = s.usdAt(c, t + width / 2) * rate;
+            data.add(BackendStandIn.map("time", t, "open", open, "close", close,
+                    "high", Math.max(Math.max(open, close), mid) * 1.002, "low", Math.min(Math.min(open, close), mid) * 0.998,
+                    "volumefrom", volume, "volumeto", volume * close));
+        }
+        return Reply.ok(BackendStandIn.map("Response", "Success", "TimeFrom", end - limit * width, "TimeTo", end, "Data", data));
+    }
+
+    /** Market details of the coins named; legacy=true answers one object for the first. */
+    static Reply marketData(BackendStandIn s, Request r) {
+        String currency = r.get("currency", "USD");
+        List<Object> out = new ArrayList<>();
+        for (String slug : need(r, "coinslugs").split(",")) {
+            JsonObject c = needCoin(s, slug);
+            Map<String, Object> m = coinIn(s, c, currency);
+            double rate = s.usdRate(currency), usd = c.get("price_usd").getAsDouble();
+            long now = System.currentTimeMillis() / 1000;
+            double high = usd, low = usd;
+            for (long t = now - 86400; t <= now; t += 900) {
+                high = Math.max(high, s.usdAt(c, t));
+                low = Math.min(low, s.usdAt(c, t));
+            }
+            m.put("high_24h", high * rate);
+            m.put("low_24h", low * rate);
+            m.put("ath", usd * 1.35 * rate);
+            m.put("circulating_supply", c.get("supply").getAsDouble());
+            m.put("fully_diluted_valuation", usd * rate * Math.max(c.get("supply").getAsDouble(), c.get("max_supply").getAsDouble()));
+            m.put("description", c.get("name").getAsString() + " (" + c.get("symbol").getAsString() + ") is number " + c.get("rank").getAsInt() + " by market cap.");
+            out.add(m);
+        }
+        return Reply.ok(Boolean.parseBoolean(r.get("legacy", "false")) ? out.get(0) : out);
+    }
+
+    static double total(BackendStandIn s, String field) {
+        double sum = 0;
+        for (JsonObject c : s.coins()) sum += c.get(field).getAsDouble();
+        return sum;
+    }
+
+    /** Total cap and volume (USD), their 24h change, dominance, and the latest headlines of a language. */
+    static Reply overview(BackendStandIn s, Request r) {
+        double cap = total(s, "market_cap_usd"), before = 0;
+        for (JsonObject c : s.coins()) before += c.get("market_cap_usd").getAsDouble() / (1 + c.get("change_24h").getAsDouble() / 100);
+        String lang = r.get("news_language", "en");
+        List<Object> headlines = new ArrayList<>();
+        for (JsonElement e : s.news())
+            if (e.getAsJsonObject().get("language").getAsString().equals(lang)) headlines.add(e.getAsJsonObject().get("title").getAsString());
+        JsonObject btc = s.coin("bitcoin");
+        return Reply.ok(BackendStandIn.map("msg", "OK", "data", BackendStandIn.map("cap", cap, "vol", total(s, "volume_24h_usd"),
+                "cap_chg_24_pct", (cap / before - 1) * 100, "btc_dominance", btc.get("market_cap_usd").getAsDouble() / cap * 100,
+                "news", headlines)));
+    }
+
+    /** Series of total cap and volume ("crypto"), and the price of gold and the S&P 500, over a timescale. */
+    static Reply globalCharts(BackendStandIn s, Request r) {
+        long now = System.currentTimeMillis() / 1000, span = span(r.get("timescale", "30d")), step = Math.max(300, span / 60);
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String type : r.get("charttypes", "crypto").split(",")) {
+            List<Object> points = new ArrayList<>();
+            for (long t = now - span; t <= now; t += step) {
+                switch (type) {
+                    case "crypto": {
+                        double cap = 0, vol = 0;
+                        for (JsonObject c : s.coins()) {
+                            double f = s.usdAt(c, t) / c.get("price_usd").getAsDouble();
+                            cap += c.get("market_cap_usd").getAsDouble() * f;
+                            vol += c.get("volume_24h_usd").getAsDouble() * f;
+                        }
+                        points.add(BackendStandIn.map("timestamp", t, "cap", cap, "vol", vol));
+                        break;
+                    }
+                    case "gold":
+                        points.add(BackendStandIn.map("timestamp", t, "price", 2330 * (1 + 0.01 * Math.sin((now - t) / 400000.0))));
+                        break;
+                    case "sp500":
+                        points.add(BackendStandIn.map("timestamp", t, "price", 5270 * (1 - 0.00002 * (now - t) / 3600.0)));
+                        break;
+                    default:
+                        throw new IllegalArgumentException("unknown chart type: " + type);
+                }
+            }
+            data.put(type, points);
+        }
+        return Reply.ok(BackendStandIn.map("msg", "OK", "data", data));
+    }
+
+    /** Chain figures for the two chains the stats screen shows, scaled by their coin's price. */
+    static Reply blockchainStats(BackendStandIn s) {
+        JsonObject btc = s.coin("bitcoin"), eth = s.coin("ethereum");
+        double btcUsd = btc.get("price_usd").getAsDouble(), ethUsd = eth.get("price_usd").getAsDouble();
+        return Reply.ok(BackendStandIn.map("msg", "OK", "data", BackendStandIn.map(
+                "bitcoin", BackendStandIn.map("transactions", 1012345678L, "tx_24h", 612000, "tx_unconfirmed", 41000,
+                        "median_fee_24h_usd", 0.00002 * btcUsd, "largest_tx_24h_usd", 4200 * btcUsd,
+                        "inflation_24h", 450, "inflation_24h_usd", 450 * btcUsd, "blockchain_size", 598000000000L),
+                "ethereum", BackendStandIn.map("transactions", 2456789012L, "tx_24h", 1210000, "tx_unconfirmed", 160000,
+                        "median_fee_24h_usd", 0.0004 * ethUsd, "largest_tx_24h_usd", 95000 * ethUsd,
+                        "inflation_24h", 2600, "inflation_24h_usd", 2600 * ethUsd, "blockchain_size", 1230000000000L,
+                        "gas_price", 12))));
+    }
+
+    /** {SYMBOL: {CURRENCY: price at ts}} for a coin and a comma list of currencies. */
+    static Reply historical(BackendStandIn s, Request r) {
+        JsonObject c = needCoin(s, need(r, "fsym"));
+        long ts = Long.parseLong(r.get("ts", String.valueOf(System.currentTimeMillis() / 1000)));
+        Map<String, Object> prices = new LinkedHashMap<>();
+        for (String cur : need(r, "tsyms").split(",")) prices.put(cur.toUpperCase(Locale.ROOT), s.usdAt(c, ts) * s.usdRate(cur));
+        return Reply.ok(BackendStandIn.map(c.get("symbol").getAsString(), prices));
+    }
+
+    /** {slug: {currency: price}} for comma lists of coin slugs and (lower-case) currencies. */
+    static Reply simplePrice(BackendStandIn s, Request r) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String slug : need(r, "ids").split(",")) {
+            JsonObject c = s.coin(slug);
+            if (c == null || !c.get("slug").getAsString().equals(slug)) continue;
+            Map<String, Object> p = new LinkedHashMap<>();
+            for (String cur : r.get("vs_currencies", "usd").split(",")) p.put(cur.toLowerCase(Locale.ROOT), s.price(c, cur, null));
+            out.put(slug, p);
+        }
+        return Reply.ok(out);
+    }
+
+    static double exchangeVolumeUsd(BackendStandIn s, JsonObject ex) {
+        return total(s, "volume_24h_usd") * ex.get("volume_share").getAsDouble();
+    }
+
+    /** {"Data": {name: {Name, Grade, Country, TOTALVOLUME24H: {USD, <currency>}}}} */
+    static Reply exchanges(BackendStandIn s, Request r) {
+        String currency = r.get("currency", "USD").toUpperCase(Locale.ROOT);
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (JsonElement e : s.exchanges()) {
+            JsonObject ex = e.getAsJsonObject();
+            double usd = exchangeVolumeUsd(s, ex);
+            Map<String, Object> vol = BackendStandIn.map("USD", usd);
+            vol.put(currency, usd * s.usdRate(currency));
+            data.put(ex.get("name").getAsString(), BackendStandIn.map("Name", ex.get("name").getAsString(),
+                    "Grade", ex.get("grade").getAsString(), "Country", ex.get("country").getAsString(), "TOTALVOLUME24H", vol));
+        }
+        return Reply.ok(BackendStandIn.map("Response", "Success", "Data", data));
+    }
+
+    /** One ticker: the coin's price, 24h change and volume on an exchange in a quote currency. */
+    static Map<String, Object> ticker(BackendStandIn s, JsonObject c, String currency, String exchange) {
+        String sym = c.get("symbol").getAsString();
+        long now = System.currentTimeMillis() / 1000;
+        double price = s.price(c, currency, exchange), open = price / (1 + c.get("change_24h").getAsDouble() / 100);
+        JsonObject ex = s.exchange(exchange);
+        double share = ex == null ? 1 : ex.get("volume_share").getAsDouble();
+        double volume = c.get("volume_24h_usd").getAsDouble() / c.get("price_usd").getAsDouble() * share;
+        return BackendStandIn.map("exchange", ex == null ? "AVG" : ex.get("name").getAsString(), "symbol", sym,
+                "currency", currency.toUpperCase(Locale.ROOT), "price", price, "open_24h", open,
+                "change_24h", price - open, "change_pct_24h", (price / open - 1) * 100,
+                "volume_24h", volume, "volume_24h_to", volume * price, "last_update", now);
+    }
+
+    static Reply exchangePrice(BackendStandIn s, Request r) {
+        String e = r.get("e", "CCCAGG"), sym = need(r, "fsym"), cur = need(r, "tsym");
+        JsonObject c = s.coin(sym);
+        if (c == null || (s.exchange(e) != null && !s.trades(e, sym, cur)) || (s.exchange(e) == null && !e.equalsIgnoreCase("CCCAGG") && !e.equalsIgnoreCase("AVG")))
+            return Reply.error(404, "no market " + sym + "/" + cur + " on " + e);
+        return Reply.ok(ticker(s, c, cur, e));
+    }
+
+    /** {"data": {SYM: {CUR: ticker}}} for comma lists of coins and currencies on one exchange; absent pairs left out. */
+    static Reply exchangePrices(BackendStandIn s, Request r) {
+        String e = r.get("e", "CCCAGG");
+        boolean average = s.exchange(e) == null;
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String sym : need(r, "fsyms").split(",")) {
+            JsonObject c = s.coin(sym);
+            if (c == null) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (String cur : need(r, "tsyms").split(","))
+                if (average || s.trades(e, sym, cur)) row.put(cur.toUpperCase(Locale.ROOT), ticker(s, c, cur, e));
+            if (!row.isEmpty()) data.put(sym.toUpperCase(Locale.ROOT), row);
+        }
+        return Reply.ok(BackendStandIn.map("data", data));
+    }
+
+    /** The quote currencies a coin trades in, with the exchanges for each, most-listed first, at most limit. */
+    static Reply pairs(BackendStandIn s, Request r) {
+        String sym = need(r, "fsym").toUpperCase(Locale.ROOT);
+        Map<String, List<String>> byQuote = new LinkedHashMap<>();
+        for (JsonElement e : s.exchanges()) {
+            JsonObject ex = e.getAsJsonObject();
+            JsonObject p = ex.getAsJsonObject("pairs");
+            if (!p.has(sym)) continue;
+            for (JsonElement q : p.getAsJsonArray(sym))
+                byQuote.computeIfAbsent(q.getAsString(), k -> new ArrayList<>()).add(ex.get("name").getAsString());
+        }
+        List<Map.Entry<String, List<String>>> sorted = new ArrayList<>(byQuote.entrySet());
+        sorted.sort((a, b) -> b.getValue().size() - a.getValue().size());
+        List<Object> data = new ArrayList<>();
+        for (Map.Entry<String, List<String>> q : sorted.subList(0, Math.min(sorted.size(), r.getInt("limit", 10))))
+            data.add(BackendStandIn.map("fsym", sym, "tsym", q.getKey(), "exchanges", q.getValue()));
+        return Reply.ok(BackendStandIn.map("Response", "Success", "data", data));
+    }
+
+    /**
+     * Tickers of a coin against one quote currency on every exchange that lists it (at most limit),
+     * or, with e given, on that exchange for each quote in tsyms.
+     */
+    static Reply tickers(BackendStandIn s, Request r) {
+        JsonObject c = needCoin(s, need(r, "fsym"));
+        String sym = c.get("symbol").getAsString(), e = r.get("e", null);
+        List<Object> out = new ArrayList<>();
+        for (String cur : need(r, "tsyms").split(",")) {
+            for (JsonElement el : s.exchanges()) {
+                String name = el.getAsJsonObject().get("name").getAsString();
+                if ((e == null || e.equalsIgnoreCase(name)) && s.trades(name, sym, cur)) out.add(ticker(s, c, cur, name));
+            }
+        }
+        int limit = r.getInt("limit", 50);
+        return Reply.ok(BackendStandIn.map("Response", "Success", "data", BackendStandIn.map("tickers", out.subList(0, Math.min(limit, out.size())))));
+    }
+
+    /** The calls made to this server this hour (a day and a month being that many here), and those left of the plan. */
+    static Reply rateLimit(BackendStandIn s) {
+        int made = s.callsMade();
+        return Reply.ok(BackendStandIn.map("Response", "Success", "Data", BackendStandIn.map(
+                "calls_made", BackendStandIn.map("hour", made, "day", made, "month", made),
+                "calls_left", BackendStandIn.map("hour", Math.max(0, 2500 - made), "day", Math.max(0, 25000 - made), "month", Math.max(0, 250000 - made)))));
+    }
+
+    /** The holdings of a wallet: an amount of the chain's coin derived from the address. */
+    static Reply wallet(BackendStandIn s, Request r) {
+        String coinSlug = need(r, "coin"), address = need(r, "address");
+        if (address.length() < 8) return Reply.error(400, "invalid address");
+        List<Object> holdings = new ArrayList<>();
+        List<JsonObject> chains = new ArrayList<>();
+        if (coinSlug.equals("multichain")) { chains.add(s.coin("ethereum")); chains.add(s.coin("binancecoin")); chains.add(s.coin("matic-network")); }
+        else chains.add(needCoin(s, coinSlug));
+        for (JsonObject c : chains) {
+            double amount = (Math.abs((address.toLowerCase(Locale.ROOT) + c.get("slug").getAsString()).hashCode()) % 100000) / 1000.0;
+            holdings.add(BackendStandIn.map("slug", c.get("slug").getAsString(), "symbol", c.get("symbol").getAsString(),
+                    "amount", amount, "value_usd", amount * c.get("price_usd").getAsDouble()));
+        }
+        return Reply.ok(BackendStandIn.map("status", 1, "address", address, "holdings", holdings));
+    }
+
+    /** The last week (timescale 7d, or 1d/1h/1m) of a coin's price or volume, drawn. */
+    static Reply sparkline(BackendStandIn s, Request r, boolean volume) throws java.io.IOException {
+        JsonObject c = needCoin(s, r.get("coinslug", r.get("coin", r.get("slug", null))));
+        long now = System.currentTimeMillis() / 1000, span = span(r.get("timescale", "7d"));
+        double[] v = new double[48];
+        for (int i = 0; i < v.length; i++) {
+            long t = now - span + span * i / (v.length - 1);
+            v[i] = volume ? 0.8 + 0.2 * Math.abs(Math.sin(t / 7200.0)) : s.usdAt(c, t);
+        }
+        return BackendStandIn.png(BackendStandIn.sparkline(v, volume));
+    }
+}
