@@ -1,20 +1,20 @@
 /*
- * Starts an anonymous sign-in through a looked-up service and logs the outcome, passing success to
+ * Starts an anonymous Firebase sign-in and logs the outcome, passing success to
  * AuthSuccessLogger and logging failures here.
  */
 package unnamed
 
 import android.util.Log
+import com.google.firebase.auth.FirebaseAuth
 
 class AnonymousAuthManager {
 
-    private val firebaseAuthService: RemoteAdConfig = qk4.c(RemoteAdConfig::class.java)
+    private val firebaseAuthService: FirebaseAuth = FirebaseAuth.getInstance()
 
     fun signInAnonymously() {
-        // If c() or h() returns null, no listener is attached and nothing is logged.
-        firebaseAuthService.c()?.h()
-            ?.addOnSuccessListener(AuthSuccessLogger::logSuccess)
-            ?.addOnFailureListener {
+        firebaseAuthService.signInAnonymously()
+            .addOnSuccessListener(AuthSuccessLogger::logSuccess)
+            .addOnFailureListener {
                 Log.d("FirebaseFail", "authAnonymously: $it")
             }
     }

@@ -14,8 +14,8 @@ import io.realm.Realm;
 
 import java.io.IOException;
 
-import unnamed.Alert;
-import unnamed.FirebaseTokenStore;
+import unnamed.AppPrefs;
+import unnamed.PriceAlert;
 
 public class AlertLastSeenUpdateWorker extends Worker {
 
@@ -27,24 +27,24 @@ public class AlertLastSeenUpdateWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         // An empty token skips both the database query and the network call.
-        final String firebaseToken = FirebaseTokenStore.getInstance().getFirebaseToken();
+        final String firebaseToken = AppPrefs.getInstance().getFirebaseToken();
         if (!firebaseToken.isEmpty()) {
             Realm realm = Realm.getDefaultInstance();
-            long count = realm.where(Alert.class).equalTo("enabled", Boolean.TRUE).count();
+            long count = realm.where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
             realm.close();
 
             // Only report being seen while at least one alert is enabled.
             if (count > 0) {
                 try {
                     FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-                    App.instance.getAlertsApi().updateLastSeen(remoteConfig.getString("apikey"), firebaseToken).execute();
+                    App.appRoot.getAlertsApi().updateLastSeen(remoteConfig.getString("apikey"), firebaseToken).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        // Every path returns c(), including an IO failure, so a failed request is only logged.
-        return ListenableWorker.Result.c();
+        // Every path returns success, including an IO failure, so a failed request is only logged.
+        return ListenableWorker.Result.success();
     }
 
 }

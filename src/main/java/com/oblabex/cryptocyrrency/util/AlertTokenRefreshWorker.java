@@ -14,8 +14,8 @@ import io.realm.Realm;
 
 import java.io.IOException;
 
-import unnamed.Alert;
-import unnamed.ApiResponse;
+import retrofit2.Response;
+import unnamed.PriceAlert;
 import unnamed.TokenRefreshResult;
 
 public class AlertTokenRefreshWorker extends Worker {
@@ -32,30 +32,30 @@ public class AlertTokenRefreshWorker extends Worker {
         final String newFirebaseToken = getInputData().getString("newToken");
 
         Realm realm = Realm.getDefaultInstance();
-        long count = realm.where(Alert.class).equalTo("enabled", Boolean.TRUE).count();
+        long count = realm.where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
         realm.close();
 
         if (count > 0) {
-            ApiResponse<TokenRefreshResult> response = null;
+            Response<TokenRefreshResult> response = null;
 
             try {
                 FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-                response = App.instance.getAlertsApi().refreshToken(remoteConfig.getString("apikey"), oldFirebaseToken, newFirebaseToken).execute();
+                response = App.appRoot.getAlertsApi().refreshToken(remoteConfig.getString("apikey"), oldFirebaseToken, newFirebaseToken).execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             // Only a body with status 1 counts; an IOException, a missing body or any other status
-            // all lead to b().
+            // all lead to retry().
             if (response != null && response.body() != null && (response.body().getStatus() == 1)) {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             } else {
-                return ListenableWorker.Result.b();
+                return ListenableWorker.Result.retry();
             }
         } else {
-            // With no enabled alerts the server is not told of the new token, and the same c() is
+            // With no enabled alerts the server is not told of the new token, and the same success is
             // returned as for status 1.
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
     }
 

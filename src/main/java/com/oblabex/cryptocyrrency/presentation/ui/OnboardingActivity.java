@@ -51,7 +51,7 @@ public class OnboardingActivity extends BaseActivity {
     }
 
     private void loadCoinList() {
-        App.component.getApi()
+        App.appRoot.getApi()
                 .getCoins(ApiKeys.getApiKey(), ChainUiUtils.getCurrency())
                 .enqueue(new GlobalUpdateCallback(this));
     }

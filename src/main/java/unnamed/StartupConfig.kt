@@ -1,0 +1,16 @@
+/*
+ * Applies the stored day/night setting to the whole app at start, as the widget providers do when they are
+ * the first to run: the stored "nightMode" value, else follow the system (Android 10 and later) or day.
+ */
+package unnamed
+
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+
+object StartupConfig {
+
+    fun apply() {
+        val systemDefault = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) -1 else 1
+        AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", systemDefault))
+    }
+}
