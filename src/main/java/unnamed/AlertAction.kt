@@ -5,7 +5,7 @@ package unnamed
  */
 internal enum class AlertAction(
     override val value: String
-) : AnalyticsEvent {
+) : ValueProvider {
     AlertListDelete("alert_list_delete"),
     AlertListDeleteAlert("alert_list_delete_alert"),
     AlertListAdd("alert_list_add"),

@@ -23,27 +23,27 @@ object Analytics {
     private val firebaseAnalytics: FirebaseAnalytics get() = firebaseLazy.value
 
     @JvmStatic
-    fun logType(type: ValueProvider) {
+    fun logEvent(type: ValueProvider) {
         firebaseAnalytics.logEvent(type.value, null)
         // AppsFlyer takes a context on every call, fetched here from AppContext.
         appsFlyer.logEvent(AppContext.get(), type.value, null)
     }
 
     @JvmStatic
-    fun logTypeWithParams(type: ValueProvider, params: AnalyticsEvent) {
-        firebaseAnalytics.logEvent(type.value, params.bundle)
+    fun logEvent(type: ValueProvider, params: AnalyticsEvent) {
+        firebaseAnalytics.logEvent(type.value, params.getBundle())
         appsFlyer.logEvent(AppContext.get(), type.value, params.toMap())
     }
 
     @JvmStatic
-    fun logEventName(event: String) {
+    fun logCustomEvent(event: String) {
         firebaseAnalytics.logEvent(event, null)
         appsFlyer.logEvent(AppContext.get(), event, null)
     }
 
     @JvmStatic
-    fun logEventNameWithParams(event: String, params: AnalyticsEvent) {
-        firebaseAnalytics.logEvent(event, params.bundle)
+    fun logCustomEvent(event: String, params: AnalyticsEvent) {
+        firebaseAnalytics.logEvent(event, params.getBundle())
         appsFlyer.logEvent(AppContext.get(), event, params.toMap())
     }
 
@@ -80,7 +80,7 @@ object Analytics {
     ) {
         // The builder runs on a fresh event, then the same parameters go to both services.
         val analyticsEvent = AnalyticsEvent().apply(params)
-        firebaseAnalytics.logEvent(type.value, analyticsEvent.bundle)
+        firebaseAnalytics.logEvent(type.value, analyticsEvent.getBundle())
         appsFlyer.logEvent(AppContext.get(), type.value, analyticsEvent.toMap())
     }
 

@@ -210,7 +210,7 @@ public class ConnectWalletDialog {
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 analyticsEvent.putEvent(AnalyticsParam.FirebaseScreenName, ScreenName.PortfolioSetting);
                 analyticsEvent.putString(AnalyticsParam.CoinSlug, selectedSlug[0]);
-                Analytics.logTypeWithParams(AnalyticsEvent2.AddConnectionWalletOK, analyticsEvent);
+                Analytics.logEvent(AnalyticsEvent2.AddConnectionWalletOK, analyticsEvent);
             }));
             dialog.show();
             return;
@@ -219,6 +219,6 @@ public class ConnectWalletDialog {
         if (!realm.isClosed()) {
             realm.close();
         }
-        Analytics.logType(AnalyticsEvent2.AddConnectionWalletLimit);
+        Analytics.logEvent(AnalyticsEvent2.AddConnectionWalletLimit);
     }
 }

@@ -99,7 +99,7 @@ public class CurrencyConverterFragment extends BaseFragment {
          */
         @Override
         public void run() {
-            if (getContext() == null || !NetworkStatus.isOnline())
+            if (getContext() == null || !NetworkStatus.isConnected())
                 return;
 
             CurrencyRate.fetchFiatRates(this::postLoadCoins);
@@ -535,7 +535,7 @@ public class CurrencyConverterFragment extends BaseFragment {
     }
 
     private void onAddButtonClicked(View view, View v) {
-        if (!NetworkStatus.isOnline()) {
+        if (!NetworkStatus.isConnected()) {
             ToastUtils.show(R.string.no_internet_connection);
             return;
         }

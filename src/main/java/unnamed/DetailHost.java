@@ -775,7 +775,7 @@ public class DetailHost extends BaseFragment {
      */
     private void showLoadError() {
         if (!coinState.exchangeName.equals("AVG")) {
-            NetworkStatus.checkConnection(App.getAppContext());
+            NetworkStatus.refresh(App.getAppContext());
         }
         if (getActivity() != null && s0()) {
             loadingIndicator.setVisibility(View.GONE);
@@ -1678,7 +1678,7 @@ public class DetailHost extends BaseFragment {
                             if (bitmap != null) {
                                 int iconColor = ChainUiUtils.getDominantColor(bitmap);
                                 if (iconColor != 0) {
-                                    double colorContrast = ColorBlender.contrastRatio(iconColor, getResources().getColor(R.color.colorPrimary));
+                                    double colorContrast = ColorBlender.calculateContrast(iconColor, getResources().getColor(R.color.colorPrimary));
                                     if (colorContrast > 1.5) {
                                         priceChart.setLineColor(iconColor);
                                         priceChart.invalidate();

@@ -270,7 +270,7 @@ public class ExchangeConnectDialog {
                             AnalyticsEvent event = new AnalyticsEvent();
                             event.putScreenName(AnalyticsParam.FirebaseScreenName, ScreenName.PortfolioSetting);
                             event.putString(AnalyticsParam.ExchangeName, exchangeName);
-                            Analytics.logEventWithParams(AnalyticsEventName.AddConnectionExchangeOK, event);
+                            Analytics.logEvent(AnalyticsEventName.AddConnectionExchangeOK, event);
                             return;
                         }
                         // If no portfolio matches, the instance is closed and nothing is shown to

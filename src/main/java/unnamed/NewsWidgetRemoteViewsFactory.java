@@ -74,7 +74,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
         if (
                 !updating &&
                         (items.isEmpty() || Prefs.getLong("widget_news_" + appWidgetId + "_updated", 0L) < System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(5)) &&
-                        NetworkStatus.isOnline()
+                        NetworkStatus.isConnected()
         ) {
             updating = true;
             // The timestamp is written before fetching, so a failed fetch still delays the next

@@ -1302,7 +1302,7 @@ public class PortfolioFragment extends BaseFragment {
             // A dominant colour of 0, or one within distance 1.5 of the primary colour, is
             // replaced by the accent colour. A drawable that could not be turned into a bitmap
             // uses the other fallback resource.
-            if (c == 0 || ColorBlender.distance(c, getResources().getColor(R.color.colorPrimary, requireActivity().getTheme())) <= 1.5)
+            if (c == 0 || ColorBlender.calculateContrast(c, getResources().getColor(R.color.colorPrimary, requireActivity().getTheme())) <= 1.5)
                 colors.put(drawable.first, getResources().getColor(R.color.accent_royal_blue, requireActivity().getTheme()));
             else colors.put(drawable.first, c);
         } else

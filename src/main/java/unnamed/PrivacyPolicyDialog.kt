@@ -39,7 +39,7 @@ class PrivacyPolicyDialog : ComposeScreenBase(false) {
     }
 
     private fun acceptTermsAndDismiss() {
-        Analytics.logType( AnalyticsEvent.TermsContinue )
+        Analytics.logEvent( AnalyticsEvent.TermsContinue )
         // The flag is set before dismiss, so the acceptance is already recorded when the dialog
         // closes.
         AppPrefs.getInstance().acceptedPrivacyPolicy = true

@@ -158,7 +158,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
         // Records the user's current plan by its analytics name before the purchase begins.
         val defaultParams = AnalyticsEvent()
         defaultParams.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName())
-        Analytics.logTypeWithParams(AnalyticsEventType.ProPlanPageUpGrade, defaultParams)
+        Analytics.logEvent(AnalyticsEventType.ProPlanPageUpGrade, defaultParams)
 
         // Requests the Pro tier as a new purchase.
         val request = PurchaseRequest(PlanTier.Pro, PurchaseSource.New)

@@ -158,7 +158,7 @@ class ProPlusLandingFragment(
                     AppPrefs.getInstance().getUserPlan()
                 )
             }
-            Analytics.logTypeWithParams(AnalyticsEventType.ProPlanPlusPageUpGrade, ev)
+            Analytics.logEvent(AnalyticsEventType.ProPlanPlusPageUpGrade, ev)
         }
     }
 

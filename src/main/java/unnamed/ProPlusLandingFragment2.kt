@@ -96,7 +96,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
     private fun openPlanDetails() {
         val event = AnalyticsEvent()
         event.putString(AnalyticsParam.UserPlan, AppPrefs.getInstance().userPlan)
-        Analytics.logTypeWithParams(AnalyticsEvent4.AboutCurrentPlan, event)
+        Analytics.logEvent(AnalyticsEvent4.AboutCurrentPlan, event)
 
         val intent = Intent(requireContext(), FlowActivity::class.java)
         intent.putExtra("type", 8)

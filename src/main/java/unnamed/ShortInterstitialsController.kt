@@ -80,7 +80,7 @@ class ShortInterstitialsController {
             putString(AnalyticsParam.ShortInterstitialsParam, variant)
             putString(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlan)
         }
-        Analytics.logTypeWithParams(AnalyticsEvent.ShortInterstitials, event)
+        Analytics.logEvent(AnalyticsEvent.ShortInterstitials, event)
         finishWithResult(context)
     }
 

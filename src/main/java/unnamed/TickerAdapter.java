@@ -509,21 +509,21 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                 holder.itemView.performClick();
                 AnalyticsEvent2 event = new AnalyticsEvent2();
                 event.put(AnalyticsParam.SparkLineTimeScale, FilterType.H_1.getValue());
-                Analytics.logEventWithParams(AnalyticsScreenEvent.ListSparkline, event);
+                Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
             holder.getSparkline24hView().setOnClickListener(v -> {
                 holder.itemView.performClick();
                 AnalyticsEvent2 event = new AnalyticsEvent2();
                 event.put(AnalyticsParam.SparkLineTimeScale, FilterType.D_1.getValue());
-                Analytics.logEventWithParams(AnalyticsScreenEvent.ListSparkline, event);
+                Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
             holder.getSparkline7dView().setOnClickListener(v -> {
                 holder.itemView.performClick();
                 AnalyticsEvent2 event = new AnalyticsEvent2();
                 event.put(AnalyticsParam.SparkLineTimeScale, FilterType.D_7.getValue());
-                Analytics.logEventWithParams(AnalyticsScreenEvent.ListSparkline, event);
+                Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
             GlideRequestOptions options = new GlideRequestOptions.Builder().setCrossFadeEnabled(true).build();
@@ -736,7 +736,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         AnalyticsEvent2 analyticsEvent2 = new AnalyticsEvent2();
         analyticsEvent2.put(AnalyticsParam.ExchangeName, pair.getExchangeName());
         analyticsEvent2.put(AnalyticsParam.ExchangePair, pair.getPair());
-        Analytics.logEventWithParams(AnalyticsScreenEvent.ListExchangePair, analyticsEvent2);
+        Analytics.logEvent(AnalyticsScreenEvent.ListExchangePair, analyticsEvent2);
 
         intent.putExtra("type", 4);
 

@@ -1949,7 +1949,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         // writes "0" to force the next fetch.
         final long lastPriceUpdate = Long.parseLong(lgu);
         long lastUpdateMs = System.currentTimeMillis() - updateIntervalMs;
-        if (NetworkStatus.isOnline()) {
+        if (NetworkStatus.isConnected()) {
             // A fetch starts only when lastGlobalUpdate is "0" or older than updateIntervalMs.
             // Example: with 15000 ms and a last update 10 s ago, nothing is fetched; 20 s ago, a
             // fetch starts.
@@ -1984,7 +1984,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * The spinner is shown only when online, matching refreshPrices, which stops it when offline.
      */
     private void showRefreshing() {
-        if (!NetworkStatus.isOnline())
+        if (!NetworkStatus.isConnected())
             return;
         //show refresh
         swipeRefresh.setRefreshing(true);

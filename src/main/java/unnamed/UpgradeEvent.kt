@@ -4,7 +4,7 @@
  */
 package unnamed
 
-enum class UpgradeEvent(private val value: String) : ValueProvider {
+enum class UpgradeEvent(override val value: String) : ValueProvider {
     PromoCodePurchase("promo_code_purchase"),
     UpgradeTpProCTA("upgrade_to_pro_cta"),
     CloseUpgradeTpPro("upgrade_to_pro_close"),
@@ -13,5 +13,4 @@ enum class UpgradeEvent(private val value: String) : ValueProvider {
     UserSubscriptionLevel("user_subscription_level"),
     UserSubscriptionPeriod("user_subscription_period");
 
-    override fun getValue(): String = value
 }

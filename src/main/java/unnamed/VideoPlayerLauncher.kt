@@ -15,7 +15,7 @@ object VideoPlayerLauncher {
         activity: FragmentActivity,
         item: VideoItem
     ) {
-        AnalyticsManager.trackType(FilterEvent.OpenVideo)
+        Analytics.logEvent(FilterEvent.OpenVideo)
         val playerIntent = Intent(activity, VideoPlayerActivity::class.java)
         // Only the URL is passed, so the rest of the VideoItem never reaches the activity.
         playerIntent.putExtra("video_Item_Param", item.url)

@@ -382,7 +382,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
         // An empty id array does nothing. When offline, widgets keep their previous content and no
         // refresh is scheduled here.
         if (appWidgetIds.length > 0) {
-            if (!NetworkStatus.isOnline()) {
+            if (!NetworkStatus.isConnected()) {
                 return;
             }
 

@@ -95,7 +95,7 @@ public class CryptoCompareAPILimitCheckWorker extends Worker {
                     event.put(AnalyticsParam.LeftHour, leftHour);
                     event.put(AnalyticsParam.LeftDay, leftDay);
                     event.put(AnalyticsParam.LeftMonth, leftMonth);
-                    Analytics.track(AnalyticsEventName.ApiLimit, event);
+                    Analytics.logEvent(AnalyticsEventName.ApiLimit, event);
                 }
             }
 

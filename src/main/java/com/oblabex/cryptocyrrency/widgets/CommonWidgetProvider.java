@@ -493,7 +493,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
             }
         } catch (IOException | ApiException e1) {
             e1.printStackTrace();
-            NetworkStatus.handleRequestFailure(App.getAppContext());
+            NetworkStatus.refresh(App.getAppContext());
         }
     }
 
@@ -564,7 +564,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
 
             } else if (action.equals("THECRYPTOAPP_WIDGET_UPDATE")) {
                 // Refresh every widget provider only while the device is interactive
-                if (NetworkStatus.isAvailable()) {
+                if (NetworkStatus.isConnected()) {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (pm != null && pm.isInteractive()) {
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

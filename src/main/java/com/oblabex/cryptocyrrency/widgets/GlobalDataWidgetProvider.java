@@ -224,7 +224,7 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // With no network nothing is drawn; a later refresh is scheduled for the same widgets.
-        if (!NetworkStatus.isNetworkAvailable()) WidgetRefresher.scheduleRefresh(context, appWidgetIds);
+        if (!NetworkStatus.isConnected()) WidgetRefresher.scheduleRefresh(context, appWidgetIds);
         else if (appWidgetIds.length > 0){
             // Kept in a field because updateWidget and DataLoadTask read it later, after this call
             // has returned.

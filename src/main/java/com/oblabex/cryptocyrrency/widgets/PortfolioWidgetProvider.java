@@ -259,7 +259,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			context.startActivity(openAppIntent);
 		} else if (action.equals("THECRYPTOAPP_WIDGET_UPDATE")) {
 			// A manual update is skipped when offline or when the screen is off.
-			if (NetworkStatus.isOnline()) {
+			if (NetworkStatus.isConnected()) {
 				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				if (powerManager != null && powerManager.isInteractive()) { // there is no point in updating if screen is turned off
 					int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, PortfolioWidgetProvider.class));
@@ -283,7 +283,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 		// Non-pro users only see the upgrade message. Pro users who are offline get no redraw at
 		// all.
 		if (BillingUtils.isPro()) {
-			if (NetworkStatus.isOnline()) {
+			if (NetworkStatus.isConnected()) {
 				// One RemoteViews is reused for every id. applyWidgetSettings rewrites all
 				// per-widget values before each updateAppWidget call.
 				RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_portfolio_layout);

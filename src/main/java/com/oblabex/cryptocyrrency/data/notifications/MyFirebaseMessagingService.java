@@ -650,7 +650,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationManager.notify(uniqueRequestCode, alertBuilder.b());
         }
-        Analytics.track(AlertAction.MarketMovementNotificationShown, event);
+        Analytics.logEvent(AlertAction.MarketMovementNotificationShown, event);
     }
 
     // schedule news notification in background

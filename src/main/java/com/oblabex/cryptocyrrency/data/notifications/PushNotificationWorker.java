@@ -161,7 +161,7 @@ public class PushNotificationWorker extends Worker {
             AnalyticsEvent event = new AnalyticsEvent();
             event.putString(AnalyticsParam.Advertiser, advertiser);
             event.putString(AnalyticsParam.ABVibrationName, variationName);
-            Analytics.logTypeWithParams(NotificationEventType.ImpressionPush, event);
+            Analytics.logEvent(NotificationEventType.ImpressionPush, event);
         } else {
             String promoType = getInputData().k("promo_type");
             String timeoutHours = getInputData().k("promo_timeout_hours");

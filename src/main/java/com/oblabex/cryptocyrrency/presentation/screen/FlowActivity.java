@@ -132,7 +132,7 @@ public class FlowActivity extends BaseActivity {
 
         AnalyticsEvent event = new AnalyticsEvent();
         event.putString(AnalyticsParam.AdvancedChartType, AnalyticsParam.Advanced.getValue());
-        Analytics.logTypeWithParams(AnalyticsScreenEvent.AdvancedChart, event);
+        Analytics.logEvent(AnalyticsScreenEvent.AdvancedChart, event);
 
         DetailedChartFragment detailedChartFragment = (DetailedChartFragment) findFragment(FragmentType.DetailedChart);
         if (detailedChartFragment == null) {
@@ -323,7 +323,7 @@ public class FlowActivity extends BaseActivity {
 
         AnalyticsEvent event = new AnalyticsEvent();
         event.putString(AnalyticsParam.AdvancedChartType, AnalyticsParam.TradingView.getValue());
-        Analytics.logTypeWithParams(AnalyticsScreenEvent.AdvancedChart, event);
+        Analytics.logEvent(AnalyticsScreenEvent.AdvancedChart, event);
     }
 
     /**

@@ -353,7 +353,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                     String lang = spinnerItems.get(position);
                     AnalyticsEvent ev = createAnalyticsEvent();
                     ev.put(AnalyticsParam.Language, lang);
-                    Analytics.log(FilterEvent.CoinFeedLanguage, ev);
+                    Analytics.logEvent(FilterEvent.CoinFeedLanguage, ev);
                 }
 
                 firstSelection = false;
@@ -427,7 +427,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                     }
                     AnalyticsEvent ev = createAnalyticsEvent();
                     ev.put(AnalyticsParam.SourceName, source);
-                    Analytics.log(FilterEvent.CoinTabFeedSource, ev);
+                    Analytics.logEvent(FilterEvent.CoinTabFeedSource, ev);
                 }
 
                 firstSelection = false;

@@ -133,7 +133,7 @@ public class OnboardingActivity extends BaseActivity {
         showUpdateDialogIfNeeded();
 
         // The coin list is fetched only when online. Nothing here retries it later.
-        if (NetworkStatus.isOnline()) {
+        if (NetworkStatus.isConnected()) {
             CurrencyRate.runLater(this::scheduleCoinListLoad);
         }
     }

@@ -119,7 +119,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
         mWebView.loadUrl(translationLink);
         AnalyticsEvent event = new AnalyticsEvent();
         event.put(AnalyticsParam.Url, translationLink);
-        Analytics.logEventWithParams(NewsEvent.TranslateNews, event);
+        Analytics.logEvent(NewsEvent.TranslateNews, event);
     }
 
     private void loadArticle() {

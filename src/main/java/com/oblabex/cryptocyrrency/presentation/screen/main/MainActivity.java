@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void onUpgradeMenuClicked(View v){
         AnalyticsEvent event = new AnalyticsEvent();
         event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
-        Analytics.logEventWithParams(EventName.MainMenuUpGradeToPro, event);
+        Analytics.logEvent(EventName.MainMenuUpGradeToPro, event);
         openUpgradeFlow();
     }
 
@@ -653,12 +653,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Analytics event passed in the intent
         if (getIntent().hasExtra("analyticsEvent")){
             if (getIntent().hasExtra("analyticsParams")) {
-                Analytics.logEventBundle(
+                Analytics.logBundleEvent(
                     Objects.requireNonNull(getIntent().getStringExtra("analyticsEvent")),
                     Objects.requireNonNull(getIntent().getBundleExtra("analyticsParams")));
                 getIntent().removeExtra("analyticsParams");
             }else {
-                Analytics.logEventName(
+                Analytics.logCustomEvent(
                     Objects.requireNonNull(getIntent().getStringExtra("analyticsEvent")));
             }
             getIntent().removeExtra("analyticsEvent");
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         vn.setOnClickListener(view -> {
             AnalyticsEvent event = new AnalyticsEvent();
             event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
-            Analytics.logEventWithParams(EventName.AboutUpGrade, event);
+            Analytics.logEvent(EventName.AboutUpGrade, event);
         });
 
         String cycle = "";
@@ -1209,7 +1209,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AnalyticsEvent event = new AnalyticsEvent();
 
         event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
-        Analytics.logEventWithParams(EventName.MenuProResearch, event);
+        Analytics.logEvent(EventName.MenuProResearch, event);
     }
 
     private void showProResearch(){
@@ -1230,7 +1230,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AnalyticsEvent event = new AnalyticsEvent();
 
         event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
-        Analytics.logEventWithParams(EventName.MenuProResearch, event);
+        Analytics.logEvent(EventName.MenuProResearch, event);
     }
 
     private void showUnizenWidget() {
@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void openUpgradeFlow(){
         AnalyticsEvent event = new AnalyticsEvent();
         event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
-        Analytics.logEventWithParams(EventName.AboutCurrentPlan, event);
+        Analytics.logEvent(EventName.AboutCurrentPlan, event);
         Intent intent = new Intent(MainActivity.this, FlowActivity.class);
         intent.putExtra("type", 8);
         startActivity(intent);    

@@ -53,7 +53,7 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
     private void onAdClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent();
         event.put(AnalyticsParam.Advertiser, "0xOptimal");
-        Analytics.track(AnalyticsEventType.NativeAdClick, event);
+        Analytics.logEvent(AnalyticsEventType.NativeAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(nativeAd.getClickUrl()));
     }
@@ -78,7 +78,7 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
 
         AnalyticsEvent event = new AnalyticsEvent();
         event.put(AnalyticsParam.Advertiser, "0xOptimal");
-        Analytics.track(AnalyticsEventType.NativeAdImpression, event);
+        Analytics.logEvent(AnalyticsEventType.NativeAdImpression, event);
     }
 
     public void setNativeAd(NativeAdModel nativeAd) {

@@ -49,7 +49,7 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
     private void onAdClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent();
         event.put(AnalyticsParam.Advertiser, "coinzilla");
-        Analytics.track(AnalyticsEventType.NativeAdClick, event);
+        Analytics.logEvent(AnalyticsEventType.NativeAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(nativeAd.getUrl()));
     }
@@ -77,7 +77,7 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
 
         AnalyticsEvent event = new AnalyticsEvent();
         event.put(AnalyticsParam.Advertiser, "coinzilla");
-        Analytics.track(AnalyticsEventType.NativeAdImpression, event);
+        Analytics.logEvent(AnalyticsEventType.NativeAdImpression, event);
     }
 
     public void setNativeAd(NativeAdHolder adHolder) {
