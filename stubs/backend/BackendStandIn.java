@@ -136,8 +136,8 @@ public class BackendStandIn {
     private final JsonArray reddit;
     private final JsonObject benefits;
     /** Alerts by guid, wallet subscriptions by device token, saved items by device, impressions by news id. */
-    final Map<String, JsonObject> alerts = new ConcurrentHashMap<>();
-    final Map<String, JsonObject> walletAlerts = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> alerts = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> walletAlerts = new ConcurrentHashMap<>();
     final Map<String, Map<String, Boolean>> saved = new ConcurrentHashMap<>();
     final Map<String, Integer> impressions = new ConcurrentHashMap<>();
     final Map<String, String> entries = new ConcurrentHashMap<>();

@@ -276,18 +276,36 @@ final class MarketRoutes {
         return Reply.ok(BackendStandIn.map("Response", "Success", "Data", data));
     }
 
-    /** One ticker: the coin's price, 24h change and volume on an exchange in a quote currency. */
+    /** One ticker (the fields TickerInfo reads): price, hour and day opens, highs, lows, changes and volume on an exchange. */
     static Map<String, Object> ticker(BackendStandIn s, JsonObject c, String currency, String exchange) {
         String sym = c.get("symbol").getAsString();
         long now = System.currentTimeMillis() / 1000;
-        double price = s.price(c, currency, exchange), open = price / (1 + c.get("change_24h").getAsDouble() / 100);
+        double factor = s.price(c, currency, exchange) / c.get("price_usd").getAsDouble();
+        double price = s.usdAt(c, now) * factor, open24 = s.usdAt(c, now - 86400) * factor, open1 = s.usdAt(c, now - 3600) * factor;
+        double high24 = price, low24 = price, high1 = price, low1 = price;
+        for (long t = now - 86400; t <= now; t += 600) {
+            double p = s.usdAt(c, t) * factor;
+            high24 = Math.max(high24, p);
+            low24 = Math.min(low24, p);
+            if (t >= now - 3600) { high1 = Math.max(high1, p); low1 = Math.min(low1, p); }
+        }
         JsonObject ex = s.exchange(exchange);
         double share = ex == null ? 1 : ex.get("volume_share").getAsDouble();
         double volume = c.get("volume_24h_usd").getAsDouble() / c.get("price_usd").getAsDouble() * share;
-        return BackendStandIn.map("exchange", ex == null ? "AVG" : ex.get("name").getAsString(), "symbol", sym,
-                "currency", currency.toUpperCase(Locale.ROOT), "price", price, "open_24h", open,
-                "change_24h", price - open, "change_pct_24h", (price / open - 1) * 100,
-                "volume_24h", volume, "volume_24h_to", volume * price, "last_update", now);
+        Map<String, Object> t = BackendStandIn.map("TYPE", "5", "MARKET", ex == null ? "AVG" : ex.get("name").getAsString(),
+                "FROMSYMBOL", sym, "TOSYMBOL", currency.toUpperCase(Locale.ROOT), "FLAGS", "4", "PRICE", price,
+                "LASTUPDATE", now, "OPENHOUR", open1, "HIGHHOUR", high1, "LOWHOUR", low1,
+                "OPEN24HOUR", open24, "HIGH24HOUR", high24, "LOW24HOUR", low24,
+                "VOLUME24HOUR", volume, "VOLUME24HOURTO", volume * price,
+                "CHANGE24HOUR", price - open24, "CHANGEPCT24HOUR", (price / open24 - 1) * 100,
+                "CHANGEHOUR", price - open1, "CHANGEPCTHOUR", (price / open1 - 1) * 100,
+                "CHANGEDAY", price - open24, "CHANGEPCTDAY", (price / open24 - 1) * 100,
+                "SUPPLY", c.get("supply").getAsDouble());
+        return t;
+    }
+
+    static Map<String, Object> raw(String sym, String cur, Object ticker) {
+        return BackendStandIn.map("RAW", BackendStandIn.map(sym.toUpperCase(Locale.ROOT), BackendStandIn.map(cur.toUpperCase(Locale.ROOT), ticker)));
     }
 
     static Reply exchangePrice(BackendStandIn s, Request r) {
@@ -295,10 +313,10 @@ final class MarketRoutes {
         JsonObject c = s.coin(sym);
         if (c == null || (s.exchange(e) != null && !s.trades(e, sym, cur)) || (s.exchange(e) == null && !e.equalsIgnoreCase("CCCAGG") && !e.equalsIgnoreCase("AVG")))
             return Reply.error(404, "no market " + sym + "/" + cur + " on " + e);
-        return Reply.ok(ticker(s, c, cur, e));
+        return Reply.ok(raw(sym, cur, ticker(s, c, cur, e)));
     }
 
-    /** {"data": {SYM: {CUR: ticker}}} for comma lists of coins and currencies on one exchange; absent pairs left out. */
+    /** {"RAW": {SYM: {CUR: ticker}}} for comma lists of coins and currencies on one exchange; absent pairs left out. */
     static Reply exchangePrices(BackendStandIn s, Request r) {
         String e = r.get("e", "CCCAGG");
         boolean average = s.exchange(e) == null;
@@ -311,7 +329,7 @@ final class MarketRoutes {
                 if (average || s.trades(e, sym, cur)) row.put(cur.toUpperCase(Locale.ROOT), ticker(s, c, cur, e));
             if (!row.isEmpty()) data.put(sym.toUpperCase(Locale.ROOT), row);
         }
-        return Reply.ok(BackendStandIn.map("data", data));
+        return Reply.ok(BackendStandIn.map("RAW", data));
     }
 
     /** The quote currencies a coin trades in, with the exchanges for each, most-listed first, at most limit. */
@@ -329,7 +347,7 @@ final class MarketRoutes {
         sorted.sort((a, b) -> b.getValue().size() - a.getValue().size());
         List<Object> data = new ArrayList<>();
         for (Map.Entry<String, List<String>> q : sorted.subList(0, Math.min(sorted.size(), r.getInt("limit", 10))))
-            data.add(BackendStandIn.map("fsym", sym, "tsym", q.getKey(), "exchanges", q.getValue()));
+            data.add(BackendStandIn.map("fromSymbol", sym, "toSymbol", q.getKey(), "exchanges", q.getValue()));
         return Reply.ok(BackendStandIn.map("Response", "Success", "data", data));
     }
 

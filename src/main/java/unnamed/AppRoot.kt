@@ -6,6 +6,8 @@
  */
 package unnamed
 
+import android.os.Handler
+import android.os.Looper
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -17,10 +19,17 @@ class AppRoot {
 
     private val retrofits = HashMap<String, Retrofit>()
 
-    private val alertApi by lazy { create(ApiHosts.ALERTS, AlertApi::class.java) }
+    private val alerts by lazy { create(ApiHosts.ALERTS, AlertApi::class.java) }
+    private val exchange by lazy { create(ApiHosts.DATA, ExchangeApi::class.java) }
 
     /** Alerts server: last-seen, token refresh, and the alert create/delete calls. */
-    fun getAlertsApi(): AlertApi = alertApi
+    fun getAlertsApi(): AlertApi = alerts
+
+    fun getTickerApi(): ExchangeApi = exchange
+    fun getExchangeApi(): ExchangeApi = exchange
+    fun getExchangeService(): ExchangeApi = exchange
+    fun getCryptoPriceService(): ExchangeApi = exchange
+    fun getCryptoCompareApi(): ExchangeApi = exchange
 
     /** A client of the given interface on the server at host (redirected by ApiHosts). */
     fun <T> create(host: String, api: Class<T>): T = retrofit(host).create(api)
@@ -30,6 +39,8 @@ class AppRoot {
         Retrofit.Builder()
             .baseUrl(ApiHosts.url(host))
             .client(httpClient)
+            // As Retrofit does on Android: callbacks of enqueued calls run on the main thread.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()

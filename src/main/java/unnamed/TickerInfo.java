@@ -1,91 +1,92 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Objects;
 
 public class TickerInfo {
-    @JsonField("FLAGS")
-    @JsonExpose
+    @SerializedName("FLAGS")
+    @Expose
     private String flags;
-    @JsonField("FROMSYMBOL")
-    @JsonExpose
+    @SerializedName("FROMSYMBOL")
+    @Expose
     private String fromSymbol;
-    @JsonField("HIGH24HOUR")
-    @JsonExpose
+    @SerializedName("HIGH24HOUR")
+    @Expose
     private Double high24Hour;
-    @JsonField("HIGHHOUR")
-    @JsonExpose
+    @SerializedName("HIGHHOUR")
+    @Expose
     private Double highHour;
-    @JsonField("LASTTRADEID")
-    @JsonExpose
+    @SerializedName("LASTTRADEID")
+    @Expose
     private String lastTradeId;
-    @JsonField("LASTUPDATE")
-    @JsonExpose
+    @SerializedName("LASTUPDATE")
+    @Expose
     private Integer lastUpdate;
-    @JsonField("LASTVOLUME")
-    @JsonExpose
+    @SerializedName("LASTVOLUME")
+    @Expose
     private Double lastVolume;
-    @JsonField("LASTVOLUMETO")
-    @JsonExpose
+    @SerializedName("LASTVOLUMETO")
+    @Expose
     private Double lastVolumeTo;
-    @JsonField("LOW24HOUR")
-    @JsonExpose
+    @SerializedName("LOW24HOUR")
+    @Expose
     private Double low24Hour;
-    @JsonField("LOWHOUR")
-    @JsonExpose
+    @SerializedName("LOWHOUR")
+    @Expose
     private Double lowHour;
-    @JsonField("MARKET")
-    @JsonExpose
+    @SerializedName("MARKET")
+    @Expose
     private String market;
-    @JsonField("OPEN24HOUR")
-    @JsonExpose
+    @SerializedName("OPEN24HOUR")
+    @Expose
     private Double open24Hour;
-    @JsonField("OPENHOUR")
-    @JsonExpose
+    @SerializedName("OPENHOUR")
+    @Expose
     private Double openHour;
-    @JsonField("PRICE")
-    @JsonExpose
+    @SerializedName("PRICE")
+    @Expose
     private Double price;
-    @JsonField("TOSYMBOL")
-    @JsonExpose
+    @SerializedName("TOSYMBOL")
+    @Expose
     private String toSymbol;
-    @JsonField("TYPE")
-    @JsonExpose
+    @SerializedName("TYPE")
+    @Expose
     private String type;
-    @JsonField("VOLUME24HOUR")
-    @JsonExpose
+    @SerializedName("VOLUME24HOUR")
+    @Expose
     private Double volume24Hour;
-    @JsonField("VOLUME24HOURTO")
-    @JsonExpose
+    @SerializedName("VOLUME24HOURTO")
+    @Expose
     private Double volume24HourTo;
-    @JsonField("CHANGE24HOUR")
-    @JsonExpose
+    @SerializedName("CHANGE24HOUR")
+    @Expose
     private Double change24Hour;
-    @JsonField("CHANGEPCT24HOUR")
-    @JsonExpose
+    @SerializedName("CHANGEPCT24HOUR")
+    @Expose
     private Double changePct24Hour;
-    @JsonField("CHANGEDAY")
-    @JsonExpose
+    @SerializedName("CHANGEDAY")
+    @Expose
     private Double changeDay;
-    @JsonField("CHANGEPCTDAY")
-    @JsonExpose
+    @SerializedName("CHANGEPCTDAY")
+    @Expose
     private Double changePctDay;
-    @JsonField("CHANGEHOUR")
-    @JsonExpose
+    @SerializedName("CHANGEHOUR")
+    @Expose
     private Double changeHour;
-    @JsonField("CHANGEPCTHOUR")
-    @JsonExpose
+    @SerializedName("CHANGEPCTHOUR")
+    @Expose
     private Double changePctHour;
-    @JsonField("SUPPLY")
-    @JsonExpose
+    @SerializedName("SUPPLY")
+    @Expose
     private Double supply;
-    @JsonField("MKTCAP")
-    @JsonExpose
+    @SerializedName("MKTCAP")
+    @Expose
     private Double mktCap;
-    @JsonField("")
-    @JsonExpose
+    @Expose
     private Double extra;
-    @JsonField("")
-    @JsonExpose
+    @Expose
     private Double extraTwo;
     private boolean loaded;
 
