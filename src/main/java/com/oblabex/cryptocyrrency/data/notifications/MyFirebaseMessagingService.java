@@ -165,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .w("coinSlug", targetCoins).g() == 0)
                     return;
 
-                List<String> watchlist = Prefs.getWatchedSlugs();
+                List<String> watchlist = Prefs.getFavorites();
 
                 if (!watchlist.isEmpty() && watchlist.stream().noneMatch(Arrays.asList(targetCoins)::contains))
                     return;
@@ -650,7 +650,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationManager.notify(uniqueRequestCode, alertBuilder.b());
         }
-        Analytics.track(AlertAction.MarketMovementNotificationShown, event);
+        Analytics.logEvent(AlertAction.MarketMovementNotificationShown, event);
     }
 
     // schedule news notification in background
