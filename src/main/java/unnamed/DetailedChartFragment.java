@@ -191,7 +191,7 @@ public class DetailedChartFragment extends BaseFragment {
     @Override
     public void A0(Bundle savedInstanceState) {
         super.A0(savedInstanceState);
-        setScreenName(ScreenNameEnum.DetailedChart);
+        setScreenName(ScreenName.DetailedChart);
 
         Bundle extras = v();
         coinSymbol = extras.getString("coinSym");

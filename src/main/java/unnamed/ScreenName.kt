@@ -17,6 +17,7 @@ enum class ScreenName(override val value: String) : ValueProvider {
     News("screen_news"),
     Convertor("screen_convertor"),
     MarketAnalysis("screen_market_analysis"),
+    DetailedChart("screen_detailed_chart"),
     OnBoarding("screen_onboarding"),
     WebView("screen_webview")
 }

@@ -424,8 +424,8 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         AnalyticsEvent event = new AnalyticsEvent();
-                                        event.putScreenName(ParameterName.FirebaseScreenName, TickerFragment.this.getScreenName());
-                                        event.putString(ParameterName.CoinSlug, coin.getSlug());
+                                        event.putScreenName(AnalyticsParam.FirebaseScreenName, TickerFragment.this.getScreenName());
+                                        event.putString(AnalyticsParam.CoinSlug, coin.getSlug());
                                         switch (item.getItemId()) {
                                             case 1: // unfavorite
                                                 Prefs.removeFavorite(coin.getSlug());
@@ -1406,7 +1406,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(ParameterName.FilterName, ConnectionType.Exchange.getKey());
+        event.putString(AnalyticsParam.FilterName, ConnectionType.Exchange.getKey());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1458,7 +1458,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(ParameterName.FilterName, TimeScale.D_7.getKey());
+        event.putString(AnalyticsParam.FilterName, TimeScale.D_7.getKey());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1506,7 +1506,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(ParameterName.FilterName, TimeScale.D_1.getKey());
+        event.putString(AnalyticsParam.FilterName, TimeScale.D_1.getKey());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1554,7 +1554,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(ParameterName.FilterName, TimeScale.H_1.getKey());
+        event.putString(AnalyticsParam.FilterName, TimeScale.H_1.getKey());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1601,7 +1601,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(ParameterName.FilterName, "volume");
+        event.putString(AnalyticsParam.FilterName, "volume");
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1649,7 +1649,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(ParameterName.FilterName, "market_cap");
+        event.putString(AnalyticsParam.FilterName, "market_cap");
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1702,7 +1702,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(ParameterName.FilterName, "price");
+        event.putString(AnalyticsParam.FilterName, "price");
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsEventType;
 import unnamed.BillingUtils;
 import unnamed.BaseActivity;
 import unnamed.ApiKeys;
@@ -658,7 +659,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 			chartTypeSpinner.setVisibility(View.GONE);
 			lhSwitchContainer.setVisibility(View.GONE);
 
-			Analytics.logEvent(AnalyticsEvent.SetupCompact);
+			Analytics.logEvent(AnalyticsEventType.SetupCompact);
 		}
 		else if (appWidgetProviderInfo.loadLabel(getPackageManager()).equals(getString(R.string.widget_extended)))
 		{
@@ -673,7 +674,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 
 			lhSwitchContainer.setVisibility(View.GONE);
 
-			Analytics.logEvent(AnalyticsEvent.SetupExtended);
+			Analytics.logEvent(AnalyticsEventType.SetupExtended);
 		}
 		else
 		{
@@ -682,7 +683,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 			chartTimescaleSpinner.setSelection(Prefs.getInt("widget_" + widgetId + "_charttype", 3));
 			chartTypeSpinner.setSelection(Prefs.getInt("widget_" + widgetId + "_charttype2", 0));
 
-			Analytics.logEvent(AnalyticsEvent.SetupStandard);
+			Analytics.logEvent(AnalyticsEventType.SetupStandard);
 		}
 
 		findViewById(R.id.action_back).setOnClickListener(this::onBackClick);

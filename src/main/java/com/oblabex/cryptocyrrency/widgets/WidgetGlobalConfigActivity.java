@@ -34,6 +34,7 @@ import unnamed.ColorPickListener;
 import unnamed.CurrencyPicker;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsEventType;
 import unnamed.CoinRegistry;
 
 /**
@@ -295,6 +296,6 @@ public class WidgetGlobalConfigActivity
 		findViewById(R.id.action_back).setOnClickListener(this::onBackClick);
 		final boolean isNightModeFinal = isNightMode;
 		((ImageButton) findViewById(R.id.action_ok)).setOnClickListener(v -> onOkClick(isNightModeFinal, v));
-		Analytics.logEvent(AnalyticsEvent.SetupGlobal);
+		Analytics.logEvent(AnalyticsEventType.SetupGlobal);
 	}
 }

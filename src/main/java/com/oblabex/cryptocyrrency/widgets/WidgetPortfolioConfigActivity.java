@@ -41,6 +41,7 @@ import unnamed.WidgetUpdater;
 import unnamed.ColorUtils;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsEventType;
 
 /**
  * Configuration screen for one portfolio widget, used both when a widget is added and when an
@@ -428,7 +429,7 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
             ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), -2);
         }
 
-        Analytics.logEvent(AnalyticsEvent.SetupPortfolio);
+        Analytics.logEvent(AnalyticsEventType.SetupPortfolio);
     }
 
     /**

@@ -50,6 +50,7 @@ import java.util.List;
 import unnamed.ActivityHost;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsEventType;
 import unnamed.Coin;
 import unnamed.ColorPickerListener;
 import unnamed.CurrencyInfo;
@@ -326,7 +327,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         okButton.setOnClickListener((View v) -> saveAndFinish(sortLatestIcon,
                 searchHistory, isDarkModeEnabled, v));
 
-        Analytics.logEvent(AnalyticsEvent.SetupNews);
+        Analytics.logEvent(AnalyticsEventType.SetupNews);
     }
 
     /**

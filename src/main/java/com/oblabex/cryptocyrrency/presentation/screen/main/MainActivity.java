@@ -119,7 +119,7 @@ import unnamed.PurchaseType;
 import unnamed.StartupHandler;
 import unnamed.ActionEvent;
 import unnamed.EventName;
-import unnamed.PromoEvent;
+import unnamed.UpgradeEvent;
 import unnamed.GiveawayFragment;
 import unnamed.DebugFragment;
 import unnamed.NoticeDialog;
@@ -1169,12 +1169,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         };
         viewPager.setAdapter(adapter);
 
-        viewPager.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> Analytics.logEvent(PromoEvent.UpgradeToProSwipe));
+        viewPager.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> Analytics.logEvent(UpgradeEvent.UpgradeToProSwipe));
 
         DotsIndicator dotsIndicator = proDialog.findViewById(R.id.spring_dots_indicator);
         dotsIndicator.setViewPager(viewPager);
         dotsIndicator.setOnClickListener(view -> {
-            Analytics.logEvent(PromoEvent.UpgradeToProCircles);
+            Analytics.logEvent(UpgradeEvent.UpgradeToProCircles);
         });
 
         // Close and Upgrade Buttons
@@ -1540,13 +1540,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void onCloseUpgradeClicked(View view) {
         proDialog.dismiss();
-        Analytics.logEvent(PromoEvent.CloseUpgradeTpPro);
+        Analytics.logEvent(UpgradeEvent.CloseUpgradeTpPro);
     }
 
     private void onUpgradeToProClicked(View view) {
         PurchaseItem pi = new PurchaseItem(ProductId.Premium, PurchaseType.New, null);
         billingManager.launchPurchase(this, pi);
-        Analytics.logEvent(PromoEvent.UpgradeTpProCTA);
+        Analytics.logEvent(UpgradeEvent.UpgradeTpProCTA);
     }
 
     private void showUpdateDialog(boolean forceUpdate){
