@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.res.ResourcesCompat
 import android.graphics.drawable.Drawable
 import androidx.fragment.app.FragmentActivity
 import com.oblabex.cryptocyrrency.R
@@ -190,13 +191,13 @@ class ComparePlansCardBuilder {
 
             // The light drawable is always loaded first and replaced in dark mode, so dark mode
             // loads both. The result is nullable and passed on as listImage unchanged.
-            var imageValue: Drawable? = ResourceUtils.getDrawable(activity.resources, R.drawable.advanced_chart, activity.theme)
+            var imageValue: Drawable? = ResourcesCompat.getDrawable(activity.resources, R.drawable.advanced_chart, activity.theme)
             // Reads the current theme on every build, so the image follows the theme active when
             // the card is built, not when the builder was made.
-            if (ThemeMode.checker.isDark(activity)) {
+            if (ThemeMode.fromActivity(activity) == ThemeMode.Night) {
                 // Uses the same theme for loading as the light variant, so any theme attributes in
                 // the drawable resolve against the activity.
-                imageValue = ResourceUtils.getDrawable(activity.resources, R.drawable.dark_advanced_chart, activity.theme)
+                imageValue = ResourcesCompat.getDrawable(activity.resources, R.drawable.dark_advanced_chart, activity.theme)
             }
 
             val title = activity.getString(R.string.advanced_charts)

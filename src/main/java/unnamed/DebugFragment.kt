@@ -144,14 +144,14 @@ class DebugFragment : Fragment() {
     }
 
     private fun copyToken(token: String, v: View) {
-        ClipboardUtil.copy(token)
+        LinkOpener.copy(token)
     }
 
     private fun copyId(id: String?, v: View) {
         // With a null id nothing is copied and no toast is shown.
         id ?: return
-        ClipboardUtil.copy(id)
-        Toaster.show("Copied")
+        LinkOpener.copy(id)
+        ToastUtils.show("Copied")
     }
 
 }

@@ -309,7 +309,7 @@ class ExchangeAdapter(
 
     override fun onBindViewHolder(holder: ExchangeViewHolder, position: Int) {
         val exchange = exchanges[position]
-        val currentMode = ThemeMode.resolve(activity)
+        val currentMode = ThemeMode.fromActivity(activity)
 
         // Select the average entry on the first bind
         if (firstBind && exchange.isAverage) {

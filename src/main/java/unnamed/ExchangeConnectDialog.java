@@ -201,7 +201,7 @@ public class ExchangeConnectDialog {
                 String exchangeKey = exchangesKeys.get(exchangeNamesSpinner.getSelectedItemPosition());
                 // "help" is optional; without it a toast is shown instead of opening a link.
                 if (exchanges.getAsJsonObject(exchangeKey).has("help"))
-                    LinkOpener.Companion.openUrl(activity, Uri.parse(exchanges.getAsJsonObject(exchangeKey).get("help").getAsString()));
+                    LinkOpener.INSTANCE.open(activity, Uri.parse(exchanges.getAsJsonObject(exchangeKey).get("help").getAsString()));
                 else
                     Toast.makeText(activity, R.string.no_instructions_yet, Toast.LENGTH_SHORT).show();
             });

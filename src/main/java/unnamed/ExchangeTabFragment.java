@@ -670,9 +670,9 @@ public class ExchangeTabFragment extends BaseFragment {
 
         // These three instances are shared by all sort handlers so that their reference
         // comparisons hold.
-        Drawable sortDefaultIcon = loader.load(R.drawable.ic_sortable);
-        Drawable sortIconAsc = loader.load(R.drawable.ic_sorted_asc);
-        Drawable sortIconDesc = loader.load(R.drawable.ic_sorted_desc);
+        Drawable sortDefaultIcon = loader.getDrawable(R.drawable.ic_sortable);
+        Drawable sortIconAsc = loader.getDrawable(R.drawable.ic_sorted_asc);
+        Drawable sortIconDesc = loader.getDrawable(R.drawable.ic_sorted_desc);
 
         exchangeSortBtn.setOnClickListener(v -> sortByExchangeName(exchangeSortIcon, sortDefaultIcon, sortIconAsc, sortIconDesc, volSortIcon, percentSortIcon, priceSortIcon, v));
         volSortBtn.setOnClickListener(v -> sortByVolume(volSortIcon, sortDefaultIcon, sortIconAsc, sortIconDesc, exchangeSortIcon, percentSortIcon, priceSortIcon, v));
@@ -901,7 +901,7 @@ public class ExchangeTabFragment extends BaseFragment {
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairUnFavourite, event2);
                 break;
             case 3:
-                LinkOpener.INSTANCE.openLink(requireContext(), ChainUiUtils.getAffiliateUrl(selectedItem.getMarket()));
+                LinkOpener.INSTANCE.open(requireContext(), ChainUiUtils.getAffiliateUrl(selectedItem.getMarket()));
 
                 final AnalyticsEvent event3 = createEvent();
                 event3.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());

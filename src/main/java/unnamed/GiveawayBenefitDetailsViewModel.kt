@@ -112,7 +112,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
             giveawayItem!!.saved = true
             isSaved.value = true
             completion()
-            Toaster.show("saved Successfully")
+            ToastUtils.show("saved Successfully")
         }
     }
 
@@ -126,7 +126,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
             giveawayItem!!.saved = false
             isSaved.value = false
             completion()
-            Toaster.show("unSave Successfully")
+            ToastUtils.show("unSave Successfully")
         }
     }
 
@@ -148,7 +148,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
         execute {
             val response = dataManager.giveawayRepo.submitEmail(request)
             if (response.isSuccess) {
-                Toaster.show("submitEmail Successfully")
+                ToastUtils.show("submitEmail Successfully")
                 BenefitsFragment.setRefreshRequired(true)
                 // The state advances to its override only on success; a failed response leaves all
                 // state unchanged.
@@ -181,7 +181,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
         updateTimeRemaining()
         isSaved.value = giveawayItem!!.saved
         participationState.value = ParticipationState.from(giveawayItem!!)
-        Toaster.show(giveawayType.toString())
+        ToastUtils.show(giveawayType.toString())
     }
 
     fun syncParticipation() {

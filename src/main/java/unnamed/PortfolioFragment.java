@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -410,7 +411,7 @@ public class PortfolioFragment extends BaseFragment {
 
     private void setupVisibilityToggle() {
         if (!portfolioVisible) {
-            portfolioVisibilityIcon.setImageDrawable(ResourceUtils.getDrawable(requireContext().getResources(), R.drawable.ic_visibility_off, requireContext().getTheme()));
+            portfolioVisibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.ic_visibility_off, requireContext().getTheme()));
             setTotalValue("---", false);
         }
         pieChart.setValueTextVisibility(portfolioVisible);
@@ -420,7 +421,7 @@ public class PortfolioFragment extends BaseFragment {
     private void setupTotalValueView() {
         portfolioValueView = rootView.findViewById(R.id.portfolioValue);
         portfolioValueView.setCharacterLists(TickerCharacters.getCharacters());
-        portfolioValueView.setTypeface(ResourceUtils.getFont(requireContext(), R.font.asap));
+        portfolioValueView.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.asap));
 
         changesContainer = rootView.findViewById(R.id.portfolio_changes_container);
         setTotalValue(ChainUiUtils.formatCurrencyValue(currentPortfolio().getCurrentInvested(), currencyCode, false, false, false, true), false);
@@ -471,7 +472,7 @@ public class PortfolioFragment extends BaseFragment {
         Prefs.putBoolean("isPortfolioVisible", !portfolioVisible);
         portfolioVisible = !portfolioVisible;
 
-        portfolioVisibilityIcon.setImageDrawable(ResourceUtils.getDrawable(requireContext().getResources(), portfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, requireContext().getTheme()));
+        portfolioVisibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), portfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, requireContext().getTheme()));
 
         pieChart.setValueTextVisibility(portfolioVisible);
 
@@ -1714,7 +1715,7 @@ public class PortfolioFragment extends BaseFragment {
                 holder.setValue((TextView) row.findViewById(R.id.value));
                 holder.setValueFiat((TickerView) row.findViewById(R.id.valueFiat));
                 holder.getValueFiat().setCharacterLists(TickerCharacters.getCharacters());
-                holder.getValueFiat().setTypeface(ResourceUtils.getFont(requireContext(), R.font.asap));
+                holder.getValueFiat().setTypeface(ResourcesCompat.getFont(requireContext(), R.font.asap));
                 holder.setPercentageContainer((RelativeLayout) row.findViewById(R.id.percentageContainer));
                 holder.setLast1h((TextView) row.findViewById(R.id.last1h));
                 holder.setLast24h((TextView) row.findViewById(R.id.last24h));

@@ -1187,7 +1187,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
                 explorerUrl += wallet.getAddress();
             }
 
-            LinkOpener.ClipboardUtil.openLink(G1(), Uri.parse(explorerUrl));
+            LinkOpener.INSTANCE.open(G1(), Uri.parse(explorerUrl));
         }
 
         private void copyAddress(Wallet wallet, View view){

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -159,7 +160,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     private void onVisibilityClick(View v) {
         Prefs.putBoolean("isPortfolioVisible", !isPortfolioVisible);
         isPortfolioVisible = !isPortfolioVisible;
-        visibilityIcon.setImageDrawable(ResourceUtils.getDrawable(G1().getResources(), isPortfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, G1().getTheme()));
+        visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(G1().getResources(), isPortfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, G1().getTheme()));
         updateTotalValue(0);
         q().setResult(102);
     }
@@ -420,7 +421,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
 
         timeLabel = view.findViewById(R.id.time_label);
         portfolioValueView = view.findViewById(R.id.portfolioValue);
-        portfolioValueView.setTypeface(ResourceUtils.getFont(G1(), R.font.asap));
+        portfolioValueView.setTypeface(ResourcesCompat.getFont(G1(), R.font.asap));
         last1hView = view.findViewById(R.id.last1h);
         last24hView = view.findViewById(R.id.last24h);
         last7dView = view.findViewById(R.id.last7d);
@@ -431,7 +432,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         // Defaults to visible when the preference has never been written.
         isPortfolioVisible = Prefs.getBoolean("isPortfolioVisible", true);
         if (!isPortfolioVisible) {
-            visibilityIcon.setImageDrawable(ResourceUtils.getDrawable(G1().getResources(), R.drawable.ic_visibility_off, G1().getTheme()));
+            visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(G1().getResources(), R.drawable.ic_visibility_off, G1().getTheme()));
         }
         visibilityIcon.setOnClickListener(this::onVisibilityClick);
 

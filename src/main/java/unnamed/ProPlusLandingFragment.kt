@@ -168,7 +168,7 @@ class ProPlusLandingFragment(
         if (giveaway) {
             billingManager.fetchCurrentPlan {
                 if (it == PlanTier.ProPlusYearly || it == PlanTier.ProPlusYearlySwapStakers) {
-                    Toaster.showToast("You already have an annual Pro+ subscription")
+                    ToastUtils.show("You already have an annual Pro+ subscription")
                 }
             }
         }

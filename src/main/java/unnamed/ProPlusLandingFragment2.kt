@@ -131,12 +131,12 @@ class ProPlusLandingFragment2 : BaseFragment() {
                     // Otherwise evaluation falls through to the 7-day check.
                     proPlusIt.contains(OfferTag.Premium3Month) && BillingUtils.isPremium() -> {
                         cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.localizedPrice + " " + getString(R.string.per_month_with_slash)
-                        trialTv.text = ResourceUtils.getString(R.string.monthlyFreeTrialAvailable)
+                        trialTv.text = DrawableLoader.getString(R.string.monthlyFreeTrialAvailable)
                     }
 
                     proPlusIt.contains(OfferTag.ProPlus7Days) -> {
                         cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.localizedPrice + " " + getString(R.string.per_month_with_slash)
-                        trialTv.text = ResourceUtils.getString(R.string._7_day_free_trial)
+                        trialTv.text = DrawableLoader.getString(R.string._7_day_free_trial)
                     }
 
                     // Default: Just price with no trial badge

@@ -62,7 +62,7 @@ class SubscribeToProGiveawayStepScreen(
     }
 
     private fun onSubscribed() {
-        Toaster.show("Subscribed Successfully")
+        ToastUtils.show("Subscribed Successfully")
         viewModel.syncParticipation()
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -363,9 +364,9 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                 MyGlideModule.createShimmer(
                         1800,
                         ColorUtils.getColor(context, R.color.grey_200),
-                        ResourceUtils.getFloat(context.getResources(), R.dimen.shimmer_base_transparency),
+                        ResourcesCompat.getFloat(context.getResources(), R.dimen.shimmer_base_transparency),
                         ColorUtils.getColor(context, R.color.colorPrimary),
-                        ResourceUtils.getFloat(context.getResources(), extended ? R.dimen.shimmer_highlight_transparency_stronger : R.dimen.shimmer_highlight_transparency));
+                        ResourcesCompat.getFloat(context.getResources(), extended ? R.dimen.shimmer_highlight_transparency_stronger : R.dimen.shimmer_highlight_transparency));
 
         // Logo cache key changes every 3 days
         int offset = (int) Math.ceil(System.currentTimeMillis() / 2.592E08);
@@ -860,7 +861,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             priceView = itemView.findViewById(R.id.price);
             priceView.setCharacterLists(TickerCharacters.getCharacterLists());
-            priceView.setTypeface(ResourceUtils.getFont(context, R.font.asap));
+            priceView.setTypeface(ResourcesCompat.getFont(context, R.font.asap));
 
             exchangesContainer = itemView.findViewById(R.id.exchangePricesContainer);
             marketCapView = itemView.findViewById(R.id.infoMktCap);

@@ -40,7 +40,7 @@ class TradeViewFragment : BaseFragment() {
             symbol = item.symbol() + "USD"
         }
 
-        Logger.tag("TradeItem").log(item.exchange() + " " + title + " " + symbol)
+        Logger.forTag("TradeItem").log(item.exchange() + " " + title + " " + symbol)
         val exchange = item.exchange().uppercase(Locale.getDefault())
         val timeZone = item.timezone()
         val theme = item.theme().label()
@@ -98,7 +98,7 @@ class TradeViewFragment : BaseFragment() {
             ThemeMode.Night -> android.R.color.black
             ThemeMode.Light -> R.color.white
         }
-        webView.setBackgroundColor(DrawableLoader.resolveColor(color))
+        webView.setBackgroundColor(DrawableLoader.getColor(color))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -43,7 +43,7 @@ import unnamed.AnalyticsParam;
 import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.ChainUiUtils;
-import unnamed.ClipboardUtil;
+import unnamed.LinkOpener;
 import unnamed.CoinMetadata;
 import unnamed.DetailHost;
 import unnamed.FilterEvent;
@@ -317,7 +317,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                         || url.startsWith("market:")) {
                     try {
                         Uri uri = Uri.parse(url);
-                        ClipboardUtil.INSTANCE.openUri(G1(), uri);
+                        LinkOpener.INSTANCE.open(G1(), uri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -739,10 +739,10 @@ public class FragmentDetailTabNews extends BaseFragment {
         logEvent(FilterEvent.OpenFeedInBrowser);
         int metadataPos = metadataAdapter.getCategory(metadataSpinner.getSelectedItemPosition());
         if (metadataPos == 6 && webView.getVisibility() == View.GONE) {
-            ClipboardUtil.INSTANCE.openUri(G1(),Uri.parse(redditUrl));
+            LinkOpener.INSTANCE.open(G1(),Uri.parse(redditUrl));
         }
         else if ((webView.getUrl() != null))
-            ClipboardUtil.INSTANCE.openUri(G1(), Uri.parse(webView.getUrl()));
+            LinkOpener.INSTANCE.open(G1(), Uri.parse(webView.getUrl()));
     }
 
     private void loadAuthorizedSource(int position) {

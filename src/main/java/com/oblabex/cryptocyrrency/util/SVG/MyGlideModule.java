@@ -1,5 +1,6 @@
 package com.oblabex.cryptocyrrency.util.SVG;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 
@@ -17,7 +18,6 @@ import unnamed.ComponentRegistry;
 import unnamed.HttpClient;
 import unnamed.ImageUrl;
 import unnamed.RequestInterceptor;
-import unnamed.ResourceUtils;
 import unnamed.ShimmerConfig;
 import unnamed.ShimmerPlaceholder;
 import unnamed.SvgDecoder;
@@ -58,9 +58,9 @@ public class MyGlideModule extends BaseGlideModule {
      */
     public static ShimmerPlaceholder createDefaultShimmer(Context ctx) {
         return createShimmer(1800, ColorUtils.getColor(ctx, R.color.grey_200),
-                ResourceUtils.getFloat(ctx.getResources(), R.dimen.shimmer_base_transparency),
+                ResourcesCompat.getFloat(ctx.getResources(), R.dimen.shimmer_base_transparency),
                 ColorUtils.getColor(ctx, R.color.colorPrimary),
-                ResourceUtils.getFloat(ctx.getResources(), R.dimen.shimmer_highlight_transparency));
+                ResourcesCompat.getFloat(ctx.getResources(), R.dimen.shimmer_highlight_transparency));
     }
 
     @Override

@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void showProPopup() {
         if (BillingUtils.isPro()) {
-            ToastUtils.showToast(R.string.you_are_pro);
+            ToastUtils.show(R.string.you_are_pro);
             return;
         }
 
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void openSubscriptionManagement(Purchase purchase, View v){
         String url = "https://play.google.com/store/account/subscriptions?sku=" + purchase.h()
                 .get(0) + "&package=" + "com.oblabex.cryptocyrrency";
-        LinkOpener.instance.openLink(MainActivity.this, Uri.parse(url));
+        LinkOpener.INSTANCE.open(MainActivity.this, Uri.parse(url));
     }
     
     /**
@@ -1582,11 +1582,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void openPlayStore(){
         // Open this app's Play Store page
         try {
-            LinkOpener.instance.openLink(MainActivity.this,
+            LinkOpener.INSTANCE.open(MainActivity.this,
                     Uri.parse("market://details?id=com.oblabex.cryptocyrrency"));
         } catch (ActivityNotFoundException e) {
             // Fall back to the web Play Store page
-            LinkOpener.instance.openLink(
+            LinkOpener.INSTANCE.open(
                     MainActivity.this, Uri.parse("https://play.google.com/store/apps/details?id=com.oblabex.cryptocyrrency"));
         }
     }

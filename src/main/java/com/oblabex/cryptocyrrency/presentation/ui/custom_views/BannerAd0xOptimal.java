@@ -31,7 +31,7 @@ import unnamed.AnalyticsEventType;
 import unnamed.AnalyticsParam;
 import unnamed.ApiResponse;
 import unnamed.BannerAds;
-import unnamed.ClipboardUtil;
+import unnamed.LinkOpener;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
 import unnamed.HttpClient;
@@ -80,7 +80,7 @@ public class BannerAd0xOptimal extends FrameLayout {
         event.putParam(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
-        ClipboardUtil.Companion.openLink(getContext(), Uri.parse(ad.getClickUrl()));
+        LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getClickUrl()));
     }
 
     private void onAdClick(OptimalAd ad, View view) {

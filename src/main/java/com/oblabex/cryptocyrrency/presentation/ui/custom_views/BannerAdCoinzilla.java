@@ -33,7 +33,7 @@ import unnamed.ApiResponse;
 import unnamed.BannerAds;
 import unnamed.Call;
 import unnamed.Callback;
-import unnamed.ClipboardUtil;
+import unnamed.LinkOpener;
 import unnamed.CoinzillaConstants;
 import unnamed.CoinzillaResponse;
 import unnamed.JsonSyntaxException;
@@ -77,7 +77,7 @@ public class BannerAdCoinzilla extends FrameLayout {
         event.putParam(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
-        ClipboardUtil.Companion.openLink(getContext(), Uri.parse(ad.getUrl()));
+        LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getUrl()));
     }
 
     private void onAdClick(AdCreative ad, View view) {
@@ -85,7 +85,7 @@ public class BannerAdCoinzilla extends FrameLayout {
     }
 
     private void onPrivacyClick(View view) {
-        ClipboardUtil.Companion.openLink(getContext(), Uri.parse("https://coinzilla.com/privacy-policy/"));
+        LinkOpener.INSTANCE.open(getContext(), Uri.parse("https://coinzilla.com/privacy-policy/"));
     }
 
     private void onAdResponse(ApiResponse<CoinzillaResponse> response) throws Exception {

@@ -29,7 +29,7 @@ import unnamed.AnalyticsEventType;
 import unnamed.AnalyticsParam;
 import unnamed.AnalyticsTracker;
 import unnamed.BannerAds;
-import unnamed.ClipboardUtil;
+import unnamed.LinkOpener;
 import unnamed.CoinEntity;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
@@ -64,7 +64,7 @@ public class BannerAdTCA extends FrameLayout {
         event.putParam(AnalyticsParam.AdID, ad.getId());
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
-        ClipboardUtil.Companion.openLink(getContext(), Uri.parse(ad.getUrl()));
+        LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getUrl()));
     }
 
     private void onAdClick(TcaAd ad, View view) {

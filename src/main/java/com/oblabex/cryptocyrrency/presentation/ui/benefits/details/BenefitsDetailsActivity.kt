@@ -1,5 +1,6 @@
 package com.oblabex.cryptocyrrency.presentation.ui.benefits.details
 
+import androidx.core.content.ContextCompat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -23,7 +24,6 @@ import unnamed.DrawableLoader
 import unnamed.ImageLoader
 import unnamed.PlanType
 import unnamed.PromoType
-import unnamed.ResourceUtils
 import unnamed.ToastUtils
 
 class BenefitsDetailsActivity : BaseActivity() {
@@ -67,7 +67,7 @@ class BenefitsDetailsActivity : BaseActivity() {
             if (response.status() == "ok") {
                 bindings.setSaved(true)
                 bindings.setFavoriteIconRes(R.drawable.saved_ic)
-                bindings.favoriteButton()?.setImageDrawable(ResourceUtils.getDrawable(this, bindings.favoriteIconRes()!!))
+                bindings.favoriteButton()?.setImageDrawable(ContextCompat.getDrawable(this, bindings.favoriteIconRes()!!))
             }
         }
     }
@@ -83,7 +83,7 @@ class BenefitsDetailsActivity : BaseActivity() {
                     if (bindings.isDarkTheme()) R.drawable.fav_dark_ic
                     else R.drawable.fav_light_ic
                 )
-                bindings.favoriteButton()?.setImageDrawable(ResourceUtils.getDrawable(this, bindings.favoriteIconRes()!!))
+                bindings.favoriteButton()?.setImageDrawable(ContextCompat.getDrawable(this, bindings.favoriteIconRes()!!))
             }
         }
     }
@@ -109,7 +109,7 @@ class BenefitsDetailsActivity : BaseActivity() {
             else if (bindings.isDarkTheme()) R.drawable.fav_dark_ic
              else R.drawable.fav_light_ic
         )
-        bindings.favoriteButton()?.setImageDrawable(ResourceUtils.getDrawable(this, bindings.favoriteIconRes()!!))
+        bindings.favoriteButton()?.setImageDrawable(ContextCompat.getDrawable(this, bindings.favoriteIconRes()!!))
         setupBenefitsList()
         bindings.titleText()?.text = bindings.benefitDetails()!!.title()
         setupWebView()
@@ -138,8 +138,8 @@ class BenefitsDetailsActivity : BaseActivity() {
     private fun applyPlanVisibility(benefitDetails: BenefitDetails) {
         val modelPlanType = bindings.viewModel().currentPlanType()
         if (bindings.isDarkTheme()) {
-            bindings.promoContainer()?.setBackgroundDrawable(ResourceUtils.getDrawable(this, R.drawable.promo_bg_dark))
-        } else bindings.promoContainer()?.setBackgroundDrawable(ResourceUtils.getDrawable(this, R.drawable.promo_bg))
+            bindings.promoContainer()?.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.promo_bg_dark))
+        } else bindings.promoContainer()?.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.promo_bg))
 
         if (benefitDetails.promoCode().isNullOrBlank()) bindings.promoContainer()?.visibility = View.GONE
 
@@ -213,13 +213,13 @@ class BenefitsDetailsActivity : BaseActivity() {
     private fun setupProBadge() {
         if (bindings.requiredPlan() == PlanType.Pro.value) {
             bindings.planBadge()?.visibility= View.VISIBLE
-            bindings.planBadge()?.setImageDrawable(ResourceUtils.getDrawable(this, R.drawable.pro_pro_plus_logo_details))
+            bindings.planBadge()?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pro_pro_plus_logo_details))
             bindings.planBadge()?.setOnClickListener { onProLogoClick(it) }
             bindings.openLinkButton()?.setOnClickListener { onProTitleClick(it) }
             bindings.copyCodeButton()?.setOnClickListener { onProButtonClick(it) }
         } else {
             bindings.planBadge()?.setImageDrawable(
-                ResourceUtils.getDrawable(this, R.drawable.ic_pro_plus_badge_details)
+                ContextCompat.getDrawable(this, R.drawable.ic_pro_plus_badge_details)
             )
             bindings.planBadge()?.setOnClickListener { onBadgeClick(it) }
             bindings.openLinkButton()?.setOnClickListener { onBadgeTitleClick(it) }
@@ -247,11 +247,11 @@ class BenefitsDetailsActivity : BaseActivity() {
         bindings.planBadge()?.visibility = View.INVISIBLE
         if (bindings.requiredPlan() == PlanType.Pro.value) {
             bindings.planBadge()?.visibility = View.VISIBLE
-            bindings.planBadge()?.setImageDrawable(ResourceUtils.getDrawable(this, R.drawable.pro_pro_plus_logo_details))
+            bindings.planBadge()?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pro_pro_plus_logo_details))
         } else if (bindings.requiredPlan() == PlanType.ProPlus.value) {
             bindings.planBadge()?.visibility = View.VISIBLE
             bindings.planBadge()?.setImageDrawable(
-                ResourceUtils.getDrawable(this, R.drawable.ic_pro_plus_badge_details)
+                ContextCompat.getDrawable(this, R.drawable.ic_pro_plus_badge_details)
             )
         }
 
@@ -263,19 +263,19 @@ class BenefitsDetailsActivity : BaseActivity() {
     private fun showClaimedState() {
         bindings.statusIcon()?.visibility = View.GONE
         bindings.statusText()?.text = getString(R.string.claimed)
-        bindings.statusText()?.setTextColor(ResourceUtils.getColor(this , R.color.colorText))
+        bindings.statusText()?.setTextColor(ContextCompat.getColor(this , R.color.colorText))
     }
 
     private fun showPendingState() {
         bindings.statusIcon()?.visibility = View.VISIBLE
         showExpiryDate()
-        bindings.statusText()?.setTextColor(ResourceUtils.getColor(this , R.color.yellow))
+        bindings.statusText()?.setTextColor(ContextCompat.getColor(this , R.color.yellow))
     }
 
     private fun showDefaultState() {
         bindings.statusIcon()?.visibility = View.GONE
         showExpiryDate()
-        bindings.statusText()?.setTextColor(ResourceUtils.getColor(this , R.color.colorText))
+        bindings.statusText()?.setTextColor(ContextCompat.getColor(this , R.color.colorText))
     }
 
     private fun loadHtmlScript(htmlScript: String) {
