@@ -71,7 +71,6 @@ import unnamed.BenefitsFragment;
 import unnamed.MarketAnalysisFragment;
 import unnamed.VersionInfo;
 import unnamed.BillingUtils;
-import unnamed.ProductType;
 import unnamed.ApiKeys;
 import unnamed.BillingManager;
 import unnamed.BaseActivity;
@@ -111,10 +110,10 @@ import unnamed.FeedbackHelper;
 import unnamed.CoinMarket;
 import unnamed.TickerFragment;
 import unnamed.Analytics;
-import unnamed.ProductId;
+import unnamed.PlanTier;
 import unnamed.BillingCycle;
 import unnamed.ToastUtils;
-import unnamed.PurchaseItem;
+import unnamed.PurchaseRequest;
 import unnamed.PurchaseType;
 import unnamed.StartupHandler;
 import unnamed.ActionEvent;
@@ -137,13 +136,12 @@ import unnamed.TradeViewDialog;
 import unnamed.PermissionRequester;
 import unnamed.NewsFragment;
 import unnamed.BuildFlags;
-import unnamed.PurchaseManager;
 import unnamed.AppUtils;
 import unnamed.UpdatePolicy;
 import unnamed.DateUtils;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
-    private final PurchaseManager billingManager = new PurchaseManager(this,(productId)->null);
+    private final BillingManager billingManager = new BillingManager(this,(productId)->null);
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
     /**
      * Request code for the settings flow. onActivityResult maps its result codes 101 and 102.
@@ -250,7 +248,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Ads are hidden only when the new plan removes limits. Moving to a limited plan does not show
      * them again here.
      */
-    private Unit onPlanChanged(ProductId productId) {
+    private Unit onPlanChanged(PlanTier productId) {
         if (PlanLimits.isUnlimited()) {
             hideAdViewAsync();
         }
@@ -883,7 +881,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         upgradeToProLayout.setOnClickListener(this::onUpgradeFlowClicked);
 
-        billingManager.queryPurchases(ProductType.Kind.Subs, purchases -> bindManageSubscription(mangeSubscriptionButton, purchases));
+        billingManager.queryPurchases(PurchaseType.Subs, purchases -> bindManageSubscription(mangeSubscriptionButton, purchases));
 
         TextView twitterLink = d.findViewById(R.id.twitterLink);
         Linkify.addLinks(twitterLink, Linkify.ALL);
@@ -1397,7 +1395,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void collectPurchaseReport(TextCallback callback) {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
-        billingManager.queryPurchases(ProductType.Kind.InApp, purchases ->
+        billingManager.queryPurchases(PurchaseType.InApp, purchases ->
                 appendInAppPurchases(format, callback, purchases));
     }
     
@@ -1409,7 +1407,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     format.format(new Date(p.e())) + "," + p.a() + "," +
                     p.d() + "," + p.i() + "\n";
         }
-        billingManager.queryPurchases(ProductType.Kind.Subs, subscriptions ->
+        billingManager.queryPurchases(PurchaseType.Subs, subscriptions ->
                 appendSubsPurchases(format, callback, subscriptions));
         
         return null;
@@ -1544,7 +1542,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void onUpgradeToProClicked(View view) {
-        PurchaseItem pi = new PurchaseItem(ProductId.Premium, PurchaseType.New, null);
+        PurchaseRequest pi = new PurchaseRequest(PlanTier.Premium, PurchaseSource.New, null);
         billingManager.launchPurchase(this, pi);
         Analytics.logEvent(UpgradeEvent.UpgradeTpProCTA);
     }
