@@ -135,9 +135,9 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         // A cached coin gives a value to show at once, before the network refresh. If nothing is
         // cached, currentValue stays 0 until a fetch succeeds.
         CoinInfo coin = getRealmInstance()
-                .l1(CoinInfo.class)
-                .q("slug", alert.getSlug())
-                .t();
+                .where(CoinInfo.class)
+                .equalTo("slug", alert.getSlug())
+                .findFirst();
 
         if (coin != null) {
             currentValue = resolveCurrentValue(coin);
@@ -334,9 +334,9 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
         // The number of enabled alerts in Realm, compared against the plan limit below.
         enabledAlertCount = (int) getRealmInstance()
-                .l1(PriceAlert.class)
-                .n("enabled", true)
-                .g();
+                .where(PriceAlert.class)
+                .equalTo("enabled", true)
+                .count();
 
         if (currentValueText.getVisibility() == View.VISIBLE) {
             double upperValue = upperWatcher.getValue();
@@ -670,12 +670,12 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
         if (v().getString("alertGuid") != null) {
             originalAlert = getRealmInstance()
-                    .l1(PriceAlert.class)
-                    .q("guid", v().getString("alertGuid"))
-                    .t();
+                    .where(PriceAlert.class)
+                    .equalTo("guid", v().getString("alertGuid"))
+                    .findFirst();
 
             if (originalAlert != null) {
-                originalAlert = getRealmInstance().d0(originalAlert);
+                originalAlert = getRealmInstance().copyFromRealm(originalAlert);
             }
         }
 
@@ -1240,7 +1240,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
      */
     private Realm getRealmInstance() {
         if (realm == null || realm.isClosed()) {
-            realm = Realm.Y0();
+            realm = Realm.getDefaultInstance();
         }
         return realm;
     }

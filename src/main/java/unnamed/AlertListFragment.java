@@ -55,12 +55,12 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
     /**
      * Every query in this class goes through here. A missing or closed instance is replaced with
-     * the result of Realm.Y0(), so calls made after onDestroy closed it still get a usable
+     * the result of Realm.getDefaultInstance(), so calls made after onDestroy closed it still get a usable
      * instance.
      */
     private Realm getRealm() {
         if (realm == null || realm.isClosed()) {
-            realm = Realm.Y0();
+            realm = Realm.getDefaultInstance();
         }
 
         return realm;
@@ -111,8 +111,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      * flow.
      */
     private void handleAlertAction(AlertProcess alertProcessInCreate, String alertGuid) {
-        if (getRealm().l1(PriceAlert.class).g() >= PlanLimits.getMaxAlerts() &&
-                getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() >= PlanLimits.getMaxAlerts() &&
+        if (getRealm().where(PriceAlert.class).count() >= PlanLimits.getMaxAlerts() &&
+                getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() >= PlanLimits.getMaxAlerts() &&
                 BillingUtils.isPro() &&
                 alertProcessInCreate.name().equals(AlertProcess.Create.toString())) {
             // The dialog's callback is onDeleteAction, which switches the list into delete mode.
@@ -167,7 +167,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
     private void updateAlertCounter() {
         var actionBar = ((BaseActivity) E1()).getSupportActionBar();
         if (actionBar != null) {
-            long alertCount = getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g();
+            long alertCount = getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
             actionBar.setSubtitle(alertCount + "/" + PlanLimits.getMaxAlerts());
         }
     }
@@ -210,7 +210,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
         inflater.inflate(R.menu.menu_alertsfragment, menu);
 
         // The delete action is only shown when there are alerts
-        if (getRealm().l1(PriceAlert.class).g() > 0) {
+        if (getRealm().where(PriceAlert.class).count() > 0) {
             menu.findItem(R.id.action_delete).setVisible(true);
         } else {
             menu.findItem(R.id.action_delete).setVisible(false);
@@ -293,7 +293,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
     public void onResume() {
 
         // The total alert count is a long and is narrowed to int for the dialog.
-        alertDialog.bindAlertDialog(AlertScreen.AlertScreen, (int) getRealm().l1(PriceAlert.class).g());
+        alertDialog.bindAlertDialog(AlertScreen.AlertScreen, (int) getRealm().where(PriceAlert.class).count());
 
         if (q() != null) {
             LocalBroadcasts.getInstance(q())
@@ -348,8 +348,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
          */
         void reloadAlerts() {
             this.alerts.clear();
-            RealmResults<PriceAlert> results = getRealm().l1(PriceAlert.class).s();
-            this.alerts.addAll(getRealm().u0(results));
+            RealmResults<PriceAlert> results = getRealm().where(PriceAlert.class).findAll();
+            this.alerts.addAll(getRealm().copyFromRealm(results));
 
             // Sorting is case-insensitive by coin name. Alerts whose coin has no CoinInfo row
             // compare as "" and sort first. Each comparison runs two queries.
@@ -366,7 +366,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                 }
             }
             updateAlertCounter();
-            alertDialog.bindAlertDialog(AlertScreen.AlertScreen, (int) getRealm().l1(PriceAlert.class).g());
+            alertDialog.bindAlertDialog(AlertScreen.AlertScreen, (int) getRealm().where(PriceAlert.class).count());
 
         }
 
@@ -456,7 +456,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
             // This is counted before this alert's stored state changes, so it does not include the
             // alert being enabled.
-            int alertsEnabled = (int) getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g();
+            int alertsEnabled = (int) getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
 
             SwitchCompat sw = (SwitchCompat) view;
             boolean enabled = sw.isChecked();
@@ -479,7 +479,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     return;
                 }
 
-                if (getRealm().l1(PriceAlert.class).g() >= PlanLimits.getMaxAlerts()
+                if (getRealm().where(PriceAlert.class).count() >= PlanLimits.getMaxAlerts()
                         && alertsEnabled >= PlanLimits.getMaxAlerts()
                         && BillingUtils.isPro()
                 ) {
@@ -491,7 +491,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
                 // Price alerts must not already be satisfied by the coin's current value
                 if (enabled && alert.getType() == 1000) {
-                    CoinInfo coin = getRealm().l1(CoinInfo.class).q("slug", alert.getSlug()).t();
+                    CoinInfo coin = getRealm().where(CoinInfo.class).equalTo("slug", alert.getSlug()).findFirst();
                     if (coin != null) {
                         double price;
                         boolean fiat;
@@ -538,10 +538,10 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
             // The alert is looked up again by guid and written through that instance. If it is no
             // longer stored, nothing is written and no analytics event is sent.
-            PriceAlert storedAlert = getRealm().l1(PriceAlert.class).q("guid", alert.getGuid()).t();
+            PriceAlert storedAlert = getRealm().where(PriceAlert.class).equalTo("guid", alert.getGuid()).findFirst();
             if (storedAlert != null) {
                 if (enabled) {
-                    getRealm().T0(realm -> {
+                    getRealm().executeTransaction(realm -> {
                         // Only sides that have a non-zero threshold are set active again.
                         if (storedAlert.getBelowValue() != 0) {
                             storedAlert.setBelowActive(true);
@@ -564,7 +564,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     });
                     reloadAlerts();
                 } else {
-                    getRealm().T0(realm -> {
+                    getRealm().executeTransaction(realm -> {
                         storedAlert.setEnabled(false);
                         Log.d("jdoe", "Alert " + storedAlert.getGuid() + " set to disabled.");
                     });
@@ -618,8 +618,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
          * Orders by coin name looked up by slug. A missing coin counts as "".
          */
         private int comparePortfolios(PriceAlert o1, PriceAlert o2) {
-            CoinInfo coin1 = getRealm().l1(CoinInfo.class).q("slug", o1.getSlug()).t();
-            CoinInfo coin2 = getRealm().l1(CoinInfo.class).q("slug", o2.getSlug()).t();
+            CoinInfo coin1 = getRealm().where(CoinInfo.class).equalTo("slug", o1.getSlug()).findFirst();
+            CoinInfo coin2 = getRealm().where(CoinInfo.class).equalTo("slug", o2.getSlug()).findFirst();
 
             String name1 = coin1 != null ? coin1.getName() : "";
             String name2 = coin2 != null ? coin2.getName() : "";

@@ -25,7 +25,8 @@ import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity;
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 
-import io.realm.e0;
+import io.realm.Realm;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     private AlertAdapter adapter;
     private String alertSymbol;
     private String coinSlug;
-    private e0 realm;
+    private Realm realm;
     private final AlertViewModel alertManager = (AlertViewModel) qk4.a(AlertViewModel.class);
     private Observer<HashMap<String, JsonObject>> alertsRequest = null;
     private BroadcastReceiver alertsReceiver = new BroadcastReceiver() {
@@ -61,17 +62,17 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         }
 
         private void toggleAlert(final PriceAlert alert, ViewHolder viewHolder, final View view) {
-            final PriceAlert priceAlert = (PriceAlert) AlertsFragment.this.getRealm().l1(PriceAlert.class).q("guid", alert.getGuid()).t();
+            final PriceAlert priceAlert = (PriceAlert) AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("guid", alert.getGuid()).findFirst();
             if (priceAlert == null) {
                 return;
             }
             if (!((SwitchCompat) view).isChecked()) {
-                AlertsFragment.this.getRealm().T0(transactionRealm -> priceAlert.setEnabled(false));
+                AlertsFragment.this.getRealm().executeTransaction(transactionRealm -> priceAlert.setEnabled(false));
                 Toast.makeText(AlertsFragment.this.q(), R.string.alert_disabled, 0).show();
                 AlertsFragment.this.alertManager.removeAlert(alert, outcome -> onAlertRemoved(outcome));
                 return;
             }
-            if (AlertsFragment.this.getRealm().l1(PriceAlert.class).g() >= PlanLimits.alertLimit()) {
+            if (AlertsFragment.this.getRealm().where(PriceAlert.class).count() >= PlanLimits.alertLimit()) {
                 String str = AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.alertLimit() + " " + AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
                 if (BillingUtils.isHighestPlan()) {
                     Toast.makeText(AlertsFragment.this.q(), str, 0).show();
@@ -82,7 +83,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 return;
             }
             if (alert.getCheckIntervalMs() == 1000) {
-                CoinInfo coinInfo = (CoinInfo) AlertsFragment.this.getRealm().l1(CoinInfo.class).q("slug", alert.getCoinSlug()).t();
+                CoinInfo coinInfo = (CoinInfo) AlertsFragment.this.getRealm().where(CoinInfo.class).equalTo("slug", alert.getCoinSlug()).findFirst();
                 if (coinInfo != null) {
                     double volume = 0.0d;
                     boolean shortFormat = false;
@@ -111,7 +112,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                     }
                 }
             }
-            AlertsFragment.this.getRealm().T0(transactionRealm -> {
+            AlertsFragment.this.getRealm().executeTransaction(transactionRealm -> {
                 if (priceAlert.getUpperThreshold() != 0.0f) {
                     priceAlert.setAboveEnabled(true);
                 }
@@ -128,7 +129,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         public void reload() {
             setNotifyOnChange(false);
             clear();
-            addAll(AlertsFragment.this.getRealm().u0(AlertsFragment.this.getRealm().l1(PriceAlert.class).q("coinSlug", AlertsFragment.this.coinSlug).I("created", d58.DESCENDING).s()));
+            addAll(AlertsFragment.this.getRealm().copyFromRealm(AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("coinSlug", AlertsFragment.this.coinSlug).sort("created", Sort.DESCENDING).findAll()));
             notifyDataSetChanged();
         }
 
@@ -179,10 +180,10 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         }
     }
 
-    private e0 getRealm() {
-        e0 realm = this.realm;
+    private Realm getRealm() {
+        Realm realm = this.realm;
         if (realm == null || realm.isClosed()) {
-            this.realm = e0.Y0();
+            this.realm = Realm.getDefaultInstance();
         }
         return this.realm;
     }
@@ -199,7 +200,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onAddClicked(android.view.View view) {
-        if (getRealm().l1(PriceAlert.class).g() < PlanLimits.alertLimit() || getRealm().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() < PlanLimits.alertLimit() || !BillingUtils.isHighestPlan()) {
+        if (getRealm().where(PriceAlert.class).count() < PlanLimits.alertLimit() || getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() < PlanLimits.alertLimit() || !BillingUtils.isHighestPlan()) {
             DetailHost detailHost = (DetailHost) N();
             if (detailHost != null) {
                 AlertTypeSelectorSheet alertTypeSelectorSheet = new AlertTypeSelectorSheet();
@@ -280,12 +281,12 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     public void loadAlerts() {
         ArrayList arrayList = new ArrayList();
-        Iterator exchanges = getRealm().l1(PriceAlert.class).q("coinSlug", this.coinSlug).E("exchange", "AVG").l("exchange").s().iterator();
+        Iterator exchanges = getRealm().where(PriceAlert.class).equalTo("coinSlug", this.coinSlug).notEqualTo("exchange", "AVG").distinct("exchange").findAll().iterator();
         while (exchanges.hasNext()) {
             PriceAlert priceAlert = (PriceAlert) exchanges.next();
             NetworkStatus.ExchangeGroup exchangeGroup = new NetworkStatus.ExchangeGroup();
             exchangeGroup.exchange = priceAlert.getExchange();
-            Iterator pairs = getRealm().l1(PriceAlert.class).q("exchange", priceAlert.getExchange()).s().iterator();
+            Iterator pairs = getRealm().where(PriceAlert.class).equalTo("exchange", priceAlert.getExchange()).findAll().iterator();
             while (pairs.hasNext()) {
                 PriceAlert priceAlert2 = (PriceAlert) pairs.next();
                 exchangeGroup.symbols.add(CurrencyUtils.normalize(priceAlert2.getCoinSymbol()));
@@ -319,7 +320,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
             cancelPendingFetch();
         }
         rv4.b(q()).e(this.alertsReceiver);
-        e0 realm = this.realm;
+        Realm realm = this.realm;
         if (realm != null && !realm.isClosed()) {
             this.realm.close();
         }

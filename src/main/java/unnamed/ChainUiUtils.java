@@ -214,10 +214,10 @@ public class ChainUiUtils {
      */
     public static int getCoinNotificationState(String coinSlug) {
         int notificationState = 2;
-        Realm realm = Realm.Y0();
-        for (Iterator iterator = realm.l1(PriceAlert.class)
-                .q("coinSlug", coinSlug)
-                .s()
+        Realm realm = Realm.getDefaultInstance();
+        for (Iterator iterator = realm.where(PriceAlert.class)
+                .equalTo("coinSlug", coinSlug)
+                .findAll()
                 .iterator(); iterator.hasNext(); ) {
             PriceAlert alert = (PriceAlert) iterator.next();
             if (alert.isEnabled()) {

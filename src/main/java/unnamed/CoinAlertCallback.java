@@ -20,8 +20,8 @@ class CoinAlertCallback implements xf0<CoinInfo> {
         if (response.body() != null && response.isSuccessful()) {
             // The value uses the same mapping as resolveCurrentValue: 100 price, 200 volume, 300
             // market cap, otherwise 0.
-            AlertFormFragment.getRealm(fragment).V0(
-                    realm -> realm.h1(response.body()),
+            AlertFormFragment.getRealm(fragment).executeTransactionAsync(
+                    realm -> realm.copyToRealmOrUpdate(response.body()),
                     () -> {
                         // Calculate the current value after saving the data
                         AlertFormFragment.setCurrentValue(fragment, AlertFormFragment.getAlert(fragment).getColorLevel() == 100

@@ -1,7 +1,7 @@
 /*
  * Realm-stored entry for one exchange, holding its names and a list of ExchangeMarket pairs, plus
  * static loaders that build display lists of strings. Each loader runs as a task submitted to
- * BackgroundExecutor through runInBackground, takes its Realm from Realm.Y0, closes it and then
+ * BackgroundExecutor through runInBackground, takes its Realm from Realm.getDefaultInstance, closes it and then
  * calls the callback from inside that task. Favorites get a star and are moved to the front of the
  * list.
  */
@@ -15,17 +15,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CoinMarket extends RealmObject implements CoinMarketInterface {
+public class CoinMarket extends RealmObject {
 
     private String exchangeName;
     private String displayName;
     private RealmList<ExchangeMarket> pairs;
 
     public CoinMarket() {
-        // A managed proxy needs its context before the fields are written
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
-        }
         // New objects start with blank names and an empty pairs list, so getPairs does not return
         // null unless setPairs is given null.
         this.setExchangeNameValue("");
@@ -53,7 +49,6 @@ public class CoinMarket extends RealmObject implements CoinMarketInterface {
         return getPairsList();
     }
 
-    @Override
     public void setPairs(RealmList realmList) {
         this.pairs = realmList;
     }
@@ -72,9 +67,9 @@ public class CoinMarket extends RealmObject implements CoinMarketInterface {
         runInBackground(() -> {
             List<String> displayStrings = new ArrayList<>();
             List<String> exchangeNames = new ArrayList<>();
-            Realm realm = Realm.Y0();
-            List<CoinMarket> coinMarkets = realm.l1(CoinMarket.class)
-                .s();
+            Realm realm = Realm.getDefaultInstance();
+            List<CoinMarket> coinMarkets = realm.where(CoinMarket.class)
+                .findAll();
             if (coinMarkets != null) {
                 for (CoinMarket coinMarket : coinMarkets) {
                     exchangeNames.add(coinMarket.getExchangeName());
@@ -87,9 +82,9 @@ public class CoinMarket extends RealmObject implements CoinMarketInterface {
                 // A non-null result for this exchange in FavoritePair inserts the entry at index
                 // 0, so favorites come first but in reverse order: with A and c favorited the list
                 // ends as c, A, b. For non-subscribers a lock symbol is added to every entry.
-                if (realm.l1(FavoritePair.class)
-                    .q("exchangeName", exchangeName)
-                    .t() != null) {
+                if (realm.where(FavoritePair.class)
+                    .equalTo("exchangeName", exchangeName)
+                    .findFirst() != null) {
                     displayStrings.add(0, (BillingUtils.isSubscribed() ? "★ " : "★ 🔒 ") + exchangeName);
                 } else {
                     displayStrings.add((BillingUtils.isSubscribed() ? "" : "🔒 ") + exchangeName);
@@ -105,19 +100,19 @@ public class CoinMarket extends RealmObject implements CoinMarketInterface {
     public static void loadPairsForExchange(String exchangeName, ResultCallback callback) {
         runInBackground(() -> {
             List<String> displayStrings = new ArrayList<>();
-            Realm realm = Realm.Y0();
-            CoinMarket coinMarket = realm.l1(CoinMarket.class)
-                .q("exchangeName", exchangeName)
-                .t();
+            Realm realm = Realm.getDefaultInstance();
+            CoinMarket coinMarket = realm.where(CoinMarket.class)
+                .equalTo("exchangeName", exchangeName)
+                .findFirst();
             // An unknown exchange name yields an empty list; the callback still runs.
             if (coinMarket != null) {
                 for (ExchangeMarket exchangeMarket : coinMarket.getPairs()) {
                     // Favorites are matched on both base currency and exchange name and go to the
                     // front with a star, again in reverse of their stored order.
-                    if (realm.l1(FavoritePair.class)
-                        .q("baseCurrency", exchangeMarket.getBaseCurrency())
-                        .q("exchangeName", exchangeName)
-                        .t() != null) {
+                    if (realm.where(FavoritePair.class)
+                        .equalTo("baseCurrency", exchangeMarket.getBaseCurrency())
+                        .equalTo("exchangeName", exchangeName)
+                        .findFirst() != null) {
                         displayStrings.add(0, "★ " + exchangeMarket.getBaseCurrency());
                     } else {
                         displayStrings.add(exchangeMarket.getBaseCurrency());
@@ -132,19 +127,19 @@ public class CoinMarket extends RealmObject implements CoinMarketInterface {
     public static void loadPairsForBase(String exchangeName, String selectedBase, ResultCallback callback) {
         runInBackground(() -> {
             List<String> displayStrings = new ArrayList<>();
-            Realm realm = Realm.Y0();
-            List<PairTicker> pairTickers = realm.l1(PairTicker.class)
-                .q("pair.base", selectedBase)
-            .q("pair.exchange.exchangeName", exchangeName)
-            .s();
+            Realm realm = Realm.getDefaultInstance();
+            List<PairTicker> pairTickers = realm.where(PairTicker.class)
+                .equalTo("pair.base", selectedBase)
+            .equalTo("pair.exchange.exchangeName", exchangeName)
+            .findAll();
             // Each quote currency for the chosen base and exchange is listed; a favorite must
             // match exchange, base and quote together.
             for (PairTicker pairTicker : pairTickers) {
-                if (realm.l1(FavoritePair.class)
-                    .q("exchangeName", exchangeName)
-                    .q("baseCurrency", selectedBase)
-                    .q("quoteCurrency", pairTicker.getQuoteCurrency())
-                    .t() != null) {
+                if (realm.where(FavoritePair.class)
+                    .equalTo("exchangeName", exchangeName)
+                    .equalTo("baseCurrency", selectedBase)
+                    .equalTo("quoteCurrency", pairTicker.getQuoteCurrency())
+                    .findFirst() != null) {
                     displayStrings.add(0, "★ " + pairTicker.getQuoteCurrency());
                 } else {
                     displayStrings.add(pairTicker.getQuoteCurrency());
@@ -167,27 +162,22 @@ public class CoinMarket extends RealmObject implements CoinMarketInterface {
         });
     }
 
-    @Override
     public String getExchangeNameValue() {
         return exchangeName;
     }
 
-    @Override
     public void setExchangeNameValue(String exchangeName) {
         this.exchangeName = exchangeName;
     }
 
-    @Override
     public String getDisplayNameValue() {
         return displayName;
     }
 
-    @Override
     public void setDisplayNameValue(String displayName) {
         this.displayName = displayName;
     }
 
-    @Override
     public RealmList getPairsList() {
         return pairs;
     }

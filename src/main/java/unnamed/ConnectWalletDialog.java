@@ -32,7 +32,7 @@ public class ConnectWalletDialog {
     public static void showConnectWalletDialog(String portfolioName, Activity activity, FragmentManager supportFragmentManager, View view, PortfolioSettingsFragment.Callback callback) {
         AlertDialog.Builder builder;
         Realm realm = Realm.getDefaultInstance();
-        if (realm.where(Wallet.class).equalTo("isMultichain", false).count() + realm.where(Wallet.class).equalTo("isMultichain", true).l("address").count() < PlanLimits.getMaxWallets()) {
+        if (realm.where(Wallet.class).equalTo("isMultichain", false).count() + realm.where(Wallet.class).equalTo("isMultichain", true).distinct("address").count() < PlanLimits.getMaxWallets()) {
             if (!realm.isClosed()) {
                 realm.close();
             }

@@ -160,7 +160,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             if (CurrencyRate.exists(metaCurrency))
                 metaCurrencyValueInCoinrankingRate = baseValue * 1.0 / CurrencyRate.getRateFor(metaCurrency);
             else {
-                CoinInfo metaCoin = getRealmInstance().where(CoinInfo.class).q("symbol", metaCurrency).t();
+                CoinInfo metaCoin = getRealmInstance().where(CoinInfo.class).equalTo("symbol", metaCurrency).findFirst();
                 if (metaCoin != null) {
                     metaCurrencyValueInCoinrankingRate = baseValue * metaCoin.getRateIn(ChainUiUtils.getDisplayCurrency(), "USD");
                 }
@@ -169,7 +169,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             if (CurrencyRate.exists(quoteCurrency))
                 return metaCurrencyValueInCoinrankingRate * CurrencyRate.getRateFor(quoteCurrency);
             else {
-                CoinInfo quoteCoin = getRealmInstance().where(CoinInfo.class).q("symbol", quoteCurrency).t();
+                CoinInfo quoteCoin = getRealmInstance().where(CoinInfo.class).equalTo("symbol", quoteCurrency).findFirst();
                 if (quoteCoin != null) {
                     return metaCurrencyValueInCoinrankingRate / quoteCoin.getRateIn(ChainUiUtils.getDisplayCurrency(), "USD");
                 }
@@ -658,7 +658,7 @@ public class CurrencyConverterFragment extends BaseFragment {
 
         // try downloading the logo
         if (!found) {
-            CoinInfo coinInfo = getRealmInstance().where(CoinInfo.class).q("symbol", symbol).t();
+            CoinInfo coinInfo = getRealmInstance().where(CoinInfo.class).equalTo("symbol", symbol).findFirst();
             if (coinInfo != null) {
                 // The signature key is the same for every moment within one 259200000 ms (3 day)
                 // window, so a cached logo is fetched again at most once per window.
@@ -717,7 +717,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             } else {
                 // The write runs off the main thread; the list and right field refresh only after
                 // it commits, so convert() reads the new coin rates.
-                getRealmInstance().executeTransactionAsync(realm -> realm.i1(response.body()), this::refreshAdapter);
+                getRealmInstance().executeTransactionAsync(realm -> realm.copyToRealmOrUpdate(response.body()), this::refreshAdapter);
             }
             // Rescheduled after a good response and after an error response alike; onFailure does
             // not reschedule, so a network failure stops the polling.

@@ -57,8 +57,8 @@ public class CurrencyPicker extends DialogFragment {
         final List<String> favoriteNames = new ArrayList<>();
         final List<String> listNames = new ArrayList<>();
 
-        Realm realm = Realm.Y0();
-        List<CoinMarket> allMarkets = realm.l1(CoinMarket.class).s();
+        Realm realm = Realm.getDefaultInstance();
+        List<CoinMarket> allMarkets = realm.where(CoinMarket.class).findAll();
         if (allMarkets != null) {
             for (CoinMarket cm : allMarkets) {
                 listNames.add(cm.getExchangeName());
@@ -73,7 +73,7 @@ public class CurrencyPicker extends DialogFragment {
         for (String name : listNames) {
             // Each favourite is inserted at index 0, so favourites end up reversed. With A and C
             // starred, the list starts "★ C", "★ A".
-            FavoritePair fp = realm.l1(FavoritePair.class).q("exchangeName", name).t();
+            FavoritePair fp = realm.where(FavoritePair.class).equalTo("exchangeName", name).findFirst();
             if (fp != null) {
                 favoriteNames.add(0, "★ " + name);
             } else {

@@ -15,17 +15,13 @@ import java.util.concurrent.TimeUnit;
  * Rates are units per US dollar. USD and stablecoins are fixed at 1, and crypto rates are stored
  * as the inverse of their dollar price.
  */
-public class CurrencyRate extends io.realm.o0 implements CurrencyRateProxyInterface {
+public class CurrencyRate extends io.realm.RealmObject {
 
     private String symbol;
     private double rate;
     private boolean isCrypto;
 
     public CurrencyRate() {
-        // a managed proxy sets up its context before the fields are written
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
-        }
         // A fresh object defaults to rate 1 and no symbol, the same value getRateFor falls back
         // to.
         setSymbol("");
@@ -34,48 +30,36 @@ public class CurrencyRate extends io.realm.o0 implements CurrencyRateProxyInterf
     }
 
     public CurrencyRate(String symbol, double rate, boolean isCrypto) {
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
-        }
         setSymbol(symbol);
         setRate(rate);
         setCrypto(isCrypto);
     }
     public CurrencyRate(String symbol, double rate) {
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
-        }
         setSymbol(symbol);
         setRate(rate);
         setCrypto(false);
     }
 
-    @Override
     public double getRate() {
         return rate;
     }
 
-    @Override
     public void setRate(double rate) {
         this.rate = rate;
     }
 
-    @Override
     public void setCrypto(boolean crypto) {
         isCrypto = crypto;
     }
 
-    @Override
     public void setSymbol(String symbol) {
         this.symbol = symbol;
     }
 
-    @Override
     public String getSymbol() {
         return symbol;
     }
 
-    @Override
     public boolean isCrypto() {
         return isCrypto;
     }
@@ -88,18 +72,18 @@ public class CurrencyRate extends io.realm.o0 implements CurrencyRateProxyInterf
     }
 
     public static boolean exists(String symbol) {
-        io.realm.e0 realm = io.realm.e0.Y0();
-        boolean exists = realm.l1(CurrencyRate.class).q("symbol",
-                symbol).g() > 0L;
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        boolean exists = realm.where(CurrencyRate.class).equalTo("symbol",
+                symbol).count() > 0L;
         realm.close();
         return exists;
     }
 
     public static boolean existsCrypto(String symbol, boolean isCrypto) {
-        io.realm.e0 realm = io.realm.e0.Y0();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         // Unlike exists, a symbol stored only with the other isCrypto value does not match.
-        boolean exists = realm.l1(CurrencyRate.class).q("symbol",
-                symbol).n("isCrypto", isCrypto).g() > 0L;
+        boolean exists = realm.where(CurrencyRate.class).equalTo("symbol",
+                symbol).equalTo("isCrypto", isCrypto).count() > 0L;
         realm.close();
         return exists;
     }
@@ -114,8 +98,8 @@ public class CurrencyRate extends io.realm.o0 implements CurrencyRateProxyInterf
         } else if (ChainUiUtils.isStablecoin(symbol)){
             return 1;
         } else {
-            io.realm.e0 realm = io.realm.e0.Y0();
-            CurrencyRate currencyRate = realm.l1(CurrencyRate.class).q("symbol", symbol).t();
+            io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+            CurrencyRate currencyRate = realm.where(CurrencyRate.class).equalTo("symbol", symbol).findFirst();
             double rateVal = (currencyRate != null) ? currencyRate.getRateValue() : 1D;
             realm.close();
             return rateVal;
@@ -161,8 +145,8 @@ public class CurrencyRate extends io.realm.o0 implements CurrencyRateProxyInterf
                             }
                         }
 
-                        final io.realm.e0 realm = io.realm.e0.Y0();
-                        realm.T0(r -> r.i1(cryptoRates));
+                        final io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+                        realm.executeTransaction(r -> r.copyToRealmOrUpdate(cryptoRates));
                         realm.close();
                         // Saved even when no id matched, and taken at completion, so the 10-minute
                         // wait runs from the write.
@@ -217,8 +201,8 @@ public class CurrencyRate extends io.realm.o0 implements CurrencyRateProxyInterf
                                     rates.add(new CurrencyRate(entry.getKey(), entry.getValue().asDouble()));
                                 }
 
-                                io.realm.e0 realm = io.realm.e0.Y0();
-                                realm.T0(r -> r.i1(rates));
+                                io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+                                realm.executeTransaction(r -> r.copyToRealmOrUpdate(rates));
                                 realm.close();
 
                                 // Stores the request start time, so the 4-hour window runs from

@@ -497,8 +497,8 @@ public class DetailHost extends BaseFragment {
                     if (getArguments() == null || getArguments().containsKey("exchangeName")) {
                         setupViews(savedInstanceState);
                     } else {
-                        getRealmInstance().U0(realm -> {
-                            realm.h1(coin);
+                        getRealmInstance().executeTransactionAsync(realm -> {
+                            realm.copyToRealmOrUpdate(coin);
                             AppLovinSdkUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -622,8 +622,8 @@ public class DetailHost extends BaseFragment {
                             // Only coins not opened for a specific exchange are written back
                             // through the Realm instance.
                             if (getArguments() != null && !getArguments().containsKey("exchangeName")) {
-                                getRealmInstance().U0(realm -> {
-                                    realm.h1(coin);
+                                getRealmInstance().executeTransactionAsync(realm -> {
+                                    realm.copyToRealmOrUpdate(coin);
                                 });
                             }
                             String oldCurrency = ChainUiUtils.toApiCurrency(coinState.currency);

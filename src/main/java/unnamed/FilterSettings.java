@@ -11,7 +11,6 @@ import java.util.List;
  * and a free-text query, applied by filterItems.
  */
 public class FilterSettings extends RealmObject
-implements FilterSettingsRealmProxyInterface
 {
 private String name;
 boolean priceFilterEnabled;
@@ -41,11 +40,6 @@ RealmList<String> exchangeSymbols;
 
 public FilterSettings()
 {
-// Proxy instances get their object context before any setter below runs.
-if ( this instanceof RealmProxy )
-{
-((RealmProxy)this).injectObjectContext();
-}
 this.setName("");
 this.query = "";
 this.hidden = false;
@@ -216,73 +210,61 @@ this.getExchangeNames().add(name);
 }
 }
 
-@Override
 public boolean isStarred()
 {
 return this.dayChangeFilterEnabled;
 }
 
-@Override
 public void setMinCount(double value)
 {
 this.minMarketCap = value;
 }
 
-@Override
 public void setMaxDuration(double value)
 {
 this.maxVolume = value;
 }
 
-@Override
 public boolean isFavorite()
 {
 return this.priceFilterEnabled;
 }
 
-@Override
 public void setMaxRating(double value)
 {
 this.minDayChange = value;
 }
 
-@Override
 public void setMinDuration(double value)
 {
 this.minVolume = value;
 }
 
-@Override
 public double getMinVotes()
 {
 return this.minWeekChange;
 }
 
-@Override
 public double getMaxScore()
 {
 return this.maxVolume;
 }
 
-@Override
 public void setNameSet(RealmList list)
 {
 this.names = list;
 }
 
-@Override
 public void setFavorite(boolean enabled)
 {
 this.priceFilterEnabled = enabled;
 }
 
-@Override
 public RealmList getExchangeNames()
 {
 return this.exchangeNames;
 }
 
-@Override
 public double getMinRating()
 {
 return this.maxDayChange;
@@ -294,7 +276,7 @@ return this.maxDayChange;
  */
 public void addNameFiltered(final String name, final boolean alsoExchange)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -313,7 +295,7 @@ public void refreshMatchedNames()
 this.exchangeSymbols.clear();
 for ( String exchangeName : (RealmList<String>)this.getExchangeNames() )
 {
-CoinMarket coinMarket = (CoinMarket)this.getRealm().where(CoinMarket.class).q("exchangeName", exchangeName).findFirst();
+CoinMarket coinMarket = (CoinMarket)this.getRealm().where(CoinMarket.class).equalTo("exchangeName", exchangeName).findFirst();
 if ( coinMarket == null ) continue;
 for ( ExchangeMarket exchangeMarket : coinMarket.getMarkets() )
 {
@@ -385,7 +367,7 @@ return list;
 
 public void removeNameFiltered(final String name)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -395,13 +377,11 @@ FilterSettings.this.removeName(name, realm);
 });
 }
 
-@Override
 public void setMinScore(double value)
 {
 this.minPrice = value;
 }
 
-@Override
 public double getMinScore()
 {
 return this.minPrice;
@@ -409,7 +389,7 @@ return this.minPrice;
 
 public void clearAllNamesFiltered()
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -424,13 +404,11 @@ public void setHidden(boolean hidden)
 this.hidden = hidden;
 }
 
-@Override
 public void setMinRating(double value)
 {
 this.maxDayChange = value;
 }
 
-@Override
 public void setMaxScore(double value)
 {
 this.maxPrice = value;
@@ -450,7 +428,7 @@ public void updateExchangeName(final String exchangeName, boolean add)
 if ( add )
 {
 if ( this.getExchangeNames().contains(exchangeName) ) return;
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -461,7 +439,7 @@ FilterSettings.this.addExchangeName(exchangeName, realm);
 return;
 }
 if ( !this.getExchangeNames().contains(exchangeName) ) return;
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -471,13 +449,11 @@ FilterSettings.this.removeExchangeName(exchangeName, realm);
 });
 }
 
-@Override
 public void setName(String name)
 {
 this.name = name;
 }
 
-@Override
 public boolean isRatedOnly()
 {
 return this.weekChangeFilterEnabled;
@@ -493,7 +469,7 @@ return this.getNames();
  */
 public void setRecentFiltered(final boolean enabled)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -503,7 +479,6 @@ FilterSettings.this.applyRecent(enabled, realm);
 });
 }
 
-@Override
 public boolean isSubscribed()
 {
 return this.exchangeFilterEnabled;
@@ -519,7 +494,7 @@ return this.getMinRating();
  */
 public void setStarredFiltered(final boolean enabled)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -529,7 +504,6 @@ FilterSettings.this.applyStarred(enabled, realm);
 });
 }
 
-@Override
 public String getName()
 {
 return this.name;
@@ -545,7 +519,7 @@ return this.getMaxRating();
  */
 public void setSubscribedFiltered(final boolean enabled)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -565,7 +539,7 @@ return this.getMaxVotesRaw();
  */
 public void setFavoriteFiltered(final boolean enabled)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -585,7 +559,7 @@ return this.getMaxScore();
  */
 public void setRatedOnlyFiltered(final boolean enabled)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -595,13 +569,11 @@ FilterSettings.this.applyRatedOnly(enabled, realm);
 });
 }
 
-@Override
 public double getMinCount()
 {
 return this.minHourChange;
 }
 
-@Override
 public double getMinDuration()
 {
 return this.minVolume;
@@ -617,7 +589,7 @@ return this.getMaxRatingRaw();
  */
 public void setHiddenFiltered(final boolean enabled)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -637,7 +609,7 @@ return this.getMaxCount2();
  */
 public void setUnreadFiltered(final boolean enabled)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -657,7 +629,7 @@ return this.getMinRatingFiltered();
  */
 public void setMinDurationFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -667,19 +639,16 @@ FilterSettings.this.applyMinRating(value, realm);
 });
 }
 
-@Override
 public double getMinRatingFiltered()
 {
 return this.minDayChange;
 }
 
-@Override
 public void setMaxCount(double value)
 {
 this.maxMarketCap = value;
 }
 
-@Override
 public double getMaxCount2()
 {
 return this.maxMarketCap;
@@ -695,7 +664,7 @@ return this.getMinCount();
  */
 public void setMaxDurationFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -705,7 +674,6 @@ FilterSettings.this.applyMinVotes(value, realm);
 });
 }
 
-@Override
 public double getMinCountRaw()
 {
 return this.minMarketCap;
@@ -721,7 +689,7 @@ return this.getMinVotes();
  */
 public void setMinCountFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -731,13 +699,11 @@ FilterSettings.this.applyMaxYear(value, realm);
 });
 }
 
-@Override
 public void setRatedOnly(boolean enabled)
 {
 this.weekChangeFilterEnabled = enabled;
 }
 
-@Override
 public void setRecent(boolean enabled)
 {
 this.marketCapFilterEnabled = enabled;
@@ -753,7 +719,7 @@ return this.getMinDuration();
  */
 public void setMaxScoreFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -763,7 +729,6 @@ FilterSettings.this.applyMaxDuration(value, realm);
 });
 }
 
-@Override
 public void setUnread(boolean enabled)
 {
 this.volumeFilterEnabled = enabled;
@@ -779,7 +744,7 @@ return this.getMinScore();
  */
 public void setMinRatingFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -789,7 +754,6 @@ FilterSettings.this.applyMaxScore(value, realm);
 });
 }
 
-@Override
 public double getMaxVotesRaw()
 {
 return this.maxWeekChange;
@@ -805,7 +769,7 @@ return this.getMinCountRaw();
  */
 public void setMaxDurationValue(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -815,7 +779,6 @@ FilterSettings.this.applyMaxCount(value, realm);
 });
 }
 
-@Override
 public RealmList getNames()
 {
 return this.names;
@@ -831,7 +794,7 @@ return this.getName();
  */
 public void setMaxRatingFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -841,19 +804,16 @@ FilterSettings.this.applyMaxRating(value, realm);
 });
 }
 
-@Override
 public void setMinYear(double value)
 {
 this.minHourChange = value;
 }
 
-@Override
 public void setRecentFlag(boolean enabled)
 {
 this.hourChangeFilterEnabled = enabled;
 }
 
-@Override
 public void setMinVotes(double value)
 {
 this.maxHourChange = value;
@@ -869,7 +829,7 @@ return this.isRecent();
  */
 public void setMinYearFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -879,7 +839,6 @@ FilterSettings.this.applyMinYear(value, realm);
 });
 }
 
-@Override
 public void setMaxVotes(double value)
 {
 this.minWeekChange = value;
@@ -895,7 +854,7 @@ return this.isStarred();
  */
 public void setMaxYearFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -915,7 +874,7 @@ return this.isRatedOnly();
  */
 public void setMinVotesFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -925,7 +884,6 @@ FilterSettings.this.applyMinDuration(value, realm);
 });
 }
 
-@Override
 public boolean isUnread()
 {
 return this.marketCapFilterEnabled;
@@ -941,7 +899,7 @@ return this.isFavorite() || this.isHidden() || this.isUnread() || this.isRecent(
  */
 public void setMaxVotesFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -951,13 +909,11 @@ FilterSettings.this.applyMinScore(value, realm);
 });
 }
 
-@Override
 public void setMaxYear(double value)
 {
 this.maxWeekChange = value;
 }
 
-@Override
 public void setExchangeNames(RealmList list)
 {
 this.exchangeNames = list;
@@ -973,7 +929,7 @@ return this.isHidden();
  */
 public void setMinScoreFiltered(final double value)
 {
-this.getRealm().T0(new Realm.Transaction()
+this.getRealm().executeTransaction(new Realm.Transaction()
 {
 
 public void execute(Realm realm)
@@ -983,13 +939,11 @@ FilterSettings.this.applyMinCount(value, realm);
 });
 }
 
-@Override
 public boolean isRecent()
 {
 return this.hourChangeFilterEnabled;
 }
 
-@Override
 public void setStarred(boolean enabled)
 {
 this.dayChangeFilterEnabled = enabled;
@@ -1005,7 +959,6 @@ public void setNameValue(String name)
 this.setName(name);
 }
 
-@Override
 public double getMaxRating()
 {
 return this.maxHourChange;
@@ -1021,7 +974,6 @@ public void setQuery(String query)
 this.query = query;
 }
 
-@Override
 public double getMaxRatingRaw()
 {
 return this.maxPrice;
@@ -1037,7 +989,6 @@ public boolean containsExchangeName(String exchangeName)
 return this.getExchangeNames().contains(exchangeName);
 }
 
-@Override
 public boolean isHidden()
 {
 return this.volumeFilterEnabled;
@@ -1052,7 +1003,6 @@ public boolean isFilterActive()
 return !this.hidden && (!this.query.isEmpty() || this.hasActiveFilters());
 }
 
-@Override
 public void setSubscribed(boolean enabled)
 {
 this.exchangeFilterEnabled = enabled;
@@ -1062,10 +1012,6 @@ public FilterSettings(String name)
 {
 // this() has already set the defaults; only the name is replaced.
 this();
-if ( this instanceof RealmProxy )
-{
-((RealmProxy)this).injectObjectContext();
-}
 this.setName(name);
 }
 }

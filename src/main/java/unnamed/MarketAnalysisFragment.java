@@ -38,6 +38,7 @@ import common.views.chart.pie.model.CustomPieChartData;
 import common.views.chart.pie.model.CustomPieChartDataEntry;
 
 import io.realm.Realm;
+import io.realm.Sort;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -1031,7 +1032,7 @@ public class MarketAnalysisFragment extends BaseFragment {
         if (colors.size() == coins.size()) {
             List<CustomPieChartDataEntry> entries = new ArrayList<>();
             for(int i = 0; i < coins.size(); i++) {
-                CoinInfo info = Realm.getDefaultInstance().where(CoinInfo.class).q("slug", coins.get(i)).t();
+                CoinInfo info = Realm.getDefaultInstance().where(CoinInfo.class).equalTo("slug", coins.get(i)).findFirst();
                 // Slice value example: a share of 400 out of a total of 1000 gives 40. A slug with
                 // no CoinInfo row shows the slug as both name and symbol.
                 entries.add(new CustomPieChartDataEntry(
@@ -1115,8 +1116,8 @@ public class MarketAnalysisFragment extends BaseFragment {
             }
 
             Realm realm = Realm.getDefaultInstance();
-            List<CoinInfo> coinInfos = realm.where(CoinInfo.class).I("marketCap", Sort.DESCENDING).s();
-            totalMarketCap = realm.where(CoinInfo.class).K("marketCap").doubleValue() * intermediateRate;
+            List<CoinInfo> coinInfos = realm.where(CoinInfo.class).sort("marketCap", Sort.DESCENDING).findAll();
+            totalMarketCap = realm.where(CoinInfo.class).sum("marketCap").doubleValue() * intermediateRate;
             if (coinInfos.size() > 0) {
                 double totalCap = 0;
                 // Looks at most at the first five rows and stops at the first one under 2% of
@@ -1139,8 +1140,8 @@ public class MarketAnalysisFragment extends BaseFragment {
                 marketShares.put(getResources().getString(R.string.other), totalMarketCap - totalCap);
             }
 
-            coinInfos = realm.where(CoinInfo.class).I("volume", Sort.DESCENDING).s();
-            totalVolume = realm.where(CoinInfo.class).K("volume").doubleValue() * intermediateRate;
+            coinInfos = realm.where(CoinInfo.class).sort("volume", Sort.DESCENDING).findAll();
+            totalVolume = realm.where(CoinInfo.class).sum("volume").doubleValue() * intermediateRate;
 
             if (coinInfos.size() > 0) {
                 double totalVol = 0;
@@ -1207,7 +1208,7 @@ public class MarketAnalysisFragment extends BaseFragment {
 
                                         if (data != null) {
                                             // Slugs with no local CoinInfo are skipped.
-                                            CoinInfo coinInfo = realm.where(CoinInfo.class).q("slug", entryset.getKey()).t();
+                                            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", entryset.getKey()).findFirst();
                                             if (coinInfo == null)
                                                 continue;
 

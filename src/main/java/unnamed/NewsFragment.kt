@@ -330,8 +330,8 @@ class NewsFragment : BaseFragment() {
         val rssCoins = getRssCoinSymbols()
         val realm = Realm.getDefaultInstance()
         for (symbol in rssCoins) {
-            val info = realm.l1(CoinInfo::class.java)
-                    .q("symbol", symbol).t()
+            val info = realm.where(CoinInfo::class.java)
+                    .equalTo("symbol", symbol).findFirst()
             if (info != null) {
                 // The slug is read before realm.close(), since Realm objects can't be read after
                 // their instance is closed. An unknown symbol still gets a tag, but with an empty
@@ -769,8 +769,8 @@ class NewsFragment : BaseFragment() {
         if (selectedCoinSyms.isNotEmpty()) {
             val realm = Realm.getDefaultInstance()
             for (coinSym in selectedCoinSyms) {
-                val info = realm.l1(CoinInfo::class.java)
-                        .q("symbol", coinSym).t()
+                val info = realm.where(CoinInfo::class.java)
+                        .equalTo("symbol", coinSym).findFirst()
                 if (info != null) {
                     terms.add(info.name)
                 }

@@ -335,7 +335,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 					ImageView ivSparkline = newTag.findViewById(R.id.news_item_tag_sparkline);
 					tagSymbol.setText(tag);
 
-					CoinInfo coin = realm.where(CoinInfo.class).q("symbol", tag.toString()).t();
+					CoinInfo coin = realm.where(CoinInfo.class).equalTo("symbol", tag.toString()).findFirst();
 					if (coin != null) {
 						ImageLoader.load(ivSparkline,
 								"https://data-v2.newsapp-cdn.example/api/sparkline?timescale=1d&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + coin.getSlug() + "&for=PNG",

@@ -38,9 +38,9 @@ public interface OptimalWalletListApi {
         ArrayList<String> tezosWallets = new ArrayList<>();
         // Realm is closed on both paths. The catch closes it, records any close failure as
         // suppressed and rethrows, and the normal path closes after the loop.
-        Realm realm = Realm.Y0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            for (PortfolioModel model : realm.l1(PortfolioModel.class).s()) {
+            for (PortfolioModel model : realm.where(PortfolioModel.class).findAll()) {
                 for (Wallet wallet : model.getWalletList()) {
                     String coinId = wallet.getCoinId();
                     // Hash match, then equals, as in a string switch. An unlisted coinId is

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PortfolioModel extends RealmObject implements PortfolioData {
+public class PortfolioModel extends RealmObject {
 
     private String name;
     private double invested;
@@ -31,10 +31,6 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     private RealmList<String> selected;
 
     public PortfolioModel() {
-        // Proxy subclasses set up their object context first
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
-        }
         setName("");
         setInvested(0.0);
         setValue(0.0);
@@ -49,9 +45,6 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     }
     public PortfolioModel(String name) {
         this();
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).injectObjectContext();
-        }
         setName(name);
     }
 
@@ -63,7 +56,6 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
         void onResult(boolean success, String message);
     }
 
-    @Override
     public boolean isVisible() {
         return this.visible;
     }
@@ -72,27 +64,22 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
         setVisible(isVisible);
     }
 
-    @Override
     public double getProfit() {
         return this.profit;
     }
 
-    @Override
     public void setFavorite(boolean value) {
         this.favorite = value;
     }
 
-    @Override
     public boolean isFavorite() {
         return this.favorite;
     }
 
-    @Override
     public void setInvested(double value) {
         this.invested = value;
     }
 
-    @Override
     public double getInvested() {
         return this.invested;
     }
@@ -114,8 +101,8 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     }
 
     public RealmList<Wallet> getWalletsSorted() {
-        RealmResults<Wallet> obtainedWallets = getWallets().y().n("isMultichain", false).s();
-        RealmResults<Wallet> obtainedMultichains = getWallets().y().n("isMultichain", true).l("address").s();
+        RealmResults<Wallet> obtainedWallets = getWallets().where().equalTo("isMultichain", false).findAll();
+        RealmResults<Wallet> obtainedMultichains = getWallets().where().equalTo("isMultichain", true).distinct("address").findAll();
         RealmList<Wallet> totalWallets = new RealmList<>();
         totalWallets.addAll(obtainedWallets);
         totalWallets.addAll(obtainedMultichains);
@@ -158,22 +145,18 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
         return isFavorite();
     }
 
-    @Override
     public String getName() {
         return this.name;
     }
 
-    @Override
     public double getValue() {
         return this.value;
     }
 
-    @Override
     public double getChange() {
         return this.change;
     }
 
-    @Override
     public RealmList<CoinEntity> getCoins() {
         return this.coins;
     }
@@ -184,17 +167,14 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
         return isVisible();
     }
 
-    @Override
     public RealmList<Wallet> getWallets() {
         return this.wallets;
     }
 
-    @Override
     public RealmList<Connection> getExchanges() {
         return this.exchanges;
     }
 
-    @Override
     public RealmList<String> getSelected() {
         return this.selected;
     }
@@ -204,30 +184,30 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
 
     public void addExchange(int type, String exchangeId, String value1, String value2, String value3, String value4,
             String value5, String value6, String value7, String value8, String value9) {
-        if (getExchanges().y().p("", type).q("exchangeID", exchangeId).t() == null) {
+        if (getExchanges().where().equalTo("type", type).equalTo("exchangeID", exchangeId).findFirst() == null) {
             getExchanges().add(new Connection(type, exchangeId, value1, value2, value3, value4, value5, value6, value7, value8, value9));
         }
     }
 
     public void removeExchange(int type, String exchangeId) {
-        Connection connection = getExchanges().y().p("", type).q("exchangeID", exchangeId).t();
+        Connection connection = getExchanges().where().equalTo("type", type).equalTo("exchangeID", exchangeId).findFirst();
         if (connection != null) {
-            connection.getCoins().q();
+            connection.getCoins().deleteAllFromRealm();
             getExchanges().remove(connection);
-            connection.r3();
+            connection.deleteFromRealm();
         }
     }
 
     public void removeCoin(String slug) {
-        CoinEntity coinEntity = getCoins().y().q("coinSlug", slug).t();
+        CoinEntity coinEntity = getCoins().where().equalTo("coinSlug", slug).findFirst();
         if (coinEntity != null) {
             getCoins().remove(coinEntity);
-            coinEntity.r3();
+            coinEntity.deleteFromRealm();
         }
     }
 
     public void toggleSelectedSlug(String nomicsSlug) {
-        t3().T0((Realm r) -> {
+        getRealm().executeTransaction((Realm r) -> {
             if (getSelected().contains(nomicsSlug)) {
                 removeSlug(nomicsSlug);
             }
@@ -247,18 +227,18 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
 
 
     public void recalculate() {
-        if (x3()) {
+        if (isValid()) {
             String currencySymbol = Prefs.getCurrency();
             double[] totalInvested = {0d};
             Map<String, Double> valuePerCoin = new HashMap<>();
             Map<String, Double> changePerCryptoCurrency = new HashMap<>();
             Map<String, Double> cryptoCurrencyTotalPrice = new HashMap<>();
             Map<String, Double> cryptoCurrencyValueChangePerHour = new HashMap<>();
-            t3().u0(getAllCoins());
-            t3().T0((Realm r) -> {
+            getRealm().copyFromRealm(getAllCoins());
+            getRealm().executeTransaction((Realm r) -> {
                 for (CoinEntity coinEntity : getAllCoins()) {
                     boolean removed = getSelected().contains(coinEntity.getCoinSlug());
-                    CoinInfo coinInfo = r.l1(CoinInfo.class).q("slug", coinEntity.getCoinSlug()).t();
+                    CoinInfo coinInfo = r.where(CoinInfo.class).equalTo("slug", coinEntity.getCoinSlug()).findFirst();
                     if (coinInfo != null) {
                         double currentPrice = coinInfo.getPrice(ChainUiUtils.toSupportedCurrency(currencySymbol), currencySymbol) * coinEntity.getAmount();
                         coinEntity.setValue(currentPrice);
@@ -320,56 +300,47 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
 
     public void setNameFrom(String name) { setName(name); }
 
-    @Override
     public void setVisible(boolean value) {
         this.visible = value;
     }
 
-    @Override
     public void setName(String value) {
         this.name = value;
     }
 
-    @Override
     public void setValue(double value) {
         this.value = value;
     }
 
-    @Override
     public void setChange(double value) {
         this.change = value;
     }
 
-    @Override
     public void setProfit(double value) {
         this.profit = value;
     }
 
-    @Override
     public void setWallets(RealmList<Wallet> value) {
         this.wallets = value;
     }
 
-    @Override
     public void setExchanges(RealmList<Connection> value) {
         this.exchanges = value;
     }
 
-    @Override
     public void setCoins(RealmList<CoinEntity> value) {
         this.coins = value;
     }
 
-    @Override
     public void setSelected(RealmList<String> value) {
         this.selected = value;
     }
 
     public void clearAll() {
-        getWallets().q();
-        getExchanges().q();
-        getCoins().q();
-        r3();
+        getWallets().deleteAllFromRealm();
+        getExchanges().deleteAllFromRealm();
+        getCoins().deleteAllFromRealm();
+        deleteFromRealm();
     }
 
     public void refreshAll(PortfolioModel.ListCallback listener) {
@@ -391,15 +362,15 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     public void refreshWallets(ConnectRequest<ApiResponse<SyncResult>> exchangeRequest, PortfolioModel.ResultCallback listener) {
         List<ConnectRequest<ApiResponse<SyncResult>>> exchangesRequests = new ArrayList<>();
 
-        if (x3()) {
+        if (isValid()) {
             if (exchangeRequest == null) {
                 FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
                 long syncTimeMs = remoteConfig.m("portfolio_exchanges_update_rate_ms");
-                if (getExchanges().w() && !getExchanges().isEmpty()) {
-                    RealmResults<Connection> exchangesImportedIndividually = getExchanges().y().B("lastSync", System.currentTimeMillis() - syncTimeMs).s();
+                if (getExchanges().isManaged() && !getExchanges().isEmpty()) {
+                    RealmResults<Connection> exchangesImportedIndividually = getExchanges().where().lessThan("lastSync", System.currentTimeMillis() - syncTimeMs).findAll();
 
                     if (!exchangesImportedIndividually.isEmpty()) {
-                        t3().T0((Realm r) -> {
+                        getRealm().executeTransaction((Realm r) -> {
                             for (Connection connection : exchangesImportedIndividually) {
                                 List<String> arguments = new ArrayList<>();
                                 arguments.add(connection.getCredential1());
@@ -428,7 +399,7 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
                     boolean[] isSyncSuccess = new boolean[]{false};
                     String[] errorMessage = new String[]{""};
 
-                    if (!syncResults.isEmpty() && x3()) {
+                    if (!syncResults.isEmpty() && isValid()) {
                         isSyncSuccess[0] = true;
                         applyExchangeInputs(syncResults);
                         for (SyncResult syncResult : syncResults) {
@@ -472,14 +443,14 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     }
 
     public void applyExchangeInputs(List<SyncResult> syncList) {
-        t3().T0((Realm r) -> {
+        getRealm().executeTransaction((Realm r) -> {
             for (SyncResult syncResult : syncList) {
                 if (syncResult.error.equals("")) {
-                    Connection connection = getExchanges().y().p("", syncResult.type).q("exchangeID", syncResult.exchangeId).t();
+                    Connection connection = getExchanges().where().equalTo("type", syncResult.type).equalTo("exchangeID", syncResult.exchangeId).findFirst();
                     if (connection != null) {
-                        connection.getCoins().q();
+                        connection.getCoins().deleteAllFromRealm();
                         for (Map.Entry<String, Double> entry : syncResult.balances.entrySet()) {
-                            CoinInfo coinInfo = r.l1(CoinInfo.class).q("slug", entry.getKey()).t();
+                            CoinInfo coinInfo = r.where(CoinInfo.class).equalTo("slug", entry.getKey()).findFirst();
                             if (coinInfo != null) {
                                 connection.getCoins().add(new CoinEntity(coinInfo.getSlug(), 2, connection.getSourceId(), connection.getName(), entry.getValue()));
                             } else if (CurrencyInfo.getAllSymbols().contains(entry.getKey())) {
@@ -493,7 +464,7 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     }
 
     public void updateCoinBalance(String slug, double value) {
-        CoinEntity coinEntity = getCoins().y().q("coinSlug", slug).t();
+        CoinEntity coinEntity = getCoins().where().equalTo("coinSlug", slug).findFirst();
         if (coinEntity != null) {
             coinEntity.setAmount(value);
         }
@@ -505,19 +476,19 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     public void refreshWalletsRemote(String walletName, ConnectRequest<ApiResponse<WalletSyncResult>> walletRequest, PortfolioModel.ResultCallback listener) {
         List<ConnectRequest<ApiResponse<WalletSyncResult>>> walletsRequests = new ArrayList<>();
 
-        if (x3()) {
+        if (isValid()) {
             if (walletRequest == null) {
                 if (!getWallets().isEmpty()) {
-                    try (Realm r = Realm.Y0()) {
+                    try (Realm r = Realm.getDefaultInstance()) {
                         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
                         long syncTimeMs = remoteConfig.m("portfolio_wallets_update_rate_ms");
-                        r.T0((Realm r2) -> {
-                            RealmResults<Wallet> managedWallets = getWallets().y().n("isMultichain", false).B("lastSync", System.currentTimeMillis() - syncTimeMs).s();
+                        r.executeTransaction((Realm r2) -> {
+                            RealmResults<Wallet> managedWallets = getWallets().where().equalTo("isMultichain", false).lessThan("lastSync", System.currentTimeMillis() - syncTimeMs).findAll();
                             for (Wallet wallet : managedWallets) {
                                 walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.n("apikey"), wallet.getCoinSlug(), wallet.getAddress()));
                                 wallet.setLastSync(System.currentTimeMillis());
                             }
-                            RealmResults<Wallet> managedMultichainWallets = getWallets().y().n("isMultichain", true).l("address").B("lastSync", System.currentTimeMillis() - syncTimeMs).s();
+                            RealmResults<Wallet> managedMultichainWallets = getWallets().where().equalTo("isMultichain", true).distinct("address").lessThan("lastSync", System.currentTimeMillis() - syncTimeMs).findAll();
                             for (Wallet wallet : managedMultichainWallets) {
                                 walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.n("apikey"), "multichain", wallet.getAddress()));
                                 wallet.setLastSync(System.currentTimeMillis());
@@ -538,15 +509,15 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
                     boolean[] isSyncSuccess = new boolean[]{false};
                     String[] errorMessage = new String[]{""};
 
-                    if (!syncResults.isEmpty() && x3()) {
+                    if (!syncResults.isEmpty() && isValid()) {
                         isSyncSuccess[0] = true;
-                        t3().T0((Realm r) -> {
+                        getRealm().executeTransaction((Realm r) -> {
                             HashMap<String, Set<String>> walletsCoinsMap = new HashMap<>();
                             for (WalletSyncResult syncResult : syncResults) {
 
                                 if (syncResult.error.equals("")) {
                                     if (syncResult.blockchain.equals("multichain")) {
-                                        for (Wallet wallet : getWalletList().y().n("isMultichain", true).q("address", syncResult.address).s()) {
+                                        for (Wallet wallet : getWalletList().where().equalTo("isMultichain", true).equalTo("address", syncResult.address).findAll()) {
                                             if (!syncResult.chains.containsKey(wallet.getBlockchain())) {
                                                 removeWallets(wallet.getBlockchain(), wallet.getAddress(), true, false);
                                             }
@@ -604,7 +575,7 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     }
 
     public void addWalletCoin(String nomicsSlug, String walletAddress, String walletName, Double value, Map<String, Double> coinsMap, boolean isMultichain, Map<String, Set<String>> walletsCoinsMap, Realm realm) {
-        Wallet wallet = this.getWallets().y().q("coinSlug", nomicsSlug).n("isMultichain", isMultichain).q("address", walletAddress).t();
+        Wallet wallet = this.getWallets().where().equalTo("coinSlug", nomicsSlug).equalTo("isMultichain", isMultichain).equalTo("address", walletAddress).findFirst();
         if (wallet == null) {
             getWallets().add(new Wallet(walletAddress, walletName, nomicsSlug, nomicsSlug, isMultichain));
         }
@@ -618,7 +589,7 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
         }
         if (coinsMap != null && !coinsMap.isEmpty()) {
             for (Map.Entry<String, Double> entry : coinsMap.entrySet()) {
-                CoinInfo coinInfo = realm.l1(CoinInfo.class).q("slug", entry.getKey()).t();
+                CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", entry.getKey()).findFirst();
                 if (coinInfo != null) {
                     walletsCoinsMap.get(walletAddress).add(entry.getKey());
                     updateWalletCoin(walletAddress, walletName, nomicsSlug, entry.getKey(), isMultichain, entry.getValue());
@@ -629,22 +600,22 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
 
     public void clearWalletCoins(String walletBlockchain, String address, boolean isMultichain) {
 
-        final Wallet wallet = this.getWallets().y().q("blockchain", walletBlockchain).n("isMultichain", isMultichain).q("address", address).t();
+        final Wallet wallet = this.getWallets().where().equalTo("blockchain", walletBlockchain).equalTo("isMultichain", isMultichain).equalTo("address", address).findFirst();
         if (wallet != null)
-            wallet.getCoins().q();
+            wallet.getCoins().deleteAllFromRealm();
     }
 
     public void updateWalletCoin(String address, String walletName, String blockchainSlug, String coinSlug, boolean isMultichain, double value) {
-        final Wallet wallet = this.getWalletList().y()
-                .q("address", address)
-                .n("isMultichain", isMultichain)
-                .q("blockchain", blockchainSlug)
-                .t();
+        final Wallet wallet = this.getWalletList().where()
+                .equalTo("address", address)
+                .equalTo("isMultichain", isMultichain)
+                .equalTo("blockchain", blockchainSlug)
+                .findFirst();
 
         if (wallet != null) {
-            final CoinEntity coinEntity = wallet.getCoins().y()
-                    .q("coinSlug", coinSlug)
-                    .t();
+            final CoinEntity coinEntity = wallet.getCoins().where()
+                    .equalTo("coinSlug", coinSlug)
+                    .findFirst();
 
             if (coinEntity != null) {
                 coinEntity.setAmount(value);
@@ -664,21 +635,21 @@ public class PortfolioModel extends RealmObject implements PortfolioData {
     }
 
     public void removeWallets(String coinSlug, String walletAddress, boolean multichainOnly, boolean addressOnly) {
-        RealmQuery<Wallet> walletQuery = getWallets().y()
-                .n("isMultichain", multichainOnly)
-                .q("address", walletAddress);
+        RealmQuery<Wallet> walletQuery = getWallets().where()
+                .equalTo("isMultichain", multichainOnly)
+                .equalTo("address", walletAddress);
 
         if (!multichainOnly || !addressOnly) {
-            walletQuery.q("blockchain", coinSlug);
+            walletQuery.equalTo("blockchain", coinSlug);
         }
 
-        RealmResults<Wallet> currentWallets = walletQuery.s();
+        RealmResults<Wallet> currentWallets = walletQuery.findAll();
 
         for (Wallet wallet : currentWallets) {
             if (wallet != null) {
-                wallet.getCoins().q();
+                wallet.getCoins().deleteAllFromRealm();
                 getWallets().remove(wallet);
-                wallet.r3();
+                wallet.deleteFromRealm();
             }
         }
 

@@ -39,6 +39,7 @@ import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 import com.oblabex.cryptocyrrency.widgets.PortfolioWidgetProvider;
 
 import io.realm.Realm;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,11 +117,11 @@ public class PortfolioSettingsFragment extends BaseFragment {
 				}
 
 				Realm realmInstance = RealmProvider.getInstance();
-				if (realmInstance.l1(PortfolioModel.class).q("name", newName).g() > 0) {
+				if (realmInstance.where(PortfolioModel.class).equalTo("name", newName).count() > 0) {
 					Toast.makeText(activity, activity.getString(R.string.entry_with_this_name_already_exists), Toast.LENGTH_SHORT).show();
 				} else {
 					String finalNewName = newName;
-					realmInstance.T0(r -> r.F0(new PortfolioModel(finalNewName)));
+					realmInstance.executeTransaction(r -> r.copyToRealm(new PortfolioModel(finalNewName)));
 					// makeDefault stores the final name, after trimming and the empty-name
 					// fallback.
 					if (makeDefault) {
@@ -202,7 +203,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		String walletAddress = args.getString("walletAddress"); // nullable
 
 		if(walletAddress!=null){
-			for(PortfolioModel portfolio:getRealm().l1(PortfolioModel.class).s()){
+			for(PortfolioModel portfolio:getRealm().where(PortfolioModel.class).findAll()){
 				List<Wallet> wallets = portfolio.getWalletList();
 				for(Wallet wallet:wallets){
 					if(wallet.getAddress().toLowerCase().equals(walletAddress)){
@@ -300,7 +301,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 	private void onExcludeChanged(CompoundButton switchView, boolean checked) {
-		RealmProvider.getInstance().T0(r ->
+		RealmProvider.getInstance().executeTransaction(r ->
 				setPortfolioVisible(checked, r)
 		);
 
@@ -362,7 +363,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 				// checks for db
 
 
-				long existing = getRealm().l1(PortfolioModel.class).q("name", newName).g();
+				long existing = getRealm().where(PortfolioModel.class).equalTo("name", newName).count();
 				if (existing > 0) {
 					Toast.makeText(q(), R.string.entry_with_this_name_already_exists, Toast.LENGTH_SHORT).show();
 
@@ -382,7 +383,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					}
 
 					String finalNewName = newName;
-					getRealm().T0(r -> {
+					getRealm().executeTransaction(r -> {
 						renamePortfolio(finalNewName, r);
 					});
 
@@ -436,16 +437,16 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 		refreshItems(true);
 
-		RealmProvider.getInstance().T0(this::recalculatePortfolio);
+		RealmProvider.getInstance().executeTransaction(this::recalculatePortfolio);
 
 
 		progressBar.setVisibility(View.GONE);
 
 		Intent i = new Intent();
 		PortfolioModel firstPortfolio = getRealm()
-				.l1(PortfolioModel.class)
-				.I("totalValueFiat", SortDirection.DESCENDING)
-				.t();
+				.where(PortfolioModel.class)
+				.sort("totalValueFiat", Sort.DESCENDING)
+				.findFirst();
 		String name = firstPortfolio != null
 				? firstPortfolio.getDisplayName()
 				: "";
@@ -533,7 +534,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 */
 	private Unit onRefreshDone(RefreshResult refreshResult) {
 
-		RealmProvider.getInstance().T0(this::syncWalletsToggle);
+		RealmProvider.getInstance().executeTransaction(this::syncWalletsToggle);
 		return null;
 	}
 
@@ -607,7 +608,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		} else {
 
 			// normal behavior
-			RealmProvider.getInstance().T0(r -> {
+			RealmProvider.getInstance().executeTransaction(r -> {
 				portfolio.setShown(
 						walletSwitch.isChecked()
 				);
@@ -668,7 +669,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 	private Unit onIncludeDone(RefreshResult refreshResult) {
 
-		RealmProvider.getInstance().T0(this::setIncluded);
+		RealmProvider.getInstance().executeTransaction(this::setIncluded);
 		progressBar.setVisibility(View.GONE);
 		return null;
 	}
@@ -707,7 +708,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 */
 	private Unit onToggleDone(Boolean state, RefreshResult refreshResult) {
 
-		RealmProvider.getInstance().T0(r -> {
+		RealmProvider.getInstance().executeTransaction(r -> {
 			if (!state) {
 				portfolio.setShown(false);
 				walletSwitch.setChecked(false);
@@ -725,13 +726,13 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 * use the real record.
 	 */
 	private PortfolioModel loadPortfolio() {
-		if (portfolio != null && portfolio.x3()) return portfolio;
+		if (portfolio != null && portfolio.isValid()) return portfolio;
 
-		portfolio = getRealm().l1(PortfolioModel.class).q("name", portfolioName).t();
+		portfolio = getRealm().where(PortfolioModel.class).equalTo("name", portfolioName).findFirst();
 		if (portfolio == null) {
-			portfolio = getRealm().l1(PortfolioModel.class).t();
+			portfolio = getRealm().where(PortfolioModel.class).findFirst();
 			if(portfolio == null){
-				getRealm().T0(r -> {
+				getRealm().executeTransaction(r -> {
 					createDefaultPortfolio(r);
 				});
 			}
@@ -746,14 +747,14 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 * methods above close it.
 	 */
 	private Realm getRealm() {
-		if (this.realm == null || this.realm.isClosed()) this.realm = Realm.Y0();
+		if (this.realm == null || this.realm.isClosed()) this.realm = Realm.getDefaultInstance();
 
 		return this.realm;
 	}
 
 	private void createDefaultPortfolio(Realm realm) {
 		PortfolioModel model = new PortfolioModel(getString(R.string.default_portfolio_name));
-		portfolio = realm.F0(model);
+		portfolio = realm.copyToRealm(model);
 	}
 
 	/**
@@ -885,7 +886,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						}
 						url = "https://media.cdn.example/coin-logos/multichain.png";
 					} else {
-						CoinInfo coinInfo = getRealm().l1(CoinInfo.class).q("slug", wallet.getCoinSlug()).t();
+						CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", wallet.getCoinSlug()).findFirst();
 						if (coinInfo != null) {
 							name = coinInfo.getName();
 						} else {
@@ -997,12 +998,12 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 				// An unchanged label writes nothing and sets no result.
 				if (!label.equals(wallet.getLabel())) {
-					getRealm().T0(r -> {
+					getRealm().executeTransaction(r -> {
 						if (wallet.isMultichain()) {
 							// A multichain label applies to every multichain wallet in this
 							// portfolio with the same address, and to each of their coins' wallet
 							// names.
-							for (Wallet w : loadPortfolio().getWalletList().y().n("isMultichain", true).q("address", wallet.getAddress()).s()) {
+							for (Wallet w : loadPortfolio().getWalletList().where().equalTo("isMultichain", true).equalTo("address", wallet.getAddress()).findAll()) {
 								w.setLabel(label);
 								for (CoinEntity coin : w.getCoins()) {
 									coin.setWalletName(label);
@@ -1038,7 +1039,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
                 if (portfolio.isShown())
                     selectWallet(wallet);
 
-                getRealm().T0(r -> {
+                getRealm().executeTransaction(r -> {
 					loadPortfolio().removeWallets(wallet.getBlockchain(), wallet.getAddress(), wallet.isMultichain(), true);
 					q().setResult(101);
 				});
@@ -1121,7 +1122,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 				String name = input.getText().toString().trim();
 
 				if(!name.equals(exchange.getLabel())) {
-					getRealm().T0(r -> {
+					getRealm().executeTransaction(r -> {
 						exchange.setLabel(name);
 						for (CoinEntity coin : exchange.getCoins()) {
 							coin.setWalletName(name);
@@ -1147,7 +1148,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 			builder.setPositiveButton(R.string.ok, (dialog1, which) -> {
 				getRealm()
-                        .T0(r -> {
+                        .executeTransaction(r -> {
                     loadPortfolio().removeExchange(exchange.getId(), exchange.getExchange());
 					q().setResult(101);
 				});

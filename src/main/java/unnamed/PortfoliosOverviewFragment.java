@@ -25,6 +25,7 @@ import com.robinhood.ticker.TickerView;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -478,7 +479,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
             // totalValueFiat order.
             return getRealm()
                     .where(PortfolioModel.class)
-                    .sort("totalValueFiat", SortDirection.DESCENDING)
+                    .sort("totalValueFiat", Sort.DESCENDING)
                     .findAll().get(position);
         }
 

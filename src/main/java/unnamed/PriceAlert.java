@@ -19,7 +19,7 @@ import java.util.UUID;
  * volume or market cap, going by getTitle) and type % 3 picks the rule listed at setAlertType in
  * the constructors. For example, 5 is a volume alert by percentage.
  */
-public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
+public class PriceAlert extends RealmObject implements Cloneable {
     private String id;
     private int alertType;
     private String coinSymbol;
@@ -45,10 +45,6 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
     private int interval;
 
     public PriceAlert() {
-        // The proxy is initialised before any setter below runs.
-        if (this instanceof ProxyObject) {
-            ((ProxyObject) this).initProxy();
-        }
         // Each alert gets a fresh random id. Because equals and hashCode include the id, two
         // alerts built with the same settings are never equal.
         setId(UUID.randomUUID().toString());
@@ -77,9 +73,6 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
      * the two lists in step.
      */
     public PriceAlert(String symbol, String name) {
-        if (this instanceof ProxyObject) {
-            ((ProxyObject) this).initProxy();
-        }
         setId(UUID.randomUUID().toString());
         setAlertType(0); // 0 - Above/Below, 1 - Increases/Decreases by Absolute Value, 2 - Increases/Decreases by Percentage
         setCoinSymbol(symbol);
@@ -398,7 +391,6 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         }
     }
 
-    @Override
     public boolean isAboveEnabled() {
         return aboveEnabled;
     }
@@ -415,12 +407,10 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setCurrency(s);
     }
 
-    @Override
     public void setUpperThreshold(float v) {
         upperThreshold = v;
     }
 
-    @Override
     public void setCurrency(String s) {
         currency = s;
     }
@@ -429,12 +419,10 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         return isBelowEnabled();
     }
 
-    @Override
     public String getId() {
         return id;
     }
 
-    @Override
     public int getAlertType() {
         return alertType;
     }
@@ -443,7 +431,6 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         return getAlertType();
     }
 
-    @Override
     public boolean isReadAlerts() {
         return readAlerts;
     }
@@ -452,27 +439,22 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setAggregationMode(s);
     }
 
-    @Override
     public void setCoinSymbol(String s) {
         coinSymbol = s;
     }
 
-    @Override
     public void setReadAlerts(boolean b) {
         readAlerts = b;
     }
 
-    @Override
     public void setInterval(int i) {
         interval = i;
     }
 
-    @Override
     public void setCreatedAt(long l) {
         createdAt = l;
     }
 
-    @Override
     public long getCreatedAt() {
         return createdAt;
     }
@@ -521,12 +503,10 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setTriggered(v != 0);
     }
 
-    @Override
     public boolean isPanicMode() {
         return panicMode;
     }
 
-    @Override
     public void setAggregationMode(String s) {
         aggregationMode = s;
     }
@@ -539,27 +519,22 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         return getInterval();
     }
 
-    @Override
     public void setPanicMode(boolean b) {
         panicMode = b;
     }
 
-    @Override
     public String getCurrency() {
         return currency;
     }
 
-    @Override
     public float getUpperThreshold() {
         return upperThreshold;
     }
 
-    @Override
     public void setCoinName(String s) {
         coinName = s;
     }
 
-    @Override
     public String getCoinName() {
         return coinName;
     }
@@ -568,7 +543,6 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setReadAlerts(b);
     }
 
-    @Override
     public boolean isBelowEnabled() {
         return belowEnabled;
     }
@@ -577,7 +551,6 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setAlertType(i);
     }
 
-    @Override
     public void setAboveEnabled(boolean b) {
         aboveEnabled = b;
     }
@@ -594,12 +567,10 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setRepeating(b);
     }
 
-    @Override
     public void setAlertType(int i) {
         alertType = i;
     }
 
-    @Override
     public RealmList getAlertHistory() {
         return alertHistory;
     }
@@ -620,12 +591,10 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setTriggered(b);
     }
 
-    @Override
     public float getBasePrice() {
         return basePrice;
     }
 
-    @Override
     public void setLowerThreshold(float v) {
         lowerThreshold = v;
     }
@@ -641,17 +610,14 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         return getInterval() != 0;
     }
 
-    @Override
     public void setNote(String note) {
         this.note = note;
     }
 
-    @Override
     public void setAlertHistory(RealmList s) {
         this.alertHistory = s;
     }
 
-    @Override
     public String getNote() {
         return note;
     }
@@ -670,12 +636,10 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         return !getNote().isEmpty();
     }
 
-    @Override
     public String getCoinSymbol() {
         return coinSymbol;
     }
 
-    @Override
     public void setBelowEnabled(boolean b) {
         belowEnabled = b;
     }
@@ -688,42 +652,34 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         return isRepeating();
     }
 
-    @Override
     public void setId(String id) {
         this.id = id;
     }
 
-    @Override
     public void setTriggered(boolean b) {
         triggered = b;
     }
 
-    @Override
     public String getAggregationMode() {
         return aggregationMode;
     }
 
-    @Override
     public void setBasePrice(float v) {
         basePrice = v;
     }
 
-    @Override
     public boolean isRepeating() {
         return repeating;
     }
 
-    @Override
     public int getInterval() {
         return interval;
     }
 
-    @Override
     public void setRepeating(boolean b) {
         repeating = b;
     }
 
-    @Override
     public boolean isTriggered() {
         return triggered;
     }
@@ -736,7 +692,6 @@ public class PriceAlert extends RealmObject implements AlertFields, Cloneable {
         setAboveEnabled(b);
     }
 
-    @Override
     public float getLowerThreshold() {
         return lowerThreshold;
     }

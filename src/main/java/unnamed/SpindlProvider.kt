@@ -35,11 +35,11 @@ class SpindlProvider(
             val walletAddresses = linkedSetOf<String>()
             Realm.getDefaultInstance().use {
                 val wallets = it.where(Wallet::class.java)
-                    .e("address", "0x").G()
-                    .e("address", "cosmos").G()
-                    .q("blockchain", "bitcoin").G()
-                    .q("blockchain", "the-open-network").G()
-                    .q("blockchain", "solana").findAll()
+                    .beginsWith("address", "0x").or()
+                    .beginsWith("address", "cosmos").or()
+                    .equalTo("blockchain", "bitcoin").or()
+                    .equalTo("blockchain", "the-open-network").or()
+                    .equalTo("blockchain", "solana").findAll()
                 wallets.forEach { walletAddresses.add(it.address) }
             }
 

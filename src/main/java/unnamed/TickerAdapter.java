@@ -300,7 +300,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             int index = 0;
 
-            for (FavoritePair item : getRealm().l1(FavoritePair.class).q("baseCurrency", model.getSymbol()).s()) {
+            for (FavoritePair item : getRealm().where(FavoritePair.class).equalTo("baseCurrency", model.getSymbol()).findAll()) {
 
                 if (item == null) continue;
 
@@ -759,7 +759,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
      */
     private Realm getRealm() {
         if (realm == null || realm.isClosed()) {
-            realm = Realm.Y0();
+            realm = Realm.getDefaultInstance();
         }
         return realm;
     }

@@ -240,9 +240,9 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             tickerAdapter.setLoading(false);
 
             //fill the adapter with all coins from realm db
-            RealmResults<CoinInfo> allCoins = getRealmInstance().l1(CoinInfo.class).s();
+            RealmResults<CoinInfo> allCoins = getRealmInstance().where(CoinInfo.class).findAll();
             if (allCoins != null) {
-                List<CoinInfo> coins = getRealmInstance().u0(allCoins);
+                List<CoinInfo> coins = getRealmInstance().copyFromRealm(allCoins);
                 sortCoins(z(), coins);
                 applyFavoritesFilter(coins, false);
             }
@@ -431,9 +431,9 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                                 Prefs.removeFavorite(coin.getSlug());
                                                 //in favorites only mode, refresh the list
                                                 if (Prefs.getBoolean("list_favorites", false)) {
-                                                    RealmResults<CoinInfo> allCoins = getRealmInstance().l1(CoinInfo.class).s();
+                                                    RealmResults<CoinInfo> allCoins = getRealmInstance().where(CoinInfo.class).findAll();
                                                     if (allCoins != null) {
-                                                        List<CoinInfo> realmList = getRealmInstance().u0(allCoins);
+                                                        List<CoinInfo> realmList = getRealmInstance().copyFromRealm(allCoins);
                                                         sortCoins(TickerFragment.this.z(), realmList);
                                                         applyFavoritesFilter(realmList, false);
                                                     }
@@ -459,8 +459,8 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                                 // alerts reach PlanLimits.getAlertLimit(). Example
                                                 // with a limit of 5: 6 alerts with 5 enabled reach
                                                 // it; 6 alerts with 4 enabled do not.
-                                                boolean reachedAlertLimit = getRealmInstance().l1(PriceAlert.class).g() >= PlanLimits.getAlertLimit()
-                                                        && getRealmInstance().l1(PriceAlert.class).n("enabled", Boolean.TRUE).g() >= PlanLimits.getAlertLimit();
+                                                boolean reachedAlertLimit = getRealmInstance().where(PriceAlert.class).count() >= PlanLimits.getAlertLimit()
+                                                        && getRealmInstance().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() >= PlanLimits.getAlertLimit();
                                                 // Only subscribed users at the limit get
                                                 // AlertTypeDialog. Everyone else, including users at
                                                 // the limit who are not subscribed, goes straight to
@@ -1133,14 +1133,14 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         List<NetworkStatus.ExchangeGroup> requests = new ArrayList<>();
 
         RealmResults<FavoritePair> selectExs =
-                getRealmInstance().l1(FavoritePair.class).l("exchangeName").s();
+                getRealmInstance().where(FavoritePair.class).distinct("exchangeName").findAll();
         //iterate through exchanges
         for (FavoritePair ex : selectExs) {
             NetworkStatus.ExchangeGroup request = new NetworkStatus.ExchangeGroup();
             request.exchangeName = ex.getExchangeName(); //exchange name
 
             RealmResults<FavoritePair> selectPairs =
-                    getRealmInstance().l1(FavoritePair.class).q("exchangeName", ex.getExchangeName()).s();
+                    getRealmInstance().where(FavoritePair.class).equalTo("exchangeName", ex.getExchangeName()).findAll();
             //query for pairs on the exchange
             for (FavoritePair pair : selectPairs) {
                 // First and second symbols are added in step, so index i in both lists describes
@@ -1808,7 +1808,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             newName = a0(R.string.default_coinfilter_name);
         }
 
-        if (getRealmInstance().l1(FilterSettings.class).q("name", newName).g() > 0) {
+        if (getRealmInstance().where(FilterSettings.class).equalTo("name", newName).count() > 0) {
             //filter with this name already exists, don't change
             Toast.makeText(q(), R.string.entry_with_this_name_already_exists, Toast.LENGTH_SHORT).show();
             return;
@@ -1824,7 +1824,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         // persistFilterName reads selectedFilterName inside the transaction, so it must be set
         // first.
         selectedFilterName = newName;
-        getRealmInstance().T0(this::persistFilterName);
+        getRealmInstance().executeTransaction(this::persistFilterName);
 
         reloadFilterSpinner();
         dialog.dismiss();
@@ -1901,7 +1901,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * The spinner is reloaded after the transaction so it no longer lists the deleted filter.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        getRealmInstance().T0(this::reloadDefaultFilter);
+        getRealmInstance().executeTransaction(this::reloadDefaultFilter);
         reloadFilterSpinner();
     }
 
@@ -1971,9 +1971,9 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         if (coins.isEmpty()) {
             // coins is empty before the first load, so the stored list is shown before any network
             // result.
-            RealmResults<CoinInfo> allCoins = getRealmInstance().l1(CoinInfo.class).s();
+            RealmResults<CoinInfo> allCoins = getRealmInstance().where(CoinInfo.class).findAll();
             if (!allCoins.isEmpty()) {
-                List<CoinInfo> lscopy = getRealmInstance().u0(allCoins);
+                List<CoinInfo> lscopy = getRealmInstance().copyFromRealm(allCoins);
                 sortCoins(z(), lscopy);
                 applyFavoritesFilter(lscopy, false);
             }
@@ -2190,27 +2190,27 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     /**
-     * The name is captured before r3() runs, since getCurrentFilter() afterwards may no longer
+     * The name is captured before deleteFromRealm() runs, since getCurrentFilter() afterwards may no longer
      * resolve to the same filter.
      */
     private void reloadDefaultFilter(Realm realm) {
         final String realmFilterName = getCurrentFilter().getNameValue();
 
         //delete the current filter from realm
-        getCurrentFilter().r3();
+        getCurrentFilter().deleteFromRealm();
 
         // The spinner count stands in for the number of stored filters. A count of 1 means the
         // last filter was deleted, so a fresh default is created.
         if (filterSpinnerAdapter.getCount() == 1) {
             selectedFilterName = a0(R.string.default_coinfilter_name);
-            currentFilter = realm.F0(new FilterSettings(selectedFilterName));
+            currentFilter = realm.copyToRealm(new FilterSettings(selectedFilterName));
             Prefs.putString("default_coinfilter", selectedFilterName);
         } else {
             final String defaultFilterName = Prefs.getString("default_coinfilter", a0(R.string.default_coinfilter_name));
             //check if deleted filter is the default one
             if (realmFilterName.equals(defaultFilterName)) { //yes, deleted filter was default filter
                 //set first filter as default
-                FilterSettings first = realm.l1(FilterSettings.class).t();
+                FilterSettings first = realm.where(FilterSettings.class).findFirst();
                 if (first != null) {
                     selectedFilterName = first.getNameValue();
                     Prefs.putString("default_coinfilter", first.getNameValue());
@@ -2228,7 +2228,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
         filterSpinnerAdapter.setNotifyOnChange(false);
         filterSpinnerAdapter.clear();
-        RealmResults<FilterSettings> settingsList = getRealmInstance().l1(FilterSettings.class).s();
+        RealmResults<FilterSettings> settingsList = getRealmInstance().where(FilterSettings.class).findAll();
         for (FilterSettings filter : settingsList) {
             String displayName = filter.getNameValue();
             // A filter stored as "My filters" is shown under the localized default name; only the
@@ -2262,7 +2262,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      */
     private void saveNewFilter(FilterSettings copyOfCurrentFilter, Realm realm) {
         copyOfCurrentFilter.setNameValue(selectedFilterName);
-        currentFilter = realm.F0(copyOfCurrentFilter);
+        currentFilter = realm.copyToRealm(copyOfCurrentFilter);
     }
 
     /**
@@ -2275,16 +2275,16 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             newName = a0(R.string.default_coinfilter_name);
         }
 
-        if (getRealmInstance().l1(FilterSettings.class).q("name", newName).g() > 0) {
+        if (getRealmInstance().where(FilterSettings.class).equalTo("name", newName).count() > 0) {
             //filter with this name already exists, don't change
             Toast.makeText(q(), a0(R.string.entry_with_this_name_already_exists), Toast.LENGTH_SHORT).show();
             return;
         }
 
         //set FilterSettings to the clone
-        FilterSettings copyOfCurrentFilter = getRealmInstance().d0(getCurrentFilter());
+        FilterSettings copyOfCurrentFilter = getRealmInstance().copyFromRealm(getCurrentFilter());
         selectedFilterName = newName;
-        getRealmInstance().T0(realm -> saveNewFilter(copyOfCurrentFilter, realm));
+        getRealmInstance().executeTransaction(realm -> saveNewFilter(copyOfCurrentFilter, realm));
 
         reloadFilterSpinner();
         dialog.dismiss();
@@ -2363,18 +2363,18 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     /**
-     * The filter is looked up again when it is null or x3() is false. Lookup order: the default
+     * The filter is looked up again when it is null or isValid() is false. Lookup order: the default
      * name from Prefs, then the first stored filter, then a new default filter created in a
      * transaction. Prefs is then pointed at the chosen name so the next lookup finds it directly.
      */
     private FilterSettings getCurrentFilter() {
-        if (currentFilter == null || !currentFilter.x3()) {
+        if (currentFilter == null || !currentFilter.isValid()) {
             final String defaultFilterName = Prefs.getString("default_coinfilter", a0(R.string.default_coinfilter_name));
-            currentFilter = getRealmInstance().l1(FilterSettings.class).q("name", defaultFilterName).t();
+            currentFilter = getRealmInstance().where(FilterSettings.class).equalTo("name", defaultFilterName).findFirst();
 
             if (currentFilter == null) {
-                if (getRealmInstance().l1(FilterSettings.class).g() > 0) {
-                    currentFilter = getRealmInstance().l1(FilterSettings.class).t();
+                if (getRealmInstance().where(FilterSettings.class).count() > 0) {
+                    currentFilter = getRealmInstance().where(FilterSettings.class).findFirst();
                 }
 
                 if (currentFilter == null) {
@@ -2382,7 +2382,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     Realm realm = getRealmInstance();
                     // createDefaultFilter assigns currentFilter inside the transaction, so the
                     // line below relies on that assignment having happened.
-                    realm.T0(this::createDefaultFilter);
+                    realm.executeTransaction(this::createDefaultFilter);
                 }
                 Prefs.putString("default_coinfilter", currentFilter.getNameValue());
             }
@@ -2396,7 +2396,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void createDefaultFilter(Realm realm) {
-        currentFilter = realm.F0(new FilterSettings(a0(R.string.default_coinfilter_name)));
+        currentFilter = realm.copyToRealm(new FilterSettings(a0(R.string.default_coinfilter_name)));
     }
 
     /**
@@ -2407,7 +2407,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         Prefs.putString("default_coinfilter", selectedFilterName);
 
         Realm realm = getRealmInstance();
-        currentFilter = realm.l1(FilterSettings.class).q("name", selectedFilterName).t();
+        currentFilter = realm.where(FilterSettings.class).equalTo("name", selectedFilterName).findFirst();
         filterSpinnerAdapter.notifyDataSetChanged();
 
         //update UI to filter's settings
@@ -2515,7 +2515,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         }
         // Exchange pairs load only with the entitlement, at least one saved pair and the
         // favoriteExchangePairs pref, which defaults to the entitlement.
-        if (BillingUtils.hasExchangePairs() && getRealmInstance().l1(FavoritePair.class).g() > 0
+        if (BillingUtils.hasExchangePairs() && getRealmInstance().where(FavoritePair.class).count() > 0
                 && Prefs.getBoolean("favoriteExchangePairs", BillingUtils.hasExchangePairs())) {
             loadExchangePairs();
         }

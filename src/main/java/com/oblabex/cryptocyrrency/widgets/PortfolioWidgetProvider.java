@@ -102,8 +102,8 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 	 * to the AppWidgetManager, so the widget keeps whatever it showed before.
 	 */
 	private void updatePortfolioWidget(Context context, int appWidgetId) {
-		PortfolioModel portfolio = Realm.Y0().l1(PortfolioModel.class).q("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_name",""))
-                .t();
+		PortfolioModel portfolio = Realm.getDefaultInstance().where(PortfolioModel.class).equalTo("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_name",""))
+                .findFirst();
 		if (portfolio != null) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_portfolio_layout);
 			applyWidgetSettings(context, views, appWidgetId);
@@ -194,8 +194,8 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 	 */
 	private void refreshWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		for (int widgetId : appWidgetIds) {
-			PortfolioModel portfolio = Realm.Y0().l1(PortfolioModel.class).q("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + widgetId + "_name",""))
-                    .t();
+			PortfolioModel portfolio = Realm.getDefaultInstance().where(PortfolioModel.class).equalTo("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + widgetId + "_name",""))
+                    .findFirst();
 			if (portfolio != null) {
 				portfolio.loadCoins(portfolios -> onPortfolioLoaded(context, widgetId, portfolios));
 			} else {
@@ -313,7 +313,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 										for (CoinInfo coin : data) {
 											coin.setLastUpdate(time);
 										}
-										Realm.Y0().T0(realm -> realm.i1(data));
+										Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(data));
 										updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);
 									}
 								}

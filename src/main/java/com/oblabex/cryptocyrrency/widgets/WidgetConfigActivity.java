@@ -101,7 +101,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 	{
 		// Reopened lazily because onPause closes the instance.
 		if (realm == null || realm.isClosed())
-			realm = Realm.Y0();
+			realm = Realm.getDefaultInstance();
 
 		return realm;
 	}
@@ -844,7 +844,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		// A zero result sends the screen through the network load: rates, then listings, then
 		// WidgetUpdateCallback, which calls loadExchangeList. Otherwise the exchange list loads at
 		// once.
-		if (getRealm().l1(CoinInfo.class).g() == 0L)
+		if (getRealm().where(CoinInfo.class).count() == 0L)
 			loadDataIfConnected();
 		else
 		{

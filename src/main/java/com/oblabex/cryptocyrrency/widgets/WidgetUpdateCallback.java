@@ -32,7 +32,7 @@ class WidgetUpdateCallback implements ApiCallback<List<CoinInfo>>
 		// still loads.
 		if (response.body() != null)
 		{
-			activity.getRealm().U0(realm -> realm.i1(response.body()));
+			activity.getRealm().executeTransactionAsync(realm -> realm.copyToRealmOrUpdate(response.body()));
 		}
 
 		Prefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));

@@ -161,8 +161,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (message.E().containsKey("target_coin_ids") && !message.E().get("target_coin_ids").isEmpty()) {
                 String[] targetCoins = message.E().get("target_coin_ids").split(",");
 
-                if (AnalyticsTracker.getRealm().l1(CoinEntity.class)
-                        .w("coinSlug", targetCoins).g() == 0)
+                if (AnalyticsTracker.getRealm().where(CoinEntity.class)
+                        .in("coinSlug", targetCoins).count() == 0)
                     return;
 
                 List<String> watchlist = Prefs.getWatchedSlugs();
@@ -298,8 +298,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleCoinNotification(RemoteMessage remoteMessage) {
         String coinSlug;
         String coinName;
-        try (Realm realm = Realm.Y0()) {
-            CoinInfo coinInfo = realm.l1(CoinInfo.class).q("slug", remoteMessage.E().get("coinSlug")).t();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", remoteMessage.E().get("coinSlug")).findFirst();
 
             if (coinInfo == null) {
                 return;
@@ -347,7 +347,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        try (Realm realm = Realm.Y0()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             String id = remoteMessage.E().get("id"); // can be an exchange id or an internal id
             String guid = remoteMessage.E().get("guid"); // only used to identify top mover exchanges
             String exchange = remoteMessage.E().get("exchange"); // exchange name
@@ -454,7 +454,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final String triggerDetailString = checkPointString;
 
             // update the alerts
-            realm.T0(realm1 -> {
+            realm.executeTransaction(realm1 -> {
                 // if it's $x or %x
                 if (!alert.isRunning()) {
                     if (isUp) {
@@ -736,8 +736,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showWalletNotification(final RemoteMessage remoteMessage, Bitmap coinIcon) {
         AtomicReference<String> coinName = new AtomicReference<>("");
-        try (Realm realm = Realm.Y0()) {
-            CoinInfo coinInfo = realm.l1(CoinInfo.class).q("slug", remoteMessage.E().get("coinSlug")).t();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", remoteMessage.E().get("coinSlug")).findFirst();
             if (coinInfo == null) return;
             coinName.set(coinInfo.getSymbol());
         }
@@ -762,7 +762,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String walletAddress = remoteMessage.E().get("wallet_address").toLowerCase();
         String walletName = "";
 
-        RealmResults<PortfolioModel> wallets = AnalyticsTracker.getRealm().l1(PortfolioModel.class).s();
+        RealmResults<PortfolioModel> wallets = AnalyticsTracker.getRealm().where(PortfolioModel.class).findAll();
 
         for (int i = 0; i < wallets.size(); i++)
             for (int j = 0; j < wallets.get(i).getWallets().size(); j++)
@@ -771,7 +771,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     if (w != null) {
                         walletName = w.getName();
-                        AnalyticsTracker.getRealm().T0(transactionRealm -> w.setLastUpdated(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1)));
+                        AnalyticsTracker.getRealm().executeTransaction(transactionRealm -> w.setLastUpdated(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1)));
                     }
                 }
 
@@ -781,7 +781,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (wallet != null && wallet.length() > 12)
             wallet = wallet.substring(0, 5) + "..." + wallet.substring(wallet.length() - 5);
 
-        CoinInfo c = AnalyticsTracker.getRealm().l1(CoinInfo.class).q("slug", remoteMessage.E().get("blockchainSlug")).t();
+        CoinInfo c = AnalyticsTracker.getRealm().where(CoinInfo.class).equalTo("slug", remoteMessage.E().get("blockchainSlug")).findFirst();
         if (c != null)
             wallet = c.getSymbol().toLowerCase() + ":" + wallet;
 

@@ -129,8 +129,8 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         Realm realm = Realm.getDefaultInstance();
         for(int i=0; i < selectedCoins.size(); i++) {
             Coin coin = realm.where(Coin.class)
-                    .q("symbol", selectedCoins.get(i))
-                    .t();
+                    .equalTo("symbol", selectedCoins.get(i))
+                    .findFirst();
             String coinSlug = coin != null ? coin.getSlug() : "";
             addCoinTag(selectedCoins.get(i), coinSlug);
         }

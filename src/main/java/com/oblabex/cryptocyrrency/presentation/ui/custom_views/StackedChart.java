@@ -292,7 +292,7 @@ public class StackedChart extends Chart {
         // Only strings and numbers are copied out of Realm, so the series stay usable after the
         // close below.
         Realm realm = Realm.getDefaultInstance();
-        PortfolioModel portfolio = realm.where(PortfolioModel.class).q("name", portfolioName).findFirst();
+        PortfolioModel portfolio = realm.where(PortfolioModel.class).equalTo("name", portfolioName).findFirst();
 
         // With no matching portfolio, no series are built and the chart draws nothing.
         if (portfolio != null) {
@@ -322,7 +322,7 @@ public class StackedChart extends Chart {
                         values.add(0, (float) (chart.getValue().getPoints().get(i).getValue() * quantity));
                     }
 
-                    CoinInfo info = realm.where(CoinInfo.class).q("slug", chart.getKey()).findFirst();
+                    CoinInfo info = realm.where(CoinInfo.class).equalTo("slug", chart.getKey()).findFirst();
                     // A key matching neither a CoinInfo nor a known crypto rate is dropped.
                     if (info != null) {
                         series.add(new Series(chart.getKey(), info.getName(), values));

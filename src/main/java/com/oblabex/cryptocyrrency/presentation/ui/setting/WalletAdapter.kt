@@ -102,7 +102,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
                 delete.visibility = View.GONE
                 // When no CoinInfo matches the slug, the symbol part is empty.
                 val coin =
-                    AnalyticsTracker.getRealm().where(CoinInfo::class.java).q("slug", wallet!!.getCoinSlug()).t() as CoinInfo?
+                    AnalyticsTracker.getRealm().where(CoinInfo::class.java).equalTo("slug", wallet!!.getCoinSlug()).findFirst() as CoinInfo?
                 var displayName = coin?.symbol ?: ""
                 val name = wallet.getName()
                 val rawAddress = wallet.getAddress()
