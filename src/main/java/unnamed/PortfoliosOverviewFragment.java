@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.robinhood.ticker.TickerView;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,7 +161,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     private void onVisibilityClick(View v) {
         Prefs.putBoolean("isPortfolioVisible", !isPortfolioVisible);
         isPortfolioVisible = !isPortfolioVisible;
-        visibilityIcon.setImageDrawable(ResourceUtils.getDrawable(G1().getResources(), isPortfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, G1().getTheme()));
+        visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(G1().getResources(), isPortfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, G1().getTheme()));
         updateTotalValue(0);
         q().setResult(102);
     }
@@ -420,7 +422,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
 
         timeLabel = view.findViewById(R.id.time_label);
         portfolioValueView = view.findViewById(R.id.portfolioValue);
-        portfolioValueView.setTypeface(ResourceUtils.getFont(G1(), R.font.asap));
+        portfolioValueView.setTypeface(ResourcesCompat.getFont(G1(), R.font.asap));
         last1hView = view.findViewById(R.id.last1h);
         last24hView = view.findViewById(R.id.last24h);
         last7dView = view.findViewById(R.id.last7d);
@@ -431,7 +433,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         // Defaults to visible when the preference has never been written.
         isPortfolioVisible = Prefs.getBoolean("isPortfolioVisible", true);
         if (!isPortfolioVisible) {
-            visibilityIcon.setImageDrawable(ResourceUtils.getDrawable(G1().getResources(), R.drawable.ic_visibility_off, G1().getTheme()));
+            visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(G1().getResources(), R.drawable.ic_visibility_off, G1().getTheme()));
         }
         visibilityIcon.setOnClickListener(this::onVisibilityClick);
 
@@ -478,7 +480,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
             // totalValueFiat order.
             return getRealm()
                     .where(PortfolioModel.class)
-                    .sort("totalValueFiat", SortDirection.DESCENDING)
+                    .sort("totalValueFiat", Sort.DESCENDING)
                     .findAll().get(position);
         }
 

@@ -50,6 +50,7 @@ import java.util.List;
 import unnamed.ActivityHost;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsEventType;
 import unnamed.Coin;
 import unnamed.ColorPickerListener;
 import unnamed.CurrencyInfo;
@@ -129,8 +130,8 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         Realm realm = Realm.getDefaultInstance();
         for(int i=0; i < selectedCoins.size(); i++) {
             Coin coin = realm.where(Coin.class)
-                    .q("symbol", selectedCoins.get(i))
-                    .t();
+                    .equalTo("symbol", selectedCoins.get(i))
+                    .findFirst();
             String coinSlug = coin != null ? coin.getSlug() : "";
             addCoinTag(selectedCoins.get(i), coinSlug);
         }
@@ -326,7 +327,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         okButton.setOnClickListener((View v) -> saveAndFinish(sortLatestIcon,
                 searchHistory, isDarkModeEnabled, v));
 
-        Analytics.logEvent(AnalyticsEvent.SetupNews);
+        Analytics.logEvent(AnalyticsEventType.SetupNews);
     }
 
     /**
