@@ -1,5 +1,8 @@
 package unnamed
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.common.data.network.AppApiKey
 import backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -84,5 +87,14 @@ class NetworkCoreTest {
         } catch (e: HttpException) {
             assertEquals(404, e.code())
         }
+    }
+
+    @Test
+    fun apiKeyIsEmptyWhenTheNativeLibraryHoldsNone() {
+        val prefs = AppPrefs(ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("keys", 0))
+        prefs.setEncryptedToken("c2VhbGVk")
+        val key = AppApiKey(prefs)
+        assertEquals("", key.getApiKey())
+        assertNull(key.getTcaCdnSecurityKey())
     }
 }
