@@ -28,6 +28,7 @@ final class AppRoutes {
         s.route("/api/news", r -> news(s, r));
         s.route("/api/news/log-impressions", r -> logImpressions(s, r));
         s.route("/api/reddit", r -> reddit(s, r));
+        s.route("/api/news/view/", r -> newsView(s, r));
         for (String group : new String[]{"", "/volume", "/market-cap"}) {
             String metric = group.isEmpty() ? "price" : group.substring(1);
             s.route("/api/alerts" + group + "/create", r -> createAlert(s, r, metric));
@@ -57,17 +58,31 @@ final class AppRoutes {
             if (!search.isEmpty() && !(n.get("title").getAsString() + " " + n.get("description").getAsString()).toLowerCase(Locale.ROOT).contains(search)) continue;
             if (!symbols.isEmpty()) {
                 boolean any = false;
-                for (JsonElement sym : n.getAsJsonArray("symbols")) any |= ("," + symbols + ",").contains("," + sym.getAsString() + ",");
+                for (String sym : n.get("tags").getAsString().split(",")) any |= ("," + symbols + ",").contains("," + sym + ",");
                 if (!any) continue;
             }
             n.addProperty("impressions", s.impressions.getOrDefault(n.get("id").getAsString(), 0));
             items.add(n);
         }
-        String key = r.get("sort", "latest").equals("top") ? "votes" : "published";
-        items.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        if (r.get("sort", "latest").equals("top")) items.sort((a, b) -> Long.compare(b.get("votes").getAsLong(), a.get("votes").getAsLong()));
+        else items.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
         int page = Math.max(1, r.getInt("page", 1)), from = Math.min(items.size(), (page - 1) * 10);
         return Reply.ok(BackendStandIn.map("status", "ok", "total", items.size(), "page", page,
                 "items", items.subList(from, Math.min(items.size(), from + 10))));
+    }
+
+    /** The article page of a news id: its title, source, date and text. */
+    static Reply newsView(BackendStandIn s, Request r) {
+        String id = r.path.substring(r.path.lastIndexOf('/') + 1);
+        for (JsonElement e : s.news()) {
+            JsonObject n = e.getAsJsonObject();
+            if (!n.get("id").getAsString().equals(id)) continue;
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + n.get("title").getAsString() + "</title></head><body><h1>"
+                    + n.get("title").getAsString() + "</h1><p>" + n.get("source").getAsString() + ", " + n.get("date").getAsString() + "</p><p>"
+                    + n.get("description").getAsString() + "</p></body></html>";
+            return new Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return Reply.error(404, "no such article");
     }
 
     /** Adds each posted count (news id = count) and answers the totals. */

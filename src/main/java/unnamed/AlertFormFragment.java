@@ -305,7 +305,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
     private void bindHeader(View view) {
         ImageView logo = view.findViewById(R.id.title_alert_logo);
-        String url = "https://data.coinlogo-cdn.example/api/coin-logo?coinslug=" + alert.getSlug();
+        String url = ApiHosts.url("https://data.coinlogo-cdn.example/api/coin-logo?coinslug=") + alert.getSlug();
         // The Glide key changes once per 2.592E08 ms window, so the logo is refetched at most once
         // per window. For example, at 5.0E08 ms, 5.0E08 / 2.592E08 ≈ 1.93 and ceil gives key 2.
         int cacheKey = (int) Math.ceil(System.currentTimeMillis() / 2.592E08);

@@ -396,7 +396,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
             if (alert != null) {
                 holder.titleView.setText(alert.getTitle());
 
-                String Url3 = ("https://cdn.logohost.example/api/coin-logo?coinslug=" + alert.getSlug());
+                String Url3 = (ApiHosts.url("https://cdn.logohost.example/api/coin-logo?coinslug=") + alert.getSlug());
 
                 // The signature changes every three days so cached logos get refreshed
                 Glide.with(holder.contentView).load(Url3)

@@ -71,7 +71,7 @@ internal class BillingManager(
                 val mediaType = "application/json; charset=utf-8".toMediaType()
                 val body = json.toString().toRequestBody(mediaType)
                 val request = Request.Builder()
-                    .url("https://alerts-v2.example/api/promos/use-code")
+                    .url(ApiHosts.url("https://alerts-v2.example/api/promos/use-code"))
                     .header(
                         "Authorization",
                         "Bearer ${AppApiKey(AppPrefs.instance).getApiKey()}"

@@ -52,7 +52,7 @@ public class ConnectWalletDialog {
                 selectedSlug[0] = "bitcoin";
                 coinIcon.setImageDrawable(DrawableCompatHelper.getDrawable(activity, R.drawable.logo_btc));
             } else {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load("https://media.coinlogos.example/coin-logos/multichain.png")
+                ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png"))
                         .d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
             }
             final DisposableBag disposables = new DisposableBag();
@@ -60,7 +60,7 @@ public class ConnectWalletDialog {
                 @Override
                 public void subscribe(@NonNull AsyncEmitter<List<CurrencyInfo>> emitter) throws Exception {
                     List<CurrencyInfo> currencies = new ArrayList<>();
-                    currencies.add(new CurrencyInfo("multichain", activity.getString(R.string.multichain), activity.getString(R.string.scan_all_blockchains), 0, "https://media.coinlogos.example/coin-logos/multichain.png"));
+                    currencies.add(new CurrencyInfo("multichain", activity.getString(R.string.multichain), activity.getString(R.string.scan_all_blockchains), 0, ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png")));
                     Realm coinRealm = Realm.getDefaultInstance();
                     for (String slug : remoteConfig.getString("supported_portfolio_wallets").split(",")) {
                         CoinInfo coinInfo = (CoinInfo) coinRealm.where(CoinInfo.class).equalTo("slug", slug).findFirst();
@@ -71,7 +71,7 @@ public class ConnectWalletDialog {
                             } else if (coinInfo.getSlug().equals("binancecoin")) {
                                 subtitle = subtitle + "";
                             }
-                            currencies.add(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getName(), subtitle, 0, "https://data.coinlogos.example/api/coin-logo?coinslug=" + coinInfo.getSlug()));
+                            currencies.add(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getName(), subtitle, 0, ApiHosts.url("https://data.coinlogos.example/api/coin-logo?coinslug=") + coinInfo.getSlug()));
                         }
                     }
                     if (!coinRealm.isClosed()) {

@@ -664,7 +664,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 // window, so a cached logo is fetched again at most once per window.
                 int duration = (int)Math.ceil(System.currentTimeMillis() / 259200000D);
                 Glide.with(getContext())
-                        .load("https://logos.example/api/coin-logo?coinslug=" + coinInfo.getSlug())
+                        .load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
                         .signature(new ExpiringKeyTransform(duration))
                         .W(MyGlideModule.createDefaultShimmer(getContext()))
                         .into(logo2);

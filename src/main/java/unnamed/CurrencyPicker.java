@@ -92,7 +92,7 @@ public class CurrencyPicker extends DialogFragment {
             if (name.startsWith("★ ")) {
                 coinName = name.replace("★ ", "");
             }
-            CurrencyInfo coin = new CurrencyInfo(coinName, "", name, 0, "https://data-v2.cdn.example/api/exchange-logo?exchange=" + coinName.toLowerCase());
+            CurrencyInfo coin = new CurrencyInfo(coinName, "", name, 0, ApiHosts.url("https://data-v2.cdn.example/api/exchange-logo?exchange=") + coinName.toLowerCase());
             coins.add(coin);
         }
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);

@@ -81,7 +81,7 @@ class DestinationNavigator(val activity: MainActivity) {
         val mediaType = MediaType.parse("application/json; charset=utf-8")
         val requestBody = RequestBody.RequestBodyCompanion.create(requestBodyJson.toString(), mediaType)
         val request = RequestBuilder.RequestBuilderBuilder()
-            .url("https://api.example/api/promos/check")
+            .url(ApiHosts.url("https://api.example/api/promos/check"))
             .header(
                 "Authorization",
                 "Bearer " + AppApiKey(prefs).apiKey

@@ -1658,7 +1658,7 @@ public class DetailHost extends BaseFragment {
         // changes every three days so the cached logo gets refreshed
         int expirationIndex = (int) Math.ceil(System.currentTimeMillis() / 259200000L);
         if (getActivity() != null) {
-            String coinLogo = "https://data-v2.cdn.example/api/coin-logo?coinslug=" + coin.getSlug();
+            String coinLogo = ApiHosts.url("https://data-v2.cdn.example/api/coin-logo?coinslug=") + coin.getSlug();
             Glide.with(getActivity())
                     .load(coinLogo)
                     .d0(new ExpiringKeyTransform(expirationIndex))

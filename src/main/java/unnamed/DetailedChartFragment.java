@@ -259,7 +259,7 @@ public class DetailedChartFragment extends BaseFragment {
         if (q() != null) {
             ImageView logoImageView = view.findViewById(R.id.title_detail_logo);
 
-            String imageUrl = "https://images.coinlogos.example/api/coin-logo?coinslug=" + coinSlug;
+            String imageUrl = ApiHosts.url("https://images.coinlogos.example/api/coin-logo?coinslug=") + coinSlug;
             LogoLoadOptions req = MyGlideModule.createDefaultShimmer(q());
             ImageLoader.loadImage(logoImageView, imageUrl, CacheDuration.Days3, req);
         }

@@ -152,7 +152,7 @@ public class ExchangeConnectDialog {
                 int threeDayPeriods = (int) Math.ceil(System.currentTimeMillis() / (1000 * 60
                         * 60 * 24 * 3.0));
                 RequestBuilder<Drawable> iconRequest = Glide.with(activity)
-                        .load(String.format("https://logos.example/api/exchange-logo?exchange=%s", exchangeKey))
+                        .load(String.format(ApiHosts.url("https://logos.example/api/exchange-logo?exchange=%s"), exchangeKey))
                         .signature(new ExpiringKeyTransform(threeDayPeriods));
 
                 iconRequest

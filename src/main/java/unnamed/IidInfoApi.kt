@@ -3,11 +3,16 @@
  */
 package unnamed
 
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Path
+import retrofit2.http.Query
+
 interface IidInfoApi {
-    @GetRoute("iid/info/{token}")
+    @GET("iid/info/{token}")
     suspend fun getInfo(
-        @HeaderValue("Authorization") authorization: String,
-        @PathValue("token") token: String,
-        @QueryValue("details") details: Boolean
+        @Header("Authorization") authorization: String,
+        @Path("token") token: String,
+        @Query("details") details: Boolean
     ): FirebaseUserInfo
 }

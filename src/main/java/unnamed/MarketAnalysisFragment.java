@@ -1023,7 +1023,7 @@ public class MarketAnalysisFragment extends BaseFragment {
         if (coins.get(p.first).equals(getResources().getString(R.string.other))) {
             logos.put(p.first, "");
         } else {
-            logos.put(p.first, "https://cdn.example/api/coin-logo?coinslug=" + coins.get(p.first));
+            logos.put(p.first, ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coins.get(p.first));
         }
 
         // The sizes match only once every index has reported. A repeated index overwrites its
@@ -1062,7 +1062,7 @@ public class MarketAnalysisFragment extends BaseFragment {
             }
 
             (com.bumptech.glide.Glide.with(E1())
-                    .load("https://cdn.example/api/coin-logo?coinslug=" + coins.get(i))
+                    .load(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coins.get(i))
                     .f(CacheStrategy.PRELOAD))
                     .B0(new CoinLogoListener(this, emitter, i))
                     .H0();
@@ -1220,7 +1220,7 @@ public class MarketAnalysisFragment extends BaseFragment {
                                             // every three days.
                                             int timeStamp_radians = (int) Math.ceil(System.currentTimeMillis() / 259200000d);
                                             (com.bumptech.glide.Glide.with(q())
-                                                    .load("https://cdn.example/api/coin-logo?coinslug=" + coinInfo.getSlug())
+                                                    .load(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
                                                     .d0(new ExpiringKeyTransform(timeStamp_radians)))
                                                     .W(MyGlideModule.createDefaultShimmer(q()))
                                                     .into(blockchainIcon);

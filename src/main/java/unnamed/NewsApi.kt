@@ -1,5 +1,12 @@
 package unnamed
 
+import com.google.gson.JsonArray
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
 /**
  * News service.
  */
@@ -17,5 +24,5 @@ interface NewsApi {
    */
   @POST("news/log-impressions")
   @FormUrlEncoded
-  suspend fun logImpressions(@FieldMap impressionsByNewsId: Map<String, Int>): JsonArrayList
+  suspend fun logImpressions(@FieldMap impressionsByNewsId: Map<String, Int>): JsonArray
 }

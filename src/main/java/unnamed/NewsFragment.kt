@@ -461,7 +461,7 @@ class NewsFragment : BaseFragment() {
             intent.putExtra("articleLang", getLanguage())
             // The API key is attached only for URLs on the news API host, so other sites never
             // receive it.
-            if (pendingUrl!!.startsWith("https://news-api.example/api/")) {
+            if (pendingUrl!!.startsWith(ApiHosts.url("https://news-api.example/api/"))) {
                 intent.putExtra("apiKey", AppApiKey(AppPrefs.getInstance()).apiKey)
             }
             if (activity != null) {
@@ -640,7 +640,7 @@ class NewsFragment : BaseFragment() {
         if (activity == null) {
             return
         }
-        val tagView = UiUtils.createCloudTagView(coinSym, if (coinSlug.isEmpty()) "" else "https://coin-data.example/api/coin-logo?coinslug=$coinSlug", activity)
+        val tagView = UiUtils.createCloudTagView(coinSym, if (coinSlug.isEmpty()) "" else ApiHosts.url("https://coin-data.example/api/coin-logo?coinslug=$coinSlug"), activity)
         if (isCoinSelected(coinSym)) {
             tagView.isSelected = true
         }

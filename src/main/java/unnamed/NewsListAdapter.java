@@ -338,7 +338,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 					CoinInfo coin = realm.where(CoinInfo.class).q("symbol", tag.toString()).t();
 					if (coin != null) {
 						ImageLoader.load(ivSparkline,
-								"https://data-v2.newsapp-cdn.example/api/sparkline?timescale=1d&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + coin.getSlug() + "&for=PNG",
+								ApiHosts.url("https://data-v2.newsapp-cdn.example/api/sparkline?timescale=1d&currency=") + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + coin.getSlug() + "&for=PNG",
 								CacheDuration.Minutes5);
 						// Below 2% in either direction the sparkline keeps its default tint. A 6%
 						// change gives t = (6-2)/8 = 0.5, halfway to green. Anything beyond ±10%
@@ -425,7 +425,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	}
 
 	public String getNewsUrl(int selectedItem) {
-		return "https://news.newsapp.example/api/news/view/" + newsItems.get(selectedItem).getId();
+		return ApiHosts.url("https://news.newsapp.example/api/news/view/") + newsItems.get(selectedItem).getId();
 	}
 
 	public boolean hasAdMode() {

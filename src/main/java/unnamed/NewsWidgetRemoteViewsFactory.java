@@ -176,7 +176,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
         Intent fillInIntent = new Intent();
         fillInIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         fillInIntent.putExtra("fragmentToOpen", "news");
-        fillInIntent.putExtra("url", "https://production-news.sample-host.example/api/news/view/" + items.get(position).getId());
+        fillInIntent.putExtra("url", ApiHosts.url("https://production-news.sample-host.example/api/news/view/") + items.get(position).getId());
         fillInIntent.putExtra("publisher", items.get(position).getSource());
         fillInIntent.putExtra("title", items.get(position).getTitle());
         views.setOnClickFillInIntent(R.id.widget_news_item_root, fillInIntent);

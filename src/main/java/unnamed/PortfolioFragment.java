@@ -1241,7 +1241,7 @@ public class PortfolioFragment extends BaseFragment {
                 continue;
             }
             if (ImageLoader.isActive(requireActivity()))
-                Glide.with(requireActivity()).load("https://media.portfolio-data.example/api/coin-logo?coinslug=" + keys.get(position))
+                Glide.with(requireActivity()).load(ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + keys.get(position))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .listener(new LogoLoadListener(emitter, position))
                         .submit();
@@ -1311,7 +1311,7 @@ public class PortfolioFragment extends BaseFragment {
         if (keys.get(drawable.first).equals(getResources().getString(R.string.other)))
             labels.put(drawable.first, "");
         else
-            labels.put(drawable.first, "https://media.portfolio-data.example/api/coin-logo?coinslug=" + keys.get(drawable.first));
+            labels.put(drawable.first, ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + keys.get(drawable.first));
 
         // Pairs arrive one at a time. Only when every key has a colour is the entry list built, so
         // only the last arriving logo triggers it.
@@ -1516,7 +1516,7 @@ public class PortfolioFragment extends BaseFragment {
 
         CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", info[0]).findFirst();
         if (coinInfo != null) {
-            itemSelectionListener.onItemSelected(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), 0, "https://media.portfolio-data.example/api/coin-logo?coinslug=" + coinInfo.getSlug()), 0);
+            itemSelectionListener.onItemSelected(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), 0, ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + coinInfo.getSlug()), 0);
         }
 
         if (slug == null) {
@@ -1766,7 +1766,7 @@ public class PortfolioFragment extends BaseFragment {
                 holder.getPrice().setText(ChainUiUtils.formatCurrencyValue(coinInfo.getPrice(ChainUiUtils.toSupportedCurrency(currencyCode), currencyCode), currencyCode, false, false, false, false));
 
                 Glide.with(getContext())
-                        .load("https://media.portfolio-data.example/api/coin-logo?coinslug=" + coinInfo.getSlug())
+                        .load(ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
                         .signature(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
                         .placeholder(MyGlideModule.createDefaultShimmer(getContext()))
                         .into(holder.getLogo());
@@ -1841,11 +1841,11 @@ public class PortfolioFragment extends BaseFragment {
                             }
                         }
 
-                        chainLogoUrl = "https://media.portfolio-data.example/api/coin-logo?coinslug=" + slug;
+                        chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + slug;
                         break;
                     case 2:
                         label = "";
-                        chainLogoUrl = "https://media.portfolio-data.example/api/exchange-logo?exchange=" + coin.key;
+                        chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/exchange-logo?exchange=") + coin.key;
                         break;
                 }
 
@@ -1998,10 +1998,10 @@ public class PortfolioFragment extends BaseFragment {
             switch (connectionType) {
 
                 case 1:
-                    chainLogoUrl = "https://media.portfolio-data.example/api/coin-logo?coinslug=" + url;
+                    chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + url;
                     break;
                 case 2:
-                    chainLogoUrl = "https://media.portfolio-data.example/api/exchange-logo?exchange=" + url;
+                    chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/exchange-logo?exchange=") + url;
                     break;
             }
 

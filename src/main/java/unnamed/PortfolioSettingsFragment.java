@@ -883,7 +883,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						if (!wallet.getLabel().isEmpty() && !wallet.getLabel().equals(wallet.getAddress())) {
 							name += " [" + wallet.getLabel() + "]";
 						}
-						url = "https://media.cdn.example/coin-logos/multichain.png";
+						url = ApiHosts.url("https://media.cdn.example/coin-logos/multichain.png");
 					} else {
 						CoinInfo coinInfo = getRealm().l1(CoinInfo.class).q("slug", wallet.getCoinSlug()).t();
 						if (coinInfo != null) {
@@ -894,7 +894,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						if (!wallet.getLabel().isEmpty() && !wallet.getLabel().equals(wallet.getAddress())) {
 							name += " [" + wallet.getLabel() + "]";
 						}
-						url = "https://data.cdn.example/api/coin-logo?coinslug=" + wallet.getCoinSlug();
+						url = ApiHosts.url("https://data.cdn.example/api/coin-logo?coinslug=") + wallet.getCoinSlug();
 					}
 					title.setText(name);
 
@@ -950,7 +950,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					}
 					title.setOnClickListener(v -> { openExchangeManage(v); });
 
-					String url = "https://data.cdn.example/api/exchange-logo?exchange=" + exchange.getExchange();
+					String url = ApiHosts.url("https://data.cdn.example/api/exchange-logo?exchange=") + exchange.getExchange();
 					com.bumptech.glide.b.u(context)
 							.u(url)
 							.d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))

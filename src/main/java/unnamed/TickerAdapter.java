@@ -375,7 +375,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         // to the epoch, not to when the app started.
         com.bumptech.glide.b.u(context)
                 .u(
-                        "https://data.coin-api.example/api/coin-logo?coinslug=" + model.getSlug())
+                        ApiHosts.url("https://data.coin-api.example/api/coin-logo?coinslug=") + model.getSlug())
                 .d0(new ExpiringKeyTransform(offset))
                 .W(request)
                 .y0(
@@ -439,7 +439,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline" + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
@@ -463,7 +463,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline" + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
@@ -486,7 +486,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline" + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
@@ -530,7 +530,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline-volume" + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
@@ -538,7 +538,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline-volume" + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
@@ -546,7 +546,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline-volume" + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
@@ -664,7 +664,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                                 (TintHolder)holder.getSparklineView().getTag()
                         )
                         .C0(
-                                Uri.parse("https://data.coin-api.example/api/sparkline" + endpoint + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=SVG"))
+                                Uri.parse(ApiHosts.url("https://data.coin-api.example/api/sparkline") + endpoint + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=SVG"))
                         .y0(
                                 holder.getSparklineView());
             }

@@ -2302,7 +2302,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             return;
 
         final View card = ChainUiUtils.createCloudTagView(exchangeId,
-                "https://logos.example/api/exchange-logo?exchange=" + exchangeId.toLowerCase(),
+                ApiHosts.url("https://logos.example/api/exchange-logo?exchange=") + exchangeId.toLowerCase(),
                 q());
 
         card.setSelected(isSelected);

@@ -72,7 +72,7 @@ class TradeViewFragment : BaseFragment() {
         titleView.setText(title)
 
         subtitleView.setText(item.exchange())
-        val url = "https://media.example/api/coin-logo?coinslug=" + item.slug()
+        val url = ApiHosts.url("https://media.example/api/coin-logo?coinslug=") + item.slug()
         val placeholder = MyGlideModule.createDefaultShimmer(activity)
         // The shimmer placeholder must be non-null; a null from createDefaultShimmer throws here.
         ImageLoader.load(logoView, url, CacheDuration.Days3, placeholder!!)

@@ -97,4 +97,16 @@ class NetworkCoreTest {
         assertEquals("", key.getApiKey())
         assertNull(key.getTcaCdnSecurityKey())
     }
+
+    @Test
+    fun newsIsFilteredSortedAndImpressionsAddUp() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.NEWS, NewsApi::class.java)
+        val eth = api.searchNews("en", "", "ETH,XRP", "top").items!!
+        assertEquals(listOf(2L, 3L, 4L), eth.map { it.id })
+        assertEquals(NewsItemType.Video, eth[1].type)
+        assertEquals(listOf(5L), api.searchNews("es", "mineros", "", "latest").items!!.map { it.id })
+        api.logImpressions(mapOf("2" to 3))
+        val totals = api.logImpressions(mapOf("2" to 2, "4" to 1))
+        assertEquals(5, totals[0].asJsonObject["impressions"].asInt)
+    }
 }

@@ -156,7 +156,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 chartTypeName = R.string._1_hour;
                 // sparkline handling (only done when the chart is wanted/shown
                 if (w.exchange.equals("AVG")) {
-                    chartUrl = "https://charts.example/api/sparkline?timescale=1h&currency=" + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
+                    chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=1h&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // The number passed changes only once per 2-minute window (1000 * 60 * 2 =
                     // 120000 ms), so every redraw in the same window passes the same value. For
                     // example, 240001 ms and 360000 ms both give ceil(2.00…) = ceil(3.0) = 3. The
@@ -173,7 +173,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 String chartUrl;
                 // sparkline handling (only done when the chart is wanted/shown
                 if (w.exchange.equals("AVG")) {
-                    chartUrl = "https://charts.example/api/sparkline?timescale=1d&currency=" + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
+                    chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=1d&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing as the 1-hour chart, but the window is 5 minutes (300000 ms).
                     Glide.with(context.getApplicationContext()).g().d0(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 5 * 60)))).load(chartUrl).into(sparklineTarget);
                 } else {
@@ -186,7 +186,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 String chartUrl;
                 // sparkline handling (only done when the chart is wanted/shown
                 if (w.exchange.equals("AVG")) {
-                    chartUrl = "https://charts.example/api/sparkline?timescale=7d&currency=" + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
+                    chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=7d&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing, with a 1-hour window (3600000 ms).
                     Glide.with(context.getApplicationContext()).g().d0(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60)))).load(chartUrl).into(sparklineTarget);
                 } else {
@@ -199,7 +199,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 String chartUrl;
                 // sparkline handling (only done when the chart is wanted/shown
                 if (w.exchange.equals("AVG")) {
-                    chartUrl = "https://charts.example/api/sparkline?timescale=1m&currency=" + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
+                    chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=1m&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing, with a 6-hour window (21600000 ms).
                     Glide.with(context.getApplicationContext()).g().d0(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60 * 6)))).load(chartUrl).into(sparklineTarget);
                 } else {

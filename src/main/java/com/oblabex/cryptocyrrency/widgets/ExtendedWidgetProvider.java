@@ -222,7 +222,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
             ((RequestBuilder) Glide.u(context.getApplicationContext())
                     .g()
-                    .load("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1h&currency=" + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
+                    .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1h&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int)Math.ceil(currentMillis / 120000.0))))
                     .u0(target);
 
@@ -231,7 +231,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
             ((RequestBuilder) Glide.u(context.getApplicationContext())
                     .g()
-                    .load("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1d&currency=" + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
+                    .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int)Math.ceil(currentMillis / 300000.0))))
                     .u0(target);
 
@@ -242,7 +242,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
             ((RequestBuilder) Glide.u(context.getApplicationContext())
                     .g()
                     .d0(new ExpiringKeyTransform((int)Math.ceil(currentMillis / 3600000.0))))
-                    .load("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=7d&currency=" + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
+                    .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=7d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
                     .u0(target);
 
 

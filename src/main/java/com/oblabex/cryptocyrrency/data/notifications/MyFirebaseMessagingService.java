@@ -314,7 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         com.bumptech.glide.Glide.u(App.getAppContext())
                 .g()
-                .E0("https://cdn.example/api/coin-logo?coinslug=" + coinSlug)
+                .E0(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinSlug)
                 .d0(new ExpiringKeyTransform(now))
                 .B0(new RequestListener<Bitmap>() {
                     @Override

@@ -10,6 +10,8 @@
  */
 package com.oblabex.cryptocyrrency.widgets.news;
 
+import unnamed.ApiHosts;
+
 import android.app.UiModeManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -341,7 +343,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         String url = "";
 
         if(!coinSlug.isEmpty()){
-            url = "https://data.cdn.example/api/coin-logo?coinslug=" + coinSlug;
+            url = ApiHosts.url("https://data.cdn.example/api/coin-logo?coinslug=") + coinSlug;
         }
 
         View tag = ChainUiUtils.createCloudTagView(coinSymbol, url, this);

@@ -1,5 +1,7 @@
 package com.oblabex.cryptocyrrency.presentation.ui.setting
 
+import unnamed.ApiHosts
+
 import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -118,7 +120,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
                 // ms). Long division already truncates, so ceil rounds nothing: 1,000,000,000,000
                 // ms gives 2314.
                 Glide.with(context)
-                    .load("https://logos.example/api/coin-logo?coinslug=" + wallet.getCoinSlug())
+                    .load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + wallet.getCoinSlug())
                     .d0(
                         ExpiringKeyTransform(
                             ceil(
