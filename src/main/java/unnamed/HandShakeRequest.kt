@@ -4,11 +4,13 @@
  */
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 data class HandShakeRequest(
-    @dv7("token")
+    @SerializedName("token")
     val token: String,
-    @dv7("subscription_plan")
+    @SerializedName("subscription_plan")
     val subscriptionPlan: String,
-    @dv7("iOS")
+    @SerializedName("iOS")
     val platform: Int = 0,
 )

@@ -3,7 +3,9 @@
  */
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 data class HandShakeResponse(
-    @dv7("encrypted_key") val encryptedKey: String = "",
-    @dv7("key") val key: String = ""
+    @SerializedName("encrypted_key") val encryptedKey: String = "",
+    @SerializedName("key") val key: String = ""
 )

@@ -1,68 +1,76 @@
 package unnamed
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import io.reactivex.Observable
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Query
+
 /**
  * Several methods share a path and differ only in their parameters or in how the response is
  * typed.
  */
 internal interface MarketDataApi {
-    @GetRequest("/api/global-charts")
-    fun getGlobalCharts(@QueryParam("key") apikey: String?, @QueryParam("timescale") timescale: String?, @QueryParam("charttypes") charts: String?): Call<JsonObject?>
+    @GET("/api/global-charts")
+    fun getGlobalCharts(@Query("key") apikey: String?, @Query("timescale") timescale: String?, @Query("charttypes") charts: String?): Call<JsonObject?>
 
     /**
      * getPrices and getPriceList hit the same endpoint. The first returns a ConnectRequest and the
      * second a Call.
      */
-    @GetRequest("/api/prices")
-    fun getPrices(@QueryParam("key") apikey: String?, @QueryParam("currency") currency: String?): ConnectRequest<List<CoinInfo>?>
+    @GET("/api/prices")
+    fun getPrices(@Query("key") apikey: String?, @Query("currency") currency: String?): Observable<List<CoinInfo>?>
 
-    @GetRequest("/api/prices")
-    fun getPriceList(@QueryParam("key") apikey: String?, @QueryParam("currency") currency: String?): Call<List<CoinInfo>?>
+    @GET("/api/prices")
+    fun getPriceList(@Query("key") apikey: String?, @Query("currency") currency: String?): Call<List<CoinInfo>?>
 
     /**
      * Same path as the price list, but the body is parsed as one CoinInfo rather than a list.
      */
-    @GetRequest("/api/prices")
-    fun getPriceBySlugs(@QueryParam("key") apikey: String?, @QueryParam("coinslugs") coinSlugs: String?, @QueryParam("currency") currency: String?): Call<CoinInfo>
+    @GET("/api/prices")
+    fun getPriceBySlugs(@Query("key") apikey: String?, @Query("coinslugs") coinSlugs: String?, @Query("currency") currency: String?): Call<CoinInfo>
 
-    @GetRequest("/api/charts")
-    fun getCharts(@QueryParam("key") apikey: String?, @QueryParam("timescale") timescale: String?, @QueryParam("currency") currency: String?, @QueryParam("coinslugs") coinSlugs: String?): Call<ChartData?>
+    @GET("/api/charts")
+    fun getCharts(@Query("key") apikey: String?, @Query("timescale") timescale: String?, @Query("currency") currency: String?, @Query("coinslugs") coinSlugs: String?): Call<ChartResponse?>
 
     /**
-     * Same query as getCharts, but the body is parsed as ApiResponse wrapping ChartData, delivered
+     * Same query as getCharts, but the body is parsed as Response wrapping ChartResponse, delivered
      * as a ConnectRequest.
      */
-    @GetRequest("/api/charts")
-    fun getChartsResponse(@QueryParam("key") apikey: String?, @QueryParam("timescale") timescale: String?, @QueryParam("currency") currency: String?, @QueryParam("coinslugs") coinSlugs: String?): ConnectRequest<ApiResponse<ChartData?>>
+    @GET("/api/charts")
+    fun getChartsResponse(@Query("key") apikey: String?, @Query("timescale") timescale: String?, @Query("currency") currency: String?, @Query("coinslugs") coinSlugs: String?): Observable<Response<ChartResponse?>>
 
     /**
      * The three exchange chart calls take no key parameter and return a nullable Call. limit and
      * aggregate are non-null Int, so a value is always passed.
      */
-    @GetRequest("/api/exchange-charts/histominute")
-    fun getMinuteExchangeChart(@QueryParam("e") exchange: String?, @QueryParam("fsym") coin: String?, @QueryParam("limit") limit: Int, @QueryParam("tsym") currency: String?, @QueryParam("aggregate") aggregate: Int): Call<CandleResponse?>?
+    @GET("/api/exchange-charts/histominute")
+    fun getMinuteExchangeChart(@Query("e") exchange: String?, @Query("fsym") coin: String?, @Query("limit") limit: Int, @Query("tsym") currency: String?, @Query("aggregate") aggregate: Int): Call<CandleResponse?>?
 
-    @GetRequest("/api/exchange-charts/histohour")
-    fun getHourlyExchangeChart(@QueryParam("e") exchange: String?, @QueryParam("fsym") coin: String?, @QueryParam("limit") limit: Int, @QueryParam("tsym") currency: String?, @QueryParam("aggregate") aggregate: Int): Call<CandleResponse?>?
+    @GET("/api/exchange-charts/histohour")
+    fun getHourlyExchangeChart(@Query("e") exchange: String?, @Query("fsym") coin: String?, @Query("limit") limit: Int, @Query("tsym") currency: String?, @Query("aggregate") aggregate: Int): Call<CandleResponse?>?
 
-    @GetRequest("/api/exchange-charts/histoday")
-    fun getDailyExchangeChart(@QueryParam("e") exchange: String?, @QueryParam("fsym") coin: String?, @QueryParam("limit") limit: Int, @QueryParam("tsym") currency: String?, @QueryParam("aggregate") aggregate: Int): Call<CandleResponse?>?
+    @GET("/api/exchange-charts/histoday")
+    fun getDailyExchangeChart(@Query("e") exchange: String?, @Query("fsym") coin: String?, @Query("limit") limit: Int, @Query("tsym") currency: String?, @Query("aggregate") aggregate: Int): Call<CandleResponse?>?
 
-    @GetRequest("/api/coin-market-data")
-    fun getCoinMarketData(@QueryParam("key") apikey: String?, @QueryParam("currency") currency: String?, @QueryParam("coinslugs") coinSlug: String?): Call<JsonArrayList?>
+    @GET("/api/coin-market-data")
+    fun getCoinMarketData(@Query("key") apikey: String?, @Query("currency") currency: String?, @Query("coinslugs") coinSlug: String?): Call<JsonArray?>
 
     /**
      * Same endpoint as getCoinMarketData. With the legacy parameter the body is typed as
-     * CoinMarketData instead of JsonArrayList.
+     * CoinDetails instead of JsonArray.
      */
-    @GetRequest("/api/coin-market-data")
-    fun getCoinMarketDataLegacy(@QueryParam("key") apikey: String?, @QueryParam("currency") currency: String?, @QueryParam("coinslugs") coinSlug: String?, @QueryParam("legacy") legacy: Boolean): Call<CoinMarketData?>
+    @GET("/api/coin-market-data")
+    fun getCoinMarketDataLegacy(@Query("key") apikey: String?, @Query("currency") currency: String?, @Query("coinslugs") coinSlug: String?, @Query("legacy") legacy: Boolean): Call<CoinDetails?>
 
-    @GetRequest("/api/market-overview")
-    fun getMarketOverview(@QueryParam("key") apikey: String?, @QueryParam("news_language") newsLanguage: String?): Call<JsonObject?>
+    @GET("/api/market-overview")
+    fun getMarketOverview(@Query("key") apikey: String?, @Query("news_language") newsLanguage: String?): Call<JsonObject?>
 
-    @GetRequest("/api/blockchain-stats")
-    fun getBlockchainStats(@QueryParam("key") apikey: String?): Call<JsonObject?>
+    @GET("/api/blockchain-stats")
+    fun getBlockchainStats(@Query("key") apikey: String?): Call<JsonObject?>
 
-    @GetRequest("/api/fxrates")
-    fun getFxRates(@QueryParam("key") apikey: String?): Call<JsonObject?>
+    @GET("/api/fxrates")
+    fun getFxRates(@Query("key") apikey: String?): Call<JsonObject?>
 }

@@ -109,4 +109,23 @@ class NetworkCoreTest {
         val totals = api.logImpressions(mapOf("2" to 2, "4" to 1))
         assertEquals(5, totals[0].asJsonObject["impressions"].asInt)
     }
+
+    @Test
+    fun handshakeAnswersAKeyForTheTokenAndPlan() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.APP, AppApi::class.java)
+        val free = api.handShake(HandShakeRequest("device-1", "free")).encryptedKey
+        assertTrue(free.isNotEmpty())
+        assertEquals(free, api.handShake(HandShakeRequest("device-1", "free")).encryptedKey)
+        assertFalse(free == api.handShake(HandShakeRequest("device-1", "pro")).encryptedKey)
+    }
+
+    @Test
+    fun walletAlertSubscriptionsComeAndGo() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.APP, WalletAlertsApi::class.java)
+        val wallets = listOf(SelectedItem("ethereum", "0xAB12cd34"), SelectedItem("tezos", "tz1abcdefg"))
+        assertEquals(1, api.subscribe(AlertRequest(wallets)).status)
+        assertTrue(Backend.server.walletAlerts.containsKey("ethereum:0xab12cd34"))
+        api.unsubscribe(AlertRequest(wallets.take(1)))
+        assertEquals(setOf("tezos:tz1abcdefg"), Backend.server.walletAlerts.keys)
+    }
 }
