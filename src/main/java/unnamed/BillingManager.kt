@@ -225,10 +225,10 @@ internal class BillingManager(
     }
 
     private fun initBillingClient() {
-        // Uses the application context from AppContextHolder, not the constructor's context.
+        // Uses the application context from AppContext, not the constructor's context.
         // Registering this manager as listener routes every purchase result to onPurchasesUpdated.
         billingClient = BillingClient
-            .newBuilder(AppContextHolder.getContext()
+            .newBuilder(AppContext.get()
         ).apply {
             setListener(this@BillingManager)
             enablePendingPurchases()
@@ -320,7 +320,7 @@ internal class BillingManager(
 
     companion object {
         private val instance by lazy {
-            BillingManager(AppContextHolder.getContext()) { getInstance().refresh() }
+            BillingManager(AppContext.get()) { getInstance().refresh() }
         }
 
         @JvmStatic
