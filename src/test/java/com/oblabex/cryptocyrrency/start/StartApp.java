@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** The app's servers: the backend stand-in on a free loopback port, with the app pointed at it before it starts. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        String url = backend.BackendStandIn.start().url();
+        System.setProperty(unnamed.ApiHosts.SETTING, url);
+        System.out.println("[start] backend stand-in: " + url);
+    }
     @Test
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
