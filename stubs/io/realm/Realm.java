@@ -8,6 +8,7 @@
  */
 package io.realm;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,11 +21,22 @@ import java.util.Map;
 
 public class Realm implements Closeable {
     private static final ThreadLocal<Realm> instances = new ThreadLocal<>();
+    private static Context applicationContext;
 
     private int references = 1;
     private boolean inTransaction;
 
     private Realm() {
+    }
+
+    /* As in Realm: the app calls init once at start, with its Context, before it opens an instance. */
+    public static synchronized void init(Context context) {
+        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /* The Context given to init, or null before init. */
+    public static synchronized Context getApplicationContext() {
+        return applicationContext;
     }
 
     public static Realm getDefaultInstance() {

@@ -8,6 +8,7 @@ package unnamed
 
 import android.os.Handler
 import android.os.Looper
+import com.oblabex.cryptocyrrency.util.CryptoCompareAPILimitCheckWorker
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -30,6 +31,15 @@ class AppRoot {
     fun getExchangeService(): ExchangeApi = exchange
     fun getCryptoPriceService(): ExchangeApi = exchange
     fun getCryptoCompareApi(): ExchangeApi = exchange
+
+    /** Whether the market-data API's daily or monthly calls run low, as last checked (see refreshApiLimitStatus). */
+    var isApiLimitLow = false
+        private set
+
+    /** Reads the call counts that CryptoCompareAPILimitCheckWorker stored last. */
+    fun refreshApiLimitStatus() {
+        isApiLimitLow = CryptoCompareAPILimitCheckWorker.hasLowCallsLeft()
+    }
 
     /** A client of the given interface on the server at host (redirected by ApiHosts). */
     fun <T> create(host: String, api: Class<T>): T = retrofit(host).create(api)

@@ -319,11 +319,11 @@ internal class BillingManager(
     }
 
     companion object {
-        private val instance by lazy {
+        private val shared by lazy {
             BillingManager(AppContext.get()) { getInstance().refresh() }
         }
 
         @JvmStatic
-        fun getInstance(): BillingManager = instance
+        fun getInstance(): BillingManager = shared
     }
 }

@@ -1,18 +1,29 @@
 /*
- * Starts the services that need the application context: Koin, with the app's context and modules, so that
- * KoinUtils.get/inject find the repositories and view models anywhere in the app.
+ * Starts the services that need the application context: Koin, with the app's context and the objects its
+ * code looks up through KoinUtils (the key-based settings AppPrefs, on the same preferences file as Prefs), so
+ * that they are found anywhere in the app.
  */
 package unnamed
 
 import android.content.Context
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 
 object ContextServices {
 
+    private val appModule = module {
+        single { AppPrefs(get<Context>().getSharedPreferences(get<Context>().packageName + "_preferences", Context.MODE_PRIVATE)) }
+    }
+
     fun init(context: Context) {
+        // Koin keeps one application per process: a new Application (the test host makes one per test)
+        // replaces the one before.
+        stopKoin()
         startKoin {
             androidContext(context)
+            modules(appModule)
         }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * The app's language. By default the app follows the device language; a language chosen in the app (for
- * example English forced by the settings migration) is stored under "language" and applied at every start by
+ * example English forced by the settings migration) is stored under "locale" (Prefs.getLocaleCode) and applied
+ * at every start by
  * attach: it becomes the default Locale and the locale of the application's resources.
  */
 package unnamed
@@ -12,12 +13,11 @@ import java.util.Locale
 
 object LocaleHelper {
 
-    private const val KEY_LANGUAGE = "language"
+    private const val KEY_LANGUAGE = "locale"
 
     fun attach(application: Application) {
-        val language = Prefs.getString(KEY_LANGUAGE, "")
-        if (!language.isNullOrEmpty()) {
-            apply(application, language)
+        if (Prefs.contains(KEY_LANGUAGE)) {
+            apply(application, Prefs.getLocaleCode())
         }
     }
 

@@ -22,8 +22,8 @@ object SettingsMigrator {
             if (map != null) {
                 for (prop in map.keys) {
                     // A key is removed only when it equals one of the three listed names or when
-                    // p("_transparency") holds for it; every other key is skipped and kept.
-                    if (prop != "forceEnglish" && prop != "crypterium_token_expiration" && !prop.p(
+                    // it ends with "_transparency"; every other key is skipped and kept.
+                    if (prop != "forceEnglish" && prop != "crypterium_token_expiration" && !prop.endsWith(
                             "_transparency"
                         )
                         && prop != "promoSubscribedFirstTimeV2"

@@ -10,14 +10,16 @@ import androidx.work.WorkerParameters;
 
 import com.oblabex.cryptocyrrency.app.App;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 
-import unnamed.ApiResponse;
+import retrofit2.Response;
+
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEventName;
 import unnamed.AnalyticsParam;
 import unnamed.Analytics;
-import unnamed.JsonObject;
 import unnamed.Prefs;
 
 public class CryptoCompareAPILimitCheckWorker extends Worker {
@@ -53,10 +55,10 @@ public class CryptoCompareAPILimitCheckWorker extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        ApiResponse<JsonObject> response = null;
+        Response<JsonObject> response = null;
 
         try {
-            response = App.instance.getCryptoCompareApi().getRateLimit().execute();
+            response = App.appRoot.getCryptoCompareApi().getRateLimit().execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -67,21 +69,21 @@ public class CryptoCompareAPILimitCheckWorker extends Worker {
             int madeHour = 0, madeDay = 0, madeMonth = 0, leftHour = 0, leftDay = 0, leftMonth = 0;
 
             if (response.body().has("Data")) {
-                final JsonObject data = response.body().getObject("Data");
+                final JsonObject data = response.body().getAsJsonObject("Data");
 
                 if (data != null && data.has("calls_made") && data.has("calls_left")) {
-                    final JsonObject callsMade = data.getObject("calls_made");
+                    final JsonObject callsMade = data.getAsJsonObject("calls_made");
                     if (callsMade != null) {
-                        madeHour = callsMade.has("hour") ? callsMade.getNumber("hour").getInt() : 0;
-                        madeDay = callsMade.has("day") ? callsMade.getNumber("day").getInt() : 0;
-                        madeMonth = callsMade.has("month") ? callsMade.getNumber("month").getInt() : 0;
+                        madeHour = callsMade.has("hour") ? callsMade.get("hour").getAsInt() : 0;
+                        madeDay = callsMade.has("day") ? callsMade.get("day").getAsInt() : 0;
+                        madeMonth = callsMade.has("month") ? callsMade.get("month").getAsInt() : 0;
                     }
 
-                    final JsonObject callsLeft = data.getObject("calls_left");
+                    final JsonObject callsLeft = data.getAsJsonObject("calls_left");
                     if (callsLeft != null) {
-                        leftHour = callsLeft.has("hour") ? callsLeft.getNumber("hour").getInt() : 0;
-                        leftDay = callsLeft.has("day") ? callsLeft.getNumber("day").getInt() : 0;
-                        leftMonth = callsLeft.has("month") ? callsLeft.getNumber("month").getInt() : 0;
+                        leftHour = callsLeft.has("hour") ? callsLeft.get("hour").getAsInt() : 0;
+                        leftDay = callsLeft.has("day") ? callsLeft.get("day").getAsInt() : 0;
+                        leftMonth = callsLeft.has("month") ? callsLeft.get("month").getAsInt() : 0;
                     }
                 }
 
@@ -89,12 +91,12 @@ public class CryptoCompareAPILimitCheckWorker extends Worker {
                 // send the event.
                 if (leftMonth < 1000 || leftDay < 1000) {
                     AnalyticsEvent event = new AnalyticsEvent();
-                    event.put(AnalyticsParam.MadeHour, madeHour);
-                    event.put(AnalyticsParam.MadeDay, madeDay);
-                    event.put(AnalyticsParam.MadeMonth, madeMonth);
-                    event.put(AnalyticsParam.LeftHour, leftHour);
-                    event.put(AnalyticsParam.LeftDay, leftDay);
-                    event.put(AnalyticsParam.LeftMonth, leftMonth);
+                    event.putLong(AnalyticsParam.MadeHour, madeHour);
+                    event.putLong(AnalyticsParam.MadeDay, madeDay);
+                    event.putLong(AnalyticsParam.MadeMonth, madeMonth);
+                    event.putLong(AnalyticsParam.LeftHour, leftHour);
+                    event.putLong(AnalyticsParam.LeftDay, leftDay);
+                    event.putLong(AnalyticsParam.LeftMonth, leftMonth);
                     Analytics.logEvent(AnalyticsEventName.ApiLimit, event);
                 }
             }
@@ -103,11 +105,11 @@ public class CryptoCompareAPILimitCheckWorker extends Worker {
             // response overwrites both entries before refreshApiLimitStatus is called.
             Prefs.putString("ccCallsMade", madeHour + "," + madeDay + "," + madeMonth);
             Prefs.putString("ccCallsLeft", leftHour + "," + leftDay + "," + leftMonth);
-            App.instance.refreshApiLimitStatus();
+            App.appRoot.refreshApiLimitStatus();
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         } else {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
     }
 
