@@ -12,6 +12,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlin.math.ceil
 
 object ImageLoader {
@@ -77,7 +78,7 @@ object ImageLoader {
         val seconds = toCacheSeconds(cacheTime)
         // Enables cross-fade so the loaded image blends in over whatever the view already shows.
         val crossFade = GlideRequestOptions.Builder().setCrossFadeEnabled(true).build()
-        ImageRequestOptions().applyDefaults()
+        RequestOptions()
 
         Glide.with(AppContextHolder.context())
             .load(url)

@@ -170,10 +170,10 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
     }
 
     /**
-     * ProPlanInitializer is the zero-argument factory that LazyFactory uses to build the list
+     * ProPlanInitializer is the zero-argument factory that lazy uses to build the list
      * adapter's state.
      */
-    private val planValueHolder: Lazy<ProPlanState> = LazyFactory.create(ProPlanInitializer)
+    private val planValueHolder: Lazy<ProPlanState> = lazy(ProPlanInitializer)
 
     private val planValue: ProPlanState
         get() = planValueHolder.value
@@ -200,7 +200,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * Singleton function object whose arity of 0 matches Function0; each invoke builds a new
      * ProPlanState.
      */
-    private object ProPlanInitializer : ArityLambda<ProPlanState>(0), Function0<ProPlanState> {
+    private object ProPlanInitializer : kotlin.jvm.internal.Lambda<ProPlanState>(0), Function0<ProPlanState> {
         override fun invoke() = ProPlanState()
     }
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import androidx.work.WorkManager;
+
 import com.oblabex.cryptocyrrency.widgets.CommonWidgetProvider;
 import com.oblabex.cryptocyrrency.widgets.GlobalDataWidgetProvider;
 import com.oblabex.cryptocyrrency.widgets.UpdateWidgetWorker;
@@ -29,7 +31,7 @@ public class WidgetRefresher {
             }
             break;
             case 1: {
-                final WorkScheduler workManager = WorkScheduler.getInstance(context);
+                final WorkManager workManager = WorkManager.getInstance(context);
                 workManager.cancelAllByTag("widgetUpdate");
             }
             break;
@@ -80,7 +82,7 @@ public class WidgetRefresher {
                         new DelayedWork.Builder(UpdateWidgetWorker.class).setDelay(delayDuration, TimeUnit.MILLISECONDS).setConstraints(workConstraints)
                                 .setBackoffCriteria(BackoffMode.LINEAR, backoffDelayMs, TimeUnit.MILLISECONDS)
                                 .addTag("widgetUpdate").build();
-                final WorkScheduler workManager = WorkScheduler.getInstance(context);
+                final WorkManager workManager = WorkManager.getInstance(context);
                 workManager.enqueue(workRequest);
             }
             break;

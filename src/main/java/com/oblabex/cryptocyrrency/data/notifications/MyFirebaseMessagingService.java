@@ -15,6 +15,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
+import androidx.work.NetworkType;
 
 import com.applovin.impl.sdk.utils.StringUtils;
 import com.oblabex.cryptocyrrency.R;
@@ -59,7 +60,6 @@ import unnamed.GlideException;
 import unnamed.KoinUtils;
 import unnamed.LocalBroadcastManager;
 import unnamed.Logger;
-import unnamed.NetworkType;
 import unnamed.NotificationChannelFactory;
 import unnamed.NotificationChannelSupport;
 import unnamed.NotificationCompat;

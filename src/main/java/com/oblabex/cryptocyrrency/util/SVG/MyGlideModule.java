@@ -6,6 +6,7 @@ import android.graphics.drawable.PictureDrawable;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.oblabex.cryptocyrrency.R;
 
@@ -13,7 +14,6 @@ import java.io.InputStream;
 
 import unnamed.BaseGlideModule;
 import unnamed.ColorUtils;
-import unnamed.ComponentRegistry;
 import unnamed.HttpClient;
 import unnamed.ImageUrl;
 import unnamed.RequestInterceptor;
@@ -64,7 +64,7 @@ public class MyGlideModule extends BaseGlideModule {
     }
 
     @Override
-    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull ComponentRegistry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Every ImageUrl load goes through this client, so RequestInterceptor applies to all of
         // them.
         HttpClient okHttpClient = new HttpClient.Builder()
