@@ -55,7 +55,7 @@ object ImageLoader {
         val seconds = toCacheSeconds(cacheTime)
         // Glide is given the application context, so the request's lifetime is not bound to the
         // view's Activity.
-        Glide.with(AppContextHolder.context())
+        Glide.with(AppContext.get())
             .load(url)
             .signature(ExpiringKeyTransform(seconds))
             .placeholder(placeholder)
@@ -80,7 +80,7 @@ object ImageLoader {
         val crossFade = GlideRequestOptions.Builder().setCrossFadeEnabled(true).build()
         RequestOptions()
 
-        Glide.with(AppContextHolder.context())
+        Glide.with(AppContext.get())
             .load(url)
             .transition(CrossFadeTransitions.withCrossFade(crossFade))
             .signature(ExpiringKeyTransform(seconds))
