@@ -173,7 +173,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * ProPlanInitializer is the zero-argument factory that lazy uses to build the list
      * adapter's state.
      */
-    private val planValueHolder: Lazy<ProPlanState> = lazy(ProPlanInitializer)
+    private val planValueHolder: kotlin.Lazy<ProPlanState> = lazy(ProPlanInitializer)
 
     private val planValue: ProPlanState
         get() = planValueHolder.value
