@@ -209,7 +209,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 		// the fallback chain.
 		Subscription optimalSubscription = App
 				.appRoot
-				.optimalApi()
+				.getOptimalApi()
 				.getNativeAd(OptimalWalletListApi.APP_NAME, OptimalWalletListApi.getOptimalWalletList())
 				.h(kg.a())
 				.m(dq7.b())
@@ -221,7 +221,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	private void loadCoinzillaAd(int interval, int positionBase) {
 		Subscription coinzillaSubscription = App
 				.appRoot
-				.coinzillaApi()
+				.getCoinzillaApi()
 				.getNativeAd(CoinzillaOptimalWalletListApi.APP_NAME)
 				.h(kg.a())
 				.m(dq7.b())

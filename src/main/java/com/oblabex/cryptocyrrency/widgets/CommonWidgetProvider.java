@@ -391,7 +391,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
             // is 0 and the change works out to (0 - first) / first * 100 = -100.
             switch (currentStep) {
                 case 1:
-                    chartHourlyResponse1 = App.appRoot.getHistory("minutely", exchange,
+                    chartHourlyResponse1 = App.appRoot.getCandles("minutely", exchange,
                             CurrencyUtils.normalizeSymbol(chartData.cryptoSymbol), 30, chartData.currency, 2).execute();
                     if (isResponseValid(chartHourlyResponse1)) {
                         if (isQuickChart) {
@@ -420,7 +420,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
                     }
                     break;
                 case 2:
-                    chartHourlyResponse2 = App.appRoot.getHistory("hourly", exchange,
+                    chartHourlyResponse2 = App.appRoot.getCandles("hourly", exchange,
                             CurrencyUtils.normalizeSymbol(chartData.cryptoSymbol), 24, chartData.currency, 1).execute();
                     if (isResponseValid(chartHourlyResponse2)) {
                         if (isQuickChart) {
@@ -449,7 +449,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
                     }
                     break;
                 case 3:
-                    chartDailyResponse = App.appRoot.getHistory("hourly", exchange,
+                    chartDailyResponse = App.appRoot.getCandles("hourly", exchange,
                             CurrencyUtils.normalizeSymbol(chartData.cryptoSymbol), 27, chartData.currency, 6).execute();
                     if (isResponseValid(chartDailyResponse)) {
                         if (isQuickChart) {
@@ -474,7 +474,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
                     // This step fetches only for the quick chart. Its bitmap goes into
                     // chartBitmap, not a field of its own.
                     if (isQuickChart) {
-                        chartDailyResponse = App.appRoot.getHistory("daily", exchange,
+                        chartDailyResponse = App.appRoot.getCandles("daily", exchange,
                                 CurrencyUtils.normalizeSymbol(chartData.cryptoSymbol), 30, chartData.currency, 1).execute();
                         if (isResponseValid(chartDailyResponse)) {
                             chartData.chartBitmap = drawChart(chartDailyResponse.body(), chartType, chartColors, volumeColor);

@@ -67,7 +67,7 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
         if (queryParams == null || queryParams.isEmpty()) return;
 
         // The outcome is ignored either way, and the analytics event below does not wait for it.
-        App.appRoot.api().sendParams(queryParams).enqueue(new ApiCallback<Void>() {
+        App.appRoot.getCoinzillaApi().sendParams(queryParams).enqueue(new ApiCallback<Void>() {
             @Override
             public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {}
 
