@@ -1,37 +1,40 @@
 /*
- * Each field is filled from the JSON key named in its JsonName annotation. All fields are boxed,
- * so a key missing from the input leaves its getter returning null, not zero.
+ * Each field is filled from the JSON key named in its SerializedName annotation. All fields are
+ * boxed, so a key missing from the input leaves its getter returning null, not zero.
  */
 package unnamed;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of a single candle.
  */
 public class CandleItem {
 
-    @JsonExposed
-    @JsonName("close")
+    @Expose
+    @SerializedName("close")
     private Double close;
-    @JsonExposed
-    @JsonName("high")
+    @Expose
+    @SerializedName("high")
     private Double high;
-    @JsonExposed
-    @JsonName("low")
+    @Expose
+    @SerializedName("low")
     private Double low;
-    @JsonExposed
-    @JsonName("open")
+    @Expose
+    @SerializedName("open")
     private Double open;
     /**
      * A Long, like the other boxed fields, so a missing time stays null and is not read as zero.
      */
-    @JsonExposed
-    @JsonName("time")
+    @Expose
+    @SerializedName("time")
     private Long time;
-    @JsonExposed
-    @JsonName("volumefrom")
+    @Expose
+    @SerializedName("volumefrom")
     private Double volumeFrom;
-    @JsonExposed
-    @JsonName("volumeto")
+    @Expose
+    @SerializedName("volumeto")
     private Double volumeTo;
 
     public Double getClose() {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -11,23 +14,23 @@ import java.util.Locale;
 import java.util.Map;
 
 public class CoinDetails {
-    @JsonName("genesis_date")
-    @JsonExposed
+    @SerializedName("genesis_date")
+    @Expose
     private String genesisDate;
-    @JsonName("links")
-    @JsonExposed
+    @SerializedName("links")
+    @Expose
     private CoinDetails.Links links;
-    @JsonName("description")
-    @JsonExposed
+    @SerializedName("description")
+    @Expose
     private Map<String, String> descriptions;
-    @JsonName("market_data")
-    @JsonExposed
+    @SerializedName("market_data")
+    @Expose
     private CoinDetails.MarketData marketData;
-    @JsonName("market_cap_rank")
-    @JsonExposed
+    @SerializedName("market_cap_rank")
+    @Expose
     private Integer marketCapRank;
-    @JsonName("contracts")
-    @JsonExposed
+    @SerializedName("contracts")
+    @Expose
     public Map<String, String> contracts;
 
     public double getAth(String currency) {
@@ -256,59 +259,59 @@ public class CoinDetails {
     }
 
     private class ReposInfo {
-        @JsonName("github")
-        @JsonExposed
+        @SerializedName("github")
+        @Expose
         public List<String> github;
     }
 
     private class MarketData {
-        @JsonName("current_price")
-        @JsonExposed
+        @SerializedName("current_price")
+        @Expose
         public Map<String, Double> currentPrice;
-        @JsonName("total_volume")
-        @JsonExposed
+        @SerializedName("total_volume")
+        @Expose
         private Map<String, Double> totalVolume;
-        @JsonName("price_change_percentage_1h_in_currency")
-        @JsonExposed
+        @SerializedName("price_change_percentage_1h_in_currency")
+        @Expose
         public Map<String, Double> priceChange1h;
-        @JsonName("price_change_percentage_24h_in_currency")
-        @JsonExposed
+        @SerializedName("price_change_percentage_24h_in_currency")
+        @Expose
         public Map<String, Double> priceChange24h;
-        @JsonName("price_change_percentage_7d_in_currency")
-        @JsonExposed
+        @SerializedName("price_change_percentage_7d_in_currency")
+        @Expose
         public Map<String, Double> priceChange7d;
-        @JsonName("market_cap")
-        @JsonExposed
+        @SerializedName("market_cap")
+        @Expose
         private Map<String, Double> marketCap;
-        @JsonName("market_cap_change_24h_in_currency")
-        @JsonExposed
+        @SerializedName("market_cap_change_24h_in_currency")
+        @Expose
         private Map<String, Double> marketCapChange24h;
-        @JsonName("market_cap_change_percentage_24h_in_currency")
-        @JsonExposed
+        @SerializedName("market_cap_change_percentage_24h_in_currency")
+        @Expose
         private Map<String, Double> marketCapChangePercentage24h;
-        @JsonName("total_supply")
-        @JsonExposed
+        @SerializedName("total_supply")
+        @Expose
         private String totalSupply;
-        @JsonName("circulating_supply")
-        @JsonExposed
+        @SerializedName("circulating_supply")
+        @Expose
         private String circulatingSupply;
-        @JsonName("ath")
-        @JsonExposed
+        @SerializedName("ath")
+        @Expose
         public Map<String, Double> ath;
-        @JsonName("ath_date")
-        @JsonExposed
+        @SerializedName("ath_date")
+        @Expose
         public Map<String, String> athDate;
-        @JsonName("ath_change_percentage")
-        @JsonExposed
+        @SerializedName("ath_change_percentage")
+        @Expose
         private Map<String, Double> athChangePercentage;
-        @JsonName("atl")
-        @JsonExposed
+        @SerializedName("atl")
+        @Expose
         public Map<String, Double> atl;
-        @JsonName("atl_date")
-        @JsonExposed
+        @SerializedName("atl_date")
+        @Expose
         public Map<String, String> atlDate;
-        @JsonName("atl_change_percentage")
-        @JsonExposed
+        @SerializedName("atl_change_percentage")
+        @Expose
         private Map<String, Double> atlChangePercentage;
 
         static Map athChangeOf(CoinDetails.MarketData data) {
@@ -345,26 +348,26 @@ public class CoinDetails {
     }
 
     private class Links {
-        @JsonName("homepage")
-        @JsonExposed
+        @SerializedName("homepage")
+        @Expose
         public List<String> homepage;
-        @JsonName("blockchain_site")
-        @JsonExposed
+        @SerializedName("blockchain_site")
+        @Expose
         public List<String> blockchainSites;
-        @JsonName("facebook_username")
-        @JsonExposed
+        @SerializedName("facebook_username")
+        @Expose
         public String facebookUsername;
-        @JsonName("twitter_screen_name")
-        @JsonExposed
+        @SerializedName("twitter_screen_name")
+        @Expose
         public String twitterScreenName;
-        @JsonName("bitcointalk_thread_identifier")
-        @JsonExposed
+        @SerializedName("bitcointalk_thread_identifier")
+        @Expose
         public Integer bitcointalkId;
-        @JsonName("subreddit_url")
-        @JsonExposed
+        @SerializedName("subreddit_url")
+        @Expose
         public String subredditUrl;
-        @JsonName("repos_url")
-        @JsonExposed
+        @SerializedName("repos_url")
+        @Expose
         public CoinDetails.ReposInfo repos;
     }
 }
