@@ -1,5 +1,8 @@
 package unnamed
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.common.data.network.AppApiKey
 import backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -84,5 +87,45 @@ class NetworkCoreTest {
         } catch (e: HttpException) {
             assertEquals(404, e.code())
         }
+    }
+
+    @Test
+    fun apiKeyIsEmptyWhenTheNativeLibraryHoldsNone() {
+        val prefs = AppPrefs(ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("keys", 0))
+        prefs.setEncryptedToken("c2VhbGVk")
+        val key = AppApiKey(prefs)
+        assertEquals("", key.getApiKey())
+        assertNull(key.getTcaCdnSecurityKey())
+    }
+
+    @Test
+    fun newsIsFilteredSortedAndImpressionsAddUp() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.NEWS, NewsApi::class.java)
+        val eth = api.searchNews("en", "", "ETH,XRP", "top").items!!
+        assertEquals(listOf(2L, 3L, 4L), eth.map { it.id })
+        assertEquals(NewsItemType.Video, eth[1].type)
+        assertEquals(listOf(5L), api.searchNews("es", "mineros", "", "latest").items!!.map { it.id })
+        api.logImpressions(mapOf("2" to 3))
+        val totals = api.logImpressions(mapOf("2" to 2, "4" to 1))
+        assertEquals(5, totals[0].asJsonObject["impressions"].asInt)
+    }
+
+    @Test
+    fun handshakeAnswersAKeyForTheTokenAndPlan() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.APP, AppApi::class.java)
+        val free = api.handShake(HandShakeRequest("device-1", "free")).encryptedKey
+        assertTrue(free.isNotEmpty())
+        assertEquals(free, api.handShake(HandShakeRequest("device-1", "free")).encryptedKey)
+        assertFalse(free == api.handShake(HandShakeRequest("device-1", "pro")).encryptedKey)
+    }
+
+    @Test
+    fun walletAlertSubscriptionsComeAndGo() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.APP, WalletAlertsApi::class.java)
+        val wallets = listOf(SelectedItem("ethereum", "0xAB12cd34"), SelectedItem("tezos", "tz1abcdefg"))
+        assertEquals(1, api.subscribe(AlertRequest(wallets)).status)
+        assertTrue(Backend.server.walletAlerts.containsKey("ethereum:0xab12cd34"))
+        api.unsubscribe(AlertRequest(wallets.take(1)))
+        assertEquals(setOf("tezos:tz1abcdefg"), Backend.server.walletAlerts.keys)
     }
 }

@@ -15,6 +15,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
+import androidx.work.NetworkType;
 
 import com.applovin.impl.sdk.utils.StringUtils;
 import com.oblabex.cryptocyrrency.R;
@@ -59,7 +60,6 @@ import unnamed.GlideException;
 import unnamed.KoinUtils;
 import unnamed.LocalBroadcastManager;
 import unnamed.Logger;
-import unnamed.NetworkType;
 import unnamed.NotificationChannelFactory;
 import unnamed.NotificationChannelSupport;
 import unnamed.NotificationCompat;
@@ -314,7 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         com.bumptech.glide.Glide.u(App.getAppContext())
                 .g()
-                .E0("https://cdn.example/api/coin-logo?coinslug=" + coinSlug)
+                .E0(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinSlug)
                 .d0(new ExpiringKeyTransform(now))
                 .B0(new RequestListener<Bitmap>() {
                     @Override
