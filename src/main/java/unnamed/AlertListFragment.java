@@ -308,7 +308,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
             adapter.toggleDeleteMode();
         }
 
-        trackScreenView();
+        setScreenName();
     }
 
     /**

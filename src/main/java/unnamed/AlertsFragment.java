@@ -237,7 +237,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     @Override
     public void A0(Bundle bundle) {
         super.A0(bundle);
-        trackScreen(ScreenName.DetailedTabAlert);
+        setScreenName(ScreenName.DetailedTabAlert);
     }
 
     @Override

@@ -14,6 +14,7 @@ enum class AnalyticsScreenEvent(override val value: String) : ValueProvider {
     ListCoinPrice("list_coin_price"),
     ListExchangePair("list_exchange_pair"),
     ListSparkline("list_sparkline"),
+    OpenAdvancedChart("open_advanced_chart"),
     PriceContainer("price_container"),
     TabAlert("tab_alert"),
     TabExchange("tab_exchange"),

@@ -203,7 +203,7 @@ public class DetailedChartFragment extends BaseFragment {
             timescaleIndex = extras.getInt("timescaleIndex");
             // Log the screen-open event only on a fresh start, not on state restore
             if (q() != null) {
-                logEvent(AnalyticsEvent3.OpenAdvancedChart);
+                logEvent(AnalyticsScreenEvent.OpenAdvancedChart);
             }
         } else {
             // These keys must match the ones written in W0. A key missing from the bundle reads as

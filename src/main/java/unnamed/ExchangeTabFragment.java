@@ -613,7 +613,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
         loadingBar = view.findViewById(R.id.loading);
 
-        trackScreen(ScreenName.CoinDetails);
+        setScreenName(ScreenName.CoinDetails);
 
         setupViews(view);
         // A zero timestamp makes the first refreshData pass the interval check.

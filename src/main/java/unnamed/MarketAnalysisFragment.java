@@ -329,7 +329,7 @@ public class MarketAnalysisFragment extends BaseFragment {
     @Override
     public void A0(Bundle savedInstanceState) {
         super.A0(savedInstanceState);
-        setScreen(ScreenName.MarketAnalysis);
+        setScreenName(ScreenName.MarketAnalysis);
         U1(true);
     }
 
@@ -598,7 +598,7 @@ public class MarketAnalysisFragment extends BaseFragment {
             loadMarketData(cryptoTimeScale);
         }
 
-        getAnalyticsEvent().putParam(AnalyticsParam.TimeScale, totalCapDayViews.get(cryptoTimeScale).getText().toString());
+        createEvent().putParam(AnalyticsParam.TimeScale, totalCapDayViews.get(cryptoTimeScale).getText().toString());
         Analytics.logEvent(AnalyticsEventType.AnalysisCapTimeScale);
     }
 
@@ -689,7 +689,7 @@ public class MarketAnalysisFragment extends BaseFragment {
             loadMarketData(volumeTimeScale);
         }
 
-        getAnalyticsEvent().putParam(AnalyticsParam.TimeScale, totalVolumeDayViews.get(volumeTimeScale).getText().toString());
+        createEvent().putParam(AnalyticsParam.TimeScale, totalVolumeDayViews.get(volumeTimeScale).getText().toString());
         Analytics.logEvent(AnalyticsEventType.AnalysisVolTimeScale);
     }
 
@@ -989,7 +989,7 @@ public class MarketAnalysisFragment extends BaseFragment {
         chart.setMChartValueSelectListener(new ChartValueSelectListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                AnalyticsEvent ev = getAnalyticsEvent();
+                AnalyticsEvent ev = createEvent();
                 ev.putParam(AnalyticsParam.Share, ((PieEntry)e).g());
                 Analytics.logCustomEvent("market_analysis_" + analyticsName + "_pie", ev);
             }
@@ -1226,7 +1226,7 @@ public class MarketAnalysisFragment extends BaseFragment {
                                                     .W(MyGlideModule.createDefaultShimmer(q()))
                                                     .into(blockchainIcon);
                                             blockchainIcon.setOnClickListener(v -> {
-                                                AnalyticsEvent ev = getAnalyticsEvent();
+                                                AnalyticsEvent ev = createEvent();
                                                 ev.putParam(AnalyticsParam.CoinSymbol, symbol);
                                                 Analytics.logEvent(AnalyticsEventType.AnalysisCoinSymbol);
                                             });

@@ -162,7 +162,7 @@ class NewsFragment : BaseFragment() {
                     Prefs.putString("newslanguage", language)
                     refreshNews()
                 }
-                val params = createAnalyticsParams()
+                val params = createEvent()
                 params.put(ParamKey.Language, language)
                 Analytics.logEvent(FilterEvent.LanguageFeedRSS, params)
             }

@@ -442,7 +442,7 @@ class PlansFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        trackScreen(ScreenName.CoinDetails)
+        setScreenName(ScreenName.CoinDetails)
         val rootView = inflater.inflate(R.layout.fragment_plans_table, container, false)
         rootView.findViewById<ImageView>(R.id.action_back).setOnClickListener(::onBackClicked)
         // Views must be bound before `updateUpgradeCards`, or the lateinit fields throw on first

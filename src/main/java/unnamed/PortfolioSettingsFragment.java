@@ -150,7 +150,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	public void A0(Bundle savedInstanceState) {
 		super.A0(savedInstanceState);
 		U1(true);
-		trackScreen(ScreenName.PortfolioSetting);
+		setScreenName(ScreenName.PortfolioSetting);
 		Bundle args = v();
 		// The portfolioName argument is optional. Without it, the name comes from walletAddress or
 		// the stored default.

@@ -111,7 +111,7 @@ public final class Prefs {
      * The language the app is shown in; the device's language until the user picks one.
      */
     public static String getLocaleCode() {
-        return getString("locale", Locale.getDefault().getLanguage());
+        return getString("language", Locale.getDefault().getLanguage());
     }
 
     public static List<String> getFavorites() {

@@ -94,7 +94,7 @@ class TradeViewFragment : BaseFragment() {
         webView.settings.domStorageEnabled = true
         // The WebView background follows the app theme because the widget page body is
         // transparent.
-        val color = when (themeMode()) {
+        val color = when (ThemeMode.fromActivity(requireContext())) {
             ThemeMode.Night -> android.R.color.black
             ThemeMode.Light -> R.color.white
         }

@@ -351,7 +351,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                     openInBrowserButton.setVisibility(View.GONE);
 
                     String lang = spinnerItems.get(position);
-                    AnalyticsEvent ev = createAnalyticsEvent();
+                    AnalyticsEvent ev = createEvent();
                     ev.put(AnalyticsParam.Language, lang);
                     Analytics.logEvent(FilterEvent.CoinFeedLanguage, ev);
                 }
@@ -425,7 +425,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                             source = "explorer";
                             break;
                     }
-                    AnalyticsEvent ev = createAnalyticsEvent();
+                    AnalyticsEvent ev = createEvent();
                     ev.put(AnalyticsParam.SourceName, source);
                     Analytics.logEvent(FilterEvent.CoinTabFeedSource, ev);
                 }

@@ -37,7 +37,7 @@ public class OnboardingFragment extends BaseFragment {
     @Override
     public void A0(Bundle savedInstanceState) {
         super.A0(savedInstanceState);
-        setScreen(ScreenName.OnBoarding);
+        setScreenName(ScreenName.OnBoarding);
     }
 
     @Override

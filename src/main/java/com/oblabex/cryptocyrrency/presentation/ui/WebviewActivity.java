@@ -50,7 +50,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.applyTheme();
         super.onCreate(savedInstanceState);
-        setScreen(ScreenName.WebView);
+        setScreenName(ScreenName.WebView);
         setContentView(R.layout.activity_webview);
         v0((Toolbar) findViewById(R.id.toolbar));
         l0().r(true);

@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initBaseActivity();
+        applyTheme();
 
         super.onCreate(savedInstanceState);
 
