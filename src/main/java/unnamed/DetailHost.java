@@ -1292,7 +1292,7 @@ public class DetailHost extends BaseFragment {
      */
     private Realm getRealmInstance() {
         if (realm == null || realm.isClosed())
-            realm = AnalyticsTracker.openRealm();
+            realm = AnalyticsTracker.getRealm();
         return realm;
     }
 

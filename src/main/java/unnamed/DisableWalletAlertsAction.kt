@@ -13,7 +13,7 @@ object DisableWalletAlertsAction : (AlertResponse) -> Unit {
     }
 
     fun clearAllAlerts(response: AlertResponse){
-        RealmProvider.getRealm().executeTransaction {
+        AnalyticsTracker.getRealm().executeTransaction {
             disableWalletAlerts(it)
         }
     }

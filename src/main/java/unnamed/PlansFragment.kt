@@ -170,13 +170,13 @@ class PlansFragment : BaseFragment() {
      * Realm lookups run once, at construction. Each is null when no stored `ProductDetails` row
      * has that product id, so the price shown is read only then.
      */
-    private val proPlusDetails = RealmProvider
+    private val proPlusDetails = AnalyticsTracker
         .getRealm()
         .where(ProductDetails::class.java)
         .equalTo("productId", PlanTier.ProPlus.value)
         .findFirst()
 
-    private val proDetails = RealmProvider
+    private val proDetails = AnalyticsTracker
         .getRealm()
         .where(ProductDetails::class.java)
         .equalTo("productId", PlanTier.Pro.value)

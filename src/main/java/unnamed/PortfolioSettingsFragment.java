@@ -116,7 +116,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					newName = activity.getString(R.string.default_portfolio_name);
 				}
 
-				Realm realmInstance = RealmProvider.getInstance();
+				Realm realmInstance = AnalyticsTracker.getRealm();
 				if (realmInstance.where(PortfolioModel.class).equalTo("name", newName).count() > 0) {
 					Toast.makeText(activity, activity.getString(R.string.entry_with_this_name_already_exists), Toast.LENGTH_SHORT).show();
 				} else {
@@ -174,7 +174,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		if (realm != null && !realm.isClosed()) {
 			realm.close();
 		}
-		RealmProvider.Companion.release();
+		AnalyticsTracker.closeRealm();
 		progressBar.setVisibility(View.GONE);
 		super.F0();
 
@@ -186,7 +186,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		if (realm != null && !realm.isClosed()) {
 			realm.close();
 		}
-		RealmProvider.getInstance().close();
+		AnalyticsTracker.closeRealm();
 		progressBar.setVisibility(View.GONE);
 		super.Q0();
 
@@ -301,7 +301,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 	private void onExcludeChanged(CompoundButton switchView, boolean checked) {
-		RealmProvider.getInstance().executeTransaction(r ->
+		AnalyticsTracker.getRealm().executeTransaction(r ->
 				setPortfolioVisible(checked, r)
 		);
 
@@ -437,7 +437,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 		refreshItems(true);
 
-		RealmProvider.getInstance().executeTransaction(this::recalculatePortfolio);
+		AnalyticsTracker.getRealm().executeTransaction(this::recalculatePortfolio);
 
 
 		progressBar.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 */
 	private Unit onRefreshDone(RefreshResult refreshResult) {
 
-		RealmProvider.getInstance().executeTransaction(this::syncWalletsToggle);
+		AnalyticsTracker.getRealm().executeTransaction(this::syncWalletsToggle);
 		return null;
 	}
 
@@ -608,7 +608,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		} else {
 
 			// normal behavior
-			RealmProvider.getInstance().executeTransaction(r -> {
+			AnalyticsTracker.getRealm().executeTransaction(r -> {
 				portfolio.setShown(
 						walletSwitch.isChecked()
 				);
@@ -669,7 +669,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 	private Unit onIncludeDone(RefreshResult refreshResult) {
 
-		RealmProvider.getInstance().executeTransaction(this::setIncluded);
+		AnalyticsTracker.getRealm().executeTransaction(this::setIncluded);
 		progressBar.setVisibility(View.GONE);
 		return null;
 	}
@@ -708,7 +708,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 */
 	private Unit onToggleDone(Boolean state, RefreshResult refreshResult) {
 
-		RealmProvider.getInstance().executeTransaction(r -> {
+		AnalyticsTracker.getRealm().executeTransaction(r -> {
 			if (!state) {
 				portfolio.setShown(false);
 				walletSwitch.setChecked(false);

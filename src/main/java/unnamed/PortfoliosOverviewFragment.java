@@ -358,7 +358,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
-        AnalyticsTracker.Companion.clear();
+        AnalyticsTracker.closeRealm();
         progressBar.setVisibility(View.GONE);
         super.F0();
     }
@@ -392,7 +392,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
-        AnalyticsTracker.getInstance().close();
+        AnalyticsTracker.closeRealm();
         progressBar.setVisibility(View.GONE);
         super.Q0();
     }

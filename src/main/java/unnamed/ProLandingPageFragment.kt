@@ -35,7 +35,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * productId matches the Pro tier; it may be null, so the price lines read it with safe calls.
      */
     private val product: ProductInfo? =
-        AnalyticsTracker.getDatabase().where(ProductInfo::class.java).equalTo("productId", PlanTier.Pro.productId())
+        AnalyticsTracker.getRealm().where(ProductInfo::class.java).equalTo("productId", PlanTier.Pro.productId())
             .findFirst() as ProductInfo?
 
     companion object {

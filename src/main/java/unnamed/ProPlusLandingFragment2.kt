@@ -71,7 +71,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
      * construction. findFirst returns null when no row matches, so every price use goes through a
      * safe call.
      */
-    val proPlusProduct = RealmProvider.getRealm()
+    val proPlusProduct = AnalyticsTracker.getRealm()
         .where(ProductInfo::class.java)
         .equalTo("productId", PlanTier.ProPlus.sku)
         .findFirst()

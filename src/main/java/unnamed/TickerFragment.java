@@ -2392,7 +2392,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private Realm getRealmInstance() {
-        return RealmProvider.getInstance();
+        return AnalyticsTracker.getRealm();
     }
 
     private void createDefaultFilter(Realm realm) {

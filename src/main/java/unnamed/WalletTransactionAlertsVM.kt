@@ -15,7 +15,7 @@ class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewM
     }
 
     fun alertWalletsOnChain(blockChanId: String){
-        val walletsList = RealmProvider.getRealm().where(Portfolio::class.java).findAll()
+        val walletsList = AnalyticsTracker.getRealm().where(Portfolio::class.java).findAll()
         val accountRequest = ArrayList<SelectedItem>()
         walletsList.forEach { portfolio ->
             if (portfolio.isShown()) {
@@ -35,7 +35,7 @@ class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewM
 
     fun stopPortfoliosNotification() {
         runBlocking {
-            RealmProvider.getRealm().executeTransaction {
+            AnalyticsTracker.getRealm().executeTransaction {
                 val wallets = it.where(Portfolio::class.java).findAll()
                 val accountRequest = ArrayList<SelectedItem>()
                 wallets.forEach { portfolio ->

@@ -176,7 +176,7 @@ public class BannerAdTCA extends FrameLayout {
                                     if (cachedAd.getProbability() == null || cachedAd.getProbability() > random.nextInt(100)) {
                                         // check owner coins
                                         if(cachedAd.getCoinSlugs().length != 0) {
-                                            boolean ownerOfCoin = AnalyticsTracker.getDatabase().where(CoinEntity.class)
+                                            boolean ownerOfCoin = AnalyticsTracker.getRealm().where(CoinEntity.class)
                                                     .in("coinSlug", cachedAd.getCoinSlugs()).count() > 0;
 
                                             if(!ownerOfCoin){

@@ -1,0 +1,30 @@
+/*
+ * The app's shared Realm: App opens it at start, and screens, workers and the push handler reach
+ * the store through getRealm, which opens it again after closeRealm closed it.
+ */
+package unnamed
+
+import android.content.Context
+import io.realm.Realm
+
+object AnalyticsTracker {
+    private var realm: Realm? = null
+
+    @JvmStatic
+    fun init(context: Context) {
+        getRealm()
+    }
+
+    @JvmStatic
+    fun getRealm(): Realm {
+        val open = realm
+        if (open != null && !open.isClosed) return open
+        return Realm.getDefaultInstance().also { realm = it }
+    }
+
+    @JvmStatic
+    fun closeRealm() {
+        realm?.close()
+        realm = null
+    }
+}
