@@ -96,7 +96,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                             shortFormat = true;
                             break;
                         case 300:
-                            coinInfo.updateRate(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                            volume = coinInfo.getMarketCap(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
                             shortFormat = true;
                             break;
                     }

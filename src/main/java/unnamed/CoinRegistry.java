@@ -154,7 +154,7 @@ public class CoinRegistry {
             if (exception == null || !exception.contains(coinInfo.getSymbol())) {
                 // Loaded entries take rank from the row, type 0, and an icon URL ending in the
                 // coin id as the coinslug value, e.g. id "bitcoin" gives "...coinslug=bitcoin".
-                crList.add(new CoinRegistry(coinInfo.getId(), coinInfo.getSymbol(), coinInfo.getName(), coinInfo.getRank(), 0, ApiHosts.url("https://data-v2.coinlogos.example/api/coin-logo?coinslug=") + coinInfo.getId()));
+                crList.add(new CoinRegistry(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), coinInfo.getRank(), 0, ApiHosts.url("https://data-v2.coinlogos.example/api/coin-logo?coinslug=") + coinInfo.getSlug()));
             }
         }
         // Every field has been read into new objects before this point, so the returned list does

@@ -162,7 +162,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             else {
                 CoinInfo metaCoin = getRealmInstance().where(CoinInfo.class).equalTo("symbol", metaCurrency).findFirst();
                 if (metaCoin != null) {
-                    metaCurrencyValueInCoinrankingRate = baseValue * metaCoin.getRateIn(ChainUiUtils.getDisplayCurrency(), "USD");
+                    metaCurrencyValueInCoinrankingRate = baseValue * metaCoin.getPrice(ChainUiUtils.getDisplayCurrency(), "USD");
                 }
             }
 
@@ -171,7 +171,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             else {
                 CoinInfo quoteCoin = getRealmInstance().where(CoinInfo.class).equalTo("symbol", quoteCurrency).findFirst();
                 if (quoteCoin != null) {
-                    return metaCurrencyValueInCoinrankingRate / quoteCoin.getRateIn(ChainUiUtils.getDisplayCurrency(), "USD");
+                    return metaCurrencyValueInCoinrankingRate / quoteCoin.getPrice(ChainUiUtils.getDisplayCurrency(), "USD");
                 }
             }
 

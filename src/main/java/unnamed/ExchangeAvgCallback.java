@@ -25,8 +25,8 @@ class ExchangeAvgCallback implements ApiCallback<CoinInfo> {
             TickerInfo item = new TickerInfo();
             item.setMarket("AVG");
             item.setToSymbol(extSym);
-            item.setVolume24HourTo(info.getVolumeFor(toCurrency, extSym));
-            item.setPrice(info.getPriceFor(toCurrency, extSym));
+            item.setVolume24HourTo(info.getVolume(toCurrency, extSym));
+            item.setPrice(info.getPrice(toCurrency, extSym));
             item.setChangePct24Hour((double) info.getRank());
 
             fragment.updateExchangeItem(item, true);

@@ -291,8 +291,8 @@ public class ExchangeTabFragment extends BaseFragment {
         TickerInfo summary = new TickerInfo();
         summary.setMarket("AVG");
         summary.setToSymbol(extSym);
-        summary.setVolume24HourTo(coinData != null ? coinData.getVolumeFor(toCurrency, extSym) : 0.0);
-        summary.setPrice(coinData != null ? coinData.getPriceFor(toCurrency, extSym) : 0.0);
+        summary.setVolume24HourTo(coinData != null ? coinData.getVolume(toCurrency, extSym) : 0.0);
+        summary.setPrice(coinData != null ? coinData.getPrice(toCurrency, extSym) : 0.0);
         summary.setChangePct24Hour(coinData != null ? coinData.getRank() : 0.0);
 
         results.add(summary);

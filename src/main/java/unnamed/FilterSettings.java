@@ -348,9 +348,9 @@ if ( this.hasActiveFilters() )
 if ( this.isFavorite() && ((value = coinInfo.getPrice(currency, secondaryCurrency)) < this.getMinScore() || value > this.getMaxRatingRaw()) ) continue;
 if ( this.isUnread() && ((value = coinInfo.getMarketCap(currency, secondaryCurrency)) < this.getMinCountRaw() || value > this.getMaxCount2()) ) continue;
 if ( this.isHidden() && ((value = coinInfo.getVolume(currency, secondaryCurrency)) < this.getMinDuration() || value > this.getMaxScore()) ) continue;
-if ( this.isRecent() && ((value = coinInfo.getHourChange()) < this.getMinCount() || value > this.getMaxRating()) ) continue;
-if ( this.isStarred() && ((value = coinInfo.getDayChange()) < this.getMinRatingFiltered() || value > this.getMinRating()) ) continue;
-if ( this.isRatedOnly() && ((value = coinInfo.getWeekChange()) < this.getMinVotes() || value > this.getMaxVotesRaw()) ) continue;
+if ( this.isRecent() && ((value = coinInfo.getChange1h()) < this.getMinCount() || value > this.getMaxRating()) ) continue;
+if ( this.isStarred() && ((value = coinInfo.getChange24h()) < this.getMinRatingFiltered() || value > this.getMinRating()) ) continue;
+if ( this.isRatedOnly() && ((value = coinInfo.getChange7d()) < this.getMinVotes() || value > this.getMaxVotesRaw()) ) continue;
 // An empty exchangeSymbols lets every coin through, for example before refreshMatchedNames has
 // run.
 if ( this.isSubscribed() && !this.exchangeSymbols.isEmpty() && !this.exchangeSymbols.contains(coinInfo.getSymbol()) ) continue;

@@ -343,11 +343,11 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 						// Below 2% in either direction the sparkline keeps its default tint. A 6%
 						// change gives t = (6-2)/8 = 0.5, halfway to green. Anything beyond ±10%
 						// clamps to t = 1.
-						if (coin.getChangePercent() >= 2.0f || coin.getChangePercent() <= -2.0f) {
+						if (coin.getChange24h() >= 2.0f || coin.getChange24h() <= -2.0f) {
 							// blend towards green/red as the change grows from 2% to 10%
-							float result = Math.min(Math.abs(coin.getChangePercent()), 10.0f);
+							float result = Math.min(Math.abs(coin.getChange24h()), 10.0f);
 							float t = (result - 2.0f) * 1.0f / 8.0f + 0.0f;
-							ImageViewTint.setTintList(ivSparkline, ColorStateList.valueOf(ColorBlender.blend(sparklineColor, (coin.getChangePercent() >= 2.0f ? Color.GREEN : Color.RED), t)));
+							ImageViewTint.setTintList(ivSparkline, ColorStateList.valueOf(ColorBlender.blend(sparklineColor, (coin.getChange24h() >= 2.0f ? Color.GREEN : Color.RED), t)));
 						}
 
 						viewHolder.tags.addView(newTag);

@@ -247,13 +247,13 @@ public class PortfolioModel extends RealmObject {
                             double totalPrice = valuePerCoin.containsKey(coinEntity.getCoinSlug()) ? valuePerCoin.get(coinEntity.getCoinSlug()) : 0;
                             valuePerCoin.put(coinEntity.getCoinSlug(), totalPrice + currentPrice);
                             if (!changePerCryptoCurrency.containsKey(coinEntity.getCoinSlug())) {
-                                changePerCryptoCurrency.put(coinEntity.getCoinSlug(), (double) coinInfo.getValueRate());
+                                changePerCryptoCurrency.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange1h());
                             }
                             if (!cryptoCurrencyTotalPrice.containsKey(coinEntity.getCoinSlug())) {
-                                cryptoCurrencyTotalPrice.put(coinEntity.getCoinSlug(), (double) coinInfo.getChangeRate());
+                                cryptoCurrencyTotalPrice.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange24h());
                             }
                             if (!cryptoCurrencyValueChangePerHour.containsKey(coinEntity.getCoinSlug())) {
-                                cryptoCurrencyValueChangePerHour.put(coinEntity.getCoinSlug(), (double) coinInfo.getProfitRate());
+                                cryptoCurrencyValueChangePerHour.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange7d());
                             }
                         }
                     }

@@ -249,7 +249,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
         //coinPriceExchange rate
         String priceText = ChainUiUtils.formatCurrencyValue(
-                model.getPriceIn(ChainUiUtils.getDisplayCurrency(), currency),
+                model.getPrice(ChainUiUtils.getDisplayCurrency(), currency),
                 currency, false, false, false, true);
 
         // The percent changes above are bound with animation off. Only the price can animate, and
@@ -351,8 +351,8 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             holder.getExchangesContainer().setVisibility(View.GONE);
         }
 
-        String mktCapText = ChainUiUtils.formatCurrencyValue(model.getMarketCapIn(ChainUiUtils.getDisplayCurrency(), currency), currency, true, false, true, false);
-        String volumeText = ChainUiUtils.formatCurrencyValue(model.getVolumeIn(ChainUiUtils.getDisplayCurrency(), currency), currency, true, false, true, true);
+        String mktCapText = ChainUiUtils.formatCurrencyValue(model.getMarketCap(ChainUiUtils.getDisplayCurrency(), currency), currency, true, false, true, false);
+        String volumeText = ChainUiUtils.formatCurrencyValue(model.getVolume(ChainUiUtils.getDisplayCurrency(), currency), currency, true, false, true, true);
 
         holder.getMarketCapView().setText(mktCapText);
         holder.getMarketCapView().setSelected(true);

@@ -311,7 +311,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 										// All coins from one response get the same update time.
 										long time = System.currentTimeMillis();
 										for (CoinInfo coin : data) {
-											coin.setLastUpdate(time);
+											coin.setLastUpdated(time);
 										}
 										Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(data));
 										updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);
