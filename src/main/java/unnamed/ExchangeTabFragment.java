@@ -321,8 +321,8 @@ public class ExchangeTabFragment extends BaseFragment {
                     // match one stored FavoritePair. The loaded flag carries this favorite state.
                     boolean isFavorite = false;
                     for (FavoritePair favoritePair : allFavoritePairs) {
-                        isFavorite = favoritePair.getExchange().equals(marketCode.getName())
-                                && favoritePair.getMarket().equals(marketPair.getMarket())
+                        isFavorite = favoritePair.getExchangeName().equals(marketCode.getName())
+                                && favoritePair.getBaseCurrency().equals(marketPair.getMarket())
                                 && favoritePair.getQuoteCurrency().equals(exchangePair.getSymbol());
                         if (isFavorite)
                             break;
@@ -690,12 +690,12 @@ public class ExchangeTabFragment extends BaseFragment {
         Map<String, Set<String>> exchangeSymbols = new HashMap<>();
         for (FavoritePair pair : pairs) {
             // collect data per exchange
-            if (!exchangePairs.containsKey(pair.getExchange()))
-                exchangePairs.put(pair.getExchange(), new HashSet<>());
-            exchangePairs.get(pair.getExchange()).add(pair.getMarket());
-            if (!exchangeSymbols.containsKey(pair.getExchange()))
-                exchangeSymbols.put(pair.getExchange(), new HashSet<>());
-            exchangeSymbols.get(pair.getExchange()).add(pair.getQuoteCurrency());
+            if (!exchangePairs.containsKey(pair.getExchangeName()))
+                exchangePairs.put(pair.getExchangeName(), new HashSet<>());
+            exchangePairs.get(pair.getExchangeName()).add(pair.getBaseCurrency());
+            if (!exchangeSymbols.containsKey(pair.getExchangeName()))
+                exchangeSymbols.put(pair.getExchangeName(), new HashSet<>());
+            exchangeSymbols.get(pair.getExchangeName()).add(pair.getQuoteCurrency());
         }
 
         List<ApiCall<ExchangeTickerResponse>> calls = new ArrayList<>();
@@ -847,7 +847,7 @@ public class ExchangeTabFragment extends BaseFragment {
                 // shows as favorite at once.
                 selectedItem.setLoaded(true);
 
-                FavoritePair.add(selectedItem.getMarket(), selectedItem.getFromSymbol(), selectedItem.getToSymbol());
+                FavoritePair.addFavorite(selectedItem.getMarket(), selectedItem.getFromSymbol(), selectedItem.getToSymbol());
                 adapter.notifyDataSetChanged();
 
                 Toast.makeText(requireContext(), requireContext().getResources().getText(R.string.exchange_favorite_success), Toast.LENGTH_SHORT).show();
@@ -891,7 +891,7 @@ public class ExchangeTabFragment extends BaseFragment {
                 break;
             case 1:
                 selectedItem.setLoaded(false);
-                FavoritePair.remove(selectedItem.getMarket(), selectedItem.getFromSymbol(), selectedItem.getToSymbol());
+                FavoritePair.removeFavorite(selectedItem.getMarket(), selectedItem.getFromSymbol(), selectedItem.getToSymbol());
 
                 adapter.notifyDataSetChanged();
 

@@ -61,7 +61,7 @@ class PairsLoadCallback extends SimpleObserver<List<TickerInfo>> {
                 FavoritePair pair = iterator.next();
                 // A favorite counts as covered once any returned ticker matches its exchange and
                 // quote currency.
-                if (pair.getExchange().equals(item.getMarket()) && pair.getQuoteCurrency().equals(item.getToSymbol())) {
+                if (pair.getExchangeName().equals(item.getMarket()) && pair.getQuoteCurrency().equals(item.getToSymbol())) {
                     iterator.remove();
                     break;
                 }

@@ -1145,8 +1145,8 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             for (FavoritePair pair : selectPairs) {
                 // First and second symbols are added in step, so index i in both lists describes
                 // the same pair.
-                request.firstSymbols.add(pair.getFirstSymbol());
-                request.secondSymbols.add(pair.getSecondSymbol());
+                request.firstSymbols.add(pair.getBaseCurrency());
+                request.secondSymbols.add(pair.getQuoteCurrency());
             }//for pairs
 
             requests.add(request);
