@@ -1,6 +1,7 @@
 /*
- * The app's local database (Realm): init, at app start, prepares Realm with the application context before any
- * screen, widget or worker opens an instance.
+ * The app's shared Realm: App prepares Realm with the application context at start (Realm.init) and
+ * opens it, and screens, workers and the push handler reach
+ * the store through getRealm, which opens it again after closeRealm closed it.
  */
 package unnamed
 
@@ -8,9 +9,24 @@ import android.content.Context
 import io.realm.Realm
 
 object AnalyticsTracker {
+    private var realm: Realm? = null
 
     @JvmStatic
     fun init(context: Context) {
         Realm.init(context)
+        getRealm()
+    }
+
+    @JvmStatic
+    fun getRealm(): Realm {
+        val open = realm
+        if (open != null && !open.isClosed) return open
+        return Realm.getDefaultInstance().also { realm = it }
+    }
+
+    @JvmStatic
+    fun closeRealm() {
+        realm?.close()
+        realm = null
     }
 }
