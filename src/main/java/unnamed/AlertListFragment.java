@@ -48,7 +48,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
     @Nullable
     private View placeholderView;
     private AlertAdapter adapter;
-    private final AlertViewModel alertRepository = ServiceLocator.get(AlertViewModel.class);
+    private final AlertViewModel alertRepository = KoinUtils.get(AlertViewModel.class);
 
     private Realm realm;
     private CancelableAlertDialog alertDialog;

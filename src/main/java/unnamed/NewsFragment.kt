@@ -72,7 +72,7 @@ class NewsFragment : BaseFragment() {
 
     private var filterBadge: TextView? = null
     private var menu: Menu? = null
-    private val newsRepository: NewsRepository = ServiceLocator.get(NewsRepository::class.java)
+    private val newsRepository: NewsRepository = KoinUtils.get(NewsRepository::class.java)
     private var lastRefreshTime: Long = System.currentTimeMillis()
 
     override fun A0(savedInstanceState: Bundle?) {

@@ -853,7 +853,7 @@ public class PortfolioFragment extends BaseFragment {
             if (requests.size() < souceConnectionLimit &&
                     !(holding.getValueFiat() < currentPortfolio().getCurrentInvested() * 0.03) &&
                     !CurrencyRate.existsCrypto(holding.getSlug(), false))
-                requests.add(App.appRoot.getRepository().getChart(ApiKeys.getKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getSlug()));
+                requests.add(App.appRoot.getRepository().getChart(ApiKeys.getApiKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getSlug()));
         }
 
         // When nothing needs fetching, the chart is rebuilt from the cache alone.

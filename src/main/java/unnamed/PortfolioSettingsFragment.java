@@ -487,7 +487,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 * multichain wallets qualify later.
 	 */
 	private void bindPortfolio(PortfolioModel portfolioModel) {
-		String blockchainInfo = ApiKeys.getCoinsJson();
+		String blockchainInfo = ApiKeys.getWalletAlertChains();
 		if(BillingUtils.isPremium()){
 			aboutWalletIcon.setVisibility(View.INVISIBLE);
 			proWalletBadge.setVisibility(View.VISIBLE);

@@ -11,13 +11,13 @@ import unnamed.HandShakeChannel
 import unnamed.HandShakeRequest
 import unnamed.PayloadEncoder
 import unnamed.Scopes
-import unnamed.ServiceLocator
+import unnamed.KoinUtils
 import unnamed.startJob
 
 class LastSeenWorkManager(context: Context, params: WorkerParameters) :
     Worker(context, params) {
 
-    private val apiService: ApiProvider = ServiceLocator.get(ApiProvider::class.java)
+    private val apiService: ApiProvider = KoinUtils.get(ApiProvider::class.java)
 
     private val scope = Scopes.of(DispatcherProvider.background())
 

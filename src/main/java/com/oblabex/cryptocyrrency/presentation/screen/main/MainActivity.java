@@ -1482,7 +1482,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Only the first 10 characters of the key go into the report. Shorter keys are kept as
         // they are.
-        String key = ApiKeys.getKey();
+        String key = ApiKeys.getApiKey();
         if (key.length() > 10) {
             key = key.substring(0, 10);
         }

@@ -14,7 +14,7 @@ import unnamed.ApiKeys
 import unnamed.BaseFragment
 import unnamed.ConnectionsAdapter
 import unnamed.FragmentBlockChainWalletAlertsBinding
-import unnamed.JsonParser
+import com.google.gson.JsonParser
 import unnamed.KoinUtils
 import unnamed.PortfolioModel
 import unnamed.PortfolioViewModel
@@ -87,7 +87,7 @@ class FragmentBlockChainWalletAlerts : BaseFragment() {
     private fun loadBlockchains() {
         // Each entry must have string fields "blockchain_name" and "coinslug"; a missing field
         // throws.
-        val connections = JsonParser.parseString(ApiKeys.keys()).asJsonArrayList
+        val connections = JsonParser.parseString(ApiKeys.getWalletAlertChains()).asJsonArray
         for (connection in connections) {
             val name = connection.asJsonObject["blockchain_name"].asString
             val coinSlug = connection.asJsonObject["coinslug"].asString

@@ -23,7 +23,7 @@ import unnamed.ApiKeys
 import unnamed.BillingUtils
 import unnamed.CoinInfo
 import unnamed.ExpiringKeyTransform
-import unnamed.JsonParser
+import com.google.gson.JsonParser
 import unnamed.PortfolioModel
 
 /**
@@ -93,7 +93,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
             // Holders are recycled, so wallet views from the previous item must be cleared or they
             // pile up.
             container.removeAllViews()
-            val supportedWallets = JsonParser.parseString(ApiKeys.keys()).asJsonArrayList
+            val supportedWallets = JsonParser.parseString(ApiKeys.getWalletAlertChains()).asJsonArray
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             for (wallet in item.getWalletList()) {
                 val collectionView = inflater.inflate(R.layout.item_portfolio_connection, null)
