@@ -33,7 +33,7 @@ class DefaultAppSettings : PlanLimitProvider {
         setPref("favoriteExchangePairs", true)
         // The same flag is written through setPref and through AppPrefs. Keep both writes in step
         // if either changes.
-        AppPrefs.get().setFavoriteExchangePairs(true)
+        AppPrefs.getInstance().setFavoriteExchangePairs(true)
         setPref("promoNotif", false)
 
         // This deletes the counter instead of resetting it to a value.

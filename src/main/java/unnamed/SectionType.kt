@@ -65,6 +65,13 @@ sealed class SectionType(
     object Promotions : StandardSection()
     object Watchlist : StandardSection()
     object News : StandardSection()
+    object PriceAlerts : StandardSection()
+    object NewsFeed : StandardSection()
+    object ApiAccess : StandardSection()
+    object ChartSettings : StandardSection()
+    object PriceHistory : StandardSection()
+    object PortfolioTracking : StandardSection()
+    object AdFree : StandardSection()
 
     /* Level 2 - LimitedSection Implementations */
     /**

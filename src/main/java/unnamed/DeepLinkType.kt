@@ -1,0 +1,8 @@
+/*
+ * The kinds of deferred deep link a plan's setup can switch on or off.
+ */
+package unnamed
+
+enum class DeepLinkType {
+    TradeView
+}
