@@ -330,8 +330,8 @@ class NewsFragment : BaseFragment() {
         val rssCoins = getRssCoinSymbols()
         val realm = Realm.getDefaultInstance()
         for (symbol in rssCoins) {
-            val info = realm.l1(CoinInfo::class.java)
-                    .q("symbol", symbol).t()
+            val info = realm.where(CoinInfo::class.java)
+                    .equalTo("symbol", symbol).findFirst()
             if (info != null) {
                 // The slug is read before realm.close(), since Realm objects can't be read after
                 // their instance is closed. An unknown symbol still gets a tag, but with an empty
@@ -461,7 +461,7 @@ class NewsFragment : BaseFragment() {
             intent.putExtra("articleLang", getLanguage())
             // The API key is attached only for URLs on the news API host, so other sites never
             // receive it.
-            if (pendingUrl!!.startsWith("https://news-api.example/api/")) {
+            if (pendingUrl!!.startsWith(ApiHosts.url("https://news-api.example/api/"))) {
                 intent.putExtra("apiKey", AppApiKey(AppPrefs.getInstance()).apiKey)
             }
             if (activity != null) {
@@ -640,7 +640,7 @@ class NewsFragment : BaseFragment() {
         if (activity == null) {
             return
         }
-        val tagView = UiUtils.createCloudTagView(coinSym, if (coinSlug.isEmpty()) "" else "https://coin-data.example/api/coin-logo?coinslug=$coinSlug", activity)
+        val tagView = UiUtils.createCloudTagView(coinSym, if (coinSlug.isEmpty()) "" else ApiHosts.url("https://coin-data.example/api/coin-logo?coinslug=$coinSlug"), activity)
         if (isCoinSelected(coinSym)) {
             tagView.isSelected = true
         }
@@ -769,8 +769,8 @@ class NewsFragment : BaseFragment() {
         if (selectedCoinSyms.isNotEmpty()) {
             val realm = Realm.getDefaultInstance()
             for (coinSym in selectedCoinSyms) {
-                val info = realm.l1(CoinInfo::class.java)
-                        .q("symbol", coinSym).t()
+                val info = realm.where(CoinInfo::class.java)
+                        .equalTo("symbol", coinSym).findFirst()
                 if (info != null) {
                     terms.add(info.name)
                 }

@@ -209,7 +209,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 		// the fallback chain.
 		Subscription optimalSubscription = App
 				.appRoot
-				.optimalApi()
+				.getOptimalApi()
 				.getNativeAd(OptimalWalletListApi.APP_NAME, OptimalWalletListApi.getOptimalWalletList())
 				.h(kg.a())
 				.m(dq7.b())
@@ -221,7 +221,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	private void loadCoinzillaAd(int interval, int positionBase) {
 		Subscription coinzillaSubscription = App
 				.appRoot
-				.coinzillaApi()
+				.getCoinzillaApi()
 				.getNativeAd(CoinzillaOptimalWalletListApi.APP_NAME)
 				.h(kg.a())
 				.m(dq7.b())
@@ -335,10 +335,10 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 					ImageView ivSparkline = newTag.findViewById(R.id.news_item_tag_sparkline);
 					tagSymbol.setText(tag);
 
-					CoinInfo coin = realm.where(CoinInfo.class).q("symbol", tag.toString()).t();
+					CoinInfo coin = realm.where(CoinInfo.class).equalTo("symbol", tag.toString()).findFirst();
 					if (coin != null) {
 						ImageLoader.load(ivSparkline,
-								"https://data-v2.newsapp-cdn.example/api/sparkline?timescale=1d&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + coin.getSlug() + "&for=PNG",
+								ApiHosts.url("https://data-v2.newsapp-cdn.example/api/sparkline?timescale=1d&currency=") + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + coin.getSlug() + "&for=PNG",
 								CacheDuration.Minutes5);
 						// Below 2% in either direction the sparkline keeps its default tint. A 6%
 						// change gives t = (6-2)/8 = 0.5, halfway to green. Anything beyond ±10%
@@ -425,7 +425,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	}
 
 	public String getNewsUrl(int selectedItem) {
-		return "https://news.newsapp.example/api/news/view/" + newsItems.get(selectedItem).getId();
+		return ApiHosts.url("https://news.newsapp.example/api/news/view/") + newsItems.get(selectedItem).getId();
 	}
 
 	public boolean hasAdMode() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -410,7 +411,7 @@ public class PortfolioFragment extends BaseFragment {
 
     private void setupVisibilityToggle() {
         if (!portfolioVisible) {
-            portfolioVisibilityIcon.setImageDrawable(ResourceUtils.getDrawable(requireContext().getResources(), R.drawable.ic_visibility_off, requireContext().getTheme()));
+            portfolioVisibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.ic_visibility_off, requireContext().getTheme()));
             setTotalValue("---", false);
         }
         pieChart.setValueTextVisibility(portfolioVisible);
@@ -420,7 +421,7 @@ public class PortfolioFragment extends BaseFragment {
     private void setupTotalValueView() {
         portfolioValueView = rootView.findViewById(R.id.portfolioValue);
         portfolioValueView.setCharacterLists(TickerCharacters.getCharacters());
-        portfolioValueView.setTypeface(ResourceUtils.getFont(requireContext(), R.font.asap));
+        portfolioValueView.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.asap));
 
         changesContainer = rootView.findViewById(R.id.portfolio_changes_container);
         setTotalValue(ChainUiUtils.formatCurrencyValue(currentPortfolio().getCurrentInvested(), currencyCode, false, false, false, true), false);
@@ -471,7 +472,7 @@ public class PortfolioFragment extends BaseFragment {
         Prefs.putBoolean("isPortfolioVisible", !portfolioVisible);
         portfolioVisible = !portfolioVisible;
 
-        portfolioVisibilityIcon.setImageDrawable(ResourceUtils.getDrawable(requireContext().getResources(), portfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, requireContext().getTheme()));
+        portfolioVisibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), portfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, requireContext().getTheme()));
 
         pieChart.setValueTextVisibility(portfolioVisible);
 
@@ -1241,7 +1242,7 @@ public class PortfolioFragment extends BaseFragment {
                 continue;
             }
             if (ImageLoader.isActive(requireActivity()))
-                Glide.with(requireActivity()).load("https://media.portfolio-data.example/api/coin-logo?coinslug=" + keys.get(position))
+                Glide.with(requireActivity()).load(ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + keys.get(position))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .listener(new LogoLoadListener(emitter, position))
                         .submit();
@@ -1311,7 +1312,7 @@ public class PortfolioFragment extends BaseFragment {
         if (keys.get(drawable.first).equals(getResources().getString(R.string.other)))
             labels.put(drawable.first, "");
         else
-            labels.put(drawable.first, "https://media.portfolio-data.example/api/coin-logo?coinslug=" + keys.get(drawable.first));
+            labels.put(drawable.first, ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + keys.get(drawable.first));
 
         // Pairs arrive one at a time. Only when every key has a colour is the entry list built, so
         // only the last arriving logo triggers it.
@@ -1516,7 +1517,7 @@ public class PortfolioFragment extends BaseFragment {
 
         CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", info[0]).findFirst();
         if (coinInfo != null) {
-            itemSelectionListener.onItemSelected(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), 0, "https://media.portfolio-data.example/api/coin-logo?coinslug=" + coinInfo.getSlug()), 0);
+            itemSelectionListener.onItemSelected(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), 0, ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + coinInfo.getSlug()), 0);
         }
 
         if (slug == null) {
@@ -1714,7 +1715,7 @@ public class PortfolioFragment extends BaseFragment {
                 holder.setValue((TextView) row.findViewById(R.id.value));
                 holder.setValueFiat((TickerView) row.findViewById(R.id.valueFiat));
                 holder.getValueFiat().setCharacterLists(TickerCharacters.getCharacters());
-                holder.getValueFiat().setTypeface(ResourceUtils.getFont(requireContext(), R.font.asap));
+                holder.getValueFiat().setTypeface(ResourcesCompat.getFont(requireContext(), R.font.asap));
                 holder.setPercentageContainer((RelativeLayout) row.findViewById(R.id.percentageContainer));
                 holder.setLast1h((TextView) row.findViewById(R.id.last1h));
                 holder.setLast24h((TextView) row.findViewById(R.id.last24h));
@@ -1766,7 +1767,7 @@ public class PortfolioFragment extends BaseFragment {
                 holder.getPrice().setText(ChainUiUtils.formatCurrencyValue(coinInfo.getPrice(ChainUiUtils.toSupportedCurrency(currencyCode), currencyCode), currencyCode, false, false, false, false));
 
                 Glide.with(getContext())
-                        .load("https://media.portfolio-data.example/api/coin-logo?coinslug=" + coinInfo.getSlug())
+                        .load(ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
                         .signature(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
                         .placeholder(MyGlideModule.createDefaultShimmer(getContext()))
                         .into(holder.getLogo());
@@ -1841,11 +1842,11 @@ public class PortfolioFragment extends BaseFragment {
                             }
                         }
 
-                        chainLogoUrl = "https://media.portfolio-data.example/api/coin-logo?coinslug=" + slug;
+                        chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + slug;
                         break;
                     case 2:
                         label = "";
-                        chainLogoUrl = "https://media.portfolio-data.example/api/exchange-logo?exchange=" + coin.key;
+                        chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/exchange-logo?exchange=") + coin.key;
                         break;
                 }
 
@@ -1998,10 +1999,10 @@ public class PortfolioFragment extends BaseFragment {
             switch (connectionType) {
 
                 case 1:
-                    chainLogoUrl = "https://media.portfolio-data.example/api/coin-logo?coinslug=" + url;
+                    chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + url;
                     break;
                 case 2:
-                    chainLogoUrl = "https://media.portfolio-data.example/api/exchange-logo?exchange=" + url;
+                    chainLogoUrl = ApiHosts.url("https://media.portfolio-data.example/api/exchange-logo?exchange=") + url;
                     break;
             }
 

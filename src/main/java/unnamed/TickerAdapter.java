@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -300,7 +301,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             int index = 0;
 
-            for (FavoritePair item : getRealm().l1(FavoritePair.class).q("baseCurrency", model.getSymbol()).s()) {
+            for (FavoritePair item : getRealm().where(FavoritePair.class).equalTo("baseCurrency", model.getSymbol()).findAll()) {
 
                 if (item == null) continue;
 
@@ -363,9 +364,9 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                 MyGlideModule.createShimmer(
                         1800,
                         ColorUtils.getColor(context, R.color.grey_200),
-                        ResourceUtils.getFloat(context.getResources(), R.dimen.shimmer_base_transparency),
+                        ResourcesCompat.getFloat(context.getResources(), R.dimen.shimmer_base_transparency),
                         ColorUtils.getColor(context, R.color.colorPrimary),
-                        ResourceUtils.getFloat(context.getResources(), extended ? R.dimen.shimmer_highlight_transparency_stronger : R.dimen.shimmer_highlight_transparency));
+                        ResourcesCompat.getFloat(context.getResources(), extended ? R.dimen.shimmer_highlight_transparency_stronger : R.dimen.shimmer_highlight_transparency));
 
         // Logo cache key changes every 3 days
         int offset = (int) Math.ceil(System.currentTimeMillis() / 2.592E08);
@@ -375,7 +376,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         // to the epoch, not to when the app started.
         com.bumptech.glide.b.u(context)
                 .u(
-                        "https://data.coin-api.example/api/coin-logo?coinslug=" + model.getSlug())
+                        ApiHosts.url("https://data.coin-api.example/api/coin-logo?coinslug=") + model.getSlug())
                 .d0(new ExpiringKeyTransform(offset))
                 .W(request)
                 .y0(
@@ -439,7 +440,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline" + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
@@ -463,7 +464,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline" + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
@@ -486,7 +487,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline" + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
@@ -530,7 +531,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline-volume" + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
@@ -538,7 +539,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline-volume" + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
@@ -546,7 +547,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             com.bumptech.glide.b.u(context)
                     .u(
-                            "https://data.coin-api.example/api/sparkline-volume" + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
+                            ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
@@ -664,7 +665,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                                 (TintHolder)holder.getSparklineView().getTag()
                         )
                         .C0(
-                                Uri.parse("https://data.coin-api.example/api/sparkline" + endpoint + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=SVG"))
+                                Uri.parse(ApiHosts.url("https://data.coin-api.example/api/sparkline") + endpoint + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=SVG"))
                         .y0(
                                 holder.getSparklineView());
             }
@@ -759,7 +760,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
      */
     private Realm getRealm() {
         if (realm == null || realm.isClosed()) {
-            realm = Realm.Y0();
+            realm = Realm.getDefaultInstance();
         }
         return realm;
     }
@@ -860,7 +861,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             priceView = itemView.findViewById(R.id.price);
             priceView.setCharacterLists(TickerCharacters.getCharacterLists());
-            priceView.setTypeface(ResourceUtils.getFont(context, R.font.asap));
+            priceView.setTypeface(ResourcesCompat.getFont(context, R.font.asap));
 
             exchangesContainer = itemView.findViewById(R.id.exchangePricesContainer);
             marketCapView = itemView.findViewById(R.id.infoMktCap);

@@ -40,7 +40,7 @@ class TradeViewFragment : BaseFragment() {
             symbol = item.symbol() + "USD"
         }
 
-        Logger.tag("TradeItem").log(item.exchange() + " " + title + " " + symbol)
+        Logger.forTag("TradeItem").log(item.exchange() + " " + title + " " + symbol)
         val exchange = item.exchange().uppercase(Locale.getDefault())
         val timeZone = item.timezone()
         val theme = item.theme().label()
@@ -72,7 +72,7 @@ class TradeViewFragment : BaseFragment() {
         titleView.setText(title)
 
         subtitleView.setText(item.exchange())
-        val url = "https://media.example/api/coin-logo?coinslug=" + item.slug()
+        val url = ApiHosts.url("https://media.example/api/coin-logo?coinslug=") + item.slug()
         val placeholder = MyGlideModule.createDefaultShimmer(activity)
         // The shimmer placeholder must be non-null; a null from createDefaultShimmer throws here.
         ImageLoader.load(logoView, url, CacheDuration.Days3, placeholder!!)
@@ -98,7 +98,7 @@ class TradeViewFragment : BaseFragment() {
             ThemeMode.Night -> android.R.color.black
             ThemeMode.Light -> R.color.white
         }
-        webView.setBackgroundColor(DrawableLoader.resolveColor(color))
+        webView.setBackgroundColor(DrawableLoader.getColor(color))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

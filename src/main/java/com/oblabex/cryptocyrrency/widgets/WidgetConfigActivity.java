@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsEventType;
 import unnamed.BillingUtils;
 import unnamed.BaseActivity;
 import unnamed.ApiKeys;
@@ -101,7 +102,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 	{
 		// Reopened lazily because onPause closes the instance.
 		if (realm == null || realm.isClosed())
-			realm = Realm.Y0();
+			realm = Realm.getDefaultInstance();
 
 		return realm;
 	}
@@ -658,7 +659,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 			chartTypeSpinner.setVisibility(View.GONE);
 			lhSwitchContainer.setVisibility(View.GONE);
 
-			Analytics.logEvent(AnalyticsEvent.SetupCompact);
+			Analytics.logEvent(AnalyticsEventType.SetupCompact);
 		}
 		else if (appWidgetProviderInfo.loadLabel(getPackageManager()).equals(getString(R.string.widget_extended)))
 		{
@@ -673,7 +674,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 
 			lhSwitchContainer.setVisibility(View.GONE);
 
-			Analytics.logEvent(AnalyticsEvent.SetupExtended);
+			Analytics.logEvent(AnalyticsEventType.SetupExtended);
 		}
 		else
 		{
@@ -682,7 +683,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 			chartTimescaleSpinner.setSelection(Prefs.getInt("widget_" + widgetId + "_charttype", 3));
 			chartTypeSpinner.setSelection(Prefs.getInt("widget_" + widgetId + "_charttype2", 0));
 
-			Analytics.logEvent(AnalyticsEvent.SetupStandard);
+			Analytics.logEvent(AnalyticsEventType.SetupStandard);
 		}
 
 		findViewById(R.id.action_back).setOnClickListener(this::onBackClick);
@@ -844,7 +845,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		// A zero result sends the screen through the network load: rates, then listings, then
 		// WidgetUpdateCallback, which calls loadExchangeList. Otherwise the exchange list loads at
 		// once.
-		if (getRealm().l1(CoinInfo.class).g() == 0L)
+		if (getRealm().where(CoinInfo.class).count() == 0L)
 			loadDataIfConnected();
 		else
 		{

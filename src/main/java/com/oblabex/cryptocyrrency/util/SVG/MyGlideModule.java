@@ -1,11 +1,13 @@
 package com.oblabex.cryptocyrrency.util.SVG;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.oblabex.cryptocyrrency.R;
 
@@ -13,11 +15,9 @@ import java.io.InputStream;
 
 import unnamed.BaseGlideModule;
 import unnamed.ColorUtils;
-import unnamed.ComponentRegistry;
 import unnamed.HttpClient;
 import unnamed.ImageUrl;
 import unnamed.RequestInterceptor;
-import unnamed.ResourceUtils;
 import unnamed.ShimmerConfig;
 import unnamed.ShimmerPlaceholder;
 import unnamed.SvgDecoder;
@@ -58,13 +58,13 @@ public class MyGlideModule extends BaseGlideModule {
      */
     public static ShimmerPlaceholder createDefaultShimmer(Context ctx) {
         return createShimmer(1800, ColorUtils.getColor(ctx, R.color.grey_200),
-                ResourceUtils.getFloat(ctx.getResources(), R.dimen.shimmer_base_transparency),
+                ResourcesCompat.getFloat(ctx.getResources(), R.dimen.shimmer_base_transparency),
                 ColorUtils.getColor(ctx, R.color.colorPrimary),
-                ResourceUtils.getFloat(ctx.getResources(), R.dimen.shimmer_highlight_transparency));
+                ResourcesCompat.getFloat(ctx.getResources(), R.dimen.shimmer_highlight_transparency));
     }
 
     @Override
-    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull ComponentRegistry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Every ImageUrl load goes through this client, so RequestInterceptor applies to all of
         // them.
         HttpClient okHttpClient = new HttpClient.Builder()

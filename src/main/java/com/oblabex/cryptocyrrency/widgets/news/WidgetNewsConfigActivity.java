@@ -10,6 +10,8 @@
  */
 package com.oblabex.cryptocyrrency.widgets.news;
 
+import unnamed.ApiHosts;
+
 import android.app.UiModeManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -50,6 +52,7 @@ import java.util.List;
 import unnamed.ActivityHost;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
+import unnamed.AnalyticsEventType;
 import unnamed.Coin;
 import unnamed.ColorPickerListener;
 import unnamed.CurrencyInfo;
@@ -129,8 +132,8 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         Realm realm = Realm.getDefaultInstance();
         for(int i=0; i < selectedCoins.size(); i++) {
             Coin coin = realm.where(Coin.class)
-                    .q("symbol", selectedCoins.get(i))
-                    .t();
+                    .equalTo("symbol", selectedCoins.get(i))
+                    .findFirst();
             String coinSlug = coin != null ? coin.getSlug() : "";
             addCoinTag(selectedCoins.get(i), coinSlug);
         }
@@ -326,7 +329,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         okButton.setOnClickListener((View v) -> saveAndFinish(sortLatestIcon,
                 searchHistory, isDarkModeEnabled, v));
 
-        Analytics.logEvent(AnalyticsEvent.SetupNews);
+        Analytics.logEvent(AnalyticsEventType.SetupNews);
     }
 
     /**
@@ -341,7 +344,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         String url = "";
 
         if(!coinSlug.isEmpty()){
-            url = "https://data.cdn.example/api/coin-logo?coinslug=" + coinSlug;
+            url = ApiHosts.url("https://data.cdn.example/api/coin-logo?coinslug=") + coinSlug;
         }
 
         View tag = ChainUiUtils.createCloudTagView(coinSymbol, url, this);

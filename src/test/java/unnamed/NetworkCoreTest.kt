@@ -1,0 +1,131 @@
+package unnamed
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.common.data.network.AppApiKey
+import backend.BackendStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkCoreTest {
+
+    @Test
+    fun settingPointsEveryClientAndUrlAtTheStandIn() {
+        val base = Backend.server.url()
+        System.clearProperty(ApiHosts.SETTING)
+        try {
+            val call = AppRoot().getExchangeApi().getTicker("BTC", "EUR", "Kraken")
+            assertEquals("data.coin-api.example", call.request().url.host)
+            assertEquals("https://logos.example/api/coin-logo?coinslug=", ApiHosts.url("https://logos.example/api/coin-logo?coinslug="))
+        } finally {
+            System.setProperty(ApiHosts.SETTING, base)
+        }
+        assertEquals("$base/api/coin-logo?coinslug=", ApiHosts.url("https://logos.example/api/coin-logo?coinslug="))
+        val call = AppRoot().getExchangeApi().getTicker("BTC", "EUR", "Kraken")
+        assertEquals("127.0.0.1", call.request().url.host)
+    }
+
+    @Test
+    fun exchangeTickersAreWorkedOutFromTheRequest() {
+        val api = Backend.appRoot().getTickerApi()
+        val kraken = api.getTicker("BTC", "EUR", "Kraken").execute().body()!!.findTicker("BTC", "EUR")!!
+        // 64250 USD at 0.92 EUR per USD, with Kraken's +0.11% spread
+        assertEquals(64250 * 0.92 * 1.0011, kraken.price, 0.01)
+        assertEquals("Kraken", kraken.market)
+        val multi = api.getPrices("BTC,ETH", "USD,JPY", "Kraken").execute().body()!!
+        assertNotNull(multi.getTicker("ETH", "USD"))
+        assertNull("Kraken lists no ETH/JPY", multi.getTicker("ETH", "JPY"))
+        val pairs = api.getSymbolPairs("BTC", 2).execute().body()!!.data
+        assertEquals(listOf("EUR", "USD"), pairs.map { it.asJsonObject["toSymbol"].asString })
+        val tickers = api.getPairTickers("BTC", "USD", 50).blockingFirst().data.tickers
+        assertEquals(listOf("Coinbase", "Kraken", "Bitstamp"), tickers.map { it.market })
+    }
+
+    @Test
+    fun unlistedPairIsNotSuccessfulAndStoppedServerFails() {
+        val response = Backend.appRoot().getExchangeApi().getTicker("SOL", "EUR", "Kraken").execute()
+        assertFalse(response.isSuccessful)
+        assertEquals(404, response.code())
+
+        val gone = BackendStandIn.start()
+        val url = gone.url()
+        gone.stop()
+        val saved = System.getProperty(ApiHosts.SETTING)
+        System.setProperty(ApiHosts.SETTING, url)
+        try {
+            AppRoot().getCryptoCompareApi().getRateLimit().execute()
+            fail("no server, no answer")
+        } catch (expected: IOException) {
+        } finally {
+            System.setProperty(ApiHosts.SETTING, saved)
+        }
+    }
+
+    @Test
+    fun alertsAreCreatedAndDeletedOnTheServer() = runBlocking {
+        val api = Backend.appRoot().getAlertsApi()
+        val created = api.createAlert(CreateAlertRequest("a-1", "tok-1", "bitcoin", "BTC", "AVG", "USD", 0, 70000.0))
+        assertEquals(1, created.status)
+        assertTrue(Backend.server.alerts.containsKey("a-1"))
+        assertEquals(1, api.refreshToken("k", "tok-1", "tok-2").execute().body()!!.status)
+        api.deleteAlert(DeleteAlertRequest("a-1", "tok-2"))
+        assertFalse(Backend.server.alerts.containsKey("a-1"))
+        try {
+            api.deleteAlert(DeleteAlertRequest("a-1", "tok-2"))
+            fail("deleted twice")
+        } catch (e: HttpException) {
+            assertEquals(404, e.code())
+        }
+    }
+
+    @Test
+    fun apiKeyIsEmptyWhenTheNativeLibraryHoldsNone() {
+        val prefs = AppPrefs(ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("keys", 0))
+        prefs.setEncryptedToken("c2VhbGVk")
+        val key = AppApiKey(prefs)
+        assertEquals("", key.getApiKey())
+        assertNull(key.getTcaCdnSecurityKey())
+    }
+
+    @Test
+    fun newsIsFilteredSortedAndImpressionsAddUp() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.NEWS, NewsApi::class.java)
+        val eth = api.searchNews("en", "", "ETH,XRP", "top").items!!
+        assertEquals(listOf(2L, 3L, 4L), eth.map { it.id })
+        assertEquals(NewsItemType.Video, eth[1].type)
+        assertEquals(listOf(5L), api.searchNews("es", "mineros", "", "latest").items!!.map { it.id })
+        api.logImpressions(mapOf("2" to 3))
+        val totals = api.logImpressions(mapOf("2" to 2, "4" to 1))
+        assertEquals(5, totals[0].asJsonObject["impressions"].asInt)
+    }
+
+    @Test
+    fun handshakeAnswersAKeyForTheTokenAndPlan() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.APP, AppApi::class.java)
+        val free = api.handShake(HandShakeRequest("device-1", "free")).encryptedKey
+        assertTrue(free.isNotEmpty())
+        assertEquals(free, api.handShake(HandShakeRequest("device-1", "free")).encryptedKey)
+        assertFalse(free == api.handShake(HandShakeRequest("device-1", "pro")).encryptedKey)
+    }
+
+    @Test
+    fun walletAlertSubscriptionsComeAndGo() = runBlocking {
+        val api = Backend.appRoot().create(ApiHosts.APP, WalletAlertsApi::class.java)
+        val wallets = listOf(SelectedItem("ethereum", "0xAB12cd34"), SelectedItem("tezos", "tz1abcdefg"))
+        assertEquals(1, api.subscribe(AlertRequest(wallets)).status)
+        assertTrue(Backend.server.walletAlerts.containsKey("ethereum:0xab12cd34"))
+        api.unsubscribe(AlertRequest(wallets.take(1)))
+        assertEquals(setOf("tezos:tz1abcdefg"), Backend.server.walletAlerts.keys)
+    }
+}
