@@ -72,8 +72,8 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 AlertsFragment.this.alertManager.removeAlert(alert, outcome -> onAlertRemoved(outcome));
                 return;
             }
-            if (AlertsFragment.this.getRealm().where(PriceAlert.class).count() >= PlanLimits.alertLimit()) {
-                String str = AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.alertLimit() + " " + AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
+            if (AlertsFragment.this.getRealm().where(PriceAlert.class).count() >= PlanLimits.getAlertLimit()) {
+                String str = AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getAlertLimit() + " " + AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
                 if (BillingUtils.isHighestPlan()) {
                     Toast.makeText(AlertsFragment.this.q(), str, 0).show();
                 } else {
@@ -200,7 +200,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onAddClicked(android.view.View view) {
-        if (getRealm().where(PriceAlert.class).count() < PlanLimits.alertLimit() || getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() < PlanLimits.alertLimit() || !BillingUtils.isHighestPlan()) {
+        if (getRealm().where(PriceAlert.class).count() < PlanLimits.getAlertLimit() || getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() < PlanLimits.getAlertLimit() || !BillingUtils.isHighestPlan()) {
             DetailHost detailHost = (DetailHost) N();
             if (detailHost != null) {
                 AlertTypeSelectorSheet alertTypeSelectorSheet = new AlertTypeSelectorSheet();

@@ -137,7 +137,7 @@ public class ChainUiUtils {
         String timeInterval;
         // The stored frequency defaults to 2, which maps to "24h". Value 3 means no subscription
         // was made, so there is nothing to remove.
-        int frequency = Prefs.getInt(PreferenceKey.NewsNotifyFrequency.getKey(), 2);
+        int frequency = Prefs.getInt(SettingKey.NewsNotifyFrequency.getKey(), 2);
         switch (frequency) {
             case 0:
                 timeInterval = "2h";
@@ -161,7 +161,7 @@ public class ChainUiUtils {
     /**
      * Pass the same plan and region used when subscribing, or the topic names will not match.
      */
-    public static void unsubscribePromotionsForUser(ProductId plan, String region) {
+    public static void unsubscribePromotionsForUser(PlanTier plan, String region) {
         FirebaseMessaging.n().D(NotificationTopic.Promotions.getTopic() + region + TopicSuffixProvider.getSuffix());
         FirebaseMessaging.n().D(NotificationTopic.Promotions.getTopic() +
                 region + "_" +

@@ -12,6 +12,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlin.math.ceil
 
 object ImageLoader {
@@ -54,7 +55,7 @@ object ImageLoader {
         val seconds = toCacheSeconds(cacheTime)
         // Glide is given the application context, so the request's lifetime is not bound to the
         // view's Activity.
-        Glide.with(AppContextHolder.context())
+        Glide.with(AppContext.get())
             .load(url)
             .signature(ExpiringKeyTransform(seconds))
             .placeholder(placeholder)
@@ -77,9 +78,9 @@ object ImageLoader {
         val seconds = toCacheSeconds(cacheTime)
         // Enables cross-fade so the loaded image blends in over whatever the view already shows.
         val crossFade = GlideRequestOptions.Builder().setCrossFadeEnabled(true).build()
-        ImageRequestOptions().applyDefaults()
+        RequestOptions()
 
-        Glide.with(AppContextHolder.context())
+        Glide.with(AppContext.get())
             .load(url)
             .transition(CrossFadeTransitions.withCrossFade(crossFade))
             .signature(ExpiringKeyTransform(seconds))

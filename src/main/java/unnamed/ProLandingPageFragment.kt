@@ -158,7 +158,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
         // Records the user's current plan by its analytics name before the purchase begins.
         val defaultParams = AnalyticsEvent()
         defaultParams.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName())
-        Analytics.logTypeWithParams(AnalyticsEventType.ProPlanPageUpGrade, defaultParams)
+        Analytics.logEvent(AnalyticsEventType.ProPlanPageUpGrade, defaultParams)
 
         // Requests the Pro tier as a new purchase.
         val request = PurchaseRequest(PlanTier.Pro, PurchaseSource.New)
@@ -170,10 +170,10 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
     }
 
     /**
-     * ProPlanInitializer is the zero-argument factory that LazyFactory uses to build the list
+     * ProPlanInitializer is the zero-argument factory that lazy uses to build the list
      * adapter's state.
      */
-    private val planValueHolder: Lazy<ProPlanState> = LazyFactory.create(ProPlanInitializer)
+    private val planValueHolder: kotlin.Lazy<ProPlanState> = lazy(ProPlanInitializer)
 
     private val planValue: ProPlanState
         get() = planValueHolder.value
@@ -200,7 +200,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * Singleton function object whose arity of 0 matches Function0; each invoke builds a new
      * ProPlanState.
      */
-    private object ProPlanInitializer : ArityLambda<ProPlanState>(0), Function0<ProPlanState> {
+    private object ProPlanInitializer : kotlin.jvm.internal.Lambda<ProPlanState>(0), Function0<ProPlanState> {
         override fun invoke() = ProPlanState()
     }
 

@@ -15,6 +15,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
+import androidx.work.NetworkType;
 
 import com.applovin.impl.sdk.utils.StringUtils;
 import com.oblabex.cryptocyrrency.R;
@@ -59,7 +60,6 @@ import unnamed.GlideException;
 import unnamed.KoinUtils;
 import unnamed.LocalBroadcastManager;
 import unnamed.Logger;
-import unnamed.NetworkType;
 import unnamed.NotificationChannelFactory;
 import unnamed.NotificationChannelSupport;
 import unnamed.NotificationCompat;
@@ -165,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .in("coinSlug", targetCoins).count() == 0)
                     return;
 
-                List<String> watchlist = Prefs.getWatchedSlugs();
+                List<String> watchlist = Prefs.getFavorites();
 
                 if (!watchlist.isEmpty() && watchlist.stream().noneMatch(Arrays.asList(targetCoins)::contains))
                     return;
@@ -650,7 +650,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationManager.notify(uniqueRequestCode, alertBuilder.b());
         }
-        Analytics.track(AlertAction.MarketMovementNotificationShown, event);
+        Analytics.logEvent(AlertAction.MarketMovementNotificationShown, event);
     }
 
     // schedule news notification in background
