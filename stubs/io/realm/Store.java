@@ -224,6 +224,8 @@ final class Store {
         seen.put(object, target);
         for (Field field : fields(type)) {
             Object value = get(field, object);
+            // a stored object's list is never null, as in Realm
+            if (value == null && field.getType() == RealmList.class) value = new RealmList<>();
             Object old = fresh ? null : get(field, target);
             if (old instanceof RealmList && value instanceof RealmList && managed.contains(old)) {
                 // an update keeps the managed list instance and replaces its contents
