@@ -6,6 +6,7 @@
  */
 package unnamed
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
@@ -13,23 +14,23 @@ import kotlinx.coroutines.launch
 open class AppViewModel : ViewModel() {
 
     /**
-     * Must be assigned before a handshake block runs, or the lateinit access throws.
+     * The app's data layer, the one Koin holds; view models built with their own override this.
      */
-    open lateinit var dm: DataManager
+    open fun getDataManager(): DataManager = KoinUtils.get(DataManager::class.java)
 
-    val loadingState = MutableLiveState(false)
-    val errorMessage = MutableLiveState("")
+    val loadingState = MutableLiveData(false)
+    val errorMessage = MutableLiveData("")
 
     private val retryLimit = 10
     /**
      * Created on the first request, after which its callback posts messages into errorMessage.
      */
     private val repo by lazy {
-        ErrorMapper { errorMessage.post(it.message()) }
+        ErrorMapper { errorMessage.postValue(it.message()) }
     }
 
     private fun setLoading(isLoading: Boolean) {
-        loadingState.update(isLoading)
+        loadingState.value = isLoading
     }
 
     fun request(
@@ -38,7 +39,7 @@ open class AppViewModel : ViewModel() {
     ): Unit = run {
         // Set before launching, so observers see loading before the block starts.
         if (options.showLoading()) setLoading(true)
-        viewModelScope.launch(repo.handlerContext()) {
+        viewModelScope.launch(repo.exceptionHandler) {
             block()
         }.invokeOnCompletion { error ->
             if (options.showLoading()) setLoading(false)
@@ -51,11 +52,11 @@ open class AppViewModel : ViewModel() {
     fun requestHandShake() = AppEvents.subscribe {
         request {
             val handShake = HandShakeRequest(
-                dm.preferences().clientId(),
-                PrefsReader().getString(AppPrefs.RESPONSE.key)
+                getDataManager().preferences().getFirebaseToken(),
+                getDataManager().preferences().getString(Key.CurrentPlan, "") ?: ""
             )
-            val response: HandShakeResponse = dm.api().handShake(request = handShake)
-            dm.preferences().saveEncryptedKey(response.encryptedKey)
+            val response: HandShakeResponse = getDataManager().api().handShake(request = handShake)
+            getDataManager().preferences().setEncryptedToken(response.encryptedKey)
         }
     }
 }

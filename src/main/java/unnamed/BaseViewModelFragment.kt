@@ -90,7 +90,7 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
     }
 
     private fun observeLoading() {
-        getViewModel().loading.observe(viewLifecycleOwner) {
+        getViewModel().loadingState.observe(viewLifecycleOwner) {
             MainThread.post {
                 // A null loading value is ignored, leaving the indicator as it was.
                 val loading = it ?: return@post

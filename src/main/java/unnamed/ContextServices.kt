@@ -23,7 +23,7 @@ object ContextServices {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(appModule)
+            modules(appModule, KoinModules.network)
         }
     }
 }

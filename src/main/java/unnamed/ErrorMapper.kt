@@ -7,6 +7,7 @@ package unnamed
 
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
+import retrofit2.HttpException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -18,9 +19,9 @@ class ErrorMapper(val onError: (ResultData) -> Unit) {
     private fun mapError(throwable: Throwable): ResultData {
         return try {
             throwable.printStackTrace()
-            if (throwable !is ApiException) return ResultData.failure(throwable)
+            if (throwable !is HttpException) return ResultData.failure(throwable)
             // If there is no error body, the result is unknown and nothing is parsed.
-            val responseBody = throwable.response()?.body()?.string() ?: return ResultData.unknown(throwable)
+            val responseBody = throwable.response()?.errorBody()?.string() ?: return ResultData.unknown(throwable)
             // The body is read as EmptyResponse for its message and API error code, and parse
             // failures fall to the catch below.
             val response = gson.fromJson(responseBody, EmptyResponse::class.java)

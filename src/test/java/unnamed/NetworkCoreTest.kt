@@ -14,6 +14,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import retrofit2.HttpException
 import java.io.IOException
 
@@ -110,13 +111,52 @@ class NetworkCoreTest {
         assertEquals(5, totals[0].asJsonObject["impressions"].asInt)
     }
 
+    /** Runs the main looper until the condition holds (the calls answer on OkHttp's threads). */
+    private fun awaitMain(condition: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        fail("timed out")
+    }
+
     @Test
-    fun handshakeAnswersAKeyForTheTokenAndPlan() = runBlocking {
-        val api = Backend.appRoot().create(ApiHosts.APP, AppApi::class.java)
-        val free = api.handShake(HandShakeRequest("device-1", "free")).encryptedKey
-        assertTrue(free.isNotEmpty())
-        assertEquals(free, api.handShake(HandShakeRequest("device-1", "free")).encryptedKey)
-        assertFalse(free == api.handShake(HandShakeRequest("device-1", "pro")).encryptedKey)
+    fun handshakeStoresTheServersKeyForTheTokenAndPlan() {
+        Backend.server
+        val prefs = AppPrefs.getInstance()
+        prefs.setFirebaseToken("device-1")
+        prefs.setCurrentPlan(PlanTier.Pro)
+        prefs.setEncryptedToken("")
+        AppViewModel().requestHandShake()
+        AppEvents.publish()
+        awaitMain { prefs.getEncryptedToken().isNotEmpty() }
+        val api = KoinUtils.get(DataManager::class.java).api()
+        val pro = runBlocking { api.handShake(HandShakeRequest("device-1", PlanTier.Pro.value)).encryptedKey }
+        assertEquals(pro, prefs.getEncryptedToken())
+        assertFalse(pro == runBlocking { api.handShake(HandShakeRequest("device-1", "")).encryptedKey })
+        assertEquals("", AppApiKey(prefs).getApiKey())
+    }
+
+    @Test
+    fun failedRequestsPostTheServersMessageOrTheFailure() {
+        val vm = AppViewModel()
+        var handled: Throwable? = null
+        vm.request(RequestOptions(error = { handled = it; true })) {
+            Backend.appRoot().getAlertsApi().deleteAlert(DeleteAlertRequest("no-such", "tok"))
+        }
+        awaitMain { handled != null && vm.errorMessage.value != "" }
+        assertEquals("no such alert", vm.errorMessage.value)
+        assertEquals(404, (handled as HttpException).code())
+        assertEquals(false, vm.loadingState.value)
+
+        val saved = System.getProperty(ApiHosts.SETTING)
+        System.setProperty(ApiHosts.SETTING, BackendStandIn.start().also { it.stop() }.url())
+        val noServer = AppRoot().create(ApiHosts.APP, AppApi::class.java)
+        System.setProperty(ApiHosts.SETTING, saved)
+        vm.request { noServer.handShake(HandShakeRequest("d", "")) }
+        awaitMain { vm.errorMessage.value != "no such alert" }
+        assertTrue(vm.errorMessage.value!!.contains("127.0.0.1"))
     }
 
     @Test

@@ -1,0 +1,21 @@
+/*
+ * The data layer the view models go through: the app's own API server (handshake), its wallet
+ * alerts, the instance-id topics lookup and the stored preferences. Koin holds one, built on the
+ * app's API registry, so its clients follow the app.backend setting like every other.
+ */
+package unnamed
+
+class DataManager(private val appRoot: AppRoot, private val prefs: AppPrefs) {
+
+    private val appApi by lazy { appRoot.create(ApiHosts.APP, AppApi::class.java) }
+    private val iidApi by lazy { appRoot.create(ApiHosts.IID, IidInfoApi::class.java) }
+
+    /** Subscribes and unsubscribes wallets to transaction alerts. */
+    val walletAlerts: WalletAlertsApi by lazy { appRoot.create(ApiHosts.APP, WalletAlertsApi::class.java) }
+
+    fun api(): AppApi = appApi
+
+    fun preferences(): AppPrefs = prefs
+
+    fun getTopicsApi(): IidInfoApi = iidApi
+}

@@ -1,0 +1,16 @@
+/*
+ * The network layer's Koin definitions, loaded with the app's own by ContextServices: the API
+ * registry App.appRoot and the data layer built on it and AppPrefs, one each for the whole app.
+ */
+package unnamed
+
+import com.oblabex.cryptocyrrency.app.App
+import org.koin.dsl.module
+
+object KoinModules {
+
+    val network = module {
+        single { App.appRoot }
+        single { DataManager(get(), get()) }
+    }
+}
