@@ -402,6 +402,20 @@ final class MarketRoutes {
             long t = now - span + span * i / (v.length - 1);
             v[i] = volume ? 0.8 + 0.2 * Math.abs(Math.sin(t / 7200.0)) : s.usdAt(c, t);
         }
+        if ("SVG".equalsIgnoreCase(r.get("for", ""))) return svg(v);
         return BackendStandIn.png(BackendStandIn.sparkline(v, volume));
+    }
+
+    /** The line as an SVG polyline (the app tints it and shows it as a PictureDrawable). */
+    static Reply svg(double[] v) {
+        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+        for (double x : v) { min = Math.min(min, x); max = Math.max(max, x); }
+        double span = max - min == 0 ? 1 : max - min;
+        StringBuilder points = new StringBuilder();
+        for (int i = 0; i < v.length; i++)
+            points.append(String.format(Locale.ROOT, "%.1f,%.1f ", i * 159.0 / (v.length - 1), 46 - (v[i] - min) / span * 44));
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"160\" height=\"48\" viewBox=\"0 0 160 48\">"
+                + "<polyline fill=\"none\" stroke=\"#000000\" stroke-width=\"2\" points=\"" + points.toString().trim() + "\"/></svg>";
+        return new Reply(200, "image/svg+xml", svg.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Typeface;
+import com.bumptech.glide.signature.ObjectKey;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -313,7 +314,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         if (q() != null)
             Glide.with(q())
                     .load(url)
-                    .d0(new ExpiringKeyTransform(cacheKey))
+                    .signature(new ObjectKey(cacheKey))
                     .W(MyGlideModule.createDefaultShimmer(q()))
                     .into(logo);
         ((TextView) view.findViewById(R.id.screen_title)).setText(alert.getSymbol());

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.BroadcastReceiver;
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -400,7 +401,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
                 // The signature changes every three days so cached logos get refreshed
                 Glide.with(holder.contentView).load(Url3)
-                        .d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))
+                        .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))
                         .W(MyGlideModule.getLogoOptions(z())).into(holder.logo);
 
                 holder.conditionsView.setText(alert.getConditions());

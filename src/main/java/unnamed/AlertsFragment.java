@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.BroadcastReceiver;
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -158,7 +159,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 final ViewHolder viewHolder2 = (ViewHolder) view.getTag();
                 viewHolder2.titleView.setText(priceAlert.getTitle());
                 // The signature changes every three days so cached logos get refreshed.
-                com.bumptech.glide.b.v(viewHolder2.contentView).u(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + priceAlert.getCoinSlug()).d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 259200000.0d))).W(MyGlideModule.createDefaultShimmer(getContext())).y0(viewHolder2.logoView);
+                com.bumptech.glide.b.v(viewHolder2.contentView).u(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + priceAlert.getCoinSlug()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 259200000.0d))).W(MyGlideModule.createDefaultShimmer(getContext())).y0(viewHolder2.logoView);
                 viewHolder2.conditionsView.setText(priceAlert.buildDescription());
                 viewHolder2.optionsView.setText(priceAlert.describeFlags());
                 viewHolder2.enabledSwitch.setChecked(priceAlert.isEnabled());

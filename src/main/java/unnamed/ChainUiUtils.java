@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import com.bumptech.glide.signature.ObjectKey;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -687,7 +688,7 @@ public class ChainUiUtils {
             // the transform key stays the same between those points.
             int weekUntil = (int) Math.ceil(System.currentTimeMillis() / 259_200_000d);
             com.bumptech.glide.Glide.with(activity).load(imageUrl)
-                    .d0(new ExpiringKeyTransform(weekUntil))
+                    .signature(new ObjectKey(weekUntil))
                     .W(MyGlideModule.createDefaultShimmer(activity))
                     .into(imageView);
         }

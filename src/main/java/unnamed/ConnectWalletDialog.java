@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import com.bumptech.glide.signature.ObjectKey;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -53,7 +54,7 @@ public class ConnectWalletDialog {
                 coinIcon.setImageDrawable(DrawableCompatHelper.getDrawable(activity, R.drawable.logo_btc));
             } else {
                 ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png"))
-                        .d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
+                        .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
             }
             final DisposableBag disposables = new DisposableBag();
             final AsyncSource<List<CurrencyInfo>> currencySource = AsyncSource.create(new AsyncSourceOnSubscribe<List<CurrencyInfo>>() {
@@ -88,7 +89,7 @@ public class ConnectWalletDialog {
                 ArrayList<CurrencyInfo> items = new ArrayList<>();
                 SearchablePickerDialog searchablePickerDialog = new SearchablePickerDialog(items, (currencyInfo, position) -> {
                     selectedSlug[0] = currencyInfo.getId();
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(currencyInfo.getIconUrl()).d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(currencyInfo.getIconUrl()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
                     coinName.setText((currencyInfo.getSymbol().isEmpty() ? "" : currencyInfo.getSymbol() + " - ") + currencyInfo.getName());
                     if (currencyInfo.getSymbol().equals("")) {
                         addressInput.setHint(R.string.public_address_ens);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.DatePickerDialog;
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -665,7 +666,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 int duration = (int)Math.ceil(System.currentTimeMillis() / 259200000D);
                 Glide.with(getContext())
                         .load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
-                        .signature(new ExpiringKeyTransform(duration))
+                        .signature(new ObjectKey(duration))
                         .W(MyGlideModule.createDefaultShimmer(getContext()))
                         .into(logo2);
 

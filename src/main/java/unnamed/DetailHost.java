@@ -12,6 +12,7 @@
 package unnamed;
 
 import android.animation.ArgbEvaluator;
+import com.bumptech.glide.signature.ObjectKey;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -1661,7 +1662,7 @@ public class DetailHost extends BaseFragment {
             String coinLogo = ApiHosts.url("https://data-v2.cdn.example/api/coin-logo?coinslug=") + coin.getSlug();
             Glide.with(getActivity())
                     .load(coinLogo)
-                    .d0(new ExpiringKeyTransform(expirationIndex))
+                    .signature(new ObjectKey(expirationIndex))
                     .W(MyGlideModule.createDefaultShimmer(getActivity()))
                     .B0(new RequestListener<Drawable>() {
                         @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import com.bumptech.glide.signature.ObjectKey;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -153,7 +154,7 @@ public class ExchangeConnectDialog {
                         * 60 * 24 * 3.0));
                 RequestBuilder<Drawable> iconRequest = Glide.with(activity)
                         .load(String.format(ApiHosts.url("https://logos.example/api/exchange-logo?exchange=%s"), exchangeKey))
-                        .signature(new ExpiringKeyTransform(threeDayPeriods));
+                        .signature(new ObjectKey(threeDayPeriods));
 
                 iconRequest
                         .placeholder(MyGlideModule.createDefaultShimmer(activity))

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -216,7 +217,7 @@ public class ExchangePairsAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.titleView.setText(item.getName());
             if (item.getImage() != null) {
                 // The key changes every three days so the cached image gets refreshed
-                ExpiringKeyTransform periodKey = new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 2.592E8));
+                ObjectKey periodKey = new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E8));
                 // 2.592E8 ms is 72 hours, so ceil(now / 2.592E8) changes once per three-day
                 // window.
                 com.bumptech.glide.Glide.with(context)

@@ -1,13 +1,14 @@
 /*
  * Loads remote images into an ImageView through Glide, keyed by a signature that changes once per
  * cache period. When a new period starts, Glide misses its cached copy and fetches the url again.
- * Both loaders get the period index from toCacheSeconds and wrap it in ExpiringKeyTransform;
+ * Both loaders get the period index from toCacheSeconds and wrap it in ObjectKey;
  * loadImage also adds a cross-fade. isContextAlive reports whether a context is usable: it must be
  * non-null, and an Activity must be neither destroyed nor finishing.
  */
 package unnamed
 
 import android.app.Activity
+import com.bumptech.glide.signature.ObjectKey
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -57,7 +58,7 @@ object ImageLoader {
         // view's Activity.
         Glide.with(AppContext.get())
             .load(url)
-            .signature(ExpiringKeyTransform(seconds))
+            .signature(ObjectKey(seconds))
             .placeholder(placeholder)
             .into(this)
     }
@@ -83,7 +84,7 @@ object ImageLoader {
         Glide.with(AppContext.get())
             .load(url)
             .transition(CrossFadeTransitions.withCrossFade(crossFade))
-            .signature(ExpiringKeyTransform(seconds))
+            .signature(ObjectKey(seconds))
             .into(this)
     }
 }

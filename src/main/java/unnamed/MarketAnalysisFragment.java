@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.bumptech.glide.signature.ObjectKey;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -1217,12 +1218,12 @@ public class MarketAnalysisFragment extends BaseFragment {
 
                                             ImageView blockchainIcon = (ImageView) view.findViewById(R.id.iconBlockchain);
                                             // 259,200,000 ms is three days, so this value, and the
-                                            // key given to ExpiringKeyTransform, goes up by one
+                                            // key given to ObjectKey, goes up by one
                                             // every three days.
                                             int timeStamp_radians = (int) Math.ceil(System.currentTimeMillis() / 259200000d);
                                             (com.bumptech.glide.Glide.with(q())
                                                     .load(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
-                                                    .d0(new ExpiringKeyTransform(timeStamp_radians)))
+                                                    .signature(new ObjectKey(timeStamp_radians)))
                                                     .W(MyGlideModule.createDefaultShimmer(q()))
                                                     .into(blockchainIcon);
                                             blockchainIcon.setOnClickListener(v -> {

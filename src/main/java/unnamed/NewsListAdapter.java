@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.res.ColorStateList;
+import com.bumptech.glide.signature.ObjectKey;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -371,7 +372,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 					.load(newsItem.getImageUrl() == null ? null : newsItem.getImageUrl().replace("http://", "https://"))
 					.h(R.drawable.news_item_placeholder)
 					.V(R.drawable.news_progress_animation)
-					.d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 1000d / 3600d)))
+					.signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 1000d / 3600d)))
 					.into(viewHolder.thumb);
 
 			// Feeds the view count that markAsRead later reports.

@@ -9,6 +9,7 @@
 package unnamed;
 
 import android.appwidget.AppWidgetManager;
+import com.bumptech.glide.signature.ObjectKey;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -137,7 +138,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
             com.bumptech.glide.request.FutureTarget<Bitmap> futureTarget = Glide
                     .with(context.getApplicationContext())
                     .asBitmap()
-                    .signature(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / (double) TimeUnit.HOURS.toMillis(12))))
+                    .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / (double) TimeUnit.HOURS.toMillis(12))))
                     .load(thumb.replace("http://", "https://"))
                     .submit(256, 128);
 

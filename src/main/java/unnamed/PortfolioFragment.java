@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.core.content.res.ResourcesCompat;
+import com.bumptech.glide.signature.ObjectKey;
+import com.facebook.shimmer.ShimmerDrawable;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -1567,7 +1569,7 @@ public class PortfolioFragment extends BaseFragment {
     private void fillCoinDialog(String[] info, ImageView icon, TextView symbol, TextView suffix, TextInputEditText textFieldValue, NumberFormat numberFormat, CurrencyInfo c, int position) {
         info[0] = c.getId();
         if (!c.getIconUrl().isEmpty()) {
-            ShimmerPlaceholder placeholder = MyGlideModule.createDefaultShimmer(getActivity());
+            ShimmerDrawable placeholder = MyGlideModule.createDefaultShimmer(getActivity());
             ImageLoader.load(icon, c.getIconUrl(), CacheDuration.Days3, placeholder);
         }
         symbol.setText(c.getSymbol() + " - " + c.getName());
@@ -1768,7 +1770,7 @@ public class PortfolioFragment extends BaseFragment {
 
                 Glide.with(getContext())
                         .load(ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
-                        .signature(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
+                        .signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
                         .placeholder(MyGlideModule.createDefaultShimmer(getContext()))
                         .into(holder.getLogo());
 
@@ -1854,7 +1856,7 @@ public class PortfolioFragment extends BaseFragment {
 
                 Glide.with(getContext())
                         .load(chainLogoUrl)
-                        .signature(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
+                        .signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
                         .placeholder(MyGlideModule.createDefaultShimmer(getContext()))
                         .centerCrop()
                         .into(holder.getSingleIcon());
@@ -2011,7 +2013,7 @@ public class PortfolioFragment extends BaseFragment {
                 icon.setImageTintList(null);
                 Glide.with(getContext())
                         .load(chainLogoUrl)
-                        .signature(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
+                        .signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (TimeUnit.DAYS.toMillis(3)))))
                         .placeholder(MyGlideModule.createDefaultShimmer(getContext()))
                         .centerCrop()
                         .into(icon);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import com.bumptech.glide.signature.ObjectKey;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -910,7 +911,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 					com.bumptech.glide.b.u(context)
 							.u(url)
-							.d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))
+							.signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))
 							.W(MyGlideModule.createDefaultShimmer(context))
 							.y0(icon);
 					title.setOnClickListener(v -> {
@@ -954,7 +955,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					String url = ApiHosts.url("https://data.cdn.example/api/exchange-logo?exchange=") + exchange.getExchange();
 					com.bumptech.glide.b.u(context)
 							.u(url)
-							.d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))
+							.signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))
 							.W(MyGlideModule.createDefaultShimmer(context))
 							.y0(icon);
 					delete.setOnClickListener(v -> showRemoveExchangeDialog(exchange, v));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.core.content.res.ResourcesCompat;
+import com.bumptech.glide.signature.ObjectKey;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -377,7 +378,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         com.bumptech.glide.b.u(context)
                 .u(
                         ApiHosts.url("https://data.coin-api.example/api/coin-logo?coinslug=") + model.getSlug())
-                .d0(new ExpiringKeyTransform(offset))
+                .signature(new ObjectKey(offset))
                 .W(request)
                 .y0(
                         holder.getLogoView());
@@ -441,7 +442,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             com.bumptech.glide.b.u(context)
                     .u(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
-                    .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
+                    .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
                     .B0(new GlideRequestListener<Drawable>() {
@@ -465,7 +466,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             com.bumptech.glide.b.u(context)
                     .u(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
-                    .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
+                    .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
                     .B0(new GlideRequestListener<Drawable>() {
@@ -488,7 +489,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             com.bumptech.glide.b.u(context)
                     .u(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
-                    .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
+                    .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
                     .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                     .W(MyGlideModule.createDefaultShimmer(context))
                     .B0(new GlideRequestListener<Drawable>() {
@@ -532,7 +533,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             com.bumptech.glide.b.u(context)
                     .u(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
-                    .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
+                    .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
                             holder.getSparkline1hVolView());
@@ -540,7 +541,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             com.bumptech.glide.b.u(context)
                     .u(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
-                    .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
+                    .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
                             holder.getSparkline24hVolView());
@@ -548,7 +549,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             com.bumptech.glide.b.u(context)
                     .u(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
-                    .d0(new ExpiringKeyTransform((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
+                    .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
                     .J0(CrossFadeTransition.withFactory(options))
                     .y0(
                             holder.getSparkline7dVolView());
@@ -659,7 +660,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                 com.bumptech.glide.b.u(context)
                         .f(PictureDrawable.class)
                         .d0(
-                                new ExpiringKeyTransform(gridSize))
+                                new ObjectKey(gridSize))
                         .J0(AnimationTransition.withAnimation(R.anim.slide_up))
                         .B0(
                                 (TintHolder)holder.getSparklineView().getTag()

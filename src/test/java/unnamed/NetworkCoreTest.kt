@@ -1,8 +1,12 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.PictureDrawable
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import app.common.data.network.AppApiKey
+import com.bumptech.glide.Glide
 import backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -17,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.HttpException
 import java.io.IOException
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkCoreTest {
@@ -157,6 +163,22 @@ class NetworkCoreTest {
         vm.request { noServer.handShake(HandShakeRequest("d", "")) }
         awaitMain { vm.errorMessage.value != "no such alert" }
         assertTrue(vm.errorMessage.value!!.contains("127.0.0.1"))
+    }
+
+    @Test
+    fun glideLoadsSvgSparklinesAndLogosFromTheStandIn() {
+        Backend.server
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val sparkline = ApiHosts.url("https://data.coin-api.example/api/sparkline?timescale=7d&coinslug=bitcoin&for=SVG")
+        val logo = ApiHosts.url("https://logos.example/api/coin-logo?coinslug=bitcoin")
+        var svg: Any? = null
+        var png: Any? = null
+        thread {
+            svg = Glide.with(context).`as`(PictureDrawable::class.java).load(Uri.parse(sparkline)).submit().get(20, TimeUnit.SECONDS)
+            png = Glide.with(context).asBitmap().load(logo).submit().get(20, TimeUnit.SECONDS)
+        }.join()
+        assertEquals(160, (svg as PictureDrawable).intrinsicWidth)
+        assertEquals(64, (png as Bitmap).width)
     }
 
     @Test

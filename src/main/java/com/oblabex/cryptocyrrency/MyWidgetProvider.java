@@ -37,7 +37,7 @@ import unnamed.ColorBlender;
 import unnamed.ColorUtils;
 import unnamed.CurrencyRate;
 import unnamed.CurrencyUtils;
-import unnamed.ExpiringKeyTransform;
+import com.bumptech.glide.signature.ObjectKey;
 import unnamed.NetworkStatus;
 import unnamed.Prefs;
 import unnamed.SettingKey;
@@ -162,7 +162,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                     // example, 240001 ms and 360000 ms both give ceil(2.00…) = ceil(3.0) = 3. The
                     // int cast holds because the current epoch milliseconds divided by 120000 is
                     // far below Integer.MAX_VALUE.
-                    Glide.with(context.getApplicationContext()).g().d0(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 2)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 2)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.minutelyChart != null)
                         views.setImageViewBitmap(R.id.sparkline, w.minutelyChart);
@@ -175,7 +175,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 if (w.exchange.equals("AVG")) {
                     chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=1d&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing as the 1-hour chart, but the window is 5 minutes (300000 ms).
-                    Glide.with(context.getApplicationContext()).g().d0(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 5 * 60)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 5 * 60)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.hourlyChart != null)
                         views.setImageViewBitmap(R.id.sparkline, w.hourlyChart);
@@ -188,7 +188,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 if (w.exchange.equals("AVG")) {
                     chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=7d&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing, with a 1-hour window (3600000 ms).
-                    Glide.with(context.getApplicationContext()).g().d0(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.sixHourChart != null)
                         views.setImageViewBitmap(R.id.sparkline, w.sixHourChart);
@@ -201,7 +201,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 if (w.exchange.equals("AVG")) {
                     chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=1m&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing, with a 6-hour window (21600000 ms).
-                    Glide.with(context.getApplicationContext()).g().d0(new ExpiringKeyTransform((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60 * 6)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60 * 6)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.chartBitmap != null)
                         views.setImageViewBitmap(R.id.sparkline, w.chartBitmap);

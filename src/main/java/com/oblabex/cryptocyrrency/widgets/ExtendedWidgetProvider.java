@@ -29,7 +29,7 @@ import unnamed.BillingUtils;
 import unnamed.ApiKeys;
 import unnamed.CurrencyRate;
 import unnamed.ApiResponse;
-import unnamed.ExpiringKeyTransform;
+import com.bumptech.glide.signature.ObjectKey;
 import unnamed.SettingKey;
 import unnamed.Prefs;
 import unnamed.SparklineTarget;
@@ -223,7 +223,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
             ((RequestBuilder) Glide.u(context.getApplicationContext())
                     .g()
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1h&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
-                    .d0(new ExpiringKeyTransform((int)Math.ceil(currentMillis / 120000.0))))
+                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 120000.0))))
                     .u0(target);
 
             // The 1d chart uses 5-minute buckets (300000 ms).
@@ -232,7 +232,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
             ((RequestBuilder) Glide.u(context.getApplicationContext())
                     .g()
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
-                    .d0(new ExpiringKeyTransform((int)Math.ceil(currentMillis / 300000.0))))
+                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 300000.0))))
                     .u0(target);
 
             // The 7d chart uses 1-hour buckets (3600000 ms). Glide loads asynchronously, so these
@@ -241,7 +241,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
             ((RequestBuilder) Glide.u(context.getApplicationContext())
                     .g()
-                    .d0(new ExpiringKeyTransform((int)Math.ceil(currentMillis / 3600000.0))))
+                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 3600000.0))))
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=7d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
                     .u0(target);
 

@@ -55,7 +55,7 @@ import unnamed.ColorUtils;
 import unnamed.Constraints;
 import unnamed.CurrencyRate;
 import unnamed.DataSource;
-import unnamed.ExpiringKeyTransform;
+import com.bumptech.glide.signature.ObjectKey;
 import unnamed.GlideException;
 import unnamed.KoinUtils;
 import unnamed.LocalBroadcastManager;
@@ -315,7 +315,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         com.bumptech.glide.Glide.u(App.getAppContext())
                 .g()
                 .E0(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinSlug)
-                .d0(new ExpiringKeyTransform(now))
+                .signature(new ObjectKey(now))
                 .B0(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

@@ -8,23 +8,26 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+import com.caverock.androidsvg.SVG;
+import com.facebook.shimmer.Shimmer;
+import com.facebook.shimmer.ShimmerDrawable;
 import com.oblabex.cryptocyrrency.R;
 
 import java.io.InputStream;
 
-import unnamed.BaseGlideModule;
+import okhttp3.OkHttpClient;
+
 import unnamed.ColorUtils;
-import unnamed.HttpClient;
-import unnamed.ImageUrl;
 import unnamed.RequestInterceptor;
-import unnamed.ShimmerConfig;
-import unnamed.ShimmerPlaceholder;
 import unnamed.SvgDecoder;
-import unnamed.SvgDocument;
 import unnamed.SvgDrawableTranscoder;
 
-public class MyGlideModule extends BaseGlideModule {
+@GlideModule
+public class MyGlideModule extends AppGlideModule {
 
     /**
      * Turns off Glide's lookup of modules declared in the manifest.
@@ -37,17 +40,17 @@ public class MyGlideModule extends BaseGlideModule {
     /**
      * The shimmer starts on its own; colors and transparencies are passed through unchecked.
      */
-    public static ShimmerPlaceholder createShimmer(long duration, int baseColor, float baseTransp, int highlightColor, float highlightTransp) {
-        ShimmerConfig sParams = new ShimmerConfig.Builder()
+    public static ShimmerDrawable createShimmer(long duration, int baseColor, float baseTransp, int highlightColor, float highlightTransp) {
+        Shimmer sParams = new Shimmer.ColorHighlightBuilder()
                 .setDuration(duration)
                 .setBaseColor(baseColor)
-                .setBaseTransparency(baseTransp)
-                .setHighlightTransparency(highlightTransp)
+                .setBaseAlpha(baseTransp)
+                .setHighlightAlpha(highlightTransp)
                 .setHighlightColor(highlightColor)
                 .setDirection(0)
                 .setAutoStart(true)
                 .build();
-        ShimmerPlaceholder request = new ShimmerPlaceholder();
+        ShimmerDrawable request = new ShimmerDrawable();
         request.setShimmer(sParams);
         return request;
     }
@@ -56,7 +59,7 @@ public class MyGlideModule extends BaseGlideModule {
      * Uses a duration of 1800, grey_200 as base and colorPrimary as highlight, with transparencies
      * read from dimension resources.
      */
-    public static ShimmerPlaceholder createDefaultShimmer(Context ctx) {
+    public static ShimmerDrawable createDefaultShimmer(Context ctx) {
         return createShimmer(1800, ColorUtils.getColor(ctx, R.color.grey_200),
                 ResourcesCompat.getFloat(ctx.getResources(), R.dimen.shimmer_base_transparency),
                 ColorUtils.getColor(ctx, R.color.colorPrimary),
@@ -67,14 +70,14 @@ public class MyGlideModule extends BaseGlideModule {
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Every ImageUrl load goes through this client, so RequestInterceptor applies to all of
         // them.
-        HttpClient okHttpClient = new HttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor()).build();
         // Streams decode to SvgDocument, which the transcoder turns into a PictureDrawable. Being
         // appended, the SVG decoder is tried after decoders already registered for streams.
         registry
-                .registerTranscoder(SvgDocument.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .replaceModelLoader(ImageUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient))
-                .appendDecoder(InputStream.class, SvgDocument.class, new SvgDecoder());
+                .register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient))
+                .append(InputStream.class, SVG.class, new SvgDecoder());
     }
 
 }

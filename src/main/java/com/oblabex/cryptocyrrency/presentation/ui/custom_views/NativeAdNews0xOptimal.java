@@ -19,7 +19,7 @@ import unnamed.AnalyticsEventType;
 import unnamed.AnalyticsParam;
 import unnamed.ChainUiUtils;
 import unnamed.ColorPalette;
-import unnamed.ExpiringKeyTransform;
+import com.bumptech.glide.signature.ObjectKey;
 import unnamed.GlideRequestListener;
 import unnamed.HttpCall;
 import unnamed.HttpCallback;
@@ -93,7 +93,7 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
                 .load(nativeAd.getImageUrl())
                 .h(R.drawable.news_item_placeholder)
                 .i()
-                .d0(new ExpiringKeyTransform((int)Math.ceil(System.currentTimeMillis() / 3600000d)))
+                .signature(new ObjectKey((int)Math.ceil(System.currentTimeMillis() / 3600000d)))
                 .J0(ImageTransitions.crossFade())
                 .B0(new GlideRequestListener<Drawable>()
                 {

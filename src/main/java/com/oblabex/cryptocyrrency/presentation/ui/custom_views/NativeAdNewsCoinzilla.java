@@ -23,7 +23,7 @@ import unnamed.ApiCallback;
 import unnamed.ApiResponse;
 import unnamed.ChainUiUtils;
 import unnamed.ColorPalette;
-import unnamed.ExpiringKeyTransform;
+import com.bumptech.glide.signature.ObjectKey;
 import unnamed.GlideRequestListener;
 import unnamed.ImageDataSource;
 import unnamed.ImageLoadException;
@@ -92,7 +92,7 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
                 .load(nativeAd.getImg())
                 .h(R.drawable.news_item_placeholder)
                 .i()
-                .d0(new ExpiringKeyTransform((int)Math.ceil(System.currentTimeMillis() / 3600000d)))
+                .signature(new ObjectKey((int)Math.ceil(System.currentTimeMillis() / 3600000d)))
                 .J0(ImageTransitions.crossFade())
                 .B0(new GlideRequestListener<Drawable>()
                 {

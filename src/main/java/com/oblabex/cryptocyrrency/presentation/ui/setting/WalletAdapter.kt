@@ -22,7 +22,7 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiKeys
 import unnamed.BillingUtils
 import unnamed.CoinInfo
-import unnamed.ExpiringKeyTransform
+import com.bumptech.glide.signature.ObjectKey
 import com.google.gson.JsonParser
 import unnamed.PortfolioModel
 
@@ -116,13 +116,13 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
                 networkName.text = displayName
                 address.text = rawAddress
 
-                // The value handed to ExpiringKeyTransform changes once every 5 days (432,000,000
+                // The value handed to ObjectKey changes once every 5 days (432,000,000
                 // ms). Long division already truncates, so ceil rounds nothing: 1,000,000,000,000
                 // ms gives 2314.
                 Glide.with(context)
                     .load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + wallet.getCoinSlug())
                     .d0(
-                        ExpiringKeyTransform(
+                        ObjectKey(
                             ceil(
                                 (System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5)).toDouble()
                             ).toInt()
