@@ -249,11 +249,11 @@ public class ExchangeConnectDialog {
                             // reply removes it again below.
                             realm1.executeTransaction(realm1x -> {
                                 SyncHelper.storeCredentials(activity, credentials);
-                                portfolio.addConnection(userId, provider, exchangeName, customName, credentials.get(0), credentials.get(1), credentials.get(2), credentials.get(3), credentials.get(4), credentials.get(5), credentials.get(6));
+                                portfolio.addExchange(userId, provider, exchangeName, customName, credentials.get(0), credentials.get(1), credentials.get(2), credentials.get(3), credentials.get(4), credentials.get(5), credentials.get(6));
                             });
                             // realm1 stays open until this callback, because the portfolio object
                             // belongs to it. Both outcomes close it.
-                            portfolio.connectExchange(connectRequest, (isSuccess, message) -> {
+                            portfolio.refreshWallets(connectRequest, (isSuccess, message) -> {
                                 progressBar.setVisibility(View.GONE);
                                 if (isSuccess) {
                                     Toast.makeText(activity, activity.getString(R.string.successfully_connected, exchangeName), Toast.LENGTH_LONG).show();
@@ -262,7 +262,7 @@ public class ExchangeConnectDialog {
                                 } else {
                                     apiKeyTextField.requestFocus();
                                     apiKeyTextField.setError(message);
-                                    realm1.executeTransaction(realm1x -> portfolio.removeConnection(userId, provider));
+                                    realm1.executeTransaction(realm1x -> portfolio.removeExchange(userId, provider));
                                 }
                                 realm1.close();
                             });

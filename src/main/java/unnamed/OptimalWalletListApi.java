@@ -42,7 +42,7 @@ public interface OptimalWalletListApi {
         try {
             for (PortfolioModel model : realm.where(PortfolioModel.class).findAll()) {
                 for (Wallet wallet : model.getWalletList()) {
-                    String coinId = wallet.getCoinId();
+                    String coinId = wallet.getCoinSlug();
                     // Hash match, then equals, as in a string switch. An unlisted coinId is
                     // skipped.
                     switch (coinId.hashCode()) {

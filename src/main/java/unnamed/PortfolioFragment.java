@@ -826,14 +826,14 @@ public class PortfolioFragment extends BaseFragment {
         int souceConnectionLimit = 5;
 
         // load the chart for the entries
-        RealmResults<Holding> holdings = currentPortfolio().getAllCoins();
+        RealmResults<CoinEntity> holdings = currentPortfolio().getAllCoins();
 
         // Holdings are sorted by fiat value, largest first, so the five-request cap below goes to
         // the biggest positions.
         holdings.sort((tk1, tk2) -> Double.compare(tk2.getValueFiat(), tk1.getValueFiat()));
 
-        for (Holding holding : holdings) {
-            String slugKey = holding.getSlug() + "_" + selectedTimescale;
+        for (CoinEntity holding : holdings) {
+            String slugKey = holding.getCoinSlug() + "_" + selectedTimescale;
 
             boolean chartOutdated = false;
             // A placeholder entry with a fresh timestamp is stored before any request is sent.
@@ -851,9 +851,9 @@ public class PortfolioFragment extends BaseFragment {
             // are skipped, as are slugs for which existsCrypto is true; refreshChartData draws
             // those as a flat line.
             if (requests.size() < souceConnectionLimit &&
-                    !(holding.getValueFiat() < currentPortfolio().getCurrentInvested() * 0.03) &&
-                    !CurrencyRate.existsCrypto(holding.getSlug(), false))
-                requests.add(App.appRoot.getRepository().getChart(ApiKeys.getKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getSlug()));
+                    !(holding.getValue() < currentPortfolio().getCurrentInvested() * 0.03) &&
+                    !CurrencyRate.existsCrypto(holding.getCoinSlug(), false))
+                requests.add(App.appRoot.getRepository().getChart(ApiKeys.getKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getCoinSlug()));
         }
 
         // When nothing needs fetching, the chart is rebuilt from the cache alone.
@@ -959,16 +959,16 @@ public class PortfolioFragment extends BaseFragment {
 
     private void refreshChartData() {
         Map<String, Double> groupedHoldings = new HashMap<>();
-        List<Holding> allHoldings = currentPortfolio().getAllCoins();
+        List<CoinEntity> allHoldings = currentPortfolio().getAllCoins();
         // regroup the data
-        for (Holding holding : allHoldings) {
-            if (currentPortfolio().getSelectedSlugs().contains(holding.getSlug())) {
+        for (CoinEntity holding : allHoldings) {
+            if (currentPortfolio().getSelectedSlugs().contains(holding.getCoinSlug())) {
                 continue;
             }
-            if (groupedHoldings.containsKey(holding.getSlug())) {
-                groupedHoldings.put(holding.getSlug(), groupedHoldings.get(holding.getSlug()) + holding.getValueFiat());
+            if (groupedHoldings.containsKey(holding.getCoinSlug())) {
+                groupedHoldings.put(holding.getCoinSlug(), groupedHoldings.get(holding.getCoinSlug()) + holding.getValue());
             } else {
-                groupedHoldings.put(holding.getSlug(), holding.getValueFiat());
+                groupedHoldings.put(holding.getCoinSlug(), holding.getValue());
             }
         }
 
@@ -1328,7 +1328,7 @@ public class PortfolioFragment extends BaseFragment {
     private void updatePieChart() {
         Map<String, Double> holdings = new HashMap<>();
 
-        for (Holding h : currentPortfolio().getAllCoins()) {
+        for (CoinEntity h : currentPortfolio().getAllCoins()) {
             if (currentPortfolio().getSelectedSlugs().contains(h.getSlug())) continue;
             double valueFiat = holdings.containsKey(h.getSlug()) ? holdings.get(h.getSlug()) : 0;
             holdings.put(h.getSlug(), valueFiat + h.getValueFiat());
@@ -1572,7 +1572,7 @@ public class PortfolioFragment extends BaseFragment {
         }
         symbol.setText(c.getSymbol() + " - " + c.getName());
         suffix.setText(c.getSymbol());
-        Holding holding = currentPortfolio().getCoinList().where().equalTo("coinSlug", info[0]).findFirst();
+        CoinEntity holding = currentPortfolio().getCoinList().where().equalTo("coinSlug", info[0]).findFirst();
         if (holding != null) textFieldValue.setText(ChainUiUtils.formatDecimal(numberFormat, holding.getAmount()));
         else textFieldValue.setText(null);
     }
@@ -1654,8 +1654,8 @@ public class PortfolioFragment extends BaseFragment {
         realm.delete(CoinInfo.class);
         realm.copyToRealmOrUpdate(coins);
 
-        for (Holding holding : realm.where(Holding.class).findAll()) {
-            if (realm.where(CoinInfo.class).equalTo("slug", holding.getSlug()).findFirst() == null && !CurrencyRate.existsCrypto(holding.getSlug(), false))
+        for (CoinEntity holding : realm.where(CoinEntity.class).findAll()) {
+            if (realm.where(CoinInfo.class).equalTo("slug", holding.getCoinSlug()).findFirst() == null && !CurrencyRate.existsCrypto(holding.getCoinSlug(), false))
                 holding.deleteFromRealm();
         }
 
@@ -1831,7 +1831,7 @@ public class PortfolioFragment extends BaseFragment {
 
                         List<Wallet> allWallets = portfolio.getWalletList().where().equalTo("address", coin.key).findAll();
                         for (Wallet wallet : allWallets) {
-                            if (wallet.getHoldings().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
+                            if (wallet.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
                                 CoinInfo coinInfo1 = getRealm().where(CoinInfo.class).equalTo("slug", wallet.getCoinSlug()).findFirst();
                                 if (coinInfo1 == null) {
                                     continue;
@@ -1896,7 +1896,7 @@ public class PortfolioFragment extends BaseFragment {
                             label = info;
 
                             for (Wallet wallet : allWallets2) {
-                                if (wallet.getHoldings().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
+                                if (wallet.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
                                     CoinInfo coinInfo1 = getRealm().where(CoinInfo.class).equalTo("slug", wallet.getCoinSlug()).findFirst();
                                     if (coinInfo1 == null) {
                                         continue;
@@ -1909,8 +1909,8 @@ public class PortfolioFragment extends BaseFragment {
                     } else { // it's an exchange
                         List<Connection> all = portfolio.getExchangeList().where().equalTo("exchangeName", coin.key).findAll();
                         for (Connection exchange : all) {
-                            if (exchange.getHoldings().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
-                                label = exchange.getExchangeName();
+                            if (exchange.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
+                                label = exchange.getName();
                                 label = label.substring(0, Math.min(label.length(), 20));
                                 break;
                             }
@@ -1937,15 +1937,15 @@ public class PortfolioFragment extends BaseFragment {
             if (inflater != null) {
                 for (Wallet wallet : currentPortfolio().getWalletList()) {
 
-                    for (Holding w : wallet.getHoldings().where().equalTo("coinSlug", coin.slug).findAll()) {
+                    for (CoinEntity w : wallet.getCoins().where().equalTo("coinSlug", coin.slug).findAll()) {
 
                         // Only holdings counted in refresh() for this coin get a source chip.
                         if (!coin.valueByConnection.containsKey(w.getKey()) || !coin.fiatByConnection.containsKey(w.getKey()))
                             continue;
 
                         String key;
-                        if (!wallet.getWalletName().isEmpty() && !wallet.getWalletName().equals(wallet.getAddress())) {
-                            key = wallet.getWalletName();
+                        if (!wallet.getLabel().isEmpty() && !wallet.getLabel().equals(wallet.getAddress())) {
+                            key = wallet.getLabel();
                         } else {
                             if (wallet.getAddress().length() > 20)
                                 key = wallet.getAddress().substring(0, 4) + ".." + wallet.getAddress().substring(wallet.getAddress().length() - 4);
@@ -1958,25 +1958,25 @@ public class PortfolioFragment extends BaseFragment {
                             }
                         }
 
-                        View layout = inflateConnectionView(inflater, numberFormat, key, wallet.getChainSlug(), w.getAmount(), w.getValueFiat(), 1);
+                        View layout = inflateConnectionView(inflater, numberFormat, key, wallet.getBlockchain(), w.getAmount(), w.getValue(), 1);
                         attachConnectionView(holder, layout);
                     }
 
                 }
 
                 for (Connection exchange : currentPortfolio().getExchangeList()) {
-                    for (Holding w : exchange.getHoldings().where().equalTo("coinSlug", coin.slug).findAll()) {
+                    for (CoinEntity w : exchange.getCoins().where().equalTo("coinSlug", coin.slug).findAll()) {
 
                         if (!coin.valueByConnection.containsKey(w.getKey()) || !coin.fiatByConnection.containsKey(w.getKey()))
                             continue;
 
-                        View layout = inflateConnectionView(inflater, numberFormat, exchange.getExchangeName(), exchange.getExchangeKey(), w.getAmount(), w.getValueFiat(), 2);
+                        View layout = inflateConnectionView(inflater, numberFormat, exchange.getName(), exchange.getExchangeId(), w.getAmount(), w.getValue(), 2);
                         attachConnectionView(holder, layout);
                     }
                 }
 
                 if (coin.valueByConnection.containsKey("manual")) {
-                    Holding holding = currentPortfolio().getCoinList().where().equalTo("coinSlug", coin.slug).findFirst();
+                    CoinEntity holding = currentPortfolio().getCoinList().where().equalTo("coinSlug", coin.slug).findFirst();
                     if (holding != null && holding.getAmount() > 0) {
                         // The manual chip needs a holding keyed "manual" in the row map and a
                         // positive manual amount.
@@ -2071,33 +2071,33 @@ public class PortfolioFragment extends BaseFragment {
             // The single notifyDataSetChanged() below does it once.
             setNotifyOnChange(false);
             Map<String, CoinRow> rows = new HashMap<>();
-            for (Holding holding : currentPortfolio().getAllCoins()) {
+            for (CoinEntity holding : currentPortfolio().getAllCoins()) {
 
                 // Holdings are merged per slug. Amount and fiat value are summed, and the label
                 // ends up as the last holding's label. Key and connectionType stay those of the
                 // first holding seen.
-                if (rows.containsKey(holding.getSlug())) {
-                    rows.get(holding.getSlug()).label = holding.getLabel();
-                    rows.get(holding.getSlug()).amount += holding.getAmount();
-                    rows.get(holding.getSlug()).valueFiat += holding.getValueFiat();
+                if (rows.containsKey(holding.getCoinSlug())) {
+                    rows.get(holding.getCoinSlug()).label = holding.getWalletName();
+                    rows.get(holding.getCoinSlug()).amount += holding.getAmount();
+                    rows.get(holding.getCoinSlug()).valueFiat += holding.getValue();
                 } else {
                     CoinRow coinRow = new CoinRow();
-                    coinRow.slug = holding.getSlug();
+                    coinRow.slug = holding.getCoinSlug();
                     coinRow.key = holding.getKey();
-                    coinRow.label = holding.getLabel();
+                    coinRow.label = holding.getWalletName();
                     coinRow.connectionType = holding.getConnectionType();
                     coinRow.amount = holding.getAmount();
-                    coinRow.valueFiat = holding.getValueFiat();
+                    coinRow.valueFiat = holding.getValue();
                     coinRow.previousValue = 0;
                     coinRow.hidden = currentPortfolio().getSelectedSlugs().contains(coinRow.slug);
-                    rows.put(holding.getSlug(), coinRow);
+                    rows.put(holding.getCoinSlug(), coinRow);
                 }
 
                 // Both maps are keyed by the holding key, so two holdings of one coin with the
                 // same key overwrite each other. fiatByConnection stores the amount and
                 // valueByConnection stores the fiat value.
-                rows.get(holding.getSlug()).fiatByConnection.put(holding.getKey(), holding.getAmount());
-                rows.get(holding.getSlug()).valueByConnection.put(holding.getKey(), holding.getValueFiat());
+                rows.get(holding.getCoinSlug()).fiatByConnection.put(holding.getKey(), holding.getAmount());
+                rows.get(holding.getCoinSlug()).valueByConnection.put(holding.getKey(), holding.getValue());
             }
             List<CoinRow> sortedList = new ArrayList<>(rows.values());
             // Collections.sort is stable, so this second pass groups visible rows (false) ahead of

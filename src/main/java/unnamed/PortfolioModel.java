@@ -381,7 +381,7 @@ public class PortfolioModel extends RealmObject {
                                 arguments.add(connection.getCredential6());
                                 arguments.add(connection.getCredential7());
                                 SyncHelper.prepareArguments(App.getAppContext(), arguments);
-                                exchangesRequests.add(App.appRoot.getApi().syncExchange(remoteConfig.n("apikey"), connection.getProvider(), connection.getAccountId(), arguments.get(0), arguments.get(1), arguments.get(2), arguments.get(3), arguments.get(4), arguments.get(5), arguments.get(6)));
+                                exchangesRequests.add(App.appRoot.getApi().syncExchange(remoteConfig.n("apikey"), connection.getExchangeId(), connection.getType(), arguments.get(0), arguments.get(1), arguments.get(2), arguments.get(3), arguments.get(4), arguments.get(5), arguments.get(6)));
                                 connection.setLastSync(System.currentTimeMillis());
                             }
                         });
@@ -452,9 +452,9 @@ public class PortfolioModel extends RealmObject {
                         for (Map.Entry<String, Double> entry : syncResult.balances.entrySet()) {
                             CoinInfo coinInfo = r.where(CoinInfo.class).equalTo("slug", entry.getKey()).findFirst();
                             if (coinInfo != null) {
-                                connection.getCoins().add(new CoinEntity(coinInfo.getSlug(), 2, connection.getSourceId(), connection.getName(), entry.getValue()));
+                                connection.getCoins().add(new CoinEntity(coinInfo.getSlug(), 2, connection.getExchangeId(), connection.getName(), entry.getValue()));
                             } else if (CurrencyInfo.getAllSymbols().contains(entry.getKey())) {
-                                connection.getCoins().add(new CoinEntity(entry.getKey(), 2, connection.getSourceId(), connection.getName(), entry.getValue()));
+                                connection.getCoins().add(new CoinEntity(entry.getKey(), 2, connection.getExchangeId(), connection.getName(), entry.getValue()));
                             }
                         }
                     }
@@ -620,7 +620,7 @@ public class PortfolioModel extends RealmObject {
             if (coinEntity != null) {
                 coinEntity.setAmount(value);
             } else {
-                wallet.getCoins().add(new CoinEntity(coinSlug, 1, wallet.getAddress(), walletName.isEmpty() ? wallet.getName() : walletName, value));
+                wallet.getCoins().add(new CoinEntity(coinSlug, 1, wallet.getAddress(), walletName.isEmpty() ? wallet.getLabel() : walletName, value));
             }
         }
 

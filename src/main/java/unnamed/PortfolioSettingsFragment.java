@@ -941,7 +941,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						return result;
 
 					title.setText(exchange.getName());
-					String key = SyncHelper.maskKey(context, exchange.getApiKey());
+					String key = SyncHelper.maskKey(context, exchange.getCredential1());
 					// Only masked keys longer than 8 characters are shown, cut to 8 characters
 					// plus "..". Shorter keys hide the subtitle.
 					if (key.length() > 8) {
@@ -951,7 +951,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					}
 					title.setOnClickListener(v -> { openExchangeManage(v); });
 
-					String url = ApiHosts.url("https://data.cdn.example/api/exchange-logo?exchange=") + exchange.getExchange();
+					String url = ApiHosts.url("https://data.cdn.example/api/exchange-logo?exchange=") + exchange.getExchangeId();
 					com.bumptech.glide.b.u(context)
 							.u(url)
 							.d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))
@@ -1149,7 +1149,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 			builder.setPositiveButton(R.string.ok, (dialog1, which) -> {
 				getRealm()
                         .executeTransaction(r -> {
-                    loadPortfolio().removeExchange(exchange.getId(), exchange.getExchange());
+                    loadPortfolio().removeExchange(exchange.getType(), exchange.getExchangeId());
 					q().setResult(101);
 				});
 				notifyDataSetChanged();

@@ -770,8 +770,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Wallet w = wallets.get(i).getWallets().get(j);
 
                     if (w != null) {
-                        walletName = w.getName();
-                        AnalyticsTracker.getRealm().executeTransaction(transactionRealm -> w.setLastUpdated(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1)));
+                        walletName = w.getLabel();
+                        AnalyticsTracker.getRealm().executeTransaction(transactionRealm -> w.setLastSync(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1)));
                     }
                 }
 

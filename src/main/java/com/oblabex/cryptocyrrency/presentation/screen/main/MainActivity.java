@@ -1468,7 +1468,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // both loops have read their values.
         realm = Realm.getDefaultInstance();
         for (Wallet wallet : realm.where(Wallet.class).findAll()) {
-            wallets += wallet.getAddress() + ":" + wallet.getNetwork() + ",";
+            wallets += wallet.getAddress() + ":" + wallet.getBlockchain() + ",";
         }
     
         for (Connection connection : realm.where(Connection.class).findAll()) {

@@ -314,7 +314,7 @@ public class StackedChart extends Chart {
                     // A key with no matching coin gets quantity 0 and an all-zero series.
                     List<CoinEntity> entries = portfolio.getAllCoins().stream().filter(c -> c.getSymbol().equals(chart.getKey())).collect(Collectors.toList());
                     for (CoinEntity coin : entries) {
-                        quantity += coin.getQuantity();
+                        quantity += coin.getAmount();
                     }
 
                     List<Float> values = new ArrayList<>();
