@@ -830,7 +830,7 @@ public class PortfolioFragment extends BaseFragment {
 
         // Holdings are sorted by fiat value, largest first, so the five-request cap below goes to
         // the biggest positions.
-        holdings.sort((tk1, tk2) -> Double.compare(tk2.getValueFiat(), tk1.getValueFiat()));
+        holdings.sort((tk1, tk2) -> Double.compare(tk2.getValue(), tk1.getValue()));
 
         for (CoinEntity holding : holdings) {
             String slugKey = holding.getCoinSlug() + "_" + selectedTimescale;
@@ -1329,9 +1329,9 @@ public class PortfolioFragment extends BaseFragment {
         Map<String, Double> holdings = new HashMap<>();
 
         for (CoinEntity h : currentPortfolio().getAllCoins()) {
-            if (currentPortfolio().getSelectedSlugs().contains(h.getSlug())) continue;
-            double valueFiat = holdings.containsKey(h.getSlug()) ? holdings.get(h.getSlug()) : 0;
-            holdings.put(h.getSlug(), valueFiat + h.getValueFiat());
+            if (currentPortfolio().getSelectedSlugs().contains(h.getCoinSlug())) continue;
+            double valueFiat = holdings.containsKey(h.getCoinSlug()) ? holdings.get(h.getCoinSlug()) : 0;
+            holdings.put(h.getCoinSlug(), valueFiat + h.getValue());
         }
 
         LinkedHashMap<String, Double> data = new LinkedHashMap<>();
