@@ -584,8 +584,8 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         // Only the price tab shows a currency prefix; the percent tab keeps its "+" and "-"
         // prefixes.
         if (tabByPrice.isSelected()) {
-            upperPrefix.setText(PriceFormatter.getCurrencySymbol(alert.getCurrency()));
-            lowerPrefix.setText(PriceFormatter.getCurrencySymbol(alert.getCurrency()));
+            upperPrefix.setText(ChainUiUtils.getCurrencySymbol(alert.getCurrency()));
+            lowerPrefix.setText(ChainUiUtils.getCurrencySymbol(alert.getCurrency()));
         }
 
         loadCurrentValue(false);
@@ -1037,8 +1037,8 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
                     break;
             }
         } else {
-            upperPrefix.setText(PriceFormatter.getCurrencySymbol(alert.getCurrency()));
-            lowerPrefix.setText(PriceFormatter.getCurrencySymbol(alert.getCurrency()));
+            upperPrefix.setText(ChainUiUtils.getCurrencySymbol(alert.getCurrency()));
+            lowerPrefix.setText(ChainUiUtils.getCurrencySymbol(alert.getCurrency()));
 
             switch (alert.getColorLevel()) {
                 case 100:

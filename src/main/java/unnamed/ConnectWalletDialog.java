@@ -56,11 +56,11 @@ public class ConnectWalletDialog {
                         .d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
             }
             final DisposableBag disposables = new DisposableBag();
-            final AsyncSource<List<CurrencyInfo>> currencySource = AsyncSource.create(new AsyncSourceOnSubscribe<List<CurrencyInfo>>() {
+            final AsyncSource<List<CoinRegistry>> currencySource = AsyncSource.create(new AsyncSourceOnSubscribe<List<CoinRegistry>>() {
                 @Override
-                public void subscribe(@NonNull AsyncEmitter<List<CurrencyInfo>> emitter) throws Exception {
-                    List<CurrencyInfo> currencies = new ArrayList<>();
-                    currencies.add(new CurrencyInfo("multichain", activity.getString(R.string.multichain), activity.getString(R.string.scan_all_blockchains), 0, ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png")));
+                public void subscribe(@NonNull AsyncEmitter<List<CoinRegistry>> emitter) throws Exception {
+                    List<CoinRegistry> currencies = new ArrayList<>();
+                    currencies.add(new CoinRegistry("multichain", activity.getString(R.string.multichain), activity.getString(R.string.scan_all_blockchains), 0, ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png")));
                     Realm coinRealm = Realm.getDefaultInstance();
                     for (String slug : remoteConfig.getString("supported_portfolio_wallets").split(",")) {
                         CoinInfo coinInfo = (CoinInfo) coinRealm.where(CoinInfo.class).equalTo("slug", slug).findFirst();
@@ -71,7 +71,7 @@ public class ConnectWalletDialog {
                             } else if (coinInfo.getSlug().equals("binancecoin")) {
                                 subtitle = subtitle + "";
                             }
-                            currencies.add(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getName(), subtitle, 0, ApiHosts.url("https://data.coinlogos.example/api/coin-logo?coinslug=") + coinInfo.getSlug()));
+                            currencies.add(new CoinRegistry(coinInfo.getSlug(), coinInfo.getName(), subtitle, 0, ApiHosts.url("https://data.coinlogos.example/api/coin-logo?coinslug=") + coinInfo.getSlug()));
                         }
                     }
                     if (!coinRealm.isClosed()) {
@@ -85,7 +85,7 @@ public class ConnectWalletDialog {
             final TextInputEditText nameInput = (TextInputEditText) dialogView.findViewById(R.id.textFieldWalletName);
             ImageView scanQrButton = (ImageView) dialogView.findViewById(R.id.iw_scan_qr);
             final View.OnClickListener onClickListener = clickedView -> {
-                ArrayList<CurrencyInfo> items = new ArrayList<>();
+                ArrayList<CoinRegistry> items = new ArrayList<>();
                 SearchablePickerDialog searchablePickerDialog = new SearchablePickerDialog(items, (currencyInfo, position) -> {
                     selectedSlug[0] = currencyInfo.getId();
                     ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(currencyInfo.getIconUrl()).d0(new ExpiringKeyTransform((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);

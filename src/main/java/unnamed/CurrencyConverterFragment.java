@@ -375,7 +375,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 SearchablePickerDialog.showDefaultPicker(getChildFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
 
                     @Override
-                    public void onItemSelected(CurrencyInfo item, int position) {
+                    public void onItemSelected(CoinRegistry item, int position) {
                         setBaseCurrencyCode(item.getSymbol());
                     }
                 });
@@ -448,7 +448,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 SearchablePickerDialog.showDefaultPicker(getParentFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
 
                     @Override
-                    public void onItemSelected(CurrencyInfo item, int position) {
+                    public void onItemSelected(CoinRegistry item, int position) {
                         setRightCurrencyCode(item.getSymbol());
                     }
                 });
@@ -634,7 +634,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             return;
 
         boolean found = false;
-        for (CurrencyInfo coinInfo : CurrencyInfo.getAllCoins()) {
+        for (CoinRegistry coinInfo : CoinRegistry.getAllCoins()) {
             if (!coinInfo.getSymbol().equals(symbol))
                 continue;
 
@@ -688,7 +688,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemSelected(CurrencyInfo item, int position) {
+        public void onItemSelected(CoinRegistry item, int position) {
             // A symbol already in the list or on either side of the converter is not added.
             if (screen.adapter.getUniquePairs().contains(item.getSymbol()) || screen.baseCurrency.equals(item.getSymbol()) || screen.rightCurrency.equals(item.getSymbol()))
                 return;

@@ -25,12 +25,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Searchable list dialog for picking a CurrencyInfo. allItems and listener are static, so creating
+ * Searchable list dialog for picking a CoinRegistry. allItems and listener are static, so creating
  * another picker replaces the items and listener any open picker uses.
  */
 public class CurrencyPicker extends DialogFragment {
-    private static List<CurrencyInfo> allItems = new ArrayList<>();
-    private List<CurrencyInfo> filteredItems = new ArrayList<>();
+    private static List<CoinRegistry> allItems = new ArrayList<>();
+    private List<CoinRegistry> filteredItems = new ArrayList<>();
 
     private static ItemSelectionListener listener;
     private ProgressBar progressBar;
@@ -38,15 +38,15 @@ public class CurrencyPicker extends DialogFragment {
     private SearchablePickerAdapter adapter;
 
     public interface ItemSelectionListener {
-        void onItemSelected(CurrencyInfo selectedItem, int position);
+        void onItemSelected(CoinRegistry selectedItem, int position);
     }
 
     public static void showDefaultPicker(FragmentManager fragmentManager,
                                          ItemSelectionListener listener) {
         // Copied so that adding the preferred coins leaves the list returned by getAllCoins
         // unchanged. BTC and ETH are appended at the end.
-        List<CurrencyInfo> coins = new ArrayList<>(CurrencyInfo.getAllCoins());
-        List<CurrencyInfo> preferredCoins = CurrencyInfo.loadFromRealm(Arrays.asList("BTC", "ETH"));
+        List<CoinRegistry> coins = new ArrayList<>(CoinRegistry.getAllCoins());
+        List<CoinRegistry> preferredCoins = CoinRegistry.loadFromRealm(Arrays.asList("BTC", "ETH"));
         coins.addAll(preferredCoins);
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);
         currencyPicker.s2(fragmentManager, "SEARCHABLE_PICKER");
@@ -84,7 +84,7 @@ public class CurrencyPicker extends DialogFragment {
         // Closed only after both loops; from here on only copied name strings are used, never
         // Realm objects.
         realm.close();
-        List<CurrencyInfo> coins = new ArrayList<>();
+        List<CoinRegistry> coins = new ArrayList<>();
         for (String name : favoriteNames) {
             String coinName = name;
             // Strip the star to get the exchange name; the starred form is still passed as the
@@ -92,7 +92,7 @@ public class CurrencyPicker extends DialogFragment {
             if (name.startsWith("★ ")) {
                 coinName = name.replace("★ ", "");
             }
-            CurrencyInfo coin = new CurrencyInfo(coinName, "", name, 0, ApiHosts.url("https://data-v2.cdn.example/api/exchange-logo?exchange=") + coinName.toLowerCase());
+            CoinRegistry coin = new CoinRegistry(coinName, "", name, 0, ApiHosts.url("https://data-v2.cdn.example/api/exchange-logo?exchange=") + coinName.toLowerCase());
             coins.add(coin);
         }
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);
@@ -102,7 +102,7 @@ public class CurrencyPicker extends DialogFragment {
     public static void showCategoryPicker(FragmentManager fragmentManager,
                                           String category,
                                           ItemSelectionListener listener) {
-        List<CurrencyInfo> coins = CurrencyInfo.getCoinsExcept(category);
+        List<CoinRegistry> coins = CoinRegistry.getCoinsExcept(category);
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);
         currencyPicker.s2(fragmentManager, "SEARCHABLE_PICKER");
     }
@@ -110,7 +110,7 @@ public class CurrencyPicker extends DialogFragment {
 
     public static void showCoinPicker(FragmentManager fragmentManager,
                                       ItemSelectionListener listener) {
-        List<CurrencyInfo> realmCoins = CurrencyInfo.loadFromRealm(null);
+        List<CoinRegistry> realmCoins = CoinRegistry.loadFromRealm(null);
         CurrencyPicker currencyPicker = new CurrencyPicker(realmCoins, listener);
         currencyPicker.s2(fragmentManager, "SEARCHABLE_PICKER");
     }
@@ -122,7 +122,7 @@ public class CurrencyPicker extends DialogFragment {
     public CurrencyPicker() {
     }
 
-    public CurrencyPicker(List<CurrencyInfo> items, ItemSelectionListener listener) {
+    public CurrencyPicker(List<CoinRegistry> items, ItemSelectionListener listener) {
         super();
         allItems.clear();
         allItems.addAll(items);
@@ -139,7 +139,7 @@ public class CurrencyPicker extends DialogFragment {
      * Must run after onCreateView, which sets progressBar and adapter. Afterwards allItems refers
      * to newItems itself, not a copy.
      */
-    public void setItems(List<CurrencyInfo> newItems) {
+    public void setItems(List<CoinRegistry> newItems) {
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
@@ -220,13 +220,13 @@ public class CurrencyPicker extends DialogFragment {
         if (query.isEmpty()) {
             filteredItems.addAll(allItems);
         } else {
-            List<CurrencyInfo> exactNameMatches = new ArrayList<>();
-            List<CurrencyInfo> exactSymbolMatches = new ArrayList<>();
-            List<CurrencyInfo> partialMatches = new ArrayList<>();
+            List<CoinRegistry> exactNameMatches = new ArrayList<>();
+            List<CoinRegistry> exactSymbolMatches = new ArrayList<>();
+            List<CoinRegistry> partialMatches = new ArrayList<>();
 
             String lowerCaseQuery = query.toLowerCase();
 
-            for (CurrencyInfo item : allItems) {
+            for (CoinRegistry item : allItems) {
                 if (item.getName().equalsIgnoreCase(query)) {
                     exactNameMatches.add(item);
                 } else if (item.getRank() < 1500 && item.getSymbol().equalsIgnoreCase(query)) {

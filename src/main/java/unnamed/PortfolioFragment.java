@@ -1517,7 +1517,7 @@ public class PortfolioFragment extends BaseFragment {
 
         CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", info[0]).findFirst();
         if (coinInfo != null) {
-            itemSelectionListener.onItemSelected(new CurrencyInfo(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), 0, ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + coinInfo.getSlug()), 0);
+            itemSelectionListener.onItemSelected(new CoinRegistry(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), 0, ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + coinInfo.getSlug()), 0);
         }
 
         if (slug == null) {
@@ -1564,7 +1564,7 @@ public class PortfolioFragment extends BaseFragment {
         else currentPortfolio().updateCoinBalance(info[0], value);
     }
 
-    private void fillCoinDialog(String[] info, ImageView icon, TextView symbol, TextView suffix, TextInputEditText textFieldValue, NumberFormat numberFormat, CurrencyInfo c, int position) {
+    private void fillCoinDialog(String[] info, ImageView icon, TextView symbol, TextView suffix, TextInputEditText textFieldValue, NumberFormat numberFormat, CoinRegistry c, int position) {
         info[0] = c.getId();
         if (!c.getIconUrl().isEmpty()) {
             ShimmerPlaceholder placeholder = MyGlideModule.createDefaultShimmer(getActivity());
@@ -1747,7 +1747,7 @@ public class PortfolioFragment extends BaseFragment {
             CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", coin.slug).findFirst();
             if (coinInfo == null) {
 
-                for (CurrencyInfo currencyInfo : CurrencyInfo.getAllCoins()) {
+                for (CoinRegistry currencyInfo : CoinRegistry.getAllCoins()) {
 
                     if (currencyInfo.getId().equals(coin.slug)) {
                         holder.getSymbol().setText(coin.slug);

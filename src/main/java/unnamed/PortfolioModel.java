@@ -453,7 +453,7 @@ public class PortfolioModel extends RealmObject {
                             CoinInfo coinInfo = r.where(CoinInfo.class).equalTo("slug", entry.getKey()).findFirst();
                             if (coinInfo != null) {
                                 connection.getCoins().add(new CoinEntity(coinInfo.getSlug(), 2, connection.getExchangeId(), connection.getName(), entry.getValue()));
-                            } else if (CurrencyInfo.getAllSymbols().contains(entry.getKey())) {
+                            } else if (CoinRegistry.getAllSymbols().contains(entry.getKey())) {
                                 connection.getCoins().add(new CoinEntity(entry.getKey(), 2, connection.getExchangeId(), connection.getName(), entry.getValue()));
                             }
                         }

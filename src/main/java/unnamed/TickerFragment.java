@@ -253,7 +253,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         return true;
     }
 
-    private void onCurrencyChanged(CurrencyInfo currency, int position) {
+    private void onCurrencyChanged(CoinRegistry currency, int position) {
         // The old currency has to be read before setCurrency overwrites it, or the BTC/ETH
         // comparison would always see equal values.
         String oldCurrencySymbol = Prefs.getCurrency();
@@ -1118,7 +1118,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         trackEvent(AnalyticsScreen.AddExchange);
     }
 
-    private void onExchangeAdded(CurrencyInfo exchange, int position) {
+    private void onExchangeAdded(CoinRegistry exchange, int position) {
         // An exchange already in the filter is ignored. A new one is added selected, and matched
         // names are refreshed before the list is filtered again.
         if (!getCurrentFilter().containsName(exchange.getId())) {

@@ -64,7 +64,7 @@ import unnamed.ColorSelectionListener;
 import unnamed.SearchablePickerDialog;
 import unnamed.CoinMarket;
 import unnamed.Analytics;
-import unnamed.CurrencyInfo;
+import unnamed.CoinRegistry;
 
 public class WidgetConfigActivity extends BaseActivity implements ColorSelectionListener
 {
@@ -132,7 +132,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		finish();
 	}
 
-	private void selectCurrency(CurrencyInfo currency, int position)
+	private void selectCurrency(CoinRegistry currency, int position)
 	{
 		currencySpinner.setSelection(((ArrayAdapter<String>)currencySpinner.getAdapter()).getPosition(currency.getSymbol()));
 	}
@@ -395,7 +395,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 
 		if (exchangeSpinner.getSelectedItemPosition() == 0)
 		{
-			List<String> currencyList = CurrencyInfo.getCurrencies(selection.crypto);
+			List<String> currencyList = CoinRegistry.getCurrencies(selection.crypto);
 			ArrayAdapter<String> currencyAdapter = new ArrayAdapter<>(WidgetConfigActivity.this, R.layout.custom_spinner_item, currencyList);
 
 			currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -55,7 +55,7 @@ import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEventType;
 import unnamed.Coin;
 import unnamed.ColorPickerListener;
-import unnamed.CurrencyInfo;
+import unnamed.CoinRegistry;
 import unnamed.CurrencyPicker;
 import unnamed.ChainUiUtils;
 import unnamed.ColorUtils;
@@ -393,9 +393,9 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
      * Ignores a symbol that is already selected, so the list never holds duplicates and
      * removeCoinTag's single remove is enough.
      */
-    private void addCoinFilter(CurrencyInfo currencyInfo, int providerId){
+    private void addCoinFilter(CoinRegistry currencyInfo, int providerId){
         if(!selectedCoins.contains(currencyInfo.getSymbol())){
-            addCoinTag(currencyInfo.getSymbol(), currencyInfo.getSlug());
+            addCoinTag(currencyInfo.getSymbol(), currencyInfo.getId());
             selectedCoins.add(currencyInfo.getSymbol());
         }
     }
@@ -413,7 +413,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         }
 
         CurrencyPicker.show(getSupportFragmentManager(),
-                (CurrencyInfo currencyInfo, int position)
+                (CoinRegistry currencyInfo, int position)
                         -> addCoinFilter(currencyInfo, position));
     }
 
