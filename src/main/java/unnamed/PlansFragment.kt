@@ -170,13 +170,13 @@ class PlansFragment : BaseFragment() {
      * Realm lookups run once, at construction. Each is null when no stored `ProductDetails` row
      * has that product id, so the price shown is read only then.
      */
-    private val proPlusDetails = RealmProvider
+    private val proPlusDetails = AnalyticsTracker
         .getRealm()
         .where(ProductDetails::class.java)
         .equalTo("productId", PlanTier.ProPlus.value)
         .findFirst()
 
-    private val proDetails = RealmProvider
+    private val proDetails = AnalyticsTracker
         .getRealm()
         .where(ProductDetails::class.java)
         .equalTo("productId", PlanTier.Pro.value)
@@ -442,7 +442,7 @@ class PlansFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        trackScreen(ScreenName.CoinDetails)
+        setScreenName(ScreenName.CoinDetails)
         val rootView = inflater.inflate(R.layout.fragment_plans_table, container, false)
         rootView.findViewById<ImageView>(R.id.action_back).setOnClickListener(::onBackClicked)
         // Views must be bound before `updateUpgradeCards`, or the lateinit fields throw on first
