@@ -6,8 +6,9 @@
  * acknowledges them. Loading the current plan chains two queries, in-app products first and then
  * subscriptions, and the subscription step decides which plan is reported. The client and PlanList
  * are built in init, so every method can use them from construction on. The shared instance from
- * getInstance is the app's: refresh stores the plan Play reports as the current plan and tells the
- * plan listeners and trial observers, and a new purchase on it runs refresh again.
+ * getInstance is the app's: refresh stores the plan Play reports as the current plan, applies the
+ * paid plan's preferences the first time one is set up, and tells the plan listeners and trial
+ * observers; a new purchase on it runs refresh again.
  */
 package unnamed
 
@@ -206,9 +207,9 @@ internal class BillingManager(
             }
 
             // Stored details always come from the first subscription purchase, even when several
-            // exist.
-            val planDetails = PlanDetails.fromPurchase(subsPurchases[0])
-            AppPrefs.getInstance().setPurchaseItem(planDetails)
+            // exist. An in-app tier that is neither Basic nor premium (Remove Ads) can arrive with
+            // no subscription at all; then nothing is stored.
+            subsPurchases.firstOrNull()?.let { AppPrefs.getInstance().setPurchaseItem(PlanDetails.fromPurchase(it)) }
             onLoadCurrentPlan(plan)
         }
     }
@@ -295,8 +296,14 @@ internal class BillingManager(
     fun connect() = runWhenConnected {}
 
     fun refresh() = loadCurrentPlan { plan ->
-        AppPrefs.getInstance().setCurrentPlan(plan)
+        val prefs = AppPrefs.getInstance()
+        prefs.setCurrentPlan(plan)
         ProUtils.cache(plan)
+        // The paid plan's preferences are applied once, when a paid plan is first set up.
+        if (BillingUtils.isSubscribed() && prefs.isSetupPlanFirstTime()) {
+            DefaultAppSettings().applyDefaultPreferences()
+            prefs.setSetupPlanFirstTime(false)
+        }
         planListeners.forEach { it(plan) }
         trialObservers.forEach { (observed, onTrials) -> fetchTrials(observed, onTrials) }
     }
@@ -319,11 +326,11 @@ internal class BillingManager(
     }
 
     companion object {
-        private val instance by lazy {
+        private val shared by lazy {
             BillingManager(AppContext.get()) { getInstance().refresh() }
         }
 
         @JvmStatic
-        fun getInstance(): BillingManager = instance
+        fun getInstance(): BillingManager = shared
     }
 }

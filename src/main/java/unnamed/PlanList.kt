@@ -9,15 +9,13 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
-import com.android.billingclient.api.QueryPurchasesParams
 
 class PlanList(private val billingClient: BillingClient) {
 
     private fun PurchaseType.productType() = PurchaseType.PurchaseTypeValue.valueOf(name).value
 
     fun queryPurchases(type: PurchaseType, onResult: (List<Purchase>) -> Unit) {
-        val params = QueryPurchasesParams.newBuilder().setProductType(type.productType()).build()
-        billingClient.queryPurchasesAsync(params) { result, purchases ->
+        billingClient.queryPurchasesAsync(type.productType()) { result, purchases ->
             onResult(if (result.responseCode == BillingClient.BillingResponseCode.OK) purchases else emptyList())
         }
     }
