@@ -258,7 +258,7 @@ class BrowseItemsView {
      * Shared by every row. PromoCodeView rewrites it and PlanBadgeView reads it right after,
      * within the same call.
      */
-    private var plan : PlanTier = PlanTier.Basic
+    private var plan : SubscriptionTier = SubscriptionTier.Basic
     /**
      * Shared by every row. ItemRow writes it in the top Row and reads it again further down for
      * the same item.
@@ -272,22 +272,22 @@ class BrowseItemsView {
         // These checks run in order and each can overwrite plan. Basic beats Pro and Pro beats
         // ProPlus. For example, plans holding both the Pro and ProPlus ids end as Pro. An empty
         // list ends as Basic.
-        if (item.plans.contains(PlanTier.ProPlus.id) ||
-            item.plans.contains(PlanTier.AnnualProPlus.id) ||
-            item.plans.contains(PlanTier.Premium.id) )
+        if (item.plans.contains(SubscriptionTier.ProPlus.value) ||
+            item.plans.contains(SubscriptionTier.AnnualProPlus.value) ||
+            item.plans.contains(SubscriptionTier.Premium.value) )
         {
-            plan = PlanTier.ProPlus
+            plan = SubscriptionTier.ProPlus
         }
         // If no id matches, plan keeps the value left by the previously composed item, because it
         // is a class field rather than a local.
-        if (item.plans.contains(PlanTier.Pro.id)){
-            plan = PlanTier.Pro
+        if (item.plans.contains(SubscriptionTier.Pro.value)){
+            plan = SubscriptionTier.Pro
         }
-        if (item.plans.contains(PlanTier.Basic.id) || item.plans.isEmpty()){
-            plan = PlanTier.Basic
+        if (item.plans.contains(SubscriptionTier.Basic.value) || item.plans.isEmpty()){
+            plan = SubscriptionTier.Basic
         }
         // hide/show badge
-        if (plan == PlanTier.Pro || plan == PlanTier.ProPlus) {
+        if (plan == SubscriptionTier.Pro || plan == SubscriptionTier.ProPlus) {
             PlanBadgeView()
         }
 
@@ -297,15 +297,15 @@ class BrowseItemsView {
     private fun PlanBadgeView() {
         when (plan) {
 
-            PlanTier.Basic -> {
+            SubscriptionTier.Basic -> {
                 ProPlusBadge()
             }
 
-            PlanTier.Pro -> {
+            SubscriptionTier.Pro -> {
                 ProBadge()
             }
 
-            PlanTier.Premium, PlanTier.ProPlus, PlanTier.AnnualProPlus -> {
+            SubscriptionTier.Premium, SubscriptionTier.ProPlus, SubscriptionTier.AnnualProPlus -> {
                 ProPlusBadge()
             }
 

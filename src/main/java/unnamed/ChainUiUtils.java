@@ -130,7 +130,7 @@ public class ChainUiUtils {
         FirebaseMessaging.n().A(NotificationTopic.Promotions.getTopic() + region + TopicSuffixProvider.getSuffix());
         FirebaseMessaging.n().A(NotificationTopic.Promotions.getTopic() +
                 region + "_" +
-                AppPrefs.getPlan().getName() + TopicSuffixProvider.getSuffix());
+                AppPrefs.getPlan().name() + TopicSuffixProvider.getSuffix());
     }
 
     public static void unsubscribeNewsForCoin(String slug) {

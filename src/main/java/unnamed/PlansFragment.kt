@@ -319,7 +319,7 @@ class PlansFragment : BaseFragment() {
         }
         // Appends to the label text from the layout rather than replacing it.
         currentPlanTextView.text =
-            currentPlanTextView.text.toString() + " " + subscriptionViewModel.getCurrentProductId().productName + billingCycle
+            currentPlanTextView.text.toString() + " " + subscriptionViewModel.getCurrentProductId().analyticsName + billingCycle
 
         observePlanFeatures()
 

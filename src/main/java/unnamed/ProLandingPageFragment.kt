@@ -35,7 +35,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * productId matches the Pro tier; it may be null, so the price lines read it with safe calls.
      */
     private val product: ProductInfo? =
-        AnalyticsTracker.getDatabase().where(ProductInfo::class.java).equalTo("productId", PlanTier.Pro.productId())
+        AnalyticsTracker.getDatabase().where(ProductInfo::class.java).equalTo("productId", PlanTier.Pro.value)
             .findFirst() as ProductInfo?
 
     companion object {
@@ -157,7 +157,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
     private fun openProPlanUpgrade() {
         // Records the user's current plan by its analytics name before the purchase begins.
         val defaultParams = AnalyticsEvent()
-        defaultParams.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName())
+        defaultParams.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         Analytics.logEvent(AnalyticsEventType.ProPlanPageUpGrade, defaultParams)
 
         // Requests the Pro tier as a new purchase.

@@ -73,7 +73,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
      */
     val proPlusProduct = RealmProvider.getRealm()
         .where(ProductInfo::class.java)
-        .equalTo("productId", PlanTier.ProPlus.sku)
+        .equalTo("productId", PlanTier.ProPlus.value)
         .findFirst()
 
     /**
