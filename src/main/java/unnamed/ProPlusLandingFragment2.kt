@@ -73,7 +73,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
      */
     val proPlusProduct = AnalyticsTracker.getRealm()
         .where(ProductInfo::class.java)
-        .equalTo("productId", PlanTier.ProPlus.sku)
+        .equalTo("productId", PlanTier.ProPlus.value)
         .findFirst()
 
     /**
