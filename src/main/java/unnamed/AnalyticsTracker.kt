@@ -1,5 +1,6 @@
 /*
- * The app's shared Realm: App opens it at start, and screens, workers and the push handler reach
+ * The app's shared Realm: App prepares Realm with the application context at start (Realm.init) and
+ * opens it, and screens, workers and the push handler reach
  * the store through getRealm, which opens it again after closeRealm closed it.
  */
 package unnamed
@@ -12,6 +13,7 @@ object AnalyticsTracker {
 
     @JvmStatic
     fun init(context: Context) {
+        Realm.init(context)
         getRealm()
     }
 
