@@ -39,6 +39,10 @@ import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.signature.ObjectKey;
 
 import io.realm.Realm;
 
@@ -80,15 +84,15 @@ public class ChainUiUtils {
             activity.startActivity(intent);
         });
 
-        snackbar.r0(ColorUtils.getColor(activity, R.color.accent_royal_blue));
-        snackbar.t0(ColorUtils.getColor(activity, R.color.colorSnackbarText));
-        snackbar.u0(4);
-        TextView tv = (TextView) snackbar.H().findViewById(com.appsflyer.R.id.snackbar_action);
+        snackbar.setActionTextColor(ColorUtils.getColor(activity, R.color.accent_royal_blue));
+        snackbar.setTextColor(ColorUtils.getColor(activity, R.color.colorSnackbarText));
+        snackbar.setTextMaxLines(4);
+        TextView tv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
         // The action label may wrap to two lines but is limited to 140dp, so a long label cannot
         // crowd out the message.
         tv.setMaxLines(2);
         tv.setMaxWidth(ChainUiUtils.dpToPx(140, activity));
-        snackbar.Z();
+        snackbar.show();
     }
 
     /**
@@ -110,7 +114,7 @@ public class ChainUiUtils {
                     break;
             }
 
-            FirebaseMessaging.n().A(
+            FirebaseMessaging.getInstance().subscribeToTopic(
                     NotificationTopic.News.getTopic() +
                             timeInterval + "_" +
                             new RegionProvider().getRegion() +
@@ -127,8 +131,8 @@ public class ChainUiUtils {
         // Subscribes to two topics: one for the whole region and one for the region plus the
         // current plan name.
         String region = new RegionProvider().getRegion();
-        FirebaseMessaging.n().A(NotificationTopic.Promotions.getTopic() + region + TopicSuffixProvider.getSuffix());
-        FirebaseMessaging.n().A(NotificationTopic.Promotions.getTopic() +
+        FirebaseMessaging.getInstance().subscribeToTopic(NotificationTopic.Promotions.getTopic() + region + TopicSuffixProvider.getSuffix());
+        FirebaseMessaging.getInstance().subscribeToTopic(NotificationTopic.Promotions.getTopic() +
                 region + "_" +
                 AppPrefs.getPlan().name() + TopicSuffixProvider.getSuffix());
     }
@@ -152,7 +156,7 @@ public class ChainUiUtils {
                 break;
         }
         // This topic puts the slug where the subscribe side puts the region.
-        FirebaseMessaging.n().D(NotificationTopic.News.getTopic() +
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(NotificationTopic.News.getTopic() +
                 timeInterval + "_" +
                 slug +
                 TopicSuffixProvider.getSuffix());
@@ -162,10 +166,10 @@ public class ChainUiUtils {
      * Pass the same plan and region used when subscribing, or the topic names will not match.
      */
     public static void unsubscribePromotionsForUser(PlanTier plan, String region) {
-        FirebaseMessaging.n().D(NotificationTopic.Promotions.getTopic() + region + TopicSuffixProvider.getSuffix());
-        FirebaseMessaging.n().D(NotificationTopic.Promotions.getTopic() +
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(NotificationTopic.Promotions.getTopic() + region + TopicSuffixProvider.getSuffix());
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(NotificationTopic.Promotions.getTopic() +
                 region + "_" +
-                plan.getName() + TopicSuffixProvider.getSuffix());
+                plan.getValue() + TopicSuffixProvider.getSuffix());
     }
 
     /**
@@ -266,8 +270,8 @@ public class ChainUiUtils {
                                         "https://dontkillmyapp.com/" + manufacturer.toLowerCase() + "</a>"
                         );
                         AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AlertDialogStyle)
-                                .f(htmlMessage)
-                                .b(false)
+                                .setMessage(htmlMessage)
+                                .setCancelable(false)
                                 .setNegativeButton(R.string.later, (dialog, which) -> {
                                     dialog.dismiss();
                                     callback.onComplete();
@@ -563,12 +567,12 @@ public class ChainUiUtils {
      * transparent black, when neither exists.
      */
     public static int extractDominantColor(Bitmap bitmap) {
-        ColorPalette palette = ColorPalette.from(bitmap).generate();
-        ColorPalette.Swatch mutedSwatch = palette.getMutedSwatch();
+        Palette palette = Palette.from(bitmap).generate();
+        Palette.Swatch mutedSwatch = palette.getMutedSwatch();
         if (mutedSwatch != null) {
             return ColorBlender.blend(mutedSwatch.getRgb(), Color.BLACK, 0.3f);
         }
-        ColorPalette.Swatch dominantSwatch = palette.getDominantSwatch();
+        Palette.Swatch dominantSwatch = palette.getDominantSwatch();
         if (dominantSwatch != null) {
             return ColorBlender.blend(dominantSwatch.getRgb(), Color.BLACK, 0.3f);
 
@@ -589,9 +593,9 @@ public class ChainUiUtils {
 
     public static Uri getAffiliateUrl(String slug) {
         // Returns null when the config value is empty or has no entry for slug.
-        String json = FirebaseRemoteConfig.k().n("exchange_affiliate_urls");
+        String json = FirebaseRemoteConfig.getInstance().getString("exchange_affiliate_urls");
         if (!json.isEmpty()) {
-            JsonObject urls = JsonParser.parse(json).getAsJsonObject();
+            JsonObject urls = JsonParser.parseString(json).getAsJsonObject();
             if (urls.has(slug)) {
                 return Uri.parse(urls.get(slug).getAsString());
             }
@@ -670,7 +674,7 @@ public class ChainUiUtils {
     }
 
     public static boolean isStablecoin(String slug) {
-        String data = FirebaseRemoteConfig.k().n("usd_stablecoin_symbols");
+        String data = FirebaseRemoteConfig.getInstance().getString("usd_stablecoin_symbols");
         // Entries must match exactly, because TextUtils.split does not trim. An empty config value
         // yields no entries, so the result is false.
         return Arrays.asList(TextUtils.split(data, ",")).contains(slug);
@@ -687,8 +691,8 @@ public class ChainUiUtils {
             // the transform key stays the same between those points.
             int weekUntil = (int) Math.ceil(System.currentTimeMillis() / 259_200_000d);
             com.bumptech.glide.Glide.with(activity).load(imageUrl)
-                    .d0(new ExpiringKeyTransform(weekUntil))
-                    .W(MyGlideModule.createDefaultShimmer(activity))
+                    .signature(new ObjectKey(weekUntil))
+                    .placeholder(MyGlideModule.createDefaultShimmer(activity))
                     .into(imageView);
         }
         return view;

@@ -33,8 +33,8 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
      */
     val monthlySubscribeLabel: String
         get() = when (giveawayType) {
-            PlanTier.ProPlus -> App.getContext().getString(R.string.subscribe_to_the_monthly_pro_plus_plan)
-            PlanTier.Pro -> App.getContext().getString(R.string.subscribe_to_pro_plan)
+            PlanTier.ProPlus -> App.appContext.getString(R.string.subscribe_to_the_monthly_pro_plus_plan)
+            PlanTier.Pro -> App.appContext.getString(R.string.subscribe_to_pro_plan)
             PlanTier.ProPlusYearly, PlanTier.ProPlusYearlySwapStakers -> "Subscribe to the annually Pro+ plan"
             PlanTier.Basic, PlanTier.ProYearly, PlanTier.ProYearlyMinus20, PlanTier.ProYearlyMinus25,
             PlanTier.PremiumYearly,
@@ -43,12 +43,12 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
             PlanTier.RemoveAds,
             PlanTier.ProMinus20,
             PlanTier.ProMinus25,
-            PlanTier.ProMinus50 -> App.getContext().getString(R.string.premium)
+            PlanTier.ProMinus50 -> App.appContext.getString(R.string.premium)
 
         }
     val subscribeLabel: String
         get() = when (giveawayType) {
-            PlanTier.ProPlus -> App.getContext().getString(R.string.subscribe_to_pro_plus)
+            PlanTier.ProPlus -> App.appContext.getString(R.string.subscribe_to_pro_plus)
             PlanTier.Pro -> "Subscribe to Pro"
             PlanTier.ProPlusYearly, PlanTier.ProPlusYearlySwapStakers -> "Subscribe to Annually Pro+"
             PlanTier.Basic, PlanTier.ProYearly, PlanTier.ProYearlyMinus20, PlanTier.ProYearlyMinus25,
@@ -58,7 +58,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
             PlanTier.RemoveAds,
             PlanTier.ProMinus20,
             PlanTier.ProMinus25,
-            PlanTier.ProMinus50 -> App.getContext().getString(R.string.premium)
+            PlanTier.ProMinus50 -> App.appContext.getString(R.string.premium)
         }
 
     /**

@@ -227,15 +227,15 @@ public class PriceAlert extends RealmObject implements Cloneable {
         List<String> flags = new ArrayList<>();
 
         if (isRepeatingAlert()) {
-            flags.add(App.context.getString(R.string.repeating));
+            flags.add(App.getAppContext().getString(R.string.repeating));
         } else {
-            flags.add(App.context.getString(R.string.one_time));
+            flags.add(App.getAppContext().getString(R.string.one_time));
         }
         if (isPanicAlert()) {
-            flags.add(App.context.getString(R.string.panic_mode));
+            flags.add(App.getAppContext().getString(R.string.panic_mode));
         }
         if (isReadAlertsEnabled()) {
-            flags.add(App.context.getString(R.string.read_alerts));
+            flags.add(App.getAppContext().getString(R.string.read_alerts));
         }
 
         return String.join(", ", flags);
@@ -266,14 +266,14 @@ public class PriceAlert extends RealmObject implements Cloneable {
             case 4:
             case 5:
 
-                firstLine = firstLine + " " + App.context.getResources().getString(R.string.volume);
+                firstLine = firstLine + " " + App.getAppContext().getResources().getString(R.string.volume);
                 break;
 
             case 6:
             case 7:
             case 8:
 
-                firstLine = firstLine + " " + App.context.getResources().getString(R.string.market_cap);
+                firstLine = firstLine + " " + App.getAppContext().getResources().getString(R.string.market_cap);
                 break;
         }
 
