@@ -44,4 +44,22 @@ class PrefsTest {
         assertEquals(listOf("bitcoin", "solana"), Prefs.getFavorites())
         assertEquals("bitcoin,solana", Prefs.getString("favorites", ""))
     }
+
+    @Test
+    fun thePlanAndItsPurchaseSurviveARestartAndAClearedPurchaseIsGone() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        fun appPrefs() = AppPrefs(context.getSharedPreferences("app_prefs", 0))
+        Prefs.init(context)
+        appPrefs().setCurrentPlan(PlanTier.ProPlusYearly)
+        appPrefs().setPurchaseItem(PlanDetails("GPA.1234", "token-1"))
+        ShadowLooper.idleMainLooper()
+
+        restart()
+
+        assertEquals(PlanTier.ProPlusYearly, appPrefs().getCurrentPlan())
+        assertEquals(PlanDetails("GPA.1234", "token-1"), appPrefs().getPurchaseItem())
+        assertEquals(PlanTier.Basic, appPrefs().getPreviousPlan())
+        appPrefs().setPurchaseItem(null)
+        assertEquals(false, appPrefs().hasKey(Key.PurchaseItem))
+    }
 }
