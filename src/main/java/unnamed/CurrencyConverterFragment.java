@@ -376,7 +376,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 SearchablePickerDialog.showDefaultPicker(getChildFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
 
                     @Override
-                    public void onItemSelected(CurrencyInfo item, int position) {
+                    public void onItemSelected(CoinRegistry item, int position) {
                         setBaseCurrencyCode(item.getSymbol());
                     }
                 });
@@ -449,7 +449,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 SearchablePickerDialog.showDefaultPicker(getParentFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
 
                     @Override
-                    public void onItemSelected(CurrencyInfo item, int position) {
+                    public void onItemSelected(CoinRegistry item, int position) {
                         setRightCurrencyCode(item.getSymbol());
                     }
                 });
@@ -635,7 +635,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             return;
 
         boolean found = false;
-        for (CurrencyInfo coinInfo : CurrencyInfo.getAllCoins()) {
+        for (CoinRegistry coinInfo : CoinRegistry.getAllCoins()) {
             if (!coinInfo.getSymbol().equals(symbol))
                 continue;
 
@@ -689,7 +689,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemSelected(CurrencyInfo item, int position) {
+        public void onItemSelected(CoinRegistry item, int position) {
             // A symbol already in the list or on either side of the converter is not added.
             if (screen.adapter.getUniquePairs().contains(item.getSymbol()) || screen.baseCurrency.equals(item.getSymbol()) || screen.rightCurrency.equals(item.getSymbol()))
                 return;
