@@ -43,6 +43,8 @@ final class MarketRoutes {
         s.route("/api/exchange-tickers", r -> tickers(s, r));
         s.route("/api/rate-limit", r -> rateLimit(s));
         s.route("/api/portfolio/wallet", r -> wallet(s, r));
+        s.route("/api/portfolio/exchange", r -> exchangeAccount(s, r));
+        s.route("/api/coin-metadata", r -> coinMetadata(s, r));
         s.route("/api/coin-logo", r -> BackendStandIn.png(BackendStandIn.logo(need(r, "coinslug"))));
         s.route("/api/exchange-logo", r -> BackendStandIn.png(BackendStandIn.logo(need(r, "exchange"))));
         s.route("/coin-logos/", r -> BackendStandIn.png(BackendStandIn.logo(r.path.substring(r.path.lastIndexOf('/') + 1))));
@@ -241,7 +243,7 @@ final class MarketRoutes {
         long ts = Long.parseLong(r.get("ts", String.valueOf(System.currentTimeMillis() / 1000)));
         Map<String, Object> prices = new LinkedHashMap<>();
         for (String cur : need(r, "tsyms").split(",")) prices.put(cur.toUpperCase(Locale.ROOT), s.usdAt(c, ts) * s.usdRate(cur));
-        return Reply.ok(BackendStandIn.map(c.get("symbol").getAsString(), prices));
+        return Reply.ok(BackendStandIn.map(need(r, "fsym"), prices));
     }
 
     /** {slug: {currency: price}} for comma lists of coin slugs and (lower-case) currencies. */
@@ -380,17 +382,69 @@ final class MarketRoutes {
     /** The holdings of a wallet: an amount of the chain's coin derived from the address. */
     static Reply wallet(BackendStandIn s, Request r) {
         String coinSlug = need(r, "coin"), address = need(r, "address");
-        if (address.length() < 8) return Reply.error(400, "invalid address");
-        List<Object> holdings = new ArrayList<>();
-        List<JsonObject> chains = new ArrayList<>();
-        if (coinSlug.equals("multichain")) { chains.add(s.coin("ethereum")); chains.add(s.coin("binancecoin")); chains.add(s.coin("matic-network")); }
-        else chains.add(needCoin(s, coinSlug));
-        for (JsonObject c : chains) {
-            double amount = (Math.abs((address.toLowerCase(Locale.ROOT) + c.get("slug").getAsString()).hashCode()) % 100000) / 1000.0;
-            holdings.add(BackendStandIn.map("slug", c.get("slug").getAsString(), "symbol", c.get("symbol").getAsString(),
-                    "amount", amount, "value_usd", amount * c.get("price_usd").getAsDouble()));
+        Map<String, Object> out = BackendStandIn.map("blockchain", coinSlug, "address", address, "error", "");
+        if (address.length() < 8) {
+            out.put("error", "invalid address");
+            return Reply.ok(out);
         }
-        return Reply.ok(BackendStandIn.map("status", 1, "address", address, "holdings", holdings));
+        if (coinSlug.equals("multichain")) {
+            Map<String, Object> chains = new LinkedHashMap<>();
+            for (String chain : new String[]{"ethereum", "binancecoin", "matic-network"})
+                chains.put(chain, holdings(s, address, chain));
+            out.put("chains", chains);
+        } else {
+            String chain = needCoin(s, coinSlug).get("slug").getAsString();
+            Map<String, Double> tokens = holdings(s, address, chain);
+            out.put("balance", tokens.remove(chain));
+            out.put("tokens", tokens);
+        }
+        return Reply.ok(out);
+    }
+
+    /** What an address holds on a chain: the chain's own coin (under its slug) and, on token chains, USDT. */
+    static Map<String, Double> holdings(BackendStandIn s, String address, String chain) {
+        Map<String, Double> coins = new LinkedHashMap<>();
+        coins.put(chain, amount(address + chain));
+        if (!chain.equals("bitcoin")) coins.put("tether", amount(address + chain + "tether") * 100);
+        return coins;
+    }
+
+    /** A stable amount (0 to 100) for a key, so the same wallet always holds the same. */
+    static double amount(String key) {
+        return (Math.abs(key.toLowerCase(Locale.ROOT).hashCode()) % 100000) / 1000.0;
+    }
+
+    /**
+     * An exchange account's balances, for its exchange, connection type and credentials (form
+     * fields); an exchange the stand-in doesn't know, or no API key, answers the error.
+     */
+    static Reply exchangeAccount(BackendStandIn s, Request r) {
+        JsonObject body = AppRoutes.formOrJson(r);
+        String exchange = body.has("exchange") ? body.get("exchange").getAsString() : "";
+        String apiKey = body.has("credential1") ? body.get("credential1").getAsString() : "";
+        Map<String, Object> out = BackendStandIn.map("exchange_id", exchange, "type", body.has("type") ? body.get("type").getAsInt() : 0, "error", "");
+        boolean known = false;
+        for (JsonElement e : s.exchanges()) known |= e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(exchange);
+        if (!known) out.put("error", "unknown exchange");
+        else if (apiKey.isEmpty()) out.put("error", "missing API key");
+        else {
+            Map<String, Double> balances = new LinkedHashMap<>();
+            for (String slug : new String[]{"bitcoin", "ethereum", "tether"}) balances.put(slug, amount(apiKey + exchange + slug));
+            out.put("balances", balances);
+        }
+        return Reply.ok(out);
+    }
+
+    /** [{slug, name, symbol, whitepaper_url}] for a comma list of coin slugs. */
+    static Reply coinMetadata(BackendStandIn s, Request r) {
+        List<Object> out = new ArrayList<>();
+        for (String slug : need(r, "coinslugs").split(",")) {
+            JsonObject c = needCoin(s, slug);
+            String name = c.get("slug").getAsString();
+            out.add(BackendStandIn.map("slug", name, "name", c.get("name").getAsString(), "symbol", c.get("symbol").getAsString(),
+                    "whitepaper_url", "https://whitepapers.example/" + name + ".pdf"));
+        }
+        return Reply.ok(out);
     }
 
     /** The last week (timescale 7d, or 1d/1h/1m) of a coin's price or volume, drawn. */

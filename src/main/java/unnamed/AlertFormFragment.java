@@ -858,7 +858,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
     private void fetchCoinInfo(boolean animate) {
         App.appRoot.getCoinApi()
-                .getCoin(
+                .getPriceBySlugs(
                         ApiKeys.getApiKey(),
                         alert.getSlug(),
                         ChainUiUtils.getDisplayCurrency()

@@ -176,7 +176,7 @@ public class ConnectWalletDialog {
                     return;
                 }
                 progressBar.setVisibility(0);
-                portfolioModel.refreshWalletsRemote(walletName, App.appRoot.getPortfolioApi().connectWallet(remoteConfig.getString("apikey"), selectedSlug[0], address), (success, error) -> {
+                portfolioModel.refreshWalletsRemote(walletName, App.appRoot.getPortfolioApi().syncWallet(remoteConfig.getString("apikey"), selectedSlug[0], address), (success, error) -> {
                     progressBar.setVisibility(8);
                     if (success) {
                         String shortAddress = address.length() > 12 ? address.substring(0, 5) + "..." + address.substring(address.length() - 5) : address;

@@ -107,7 +107,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         }
 
         private void loadCoins() {
-            App.appRoot.getCoinsApi().getCoinList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency()).enqueue(new CoinListCallback(this));
+            App.appRoot.getCoinsApi().getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency()).enqueue(new CoinListCallback(this));
         }
 
         private void postLoadCoins() {

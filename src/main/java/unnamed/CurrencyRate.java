@@ -187,7 +187,7 @@ public class CurrencyRate extends io.realm.RealmObject {
 
         if (NetworkStatus.isConnected()) {
             final com.google.firebase.remoteconfig.a remoteConfig = com.google.firebase.remoteconfig.a.k();
-            App.appRoot.getFiatRateService().getRates(remoteConfig.n("data_v2_api_key"))
+            App.appRoot.getFiatRateService().getFxRates(remoteConfig.n("data_v2_api_key"))
                     .enqueue(new ApiCallback<JsonObjectValue>() {
                         @Override
                         public void onResponse(ApiCall<JsonObjectValue> call, ApiResponse<JsonObjectValue> response) {

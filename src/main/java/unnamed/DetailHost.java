@@ -479,7 +479,7 @@ public class DetailHost extends BaseFragment {
      * views are set up.
      */
     private void loadCoin(Bundle savedInstanceState) {
-        App.appRoot.getCoinApi().getCoin(ApiKeys.getApiKey(), getArguments().getString("coinSlug", "bitcoin"), ChainUiUtils.toApiCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
+        App.appRoot.getCoinApi().getPriceBySlugs(ApiKeys.getApiKey(), getArguments().getString("coinSlug", "bitcoin"), ChainUiUtils.toApiCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
             @Override
             public void onResponse(Call<CoinInfo> call, Response<CoinInfo> response) {
                 if (getActivity() == null) {
@@ -608,7 +608,7 @@ public class DetailHost extends BaseFragment {
         if (coin == null) return;
         if (NetworkStatus.isConnected()) {
             if (coinState.exchangeName.equals("AVG")) {
-                App.appRoot.getCoinApi().getCoin(ApiKeys.getApiKey(), coin.getSlug(), ChainUiUtils.toApiCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
+                App.appRoot.getCoinApi().getPriceBySlugs(ApiKeys.getApiKey(), coin.getSlug(), ChainUiUtils.toApiCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
                     @Override
                     public void onResponse(Call<CoinInfo> call, Response<CoinInfo> response) {
                         if (getActivity() == null) {
@@ -870,7 +870,7 @@ public class DetailHost extends BaseFragment {
                 return;
         }
 
-        App.appRoot.getCoinApi().getChart(ApiKeys.getApiKey(), days, ChainUiUtils.toApiCurrency(coinState.currency), coin.getSlug()).enqueue(new Callback<ChartResponse>() {
+        App.appRoot.getCoinApi().getCharts(ApiKeys.getApiKey(), days, ChainUiUtils.toApiCurrency(coinState.currency), coin.getSlug()).enqueue(new Callback<ChartResponse>() {
             @Override
             public void onResponse(Call<ChartResponse> call, Response<ChartResponse> response) {
                 // A response with three or fewer price points counts as a failed load.
@@ -1726,7 +1726,7 @@ public class DetailHost extends BaseFragment {
      */
     private void loadCoinDetails() {
         Callback<CoinDetails> collbl = createCoinCallback();
-        App.appRoot.getCoinApi().getCoinDetails(ApiKeys.getApiKey(), ChainUiUtils.toApiCurrency(coinState.currency), coin.getSlug(), true).enqueue(collbl);
+        App.appRoot.getCoinApi().getCoinMarketDataLegacy(ApiKeys.getApiKey(), ChainUiUtils.toApiCurrency(coinState.currency), coin.getSlug(), true).enqueue(collbl);
     }
 
     private enum ChangeMode {

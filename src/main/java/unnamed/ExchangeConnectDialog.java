@@ -219,7 +219,7 @@ public class ExchangeConnectDialog {
                 imm.hideSoftInputFromWindow(dialogView.getWindowToken(), 0);
                 // Order here is apiKey, secret, password, uid, privateKey, walletAddress, token,
                 // not the on-screen order. Indexes 0 to 6 are passed by position to
-                // createConnection and addConnection, so this order must stay fixed. Hidden fields
+                // syncExchange and addConnection, so this order must stay fixed. Hidden fields
                 // are included too.
                 List<String> credentials = new ArrayList<>();
                 credentials.add(apiKeyTextField.getText().toString().trim());
@@ -245,7 +245,7 @@ public class ExchangeConnectDialog {
                             // Keeps only the low 32 bits of the UUID's high half, so the id can be
                             // negative. It is also the key for removing the connection on failure.
                             int userId = (int) UUID.randomUUID().getMostSignificantBits();
-                            ConnectRequest connectRequest = App.appRoot.getApiService().createConnection(firebaseRemoteConfig.getString("apikey"), userId, provider, credentials.get(0), credentials.get(1), credentials.get(2), credentials.get(3), credentials.get(4), credentials.get(5), credentials.get(6));
+                            ConnectRequest connectRequest = App.appRoot.getApiService().syncExchange(firebaseRemoteConfig.getString("apikey"), provider, userId, credentials.get(0), credentials.get(1), credentials.get(2), credentials.get(3), credentials.get(4), credentials.get(5), credentials.get(6));
                             // The connection is stored locally before the server replies; a failed
                             // reply removes it again below.
                             realm1.executeTransaction(realm1x -> {

@@ -539,7 +539,7 @@ public class ExchangeTabFragment extends BaseFragment {
             if (!exchangeName.equals("AVG")) {
                 String extSym = getArguments().getString("exchangePair");
                 String toCurrency = ChainUiUtils.toSupportedCurrency(extSym);
-                App.appRoot.getCoinApi().getCoinExchangeAverage(ApiKeys.getApiKey(), coinSlug, toCurrency)
+                App.appRoot.getCoinApi().getPriceBySlugs(ApiKeys.getApiKey(), coinSlug, toCurrency)
                         .enqueue(new ExchangeAvgCallback(this, extSym, toCurrency));
             }
         }

@@ -216,7 +216,7 @@ public class MarketAnalysisFragment extends BaseFragment {
         }
 
         final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-        App.appRoot.getDataService().getMarketHistory(remoteConfig.n("data_v2_api_key"), timeScale, params).enqueue(new Callback<JsonObject>() {
+        App.appRoot.getDataService().getGlobalCharts(remoteConfig.n("data_v2_api_key"), timeScale, params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, ApiResponse<JsonObject> response) {
                 // Views are touched only when the response succeeded and the q() and s0() checks

@@ -5,14 +5,17 @@ import com.google.gson.JsonObject
 import io.reactivex.Observable
 import retrofit2.Call
 import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
  * Several methods share a path and differ only in their parameters or in how the response is
  * typed.
  */
-internal interface MarketDataApi {
+interface MarketDataApi {
     @GET("/api/global-charts")
     fun getGlobalCharts(@Query("key") apikey: String?, @Query("timescale") timescale: String?, @Query("charttypes") charts: String?): Call<JsonObject?>
 
@@ -73,4 +76,25 @@ internal interface MarketDataApi {
 
     @GET("/api/fxrates")
     fun getFxRates(@Query("key") apikey: String?): Call<JsonObject?>
+
+    /** {coinSlug: {currency: price}} at a time (Unix seconds). */
+    @GET("/api/historical-prices")
+    fun getHistoricalPrices(@Query("fsym") coinSlug: String?, @Query("tsyms") currencies: String?, @Query("ts") timestamp: Long): Call<JsonObject>
+
+    @GET("/api/coin-metadata")
+    fun getCoinMetadata(@Query("key") apikey: String?, @Query("source") source: String?, @Query("coinslugs") coinSlug: String?): Call<JsonArray>
+
+    /** A wallet's balances on its blockchain (a coin slug), or on every chain for "multichain". */
+    @GET("/api/portfolio/wallet")
+    fun syncWallet(@Query("key") apikey: String?, @Query("coin") coinSlug: String?, @Query("address") address: String?): Observable<Response<WalletSyncResult>>
+
+    /** An exchange account's balances; the credentials go as form fields, in the order given. */
+    @FormUrlEncoded
+    @POST("/api/portfolio/exchange")
+    fun syncExchange(
+        @Field("key") apikey: String?, @Field("exchange") exchangeId: String?, @Field("type") type: Int,
+        @Field("credential1") credential1: String?, @Field("credential2") credential2: String?, @Field("credential3") credential3: String?,
+        @Field("credential4") credential4: String?, @Field("credential5") credential5: String?, @Field("credential6") credential6: String?,
+        @Field("credential7") credential7: String?,
+    ): Observable<Response<SyncResult>>
 }

@@ -855,7 +855,7 @@ public class PortfolioFragment extends BaseFragment {
             if (requests.size() < souceConnectionLimit &&
                     !(holding.getValue() < currentPortfolio().getCurrentInvested() * 0.03) &&
                     !CurrencyRate.existsCrypto(holding.getCoinSlug(), false))
-                requests.add(App.appRoot.getRepository().getChart(ApiKeys.getApiKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getCoinSlug()));
+                requests.add(App.appRoot.getRepository().getChartsResponse(ApiKeys.getApiKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getCoinSlug()));
         }
 
         // When nothing needs fetching, the chart is rebuilt from the cache alone.

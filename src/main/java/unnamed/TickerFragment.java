@@ -1224,7 +1224,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         }
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
-        App.appRoot.getApi().getGlobalMarketData(remoteConfig.n("data_v2_api_key"), lang)
+        App.appRoot.getApi().getMarketOverview(remoteConfig.n("data_v2_api_key"), lang)
                 .o1(new xf0<re4>() {
                     @Override
                     public void a(kf0<re4> call, ApiResponse<re4> resp) {
@@ -1924,7 +1924,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     private void fetchPrices(final boolean force, final long lastPriceUpdate) {
         App.appRoot.getApi()
-                .getPrices(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
+                .getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
                 .o1(new PriceCallback(this, force, lastPriceUpdate));
     }
 

@@ -548,7 +548,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 if (widgetData.exchange.equals("AVG")) {
                     try {
                         ApiResponse<CoinInfo> r;
-                        r = App.appRoot.getCoinService().getCoin(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency)).execute();
+                        r = App.appRoot.getCoinService().getPriceBySlugs(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency)).execute();
                         if (r.isSuccessful()) {
                             widgetData.lastPrice = r.body().getPrice(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
                             widgetData.minutelyChangePercent = r.body().getChange1h();

@@ -72,7 +72,7 @@ public class CompactWidgetProvider extends CommonWidgetProvider {
                         // for the request. The original currency is also passed when reading price
                         // and volume.
                         ApiResponse<CoinInfo> response = App.appRoot.getPriceApi()
-                                .getCoinData(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency)).execute();
+                                .getPriceBySlugs(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency)).execute();
 
                         if (response.isSuccessful()) {
                             widgetData.lastPrice = response.body().getPrice(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);

@@ -75,7 +75,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
                     if (exchangeName.equals("CCCAGG")) {
 
-                        ApiResponse<CoinInfo> response = App.appRoot.getPriceApi().getCoinData(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency))   .execute();
+                        ApiResponse<CoinInfo> response = App.appRoot.getPriceApi().getPriceBySlugs(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency))   .execute();
 
                         if (response.isSuccessful()) {
                             widgetData.lastPrice = response.body().getPrice(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);

@@ -364,7 +364,7 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
                 try {
                     // The API key comes from Remote Config. An IOException leaves returned null,
                     // so this widget is skipped.
-                    returned = App.appRoot.getApiService().getGlobalData(firebaseRemoteConfig.getString("data_v2_api_key"), apiTimeScale, "crypto").execute();
+                    returned = App.appRoot.getApiService().getGlobalCharts(firebaseRemoteConfig.getString("data_v2_api_key"), apiTimeScale, "crypto").execute();
                 } catch (IOException e){
                     e.printStackTrace();
                 }

@@ -302,7 +302,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 					// another fetch until the interval passes.
 					Prefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
 					App.appRoot.getApi()
-							.getCoins(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
+							.getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
 							.enqueue(new ApiCallback<List<CoinInfo>>() {
 								@Override
 								public void onResponse(@NonNull ApiCall<List<CoinInfo>> call, @NonNull ApiResponse<List<CoinInfo>> response) {

@@ -295,7 +295,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 
 	private void fetchGlobalListings()
 	{
-		App.appRoot.getApi().getCoins(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency()).enqueue(new WidgetUpdateCallback(this));
+		App.appRoot.getApi().getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency()).enqueue(new WidgetUpdateCallback(this));
 	}
 
 	private void loadInBackground()

@@ -52,7 +52,7 @@ public class OnboardingActivity extends BaseActivity {
 
     private void loadCoinList() {
         App.appRoot.getApi()
-                .getCoins(ApiKeys.getApiKey(), ChainUiUtils.getCurrency())
+                .getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getCurrency())
                 .enqueue(new GlobalUpdateCallback(this));
     }
 
