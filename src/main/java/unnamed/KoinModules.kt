@@ -1,6 +1,7 @@
 /*
  * The network layer's Koin definitions, loaded with the app's own by ContextServices: the API
- * registry App.appRoot and the data layer built on it and AppPrefs, one each for the whole app.
+ * registry App.appRoot, the data layer built on it and AppPrefs, and the news feed, one each for
+ * the whole app.
  */
 package unnamed
 
@@ -12,5 +13,6 @@ object KoinModules {
     val network = module {
         single { App.appRoot }
         single { DataManager(get(), get()) }
+        single { NewsRepository(get<AppRoot>().create(ApiHosts.NEWS, NewsApi::class.java)) }
     }
 }

@@ -840,7 +840,7 @@ class NewsFragment : BaseFragment() {
         val coinSyms = Prefs.getString("rss_news_coinsyms_selected", "")
         val language = newsRepository.getLanguage()
         val rssRequest = RssRequest(language, searchQuery, sorting!!, coinSyms!!)
-        newsRepository.fetchRss(rssRequest,
+        newsRepository.fetchNews(rssRequest,
                 { throwable -> if (activity != null) swipeRefresh!!.isRefreshing = false },
                 { (news) ->
                     if (activity != null) {

@@ -254,7 +254,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
                 }
             }
             if (!counts.isEmpty()) {
-                newsRepository.reportViewCounts(counts, countsItems -> null);
+                newsRepository.updateViewCounts(counts, countsItems -> null);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import app.common.data.network.AppApiKey
 import com.bumptech.glide.Glide
+import com.google.gson.JsonArray
 import backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -106,15 +107,23 @@ class NetworkCoreTest {
     }
 
     @Test
-    fun newsIsFilteredSortedAndImpressionsAddUp() = runBlocking {
-        val api = Backend.appRoot().create(ApiHosts.NEWS, NewsApi::class.java)
-        val eth = api.searchNews("en", "", "ETH,XRP", "top").items!!
+    fun newsIsFilteredSortedAndImpressionsAddUp() {
+        Backend.server
+        val news = KoinUtils.get(NewsRepository::class.java)
+        val pages = ArrayList<RssResult>()
+        news.fetchNews(RssRequest("en", "", "top", "ETH,XRP"), { fail(it.toString()) }) { pages.add(it) }
+        news.fetchNews(RssRequest("es", "mineros", "latest", ""), { fail(it.toString()) }) { pages.add(it) }
+        awaitMain { pages.size == 2 }
+        val eth = pages.first { it.items!!.size > 1 }.items!!
         assertEquals(listOf(2L, 3L, 4L), eth.map { it.id })
         assertEquals(NewsItemType.Video, eth[1].type)
-        assertEquals(listOf(5L), api.searchNews("es", "mineros", "", "latest").items!!.map { it.id })
-        api.logImpressions(mapOf("2" to 3))
-        val totals = api.logImpressions(mapOf("2" to 2, "4" to 1))
-        assertEquals(5, totals[0].asJsonObject["impressions"].asInt)
+        assertEquals(listOf(5L), pages.first { it.items!!.size == 1 }.items!!.map { it.id })
+        var totals: JsonArray? = null
+        news.updateViewCounts(mapOf("2" to 3)) {
+            news.updateViewCounts(mapOf("2" to 2, "4" to 1)) { totals = it }
+        }
+        awaitMain { totals != null }
+        assertEquals(5, totals!![0].asJsonObject["impressions"].asInt)
     }
 
     /** Runs the main looper until the condition holds (the calls answer on OkHttp's threads). */
