@@ -39,6 +39,7 @@ final class AppRoutes {
         s.route("/api/wallet-alerts/subscribe", r -> walletAlerts(s, r, true));
         s.route("/api/wallet-alerts/unsubscribe", r -> walletAlerts(s, r, false));
         s.route("/api/handshake", r -> handshake(r));
+        s.route("/api/last-seen", r -> Reply.ok(BackendStandIn.map("message", "last seen " + s.seen.incrementAndGet() + " times", "code", 0)));
         s.route("/api/promos/check", r -> promoCheck(s, r));
         s.route("/api/promos/use-code", r -> promoUse(s, r));
         s.route("/api/benefits", r -> benefits(s, r));

@@ -141,6 +141,7 @@ public class BackendStandIn {
     final Map<String, Map<String, Boolean>> saved = new ConcurrentHashMap<>();
     final Map<String, Integer> impressions = new ConcurrentHashMap<>();
     final Map<String, String> entries = new ConcurrentHashMap<>();
+    public final AtomicInteger seen = new AtomicInteger();
     private final Map<String, String> usedPromos = new ConcurrentHashMap<>();
     private final AtomicInteger callsThisHour = new AtomicInteger();
 

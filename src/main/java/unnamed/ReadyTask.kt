@@ -2,7 +2,7 @@
  * Start-up work that waits until the app is ready (Remote Config defaults in place, main thread idle):
  * schedules the app's background housekeeping with WorkManager, each job once under its own name (a job
  * already scheduled is kept), to run when the network is there: checking the market-data API's call limits
- * (CryptoCompareAPILimitCheckWorker).
+ * (CryptoCompareAPILimitCheckWorker) and telling the app's server it was used (LastSeenWorkManager, daily).
  */
 package unnamed
 
@@ -12,6 +12,7 @@ import androidx.work.ListenableWorker
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import app.common.data.domain.last_seen.LastSeenWorkManager
 import com.oblabex.cryptocyrrency.app.App
 import com.oblabex.cryptocyrrency.util.CryptoCompareAPILimitCheckWorker
 import java.util.concurrent.TimeUnit
@@ -21,6 +22,7 @@ class ReadyTask : Runnable {
     override fun run() {
         val workManager = WorkManager.getInstance(App.appContext)
         schedule(workManager, API_LIMIT_CHECK, CryptoCompareAPILimitCheckWorker::class.java, 6)
+        schedule(workManager, LAST_SEEN, LastSeenWorkManager::class.java, 24)
     }
 
     private fun schedule(
@@ -38,5 +40,6 @@ class ReadyTask : Runnable {
 
     companion object {
         const val API_LIMIT_CHECK = "cryptoCompareApiLimitCheck"
+        const val LAST_SEEN = "lastSeen"
     }
 }

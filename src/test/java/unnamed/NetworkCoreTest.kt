@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.drawable.PictureDrawable
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestWorkerBuilder
+import app.common.data.domain.last_seen.LastSeenWorkManager
 import app.common.data.network.AppApiKey
 import com.bumptech.glide.Glide
 import com.google.gson.JsonArray
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.HttpException
 import java.io.IOException
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -151,6 +155,15 @@ class NetworkCoreTest {
         assertEquals(pro, prefs.getEncryptedToken())
         assertFalse(pro == runBlocking { api.handShake(HandShakeRequest("device-1", "")).encryptedKey })
         assertEquals("", AppApiKey(prefs).getApiKey())
+    }
+
+    @Test
+    fun lastSeenWorkerTellsTheServer() {
+        val before = Backend.server.seen.get()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val worker = TestWorkerBuilder.from(context, LastSeenWorkManager::class.java, Executors.newSingleThreadExecutor()).build()
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        awaitMain { Backend.server.seen.get() == before + 1 }
     }
 
     @Test

@@ -3,34 +3,33 @@ package app.common.data.domain.last_seen
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import unnamed.ApiErrorHandler
-import unnamed.ApiProvider
-import unnamed.AppPrefs
-import unnamed.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.DataManager
+import unnamed.ErrorMapper
 import unnamed.HandShakeChannel
 import unnamed.HandShakeRequest
-import unnamed.PayloadEncoder
-import unnamed.Scopes
+import unnamed.Key
 import unnamed.KoinUtils
-import unnamed.startJob
 
 class LastSeenWorkManager(context: Context, params: WorkerParameters) :
     Worker(context, params) {
 
-    private val apiService: ApiProvider = KoinUtils.get(ApiProvider::class.java)
+    private val apiService: DataManager = KoinUtils.get(DataManager::class.java)
 
-    private val scope = Scopes.of(DispatcherProvider.background())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
-    private val client: ApiErrorHandler by lazy {
-        ApiErrorHandler { error ->
+    private val client: ErrorMapper by lazy {
+        ErrorMapper { error ->
             // An unauthorized response starts a new handshake
             if (error.code() == 401) handShake()
         }
     }
 
     override fun doWork(): Result {
-        scope.startJob(client.context()) {
-            apiService.lastSeenApi().updateLastSeen()
+        scope.launch(client.exceptionHandler) {
+            apiService.api().updateLastSeen()
         }
 
         // Success is returned at once. The job above runs on its own scope, so its outcome never
@@ -41,15 +40,13 @@ class LastSeenWorkManager(context: Context, params: WorkerParameters) :
     private fun handShake() {
         // The handshake request is sent only inside the block handed to HandShakeChannel.await.
         HandShakeChannel.await {
-            scope.startJob {
-                // The request pairs the session token with the encoded stored handshake data.
+            scope.launch {
+                // The request pairs the device token with the stored plan.
                 val request = HandShakeRequest(
-                    apiService.session().token(),
-                    PayloadEncoder().encode(
-                        AppPrefs.handShakeData()
-                    )
+                    apiService.preferences().getFirebaseToken(),
+                    apiService.preferences().getString(Key.CurrentPlan, "") ?: ""
                 )
-                apiService.lastSeenApi().handShake(body = request)
+                apiService.api().handShake(request = request)
             }
         }
     }
