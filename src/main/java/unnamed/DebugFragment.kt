@@ -65,7 +65,7 @@ class DebugFragment : Fragment() {
     }
 
     private fun onTopicsClick(v: View?){
-        GoogleVM.getInstance().getAllTopics { info->
+        GoogleVM.instance.getAllTopics { info->
             info.rel
         }
     }

@@ -1,11 +1,12 @@
 /*
  * The network layer's Koin definitions, loaded with the app's own by ContextServices: the API
- * registry App.appRoot, the data layer built on it and AppPrefs, and the news feed, one each for
- * the whole app.
+ * registry App.appRoot, the data layer built on it and AppPrefs, the news feed and the Firebase
+ * topics lookup, one each for the whole app.
  */
 package unnamed
 
 import com.oblabex.cryptocyrrency.app.App
+import com.oblabex.cryptocyrrency.presentation.vm.google.GoogleVM
 import org.koin.dsl.module
 
 object KoinModules {
@@ -14,5 +15,6 @@ object KoinModules {
         single { App.appRoot }
         single { DataManager(get(), get()) }
         single { NewsRepository(get<AppRoot>().create(ApiHosts.NEWS, NewsApi::class.java)) }
+        single { GoogleVM(get()) }
     }
 }

@@ -10,6 +10,7 @@ import androidx.work.testing.TestWorkerBuilder
 import app.common.data.domain.last_seen.LastSeenWorkManager
 import app.common.data.network.AppApiKey
 import com.bumptech.glide.Glide
+import com.oblabex.cryptocyrrency.presentation.vm.google.GoogleVM
 import com.google.gson.JsonArray
 import backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
@@ -155,6 +156,16 @@ class NetworkCoreTest {
         assertEquals(pro, prefs.getEncryptedToken())
         assertFalse(pro == runBlocking { api.handShake(HandShakeRequest("device-1", "")).encryptedKey })
         assertEquals("", AppApiKey(prefs).getApiKey())
+    }
+
+    @Test
+    fun topicsLookupAnswersForTheDeviceToken() {
+        Backend.server
+        AppPrefs.getInstance().setFirebaseToken("tok-topics")
+        var info: FirebaseUserInfo? = null
+        GoogleVM(KoinUtils.get(DataManager::class.java)).getAllTopics { info = it }
+        awaitMain { info != null }
+        assertTrue(info.toString().contains("application=com.oblabex.cryptocyrrency"))
     }
 
     @Test

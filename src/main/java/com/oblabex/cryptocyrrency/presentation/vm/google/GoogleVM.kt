@@ -1,22 +1,27 @@
 package com.oblabex.cryptocyrrency.presentation.vm.google
 
 import unnamed.AppPrefs
-import unnamed.BaseViewModel
+import unnamed.AppViewModel
 import unnamed.DataManager
+import unnamed.FirebaseUserInfo
 import unnamed.KoinUtils
-import unnamed.TopicsResponse
+import unnamed.NativeLoader
 
-class GoogleVM(override val dataManager: DataManager) : BaseViewModel() {
+class GoogleVM(private val dataManager: DataManager) : AppViewModel() {
+    init {
+        NativeLoader.load()
+    }
+
     companion object {
         val instance: GoogleVM = KoinUtils.get(GoogleVM::class.java)
     }
 
-    fun getAllTopics(onComplete: (TopicsResponse) -> Unit) {
-        launch {
+    fun getAllTopics(onComplete: (FirebaseUserInfo) -> Unit) {
+        request {
             val serverKey = firebaseServerKey()
-            val token = AppPrefs.instance.firebaseToken
+            val token = AppPrefs.getInstance().getFirebaseToken()
             val key = "Key=$serverKey"
-            val data = dataManager.getTopicsApi().fetchTopics(token, key)
+            val data = dataManager.getTopicsApi().getInfo(key, token, true)
             onComplete.invoke(data)
         }
     }
