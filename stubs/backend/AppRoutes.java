@@ -43,7 +43,12 @@ final class AppRoutes {
         s.route("/api/promos/check", r -> promoCheck(s, r));
         s.route("/api/promos/use-code", r -> promoUse(s, r));
         s.route("/api/benefits", r -> benefits(s, r));
+        s.route("/api/benefits/filters", r -> benefitFilters(s));
+        s.route("/api/benefits/", r -> benefit(s, r));
+        s.route("/api/giveaways", r -> giveaways(s, r));
         s.route("/api/giveaways/", r -> giveaway(s, r));
+        s.route("/api/giveaway-entries", r -> enter(s, formOrJson(r)));
+        s.route("/api/research", r -> research(s, r));
         s.route("/api/v1/decision", r -> Reply.ok(BackendStandIn.map("decisions", new HashMap<>())));
         s.route("/iid/info/", r -> iidInfo(s, r));
     }
@@ -214,45 +219,133 @@ final class AppRoutes {
             JsonObject b = e.getAsJsonObject().deepCopy();
             if (!categories.equals(",,") && !categories.contains("," + b.get("category").getAsString() + ",")) continue;
             b.addProperty("saved", savedOf(s, device).getOrDefault("b:" + b.get("id").getAsString(), false));
+            b.remove("promo_code");
             out.add(b);
         }
         return Reply.ok(BackendStandIn.map("data", out));
     }
 
+    /** Every giveaway, each with this device's saved, entered and open state. */
+    static Reply giveaways(BackendStandIn s, Request r) {
+        String device = r.get("device_id", "");
+        List<Object> items = new ArrayList<>();
+        for (JsonElement e : s.benefits().getAsJsonArray("giveaways")) items.add(withState(s, e.getAsJsonObject(), device));
+        return Reply.ok(BackendStandIn.map("success", true, "items", items));
+    }
+
+    static JsonObject giveawayOf(BackendStandIn s, String id) {
+        for (JsonElement e : s.benefits().getAsJsonArray("giveaways"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A giveaway with this device's state, and its closing day (yyyy-MM-dd, UTC). */
+    static JsonObject withState(BackendStandIn s, JsonObject giveaway, String device) {
+        JsonObject g = giveaway.deepCopy();
+        String id = g.get("id").getAsString();
+        long now = System.currentTimeMillis() / 1000, end = g.get("end").getAsLong();
+        g.addProperty("saved", savedOf(s, device).getOrDefault("g:" + id, false));
+        g.addProperty("entered", s.entries.containsKey(id + "|" + device));
+        g.addProperty("open", now >= g.get("start").getAsLong() && now <= end);
+        g.addProperty("date", java.time.LocalDate.ofEpochDay(end / 86400).toString());
+        return g;
+    }
+
     /**
-     * /api/giveaways/{id}[/save|/unsave|/entry]: the giveaway with this device's saved and entered
-     * state; save/unsave flip the saved flag, entry (POST, with email) enters it once while open.
+     * /api/giveaways/{id}[/save|/unsave|/entry]: the giveaway with this device's state; save and
+     * unsave flip the saved flag; entry tells the device's entry, and DELETE takes it back.
      */
     static Reply giveaway(BackendStandIn s, Request r) {
         String[] parts = r.path.substring("/api/giveaways/".length()).split("/");
         String device = r.get("device_id", "");
-        JsonObject body = formOrJson(r);
-        if (device.isEmpty() && body.has("device_id")) device = body.get("device_id").getAsString();
-        JsonObject g = null;
-        for (JsonElement e : s.benefits().getAsJsonArray("giveaways"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(parts[0])) g = e.getAsJsonObject().deepCopy();
+        JsonObject g = giveawayOf(s, parts[0]);
         if (g == null) return Reply.error(404, "no such giveaway");
-        String key = "g:" + parts[0], entryKey = parts[0] + "|" + device;
         String action = parts.length > 1 ? parts[1] : "";
-        long now = System.currentTimeMillis() / 1000;
         switch (action) {
-            case "save": savedOf(s, device).put(key, true); break;
-            case "unsave": savedOf(s, device).remove(key); break;
+            case "save": savedOf(s, device).put("g:" + parts[0], true); break;
+            case "unsave": savedOf(s, device).remove("g:" + parts[0]); break;
             case "entry":
-                if ("POST".equals(r.method)) {
-                    if (now > g.get("end").getAsLong()) return Reply.error(410, "giveaway is over");
-                    String email = required(body, "email");
-                    if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Reply.error(422, "invalid e-mail address");
-                    if (s.entries.putIfAbsent(entryKey, email) != null) return Reply.error(409, "already entered");
-                }
+                if ("DELETE".equals(r.method) && s.entries.remove(parts[0] + "|" + device) == null) return Reply.error(404, "not entered");
                 break;
             case "": break;
             default: return Reply.error(404, "no such action: " + action);
         }
-        g.addProperty("saved", savedOf(s, device).getOrDefault(key, false));
-        g.addProperty("entered", s.entries.containsKey(entryKey));
-        g.addProperty("open", now >= g.get("start").getAsLong() && now <= g.get("end").getAsLong());
-        return Reply.ok(BackendStandIn.map("success", true, "item", g));
+        return Reply.ok(BackendStandIn.map("success", true, "item", withState(s, g, device)));
+    }
+
+    /** Enters a device in an open giveaway with a valid e-mail address, once. */
+    static Reply enter(BackendStandIn s, JsonObject body) {
+        String id = required(body, "giveaway_id"), device = required(body, "device_id"), email = required(body, "email");
+        JsonObject g = giveawayOf(s, id);
+        if (g == null) return Reply.error(404, "no such giveaway");
+        if (!withState(s, g, device).get("open").getAsBoolean()) return Reply.error(410, "giveaway is not open");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Reply.error(422, "invalid e-mail address");
+        if (s.entries.putIfAbsent(id + "|" + device, email) != null) return Reply.error(409, "already entered");
+        return Reply.ok(BackendStandIn.map("success", true, "message", "entered"));
+    }
+
+    /** The sort orders, the plans the benefits are for and their partners. */
+    static Reply benefitFilters(BackendStandIn s) {
+        java.util.Set<String> plans = new java.util.TreeSet<>(), partners = new java.util.TreeSet<>();
+        for (JsonElement e : s.benefits().getAsJsonArray("benefits")) {
+            for (JsonElement p : e.getAsJsonObject().getAsJsonArray("plans")) plans.add(p.getAsString());
+            partners.add(e.getAsJsonObject().get("partner").getAsString());
+        }
+        return Reply.ok(BackendStandIn.map("data", BackendStandIn.map("order", java.util.Arrays.asList("recently_added", "expiring_soon"),
+                "plan", plans, "providers", partners)));
+    }
+
+    /**
+     * /api/benefits/{id}[/claim|/save|/unsave]: a benefit's details with this device's state;
+     * claim hands out its code (a benefit for a plan waits for the plan), save and unsave flip
+     * the saved flag.
+     */
+    static Reply benefit(BackendStandIn s, Request r) {
+        String[] parts = r.path.substring("/api/benefits/".length()).split("/");
+        String device = r.get("device_id", "");
+        JsonObject b = null;
+        for (JsonElement e : s.benefits().getAsJsonArray("benefits"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(parts[0])) b = e.getAsJsonObject().deepCopy();
+        if (b == null) return Reply.error(404, "no such benefit");
+        String key = "b:" + parts[0], action = parts.length > 1 ? parts[1] : "";
+        switch (action) {
+            case "claim": s.entries.putIfAbsent(key + "|" + device, b.getAsJsonArray("plans").size() == 0 ? "claimed" : "pending"); break;
+            case "save": savedOf(s, device).put(key, true); break;
+            case "unsave": savedOf(s, device).remove(key); break;
+            case "":
+                String state = s.entries.getOrDefault(key + "|" + device, "");
+                b.addProperty("saved", savedOf(s, device).getOrDefault(key, false));
+                b.addProperty("claimed", state.equals("claimed"));
+                b.addProperty("pending", state.equals("pending"));
+                if (!state.equals("claimed")) b.remove("promo_code");
+                String page = "<h1>" + b.get("title").getAsString() + "</h1><p>" + b.get("description").getAsString() + "</p>";
+                b.addProperty("html_light", "<body style=\"color:#000;background:#fff\">" + page + "</body>");
+                b.addProperty("html_dark", "<body style=\"color:#fff;background:#000\">" + page + "</body>");
+                return Reply.ok(b);
+            default: return Reply.error(404, "no such action: " + action);
+        }
+        return Reply.ok(BackendStandIn.map("status", "ok"));
+    }
+
+    /** A page of research reports (POST {page, limit, categories}), newest first, and all categories. */
+    static Reply research(BackendStandIn s, Request r) {
+        JsonObject body = formOrJson(r);
+        int page = body.has("page") ? body.get("page").getAsInt() : 1, limit = body.has("limit") ? body.get("limit").getAsInt() : 20;
+        String wanted = body.has("categories") ? "," + body.get("categories").getAsString() + "," : ",,";
+        List<JsonObject> all = new ArrayList<>();
+        java.util.Set<String> categories = new java.util.TreeSet<>();
+        for (JsonElement e : s.benefits().getAsJsonArray("research")) {
+            JsonObject item = e.getAsJsonObject();
+            boolean match = wanted.equals(",,");
+            for (JsonElement t : item.getAsJsonArray("tags")) {
+                categories.add(t.getAsString());
+                match |= wanted.contains("," + t.getAsString() + ",");
+            }
+            if (match) all.add(item);
+        }
+        all.sort((a, b) -> b.get("publish_date").getAsString().compareTo(a.get("publish_date").getAsString()));
+        int from = Math.min(all.size(), (page - 1) * limit);
+        return Reply.ok(BackendStandIn.map("data", all.subList(from, Math.min(all.size(), from + limit)), "categories", categories));
     }
 
     /** The token's app details and, with details=true, the topics alerts are sent to for it. */

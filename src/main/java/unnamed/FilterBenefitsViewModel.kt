@@ -150,7 +150,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
 
     fun loadFilterOptions() {
         launchTask {
-            val filterDataFlow = dataManager.benefitsApi()
+            val filterDataFlow = dataManager.benefitsService()
             val filterOptionsResponse = filterDataFlow.fetchFilterOptions()
             // Assigned before the builders because all of them read filterData.
             filterData = filterOptionsResponse.data

@@ -3,6 +3,8 @@
  */
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 data class FilterOptionsData(
     @SerializedName("order")
     val orders: List<String>? = emptyList(),

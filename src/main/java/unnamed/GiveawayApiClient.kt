@@ -18,6 +18,12 @@ class GiveawayApiClient(private val api: GiveawayApi) {
     suspend fun cancelGiveaway(id: String, deviceId: String): GiveawayResponse =
         api.cancelGiveaway(id, deviceId)
 
+    suspend fun saveGiveaway(id: String, deviceId: String): GiveawayResponse =
+        api.save(id, deviceId)
+
+    suspend fun unsaveGiveaway(id: String, deviceId: String): GiveawayResponse =
+        api.unsave(id, deviceId)
+
     /**
      * This is the only call that also sends the current language from LocaleHelper.
      */

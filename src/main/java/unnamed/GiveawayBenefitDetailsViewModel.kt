@@ -138,7 +138,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
 
         // The request is built before execute, so planDetails!! throws here, outside execute, when
         // the profile has no plan details.
-        val request = EmailSubmitRequest(
+        val request = GiveawayRequest(
             giveawayItem!!.id,
             dataManager.getUserProfile().deviceId,
             emailValidator.text,
@@ -146,7 +146,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
         )
 
         execute {
-            val response = dataManager.giveawayRepo.submitEmail(request)
+            val response = dataManager.giveawayRepo.submitRequest(request)
             if (response.isSuccess) {
                 ToastUtils.show("submitEmail Successfully")
                 BenefitsFragment.setRefreshRequired(true)
@@ -166,7 +166,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
         runBlocking {
             execute {
                 val response = async {
-                    dataManager.giveawayRepo.fetchGiveaway(deviceId, giveawayId)
+                    dataManager.giveawayRepo.fetchEntry(deviceId, giveawayId)
                 }.await()
                 Logger.log(response.item.toString())
                 loadItem(response.item)

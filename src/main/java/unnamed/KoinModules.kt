@@ -1,7 +1,7 @@
 /*
  * The network layer's Koin definitions, loaded with the app's own by ContextServices: the API
- * registry App.appRoot, the data layer built on it and AppPrefs, the news feed and the Firebase
- * topics lookup, one each for the whole app.
+ * registry App.appRoot, the data layer built on it and AppPrefs, the news feed, the Firebase
+ * topics lookup and the research pages, one each for the whole app.
  */
 package unnamed
 
@@ -16,5 +16,6 @@ object KoinModules {
         single { DataManager(get(), get()) }
         single { NewsRepository(get<AppRoot>().create(ApiHosts.NEWS, NewsApi::class.java)) }
         single { GoogleVM(get()) }
+        single { ResearchRequestHandler(get()) }
     }
 }

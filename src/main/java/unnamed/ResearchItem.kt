@@ -1,30 +1,31 @@
 /*
- * Holds one research entry filled from the serialized fields named in the dv7 annotations, with a
+ * Holds one research entry filled from the serialized fields named in the SerializedName annotations, with a
  * default for every field. It turns the author list and the publish timestamp into display text.
  */
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 data class ResearchItem(
-    @field:dv7("id")
+    @field:SerializedName("id")
     val id: Int = 0,
-    @field:dv7("publish_date")
+    @field:SerializedName("publish_date")
     private val publishDate: String = "",
-    @field:dv7("title")
+    @field:SerializedName("title")
     val title: String = "",
-    @field:dv7("image_url")
+    @field:SerializedName("image_url")
     val imageUrl: String = "",
-    @field:dv7("subscription_tier")
+    @field:SerializedName("subscription_tier")
     private val subscriptionTier: String = "",
-    @field:dv7("authors")
+    @field:SerializedName("authors")
     private val authors: List<String> = emptyList(),
-    @field:dv7("tags")
+    @field:SerializedName("tags")
     val tags: List<String> = emptyList(),
-    @field:dv7("reading_time")
+    @field:SerializedName("reading_time")
     val readingTime: Int = 0
 ) {
     fun formatAuthors(): String {

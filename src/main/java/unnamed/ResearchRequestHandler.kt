@@ -23,13 +23,13 @@ class ResearchRequestHandler(
             it.researches()?.forEach { model ->
                 researches.add(
                     Research(
-                        id = model.getResearchId(),
-                        title = model.getTitle(),
+                        id = model.id,
+                        title = model.title,
                         authors = model.formatAuthors(),
                         publishDate = model.formatPublishDate(),
-                        readingTime = model.getReadingTime(),
-                        imageUrl = model.getImageUrl(),
-                        tags = model.getTags()
+                        readingTime = model.readingTime,
+                        imageUrl = model.imageUrl,
+                        tags = model.tags
                     )
                 )
             }

@@ -215,6 +215,47 @@ class NetworkCoreTest {
     }
 
     @Test
+    fun giveawaysAreSavedAndEnteredOncePerDevice() = runBlocking {
+        Backend.server
+        val giveaways = KoinUtils.get(DataManager::class.java).giveawayRepo
+        assertTrue(giveaways.saveGiveaway("101", "dev-g").item.saved)
+        assertTrue(giveaways.submitRequest(GiveawayRequest(101, "dev-g", "me@mail.example")).isSuccess)
+        val entry = giveaways.fetchEntry("dev-g", "101").item
+        assertTrue(entry.entered && entry.saved && !entry.isEnded())
+        try {
+            giveaways.submitRequest(GiveawayRequest(103, "dev-g", "me@mail.example"))
+            fail("closed giveaway")
+        } catch (e: HttpException) {
+            assertEquals(410, e.code())
+        }
+        assertTrue(giveaways.fetchStatus("dev-g").items.single { it.id == 103 }.isEnded())
+        assertFalse(giveaways.cancelGiveaway("101", "dev-g").item.entered)
+    }
+
+    @Test
+    fun benefitCodesShowOnceClaimed() = runBlocking {
+        Backend.server
+        val benefits = KoinUtils.get(DataManager::class.java).benefitsService()
+        assertEquals(listOf("pro", "pro_plus"), benefits.fetchFilterOptions().data.plans)
+        assertNull(benefits.getBenefitDetails("b1", "dev-b").promoCode())
+        assertEquals("ok", benefits.climb("b1", "dev-b").status())
+        assertEquals("TCA10", benefits.getBenefitDetails("b1", "dev-b").promoCode())
+        benefits.climb("b2", "dev-b")
+        assertTrue(benefits.getBenefitDetails("b2", "dev-b").isPending())
+    }
+
+    @Test
+    fun researchPagesComeNewestFirst() {
+        Backend.server
+        var page: ResearchPage? = null
+        KoinUtils.get(ResearchRequestHandler::class.java).fetchResearches(ResearchRequest(limit = 2), { fail(it.toString()) }) { page = it }
+        awaitMain { page != null }
+        assertEquals(listOf(1, 2), page!!.researches.map { it.id })
+        assertEquals("J. Okafor, L. Meyer", page!!.researches[1].authors)
+        assertEquals(listOf("bitcoin", "ethereum", "mining", "scaling", "stablecoins"), page!!.categories)
+    }
+
+    @Test
     fun walletAlertSubscriptionsComeAndGo() = runBlocking {
         val api = Backend.appRoot().create(ApiHosts.APP, WalletAlertsApi::class.java)
         val wallets = listOf(SelectedItem("ethereum", "0xAB12cd34"), SelectedItem("tezos", "tz1abcdefg"))
