@@ -4,6 +4,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.oblabex.cryptocyrrency.app.App;
 
 import java.util.ArrayList;
@@ -11,12 +15,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.realm.annotations.PrimaryKey;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Rates are units per US dollar. USD and stablecoins are fixed at 1, and crypto rates are stored
  * as the inverse of their dollar price.
  */
 public class CurrencyRate extends io.realm.RealmObject {
 
+    @PrimaryKey
     private String symbol;
     private double rate;
     private boolean isCrypto;
@@ -126,9 +136,9 @@ public class CurrencyRate extends io.realm.RealmObject {
         }
 
         if (NetworkStatus.isConnected()) {
-            App.appRoot.getCryptoPriceService().getPrices(TextUtils.join(",", cryptoIds), "usd").enqueue(new ApiCallback<JsonObjectValue>() {
+            App.appRoot.getCryptoPriceService().getPrices(TextUtils.join(",", cryptoIds), "usd").enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<JsonObjectValue> call, @NonNull ApiResponse<JsonObjectValue> response) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
 
                     if (response.isSuccessful() && response.body() != null) {
 
@@ -136,11 +146,11 @@ public class CurrencyRate extends io.realm.RealmObject {
 
                         for (int i = 0; i < cryptoIds.length; i++) {
                             if (response.body().has(cryptoIds[i])) {
-                                JsonObjectValue idObj = response.body().getObject(cryptoIds[i]);
+                                JsonObject idObj = response.body().getAsJsonObject(cryptoIds[i]);
                                 if (idObj != null && idObj.has("usd")) {
                                     // A price of 50000 USD stores 1/50000 = 0.00002 per dollar. A
                                     // price of 0 gives Infinity under double division.
-                                    cryptoRates.add(new CurrencyRate(cryptoSymbols[i], 1 / idObj.get("usd").asDouble(), true));
+                                    cryptoRates.add(new CurrencyRate(cryptoSymbols[i], 1 / idObj.get("usd").getAsDouble(), true));
                                 }
                             }
                         }
@@ -159,7 +169,7 @@ public class CurrencyRate extends io.realm.RealmObject {
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<JsonObjectValue> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     t.printStackTrace();
                     if (callback != null) {
                         callback.onComplete();
@@ -186,19 +196,19 @@ public class CurrencyRate extends io.realm.RealmObject {
         }
 
         if (NetworkStatus.isConnected()) {
-            final com.google.firebase.remoteconfig.a remoteConfig = com.google.firebase.remoteconfig.a.k();
-            App.appRoot.getFiatRateService().getRates(remoteConfig.n("data_v2_api_key"))
-                    .enqueue(new ApiCallback<JsonObjectValue>() {
+            final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            App.appRoot.getFiatRateService().getRates(remoteConfig.getString("data_v2_api_key"))
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObjectValue> call, ApiResponse<JsonObjectValue> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             // An empty or missing body neither stores anything nor calls the
                             // callback.
                             if (response.body() != null && response.body().size() > 0) {
 
                                 List<CurrencyRate> rates = new ArrayList<CurrencyRate>();
 
-                                for(Map.Entry<String, JsonValue> entry : response.body().entries()) {
-                                    rates.add(new CurrencyRate(entry.getKey(), entry.getValue().asDouble()));
+                                for(Map.Entry<String, JsonElement> entry : response.body().entrySet()) {
+                                    rates.add(new CurrencyRate(entry.getKey(), entry.getValue().getAsDouble()));
                                 }
 
                                 io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
@@ -213,7 +223,7 @@ public class CurrencyRate extends io.realm.RealmObject {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObjectValue> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             t.printStackTrace();
                             // After a failure the callback runs only if some earlier fetch had
                             // succeeded.

@@ -3,6 +3,12 @@ package unnamed;
 import com.oblabex.cryptocyrrency.app.App;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -359,13 +365,13 @@ public class PortfolioModel extends RealmObject {
         }));
     }
 
-    public void refreshWallets(ConnectRequest<ApiResponse<SyncResult>> exchangeRequest, PortfolioModel.ResultCallback listener) {
-        List<ConnectRequest<ApiResponse<SyncResult>>> exchangesRequests = new ArrayList<>();
+    public void refreshWallets(Observable<Response<SyncResult>> exchangeRequest, PortfolioModel.ResultCallback listener) {
+        List<Observable<Response<SyncResult>>> exchangesRequests = new ArrayList<>();
 
         if (isValid()) {
             if (exchangeRequest == null) {
-                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
-                long syncTimeMs = remoteConfig.m("portfolio_exchanges_update_rate_ms");
+                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                long syncTimeMs = remoteConfig.getLong("portfolio_exchanges_update_rate_ms");
                 if (getExchanges().isManaged() && !getExchanges().isEmpty()) {
                     RealmResults<Connection> exchangesImportedIndividually = getExchanges().where().lessThan("lastSync", System.currentTimeMillis() - syncTimeMs).findAll();
 
@@ -381,7 +387,7 @@ public class PortfolioModel extends RealmObject {
                                 arguments.add(connection.getCredential6());
                                 arguments.add(connection.getCredential7());
                                 SyncHelper.prepareArguments(App.getAppContext(), arguments);
-                                exchangesRequests.add(App.appRoot.getApi().syncExchange(remoteConfig.n("apikey"), connection.getExchangeId(), connection.getType(), arguments.get(0), arguments.get(1), arguments.get(2), arguments.get(3), arguments.get(4), arguments.get(5), arguments.get(6)));
+                                exchangesRequests.add(App.appRoot.getApi().syncExchange(remoteConfig.getString("apikey"), connection.getExchangeId(), connection.getType(), arguments.get(0), arguments.get(1), arguments.get(2), arguments.get(3), arguments.get(4), arguments.get(5), arguments.get(6)));
                                 connection.setLastSync(System.currentTimeMillis());
                             }
                         });
@@ -393,7 +399,7 @@ public class PortfolioModel extends RealmObject {
             }
         }
         if (!exchangesRequests.isEmpty()) {
-            Observer<List<SyncResult>> syncResultsObserver = new Observer<List<SyncResult>>() {
+            DisposableObserver<List<SyncResult>> syncResultsObserver = new DisposableObserver<List<SyncResult>>() {
                 @Override
                 public void onNext(List<SyncResult> syncResults) {
                     boolean[] isSyncSuccess = new boolean[]{false};
@@ -424,12 +430,12 @@ public class PortfolioModel extends RealmObject {
                 public void onComplete() {
                 }
             };
-            ConnectRequest.combine(exchangesRequests, responses -> {
+            Observable.zip(exchangesRequests, responses -> {
                 List<SyncResult> syncResults = new ArrayList<>();
                 for (Object item : responses) {
-                    ApiResponse<SyncResult> response = (ApiResponse<SyncResult>) item;
-                    if (response != null && response.getData() != null) {
-                        syncResults.add(response.getData());
+                    Response<SyncResult> response = (Response<SyncResult>) item;
+                    if (response != null && response.body() != null) {
+                        syncResults.add(response.body());
                     }
                 }
                 return syncResults;
@@ -473,24 +479,24 @@ public class PortfolioModel extends RealmObject {
         }
     }
 
-    public void refreshWalletsRemote(String walletName, ConnectRequest<ApiResponse<WalletSyncResult>> walletRequest, PortfolioModel.ResultCallback listener) {
-        List<ConnectRequest<ApiResponse<WalletSyncResult>>> walletsRequests = new ArrayList<>();
+    public void refreshWalletsRemote(String walletName, Observable<Response<WalletSyncResult>> walletRequest, PortfolioModel.ResultCallback listener) {
+        List<Observable<Response<WalletSyncResult>>> walletsRequests = new ArrayList<>();
 
         if (isValid()) {
             if (walletRequest == null) {
                 if (!getWallets().isEmpty()) {
                     try (Realm r = Realm.getDefaultInstance()) {
-                        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
-                        long syncTimeMs = remoteConfig.m("portfolio_wallets_update_rate_ms");
+                        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                        long syncTimeMs = remoteConfig.getLong("portfolio_wallets_update_rate_ms");
                         r.executeTransaction((Realm r2) -> {
                             RealmResults<Wallet> managedWallets = getWallets().where().equalTo("isMultichain", false).lessThan("lastSync", System.currentTimeMillis() - syncTimeMs).findAll();
                             for (Wallet wallet : managedWallets) {
-                                walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.n("apikey"), wallet.getCoinSlug(), wallet.getAddress()));
+                                walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.getString("apikey"), wallet.getCoinSlug(), wallet.getAddress()));
                                 wallet.setLastSync(System.currentTimeMillis());
                             }
                             RealmResults<Wallet> managedMultichainWallets = getWallets().where().equalTo("isMultichain", true).distinct("address").lessThan("lastSync", System.currentTimeMillis() - syncTimeMs).findAll();
                             for (Wallet wallet : managedMultichainWallets) {
-                                walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.n("apikey"), "multichain", wallet.getAddress()));
+                                walletsRequests.add(App.appRoot.getApi().syncWallet(remoteConfig.getString("apikey"), "multichain", wallet.getAddress()));
                                 wallet.setLastSync(System.currentTimeMillis());
                             }
                         });
@@ -503,7 +509,7 @@ public class PortfolioModel extends RealmObject {
         }
         if (!walletsRequests.isEmpty()) {
 
-            Observer<List<WalletSyncResult>> syncResultsObserver = new Observer<List<WalletSyncResult>>() {
+            DisposableObserver<List<WalletSyncResult>> syncResultsObserver = new DisposableObserver<List<WalletSyncResult>>() {
                 @Override
                 public void onNext(List<WalletSyncResult> syncResults) {
                     boolean[] isSyncSuccess = new boolean[]{false};
@@ -556,12 +562,12 @@ public class PortfolioModel extends RealmObject {
                 public void onComplete() {
                 }
             };
-            ConnectRequest.combine(walletsRequests, responses -> {
+            Observable.zip(walletsRequests, responses -> {
                 List<WalletSyncResult> syncResults = new ArrayList<>();
                 for (Object item : responses) {
-                    ApiResponse<WalletSyncResult> response = (ApiResponse<WalletSyncResult>) item;
-                    if (response != null && response.getData() != null) {
-                        syncResults.add(response.getData());
+                    Response<WalletSyncResult> response = (Response<WalletSyncResult>) item;
+                    if (response != null && response.body() != null) {
+                        syncResults.add(response.body());
                     }
                 }
                 return syncResults;
