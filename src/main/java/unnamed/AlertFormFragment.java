@@ -815,7 +815,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
         App.appRoot.getExchangeApi()
                 .getExchangePrice(
-                        CurrencyUtils.toApiSymbol(alert.getSymbol()),
+                        CurrencyUtils.normalizeSymbol(alert.getSymbol()),
                         alert.getCurrency(),
                         alertExchange
                 )

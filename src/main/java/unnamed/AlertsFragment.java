@@ -289,8 +289,8 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
             Iterator pairs = getRealm().where(PriceAlert.class).equalTo("exchange", priceAlert.getExchange()).findAll().iterator();
             while (pairs.hasNext()) {
                 PriceAlert priceAlert2 = (PriceAlert) pairs.next();
-                exchangeGroup.symbols.add(CurrencyUtils.normalize(priceAlert2.getCoinSymbol()));
-                exchangeGroup.currencies.add(CurrencyUtils.normalize(priceAlert2.getCurrency()));
+                exchangeGroup.symbols.add(CurrencyUtils.normalizeSymbol(priceAlert2.getCoinSymbol()));
+                exchangeGroup.currencies.add(CurrencyUtils.normalizeSymbol(priceAlert2.getCurrency()));
             }
             arrayList.add(exchangeGroup);
         }

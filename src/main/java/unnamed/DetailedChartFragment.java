@@ -764,56 +764,56 @@ public class DetailedChartFragment extends BaseFragment {
                 // from real history.
                 int datasetLength = (int) Math.floor(24 * 60d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("minutely", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
             case 2 -> { // 7d
                 visibleCandleCount = (int) Math.floor(7 * 24d / candleWidthUnits) + 1;
                 int datasetLength = (int) Math.floor(7 * 24d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("hourly", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
             case 3 -> { // 1m
                 visibleCandleCount = (int) Math.floor(30 * 24d / candleWidthUnits) + 1;
                 int datasetLength = (int) Math.floor(30 * 24d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("hourly", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
             case 4 -> { // 6m
                 visibleCandleCount = (int) Math.floor(182d / candleWidthUnits) + 1;
                 int datasetLength = (int) Math.floor(182d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
             case 5 -> { // 1y
                 visibleCandleCount = (int) Math.floor(1 * 365d / candleWidthUnits) + 1;
                 int datasetLength = (int) Math.floor(1 * 365d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
             case 6 -> { // 3y
                 visibleCandleCount = (int) Math.floor(1094d / candleWidthUnits) + 1;
                 int datasetLength = (int) Math.floor(1094d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
             case 7 -> { // 5y
                 visibleCandleCount = (int) Math.floor(5 * 365d / candleWidthUnits) + 1;
                 int datasetLength = (int) Math.floor(5 * 365d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("daily", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
             default -> { // 1h - minutely
                 visibleCandleCount = (int) Math.floor(60d / candleWidthUnits) + 1;
                 int datasetLength = (int) Math.floor(60d / candleWidthUnits) + 35;
                 String exchange = exchangeName.equals("AVG") ? "CCCAGG" : exchangeName;
-                String symbol = CurrencyUtils.toApiSymbol(coinSymbol);
+                String symbol = CurrencyUtils.normalizeSymbol(coinSymbol);
                 call = App.appRoot.getCandles("minutely", exchange, symbol, datasetLength, currencyCode, candleWidthUnits);
             }
         }

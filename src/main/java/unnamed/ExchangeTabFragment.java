@@ -124,7 +124,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
             Realm realm = Realm.getDefaultInstance();
             for (FavoritePair favoritePair : realm.where(FavoritePair.class)
-                    .equalTo("baseCurrency", CurrencyUtils.toCurrencyCode(coinSym))
+                    .equalTo("baseCurrency", CurrencyUtils.normalizeSymbol(coinSym))
                     .distinct("quoteCurrency")
                     .findAll()
             ) {
@@ -139,7 +139,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
             // This asks for up to 10 quote pairs of the coin. Symbols from favorites are already
             // in the set and are skipped below.
-            App.appRoot.getTickerApi().getSymbolPairs(CurrencyUtils.toCurrencyCode(coinSym), 10).enqueue(new ApiCallback<PairListResponse>() {
+            App.appRoot.getTickerApi().getSymbolPairs(CurrencyUtils.normalizeSymbol(coinSym), 10).enqueue(new ApiCallback<PairListResponse>() {
                 @Override
                 public void onResponse(ApiCall<PairListResponse> call, ApiResponse<PairListResponse> response) {
                     List<String> avgCcy = new ArrayList<>();
@@ -205,7 +205,7 @@ public class ExchangeTabFragment extends BaseFragment {
                     }
 
                     List<JsonItem> data = response.body().data;
-                    String currencyCode = CurrencyUtils.toCurrencyCode(coinSym);
+                    String currencyCode = CurrencyUtils.normalizeSymbol(coinSym);
                     String targetCode = Prefs.getCurrency();
 
                     // If the remote-config key is unset, Firebase returns 0. The size test below
@@ -302,7 +302,7 @@ public class ExchangeTabFragment extends BaseFragment {
         // Rows come from every stored market whose base matches the coin's currency code.
         for (CoinMarket marketCode : realm.where(CoinMarket.class).findAll()) {
             RealmResults<ExchangeMarket> exchanges = marketCode.getMarkets().where()
-                    .equalTo("base", CurrencyUtils.toCurrencyCode(coinSym))
+                    .equalTo("base", CurrencyUtils.normalizeSymbol(coinSym))
                     .findAll();
 
             for (ExchangeMarket marketPair : exchanges) {
@@ -509,7 +509,7 @@ public class ExchangeTabFragment extends BaseFragment {
     private void fetchExchangePrices() {
         // only while attached and the view exists
         if (getActivity() != null && getView() != null) {
-            String coinSymbol = CurrencyUtils.toCurrencyCode(coinSym);
+            String coinSymbol = CurrencyUtils.normalizeSymbol(coinSym);
 
             List<ApiCall<MarketTickerResponse>> tickers = new ArrayList<>();
             for (String asset : exchangeSet)
@@ -858,7 +858,7 @@ public class ExchangeTabFragment extends BaseFragment {
                     // fetch fails.
                     exchangeSet.add(selectedItem.getToSymbol());
 
-                    String coinSymbol = CurrencyUtils.toCurrencyCode(coinSym);
+                    String coinSymbol = CurrencyUtils.normalizeSymbol(coinSym);
                     String pairSymbol = selectedItem.getToSymbol();
 
                     App.appRoot.getTickerApi().getExchangeTicker(coinSymbol, pairSymbol, selectedItem.getMarket()).enqueue(new ApiCallback<ExchangeTickerResponse>() {

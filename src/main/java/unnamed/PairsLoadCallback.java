@@ -47,7 +47,7 @@ class PairsLoadCallback extends SimpleObserver<List<TickerInfo>> {
         Realm realm = Realm.getDefaultInstance();
         // copyFromRealm gives detached copies, which stay usable after close. distinct keeps only
         // one favorite per quote currency.
-        List<FavoritePair> favPairs = realm.copyFromRealm(realm.where(FavoritePair.class).equalTo("baseCurrency", CurrencyUtils.toCurrencyCode(ExchangeTabFragment.sym(fragment))).distinct("quoteCurrency").findAll());
+        List<FavoritePair> favPairs = realm.copyFromRealm(realm.where(FavoritePair.class).equalTo("baseCurrency", CurrencyUtils.normalizeSymbol(ExchangeTabFragment.sym(fragment))).distinct("quoteCurrency").findAll());
         realm.close();
 
         // process data
