@@ -55,10 +55,10 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
    * saved yet.
    */
   fun findPlan(plan: PlanTier): ProductInfo? =
-    RealmProvider.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.value).findFirst()
+    AnalyticsTracker.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.value).findFirst()
 
   fun findPlanById(plan: PlanTier): ProductInfo? =
-    RealmProvider.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.value).findFirst()
+    AnalyticsTracker.getRealm().where(ProductInfo::class.java).equalTo("productId", plan.value).findFirst()
 
   fun fetchOfferTags(plan: PlanTier, onComplete: (List<OfferTag>) -> Unit) =
     billingManager.purchasePlan(plan) {
@@ -71,7 +71,7 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
 
   // Stores the plans in Realm and returns them as product items
   private fun toProductDetails(plans: List<ProductDetailsItem>): List<ProductInfo> {
-    val realm = RealmProvider.getRealm()
+    val realm = AnalyticsTracker.getRealm()
     val productDetailsItemRealm2 = arrayListOf<ProductInfo>()
     // All plans are written in one transaction, and the returned list holds the objects built
     // here, not Realm-managed copies.
