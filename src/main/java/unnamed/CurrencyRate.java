@@ -197,7 +197,7 @@ public class CurrencyRate extends io.realm.RealmObject {
 
         if (NetworkStatus.isConnected()) {
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-            App.appRoot.getFiatRateService().getRates(remoteConfig.getString("data_v2_api_key"))
+            App.appRoot.getFiatRateService().getFxRates(remoteConfig.getString("data_v2_api_key"))
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -5,8 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.drawable.PictureDrawable
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestWorkerBuilder
+import app.common.data.domain.last_seen.LastSeenWorkManager
 import app.common.data.network.AppApiKey
 import com.bumptech.glide.Glide
+import com.oblabex.cryptocyrrency.presentation.vm.google.GoogleVM
+import com.google.gson.JsonArray
 import backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.HttpException
 import java.io.IOException
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -106,15 +112,23 @@ class NetworkCoreTest {
     }
 
     @Test
-    fun newsIsFilteredSortedAndImpressionsAddUp() = runBlocking {
-        val api = Backend.appRoot().create(ApiHosts.NEWS, NewsApi::class.java)
-        val eth = api.searchNews("en", "", "ETH,XRP", "top").items!!
+    fun newsIsFilteredSortedAndImpressionsAddUp() {
+        Backend.server
+        val news = KoinUtils.get(NewsRepository::class.java)
+        val pages = ArrayList<RssResult>()
+        news.fetchNews(RssRequest("en", "", "top", "ETH,XRP"), { fail(it.toString()) }) { pages.add(it) }
+        news.fetchNews(RssRequest("es", "mineros", "latest", ""), { fail(it.toString()) }) { pages.add(it) }
+        awaitMain { pages.size == 2 }
+        val eth = pages.first { it.items!!.size > 1 }.items!!
         assertEquals(listOf(2L, 3L, 4L), eth.map { it.id })
         assertEquals(NewsItemType.Video, eth[1].type)
-        assertEquals(listOf(5L), api.searchNews("es", "mineros", "", "latest").items!!.map { it.id })
-        api.logImpressions(mapOf("2" to 3))
-        val totals = api.logImpressions(mapOf("2" to 2, "4" to 1))
-        assertEquals(5, totals[0].asJsonObject["impressions"].asInt)
+        assertEquals(listOf(5L), pages.first { it.items!!.size == 1 }.items!!.map { it.id })
+        var totals: JsonArray? = null
+        news.updateViewCounts(mapOf("2" to 3)) {
+            news.updateViewCounts(mapOf("2" to 2, "4" to 1)) { totals = it }
+        }
+        awaitMain { totals != null }
+        assertEquals(5, totals!![0].asJsonObject["impressions"].asInt)
     }
 
     /** Runs the main looper until the condition holds (the calls answer on OkHttp's threads). */
@@ -142,6 +156,25 @@ class NetworkCoreTest {
         assertEquals(pro, prefs.getEncryptedToken())
         assertFalse(pro == runBlocking { api.handShake(HandShakeRequest("device-1", "")).encryptedKey })
         assertEquals("", AppApiKey(prefs).getApiKey())
+    }
+
+    @Test
+    fun topicsLookupAnswersForTheDeviceToken() {
+        Backend.server
+        AppPrefs.getInstance().setFirebaseToken("tok-topics")
+        var info: FirebaseUserInfo? = null
+        GoogleVM(KoinUtils.get(DataManager::class.java)).getAllTopics { info = it }
+        awaitMain { info != null }
+        assertTrue(info.toString().contains("application=com.oblabex.cryptocyrrency"))
+    }
+
+    @Test
+    fun lastSeenWorkerTellsTheServer() {
+        val before = Backend.server.seen.get()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val worker = TestWorkerBuilder.from(context, LastSeenWorkManager::class.java, Executors.newSingleThreadExecutor()).build()
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        awaitMain { Backend.server.seen.get() == before + 1 }
     }
 
     @Test
