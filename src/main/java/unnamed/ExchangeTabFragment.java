@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Intent;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -204,7 +206,7 @@ public class ExchangeTabFragment extends BaseFragment {
                         return;
                     }
 
-                    List<JsonItem> data = response.body().data;
+                    List<JsonElement> data = response.body().data;
                     String currencyCode = CurrencyUtils.normalizeSymbol(coinSym);
                     String targetCode = Prefs.getCurrency();
 
@@ -213,11 +215,11 @@ public class ExchangeTabFragment extends BaseFragment {
                     int fet_exc_live_price_limit = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("cryptocompare_max_exchange_quote_pairs");
 
                     Realm realmDb = Realm.getDefaultInstance();
-                    for (Iterator<JsonItem> iterator = data.iterator(); iterator.hasNext(); ) {
-                        JsonFields elem = iterator.next().asObject();
+                    for (Iterator<JsonElement> iterator = data.iterator(); iterator.hasNext(); ) {
+                        JsonObject elem = iterator.next().getAsJsonObject();
                         if (elem != null) {
                             if (elem.has("toSymbol")) {
-                                String symbol = elem.get("toSymbol").asString();
+                                String symbol = elem.get("toSymbol").getAsString();
 
                                 // A symbol is taken if it is not already held and is not the coin
                                 // itself. It must also meet one of two rules. The first is that it
