@@ -211,7 +211,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 		Subscription optimalSubscription = App
 				.appRoot
 				.getOptimalApi()
-				.getNativeAd(OptimalWalletListApi.APP_NAME, OptimalWalletListApi.getOptimalWalletList())
+				.getDecision(OptimalWalletListApi.APP_NAME, OptimalWalletListApi.getOptimalWalletList())
 				.h(kg.a())
 				.m(dq7.b())
 				.k(result -> onOptimalLoaded(positionBase, interval, result),

@@ -1,6 +1,10 @@
 package unnamed;
 
+import io.reactivex.Single;
 import io.realm.Realm;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -11,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 public interface OptimalWalletListApi {
     public static final String APP_NAME = appName();
 
-    @HttpGet("api/v1/decision/?ad_types=sq-img-text-box&render_html=false")
-    SingleCall<ApiResponse<AdDecision>> getDecision(@QueryParam("publisher") String publisher, @QueryParam("wallets") String wallets);
+    @GET("api/v1/decision/?ad_types=sq-img-text-box&render_html=false")
+    Single<Response<OptimalAd>> getDecision(@Query("publisher") String publisher, @Query("wallets") String wallets);
 
     private static String appName() {
         return "demopublisher";
