@@ -1,43 +1,46 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Ad creative filled only through the JSON annotations, since there are no setters. A field the
  * JSON never sets stays null.
  */
 public class AdCreative {
-    @JsonKey("img")
-    @JsonExposed
+    @SerializedName("img")
+    @Expose
     private String img;
-    @JsonKey("thumbnail")
-    @JsonExposed
+    @SerializedName("thumbnail")
+    @Expose
     private String thumbnail;
-    @JsonKey("title")
-    @JsonExposed
+    @SerializedName("title")
+    @Expose
     private String title;
-    @JsonKey("url")
-    @JsonExposed
+    @SerializedName("url")
+    @Expose
     private String url;
-    @JsonKey("cta_button")
-    @JsonExposed
+    @SerializedName("cta_button")
+    @Expose
     private String ctaButton;
-    @JsonKey("website")
-    @JsonExposed
+    @SerializedName("website")
+    @Expose
     private String website;
-    @JsonKey("description")
-    @JsonExposed
+    @SerializedName("description")
+    @Expose
     private String description;
-    @JsonKey("description_short")
-    @JsonExposed
+    @SerializedName("description_short")
+    @Expose
     private String descriptionShort;
-    @JsonKey("name")
-    @JsonExposed
+    @SerializedName("name")
+    @Expose
     private String name;
     /**
      * This key is camelCase, unlike the snake_case keys above. Each key must match the payload
      * spelling exactly.
      */
-    @JsonKey("impressionUrl")
-    @JsonExposed
+    @SerializedName("impressionUrl")
+    @Expose
     private String impressionUrl;
 
     public String getCtaButton() {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * and retrying the whole chain after 5 s when all have failed. Its state is meant to change on the
  * main thread.
  */
-public class AdManager implements AdEvents.Listener {
+public class AdManager implements BannerAds.Listener {
     private final List<AdProvider> providers = new ArrayList<>();
     private int providerIndex = 0;
 
@@ -48,13 +48,13 @@ public class AdManager implements AdEvents.Listener {
     private AdProvider createProvider(String type) {
         switch (type) {
             case "admob": return new AdMobAdProvider(type, this);
-            case "cointraffic": return new CointrafficAdProvider(type, this);
+            case "cointraffic": return new CoinTrafficProvider(type, this);
             case "bitmedia": return new BitmediaAdProvider(type, this);
             case "coinzilla": return new CoinzillaAdProvider(type, this);
             case "coinzilla_new": return new CoinzillaNewAdProvider(type, this);
             case "spindl":
-                if(SpindlAdProvider.config.getKey().isEmpty()) return null;
-                return new SpindlAdProvider(type, this);
+                if(new RemoteAdConfig().getSpindlKey().isEmpty()) return null;
+                return new SpindlProvider(type, this);
             case "blockchainads": return new BlockchainAdsAdProvider(type, this);
             case "thecryptoapp": return new TheCryptoAppAdProvider(type, this);
             case "numia": return new NumiaAdProvider(type, this);
@@ -85,7 +85,7 @@ public class AdManager implements AdEvents.Listener {
         return System.currentTimeMillis() - lastLoadTime >= refreshIntervalMillis;
     }
     @Override
-    public void onAdResult(boolean success) {
+    public void onAdLoaded(boolean success) {
         if (destroyed) {
             Log.d("quinn", "Ignoring ad callback, manager is destroyed");
             return;
@@ -139,7 +139,7 @@ public class AdManager implements AdEvents.Listener {
     }
 
     private void dispatchAdResult(boolean success) {
-        onAdResult(success);
+        onAdLoaded(success);
     }
 
     private void retryLoad() {
@@ -191,7 +191,7 @@ public class AdManager implements AdEvents.Listener {
         // the max age. Otherwise the current order and index are kept.
         if(isLastProviderExpired() || providers.isEmpty()) {
             providers.clear();
-            AdConfig adConfig = new AdConfig();
+            RemoteAdConfig adConfig = new RemoteAdConfig();
             // For example, 120 seconds in the config gives 120000 ms.
             refreshIntervalMillis = TimeUnit.SECONDS.toMillis(adConfig.getRefreshIntervalSeconds());
 
@@ -243,7 +243,7 @@ public class AdManager implements AdEvents.Listener {
             }
 
             synchronized (lock) {
-                // Only one load runs at a time. The flag is cleared again in onAdResult.
+                // Only one load runs at a time. The flag is cleared again in onAdLoaded.
                 if (loadingInProgress) return;
                 if (providerIndex >= providers.size()) {
                     Log.d("quinn", "Provider index out of bounds in loadAd: " + providerIndex);
@@ -274,7 +274,7 @@ public class AdManager implements AdEvents.Listener {
                 Log.d("quinn", "Failed to initialize ad from provider: " + provider.getName(), e);
                 // A provider whose banner can't be created or started counts as a failed load, so
                 // the chain moves on to the next provider.
-                onAdResult(false);
+                onAdLoaded(false);
             }
         } catch (Exception e) {
             Log.d("quinn", "Unexpected error in loadAd", e);

@@ -11,16 +11,20 @@ import android.app.Activity
 import android.content.Context
 import android.util.DisplayMetrics
 import android.util.Log
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import kotlin.math.roundToInt
 
-class AdmobBannerAd(private val context: Context, private val listener: AdsContract.AdListener) : BannerAdView(context, null, listener) {
+class AdmobBannerAd(private val context: Context, private val listener: BannerAds.Listener) : BannerAdView(context, null, listener) {
 
     companion object {
         const val TAG = "AdmobBannerAd"
     }
 
-    private var bannerAd: d7? = null
+    private var bannerAd: AdView? = null
 
     override fun load() {
         // The SDK call gets the application context, while the banner view below is built with the
@@ -28,7 +32,7 @@ class AdmobBannerAd(private val context: Context, private val listener: AdsContr
         val activityOrContext = context.applicationContext
 
         // The completion callback only logs; load carries on without waiting for it.
-        MobileAds.a(activityOrContext) {
+        MobileAds.initialize(activityOrContext) {
             Log.d(TAG, "MobileAds initialized.")
         }
 
@@ -37,38 +41,38 @@ class AdmobBannerAd(private val context: Context, private val listener: AdsContr
             getAdSize(context)
         } else {
             // The context is not an Activity, so a fixed banner size is used.
-            b7.i!!
+            AdSize.BANNER
         }
 
-        val currentBannerAd = d7(context).apply {
+        val currentBannerAd = AdView(context).apply {
             setAdSize(adSize)
             setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-            setAdListener(object : o6() {
-                override fun p(adError: bv4) {
-                    Log.d(TAG, "Ad failed to load: ${adError.c()}")
+            setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    Log.d(TAG, "Ad failed to load: $errorCode")
                     // A failed load is reported as false so the caller can react.
                     listener.onAdLoaded(false)
                 }
 
-                override fun m() {
+                override fun onAdClosed() {
                     Log.d(TAG, "Ad closed")
                 }
 
-                override fun r() {
+                override fun onAdImpression() {
                     Log.d(TAG, "Ad impression recorded")
                 }
 
-                override fun E() {
+                override fun onAdOpened() {
                     Log.d(TAG, "Ad opened")
                 }
 
-                override fun y() {
-                    super.y()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     Log.d(TAG, "Ad loaded")
                     listener.onAdLoaded(true)
                 }
 
-                override fun X() {
+                override fun onAdClicked() {
                     Log.d(TAG, "Ad clicked")
                 }
             })
@@ -77,28 +81,28 @@ class AdmobBannerAd(private val context: Context, private val listener: AdsContr
         bannerAd = currentBannerAd
         addView(currentBannerAd)
 
-        val adRequest = y6.a().c()
-        bannerAd?.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        bannerAd?.loadAd(adRequest)
 
         Log.d(TAG, "Requesting AdMob anchored adaptive banner ad..")
     }
 
     override fun resume() {
-        bannerAd?.d()
+        bannerAd?.resume()
     }
 
     override fun pause() {
-        bannerAd?.c()
+        bannerAd?.pause()
     }
 
     override fun destroy() {
-        bannerAd?.a()
+        bannerAd?.destroy()
         // Clearing the field turns later resume, pause or destroy calls into no-ops until load
         // runs again.
         bannerAd = null
     }
 
-    private fun getAdSize(activity: Activity): b7 {
+    private fun getAdSize(activity: Activity): AdSize {
         // The ad width is the screen width in dp.
         val display = activity.windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
@@ -109,7 +113,7 @@ class AdmobBannerAd(private val context: Context, private val listener: AdsContr
         val adWidth = (adWidthPixels / density).roundToInt()
 
         // Anchored adaptive banner size for the current orientation
-        return b7.a(activity, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
     }
 
 }

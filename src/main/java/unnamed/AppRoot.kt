@@ -32,6 +32,9 @@ class AppRoot {
     fun getCryptoPriceService(): ExchangeApi = exchange
     fun getCryptoCompareApi(): ExchangeApi = exchange
 
+    /** The Coinzilla ad network's banner and native ads, on the ads host. */
+    fun getCoinzillaApi(): CoinzillaApi = create(ApiHosts.ADS, CoinzillaApi::class.java)
+
     /** Whether the market-data API's daily or monthly calls run low, as last checked (see refreshApiLimitStatus). */
     var isApiLimitLow = false
         private set

@@ -13,21 +13,26 @@ import android.util.Log
 import android.webkit.WebSettings
 import com.applovin.sdk.AppLovinSdkUtils
 import org.json.JSONObject
-import unnamed.HttpMediaType.Companion.toMediaType
-import unnamed.HttpRequestBody.Companion.toRequestBody
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class CoinTrafficProvider(
     name: String,
-    adListener: AdsContract.AdListener
+    adListener: BannerAds.Listener
 ) : AdProvider(name) {
     private val placementName = name
     val adListener = adListener
 
     override val name: String get() = placementName
 
-    override fun loadAd(context: Context): BannerAdView {
+    override fun createBanner(context: Context): BannerAdView {
         // The cached page is reused only when it is non-empty and younger than the window derived
         // from RemoteAdConfig().preloadHours. The cache lives in the companion object, so a page
         // fetched by any instance is served to every instance.
@@ -56,20 +61,20 @@ class CoinTrafficProvider(
      * non-success status or an empty body. A reply without ip gives an empty string, not null.
      */
     private fun fetchIpAddress(callback: (String?) -> Unit) {
-        val httpClient = HttpClient()
+        val httpClient = OkHttpClient()
         val endpoint = "https://api.ipify.org?format=json"
-        val request = HttpRequest.Builder()
+        val request = Request.Builder()
             .url(endpoint)
             .get()
             .build()
 
-        httpClient.newCall(request).enqueue(object: HttpCallback {
-            override fun onFailure(call: HttpCall, e: IOException) {
+        httpClient.newCall(request).enqueue(object: Callback {
+            override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 callback(null)
             }
 
-            override fun onResponse(call: HttpCall, response: HttpResponse) {
+            override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (response.isSuccessful) {
                         val bodyString = response.body?.string()
@@ -113,24 +118,24 @@ class CoinTrafficProvider(
                 }
             """.trimIndent()
 
-            val client = HttpClient.Builder()
+            val client = OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build()
 
             val body = jsonBody.toRequestBody("application/json".toMediaType())
-            val request = HttpRequest.Builder()
+            val request = Request.Builder()
                 .url(url)
                 .post(body)
                 .build()
 
-            client.newCall(request).enqueue(object: HttpCallback {
-                override fun onFailure(call: HttpCall, e: IOException) {
+            client.newCall(request).enqueue(object: Callback {
+                override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
                     adListener.onAdLoaded(false)
                 }
 
-                override fun onResponse(call: HttpCall, response: HttpResponse) {
+                override fun onResponse(call: Call, response: Response) {
                     // Only status 200 counts as success, so every other code, including other 2xx
                     // codes, reports a failed load.
                     if (response.code == 200) {

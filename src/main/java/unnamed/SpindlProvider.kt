@@ -12,12 +12,17 @@ import android.content.Context
 import android.util.Log
 import com.applovin.sdk.AppLovinSdkUtils
 import io.realm.Realm
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class SpindlProvider(
     override val name: String,
-    val adListener: AdsContract.AdListener
+    val adListener: BannerAds.Listener
 ) : AdProvider(name) {
     companion object {
         private var preloadedHtml: String? = null
@@ -55,7 +60,7 @@ class SpindlProvider(
         }
     }
 
-    override fun createView(context: Context): BannerAdView {
+    override fun createBanner(context: Context): BannerAdView {
         // A cache hit needs non-empty HTML younger than the lifetime. With 60 seconds configured,
         // HTML cached 30000 ms ago is reused, while HTML cached 61000 ms ago is fetched again.
         if (preloadedHtml != null && preloadedHtml!!.isNotEmpty()
@@ -68,8 +73,8 @@ class SpindlProvider(
                 context,
                 adListener,
                 name,
-                mihtml = preloadedHtml,
-                url = "https://e.spindlembed.com/v1/serve?publisher_id=YOUR_PUBLISHER_ID&placement_id=YOUR_PLACEMENT_ID"
+                preloadedHtml = preloadedHtml,
+                preloadUrl = "https://e.spindlembed.com/v1/serve?publisher_id=YOUR_PUBLISHER_ID&placement_id=YOUR_PLACEMENT_ID"
             )
         }
         var url = "https://e.spindlembed.com/v1/serve?publisher_id=YOUR_PUBLISHER_ID&placement_id=YOUR_PLACEMENT_ID"
@@ -85,9 +90,9 @@ class SpindlProvider(
     }
 
     private fun loadWebViewAd(url: String, webViewBannerAd: WebViewBannerAd) {
-        val client = OkHttpClient.Builder().d(4, TimeUnit.SECONDS)
-            .M(4, TimeUnit.SECONDS).build()
-        val request = Request.Builder().s(url).build()
+        val client = OkHttpClient.Builder().connectTimeout(4, TimeUnit.SECONDS)
+            .readTimeout(4, TimeUnit.SECONDS).build()
+        val request = Request.Builder().url(url).build()
         // enqueue runs the call off the calling thread, and every failure path reports
         // onAdLoaded(false) from that background callback.
         client.newCall(request).enqueue(object : Callback {

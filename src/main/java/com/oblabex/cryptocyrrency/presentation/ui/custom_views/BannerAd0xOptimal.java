@@ -19,30 +19,31 @@ import com.bumptech.glide.Glide;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AndroidSchedulers;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEventType;
 import unnamed.AnalyticsParam;
-import unnamed.ApiResponse;
 import unnamed.BannerAds;
 import unnamed.LinkOpener;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.JsonSyntaxException;
 import unnamed.OptimalAd;
 import unnamed.OptimalAdInfo;
 import unnamed.OptimalWalletListApi;
 import unnamed.Prefs;
-import unnamed.Schedulers;
 import unnamed.SettingKey;
 
 /**
@@ -77,7 +78,7 @@ public class BannerAd0xOptimal extends FrameLayout {
         lastLoadTime = 0;
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getClickUrl()));
@@ -87,7 +88,7 @@ public class BannerAd0xOptimal extends FrameLayout {
         openAd(ad);
     }
 
-    private void onAdResponse(ApiResponse<OptimalAd> response) throws Exception {
+    private void onAdResponse(Response<OptimalAd> response) throws Exception {
         // A non-200 code, an empty body or a body without info all count as failure, and nothing
         // is cached.
         if (response.code() != 200 || response.body() == null || response.body().getInfo() == null) {
@@ -118,26 +119,26 @@ public class BannerAd0xOptimal extends FrameLayout {
      */
     private void trackImpression(String impressionUrl) {
         // start request to impressionUrl to register that impression has happened
-        HttpClient httpClient = new HttpClient();
-        HttpRequest impressionRequest =
-                new HttpRequest.Builder()
+        OkHttpClient httpClient = new OkHttpClient();
+        Request impressionRequest =
+                new Request.Builder()
                         .url(impressionUrl)
                         .build();
         httpClient.newCall(impressionRequest)
-                .enqueue(new HttpCallback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) throws IOException {
+                    public void onResponse(@NonNull okhttp3.Call call, @NonNull okhttp3.Response response) throws IOException {
                         response.close();
                     }
 
                     @Override
-                    public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+                    public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                         e.printStackTrace();
                     }
                 });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.BannerAdImpression, event);
     }
 

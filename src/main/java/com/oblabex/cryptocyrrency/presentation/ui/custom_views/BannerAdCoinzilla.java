@@ -17,6 +17,13 @@ import com.bumptech.glide.Glide;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,21 +31,15 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AdCreative;
-import unnamed.AndroidSchedulers;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEventType;
 import unnamed.AnalyticsParam;
-import unnamed.ApiResponse;
 import unnamed.BannerAds;
-import unnamed.Call;
-import unnamed.Callback;
 import unnamed.LinkOpener;
 import unnamed.CoinzillaConstants;
 import unnamed.CoinzillaResponse;
-import unnamed.JsonSyntaxException;
 import unnamed.Prefs;
-import unnamed.Schedulers;
 import unnamed.SettingKey;
 
 /**
@@ -74,7 +75,7 @@ public class BannerAdCoinzilla extends FrameLayout {
         lastLoadTime = 0;
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getUrl()));
@@ -88,7 +89,7 @@ public class BannerAdCoinzilla extends FrameLayout {
         LinkOpener.INSTANCE.open(getContext(), Uri.parse("https://coinzilla.com/privacy-policy/"));
     }
 
-    private void onAdResponse(ApiResponse<CoinzillaResponse> response) throws Exception {
+    private void onAdResponse(Response<CoinzillaResponse> response) throws Exception {
         // A non-200 code, an empty body or a missing ad all count as failure, and nothing is
         // cached.
         if (response.code() != 200 || response.body() == null || response.body().getAd() == null) {
@@ -124,7 +125,7 @@ public class BannerAdCoinzilla extends FrameLayout {
         // The result is ignored both on success and on failure.
         App.appRoot.getCoinzillaApi().sendImpression(map).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Void> call, ApiResponse<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
             }
 
@@ -135,7 +136,7 @@ public class BannerAdCoinzilla extends FrameLayout {
         });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.BannerAdImpression, event);
     }
 
@@ -219,7 +220,7 @@ public class BannerAdCoinzilla extends FrameLayout {
      */
     private void onLoadFailed() {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.BannerAdFailedLoad, event);
 
         loaded = false;

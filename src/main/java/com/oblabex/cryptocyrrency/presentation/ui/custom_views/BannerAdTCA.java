@@ -15,6 +15,9 @@ import com.oblabex.cryptocyrrency.R;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -31,11 +34,6 @@ import unnamed.AnalyticsTracker;
 import unnamed.BannerAds;
 import unnamed.LinkOpener;
 import unnamed.CoinEntity;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.Prefs;
 import unnamed.RemoteAdConfig;
 import unnamed.TcaAd;
@@ -60,8 +58,8 @@ public class BannerAdTCA extends FrameLayout {
         lastLoadTime = 0;
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "examplecorp");
-        event.putParam(AnalyticsParam.AdID, ad.getId());
+        event.putString(AnalyticsParam.Advertiser, "examplecorp");
+        event.putString(AnalyticsParam.AdID, ad.getId());
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getUrl()));
@@ -73,29 +71,29 @@ public class BannerAdTCA extends FrameLayout {
 
     private void trackImpression(TcaAd ad) {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "examplecorp");
-        event.putParam(AnalyticsParam.AdID, ad.getId());
+        event.putString(AnalyticsParam.Advertiser, "examplecorp");
+        event.putString(AnalyticsParam.AdID, ad.getId());
         Analytics.logEvent(AnalyticsEventType.BannerAdImpression, event);
 
         // start request to impressionUrl to register that impression has happened
         if (!ad.getImpressionUrl().isEmpty()) {
-            HttpClient httpClient = new HttpClient();
-            HttpRequest impressionRequest =
-                    new HttpRequest.Builder()
+            OkHttpClient httpClient = new OkHttpClient();
+            Request impressionRequest =
+                    new Request.Builder()
                             .url(ad.getImpressionUrl())
                             .build();
             // Any exception from enqueue is swallowed, so a failed impression never stops the ad
             // from showing.
             try {
                 httpClient.newCall(impressionRequest)
-                        .enqueue(new HttpCallback() {
+                        .enqueue(new okhttp3.Callback() {
                             @Override
-                            public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) throws IOException {
+                            public void onResponse(@NonNull okhttp3.Call call, @NonNull okhttp3.Response response) throws IOException {
                                 response.close();
                             }
 
                             @Override
-                            public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+                            public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                             }
                         });
             } catch (Exception e) {
