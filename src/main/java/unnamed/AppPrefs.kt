@@ -103,6 +103,10 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
 
     fun setTradeViewFeature(value: TradeViewFeature) = putObject(value, Key.TradeViewFeature)
 
+    fun setUpdateDialogShown(value: Boolean) = putBoolean(value, Key.UpdateDialogShown)
+
+    fun isUpdateDialogShown(): Boolean = getBoolean(Key.UpdateDialogShown, false)
+
     fun isAcceptedPrivacyPolicy(): Boolean {
         // Stays false until setAcceptedPrivacyPolicy stores a value.
         return getBoolean(Key.AcceptedPrivacyPolicy, false)

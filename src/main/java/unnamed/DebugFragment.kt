@@ -2,9 +2,9 @@
  * A debug screen that shows the Firebase installation id, the stored Firebase token, the current
  * debug plan and a version text. It also lets a tester copy values and start a purchase for a
  * chosen plan tier. The PlanManager instance is taken when the fragment is built, and its success
- * callback is set in init, so a finished purchase calls restartMainActivity on the result of q().
+ * callback is set in init, so a finished purchase restarts MainActivity from the fragment's activity.
  * onViewCreated wires each group of widgets in turn. The installation id arrives asynchronously,
- * and the token is read inside TaskRunner.execute.
+ * and the token is read in a block posted to the main thread.
  */
 package unnamed
 
@@ -28,13 +28,13 @@ class DebugFragment : Fragment() {
      * Shared instance: the fragment sets its success callback on it and launches purchases through
      * its billingManager.
      */
-    private val viewModel = PlanManager.getInstance()
+    private val viewModel = PlanManager.default
 
     init {
         // Set at construction, before any view exists, so the callback does not depend on the
         // layout.
-        viewModel.setOnSuccess {
-            q().restartMainActivity()
+        viewModel.onSuccess = {
+            ChainUiUtils.restartMainActivity(requireActivity())
 
         }
     }
@@ -77,8 +77,8 @@ class DebugFragment : Fragment() {
         val tvToken = view.findViewById<TextView>(R.id.tvToken)
         val btnCopyToken = view.findViewById<Button>(R.id.btnCopyToken)
         // The copy listener captures the token value read in this block.
-        TaskRunner.execute {
-            val token = AppPrefs.getInstance().firebaseToken
+        MainThread.post {
+            val token = AppPrefs.getInstance().getFirebaseToken()
             tvToken.text = token
             btnCopyToken.setOnClickListener { v ->
                 copyToken(token, v)
@@ -87,11 +87,11 @@ class DebugFragment : Fragment() {
     }
 
     private fun subscribeToPlan(plan: PlanTier) {
-        val host = E1() as AppCompatActivity
+        val host = requireActivity() as AppCompatActivity
         // Every debug purchase is sent as a new purchase of the tier chosen in the spinner.
         val request = PurchaseRequest(
-            tier = plan,
-            source = PurchaseSource.New
+            productId = plan,
+            purchaseType = PurchaseSource.New
         )
         viewModel.billingManager.launchPurchase(host, request)
 
@@ -100,8 +100,8 @@ class DebugFragment : Fragment() {
     private fun showCurrentPlan(v: View) {
         // Read once when the view is created, so the text does not change after a purchase until
         // the view is rebuilt.
-        val plan = DebugPlanStore.currentPlan()
-        val enabled = DebugPlanStore.isEnabled()
+        val plan = ProUtils.cached()
+        val enabled = ProUtils.isCached()
         v.findViewById<TextView>(R.id.tvCurrentPlan).text = "Current Debug Plan:- $plan \n Enabled:- $enabled"
     }
 
@@ -115,7 +115,7 @@ class DebugFragment : Fragment() {
         // The adapter lists every PlanTier constant, and the spinner shows each one through
         // toString.
         spinner.adapter = ArrayAdapter(
-            G1(),
+            requireContext(),
             android.R.layout.simple_dropdown_item_1line,
             PlanTier.values()
         )

@@ -21,6 +21,13 @@ import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.giveaway.details.GiveawayDetailsActivity
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -35,7 +42,7 @@ class DestinationNavigator(val activity: MainActivity) {
     private fun openCoinDetails() {
         // FlowActivity picks its screen from the "type" extra: 1 here with the coin slug, 8 for
         // the plans table.
-        val coinSlug = AppPrefs.instance.appsFlyerSub1
+        val coinSlug = AppPrefs.getInstance().getAppsFlyerSub1()
         val intent = Intent(activity, FlowActivity::class.java)
         intent.putExtra("coinSlug", coinSlug)
         intent.putExtra("type", 1)
@@ -49,7 +56,7 @@ class DestinationNavigator(val activity: MainActivity) {
     }
 
     private fun checkRedemptionCode() {
-        val code = AppPrefs.instance.appsFlyerSub1
+        val code = AppPrefs.getInstance().getAppsFlyerSub1()
         // Posted to the UI thread because the check builds views and shows a dialog before the
         // request starts.
         AppLovinSdkUtils.runOnUiThread(Runnable { performRedemptionCheck(code) })
@@ -66,25 +73,25 @@ class DestinationNavigator(val activity: MainActivity) {
         container.addView(progressBar)
         val alertDialog = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
             .setView(container)
-            .b(false)
+            .setCancelable(false)
             .create()
         // The dialog is shown before the request is enqueued, so it stays visible until one of the
         // callback's three outcomes dismisses it.
         alertDialog.show()
-        val client = HttpClient()
-        val prefs = AppPrefs.instance
+        val client = OkHttpClient()
+        val prefs = AppPrefs.getInstance()
         val requestBodyJson = JSONObject()
         // The server receives a JSON body holding this device's stored unique value and the code
         // taken from prefs.
-        requestBodyJson.put("device_id", prefs.blockStoreUniqueValue)
+        requestBodyJson.put("device_id", prefs.getBlockStoreUniqueValue())
         requestBodyJson.put("code", code)
-        val mediaType = MediaType.parse("application/json; charset=utf-8")
-        val requestBody = RequestBody.RequestBodyCompanion.create(requestBodyJson.toString(), mediaType)
-        val request = RequestBuilder.RequestBuilderBuilder()
+        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val requestBody = requestBodyJson.toString().toRequestBody(mediaType)
+        val request = Request.Builder()
             .url(ApiHosts.url("https://api.example/api/promos/check"))
             .header(
                 "Authorization",
-                "Bearer " + AppApiKey(prefs).apiKey
+                "Bearer " + AppApiKey(prefs).getApiKey()
             )
             .post(requestBody)
             .build()
@@ -116,7 +123,7 @@ class DestinationNavigator(val activity: MainActivity) {
 
             PlanDestination.AnnualProPlus -> {
                 // True only for an exact match, so a stored "Giveaway" or "giveaway " gives false.
-                val isGiveawayContext = AppPrefs.instance.appsFlyerSub1 == "giveaway"
+                val isGiveawayContext = AppPrefs.getInstance().getAppsFlyerSub1() == "giveaway"
                 ProPlusLandingFragment.show(fragmentManager, SubscriptionPlan.OneYearBasePlan, isGiveawayContext)
             }
 
@@ -140,7 +147,7 @@ class DestinationNavigator(val activity: MainActivity) {
             // The giveaway id is the same stored value the other branches read, passed under the
             // "id" extra.
             PlanDestination.Giveaways -> {
-                val id = AppPrefs.instance.appsFlyerSub1
+                val id = AppPrefs.getInstance().getAppsFlyerSub1()
                 val intent = Intent(activity, GiveawayDetailsActivity::class.java)
                 intent.putExtra("id", id)
                 activity.startActivity(intent)
@@ -158,16 +165,16 @@ class DestinationNavigator(val activity: MainActivity) {
         private val alertDialog: AlertDialog,
         private val navigator: DestinationNavigator,
         private val redemptionCode: String
-    ) : HttpCallback {
+    ) : Callback {
         override fun onResponse(
-            call: HttpCall,
-            response: HttpResponse
+            call: Call,
+            response: Response
         ) {
             // A non-200 status, a null body or a missing "exists" key all leave this false. For
             // example, a 500 reply shows the invalid-code dialog, not the general error.
             var isValidCode = false
-            if (response.code() == HttpURLConnection.HTTP_OK) {
-                val bodyString = response.body()?.string()
+            if (response.code == HttpURLConnection.HTTP_OK) {
+                val bodyString = response.body?.string()
                 if (bodyString != null) {
                     isValidCode = JSONObject(bodyString).optBoolean("exists", false)
                 }
@@ -193,7 +200,7 @@ class DestinationNavigator(val activity: MainActivity) {
          * invalid-code dialog.
          */
         override fun onFailure(
-            call: HttpCall,
+            call: Call,
             e: IOException
         ) {
             AppLovinSdkUtils.runOnUiThread(
@@ -224,13 +231,13 @@ class DestinationNavigator(val activity: MainActivity) {
             // The message is built from the navigator's activity, with the rejected code formatted
             // into the string.
             val errorDialog = AlertDialog.Builder(navigator.activity, R.style.AlertDialogStyle)
-                .f(
+                .setMessage(
                     navigator.activity.getString(R.string.your_code_is_invalid, redemptionCode)
                 )
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.dismiss()
                 }
-                .b(true)
+                .setCancelable(true)
                 .create()
             errorDialog.show()
         }

@@ -14,6 +14,7 @@ enum class Key {
     NewsScreen,
     PortfolioScreen,
     TradeViewFeature,
+    UpdateDialogShown,
     AcceptedPrivacyPolicy,
     AppCheckToken,
     AppsFlyerSub1,

@@ -1,6 +1,7 @@
 /*
  * The TradeView feature's state that AppPrefs keeps as JSON; a new one stands for "nothing stored".
+ * enabled: the user has acknowledged the feature's tip (FeatureToggles).
  */
 package unnamed
 
-class TradeViewFeature
+class TradeViewFeature(val enabled: Boolean = false)

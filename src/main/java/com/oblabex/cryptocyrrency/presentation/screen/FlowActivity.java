@@ -54,7 +54,7 @@ public class FlowActivity extends BaseActivity {
      * a new one built from seven alert extras, any of which may be null.
      */
     private void showAlertFragment() {
-        AlertFormFragment alertFragment = (AlertFormFragment) getSupportFragmentManager().j0("alert");
+        AlertFormFragment alertFragment = (AlertFormFragment) getSupportFragmentManager().findFragmentByTag("alert");
         if (alertFragment == null) {
             alertFragment = AlertFormFragment.newInstance(
                     getIntent().getStringExtra("alertProcess"),
@@ -67,29 +67,29 @@ public class FlowActivity extends BaseActivity {
             );
         }
 
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_placeholder, alertFragment, "alert")
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, alertFragment, "alert")
+                .commit();
     }
 
     /**
      * A reused host keeps the arguments it was created with, not the current intent's coinSlug.
      */
     private void showDetailFragment() {
-        DetailHost detailFragment = (DetailHost) getSupportFragmentManager().j0("detail");
+        DetailHost detailFragment = (DetailHost) getSupportFragmentManager().findFragmentByTag("detail");
         if (detailFragment == null) {
             detailFragment = new DetailHost();
 
             String coinSlug = getIntent().getStringExtra("coinSlug");
             Bundle args = new Bundle(1);
             args.putString("coinSlug", coinSlug);
-            detailFragment.M1(args);
+            detailFragment.setArguments(args);
         }
 
-        getSupportFragmentManager().Z0("detail", 1);
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_placeholder, detailFragment, "detail")
-                .h();
+        getSupportFragmentManager().popBackStack("detail", 1);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, detailFragment, "detail")
+                .commit();
     }
 
     /**
@@ -97,7 +97,7 @@ public class FlowActivity extends BaseActivity {
      * alertTrigger is copied only when the intent has it, and a missing exchangePrice becomes 0.0.
      */
     private void showDetailFragmentWithExchange() {
-        DetailHost detailFragment = (DetailHost) getSupportFragmentManager().j0("detail");
+        DetailHost detailFragment = (DetailHost) getSupportFragmentManager().findFragmentByTag("detail");
         if (detailFragment == null) {
             detailFragment = new DetailHost();
             Bundle args = new Bundle();
@@ -109,13 +109,13 @@ public class FlowActivity extends BaseActivity {
             args.putString("exchangePair", getIntent().getStringExtra("exchangePair"));
             args.putDouble("exchangePrice", getIntent().getDoubleExtra("exchangePrice", 0));
 
-            detailFragment.M1(args);
+            detailFragment.setArguments(args);
         }
 
-        getSupportFragmentManager().Z0("detail", 1);
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_placeholder, detailFragment, "detail")
-                .h();
+        getSupportFragmentManager().popBackStack("detail", 1);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, detailFragment, "detail")
+                .commit();
     }
 
     /**
@@ -145,7 +145,7 @@ public class FlowActivity extends BaseActivity {
             bundle.putString("exchangeName", exchangeName);
             bundle.putString("currency", currency);
             bundle.putInt("timescaleIndex", getIntent().getIntExtra("timescaleIndex", 1));
-            detailedChartFragment.M1(bundle);
+            detailedChartFragment.setArguments(bundle);
         }
 
         showFragment(detailedChartFragment, FragmentType.DetailedChart);
@@ -203,14 +203,14 @@ public class FlowActivity extends BaseActivity {
      */
     private void showPlansTable() {
         hideAdView();
-        PlansFragment plansFagment = (PlansFragment) getSupportFragmentManager().j0("plansTable");
+        PlansFragment plansFagment = (PlansFragment) getSupportFragmentManager().findFragmentByTag("plansTable");
         if (plansFagment == null) {
             plansFagment = new PlansFragment();
         }
 
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_placeholder, plansFagment, "plansTable")
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, plansFagment, "plansTable")
+                .commit();
     }
 
     /**
@@ -228,20 +228,20 @@ public class FlowActivity extends BaseActivity {
                 data.putString("portfolioName", getIntent().getStringExtra("portfolioName"));
             }
 
-            portfolioFragment.M1(data);
+            portfolioFragment.setArguments(data);
         }
         showFragment(portfolioFragment, FragmentType.PortfolioSettings);
     }
 
     private void showPortfolioWalletsSettings() {
-        FragmentBlockChainWalletAlerts settingsFragment = (FragmentBlockChainWalletAlerts) getSupportFragmentManager().j0("portfolioWalletsSettings");
+        FragmentBlockChainWalletAlerts settingsFragment = (FragmentBlockChainWalletAlerts) getSupportFragmentManager().findFragmentByTag("portfolioWalletsSettings");
         if (settingsFragment == null) {
             settingsFragment = new FragmentBlockChainWalletAlerts();
         }
 
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_placeholder, settingsFragment, "portfolioWalletsSettings")
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, settingsFragment, "portfolioWalletsSettings")
+                .commit();
     }
 
     private void showPortfoliosOverview() {
@@ -250,20 +250,20 @@ public class FlowActivity extends BaseActivity {
             portfolioFragment = new PortfoliosOverviewFragment();
             Bundle data = new Bundle();
             data.putString("walletAddress", getIntent().getStringExtra("walletAddress"));
-            portfolioFragment.M1(data);
+            portfolioFragment.setArguments(data);
         }
         showFragment(portfolioFragment, FragmentType.PortfoliosOverview);
     }
 
     private void showSettings() {
-        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().j0("settings");
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
         if (settingsFragment == null) {
             settingsFragment = new SettingsFragment();
         }
 
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_placeholder, settingsFragment, "settings")
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, settingsFragment, "settings")
+                .commit();
     }
 
     /**
@@ -272,7 +272,7 @@ public class FlowActivity extends BaseActivity {
      */
     private void showWebView() {
         String tille = getIntent().getStringExtra("Tille");
-        WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().j0("webview");
+        WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("webview");
         if (webViewFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("linkUrl", getIntent().getStringExtra("linkUrl"));
@@ -285,9 +285,9 @@ public class FlowActivity extends BaseActivity {
         }
 
 
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_placeholder, webViewFragment, "webview")
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, webViewFragment, "webview")
+                .commit();
     }
 
     private void showGiveaway() {
@@ -339,12 +339,12 @@ public class FlowActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Only types 1 and 4 get custom handling, read from the intent rather than activityType.
-        // When the DetailHost exists and passes s0(), its handleBackPressed runs first, and true
+        // When the DetailHost exists and is visible, its handleBackPressed runs first, and true
         // consumes the press. False on type 4 starts MainActivity with CLEAR_TOP and finishes this
         // activity. False on type 1 falls through to the default.
         if (getIntent().getIntExtra("type", 1) == 1 || getIntent().getIntExtra("type", 1) == 4) {
-            DetailHost detailFragment = (DetailHost) getSupportFragmentManager().j0("detail");
-            if (detailFragment != null && detailFragment.s0()) {
+            DetailHost detailFragment = (DetailHost) getSupportFragmentManager().findFragmentByTag("detail");
+            if (detailFragment != null && detailFragment.isVisible()) {
                 if (!detailFragment.handleBackPressed()) {
                     if (getIntent().getIntExtra("type", 1) == 4) {
                         startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

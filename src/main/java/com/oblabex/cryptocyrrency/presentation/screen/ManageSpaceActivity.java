@@ -129,10 +129,10 @@ public class ManageSpaceActivity extends BaseActivity {
      */
     private void showClearDataDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        builder.e(R.string.clear_data_notice);
+        builder.setMessage(R.string.clear_data_notice);
         builder.setPositiveButton(R.string.ok, this::onClearDataConfirmed);
         builder.setNegativeButton(R.string.cancel, this::onClearDataCancelled);
-        builder.l();
+        builder.show();
     }
 
     @Override

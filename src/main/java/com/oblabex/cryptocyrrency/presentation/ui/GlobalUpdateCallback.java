@@ -3,14 +3,14 @@ package com.oblabex.cryptocyrrency.presentation.ui;
 import androidx.annotation.NonNull;
 
 import io.realm.Realm;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
-import unnamed.ApiResponse;
 import unnamed.Prefs;
-import unnamed.Call;
 import unnamed.CoinInfo;
-import unnamed.Callback;
 
 /**
  * Stores the coin list fetched during onboarding in Realm and records when that happened.
@@ -23,7 +23,7 @@ class GlobalUpdateCallback implements Callback<List<CoinInfo>> {
     }
 
     @Override
-    public void onResult(@NonNull Call<List<CoinInfo>> call, @NonNull ApiResponse<List<CoinInfo>> response) {
+    public void onResponse(@NonNull Call<List<CoinInfo>> call, @NonNull Response<List<CoinInfo>> response) {
         // An empty body still passes. It then writes nothing to Realm but updates
         // lastGlobalUpdate.
         if (response.isSuccessful() && response.body() != null) {
@@ -48,7 +48,7 @@ class GlobalUpdateCallback implements Callback<List<CoinInfo>> {
      * Failures are dropped and lastGlobalUpdate keeps its old value.
      */
     @Override
-    public void onError(@NonNull Call<List<CoinInfo>> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<List<CoinInfo>> call, @NonNull Throwable t) {
 
     }
 }

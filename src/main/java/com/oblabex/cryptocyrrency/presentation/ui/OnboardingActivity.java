@@ -3,6 +3,7 @@ package com.oblabex.cryptocyrrency.presentation.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.oblabex.cryptocyrrency.R;
@@ -21,7 +22,6 @@ import unnamed.Prefs;
 import unnamed.OnboardingPagerAdapter;
 import unnamed.ChainUiUtils;
 import unnamed.NetworkStatus;
-import unnamed.ThemeManager;
 import unnamed.BaseActivity;
 import unnamed.UpdateDialog;
 
@@ -37,7 +37,7 @@ public class OnboardingActivity extends BaseActivity {
         OnboardingFragment f = new OnboardingFragment();
         Bundle b = new Bundle();
         b.putSerializable("FRAGMENT_TYPE", step);
-        f.M1(b);
+        f.setArguments(b);
 
         return f;
     }
@@ -47,7 +47,7 @@ public class OnboardingActivity extends BaseActivity {
             return;
         }
 
-        new UpdateDialog().u2(e0());
+        new UpdateDialog().show(getSupportFragmentManager());
     }
 
     private void loadCoinList() {
@@ -86,7 +86,7 @@ public class OnboardingActivity extends BaseActivity {
     public void finishOnboarding() {
         markOnboardingShown();
         Prefs.setOnboardingShown(true);
-        ThemeManager.setNightMode(Prefs.getInt(SettingKey.NightMode.getKey(), -1));
+        AppCompatDelegate.setDefaultNightMode(Prefs.getInt(SettingKey.NightMode.getKey(), -1));
         // Finishing first and passing 0, 0 to both transition calls swaps activities with no
         // animation.
         finish();
@@ -128,7 +128,7 @@ public class OnboardingActivity extends BaseActivity {
                 page.setAlpha(1.0f - Math.abs(position));
             }
         });
-        OnboardingPagerAdapter pageAdapter = new OnboardingPagerAdapter(pages, e0(), a());
+        OnboardingPagerAdapter pageAdapter = new OnboardingPagerAdapter(pages, getSupportFragmentManager(), getLifecycle());
         pager.setAdapter(pageAdapter);
         showUpdateDialogIfNeeded();
 

@@ -35,19 +35,19 @@ public class OnboardingFragment extends BaseFragment {
             textEventName = "", skipEventName = "", longPressEventName = "";
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setScreenName(ScreenName.OnBoarding);
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_onboarding, container, false);
-        OnboardingActivity ctx = (OnboardingActivity) q();
+        OnboardingActivity ctx = (OnboardingActivity) getActivity();
 
         // Without a valid OnboardingStep argument or a host activity, the bare layout is returned
         // with no text or listeners.
-        if (v() != null && v().containsKey("FRAGMENT_TYPE") && v().getSerializable(
+        if (getArguments() != null && getArguments().containsKey("FRAGMENT_TYPE") && getArguments().getSerializable(
                 "FRAGMENT_TYPE") instanceof OnboardingStep && ctx != null) {
             ImageView mLogo = v.findViewById(R.id.logo);
             TextView mTitle = v.findViewById(R.id.title_text);
@@ -67,12 +67,12 @@ public class OnboardingFragment extends BaseFragment {
             mDetail.setOnClickListener(this::logDetailClick);
             // Skip ends onboarding from any page, not only the last.
             mSkip.setOnClickListener(skip -> skipOnboarding(ctx, skip));
-            OnboardingStep step = (OnboardingStep) v().getSerializable("FRAGMENT_TYPE");
+            OnboardingStep step = (OnboardingStep) getArguments().getSerializable("FRAGMENT_TYPE");
 
             switch (step) {
                 case SELECT_THEME:
-                    mTitle.setText(a0(R.string.select_theme));
-                    mDetail.setText(a0(R.string.choose_day_or_night_mode));
+                    mTitle.setText(getString(R.string.select_theme));
+                    mDetail.setText(getString(R.string.choose_day_or_night_mode));
                     mImage.setImageResource(R.drawable.onboarding_object_1);
                     setupPageControls(step);
                     mSkip.setVisibility(View.VISIBLE);
@@ -86,8 +86,8 @@ public class OnboardingFragment extends BaseFragment {
                     break;
 
                 case ALERTS:
-                    mTitle.setText(a0(R.string.alerts));
-                    mDetail.setText(a0(R.string.stay_top_of_the_market));
+                    mTitle.setText(getString(R.string.alerts));
+                    mDetail.setText(getString(R.string.stay_top_of_the_market));
                     mImage.setImageResource(R.drawable.onboarding_object_2);
                     setupPageControls(step);
                     mSkip.setVisibility(View.VISIBLE);
@@ -102,8 +102,8 @@ public class OnboardingFragment extends BaseFragment {
                     break;
 
                 case PORTFOLIO:
-                    mTitle.setText(a0(R.string.portfolio));
-                    mDetail.setText(a0(R.string.track_your_external_wallet_balances));
+                    mTitle.setText(getString(R.string.portfolio));
+                    mDetail.setText(getString(R.string.track_your_external_wallet_balances));
                     mImage.setImageResource(R.drawable.onboarding_object_3);
                     setupPageControls(step);
                     mSkip.setVisibility(View.VISIBLE);
@@ -118,8 +118,8 @@ public class OnboardingFragment extends BaseFragment {
                     break;
 
                 case WIDGETS:
-                    mTitle.setText(a0(R.string.widgets));
-                    mDetail.setText(a0(R.string.create_customized_homescreens));
+                    mTitle.setText(getString(R.string.widgets));
+                    mDetail.setText(getString(R.string.create_customized_homescreens));
                     mImage.setImageResource(R.drawable.onboarding_object_4);
                     setupPageControls(step);
                     mSkip.setVisibility(View.GONE);
@@ -177,9 +177,9 @@ public class OnboardingFragment extends BaseFragment {
     private boolean onThemeLongPress(OnboardingActivity ctx, View v) {
         if (currentNightMode != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
             Prefs.putInt(SettingKey.NightMode.getKey(), AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            // The preference is written before k0().N is called, so the value read back on the
+            // The preference is written before the delegate's night mode is set, so the value read back on the
             // next line is already FOLLOW_SYSTEM.
-            ctx.k0().N(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            ctx.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             int savedMode = Prefs.getInt(SettingKey.NightMode.getKey(), -1);
             themeSwitch.setChecked(savedMode == AppCompatDelegate.MODE_NIGHT_NO);
         }
@@ -199,12 +199,12 @@ public class OnboardingFragment extends BaseFragment {
         if (isChecked) {
             if (currentNightMode != AppCompatDelegate.MODE_NIGHT_NO) {
                 Prefs.putInt(SettingKey.NightMode.getKey(), AppCompatDelegate.MODE_NIGHT_NO);
-                ctx.k0().N(AppCompatDelegate.MODE_NIGHT_NO);
+                ctx.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
         } else {
             if (currentNightMode != AppCompatDelegate.MODE_NIGHT_YES) {
                 Prefs.putInt(SettingKey.NightMode.getKey(), AppCompatDelegate.MODE_NIGHT_YES);
-                ctx.k0().N(AppCompatDelegate.MODE_NIGHT_YES);
+                ctx.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
         }
     }
@@ -214,7 +214,7 @@ public class OnboardingFragment extends BaseFragment {
      * pager.
      */
     private void setupPageControls(OnboardingStep step) {
-        OnboardingActivity ctx = (OnboardingActivity) q();
+        OnboardingActivity ctx = (OnboardingActivity) getActivity();
 
         // With no host activity, the buttons keep their layout defaults and get no listeners.
         if (ctx == null) {
@@ -237,7 +237,7 @@ public class OnboardingFragment extends BaseFragment {
     }
 
     private void bindThemeSwitch() {
-        final OnboardingActivity ctx = (OnboardingActivity) q();
+        final OnboardingActivity ctx = (OnboardingActivity) getActivity();
 
         if (ctx == null || themeSwitch == null) {
             return;
@@ -251,7 +251,7 @@ public class OnboardingFragment extends BaseFragment {
         if (currentNightMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
             // Follow-system shows the current configuration: the switch is on when the system is
             // in day mode.
-            isDayModeOn = (U().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
+            isDayModeOn = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
         } else if (currentNightMode == AppCompatDelegate.MODE_NIGHT_NO) {
             isDayModeOn = true;
         } else if (currentNightMode == AppCompatDelegate.MODE_NIGHT_YES) {
@@ -271,9 +271,9 @@ public class OnboardingFragment extends BaseFragment {
      * fresh value.
      */
     @Override
-    public void onRefresh() {
+    public void onResume() {
+        super.onResume();
         bindThemeSwitch();
-        refreshContent();
     }
 
     /**

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -81,11 +82,10 @@ import unnamed.UnizenFragment;
 import unnamed.NotificationPolicy;
 import unnamed.UriReceiver;
 import unnamed.DeepLinkReceiver;
-import unnamed.DrawerToggle;
 import unnamed.FragmentType;
 import unnamed.AppPrefs;
 import unnamed.FeatureToggles;
-import unnamed.DefaultStartupHandler;
+import unnamed.BlockstoreSync;
 import unnamed.TopicSuffixProvider;
 import unnamed.SettingKey;
 import unnamed.Key;
@@ -96,7 +96,7 @@ import unnamed.GiveawayState;
 import unnamed.AlertListFragment;
 import unnamed.PriceAlert;
 import unnamed.PurchaseSource;
-import unnamed.FeatureKey;
+import unnamed.FeatureType;
 import unnamed.AnalyticsEvent;
 import unnamed.NetworkStatus;
 import unnamed.PortfolioFragment;
@@ -115,7 +115,7 @@ import unnamed.BillingCycle;
 import unnamed.ToastUtils;
 import unnamed.PurchaseRequest;
 import unnamed.PurchaseType;
-import unnamed.StartupHandler;
+import unnamed.BlockstoreRestorer;
 import unnamed.ActionEvent;
 import unnamed.EventName;
 import unnamed.UpgradeEvent;
@@ -129,14 +129,15 @@ import unnamed.ProResearchFragment;
 import unnamed.VersionChecker;
 import unnamed.RemoteInit;
 import unnamed.MainThread;
-import unnamed.PurchaseLauncher;
+import unnamed.DestinationNavigator;
+import unnamed.PlanDestination;
 import unnamed.NotificationSubscriber;
 import unnamed.TimeUtils;
-import unnamed.TradeViewDialog;
+import unnamed.TradeViewTipsDialog;
 import unnamed.PermissionRequester;
 import unnamed.NewsFragment;
 import unnamed.BuildFlags;
-import unnamed.AppUtils;
+import unnamed.ChainUiUtils;
 import unnamed.UpdatePolicy;
 import unnamed.DateUtils;
 
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private int sparklineTimescale;
     private ConsentInformation consentInformation;
 
-    StartupHandler startupHandler = new DefaultStartupHandler();
+    BlockstoreRestorer startupHandler = new BlockstoreSync();
 
     private void observeNotices(){
         new NoticeLoader().load(this::showPendingNotice);
@@ -262,14 +263,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     
    
     private Unit onUriReceived(Uri uri){
-        PurchaseSource action = new DeepLinkParser().parseUri(uri);
-        new PurchaseLauncher(this).launch(action);
+        PlanDestination action = new DeepLinkParser().parseUri(uri);
+        new DestinationNavigator(this).navigate(action);
         return null;
     }
     
     private Unit onDeepLinkReceived(DeepLink link){
-        PurchaseSource action = new DeepLinkParser().parseDeepLink(link);
-        new PurchaseLauncher(this).launch(action);
+        PlanDestination action = new DeepLinkParser().parseDeepLink(link);
+        new DestinationNavigator(this).navigate(action);
         return null;
     }
 
@@ -291,9 +292,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void showTradeView() {
         if (BillingUtils.hasActivePlan()) return;
         boolean tradeView =
-            FeatureToggles.isEnabled(FeatureKey.TradeView);
+            FeatureToggles.isEnabled(FeatureType.TradeView);
         if (tradeView) return;
-        new TradeViewDialog().show(getSupportFragmentManager());
+        new TradeViewTipsDialog().show(getSupportFragmentManager());
     }
 
     private void requestNotificationPermission(){
@@ -370,7 +371,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void onUpgradeMenuClicked(View v){
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.MainMenuUpGradeToPro, event);
         openUpgradeFlow();
     }
@@ -385,7 +386,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         adContainer = findViewById(R.id.ad_view_container);
         AdManager.getInstance().loadProviders(this);
         AdManager.getInstance().attachBanner(adContainer);
-        AdManager.getInstance().loadAd(this);
+        AdManager.getInstance().loadAd2(this);
     }
 
     /**
@@ -435,7 +436,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // onCreate looks up.
         AdManager.getInstance().resume();
         AdManager.getInstance().attachBanner(adContainer);
-        AdManager.getInstance().loadAd(this);
+        AdManager.getInstance().loadAd2(this);
         updateSettingsBadge();
     }
 
@@ -492,7 +493,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AppPrefs.getInstance().getBlockStoreUniqueValue();
         // The startup handler runs only while the stored unique value is empty.
         if (AppPrefs.getInstance().getBlockStoreUniqueValue().isEmpty()) {
-            startupHandler.run(this);
+            startupHandler.restore(this);
         }
 
         new RemoteInit().start();
@@ -503,7 +504,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // === Navigation Drawer ===
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        DrawerToggle toggle = new DrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
             this,
             drawerLayout,
             toolbar,
@@ -604,12 +605,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // Run only on first time instalation!!
             if (!Prefs.getBoolean("newsSubscribedFirstTime", false)) {
-                AppUtils.subscribeNewsByFrequency(2);
+                ChainUiUtils.subscribeNewsByFrequency(2);
                 Prefs.putBoolean("newsSubscribedFirstTime", true);
             }
             // Run only on first time instalation!!
             if (!Prefs.getBoolean("promoSubscribedFirstTimeV3", false)) {
-                AppUtils.subscribePromotions(this);
+                ChainUiUtils.subscribePromotions(this);
                 Prefs.putBoolean("promoSubscribedFirstTimeV3", true);
             }
             // Run only on first time instalation!!
@@ -617,7 +618,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 FirebaseMessaging.getInstance()
                     .subscribeToTopic(String.format("%s%s",
-                        NotificationTopic.MarketMovements.getTopicName(),
+                        NotificationTopic.MarketMovements.getTopic(),
                         TopicSuffixProvider.getSuffix()));
 
                 Prefs.putBoolean("marketMovementsSubscribedFirstTime", true);
@@ -626,7 +627,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Run only on first time instalation!!
             if (!Prefs.getBoolean("generalMessagesSubscribedFirstTime",false)){
                 FirebaseMessaging.getInstance()
-                    .subscribeToTopic(NotificationTopic.General.getTopicName());
+                    .subscribeToTopic(NotificationTopic.General.getTopic());
                 Prefs.putBoolean("generalMessagesSubscribedFirstTime", true);
             }
 
@@ -751,7 +752,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     // Restart the activity if the sparkline timescale or the locale changed
     @Override
-    public void onSettingsChanged() {
+    public void onRestart() {
+        super.onRestart();
         boolean settingsChanged = sparklineTimescale != Prefs.getInt("sparklineTimescale",
             2) ||
             !locale.equals(Prefs.getLocaleCode());
@@ -827,7 +829,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Call this after changing the locale yourself, so onSettingsChanged does not treat the new
+     * Call this after changing the locale yourself, so onRestart does not treat the new
      * locale as a change and restart the activity.
      */
     public void updateLocale() {
@@ -847,7 +849,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         vn.setText("v3.6.9");
         vn.setOnClickListener(view -> {
             AnalyticsEvent event = new AnalyticsEvent();
-            event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+            event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
             Analytics.logEvent(EventName.AboutUpGrade, event);
         });
 
@@ -1206,7 +1208,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         AnalyticsEvent event = new AnalyticsEvent();
 
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.MenuProResearch, event);
     }
 
@@ -1227,7 +1229,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         AnalyticsEvent event = new AnalyticsEvent();
 
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.MenuProResearch, event);
     }
 
@@ -1282,7 +1284,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     
     private void openUpgradeFlow(){
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.AboutCurrentPlan, event);
         Intent intent = new Intent(MainActivity.this, FlowActivity.class);
         intent.putExtra("type", 8);
@@ -1297,7 +1299,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Only the first subscription gets a listener, because the loop breaks after one pass. With an
      * empty list the button keeps no click handler.
      */
-    private Unit bindManageSubscription(Button button, List<Purchase> purchases){
+    private Unit bindManageSubscription(Button button, List<? extends Purchase> purchases){
         for(Purchase purchase : purchases){
             button.setOnClickListener(v -> openSubscriptionManagement(purchase, v));
             break;
@@ -1306,7 +1308,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
     
     private void openSubscriptionManagement(Purchase purchase, View v){
-        String url = "https://play.google.com/store/account/subscriptions?sku=" + purchase.h()
+        String url = "https://play.google.com/store/account/subscriptions?sku=" + purchase.getProducts()
                 .get(0) + "&package=" + "com.oblabex.cryptocyrrency";
         LinkOpener.INSTANCE.open(MainActivity.this, Uri.parse(url));
     }
@@ -1317,7 +1319,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void savePromoCode(EditText edittext, DialogInterface dialogInterface, int i){
         AppPrefs.getInstance().setAppsFlyerSub1(edittext.getText().toString().trim());
-        new PurchaseLauncher(this).launch(PurchaseSource.AnnualProPlusSwapStaker);
+        new DestinationNavigator(this).navigate(PlanDestination.AnnualProPlusSwapStaker);
     }
     
     /**
@@ -1329,7 +1331,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         selectPlanTapCounter[0]++;
         if (selectPlanTapCounter[0] == 5) {
             EditText edittext = new EditText(MainActivity.this);
-            int margin = AppUtils.dpToPx(20, MainActivity.this);
+            int margin = ChainUiUtils.dpToPx(20, MainActivity.this);
             ViewGroup container = new FrameLayout(MainActivity.this);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1401,11 +1403,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     
     String purchaseReport = "";
     
-    private Unit appendInAppPurchases(SimpleDateFormat format, TextCallback callback, List<Purchase> purchases) {
+    private Unit appendInAppPurchases(SimpleDateFormat format, TextCallback callback, List<? extends Purchase> purchases) {
         for (Purchase p : purchases) {
-            purchaseReport += p.h().get(0) + "," +
-                    format.format(new Date(p.e())) + "," + p.a() + "," +
-                    p.d() + "," + p.i() + "\n";
+            purchaseReport += p.getProducts().get(0) + "," +
+                    format.format(new Date(p.getPurchaseTime())) + "," + p.getOrderId() + "," +
+                    p.getPurchaseToken() + "," + p.isAcknowledged() + "\n";
         }
         billingManager.queryPurchases(PurchaseType.Subs, subscriptions ->
                 appendSubsPurchases(format, callback, subscriptions));
@@ -1418,11 +1420,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * line for a remote pro upgrade. If a purchase item is stored, it adds its order ID, then
      * hands the finished text to the callback.
      */
-    private Unit appendSubsPurchases(SimpleDateFormat format, TextCallback callback, List<Purchase> purchases) {
+    private Unit appendSubsPurchases(SimpleDateFormat format, TextCallback callback, List<? extends Purchase> purchases) {
         for (Purchase p : purchases) {
-            purchaseReport += p.h().get(0) + "," +
-                    format.format(new Date(p.e())) + "," + p.a() + "," +
-                    p.d() + "," + p.j() + "\n";
+            purchaseReport += p.getProducts().get(0) + "," +
+                    format.format(new Date(p.getPurchaseTime())) + "," + p.getOrderId() + "," +
+                    p.getPurchaseToken() + "," + p.isAutoRenewing() + "\n";
         }
         if (Prefs.getBoolean(SettingKey.ForcedProKey.getKey())) {
             purchaseReport += "pro (remote upgrade)\n";
