@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -213,21 +214,21 @@ public class ChainUiUtils {
     }
 
     /**
-     * Returns 0 if any enabled alert is passive, 1 if alerts are enabled but none is passive, and
+     * Returns 0 if any enabled alert repeats, 1 if alerts are enabled but none repeats, and
      * 2 if none is enabled. The realm is closed on both return paths.
      */
     public static int getCoinNotificationState(String coinSlug) {
         int notificationState = 2;
         Realm realm = Realm.getDefaultInstance();
         for (Iterator iterator = realm.where(PriceAlert.class)
-                .equalTo("coinSlug", coinSlug)
+                .equalTo("coinName", coinSlug)
                 .findAll()
                 .iterator(); iterator.hasNext(); ) {
             PriceAlert alert = (PriceAlert) iterator.next();
             if (alert.isEnabled()) {
                 // at least one alert enabled
-                if (alert.isPassive()) {
-                    // at least one has passive enabled, so all price notifications are on
+                if (alert.isRepeating()) {
+                    // at least one repeats, so all price notifications are on
                     realm.close();
                     return 0;
                 } else {
@@ -614,6 +615,14 @@ public class ChainUiUtils {
             default:
                 return "USD";
         }
+    }
+
+    /**
+     * PendingIntent.FLAG_IMMUTABLE, which callers add to FLAG_UPDATE_CURRENT; Android 12 and
+     * later refuse a PendingIntent that states neither mutable nor immutable.
+     */
+    public static int getPendingIntentFlagUpdateCurrentIfImmutable() {
+        return PendingIntent.FLAG_IMMUTABLE;
     }
 
     public static int getClearTopFlag() {

@@ -49,7 +49,7 @@ public class CurrencyPicker extends DialogFragment {
         List<CoinRegistry> preferredCoins = CoinRegistry.loadFromRealm(Arrays.asList("BTC", "ETH"));
         coins.addAll(preferredCoins);
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);
-        currencyPicker.s2(fragmentManager, "SEARCHABLE_PICKER");
+        currencyPicker.show(fragmentManager, "SEARCHABLE_PICKER");
     }
 
     public static void showExchangePicker(FragmentManager fragmentManager,
@@ -96,7 +96,7 @@ public class CurrencyPicker extends DialogFragment {
             coins.add(coin);
         }
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);
-        currencyPicker.s2(fragmentManager, "SEARCHABLE_PICKER");
+        currencyPicker.show(fragmentManager, "SEARCHABLE_PICKER");
     }
 
     public static void showCategoryPicker(FragmentManager fragmentManager,
@@ -104,7 +104,7 @@ public class CurrencyPicker extends DialogFragment {
                                           ItemSelectionListener listener) {
         List<CoinRegistry> coins = CoinRegistry.getCoinsExcept(category);
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);
-        currencyPicker.s2(fragmentManager, "SEARCHABLE_PICKER");
+        currencyPicker.show(fragmentManager, "SEARCHABLE_PICKER");
     }
 
 
@@ -112,7 +112,7 @@ public class CurrencyPicker extends DialogFragment {
                                       ItemSelectionListener listener) {
         List<CoinRegistry> realmCoins = CoinRegistry.loadFromRealm(null);
         CurrencyPicker currencyPicker = new CurrencyPicker(realmCoins, listener);
-        currencyPicker.s2(fragmentManager, "SEARCHABLE_PICKER");
+        currencyPicker.show(fragmentManager, "SEARCHABLE_PICKER");
     }
 
     /**
@@ -130,8 +130,8 @@ public class CurrencyPicker extends DialogFragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AlertDialogStyle);
     }
 
@@ -152,10 +152,10 @@ public class CurrencyPicker extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.searchable_picker_layout, null);
-        if (v() != null && h2() != null && h2().getWindow() != null) {
-            final int width = U().getDimensionPixelSize(R.dimen.cp_dialog_width);
-            final int height = U().getDimensionPixelSize(R.dimen.cp_dialog_height);
-            h2().getWindow().setLayout(width, height);
+        if (getArguments() != null && getDialog() != null && getDialog().getWindow() != null) {
+            final int width = getResources().getDimensionPixelSize(R.dimen.cp_dialog_width);
+            final int height = getResources().getDimensionPixelSize(R.dimen.cp_dialog_height);
+            getDialog().getWindow().setLayout(width, height);
         }
 
         EditText searchInput = (EditText) view.findViewById(R.id.searchable_picker_search);
@@ -168,7 +168,7 @@ public class CurrencyPicker extends DialogFragment {
         filteredItems = new ArrayList<>(allItems.size());
         filteredItems.addAll(allItems);
 
-        adapter = new SearchablePickerAdapter(q(), filteredItems);
+        adapter = new SearchablePickerAdapter(getActivity(), filteredItems);
         listView.setAdapter(adapter);
         // An empty list shows the spinner until setItems delivers data.
         if (allItems.isEmpty()) {
@@ -203,11 +203,11 @@ public class CurrencyPicker extends DialogFragment {
             // position indexes filteredItems, the list currently shown, not allItems.
             listener.onItemSelected(filteredItems.get(position), position);
         }
-        e2();
+        dismiss();
     }
 
     private void onCloseClicked(View view) {
-        e2();
+        dismiss();
     }
 
     /**
@@ -248,12 +248,12 @@ public class CurrencyPicker extends DialogFragment {
     }
 
     @Override
-    public void e2() {
-        if (h2() != null) {
-            super.e2();
+    public void dismiss() {
+        if (getDialog() != null) {
+            super.dismiss();
         } else {
-            if (H() != null) {
-                H().X0();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -297,9 +297,9 @@ for ( String exchangeName : (RealmList<String>)this.getExchangeNames() )
 {
 CoinMarket coinMarket = (CoinMarket)this.getRealm().where(CoinMarket.class).equalTo("exchangeName", exchangeName).findFirst();
 if ( coinMarket == null ) continue;
-for ( ExchangeMarket exchangeMarket : coinMarket.getMarkets() )
+for ( ExchangeMarket exchangeMarket : coinMarket.getPairs() )
 {
-String symbol = CurrencyUtils.extractSymbol(exchangeMarket.getMarketName());
+String symbol = CurrencyUtils.extractSymbol(exchangeMarket.getBaseCurrency());
 if ( this.exchangeSymbols.contains(symbol) ) continue;
 this.exchangeSymbols.add(symbol);
 }

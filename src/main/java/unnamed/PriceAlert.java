@@ -39,6 +39,11 @@ public class PriceAlert extends RealmObject implements Cloneable {
     private RealmList<String> alertHistory;
     private long createdAt;
     /**
+     * Whether the alert is switched on in the alert list; the workers and the plan's alert limit
+     * count the enabled ones.
+     */
+    private boolean enabled;
+    /**
      * No constructor sets this, so a new alert has interval 0 and hasInterval() is false.
      * triggered likewise starts false.
      */
@@ -294,7 +299,7 @@ public class PriceAlert extends RealmObject implements Cloneable {
     }
 
     /**
-     * Compares every stored field except interval. Floats go through Float.compare, so NaN equals
+     * Compares every stored field except interval and enabled. Floats go through Float.compare, so NaN equals
      * NaN and 0.0 differs from -0.0, which matches floatToIntBits in hashCode. A null string field
      * or history makes this throw.
      */
@@ -393,6 +398,14 @@ public class PriceAlert extends RealmObject implements Cloneable {
 
     public boolean isAboveEnabled() {
         return aboveEnabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public String getIdText() {

@@ -1,0 +1,21 @@
+/*
+ * Realm-stored market of one exchange (a CoinMarket): a base currency and the quote currencies it
+ * trades against on that exchange, as PairTicker entries.
+ */
+package unnamed;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+
+public class ExchangeMarket extends RealmObject {
+    private String base;
+    private RealmList<PairTicker> pairs = new RealmList<>();
+
+    public String getBaseCurrency() {
+        return base;
+    }
+
+    public RealmList<PairTicker> getPairs() {
+        return pairs;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Realm-stored trading pair: the quote currency that the base of its ExchangeMarket (pair) trades
+ * against, on that market's exchange.
+ */
+package unnamed;
+
+import io.realm.RealmObject;
+
+public class PairTicker extends RealmObject {
+    private ExchangeMarket pair;
+    private String quoteCurrency;
+
+    public String getQuoteCurrency() {
+        return quoteCurrency;
+    }
+}
