@@ -576,8 +576,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     reloadAlerts();
                 }
                 AnalyticsEvent event = new AnalyticsEvent();
-                event.put(AnalyticsParam.FirebaseScreenName, "screen_alert_list");
-                event.put(AnalyticsParam.AlertToggle, "" + enabled);
+                event.putString(AnalyticsParam.FirebaseScreenName, "screen_alert_list");
+                event.putString(AnalyticsParam.AlertToggle, "" + enabled);
                 Analytics.logEvent(AlertAction.AlertListToggle, event);
             }
 

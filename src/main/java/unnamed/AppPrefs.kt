@@ -85,6 +85,8 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
 
     fun setPumpAlerts(value: Boolean) = putBoolean(value, Key.PumpAlerts)
 
+    fun setUpdateDialogShown(value: Boolean) = putBoolean(value, Key.UpdateDialogShown)
+
     fun setPurchaseItem(value: PlanDetails?) = putObject(value, Key.PurchaseItem)
 
     fun setSettingSideMenuOpened(value: Boolean) = putBoolean(value, Key.SettingSideMenuOpened)
@@ -165,6 +167,11 @@ class AppPrefs(pref: SharedPreferences) : PreferenceStore(pref) {
 
     fun isPumpAlerts(): Boolean {
         return getBoolean(Key.PumpAlerts, false)
+    }
+
+    /** Whether the onboarding's update dialog was shown; it shows until then. */
+    fun isUpdateDialogShown(): Boolean {
+        return getBoolean(Key.UpdateDialogShown, false)
     }
 
     companion object {

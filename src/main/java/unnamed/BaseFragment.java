@@ -1,11 +1,20 @@
 /*
  * Base of the app's fragments. A fragment names its screen with setScreenName; the screen view is
  * reported each time the fragment resumes, and trackEvent and createEvent carry the screen name
- * with the event. isNightMode tells whether the night theme is showing.
+ * with the event. isNightMode tells whether the night theme is showing. showLoading shows a
+ * spinner over the screen for the given seconds (while a purchase sheet opens); closeScreen leaves
+ * the screen, back to the previous one or out of its activity.
  */
 package unnamed;
 
+import android.app.Dialog;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.concurrent.TimeUnit;
 
 public class BaseFragment extends Fragment {
     private ScreenName screenName;
@@ -51,5 +60,22 @@ public class BaseFragment extends Fragment {
 
     public boolean isNightMode() {
         return ThemeMode.fromActivity(requireContext()) == ThemeMode.Night;
+    }
+
+    public void showLoading(long seconds) {
+        ProgressBar spinner = new ProgressBar(requireContext());
+        int padding = (int) (24 * getResources().getDisplayMetrics().density);
+        spinner.setPadding(0, padding, 0, padding);
+        Dialog dialog = new AlertDialog.Builder(requireContext()).setView(spinner).setCancelable(false).show();
+        spinner.postDelayed(dialog::dismiss, TimeUnit.SECONDS.toMillis(seconds));
+    }
+
+    public void closeScreen() {
+        FragmentManager manager = getParentFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+        } else {
+            requireActivity().finish();
+        }
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 class BenefitsDetailsVm(
     private val dataManager: DataManager
-) : BaseViewModel() {
+) : AppViewModel() {
 
     /**
      * Built once per view model from the AppPrefs instance at construction.
@@ -15,7 +15,7 @@ class BenefitsDetailsVm(
         onComplete: (BenefitDetails) -> Unit
     ) {
         // onComplete runs only after the service call returns inside the launched coroutine.
-        launch {
+        request {
             // Inside apply the service is the closer receiver, so these calls reach its methods,
             // not this view model's methods with the same names.
             dataManager.benefitsService().apply {
@@ -34,7 +34,7 @@ class BenefitsDetailsVm(
         benefitId: String,
         onComplete: (BenefitActionResult) -> Unit
     ) {
-        launch {
+        request {
             dataManager.benefitsService().apply {
                 val data = climb(benefitId = benefitId, userId = userId)
                 BenefitsFragment.setClimbStatusChanged(true).also {
@@ -49,7 +49,7 @@ class BenefitsDetailsVm(
         benefitId: String,
         onComplete: (BenefitActionResult) -> Unit
     ) {
-        launch {
+        request {
             dataManager.benefitsService().apply {
                 val data = saveBenefit(benefitId = benefitId, userId = userId)
                 BenefitsFragment.setClimbStatusChanged(true).also {
@@ -64,7 +64,7 @@ class BenefitsDetailsVm(
         benefitId: String,
         onComplete: (BenefitActionResult) -> Unit
     ) {
-        launch {
+        request {
             dataManager.benefitsService().apply {
                 val data = unSaveBenefit(benefitId = benefitId, userId = userId)
                 BenefitsFragment.setClimbStatusChanged(true).also {

@@ -29,7 +29,7 @@ class BlockstoreSync : BlockstoreRestorer {
                     // Decoded as UTF-8 to match store's encoding; if several entries came back,
                     // each overwrites the preference and the last wins.
                     val uniqueValue = data.bytes.toString(Charsets.UTF_8)
-                    AppPrefs.get().blockStoreUniqueValue = uniqueValue
+                    AppPrefs.getInstance().setBlockStoreUniqueValue(uniqueValue)
                 }
             }
             .addOnFailureListener { store(context) }

@@ -61,9 +61,9 @@ class ComparePlansCardBuilder {
             // call logs once. FeatureName and TriggerType are localized strings, so the logged
             // values depend on the device language.
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.token_insights))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.token_insights))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.token_insights))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.token_insights))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.token_insights)
@@ -100,9 +100,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature == SectionType.PortfolioTracker) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.portfolio_tracker))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.portfolio_tracker))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.portfolio_tracker))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.portfolio_tracker))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.portfolio_tracker)
@@ -137,9 +137,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature == SectionType.RealTimeAlerts) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.real_time_alerts))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.real_time_alerts))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.real_time_alerts))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.real_time_alerts))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.real_time_alerts)
@@ -184,9 +184,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature == SectionType.AdvancedCharts) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.advanced_charts))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.advanced_charts))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.advanced_charts))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.advanced_charts))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             // The light drawable is always loaded first and replaced in dark mode, so dark mode
@@ -232,9 +232,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature == SectionType.AdvancedWidgets) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.advanced_widgets))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.advanced_widgets))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.advanced_widgets))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.advanced_widgets))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.advanced_widgets)
@@ -262,9 +262,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature == SectionType.ExchangePairs) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.exchange_pairs))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.exchange_pairs))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.exchange_pairs))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.exchange_pairs))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.exchange_pairs)
@@ -294,9 +294,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature is SectionType.CurrencyConverterPairs) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.currency_convert_pairs))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.currency_convert_pairs))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.currency_convert_pairs))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.currency_convert_pairs))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.currency_convert_pairs)
@@ -324,9 +324,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature is SectionType.ExclusivePartnerOffers) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.exclusive_partner_offers))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.exclusive_partner_offers))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.exclusive_partner_offers))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.exclusive_partner_offers))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.exclusive_partner_offers)
@@ -354,9 +354,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature == SectionType.AdFreeExperience) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.ad_free_experience))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.ad_free_experience))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.ad_free_experience))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.ad_free_experience))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.ad_free_experience)
@@ -384,9 +384,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature is SectionType.TransactionHistory) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.transaction_history))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.transaction_history))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.transaction_history))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.transaction_history))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.transaction_history)
@@ -414,9 +414,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature == SectionType.ProfessionalResearch) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.professional_research))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.professional_research))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.professional_research))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.professional_research))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.professional_research)
@@ -446,9 +446,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature is SectionType.WalletAlerts) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.transaction_history))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.transaction_history))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.transaction_history))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.transaction_history))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             // The title comes from a different resource than the FeatureName and TriggerType
@@ -483,9 +483,9 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature is SectionType.PumpAlerts) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.put(AnalyticsParam.FeatureName, activity.getString(R.string.pump_alerts))
-            featureNameValues.put(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlanName())
-            featureNameValues.put(AnalyticsParam.TriggerType, activity.getString(R.string.pump_alerts))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.pump_alerts))
+            featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.pump_alerts))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
             val title = activity.getString(R.string.pump_alerts)

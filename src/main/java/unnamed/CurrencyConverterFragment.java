@@ -292,7 +292,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             dialog.setOnShowListener((dialogInterface) -> styleDatePickerButtons(dialog, dialogInterface));
 
             dialog.show();
-            trackEvent(AnalyticsEvent.ConvertorHistory);
+            trackEvent(ConverterEvent.ConvertorHistory);
         }
 
         return true;
@@ -380,7 +380,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                         setBaseCurrencyCode(item.getSymbol());
                     }
                 });
-                trackEvent(AnalyticsEvent.CoinSymbolLeft);
+                trackEvent(ConverterEvent.CoinSymbolLeft);
             }
         });
 
@@ -453,7 +453,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                         setRightCurrencyCode(item.getSymbol());
                     }
                 });
-                trackEvent(AnalyticsEvent.CoinSymbolRight);
+                trackEvent(ConverterEvent.CoinSymbolRight);
             }
         });
 
@@ -551,7 +551,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         }
 
         SearchablePickerDialog.showDefaultPicker(getParentFragmentManager(), new CoinSelectionListener(this));
-        trackEvent(AnalyticsEvent.AddCoin);
+        trackEvent(ConverterEvent.AddCoin);
     }
 
     private void onSwapClicked(View v) {
@@ -561,7 +561,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         String metaCurrency = baseCurrency;
         setBaseCurrencyCode(rightCurrency);
         setRightCurrencyCode(metaCurrency);
-        trackEvent(AnalyticsEvent.ConverterSwap);
+        trackEvent(ConverterEvent.ConverterSwap);
     }
 
     private void onResetClicked(final DateFormat dateInstance, View v) {
@@ -582,11 +582,11 @@ public class CurrencyConverterFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
 
         updateRightValue();
-        trackEvent(AnalyticsEvent.ResetConverter);
+        trackEvent(ConverterEvent.ResetConverter);
     }
 
     private void trackCoinContainer() {
-        trackEvent(AnalyticsEvent.CoinContainer);
+        trackEvent(ConverterEvent.CoinContainer);
     }
 
     private void setBaseCurrencyCode(String symbol) {

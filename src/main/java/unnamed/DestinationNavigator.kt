@@ -35,7 +35,7 @@ class DestinationNavigator(val activity: MainActivity) {
     private fun openCoinDetails() {
         // FlowActivity picks its screen from the "type" extra: 1 here with the coin slug, 8 for
         // the plans table.
-        val coinSlug = AppPrefs.instance.appsFlyerSub1
+        val coinSlug = AppPrefs.getInstance().getAppsFlyerSub1()
         val intent = Intent(activity, FlowActivity::class.java)
         intent.putExtra("coinSlug", coinSlug)
         intent.putExtra("type", 1)
@@ -49,7 +49,7 @@ class DestinationNavigator(val activity: MainActivity) {
     }
 
     private fun checkRedemptionCode() {
-        val code = AppPrefs.instance.appsFlyerSub1
+        val code = AppPrefs.getInstance().getAppsFlyerSub1()
         // Posted to the UI thread because the check builds views and shows a dialog before the
         // request starts.
         AppLovinSdkUtils.runOnUiThread(Runnable { performRedemptionCheck(code) })
@@ -72,11 +72,11 @@ class DestinationNavigator(val activity: MainActivity) {
         // callback's three outcomes dismisses it.
         alertDialog.show()
         val client = HttpClient()
-        val prefs = AppPrefs.instance
+        val prefs = AppPrefs.getInstance()
         val requestBodyJson = JSONObject()
         // The server receives a JSON body holding this device's stored unique value and the code
         // taken from prefs.
-        requestBodyJson.put("device_id", prefs.blockStoreUniqueValue)
+        requestBodyJson.put("device_id", prefs.getBlockStoreUniqueValue())
         requestBodyJson.put("code", code)
         val mediaType = MediaType.parse("application/json; charset=utf-8")
         val requestBody = RequestBody.RequestBodyCompanion.create(requestBodyJson.toString(), mediaType)
@@ -116,7 +116,7 @@ class DestinationNavigator(val activity: MainActivity) {
 
             PlanDestination.AnnualProPlus -> {
                 // True only for an exact match, so a stored "Giveaway" or "giveaway " gives false.
-                val isGiveawayContext = AppPrefs.instance.appsFlyerSub1 == "giveaway"
+                val isGiveawayContext = AppPrefs.getInstance().getAppsFlyerSub1() == "giveaway"
                 ProPlusLandingFragment.show(fragmentManager, SubscriptionPlan.OneYearBasePlan, isGiveawayContext)
             }
 
@@ -140,7 +140,7 @@ class DestinationNavigator(val activity: MainActivity) {
             // The giveaway id is the same stored value the other branches read, passed under the
             // "id" extra.
             PlanDestination.Giveaways -> {
-                val id = AppPrefs.instance.appsFlyerSub1
+                val id = AppPrefs.getInstance().getAppsFlyerSub1()
                 val intent = Intent(activity, GiveawayDetailsActivity::class.java)
                 intent.putExtra("id", id)
                 activity.startActivity(intent)

@@ -269,7 +269,7 @@ public class ExchangeConnectDialog {
                             });
                             // Logged when the request is sent, before the result is known.
                             AnalyticsEvent event = new AnalyticsEvent();
-                            event.putScreenName(AnalyticsParam.FirebaseScreenName, ScreenName.PortfolioSetting);
+                            event.putEvent(AnalyticsParam.FirebaseScreenName, ScreenName.PortfolioSetting);
                             event.putString(AnalyticsParam.ExchangeName, exchangeName);
                             Analytics.logEvent(AnalyticsEventName.AddConnectionExchangeOK, event);
                             return;

@@ -364,8 +364,8 @@ public class ExchangeTabFragment extends BaseFragment {
                 setExchangeSelection(marketInfo.getMarket(), marketInfo.getToSymbol());
 
                 AnalyticsEvent event = createEvent();
-                event.put(AnalyticsParam.ExchangeName, marketInfo.getMarket());
-                event.put(AnalyticsParam.ExchangePair, marketInfo.getMarket());
+                event.putString(AnalyticsParam.ExchangeName, marketInfo.getMarket());
+                event.putString(AnalyticsParam.ExchangePair, marketInfo.getMarket());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePair, event);
             }
         }
@@ -838,8 +838,8 @@ public class ExchangeTabFragment extends BaseFragment {
                 }
 
                 final AnalyticsEvent alertEvent = createEvent();
-                alertEvent.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                alertEvent.put(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
+                alertEvent.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                alertEvent.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairAlert, alertEvent);
                 break;
             case 0:
@@ -885,8 +885,8 @@ public class ExchangeTabFragment extends BaseFragment {
                 }
 
                 final AnalyticsEvent event = createEvent();
-                event.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                event.put(AnalyticsParam.ExchangePair, selectedItem.getMarket());
+                event.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                event.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairFavourite, event);
                 break;
             case 1:
@@ -896,16 +896,16 @@ public class ExchangeTabFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
 
                 final AnalyticsEvent event2 = createEvent();
-                event2.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                event2.put(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
+                event2.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                event2.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairUnFavourite, event2);
                 break;
             case 3:
                 LinkOpener.INSTANCE.open(requireContext(), ChainUiUtils.getAffiliateUrl(selectedItem.getMarket()));
 
                 final AnalyticsEvent event3 = createEvent();
-                event3.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                event3.put(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
+                event3.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                event3.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairOpenWebsite, event3);
                 break;
         }

@@ -84,7 +84,7 @@ class FeatureDialog(
             // Built as two spaces, the prefix string, a space, the stored price and the per-month
             // suffix, with no space before the suffix.
             proCard.priceText.text =
-                "  ${context.getString(StringResources.proPlanPrefix)} ${AppPrefs.instance.getProPlanPrice()}${context.getString(StringResources.perMonthSuffix)}"
+                "  ${context.getString(StringResources.proPlanPrefix)} ${AppPrefs.getInstance().getProPlanPrice()}${context.getString(StringResources.perMonthSuffix)}"
         }
     }
 

@@ -25,7 +25,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
     /**
      * Read once at construction; the plan equal to it gets a current-plan suffix.
      */
-    private val currentPlan = BenefitPlan.current(AppPrefs.instance())
+    private val currentPlan = BenefitPlan.current(AppPrefs.getInstance())
 
     var sortOrder by mutableStateOf(BenefitsSortOrder.RecentlyAdded.key)
     /**

@@ -30,7 +30,8 @@ enum class Key {
     ProPlanPrice,
     ProPlusPlanPrice,
     AlertsSensitivity,
-    PumpAlerts;
+    PumpAlerts,
+    UpdateDialogShown;
 
     val key: String get() = name.replaceFirstChar { it.lowercaseChar() }
 }

@@ -1,6 +1,6 @@
 /*
  * The app's language. By default the app follows the device language; a language chosen in the app (for
- * example English forced by the settings migration) is stored under "locale" (Prefs.getLocaleCode) and applied
+ * example English forced by the settings migration) is stored under "language" (Prefs.getLocaleCode) and applied
  * at every start by
  * attach: it becomes the default Locale and the locale of the application's resources.
  */
@@ -13,7 +13,7 @@ import java.util.Locale
 
 object LocaleHelper {
 
-    private const val KEY_LANGUAGE = "locale"
+    private const val KEY_LANGUAGE = "language"
 
     fun attach(application: Application) {
         if (Prefs.contains(KEY_LANGUAGE)) {

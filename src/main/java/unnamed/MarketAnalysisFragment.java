@@ -599,7 +599,7 @@ public class MarketAnalysisFragment extends BaseFragment {
             loadMarketData(cryptoTimeScale);
         }
 
-        createEvent().putParam(AnalyticsParam.TimeScale, totalCapDayViews.get(cryptoTimeScale).getText().toString());
+        createEvent().putString(AnalyticsParam.TimeScale, totalCapDayViews.get(cryptoTimeScale).getText().toString());
         Analytics.logEvent(AnalyticsEventType.AnalysisCapTimeScale);
     }
 
@@ -690,7 +690,7 @@ public class MarketAnalysisFragment extends BaseFragment {
             loadMarketData(volumeTimeScale);
         }
 
-        createEvent().putParam(AnalyticsParam.TimeScale, totalVolumeDayViews.get(volumeTimeScale).getText().toString());
+        createEvent().putString(AnalyticsParam.TimeScale, totalVolumeDayViews.get(volumeTimeScale).getText().toString());
         Analytics.logEvent(AnalyticsEventType.AnalysisVolTimeScale);
     }
 
@@ -991,7 +991,7 @@ public class MarketAnalysisFragment extends BaseFragment {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 AnalyticsEvent ev = createEvent();
-                ev.putParam(AnalyticsParam.Share, ((PieEntry)e).g());
+                ev.putString(AnalyticsParam.Share, ((PieEntry)e).g());
                 Analytics.logCustomEvent("market_analysis_" + analyticsName + "_pie", ev);
             }
 
@@ -1228,7 +1228,7 @@ public class MarketAnalysisFragment extends BaseFragment {
                                                     .into(blockchainIcon);
                                             blockchainIcon.setOnClickListener(v -> {
                                                 AnalyticsEvent ev = createEvent();
-                                                ev.putParam(AnalyticsParam.CoinSymbol, symbol);
+                                                ev.putString(AnalyticsParam.CoinSymbol, symbol);
                                                 Analytics.logEvent(AnalyticsEventType.AnalysisCoinSymbol);
                                             });
 

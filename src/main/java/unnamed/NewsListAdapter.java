@@ -298,7 +298,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 			// Set again on each bind so the click logs the item currently shown.
 			viewHolder.source.setOnClickListener((v) -> {
 				AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-				analyticsEvent.put(AnalyticsParam.Publisher, newsItem.getSource());
+				analyticsEvent.putString(AnalyticsParam.Publisher, newsItem.getSource());
 				Analytics.logEvent(AnalyticsEventType.FeedRSSPublisher, analyticsEvent);
 			});
 			// Recycled views still hold the tags of their previous item.
@@ -354,7 +354,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 						viewHolder.tags.addView(newTag);
 
 						AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-						analyticsEvent.put(AnalyticsParam.CoinSymbol, tag);
+						analyticsEvent.putString(AnalyticsParam.CoinSymbol, tag);
 						Analytics.logEvent(AnalyticsEventType.FeedRSSCoinSymbol, analyticsEvent);
 					}
 

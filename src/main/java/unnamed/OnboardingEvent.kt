@@ -5,5 +5,6 @@
 package unnamed
 
 enum class OnboardingEvent(override val value: String) : ValueProvider {
-    ScreenWidgetGetStarted("screen_widget_get_started")
+    ScreenWidgetGetStarted("screen_widget_get_started"),
+    TermsContinue("terms_continue")
 }

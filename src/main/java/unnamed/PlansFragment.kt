@@ -63,7 +63,7 @@ class PlansFragment : BaseFragment() {
             when (plan) {
                 is BasicPlan -> {
                     val prop = AnalyticsEvent()
-                    prop.put(AnalyticsParam.UserPlan, AppPrefs.getInstance().getCurrentPlan())
+                    prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                     Analytics.logEvent(AnalyticsEventName.ComparePlansBasic, prop)
 
                     BasicPlanDialog.show(parentFragmentManager)
@@ -71,7 +71,7 @@ class PlansFragment : BaseFragment() {
 
                 is DefaultAppSettings -> {
                     val prop = AnalyticsEvent()
-                    prop.put(AnalyticsParam.UserPlan, AppPrefs.getInstance().getCurrentPlan())
+                    prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                     Analytics.logEvent(AnalyticsEventName.ComparePlansPremium, prop)
 
                     PremiumPlanDialog.show(parentFragmentManager)
@@ -79,14 +79,14 @@ class PlansFragment : BaseFragment() {
 
                 is ProPlan -> {
                     val prop = AnalyticsEvent()
-                    prop.put(AnalyticsParam.UserPlan, AppPrefs.getInstance().getCurrentPlan())
+                    prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                     Analytics.logEvent(AnalyticsEventName.ComparePlansPro, prop)
                     showProDialog()
                 }
 
                 is ProPlusPlan -> {
                     val prop = AnalyticsEvent()
-                    prop.put(AnalyticsParam.UserPlan, AppPrefs.getInstance().getCurrentPlan())
+                    prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                     Analytics.logEvent(AnalyticsEventName.ComparePlansProPlus, prop)
                     showProPlusDialog()
                 }
@@ -146,7 +146,7 @@ class PlansFragment : BaseFragment() {
         billingManager.purchaseFlow().launchPurchase(activity, purchaseItem)
 
         val prop = AnalyticsEvent()
-        prop.put(AnalyticsParam.UserPlan, AppPrefs.getInstance().getCurrentPlan())
+        prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         Analytics.logEvent(AnalyticsEventName.ComparePlansUpGradeToProPlus, prop)
     }
 
@@ -163,7 +163,7 @@ class PlansFragment : BaseFragment() {
         billingManager.purchaseFlow().launchPurchase(activity, purchaseItem)
 
         val prop = AnalyticsEvent()
-        prop.put(AnalyticsParam.UserPlan, AppPrefs.getInstance().getCurrentPlan())
+        prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         Analytics.logEvent(AnalyticsEventName.ComparePlansUpGradeToPro, prop)
     }
     /**

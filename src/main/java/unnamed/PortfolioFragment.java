@@ -66,6 +66,7 @@ import common.views.chart.pie.model.CustomPieChartDataEntry;
 import common.views.tabs.CustomTabLayout;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 import io.realm.RealmResults;
 
 import java.text.DateFormat;
@@ -458,10 +459,10 @@ public class PortfolioFragment extends BaseFragment {
         }
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.addParam(AnalyticsParam.FirebaseScreenName, getScreenName());
+        event.putEvent(AnalyticsParam.FirebaseScreenName, getScreenName());
         TimeScale timeScale = TimeScale.fromValue(entry.getKey());
         String value = timeScale != null ? timeScale.getValue() : "";
-        event.addValue(AnalyticsParam.TimeScale, value);
+        event.putString(AnalyticsParam.TimeScale, value);
         Analytics.logEvent(AnalyticsEvent2.ChartTimeScale, event);
     }
 
@@ -828,7 +829,7 @@ public class PortfolioFragment extends BaseFragment {
         int souceConnectionLimit = 5;
 
         // load the chart for the entries
-        RealmResults<CoinEntity> holdings = currentPortfolio().getAllCoins();
+        RealmList<CoinEntity> holdings = currentPortfolio().getAllCoins();
 
         // Holdings are sorted by fiat value, largest first, so the five-request cap below goes to
         // the biggest positions.
@@ -1432,7 +1433,7 @@ public class PortfolioFragment extends BaseFragment {
                 Prefs.setChartTab(tab.getPosition());
 
                 AnalyticsEvent event = createEvent();
-                event.addValue(AnalyticsParam.PortfolioChartType, type);
+                event.putString(AnalyticsParam.PortfolioChartType, type);
                 Analytics.logEvent(AnalyticsEvent2.ChartSwitcher, event);
             }
 
@@ -1544,8 +1545,8 @@ public class PortfolioFragment extends BaseFragment {
         dialog.dismiss();
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.addValue(AnalyticsParam.CoinSlug, info[0]);
-        event.addParam(AnalyticsParam.FirebaseScreenName, getScreenName());
+        event.putString(AnalyticsParam.CoinSlug, info[0]);
+        event.putEvent(AnalyticsParam.FirebaseScreenName, getScreenName());
         Analytics.logEvent(AnalyticsEvent2.AddConnectionManualInputOK, event);
     }
 
@@ -1629,8 +1630,8 @@ public class PortfolioFragment extends BaseFragment {
         String value = type != null ? type.getValue() : "";
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.addParam(AnalyticsParam.FirebaseScreenName, getScreenName());
-        event.addValue(AnalyticsParam.ConnectionType, value);
+        event.putEvent(AnalyticsParam.FirebaseScreenName, getScreenName());
+        event.putString(AnalyticsParam.ConnectionType, value);
         Analytics.logEvent(AnalyticsEvent2.CoinContainerConnection, event);
     }
 

@@ -39,7 +39,7 @@ class PrivacyPolicyDialog : ComposeScreenBase(false) {
     }
 
     private fun acceptTermsAndDismiss() {
-        Analytics.logEvent( AnalyticsEvent.TermsContinue )
+        Analytics.logEvent( OnboardingEvent.TermsContinue )
         // The flag is set before dismiss, so the acceptance is already recorded when the dialog
         // closes.
         AppPrefs.getInstance().acceptedPrivacyPolicy = true

@@ -95,7 +95,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
      */
     private fun openPlanDetails() {
         val event = AnalyticsEvent()
-        event.putString(AnalyticsParam.UserPlan, AppPrefs.getInstance().userPlan)
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         Analytics.logEvent(AnalyticsEvent4.AboutCurrentPlan, event)
 
         val intent = Intent(requireContext(), FlowActivity::class.java)

@@ -78,9 +78,9 @@ class ShortInterstitialsController {
     private fun trackVariantAndFinish(context: BaseActivity, variant: String) {
         val event = EventParams().apply {
             putString(AnalyticsParam.ShortInterstitialsParam, variant)
-            putString(AnalyticsParam.UserPlan, AppPrefs.instance().currentPlan)
+            putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         }
-        Analytics.logEvent(AnalyticsEvent.ShortInterstitials, event)
+        Analytics.logEvent(UpgradeEvent.ShortInterstitials, event)
         finishWithResult(context)
     }
 
@@ -204,7 +204,7 @@ class ShortInterstitialsController {
     private fun PriceView() {
         // Looks up the first stored ProductInfo whose productId matches the Pro subscription. The
         // query runs on every recomposition of this view.
-        val productInfo = QueryBuilder.instance().where(ProductInfo::class.java)
+        val productInfo = AnalyticsTracker.getRealm().where(ProductInfo::class.java)
             .equalTo("productId", SubscriptionType.Pro.productId)
             .findFirst()
 

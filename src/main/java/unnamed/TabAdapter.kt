@@ -37,7 +37,7 @@ class TabAdapter(context: Context, private val items: List<String>) : ArrayAdapt
 
         // Reads the constructor's items list directly rather than going through getItem.
         title.text = items[position].S0().toString()
-        val lastTabOpened = AppPrefs.instance.isLastUsedTabOpened
+        val lastTabOpened = AppPrefs.getInstance().isLastUsedTabOpened()
         if (position == 0 && !lastTabOpened) {
             badge.visibility = View.VISIBLE
         } else {

@@ -509,22 +509,22 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             holder.getSparklineView().setOnClickListener(v -> {
                 holder.itemView.performClick();
-                AnalyticsEvent2 event = new AnalyticsEvent2();
-                event.put(AnalyticsParam.SparkLineTimeScale, FilterType.H_1.getValue());
+                AnalyticsEvent event = new AnalyticsEvent();
+                event.putString(AnalyticsParam.SparkLineTimeScale, FilterType.H_1.getValue());
                 Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
             holder.getSparkline24hView().setOnClickListener(v -> {
                 holder.itemView.performClick();
-                AnalyticsEvent2 event = new AnalyticsEvent2();
-                event.put(AnalyticsParam.SparkLineTimeScale, FilterType.D_1.getValue());
+                AnalyticsEvent event = new AnalyticsEvent();
+                event.putString(AnalyticsParam.SparkLineTimeScale, FilterType.D_1.getValue());
                 Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
             holder.getSparkline7dView().setOnClickListener(v -> {
                 holder.itemView.performClick();
-                AnalyticsEvent2 event = new AnalyticsEvent2();
-                event.put(AnalyticsParam.SparkLineTimeScale, FilterType.D_7.getValue());
+                AnalyticsEvent event = new AnalyticsEvent();
+                event.putString(AnalyticsParam.SparkLineTimeScale, FilterType.D_7.getValue());
                 Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
@@ -735,9 +735,9 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         intent.putExtra("exchangePair", pair.getPair());
         intent.putExtra("exchangePrice", (double) pair.getPrice());
 
-        AnalyticsEvent2 analyticsEvent2 = new AnalyticsEvent2();
-        analyticsEvent2.put(AnalyticsParam.ExchangeName, pair.getExchangeName());
-        analyticsEvent2.put(AnalyticsParam.ExchangePair, pair.getPair());
+        AnalyticsEvent analyticsEvent2 = new AnalyticsEvent();
+        analyticsEvent2.putString(AnalyticsParam.ExchangeName, pair.getExchangeName());
+        analyticsEvent2.putString(AnalyticsParam.ExchangePair, pair.getPair());
         Analytics.logEvent(AnalyticsScreenEvent.ListExchangePair, analyticsEvent2);
 
         intent.putExtra("type", 4);

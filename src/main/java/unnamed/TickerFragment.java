@@ -424,7 +424,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         AnalyticsEvent event = new AnalyticsEvent();
-                                        event.putScreenName(AnalyticsParam.FirebaseScreenName, TickerFragment.this.getScreenName());
+                                        event.putEvent(AnalyticsParam.FirebaseScreenName, TickerFragment.this.getScreenName());
                                         event.putString(AnalyticsParam.CoinSlug, coin.getSlug());
                                         switch (item.getItemId()) {
                                             case 1: // unfavorite

@@ -11,6 +11,7 @@ enum class UpgradeEvent(override val value: String) : ValueProvider {
     UpgradeToProCircles("upgrade_to_pro_circles"),
     UpgradeToProSwipe("upgrade_to_pro_swipe"),
     UserSubscriptionLevel("user_subscription_level"),
-    UserSubscriptionPeriod("user_subscription_period");
+    UserSubscriptionPeriod("user_subscription_period"),
+    ShortInterstitials("short_interstitials");
 
 }

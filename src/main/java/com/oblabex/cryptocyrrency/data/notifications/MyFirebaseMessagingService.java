@@ -632,9 +632,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.NotificationType, remoteMessage.E().get("market_move"));
+        event.putString(AnalyticsParam.NotificationType, remoteMessage.E().get("market_move"));
         notificationIntent.putExtra("analyticsEvent", AlertAction.MarketMovementNotificationOpened.getValue());
-        notificationIntent.putExtra("analyticsParams", event.build());
+        notificationIntent.putExtra("analyticsParams", event.getBundle());
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // random request code keeps the pending intents of separate notifications apart

@@ -352,7 +352,7 @@ public class FragmentDetailTabNews extends BaseFragment {
 
                     String lang = spinnerItems.get(position);
                     AnalyticsEvent ev = createEvent();
-                    ev.put(AnalyticsParam.Language, lang);
+                    ev.putString(AnalyticsParam.Language, lang);
                     Analytics.logEvent(FilterEvent.CoinFeedLanguage, ev);
                 }
 
@@ -426,7 +426,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                             break;
                     }
                     AnalyticsEvent ev = createEvent();
-                    ev.put(AnalyticsParam.SourceName, source);
+                    ev.putString(AnalyticsParam.SourceName, source);
                     Analytics.logEvent(FilterEvent.CoinTabFeedSource, ev);
                 }
 

@@ -118,7 +118,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
         String translationLink = TranslateUrlBuilder.INSTANCE.buildUrl(currentUrl, language);
         mWebView.loadUrl(translationLink);
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Url, translationLink);
+        event.putString(AnalyticsParam.Url, translationLink);
         Analytics.logEvent(NewsEvent.TranslateNews, event);
     }
 

@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void onUpgradeMenuClicked(View v){
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.MainMenuUpGradeToPro, event);
         openUpgradeFlow();
     }
@@ -847,7 +847,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         vn.setText("v3.6.9");
         vn.setOnClickListener(view -> {
             AnalyticsEvent event = new AnalyticsEvent();
-            event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+            event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
             Analytics.logEvent(EventName.AboutUpGrade, event);
         });
 
@@ -1206,7 +1206,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         AnalyticsEvent event = new AnalyticsEvent();
 
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.MenuProResearch, event);
     }
 
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         AnalyticsEvent event = new AnalyticsEvent();
 
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.MenuProResearch, event);
     }
 
@@ -1282,7 +1282,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     
     private void openUpgradeFlow(){
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
         Analytics.logEvent(EventName.AboutCurrentPlan, event);
         Intent intent = new Intent(MainActivity.this, FlowActivity.class);
         intent.putExtra("type", 8);

@@ -77,7 +77,7 @@ public class BannerAd0xOptimal extends FrameLayout {
         lastLoadTime = 0;
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getClickUrl()));
@@ -137,7 +137,7 @@ public class BannerAd0xOptimal extends FrameLayout {
                 });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.BannerAdImpression, event);
     }
 

@@ -74,7 +74,7 @@ public class BannerAdCoinzilla extends FrameLayout {
         lastLoadTime = 0;
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getUrl()));
@@ -135,7 +135,7 @@ public class BannerAdCoinzilla extends FrameLayout {
         });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.BannerAdImpression, event);
     }
 
@@ -219,7 +219,7 @@ public class BannerAdCoinzilla extends FrameLayout {
      */
     private void onLoadFailed() {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.BannerAdFailedLoad, event);
 
         loaded = false;

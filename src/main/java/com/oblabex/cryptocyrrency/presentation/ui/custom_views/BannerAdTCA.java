@@ -60,8 +60,8 @@ public class BannerAdTCA extends FrameLayout {
         lastLoadTime = 0;
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "examplecorp");
-        event.putParam(AnalyticsParam.AdID, ad.getId());
+        event.putString(AnalyticsParam.Advertiser, "examplecorp");
+        event.putString(AnalyticsParam.AdID, ad.getId());
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(ad.getUrl()));
@@ -73,8 +73,8 @@ public class BannerAdTCA extends FrameLayout {
 
     private void trackImpression(TcaAd ad) {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, "examplecorp");
-        event.putParam(AnalyticsParam.AdID, ad.getId());
+        event.putString(AnalyticsParam.Advertiser, "examplecorp");
+        event.putString(AnalyticsParam.AdID, ad.getId());
         Analytics.logEvent(AnalyticsEventType.BannerAdImpression, event);
 
         // start request to impressionUrl to register that impression has happened

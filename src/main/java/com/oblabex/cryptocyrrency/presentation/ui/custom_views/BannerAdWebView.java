@@ -41,7 +41,7 @@ public class BannerAdWebView extends FrameLayout {
 
     private void trackClick() {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.Advertiser, providerName);
+        event.putString(AnalyticsParam.Advertiser, providerName);
         Analytics.logEvent(AnalyticsEventType.BannerAdClick, event);
     }
 

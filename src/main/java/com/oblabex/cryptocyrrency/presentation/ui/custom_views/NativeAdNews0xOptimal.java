@@ -52,7 +52,7 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
      */
     private void onAdClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.NativeAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(nativeAd.getClickUrl()));
@@ -77,7 +77,7 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
         });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.NativeAdImpression, event);
     }
 

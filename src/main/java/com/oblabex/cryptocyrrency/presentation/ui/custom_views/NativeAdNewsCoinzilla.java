@@ -48,7 +48,7 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
 
     private void onAdClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.NativeAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(nativeAd.getUrl()));
@@ -76,7 +76,7 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
         });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.NativeAdImpression, event);
     }
 

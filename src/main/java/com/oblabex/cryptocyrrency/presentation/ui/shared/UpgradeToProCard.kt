@@ -87,7 +87,7 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
 
     private fun startUpgradeFlow() {
         val event = AnalyticsEvent()
-        event.addParam(AnalyticsParam.UserPlan, AppPrefs.getInstance().userPlan)
+        event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         Analytics.logEvent(AnalyticsEventName.ProPlanPageUpGrade, event)
         val item = PurchaseRequest(productId = PlanTier.Pro, purchaseType = PurchaseSource.New)
         val launcher = billingManager.getPurchaseLauncher()

@@ -61,7 +61,7 @@ class BenefitsDetailsActivity : BaseActivity() {
 
     private fun saveBenefit() {
         bindings.viewModel().saveBenefit(
-            AppPrefs.Threads().blockStoreUniqueValue,
+            AppPrefs.getInstance().getBlockStoreUniqueValue(),
             bindings.benefitId()!!,
         ){ response ->
             if (response.status() == "ok") {
@@ -74,7 +74,7 @@ class BenefitsDetailsActivity : BaseActivity() {
 
     private fun unsaveBenefit() {
         bindings.viewModel().unSaveBenefit(
-            AppPrefs.Threads().blockStoreUniqueValue,
+            AppPrefs.getInstance().getBlockStoreUniqueValue(),
             bindings.benefitId()!!,
         ){ response ->
             if (response.status() == "ok") {
@@ -89,7 +89,7 @@ class BenefitsDetailsActivity : BaseActivity() {
     }
     private fun loadBenefitDetails() {
         bindings.viewModel().getBenefitDetails(
-            AppPrefs.Threads().blockStoreUniqueValue,
+            AppPrefs.getInstance().getBlockStoreUniqueValue(),
             bindings.benefitId()!!,
         ){ benefitDetails ->
             bindings.setBenefitDetails(benefitDetails)
@@ -203,7 +203,7 @@ class BenefitsDetailsActivity : BaseActivity() {
     }
     private fun openBenefitUrl() {
         bindings.viewModel().climbBenefit(
-            AppPrefs.Threads().blockStoreUniqueValue,
+            AppPrefs.getInstance().getBlockStoreUniqueValue(),
             bindings.benefitId()!!,
             ::handleOpenLinkResponse
         )
