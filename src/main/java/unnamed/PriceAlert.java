@@ -8,6 +8,7 @@ import com.oblabex.cryptocyrrency.app.App;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import java.util.UUID;
  * the constructors. For example, 5 is a volume alert by percentage.
  */
 public class PriceAlert extends RealmObject implements Cloneable {
+    @PrimaryKey
     private String id;
     private int alertType;
     private String coinSymbol;
