@@ -87,7 +87,7 @@ public class ConnectWalletDialog {
             ImageView scanQrButton = (ImageView) dialogView.findViewById(R.id.iw_scan_qr);
             final View.OnClickListener onClickListener = clickedView -> {
                 ArrayList<CoinRegistry> items = new ArrayList<>();
-                SearchablePickerDialog searchablePickerDialog = new SearchablePickerDialog(items, (currencyInfo, position) -> {
+                CurrencyPicker searchablePickerDialog = new CurrencyPicker(items, (currencyInfo, position) -> {
                     selectedSlug[0] = currencyInfo.getId();
                     ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(currencyInfo.getIconUrl()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
                     coinName.setText((currencyInfo.getSymbol().isEmpty() ? "" : currencyInfo.getSymbol() + " - ") + currencyInfo.getName());

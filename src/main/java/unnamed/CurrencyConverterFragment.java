@@ -373,7 +373,7 @@ public class CurrencyConverterFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                SearchablePickerDialog.showDefaultPicker(getChildFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
+                CurrencyPicker.showDefaultPicker(getChildFragmentManager(), new CurrencyPicker.ItemSelectionListener() {
 
                     @Override
                     public void onItemSelected(CoinRegistry item, int position) {
@@ -446,7 +446,7 @@ public class CurrencyConverterFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                SearchablePickerDialog.showDefaultPicker(getParentFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
+                CurrencyPicker.showDefaultPicker(getParentFragmentManager(), new CurrencyPicker.ItemSelectionListener() {
 
                     @Override
                     public void onItemSelected(CoinRegistry item, int position) {
@@ -550,7 +550,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             return;
         }
 
-        SearchablePickerDialog.showDefaultPicker(getParentFragmentManager(), new CoinSelectionListener(this));
+        CurrencyPicker.showDefaultPicker(getParentFragmentManager(), new CoinSelectionListener(this));
         trackEvent(ConverterEvent.AddCoin);
     }
 
@@ -680,7 +680,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             logo.setImageDrawable(null);
     }
 
-    private class CoinSelectionListener implements SearchablePickerDialog.ItemSelectionListener {
+    private class CoinSelectionListener implements CurrencyPicker.ItemSelectionListener {
 
         final CurrencyConverterFragment screen;
 

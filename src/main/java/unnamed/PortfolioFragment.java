@@ -1515,7 +1515,7 @@ public class PortfolioFragment extends BaseFragment {
         // coin locks the coin button with a disabled overlay and hides the arrow.
         info[0] = slug == null ? "bitcoin" : slug;
 
-        SearchablePickerDialog.ItemSelectionListener itemSelectionListener = (c, position) ->
+        CurrencyPicker.ItemSelectionListener itemSelectionListener = (c, position) ->
                 fillCoinDialog(info, icon, symbol, suffix, textFieldValue, numberFormat, c, position);
 
         CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", info[0]).findFirst();
@@ -1580,8 +1580,8 @@ public class PortfolioFragment extends BaseFragment {
         else textFieldValue.setText(null);
     }
 
-    private void pickCoin(SearchablePickerDialog.ItemSelectionListener itemSelectionListener, View v) {
-        SearchablePickerDialog.showCoinPicker(getChildFragmentManager(), itemSelectionListener);
+    private void pickCoin(CurrencyPicker.ItemSelectionListener itemSelectionListener, View v) {
+        CurrencyPicker.showCoinPicker(getChildFragmentManager(), itemSelectionListener);
     }
 
     private void showAddConnectionDialog() {

@@ -61,7 +61,7 @@ import unnamed.ColorUtils;
 import unnamed.CurrencyUtils;
 import unnamed.CoinInfo;
 import unnamed.ColorSelectionListener;
-import unnamed.SearchablePickerDialog;
+import unnamed.CurrencyPicker;
 import unnamed.CoinMarket;
 import unnamed.Analytics;
 import unnamed.CoinRegistry;
@@ -144,7 +144,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		if (exchangeSpinner.getSelectedItemPosition() > 0)
 			return false;
 		if (motionEvent.getAction() == MotionEvent.ACTION_UP && cryptoSpinner.getSelectedItemPosition() >= 0)
-			SearchablePickerDialog.showPicker(e0(), ((CryptoSpinnerAdapter)cryptoSpinner.getAdapter()).getCoinKey(cryptoSpinner.getSelectedItemPosition()), this::selectCurrency);
+			CurrencyPicker.showCategoryPicker(e0(), ((CryptoSpinnerAdapter)cryptoSpinner.getAdapter()).getCoinKey(cryptoSpinner.getSelectedItemPosition()), this::selectCurrency);
 		return true;
 	}
 
