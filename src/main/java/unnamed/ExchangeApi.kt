@@ -7,7 +7,7 @@
 package unnamed
 
 import com.google.gson.JsonObject
-import io.reactivex.Observable
+import io.reactivex.Single
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -27,15 +27,19 @@ interface ExchangeApi {
     @GET("/api/exchange-prices")
     fun getExchangeTicker(@Query("fsyms") coin: String?, @Query("tsyms") pair: String?, @Query("e") exchange: String?): Call<ExchangeTickerResponse>
 
-    /** Comma lists of quote symbols and coins on one exchange, for the markets tab's zip. */
+    /** Comma lists of coins and quote symbols on one exchange, for the markets tab's zip. */
     @GET("/api/exchange-prices")
-    fun getExchangeTickers(@Query("tsyms") pairs: String?, @Query("fsyms") coins: String?, @Query("e") exchange: String?): Observable<ExchangeTickerResponse>
+    fun getExchangeTickers(@Query("fsyms") coins: String?, @Query("tsyms") pairs: String?, @Query("e") exchange: String?): Single<ExchangeTickerResponse>
 
     @GET("/api/exchange-pairs")
     fun getSymbolPairs(@Query("fsym") coin: String?, @Query("limit") limit: Int): Call<PairListResponse>
 
+    /** The same list for ExchangesRepo, as a suspend call (the server's default limit). */
+    @GET("/api/exchange-pairs")
+    suspend fun fetchPairs(@Query("fsym") coin: String?): PairListResponse
+
     @GET("/api/exchange-tickers")
-    fun getPairTickers(@Query("fsym") coin: String?, @Query("tsyms") currency: String?, @Query("limit") limit: Int): Observable<MarketTickerResponse>
+    fun getPairTickers(@Query("fsym") coin: String?, @Query("tsyms") currency: String?, @Query("limit") limit: Int): Single<MarketTickerResponse>
 
     @GET("/api/exchanges")
     fun getExchanges(@Query("currency") currency: String?): Call<JsonObject>

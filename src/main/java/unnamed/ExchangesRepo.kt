@@ -24,18 +24,18 @@ class ExchangesRepo(
      *
      * @param source Specifies where to fetch the data from. Defaults to `Remote`.
      * @param query Contains the symbol used to request the exchange pairs.
-     * @return [ExchangePairsResponse] representing the exchange pairs.
+     * @return [PairListResponse] representing the exchange pairs.
      */
     suspend fun getPairs(
         source: DataSource = DataSource.Remote,
         query: ExchangePairQuery,
-    ): ExchangePairsResponse {
+    ): PairListResponse {
         // The provider is picked per call, so each call can target a different source; Remote is
         // used when none is given.
         val provider = sourceFor(source)
         // The cast throws ClassCastException if execute returns anything other than
-        // ExchangePairsResponse.
-        return provider.execute { api.fetchPairs(query.symbol) } as ExchangePairsResponse
+        // PairListResponse.
+        return provider.execute { api.fetchPairs(query.symbol) } as PairListResponse
     }
 
 

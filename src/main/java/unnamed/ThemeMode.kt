@@ -6,9 +6,12 @@ package unnamed
 import android.content.Context
 import android.content.res.Configuration
 
-enum class ThemeMode {
-    Night,
-    Light;
+enum class ThemeMode(private val label: String) {
+    Night("dark"),
+    Light("light");
+
+    /** The theme's name in web widgets (TradingView): "dark" or "light". */
+    fun label(): String = label
 
     companion object {
         @JvmStatic

@@ -59,7 +59,7 @@ class TradeViewFragment : BaseFragment() {
 
     private fun loadChart() {
         val html = buildWidgetHtml()
-        webView.f(html)
+        webView.loadHtml(html)
     }
 
 
@@ -75,7 +75,7 @@ class TradeViewFragment : BaseFragment() {
         val url = ApiHosts.url("https://media.example/api/coin-logo?coinslug=") + item.slug()
         val placeholder = MyGlideModule.createDefaultShimmer(activity)
         // The shimmer placeholder must be non-null; a null from createDefaultShimmer throws here.
-        ImageLoader.load(logoView, url, CacheDuration.Days3, placeholder!!)
+        with(ImageLoader) { logoView.loadWithPlaceholder(url, CacheDuration.Days3, placeholder!!) }
 
         backButton.setOnClickListener{ activity?.finish() }
     }
@@ -110,7 +110,7 @@ class TradeViewFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        webView.l()
+        webView.onDestroy()
     }
 
     override fun onPause() {

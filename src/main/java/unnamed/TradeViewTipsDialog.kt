@@ -58,10 +58,10 @@ class TradeViewTipsDialog : BaseComposeDialog(false) {
         Text(
             text = stringResource(R.string.feature_desc_popup_tradingview),
             color = MaterialTheme.colorScheme
-                .m()
+                .onSurface
                 .copy(alpha = 0.6f),
             fontSize = 15.sp,
-            textAlign = TextAlign.a()
+            textAlign = TextAlign.Center
         )
     }
 
@@ -76,14 +76,14 @@ class TradeViewTipsDialog : BaseComposeDialog(false) {
         AppRoundedButton(
             modifier = gradientContinueBtn(),
             text = stringResource(R.string.got_it),
-            textColor = MaterialTheme
+            contentColor = MaterialTheme
                 .colorScheme
-                .m(),
-            textFontSize = 15.sp,
-            textFontWeight = FontWeight.a(),
-            background = MaterialTheme
+                .onSurface,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.SemiBold,
+            containerColor = MaterialTheme
                 .colorScheme
-                .j(),
+                .surface,
             onClick = { onGotItClicked() }
         )
         // This space adds to the Column's own 20.dp padding below the button.
@@ -123,10 +123,10 @@ class TradeViewTipsDialog : BaseComposeDialog(false) {
                     Locale.getDefault()
                 ),
             color = MaterialTheme.colorScheme
-                .m()
+                .onSurface
                 .copy(alpha = 0.5f),
             fontSize = 11.sp,
-            fontWeight = FontWeight.d(),
+            fontWeight = FontWeight.Bold,
             letterSpacing = 2.sp
         )
         Spacer(
@@ -138,9 +138,9 @@ class TradeViewTipsDialog : BaseComposeDialog(false) {
             ),
             color = MaterialTheme
                 .colorScheme
-                .m(),
+                .onSurface,
             fontSize = 20.sp,
-            fontWeight = FontWeight.d()
+            fontWeight = FontWeight.Bold
         )
     }
 
@@ -153,7 +153,7 @@ class TradeViewTipsDialog : BaseComposeDialog(false) {
             .background(
                 MaterialTheme
                     .colorScheme
-                    .j(),
+                    .surface,
                 shape
             )
             .height(50.dp)
@@ -182,12 +182,12 @@ class TradeViewTipsDialog : BaseComposeDialog(false) {
                     }
                 )
             ),
-            contentAlignment = Alignment.k()
+            contentAlignment = Alignment.Center
         ) {
             Column(
                 modifier = Modifier.padding(20.dp),
-                verticalArrangement = Arrangement.b(),
-                horizontalAlignment = Alignment.e()
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The order of these calls sets the top-to-bottom order on screen.
                 TipsAndUpdatesView()

@@ -61,7 +61,7 @@ class NetworkCoreTest {
         assertNull("Kraken lists no ETH/JPY", multi.getTicker("ETH", "JPY"))
         val pairs = api.getSymbolPairs("BTC", 2).execute().body()!!.data
         assertEquals(listOf("EUR", "USD"), pairs.map { it.asJsonObject["toSymbol"].asString })
-        val tickers = api.getPairTickers("BTC", "USD", 50).blockingFirst().data.tickers
+        val tickers = api.getPairTickers("BTC", "USD", 50).blockingGet().data.tickers
         assertEquals(listOf("Coinbase", "Kraken", "Bitstamp"), tickers.map { it.market })
     }
 

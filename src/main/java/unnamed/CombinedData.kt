@@ -1,0 +1,6 @@
+/*
+ * The data a CombinedRepository fetches; nothing reads its content yet.
+ */
+package unnamed
+
+class CombinedData

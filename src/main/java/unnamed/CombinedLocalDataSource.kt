@@ -1,0 +1,6 @@
+/*
+ * The local side of CombinedRepository (kept for a cache; CombinedRepository reads no data from it).
+ */
+package unnamed
+
+interface CombinedLocalDataSource

@@ -1,0 +1,6 @@
+/*
+ * The local source of a DataRepository.
+ */
+package unnamed
+
+interface LocalDataSource

@@ -1,0 +1,6 @@
+/*
+ * The remote source of a DataRepository.
+ */
+package unnamed
+
+interface RemoteDataSource
