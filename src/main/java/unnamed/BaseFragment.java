@@ -1,7 +1,8 @@
 /*
  * Base of the app's fragments. A fragment names its screen with setScreenName; the screen view is
  * reported each time the fragment resumes, and trackEvent and createEvent carry the screen name
- * with the event. isNightMode tells whether the night theme is showing.
+ * with the event. isNightMode tells whether the night theme is showing. onScreenShown runs each time
+ * the fragment resumes (after the screen view is reported): screens start their refreshes there.
  */
 package unnamed;
 
@@ -24,6 +25,11 @@ public class BaseFragment extends Fragment {
         if (screenName != null) {
             Analytics.logScreenView(screenName);
         }
+        onScreenShown();
+    }
+
+    /** Called at each resume; nothing by default. */
+    protected void onScreenShown() {
     }
 
     public void logEvent(ValueProvider event) {

@@ -2,10 +2,14 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Handles the coin fetch on the "AVG" path. The refresh flag is passed on as the animate argument.
  */
-class CoinAlertCallback implements xf0<CoinInfo> {
+class CoinAlertCallback implements Callback<CoinInfo> {
     final AlertFormFragment fragment;
     final boolean refresh;
 
@@ -15,7 +19,7 @@ class CoinAlertCallback implements xf0<CoinInfo> {
     }
 
     @Override
-    public void a(@NonNull kf0<CoinInfo> call, @NonNull ApiResponse<CoinInfo> response) {
+    public void onResponse(@NonNull Call<CoinInfo> call, @NonNull Response<CoinInfo> response) {
         // Nothing happens on failure or an empty body, so the previous value stays.
         if (response.body() != null && response.isSuccessful()) {
             // The value uses the same mapping as resolveCurrentValue: 100 price, 200 volume, 300
@@ -40,7 +44,7 @@ class CoinAlertCallback implements xf0<CoinInfo> {
     }
 
     @Override
-    public void c(@NonNull kf0<CoinInfo> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<CoinInfo> call, @NonNull Throwable t) {
         // Failures are only logged; the UI keeps its last value.
         t.printStackTrace();
     }

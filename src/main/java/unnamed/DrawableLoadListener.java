@@ -9,29 +9,35 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
 
-class DrawableLoadListener implements GlideRequestListener<Drawable> {
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import io.reactivex.Emitter;
+
+class DrawableLoadListener implements RequestListener<Drawable> {
     final PortfolioFragment portfolioFragment;
-    final ResultEmitter emitter;
+    final Emitter<Pair<Integer, Drawable>> emitter;
     final int index;
 
-    DrawableLoadListener(PortfolioFragment portfolioFragment, ResultEmitter emitter, int index) {
+    DrawableLoadListener(PortfolioFragment portfolioFragment, Emitter<Pair<Integer, Drawable>> emitter, int index) {
         this.portfolioFragment = portfolioFragment;
         this.emitter = emitter;
         this.index = index;
     }
 
     @Override
-    public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // A failed load still sends a value, a transparent drawable, so the consumer gets exactly
         // one result for this index either way.
-        emitter.emit(new Pair(Integer.valueOf(index), new ColorDrawable(Color.TRANSPARENT)));
+        emitter.onNext(new Pair<>(Integer.valueOf(index), new ColorDrawable(Color.TRANSPARENT)));
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, LoadSource dataSource,
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                       boolean isFirstResource) {
-        emitter.emit(new Pair(Integer.valueOf(index), resource));
+        emitter.onNext(new Pair<>(Integer.valueOf(index), resource));
         return false;
     }
 }

@@ -64,11 +64,11 @@ class ExchangeAdapter(
     private var selectedExchange: TickerInfo?
     private var longPressedExchange : TickerInfo? = null
     /**
-     * ExchangeHelper is only built on the first favourite lookup, which happens only when a
+     * AlertFilter is only built on the first TradingView lookup, which happens only when a
      * selected row binds on a plan other than Basic.
      */
-    private val helpLazy = lazy { ExchangeHelper() }
-    private val helper: ExchangeHelper get() = helpLazy.value
+    private val helpLazy = lazy { AlertFilter() }
+    private val helper: AlertFilter get() = helpLazy.value
     private var selectedPosition = RecyclerView.NO_POSITION
 
     /**
@@ -363,9 +363,8 @@ class ExchangeAdapter(
         // plan other than Basic.
         if (isSelected && subscriptionPlan != PlanTier.Basic) {
             holder.chartsLayout.visibility = View.VISIBLE
-            val isFavourite = helper.isFavourite(exchange)
-            // The card bound to tradeViewCard appears only when the helper reports the entry as a
-            // favourite.
+            val isFavourite = helper.isTradableTicker(exchange)
+            // The card bound to tradeViewCard appears only when TradingView carries the entry.
             holder.tradeViewCard.visibility = if (isFavourite) View.VISIBLE else View.GONE
 
             if (exchange.isAverage) {
@@ -493,6 +492,14 @@ class ExchangeAdapter(
 
     fun sortByPair(order: SortOrder) {
         sortBy(PairComparator(order))
+    }
+
+    fun sortByChange(order: SortOrder) {
+        sortBy(ChangeComparator(order))
+    }
+
+    fun sortByPrice(order: SortOrder) {
+        sortBy(PriceComparator(order))
     }
 
     /**

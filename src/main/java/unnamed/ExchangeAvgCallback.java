@@ -1,10 +1,14 @@
 package unnamed;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Refreshes the "AVG" row from the coin-average endpoint. Its fields match the summary row built
  * in updateMarkets.
  */
-class ExchangeAvgCallback implements ApiCallback<CoinInfo> {
+class ExchangeAvgCallback implements Callback<CoinInfo> {
 
     final ExchangeTabFragment fragment;
     final String extSym;
@@ -17,7 +21,7 @@ class ExchangeAvgCallback implements ApiCallback<CoinInfo> {
     }
 
     @Override
-    public void onResponse(ApiCall<CoinInfo> call, ApiResponse<CoinInfo> response) {
+    public void onResponse(Call<CoinInfo> call, Response<CoinInfo> response) {
         // The response is dropped if the fragment has no view or the body is missing.
         if (fragment.getActivity() != null && fragment.getView() != null && response.isSuccessful() && response.body() != null) {
             CoinInfo info = response.body();
@@ -34,7 +38,7 @@ class ExchangeAvgCallback implements ApiCallback<CoinInfo> {
     }
 
     @Override
-    public void onFailure(ApiCall<CoinInfo> call, Throwable t) {
+    public void onFailure(Call<CoinInfo> call, Throwable t) {
         t.printStackTrace();
     }
 }

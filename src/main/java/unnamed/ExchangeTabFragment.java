@@ -37,7 +37,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Exchange tab for one coin. Lists an "AVG" summary row plus one row per exchange market and quote
@@ -115,7 +122,7 @@ public class ExchangeTabFragment extends BaseFragment {
             // keys drop duplicates.
             if (Objects.equals(coinSlug, TabType.SWAP.value)) {
                 Map<String, Integer> swapQuotes = new HashMap<>();
-                for (TickerInfo markets : adapter.getItems()) {
+                for (TickerInfo markets : adapter.getExchanges()) {
                     swapQuotes.put(markets.getToSymbol(), 0);
                 }
                 exchangeSet.addAll(swapQuotes.keySet());
@@ -141,9 +148,9 @@ public class ExchangeTabFragment extends BaseFragment {
 
             // This asks for up to 10 quote pairs of the coin. Symbols from favorites are already
             // in the set and are skipped below.
-            App.appRoot.getTickerApi().getSymbolPairs(CurrencyUtils.normalizeSymbol(coinSym), 10).enqueue(new ApiCallback<PairListResponse>() {
+            App.appRoot.getTickerApi().getSymbolPairs(CurrencyUtils.normalizeSymbol(coinSym), 10).enqueue(new Callback<PairListResponse>() {
                 @Override
-                public void onResponse(ApiCall<PairListResponse> call, ApiResponse<PairListResponse> response) {
+                public void onResponse(Call<PairListResponse> call, Response<PairListResponse> response) {
                     List<String> avgCcy = new ArrayList<>();
                     List<String> avgSym = new ArrayList<>();
 
@@ -158,7 +165,7 @@ public class ExchangeTabFragment extends BaseFragment {
                                     .findAll()) {
 
                                 for (ExchangeMarket exchangeMarket : coinMarket
-                                        .getMarkets()
+                                        .getPairs()
                                         .where()
                                         .equalTo("base", coinSym)
                                         .findAll()) {
@@ -173,10 +180,10 @@ public class ExchangeTabFragment extends BaseFragment {
 
                                         // Stablecoins, BTC and ETH are still added to the set, but
                                         // no extra crypto rate is fetched for them.
-                                        if (!ChainUiUtils.isStablecoin(exchangePairSymbol.getSymbol()) &&
-                                                !exchangePairSymbol.getSymbol().equals("BTC") &&
-                                                !exchangePairSymbol.getSymbol().equals("ETH")) {
-                                            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("symbol", exchangePairSymbol.getSymbol()).findFirst();
+                                        if (!ChainUiUtils.isStablecoin(exchangePairSymbol.getQuoteCurrency()) &&
+                                                !exchangePairSymbol.getQuoteCurrency().equals("BTC") &&
+                                                !exchangePairSymbol.getQuoteCurrency().equals("ETH")) {
+                                            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("symbol", exchangePairSymbol.getQuoteCurrency()).findFirst();
                                             if (coinInfo != null) {
                                                 // avgCcy and avgSym are parallel lists: the name and
                                                 // symbol at the same index belong to one coin.
@@ -185,7 +192,7 @@ public class ExchangeTabFragment extends BaseFragment {
                                             }
                                         }
 
-                                        exchangeSet.add(exchangePairSymbol.getSymbol());
+                                        exchangeSet.add(exchangePairSymbol.getQuoteCurrency());
                                     }
                                 }
                             }
@@ -263,7 +270,7 @@ public class ExchangeTabFragment extends BaseFragment {
                 // On network failure the callback still runs, so fetchExchangePrices is reached
                 // with whatever the set holds.
                 @Override
-                public void onFailure(ApiCall<PairListResponse> call, Throwable t) {
+                public void onFailure(Call<PairListResponse> call, Throwable t) {
                     t.printStackTrace();
                     if (exchangeSet.isEmpty() && getView() != null) {
                         getView().findViewById(R.id.loading).setVisibility(View.GONE);
@@ -303,7 +310,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
         // Rows come from every stored market whose base matches the coin's currency code.
         for (CoinMarket marketCode : realm.where(CoinMarket.class).findAll()) {
-            RealmResults<ExchangeMarket> exchanges = marketCode.getMarkets().where()
+            RealmResults<ExchangeMarket> exchanges = marketCode.getPairs().where()
                     .equalTo("base", CurrencyUtils.normalizeSymbol(coinSym))
                     .findAll();
 
@@ -311,9 +318,9 @@ public class ExchangeTabFragment extends BaseFragment {
 
                 for (PairTicker exchangePair : marketPair.getPairs()) {
                     TickerInfo tmp = new TickerInfo();
-                    tmp.setMarket(marketCode.getName());
-                    tmp.setFromSymbol(marketPair.getMarket());
-                    tmp.setToSymbol(exchangePair.getSymbol());
+                    tmp.setMarket(marketCode.getExchangeName());
+                    tmp.setFromSymbol(marketPair.getBaseCurrency());
+                    tmp.setToSymbol(exchangePair.getQuoteCurrency());
 
                     tmp.setVolume24HourTo(0.0);
                     tmp.setPrice(0.0);
@@ -323,9 +330,9 @@ public class ExchangeTabFragment extends BaseFragment {
                     // match one stored FavoritePair. The loaded flag carries this favorite state.
                     boolean isFavorite = false;
                     for (FavoritePair favoritePair : allFavoritePairs) {
-                        isFavorite = favoritePair.getExchangeName().equals(marketCode.getName())
-                                && favoritePair.getBaseCurrency().equals(marketPair.getMarket())
-                                && favoritePair.getQuoteCurrency().equals(exchangePair.getSymbol());
+                        isFavorite = favoritePair.getExchangeName().equals(marketCode.getExchangeName())
+                                && favoritePair.getBaseCurrency().equals(marketPair.getBaseCurrency())
+                                && favoritePair.getQuoteCurrency().equals(exchangePair.getQuoteCurrency());
                         if (isFavorite)
                             break;
                     }
@@ -340,7 +347,7 @@ public class ExchangeTabFragment extends BaseFragment {
         // adapter after the instance is closed.
         realm.close();
 
-        adapter.setItems(results);
+        adapter.setExchanges(results);
     }
 
     private void prepareExchangeList() {
@@ -362,12 +369,12 @@ public class ExchangeTabFragment extends BaseFragment {
             DetailHost listener = ((DetailHost) getParentFragment());
             if (listener != null) {
                 pendingItem = marketInfo;
-                listener.selectExchange(marketInfo);
+                listener.onCoinUpdated(marketInfo);
                 setExchangeSelection(marketInfo.getMarket(), marketInfo.getToSymbol());
 
                 AnalyticsEvent event = createEvent();
-                event.put(AnalyticsParam.ExchangeName, marketInfo.getMarket());
-                event.put(AnalyticsParam.ExchangePair, marketInfo.getMarket());
+                event.putString(AnalyticsParam.ExchangeName, marketInfo.getMarket());
+                event.putString(AnalyticsParam.ExchangePair, marketInfo.getMarket());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePair, event);
             }
         }
@@ -397,12 +404,12 @@ public class ExchangeTabFragment extends BaseFragment {
     }
 
     private Unit onFirstActionClick(TickerInfo item) {
-        ((DetailHost) getParentFragment()).onFirstAction();
+        ((DetailHost) getParentFragment()).openAlertFlow();
         return null;
     }
 
     private Unit onSecondActionClick(TickerInfo item) {
-        ((DetailHost) getParentFragment()).onSecondAction();
+        ((DetailHost) getParentFragment()).openCreateAlert();
         return null;
     }
 
@@ -513,12 +520,12 @@ public class ExchangeTabFragment extends BaseFragment {
         if (getActivity() != null && getView() != null) {
             String coinSymbol = CurrencyUtils.normalizeSymbol(coinSym);
 
-            List<ApiCall<MarketTickerResponse>> tickers = new ArrayList<>();
+            List<Single<MarketTickerResponse>> tickers = new ArrayList<>();
             for (String asset : exchangeSet)
                 tickers.add(App.appRoot.getTickerApi().getPairTickers(coinSymbol, asset, 50));
 
 
-            ConnectRequest.zip(
+            Single.zip(
                     tickers,
                     array -> {
                         List<TickerInfo> tickerList = new ArrayList<>();
@@ -532,8 +539,8 @@ public class ExchangeTabFragment extends BaseFragment {
 
                         return tickerList;
                     })
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(UiSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new PairsLoadCallback(this));
 
 
@@ -574,8 +581,8 @@ public class ExchangeTabFragment extends BaseFragment {
         } else {
             DetailHost listener = ((DetailHost) getParentFragment());
             if (listener != null) {
-                exchangeName = listener.getSelectedExchange();
-                exchangePair = listener.getSelectedPair();
+                exchangeName = listener.getExchangeName();
+                exchangePair = listener.getCurrency();
             }
         }
 
@@ -700,7 +707,7 @@ public class ExchangeTabFragment extends BaseFragment {
             exchangeSymbols.get(pair.getExchangeName()).add(pair.getQuoteCurrency());
         }
 
-        List<ApiCall<ExchangeTickerResponse>> calls = new ArrayList<>();
+        List<Single<ExchangeTickerResponse>> calls = new ArrayList<>();
         for (String exchange : exchangePairs.keySet()) {
             if (!exchangePairs.get(exchange).isEmpty() && !exchangeSymbols.get(exchange).isEmpty())
                 calls.add(
@@ -710,7 +717,7 @@ public class ExchangeTabFragment extends BaseFragment {
                                 exchange));
         }
 
-        ConnectRequest.zip(
+        Single.zip(
                 calls,
                 array -> {
                     List<TickerInfo> result = new ArrayList<>();
@@ -721,9 +728,9 @@ public class ExchangeTabFragment extends BaseFragment {
                     }
                     return result;
                 })
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new SimpleObserver<List<TickerInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<List<TickerInfo>>() {
                     @Override
                     public void onStart() {
 
@@ -758,21 +765,21 @@ public class ExchangeTabFragment extends BaseFragment {
             return;
         }
 
-        for (TickerInfo exchange : adapter.getItems()) {
+        for (TickerInfo exchange : adapter.getExchanges()) {
             if (exchange.getMarket().equals(item.getMarket()) && exchange.getToSymbol().equals(item.getToSymbol())) {
                 // process its data
                 double diff = item.getPrice() - exchange.getPrice();
 
                 if (diff != 0) {
-                    Map<String, PriceTrend> update = new HashMap<>();
+                    HashMap<String, ChangedItem> update = new HashMap<>();
                     // The trend key is market and symbol joined by "_". For example, a price going
                     // from 100 to 101 gives diff 1 and an upward trend under "X_USD".
-                    update.put(exchange.getMarket() + "_" + exchange.getToSymbol(), new PriceTrend(System.currentTimeMillis(), diff >= 0));
+                    update.put(exchange.getMarket() + "_" + exchange.getToSymbol(), new ChangedItem(System.currentTimeMillis(), diff >= 0));
                     exchange.setPrice(item.getPrice());
                     exchange.setChangePct24Hour(item.getChangePct24Hour());
                     exchange.setChange24Hour(item.getChange24Hour());
                     exchange.setVolume24HourTo(item.getVolume24HourTo());
-                    adapter.applyPriceChanges(update, item, updateUI);
+                    adapter.updateChangedItems(update, item, updateUI);
                 }
                 break;
             }
@@ -783,14 +790,14 @@ public class ExchangeTabFragment extends BaseFragment {
      * Skipped when offline, detached, without a view, or while the adapter is already loading.
      */
     public void refreshData(boolean force) {
-        if (NetworkStatus.isConnected() && getView() != null && !adapter.isLoading() && isAdded()) {
+        if (NetworkStatus.isConnected() && getView() != null && !adapter.isEmpty() && isAdded()) {
 
             if (force || System.currentTimeMillis() - lastLoadTime > TickerFragment.updateIntervalMs) {
                 // The time is stamped before the request. Any further triggers within
                 // TickerFragment.updateIntervalMs are then ignored unless forced.
                 lastLoadTime = System.currentTimeMillis();
 
-                adapter.startLoading();
+                adapter.clearChangedItems();
 
                 // ensure pairs are loaded first
                 ensurePairsLoaded(this::fetchExchangePrices);
@@ -840,8 +847,8 @@ public class ExchangeTabFragment extends BaseFragment {
                 }
 
                 final AnalyticsEvent alertEvent = createEvent();
-                alertEvent.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                alertEvent.put(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
+                alertEvent.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                alertEvent.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairAlert, alertEvent);
                 break;
             case 0:
@@ -863,9 +870,9 @@ public class ExchangeTabFragment extends BaseFragment {
                     String coinSymbol = CurrencyUtils.normalizeSymbol(coinSym);
                     String pairSymbol = selectedItem.getToSymbol();
 
-                    App.appRoot.getTickerApi().getExchangeTicker(coinSymbol, pairSymbol, selectedItem.getMarket()).enqueue(new ApiCallback<ExchangeTickerResponse>() {
+                    App.appRoot.getTickerApi().getExchangeTicker(coinSymbol, pairSymbol, selectedItem.getMarket()).enqueue(new Callback<ExchangeTickerResponse>() {
                         @Override
-                        public void onResponse(ApiCall<ExchangeTickerResponse> call, ApiResponse<ExchangeTickerResponse> response) {
+                        public void onResponse(Call<ExchangeTickerResponse> call, Response<ExchangeTickerResponse> response) {
                             // The response may arrive after the fragment has lost its view. In
                             // that case it is dropped.
                             if (getActivity() == null || getView() == null)
@@ -880,15 +887,15 @@ public class ExchangeTabFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<ExchangeTickerResponse> call, Throwable t) {
+                        public void onFailure(Call<ExchangeTickerResponse> call, Throwable t) {
                             t.printStackTrace();
                         }
                     });
                 }
 
                 final AnalyticsEvent event = createEvent();
-                event.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                event.put(AnalyticsParam.ExchangePair, selectedItem.getMarket());
+                event.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                event.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairFavourite, event);
                 break;
             case 1:
@@ -898,16 +905,16 @@ public class ExchangeTabFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
 
                 final AnalyticsEvent event2 = createEvent();
-                event2.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                event2.put(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
+                event2.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                event2.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairUnFavourite, event2);
                 break;
             case 3:
                 LinkOpener.INSTANCE.open(requireContext(), ChainUiUtils.getAffiliateUrl(selectedItem.getMarket()));
 
                 final AnalyticsEvent event3 = createEvent();
-                event3.put(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                event3.put(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
+                event3.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
+                event3.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairOpenWebsite, event3);
                 break;
         }

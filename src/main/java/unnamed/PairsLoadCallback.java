@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.observers.DisposableSingleObserver;
+
 import android.view.View;
 
 import com.oblabex.cryptocyrrency.R;
@@ -13,7 +15,7 @@ import java.util.List;
  * Handles the zipped per-symbol ticker list. It merges prices, then requests favorites that the
  * list did not cover.
  */
-class PairsLoadCallback extends SimpleObserver<List<TickerInfo>> {
+class PairsLoadCallback extends DisposableSingleObserver<List<TickerInfo>> {
 
     final ExchangeTabFragment fragment;
 

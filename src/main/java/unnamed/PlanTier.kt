@@ -33,6 +33,9 @@ enum class PlanTier(val value: String, val analyticsName: String, val billingCyc
             BillingCycle.Monthly, BillingCycle.Yearly -> PurchaseType.Subs
         }
 
+    /** Whether the plan has paid features: any but Basic and RemoveAds (as BillingUtils.isSubscribed). */
+    fun isPaid(): Boolean = this != Basic && this != RemoveAds
+
     val billingPeriod: BillingPeriod
         get() = if (billingCycle == BillingCycle.Yearly) BillingPeriod.Annually else BillingPeriod.Monthly
 
