@@ -1,9 +1,10 @@
 /*
  * Base of the app's fragments. A fragment names its screen with setScreenName; the screen view is
  * reported each time the fragment resumes, and trackEvent and createEvent carry the screen name
- * with the event. isNightMode tells whether the night theme is showing. showLoading shows a
- * spinner over the screen for the given seconds (while a purchase sheet opens); closeScreen leaves
- * the screen, back to the previous one or out of its activity.
+ * with the event. isNightMode tells whether the night theme is showing. onScreenShown runs each time
+ * the fragment resumes (after the screen view is reported): screens start their refreshes there.
+ * showLoading shows a spinner over the screen for the given seconds (while a purchase sheet opens);
+ * closeScreen leaves the screen, back to the previous one or out of its activity.
  */
 package unnamed;
 
@@ -33,6 +34,11 @@ public class BaseFragment extends Fragment {
         if (screenName != null) {
             Analytics.logScreenView(screenName);
         }
+        onScreenShown();
+    }
+
+    /** Called at each resume; nothing by default. */
+    protected void onScreenShown() {
     }
 
     public void logEvent(ValueProvider event) {
