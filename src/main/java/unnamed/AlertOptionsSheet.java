@@ -18,7 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 
-public class AlertOptionsSheet extends com.google.android.material.bottomsheet.b {
+public class AlertOptionsSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     /**
      * Null until the view is set up, so setPanicMode and setReadAloud must not run earlier.
@@ -38,7 +38,7 @@ public class AlertOptionsSheet extends com.google.android.material.bottomsheet.b
         Bundle args = new Bundle();
         args.putBoolean("is_panicmode", panicMode);
         args.putBoolean("is_readloud", isReadAloud);
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class AlertOptionsSheet extends com.google.android.material.bottomsheet.b
     }
 
     @Override
-    public View E0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_alert_options, container, false);
         return view;
     }
@@ -69,12 +69,12 @@ public class AlertOptionsSheet extends com.google.android.material.bottomsheet.b
     }
 
     @Override
-    public void Z0(@NonNull View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // If v() returns null, both options start as false.
-        panicMode = v() != null ? v().getBoolean("is_panicmode") : false;
-        readAloud = v() != null ? v().getBoolean("is_readloud") : false;
+        // If getArguments() returns null, both options start as false.
+        panicMode = getArguments() != null ? getArguments().getBoolean("is_panicmode") : false;
+        readAloud = getArguments() != null ? getArguments().getBoolean("is_readloud") : false;
 
         panicSwitch = view.findViewById(R.id.switchPanicMode);
         readAloudSwitch = view.findViewById(R.id.switchReadOutLoud);
@@ -89,7 +89,7 @@ public class AlertOptionsSheet extends com.google.android.material.bottomsheet.b
         view.findViewById(R.id.alert_options_readloud_test).setOnClickListener(v -> {
             // Sends one sample alert with fixed values so the user can try the output before
             // applying.
-            AlertNotifier.notifyAlert(App.appContext, 0, "Bitcoin", "$100000", "$103000", "Binance", true, 0);
+            AlertNotifier.showPriceAlert(App.appContext, 0, "Bitcoin", "$100000", "$103000", "Binance", true, 0);
         });
         view.findViewById(R.id.button_apply).setOnClickListener(this::applyOptions);
     }
@@ -103,16 +103,16 @@ public class AlertOptionsSheet extends com.google.android.material.bottomsheet.b
     }
 
     /**
-     * The listener gets both flags first, then AlertNotifier is refreshed, then e2() runs.
+     * The listener gets both flags first, then AlertNotifier is refreshed, then the sheet closes.
      */
     private void applyOptions(View view) {
         listener.onApply(panicMode, readAloud);
         AlertNotifier.refresh();
-        e2();
+        dismiss();
     }
 
     @Override
-    public int i2() {
+    public int getTheme() {
         return R.style.BottomSheetDialogStyle;
     }
 

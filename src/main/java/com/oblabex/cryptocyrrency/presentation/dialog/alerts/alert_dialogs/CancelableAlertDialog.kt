@@ -72,7 +72,7 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
                     Analytics.logEvent(
                         AnalyticsEventName.PortfolioUpgradeBanner,
                         AnalyticsEvent().apply {
-                            put(AnalyticsParam.UserPlan, AppPrefs.getCurrentPlan().toAnalyticsValue())
+                            putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                         }
                     )
                 }
@@ -80,8 +80,8 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
                     Analytics.logEvent(
                         AnalyticsEventName.NewsFeedUpgradeBanner,
                         AnalyticsEvent().apply {
-                            put(AnalyticsParam.FeedsType, AnalyticsParam.Reddit.value())
-                            put(AnalyticsParam.UserPlan, AppPrefs.getCurrentPlan().toAnalyticsValue())
+                            putString(AnalyticsParam.FeedsType, AnalyticsParam.Reddit.value)
+                            putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                         }
                     )
                 }
@@ -89,8 +89,8 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
                     Analytics.logEvent(
                         AnalyticsEventName.NewsFeedUpgradeBanner,
                         AnalyticsEvent().apply {
-                            put(AnalyticsParam.FeedsType, AnalyticsParam.Rss.value())
-                            put(AnalyticsParam.UserPlan, AppPrefs.getCurrentPlan().toAnalyticsValue())
+                            putString(AnalyticsParam.FeedsType, AnalyticsParam.Rss.value)
+                            putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                         }
                     )
                 }
@@ -98,7 +98,7 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
                     Analytics.logEvent(
                         AnalyticsEventName.AlertListUpgradeBanner,
                         AnalyticsEvent().apply {
-                            put(AnalyticsParam.UserPlan, AppPrefs.getCurrentPlan().toAnalyticsValue())
+                            putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                         }
                     )
                 }
@@ -106,7 +106,7 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
                     Analytics.logEvent(
                         AnalyticsEventName.MainListUpgradeBanner,
                         AnalyticsEvent().apply {
-                            put(AnalyticsParam.UserPlan, AppPrefs.getCurrentPlan().toAnalyticsValue())
+                            putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                         }
                     )
                 }
@@ -147,7 +147,7 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
      * plans always hide the banner.
      */
     private fun updateBannerByPlan(alertDialogEnums: AlertScreen, alertsCount: Int?) {
-        val currentPlan = AppPrefs.getCurrentPlan()
+        val currentPlan = AppPrefs.getPlan()
         when (currentPlan) {
             PlanTier.RemoveAds,
             PlanTier.Basic -> {
