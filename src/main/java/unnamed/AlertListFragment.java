@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +73,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      * sent on the edit path below.
      */
     private void startAlertFlow(String alertType, String alertGuid, AlertProcess alertProcessInCreate, String slug, String alertSym) {
-        Intent intent = new Intent(q(), FlowActivity.class);
+        Intent intent = new Intent(getActivity(), FlowActivity.class);
         intent.putExtra("alertType", alertType);
         intent.putExtra("alertGuid", alertGuid);
         intent.putExtra("alertSlug", slug);
@@ -95,7 +96,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
         coinSelectorDialog.setOnCoinSelectedListener((slug, alertSym) -> {
             startAlertFlow(alertType, alertGuid, alertProcessInCreate, slug, alertSym);
         });
-        coinSelectorDialog.s2(w(), "BottomSheetCoinSelectorFragment");
+        coinSelectorDialog.show(getChildFragmentManager(), "BottomSheetCoinSelectorFragment");
     }
 
     private void editAlert(String alertGuid) {
@@ -113,11 +114,11 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      */
     private void handleAlertAction(AlertProcess alertProcessInCreate, String alertGuid) {
         if (getRealm().where(PriceAlert.class).count() >= PlanLimits.getAlertLimit() &&
-                getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() >= PlanLimits.getAlertLimit() &&
+                getRealm().where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count() >= PlanLimits.getAlertLimit() &&
                 BillingUtils.isPro() &&
                 alertProcessInCreate.name().equals(AlertProcess.Create.toString())) {
-            // The dialog's callback is onDeleteAction, which switches the list into delete mode.
-            new AlertTypeDialog(this::onDeleteAction).showDialog(q().getSupportFragmentManager());
+            // The dialog's callback is onDeleteAlertSelected, which switches the list into delete mode.
+            new AlertTypeDialog(this::onDeleteAlertSelected).showDialog(getActivity().getSupportFragmentManager());
         }
         else {
 
@@ -128,11 +129,11 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                 bottomSheetCoinTypeSelectorFragment.setOnAlertTypeSelectedListener((alertType) -> {
                     showCoinSelector(alertGuid, alertProcessInCreate, alertType);
                 });
-                bottomSheetCoinTypeSelectorFragment.s2(w(), "BottomSheetAlertTypeSelectorFragment");
+                bottomSheetCoinTypeSelectorFragment.show(getChildFragmentManager(), "BottomSheetAlertTypeSelectorFragment");
             } else {
                 // Update skips both pickers and sends only the process and guid, with no slug or
                 // symbol extras.
-                Intent intent = new Intent(q(), FlowActivity.class);
+                Intent intent = new Intent(getActivity(), FlowActivity.class);
                 intent.putExtra("alertProcess", alertProcessInCreate.name());
                 intent.putExtra("alertGuid", alertGuid);
                 intent.putExtra("type", 3);
@@ -150,12 +151,12 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
         AlertListFragment fragment = new AlertListFragment();
         Bundle args = new Bundle();
         args.putString("deleteAlert", deleteNotificationNr);
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void clearAlertCounter() {
-        var actionBar = ((BaseActivity) E1()).getSupportActionBar();
+        var actionBar = ((BaseActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setSubtitle(null);
         }
@@ -166,16 +167,16 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      * reads "3/5".
      */
     private void updateAlertCounter() {
-        var actionBar = ((BaseActivity) E1()).getSupportActionBar();
+        var actionBar = ((BaseActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            long alertCount = getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
+            long alertCount = getRealm().where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count();
             actionBar.setSubtitle(alertCount + "/" + PlanLimits.getAlertLimit());
         }
     }
 
     private void invalidateMenu() {
-        if (q() != null) {
-            q().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -198,8 +199,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        O1(true);
-        U1(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         setScreenName(ScreenName.AlertList);
     }
 
@@ -227,7 +228,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
         placeholderView = v.findViewById(R.id.listView_alerts_placeholder);
         alertDialog = v.findViewById(R.id.cancelable_alert_dialog_rss);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         final View fab = v.findViewById(R.id.button_create_alert);
         fab.setOnClickListener(this::createAlert);
@@ -262,8 +263,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
     @Override
     public void onDestroy() {
 
-        if (q() != null) {
-            LocalBroadcasts.getInstance(q())
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity())
                     .unregisterReceiver(alertsChangedReceiver);
         }
 
@@ -283,7 +284,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      * Toggles rather than sets, so a second call turns delete mode off again.
      */
     @Override
-    public void onDeleteAction() {
+    public void onDeleteAlertSelected() {
         Log.e("actionDelete", "actionDelete: delete");
         adapter.toggleDeleteMode();
 
@@ -296,20 +297,20 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
         // The total alert count is a long and is narrowed to int for the dialog.
         alertDialog.bindAlertDialog(AlertScreen.AlertScreen, (int) getRealm().where(PriceAlert.class).count());
 
-        if (q() != null) {
-            LocalBroadcasts.getInstance(q())
+        if (getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity())
                     .registerReceiver(alertsChangedReceiver, new IntentFilter("notifyAlertsChanged"));
-            q().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
 
         // The adapter is set in onActivityCreated, which runs before onResume.
         adapter.reloadAlerts();
 
-        if (v() != null && "deleteAlert".equals(v().getString("deleteAlert"))) {
+        if (getArguments() != null && "deleteAlert".equals(getArguments().getString("deleteAlert"))) {
             adapter.toggleDeleteMode();
         }
 
-        setScreenName();
+        super.onResume();
     }
 
     /**
@@ -319,7 +320,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new AlertAdapter(q(), this);
+        adapter = new AlertAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         adapter.setOnAlertClickListener((alertGuid) -> editAlert(alertGuid));
     }
@@ -397,15 +398,15 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
             if (alert != null) {
                 holder.titleView.setText(alert.getTitle());
 
-                String Url3 = (ApiHosts.url("https://cdn.logohost.example/api/coin-logo?coinslug=") + alert.getSlug());
+                String Url3 = (ApiHosts.url("https://cdn.logohost.example/api/coin-logo?coinslug=") + alert.getCoinName());
 
                 // The signature changes every three days so cached logos get refreshed
                 Glide.with(holder.contentView).load(Url3)
                         .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))
-                        .W(MyGlideModule.getLogoOptions(z())).into(holder.logo);
+                        .placeholder(MyGlideModule.createDefaultShimmer(getContext())).into(holder.logo);
 
-                holder.conditionsView.setText(alert.getConditions());
-                holder.optionsView.setText(alert.getAdditionalOptions());
+                holder.conditionsView.setText(alert.buildDescription());
+                holder.optionsView.setText(alert.describeFlags());
                 // The note text is set even when its layout is hidden.
                 holder.noteLayout.setVisibility(alert.hasNote() ? View.VISIBLE : View.GONE);
                 holder.noteText.setText(alert.getNote());
@@ -416,7 +417,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     holder.contentView.setOnClickListener((view) -> onRowClicked(alert, view));
                 }
                 if (holder.enabledSwitch != null) {
-                    holder.enabledSwitch.setChecked(alert.isEnabled());
+                    holder.enabledSwitch.setChecked(alert.isBelowEnabled());
                     // Without this, a recycled row would animate the switch to its new state.
                     holder.enabledSwitch.jumpDrawablesToCurrentState();
                     // A click listener, unlike a checked-change listener, is not triggered by the
@@ -444,7 +445,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
         private void onRowClicked(PriceAlert alert, View view) {
             if (listener != null) {
-                listener.onAlertSelected(alert.getGuid());
+                listener.onAlertSelected(alert.getId());
             }
             logEvent(AlertAction.AlertListContainer);
         }
@@ -457,12 +458,12 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
             // This is counted before this alert's stored state changes, so it does not include the
             // alert being enabled.
-            int alertsEnabled = (int) getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
+            int alertsEnabled = (int) getRealm().where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count();
 
             SwitchCompat sw = (SwitchCompat) view;
             boolean enabled = sw.isChecked();
 
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkStatus.isConnected()) {
                 // Offline is the one case that restores the previous state rather than forcing the
                 // switch off.
                 sw.setChecked(!enabled);
@@ -491,24 +492,23 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                 }
 
                 // Price alerts must not already be satisfied by the coin's current value
-                if (enabled && alert.getType() == 1000) {
-                    CoinInfo coin = getRealm().where(CoinInfo.class).equalTo("slug", alert.getSlug()).findFirst();
+                if (enabled && alert.getCheckIntervalMs() == 1000) {
+                    CoinInfo coin = getRealm().where(CoinInfo.class).equalTo("slug", alert.getCoinName()).findFirst();
                     if (coin != null) {
                         double price;
                         boolean fiat;
 
-                        switch (alert.getValueType()) {
+                        switch (alert.getColorLevel()) {
                             case 100 -> {
                                 price = coin.getPrice(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
                                 fiat = false;
                             }
                             case 200 -> {
-                                price = coin.getMarketCap(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                                price = coin.getVolume(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
                                 fiat = true;
                             }
                             case 300 -> {
-                                coin.getVolume(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
-                                price = 0;
+                                price = coin.getMarketCap(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
                                 fiat = true;
                             }
                             default -> {
@@ -521,13 +521,13 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                         // Percentage alerts skip this check, and a zero threshold means that side
                         // is unset. With a current value of 60, "above 50" is rejected and "below
                         // 70" is rejected.
-                        if (!alert.isPercentage()) {
-                            if (alert.getAboveValue() != 0 && alert.getAboveValue() <= price) {
+                        if (alert.getCheckIntervalMs() != 2000) {
+                            if (alert.getUpperThreshold() != 0 && alert.getUpperThreshold() <= price) {
                                 Toast.makeText(context, getString(R.string.must_be_more_than, targetPrice), Toast.LENGTH_SHORT).show();
                                 sw.setChecked(false);
                                 return;
                             }
-                            if (alert.getBelowValue() != 0 && alert.getBelowValue() >= price) {
+                            if (alert.getLowerThreshold() != 0 && alert.getLowerThreshold() >= price) {
                                 Toast.makeText(context, getString(R.string.must_be_less_than, targetPrice), Toast.LENGTH_SHORT).show();
                                 sw.setChecked(false);
                                 return;
@@ -539,20 +539,20 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
             // The alert is looked up again by guid and written through that instance. If it is no
             // longer stored, nothing is written and no analytics event is sent.
-            PriceAlert storedAlert = getRealm().where(PriceAlert.class).equalTo("guid", alert.getGuid()).findFirst();
+            PriceAlert storedAlert = getRealm().where(PriceAlert.class).equalTo("id", alert.getId()).findFirst();
             if (storedAlert != null) {
                 if (enabled) {
                     getRealm().executeTransaction(realm -> {
                         // Only sides that have a non-zero threshold are set active again.
-                        if (storedAlert.getBelowValue() != 0) {
-                            storedAlert.setBelowActive(true);
+                        if (storedAlert.getLowerThreshold() != 0) {
+                            storedAlert.setTriggered(true);
                         }
 
-                        if (storedAlert.getAboveValue() != 0) {
-                            storedAlert.setAboveActive(true);
+                        if (storedAlert.getUpperThreshold() != 0) {
+                            storedAlert.setAboveEnabled(true);
                         }
 
-                        storedAlert.setEnabled(true);
+                        storedAlert.setBelowEnabled(true);
                     });
 
 
@@ -566,8 +566,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     reloadAlerts();
                 } else {
                     getRealm().executeTransaction(realm -> {
-                        storedAlert.setEnabled(false);
-                        Log.d("jdoe", "Alert " + storedAlert.getGuid() + " set to disabled.");
+                        storedAlert.setBelowEnabled(false);
+                        Log.d("jdoe", "Alert " + storedAlert.getId() + " set to disabled.");
                     });
                     Toast.makeText(context, R.string.alert_disabled, Toast.LENGTH_SHORT).show();
 
@@ -576,8 +576,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     reloadAlerts();
                 }
                 AnalyticsEvent event = new AnalyticsEvent();
-                event.put(AnalyticsParam.FirebaseScreenName, "screen_alert_list");
-                event.put(AnalyticsParam.AlertToggle, "" + enabled);
+                event.putString(AnalyticsParam.FirebaseScreenName, "screen_alert_list");
+                event.putString(AnalyticsParam.AlertToggle, "" + enabled);
                 Analytics.logEvent(AlertAction.AlertListToggle, event);
             }
 
@@ -589,7 +589,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
          * callback.
          */
         private void onDeleteClicked(@NonNull AlertViewHolder holder, PriceAlert alert, View view) {
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkStatus.isConnected()) {
                 ToastUtils.show(R.string.no_internet_connection);
                 return;
             }
@@ -619,8 +619,8 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
          * Orders by coin name looked up by slug. A missing coin counts as "".
          */
         private int comparePortfolios(PriceAlert o1, PriceAlert o2) {
-            CoinInfo coin1 = getRealm().where(CoinInfo.class).equalTo("slug", o1.getSlug()).findFirst();
-            CoinInfo coin2 = getRealm().where(CoinInfo.class).equalTo("slug", o2.getSlug()).findFirst();
+            CoinInfo coin1 = getRealm().where(CoinInfo.class).equalTo("slug", o1.getCoinName()).findFirst();
+            CoinInfo coin2 = getRealm().where(CoinInfo.class).equalTo("slug", o2.getCoinName()).findFirst();
 
             String name1 = coin1 != null ? coin1.getName() : "";
             String name2 = coin2 != null ? coin2.getName() : "";
@@ -643,7 +643,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                 super(itemView);
                 contentView = itemView.findViewById(R.id.content_view);
                 logo = itemView.findViewById(R.id.logo);
-                titleView = itemView.findViewById(com.appsflyer.R.id.title);
+                titleView = itemView.findViewById(R.id.title);
                 conditionsView = itemView.findViewById(R.id.conditions);
                 optionsView = itemView.findViewById(R.id.additional_options);
                 enabledSwitch = itemView.findViewById(R.id.alertenabled);

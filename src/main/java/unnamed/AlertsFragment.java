@@ -20,11 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity;
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
+import com.bumptech.glide.Glide;
 
 import io.realm.Realm;
 import io.realm.Sort;
@@ -40,7 +42,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     private String alertSymbol;
     private String coinSlug;
     private Realm realm;
-    private final AlertViewModel alertManager = (AlertViewModel) qk4.a(AlertViewModel.class);
+    private final AlertViewModel alertManager = KoinUtils.get(AlertViewModel.class);
     private Observer<HashMap<String, JsonObject>> alertsRequest = null;
     private BroadcastReceiver alertsReceiver = new BroadcastReceiver() {
         @Override
@@ -63,28 +65,28 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         }
 
         private void toggleAlert(final PriceAlert alert, ViewHolder viewHolder, final View view) {
-            final PriceAlert priceAlert = (PriceAlert) AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("guid", alert.getGuid()).findFirst();
+            final PriceAlert priceAlert = (PriceAlert) AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("id", alert.getId()).findFirst();
             if (priceAlert == null) {
                 return;
             }
             if (!((SwitchCompat) view).isChecked()) {
-                AlertsFragment.this.getRealm().executeTransaction(transactionRealm -> priceAlert.setEnabled(false));
-                Toast.makeText(AlertsFragment.this.q(), R.string.alert_disabled, 0).show();
-                AlertsFragment.this.alertManager.removeAlert(alert, outcome -> onAlertRemoved(outcome));
+                AlertsFragment.this.getRealm().executeTransaction(transactionRealm -> priceAlert.setBelowEnabled(false));
+                Toast.makeText(AlertsFragment.this.getActivity(), R.string.alert_disabled, 0).show();
+                AlertsFragment.this.alertManager.unregisterAlert(alert, outcome -> onAlertRemoved(outcome));
                 return;
             }
             if (AlertsFragment.this.getRealm().where(PriceAlert.class).count() >= PlanLimits.getAlertLimit()) {
-                String str = AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getAlertLimit() + " " + AlertsFragment.this.U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
+                String str = AlertsFragment.this.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getAlertLimit() + " " + AlertsFragment.this.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
                 if (BillingUtils.isHighestPlan()) {
-                    Toast.makeText(AlertsFragment.this.q(), str, 0).show();
+                    Toast.makeText(AlertsFragment.this.getActivity(), str, 0).show();
                 } else {
-                    ChainUiUtils.showUpgradeMessage(AlertsFragment.this.E1(), view, str);
+                    ChainUiUtils.showUpgradeMessage(AlertsFragment.this.requireActivity(), view, str);
                 }
                 viewHolder.enabledSwitch.setChecked(false);
                 return;
             }
             if (alert.getCheckIntervalMs() == 1000) {
-                CoinInfo coinInfo = (CoinInfo) AlertsFragment.this.getRealm().where(CoinInfo.class).equalTo("slug", alert.getCoinSlug()).findFirst();
+                CoinInfo coinInfo = (CoinInfo) AlertsFragment.this.getRealm().where(CoinInfo.class).equalTo("slug", alert.getCoinName()).findFirst();
                 if (coinInfo != null) {
                     double volume = 0.0d;
                     boolean shortFormat = false;
@@ -102,12 +104,12 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                             break;
                     }
                     String formatCurrencyValue = ChainUiUtils.formatCurrencyValue(volume, alert.getCurrency(), false, false, shortFormat, false);
-                    if (alert.getLowerThreshold() != 0.0f && alert.getLowerThreshold() <= volume) {
-                        Toast.makeText(getContext(), AlertsFragment.this.b0(R.string.must_be_more_than, formatCurrencyValue), 0).show();
+                    if (alert.getUpperThreshold() != 0.0f && alert.getUpperThreshold() <= volume) {
+                        Toast.makeText(getContext(), AlertsFragment.this.getString(R.string.must_be_more_than, formatCurrencyValue), 0).show();
                         viewHolder.enabledSwitch.setChecked(false);
                         return;
-                    } else if (alert.getUpperThreshold() != 0.0f && alert.getUpperThreshold() >= volume) {
-                        Toast.makeText(getContext(), AlertsFragment.this.b0(R.string.must_be_less_than, formatCurrencyValue), 0).show();
+                    } else if (alert.getLowerThreshold() != 0.0f && alert.getLowerThreshold() >= volume) {
+                        Toast.makeText(getContext(), AlertsFragment.this.getString(R.string.must_be_less_than, formatCurrencyValue), 0).show();
                         viewHolder.enabledSwitch.setChecked(false);
                         return;
                     }
@@ -118,19 +120,19 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                     priceAlert.setAboveEnabled(true);
                 }
                 if (priceAlert.getLowerThreshold() != 0.0f) {
-                    priceAlert.setBelowEnabled(true);
+                    priceAlert.setTriggered(true);
                 }
-                priceAlert.setEnabled(true);
+                priceAlert.setBelowEnabled(true);
             });
-            Toast.makeText(AlertsFragment.this.q(), R.string.alert_enabled, 0).show();
-            AlertsFragment.this.alertManager.enableAlert(alert, result -> null);
+            Toast.makeText(AlertsFragment.this.getActivity(), R.string.alert_enabled, 0).show();
+            AlertsFragment.this.alertManager.registerAlert(alert, result -> null);
             AlertsFragment.this.refreshAlerts();
         }
 
         public void reload() {
             setNotifyOnChange(false);
             clear();
-            addAll(AlertsFragment.this.getRealm().copyFromRealm(AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("coinSlug", AlertsFragment.this.coinSlug).sort("created", Sort.DESCENDING).findAll()));
+            addAll(AlertsFragment.this.getRealm().copyFromRealm(AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("coinName", AlertsFragment.this.coinSlug).sort("createdAt", Sort.DESCENDING).findAll()));
             notifyDataSetChanged();
         }
 
@@ -159,10 +161,10 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 final ViewHolder viewHolder2 = (ViewHolder) view.getTag();
                 viewHolder2.titleView.setText(priceAlert.getTitle());
                 // The signature changes every three days so cached logos get refreshed.
-                com.bumptech.glide.b.v(viewHolder2.contentView).u(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + priceAlert.getCoinSlug()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 259200000.0d))).W(MyGlideModule.createDefaultShimmer(getContext())).y0(viewHolder2.logoView);
+                Glide.with(viewHolder2.contentView).load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + priceAlert.getCoinName()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 259200000.0d))).placeholder(MyGlideModule.createDefaultShimmer(getContext())).into(viewHolder2.logoView);
                 viewHolder2.conditionsView.setText(priceAlert.buildDescription());
                 viewHolder2.optionsView.setText(priceAlert.describeFlags());
-                viewHolder2.enabledSwitch.setChecked(priceAlert.isEnabled());
+                viewHolder2.enabledSwitch.setChecked(priceAlert.isBelowEnabled());
                 viewHolder2.enabledSwitch.jumpDrawablesToCurrentState();
                 viewHolder2.enabledSwitch.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -190,36 +192,36 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void openAlertEditor(String str) {
-        Intent intent = new Intent(q(), (Class<?>) FlowActivity.class);
+        Intent intent = new Intent(getActivity(), (Class<?>) FlowActivity.class);
         intent.putExtra("alertType", str);
         intent.putExtra("alertSlug", this.coinSlug);
         intent.putExtra("alertSym", this.alertSymbol);
         intent.putExtra("alertProcess", AlertProcess.Create.name());
         intent.putExtra("type", 3);
-        X1(intent);
-        setResult(AlertAction.TabAddAlert);
+        startActivity(intent);
+        trackEvent(AlertAction.TabAddAlert);
     }
 
     private void onAddClicked(android.view.View view) {
-        if (getRealm().where(PriceAlert.class).count() < PlanLimits.getAlertLimit() || getRealm().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() < PlanLimits.getAlertLimit() || !BillingUtils.isHighestPlan()) {
-            DetailHost detailHost = (DetailHost) N();
+        if (getRealm().where(PriceAlert.class).count() < PlanLimits.getAlertLimit() || getRealm().where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count() < PlanLimits.getAlertLimit() || !BillingUtils.isHighestPlan()) {
+            DetailHost detailHost = (DetailHost) getParentFragment();
             if (detailHost != null) {
-                AlertTypeSelectorSheet alertTypeSelectorSheet = new AlertTypeSelectorSheet();
-                alertTypeSelectorSheet.setOnTypeSelected(type -> openAlertEditor(type));
-                alertTypeSelectorSheet.s2(w(), "BottomSheetAlertTypeSelectorFragment");
+                AlertTypeSelectorBottomSheet alertTypeSelectorSheet = new AlertTypeSelectorBottomSheet();
+                alertTypeSelectorSheet.setOnAlertTypeSelectedListener(type -> openAlertEditor(type));
+                alertTypeSelectorSheet.show(getChildFragmentManager(), "BottomSheetAlertTypeSelectorFragment");
                 return;
             }
             return;
         }
-        new AlertTypeDialog(this).showDialog(q().e0());
+        new AlertTypeDialog(this).showDialog(getActivity().getSupportFragmentManager());
     }
 
     private void onAlertClicked(AdapterView<?> adapterView, android.view.View view, int position, long id) {
-        Intent intent = new Intent(q(), (Class<?>) FlowActivity.class);
-        intent.putExtra("alertGuid", ((PriceAlert) this.adapter.getItem(position)).getGuid());
+        Intent intent = new Intent(getActivity(), (Class<?>) FlowActivity.class);
+        intent.putExtra("alertGuid", ((PriceAlert) this.adapter.getItem(position)).getId());
         intent.putExtra("alertProcess", AlertProcess.Update.name());
         intent.putExtra("type", 3);
-        q().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     private void refreshAdapter() {
@@ -231,27 +233,28 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         Bundle bundle = new Bundle();
         bundle.putString("", str);
         bundle.putString("coinSlug", str2);
-        alertsFragment.M1(bundle);
+        alertsFragment.setArguments(bundle);
         return alertsFragment;
     }
 
     @Override
-    public void A0(Bundle bundle) {
-        super.A0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setScreenName(ScreenName.DetailedTabAlert);
     }
 
     @Override
-    public android.view.View E0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.alertSymbol = v().getString("");
-        this.coinSlug = v().getString("coinSlug");
-        this.adapter = new AlertAdapter(q());
+    public android.view.View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.alertSymbol = getArguments().getString("");
+        this.coinSlug = getArguments().getString("coinSlug");
+        this.adapter = new AlertAdapter(getActivity());
         return layoutInflater.inflate(R.layout.fragment_detail_tab_alerts, viewGroup, false);
     }
 
     @Override
     public void onResume() {
-        rv4.b(q()).c(this.alertsReceiver, new IntentFilter("notifyAlertsChanged"));
+        super.onResume();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.alertsReceiver, new IntentFilter("notifyAlertsChanged"));
         refreshAlerts();
         if (BillingUtils.isSubscribed()) {
             loadAlerts();
@@ -259,10 +262,10 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     @Override
-    public void Z0(android.view.View view, Bundle bundle) {
-        super.Z0(view, bundle);
+    public void onViewCreated(android.view.View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         ListView listView = (ListView) view.findViewById(R.id.list_alerts);
-        android.view.View footer = LayoutInflater.from(q()).inflate(R.layout.add_button_no_border, (ViewGroup) null, false);
+        android.view.View footer = LayoutInflater.from(getActivity()).inflate(R.layout.add_button_no_border, (ViewGroup) null, false);
         listView.addFooterView(footer);
         ((Button) footer.findViewById(R.id.button_add)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,17 +280,17 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 AlertsFragment.this.onAlertClicked(adapterView, view2, position, id);
             }
         });
-        B1(listView);
+        registerForContextMenu(listView);
     }
 
     public void loadAlerts() {
         ArrayList arrayList = new ArrayList();
-        Iterator exchanges = getRealm().where(PriceAlert.class).equalTo("coinSlug", this.coinSlug).notEqualTo("exchange", "AVG").distinct("exchange").findAll().iterator();
+        Iterator exchanges = getRealm().where(PriceAlert.class).equalTo("coinName", this.coinSlug).notEqualTo("aggregationMode", "AVG").distinct("aggregationMode").findAll().iterator();
         while (exchanges.hasNext()) {
             PriceAlert priceAlert = (PriceAlert) exchanges.next();
             NetworkStatus.ExchangeGroup exchangeGroup = new NetworkStatus.ExchangeGroup();
-            exchangeGroup.exchange = priceAlert.getExchange();
-            Iterator pairs = getRealm().where(PriceAlert.class).equalTo("exchange", priceAlert.getExchange()).findAll().iterator();
+            exchangeGroup.exchange = priceAlert.getAggregationMode();
+            Iterator pairs = getRealm().where(PriceAlert.class).equalTo("aggregationMode", priceAlert.getAggregationMode()).findAll().iterator();
             while (pairs.hasNext()) {
                 PriceAlert priceAlert2 = (PriceAlert) pairs.next();
                 exchangeGroup.symbols.add(CurrencyUtils.normalizeSymbol(priceAlert2.getCoinSymbol()));
@@ -316,11 +319,11 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     @Override
-    public void Q0() {
+    public void onPause() {
         if (BillingUtils.isSubscribed()) {
             cancelPendingFetch();
         }
-        rv4.b(q()).e(this.alertsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.alertsReceiver);
         Realm realm = this.realm;
         if (realm != null && !realm.isClosed()) {
             this.realm.close();
@@ -328,34 +331,34 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         if (BillingUtils.isSubscribed()) {
             ExchangePair2.reset();
         }
-        super.Q0();
+        super.onPause();
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, android.view.View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         if (view.getId() == R.id.list_alerts) {
-            q().getMenuInflater().inflate(R.menu.menu_alertlist, contextMenu);
+            getActivity().getMenuInflater().inflate(R.menu.menu_alertlist, contextMenu);
         }
     }
 
     @Override
-    public void onAlertDeleted() {
-        Intent intent = new Intent(q().getApplicationContext(), (Class<?>) MainActivity.class);
+    public void onDeleteAlertSelected() {
+        Intent intent = new Intent(getActivity().getApplicationContext(), (Class<?>) MainActivity.class);
         intent.putExtra("deleteAlert", "deleteAlert");
-        X1(intent.setFlags(67108864));
+        startActivity(intent.setFlags(67108864));
     }
 
     @Override
-    public boolean z0(MenuItem menuItem) {
+    public boolean onContextItemSelected(MenuItem menuItem) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         if (menuItem.getItemId() != R.id.delete_alert) {
-            return super.z0(menuItem);
+            return super.onContextItemSelected(menuItem);
         }
         final PriceAlert priceAlert = (PriceAlert) this.adapter.getItem(menuInfo.position);
         if (priceAlert != null) {
-            this.alertManager.removeAlert(priceAlert, outcome -> {
-                AlertActions.confirmDelete(priceAlert, () -> null);
+            this.alertManager.unregisterAlert(priceAlert, outcome -> {
+                AlertActions.removeLocal(priceAlert, () -> null);
                 return null;
             });
             this.adapter.remove(priceAlert);

@@ -1,7 +1,7 @@
 /*
  * Gives view model fragments a shared lifecycle. onCreateView shows an AppDialog, starts observing
- * the view model's loading flag and inflates getLayoutId. V0 observes loading again, reports the
- * screen view once setScreenName has stored a name, then calls onViewReady. X0 calls onPauseExtra,
+ * the view model's loading flag and inflates getLayoutId. onResume observes loading again, reports the
+ * screen view once setScreenName has stored a name, then calls onViewReady. onStart calls onPauseExtra,
  * shows another dialog and runs initListeners. Each loading change is posted to the main thread
  * and becomes a NavigationHelper show or hide call.
  */
@@ -19,7 +19,7 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
      * Analytics screen name; it stays null until setScreenName runs, and while it is null nothing
      * is tracked.
      */
-    private var binding: AnalyticsManager_ScreenName? = null
+    private var binding: ScreenName? = null
     /**
      * Resolved on first use, so that first use needs the fragment attached to an activity.
      */
@@ -46,15 +46,15 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
     /**
      * Subclasses get onViewReady only after loading observation and screen tracking have run.
      */
-    override fun V0() {
-        super.V0()
+    override fun onResume() {
+        super.onResume()
         observeLoading()
         clearBinding()
         onViewReady()
     }
 
-    override fun X0() {
-        super.X0()
+    override fun onStart() {
+        super.onStart()
         onPauseExtra()
         showDialog()
         initListeners()
@@ -64,7 +64,7 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
 
     // Runs only the base class hook, skipping this class's extra work.
     fun runBaseLifecycleHook() {
-        super.V0()
+        super.onResume()
     }
 
     open fun onViewReady() {}
@@ -72,16 +72,16 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
     private fun clearBinding() {
         if(binding == null)
             return
-        // Reports the screen view each time V0 runs, so a name set after V0 is reported only on a
-        // later V0.
-        AnalyticsManager.trackScreenViewed(binding!!)
+        // Reports the screen view each time onResume runs, so a name set after onResume is reported only on a
+        // later onResume.
+        Analytics.logScreenView(binding!!)
     }
 
     /**
-     * Call before V0 for the screen view to be reported; each call replaces the name that
+     * Call before onResume for the screen view to be reported; each call replaces the name that
      * trackEvent uses.
      */
-    fun setScreenName(binding: AnalyticsManager_ScreenName) {
+    fun setScreenName(binding: ScreenName) {
         this.binding = binding
     }
 
@@ -105,7 +105,7 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
     fun trackEvent(analyticsEvent: ValueProvider) {
         // Drops the event when no screen name has been set.
         val screenViewed = binding ?: return
-        AnalyticsManager.trackScreenEvent(analyticsEvent, screenViewed)
+        Analytics.logScreenEvent(analyticsEvent, screenViewed)
     }
 
     private fun initListeners() {}
