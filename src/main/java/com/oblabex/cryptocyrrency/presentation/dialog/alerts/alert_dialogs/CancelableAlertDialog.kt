@@ -80,7 +80,7 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
                     Analytics.logEvent(
                         AnalyticsEventName.NewsFeedUpgradeBanner,
                         AnalyticsEvent().apply {
-                            putString(AnalyticsParam.FeedsType, AnalyticsParam.Reddit.value())
+                            putString(AnalyticsParam.FeedsType, AnalyticsParam.Reddit.value)
                             putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                         }
                     )
@@ -89,7 +89,7 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
                     Analytics.logEvent(
                         AnalyticsEventName.NewsFeedUpgradeBanner,
                         AnalyticsEvent().apply {
-                            putString(AnalyticsParam.FeedsType, AnalyticsParam.Rss.value())
+                            putString(AnalyticsParam.FeedsType, AnalyticsParam.Rss.value)
                             putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
                         }
                     )
@@ -147,7 +147,7 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
      * plans always hide the banner.
      */
     private fun updateBannerByPlan(alertDialogEnums: AlertScreen, alertsCount: Int?) {
-        val currentPlan = AppPrefs.getCurrentPlan()
+        val currentPlan = AppPrefs.getPlan()
         when (currentPlan) {
             PlanTier.RemoveAds,
             PlanTier.Basic -> {
