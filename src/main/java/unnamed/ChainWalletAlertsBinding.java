@@ -105,22 +105,22 @@ public final class ChainWalletAlertsBinding {
     public static ChainWalletAlertsBinding bind(@NonNull View view) {
         int id;
         id = R.id.action_back;
-        ImageView actionBack = (ImageView) ChildViewLookup.findChildViewById(view, R.id.action_back);
+        ImageView actionBack = (ImageView) view.findViewById(R.id.action_back);
         if (actionBack != null) {
             id = R.id.cv_portfolioWallets;
-            CardView cvPortfolioWallets = (CardView) ChildViewLookup.findChildViewById(view, R.id.cv_portfolioWallets);
+            CardView cvPortfolioWallets = (CardView) view.findViewById(R.id.cv_portfolioWallets);
             if (cvPortfolioWallets != null) {
                 id = R.id.empty_view;
-                TextView emptyView = (TextView) ChildViewLookup.findChildViewById(view, R.id.empty_view);
+                TextView emptyView = (TextView) view.findViewById(R.id.empty_view);
                 if (emptyView != null) {
                     id = R.id.rv_blockchain_names;
-                    RecyclerView rvBlockchainNames = (RecyclerView) ChildViewLookup.findChildViewById(view, R.id.rv_blockchain_names);
+                    RecyclerView rvBlockchainNames = (RecyclerView) view.findViewById(R.id.rv_blockchain_names);
                     if (rvBlockchainNames != null) {
                         id = R.id.rv_portfolioWallets;
-                        RecyclerView rvPortfolioWallets = (RecyclerView) ChildViewLookup.findChildViewById(view, R.id.rv_portfolioWallets);
+                        RecyclerView rvPortfolioWallets = (RecyclerView) view.findViewById(R.id.rv_portfolioWallets);
                         if (rvPortfolioWallets != null) {
                             id = com.appsflyer.R.id.title;
-                            TextView title = (TextView) ChildViewLookup.findChildViewById(view, com.appsflyer.R.id.title);
+                            TextView title = (TextView) view.findViewById(com.appsflyer.R.id.title);
                             if (title != null) {
                                 return new ChainWalletAlertsBinding((LinearLayout) view,
                                         actionBack,

@@ -19,7 +19,7 @@ object DisableWalletAlertsAction : (AlertResponse) -> Unit {
     }
 
     private fun disableWalletAlerts(realm: Realm){
-        realm.where(Portfolio::class.java).findAll().forEach { it.setVisibleFlag(false) }
+        realm.where(PortfolioModel::class.java).findAll().forEach { it.setVisibleFlag(false) }
     }
 
 }

@@ -6,6 +6,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewModel() {
@@ -15,12 +17,12 @@ class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewM
     }
 
     fun alertWalletsOnChain(blockChanId: String){
-        val walletsList = AnalyticsTracker.getRealm().where(Portfolio::class.java).findAll()
+        val walletsList = AnalyticsTracker.getRealm().where(PortfolioModel::class.java).findAll()
         val accountRequest = ArrayList<SelectedItem>()
         walletsList.forEach { portfolio ->
             if (portfolio.isShown()) {
-                portfolio.getConnectedWallets().forEach { wallet ->
-                    if (wallet.chainId == blockChanId) {
+                portfolio.getWalletList().forEach { wallet ->
+                    if (wallet.blockchain == blockChanId) {
                         accountRequest.add(SelectedItem(wallet.blockchain, wallet.address))
                     }
                 }
@@ -36,10 +38,10 @@ class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewM
     fun stopPortfoliosNotification() {
         runBlocking {
             AnalyticsTracker.getRealm().executeTransaction {
-                val wallets = it.where(Portfolio::class.java).findAll()
+                val wallets = it.where(PortfolioModel::class.java).findAll()
                 val accountRequest = ArrayList<SelectedItem>()
                 wallets.forEach { portfolio ->
-                    portfolio.getConnectedWallets().forEach { wallet ->
+                    portfolio.getWalletList().forEach { wallet ->
                         accountRequest.add(SelectedItem(wallet.blockchain, wallet.address))
                     }
                 }
@@ -54,18 +56,18 @@ class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewM
      */
     fun subscribeToWalletTransactionAlerts(request: AlertRequest, onComplete: (AlertResponse) -> Unit = EmptyAlertCallback){
         // The request itself runs in a second coroutine started from the first one.
-        launch {
-            launch {
+        this.request(RequestOptions(showLoading = false)) {
+            coroutineScope { launch {
                 onComplete.invoke(getDataManager().walletAlerts.subscribe(request = request))
-            }
+            } }
         }
     }
 
     fun unsubscribeFromWalletTransactionAlerts(request: AlertRequest, onComplete: (AlertResponse) -> Unit){
-        launch {
-            launch {
+        this.request(RequestOptions(showLoading = false)) {
+            coroutineScope { launch {
                 onComplete.invoke(getDataManager().walletAlerts.unsubscribe(request = request))
-            }
+            } }
         }
     }
 }

@@ -13,27 +13,27 @@ import unnamed.AnalyticsTracker
 import unnamed.ApiKeys
 import unnamed.BaseFragment
 import unnamed.ConnectionsAdapter
-import unnamed.FragmentBlockChainWalletAlertsBinding
+import unnamed.ChainWalletAlertsBinding
 import com.google.gson.JsonParser
 import unnamed.KoinUtils
 import unnamed.PortfolioModel
-import unnamed.PortfolioViewModel
+import unnamed.WalletTransactionAlertsVM
 import unnamed.SelectedItem
-import unnamed.SelectedItemList
+import unnamed.AlertRequest
 
 /**
  * Lists portfolios with a switch each; toggling stores the visibility flag and turns alerts on or
  * off for that portfolio's supported wallets.
  */
 class FragmentBlockChainWalletAlerts : BaseFragment() {
-    private lateinit var binding: FragmentBlockChainWalletAlertsBinding
+    private lateinit var binding: ChainWalletAlertsBinding
 
     private val connectionsAdapter by lazy { ConnectionsAdapter() }
     /**
      * Lazy because it needs a Context, which exists only once the fragment is attached.
      */
     private val walletAdapter by lazy { requireContext().let { WalletAdapter(it) } }
-    val alertService: PortfolioViewModel = KoinUtils.get(PortfolioViewModel::class.java)
+    val alertService: WalletTransactionAlertsVM = KoinUtils.get(WalletTransactionAlertsVM::class.java)
     /**
      * Parallel to coinSlugs: the entry at each index comes from the same JSON object.
      */
@@ -73,10 +73,10 @@ class FragmentBlockChainWalletAlerts : BaseFragment() {
                 // skipped.
                 if (wallets.isNotEmpty()) {
                     if (isEnable) {
-                        alertService.enableWalletAlerts(SelectedItemList(wallets)) { _ ->
+                        alertService.subscribeToWalletTransactionAlerts(AlertRequest(wallets)) { _ ->
                         }
                     } else {
-                        alertService.disableWalletAlerts(SelectedItemList(wallets)) { _ ->
+                        alertService.unsubscribeFromWalletTransactionAlerts(AlertRequest(wallets)) { _ ->
                         }
                     }
                 }
@@ -101,28 +101,28 @@ class FragmentBlockChainWalletAlerts : BaseFragment() {
 
     private fun setupRecyclerViews() {
         val layoutManager: FlexboxLayoutManager = FlexboxLayoutManager(requireContext())
-        layoutManager.P2(FlexDirection.ROW)
-        layoutManager.R2(FlexWrap.NOWRAP)
-        val recyclerView = binding.blockchainList
+        layoutManager.flexDirection = FlexDirection.ROW
+        layoutManager.flexWrap = FlexWrap.NOWRAP
+        val recyclerView = binding.rvBlockchainNames
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = connectionsAdapter
-        recyclerView.E1()
+        recyclerView.invalidateItemDecorations()
 
-        val transactionTypeRecycleView = binding.walletList
+        val transactionTypeRecycleView = binding.rvPortfolioWallets
         transactionTypeRecycleView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         transactionTypeRecycleView.adapter = walletAdapter
-        binding.backButton.setOnClickListener(this::closeActivity)
+        binding.actionBack.setOnClickListener(this::closeActivity)
 
         // The empty view is only ever shown here, never hidden again.
         if (AnalyticsTracker.getRealm().where(PortfolioModel::class.java).findAll().isEmpty()) {
             binding.emptyView.visibility = View.VISIBLE
-            binding.walletList.visibility = View.GONE
+            binding.rvPortfolioWallets.visibility = View.GONE
         }
 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentBlockChainWalletAlertsBinding.inflate(inflater, container, false)
+        binding = ChainWalletAlertsBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -148,7 +148,7 @@ class FragmentBlockChainWalletAlerts : BaseFragment() {
 
     class CustomLayoutManager protected constructor() :
         LinearLayoutManager(null) {
-        override fun x(): Boolean {
+        override fun canScrollVertically(): Boolean {
             return false
         }
     }

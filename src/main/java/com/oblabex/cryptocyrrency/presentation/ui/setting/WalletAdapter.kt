@@ -80,7 +80,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
         fun bind(item: PortfolioModel) {
             // Set before the click listener is attached; a click listener, unlike a change
             // listener, does not fire on this programmatic change.
-            this.switchWallet.isChecked = item.getIsShown()
+            this.switchWallet.isChecked = item.isShown()
 
             this.switchWallet.text = item.displayName
 
@@ -106,7 +106,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
                 val coin =
                     AnalyticsTracker.getRealm().where(CoinInfo::class.java).equalTo("slug", wallet!!.getCoinSlug()).findFirst() as CoinInfo?
                 var displayName = coin?.symbol ?: ""
-                val name = wallet.getName()
+                val name = wallet.getLabel()
                 val rawAddress = wallet.getAddress()
                 // A name is shown only when it adds something: symbol "ETH", name "Main" gives
                 // "ETH [Main]"; a name equal to the address is dropped.
@@ -121,14 +121,14 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
                 // ms gives 2314.
                 Glide.with(context)
                     .load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + wallet.getCoinSlug())
-                    .d0(
+                    .signature(
                         ObjectKey(
                             ceil(
                                 (System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5)).toDouble()
                             ).toInt()
                         )
                     )
-                    .W(MyGlideModule.createDefaultShimmer(context))
+                    .placeholder(MyGlideModule.createDefaultShimmer(context))
                     .into(networkIcon)
 
                 // Grey out wallets whose blockchain is not in the supported list
