@@ -38,6 +38,11 @@ public class RealmQuery<E> {
         return where(fieldName, v -> Objects.equals(v, value));
     }
 
+    public RealmQuery<E> equalTo(String fieldName, String value, Case casing) {
+        if (casing == Case.SENSITIVE) return equalTo(fieldName, value);
+        return where(fieldName, v -> v == null ? value == null : value != null && ((String) v).equalsIgnoreCase(value));
+    }
+
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return where(fieldName, v -> Objects.equals(v, value));
     }

@@ -46,7 +46,7 @@ class ComparePlansCardBuilder {
      */
     fun buildPlanCard(
         planFeature: SectionType,
-        walletItems: List<FeatureDialog.WalletAlertItem>?,
+        walletItems: List<FeatureDialog.Item>?,
         isProUpgrade: Boolean
     ): FeatureDialog.FeatureDialogItem {
 

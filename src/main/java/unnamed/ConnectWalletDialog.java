@@ -22,11 +22,23 @@ import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import androidx.core.content.ContextCompat;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.realm.Case;
 import io.realm.Realm;
 
 public class ConnectWalletDialog {
@@ -51,15 +63,15 @@ public class ConnectWalletDialog {
             final String[] selectedSlug = {"multichain"};
             if (hideMultichain) {
                 selectedSlug[0] = "bitcoin";
-                coinIcon.setImageDrawable(DrawableCompatHelper.getDrawable(activity, R.drawable.logo_btc));
+                coinIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.logo_btc));
             } else {
                 ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png"))
-                        .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
+                        .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).placeholder(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
             }
-            final DisposableBag disposables = new DisposableBag();
-            final AsyncSource<List<CoinRegistry>> currencySource = AsyncSource.create(new AsyncSourceOnSubscribe<List<CoinRegistry>>() {
+            final CompositeDisposable disposables = new CompositeDisposable();
+            final Observable<List<CoinRegistry>> currencySource = Observable.create(new ObservableOnSubscribe<List<CoinRegistry>>() {
                 @Override
-                public void subscribe(@NonNull AsyncEmitter<List<CoinRegistry>> emitter) throws Exception {
+                public void subscribe(@NonNull ObservableEmitter<List<CoinRegistry>> emitter) throws Exception {
                     List<CoinRegistry> currencies = new ArrayList<>();
                     currencies.add(new CoinRegistry("multichain", activity.getString(R.string.multichain), activity.getString(R.string.scan_all_blockchains), 0, ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png")));
                     Realm coinRealm = Realm.getDefaultInstance();
@@ -87,9 +99,9 @@ public class ConnectWalletDialog {
             ImageView scanQrButton = (ImageView) dialogView.findViewById(R.id.iw_scan_qr);
             final View.OnClickListener onClickListener = clickedView -> {
                 ArrayList<CoinRegistry> items = new ArrayList<>();
-                SearchablePickerDialog searchablePickerDialog = new SearchablePickerDialog(items, (currencyInfo, position) -> {
+                CurrencyPicker searchablePickerDialog = new CurrencyPicker(items, (currencyInfo, position) -> {
                     selectedSlug[0] = currencyInfo.getId();
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(currencyInfo.getIconUrl()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).W(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
+                    ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(currencyInfo.getIconUrl()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).placeholder(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
                     coinName.setText((currencyInfo.getSymbol().isEmpty() ? "" : currencyInfo.getSymbol() + " - ") + currencyInfo.getName());
                     if (currencyInfo.getSymbol().equals("")) {
                         addressInput.setHint(R.string.public_address_ens);
@@ -97,20 +109,20 @@ public class ConnectWalletDialog {
                     }
                     addressInput.setHint(R.string.public_address);
                 });
-                disposables.add(currencySource.observeOn(UiSchedulers.mainThread()).subscribeOn(WorkSchedulers.background()).subscribe(searchablePickerDialog::setItems));
+                disposables.add(currencySource.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(searchablePickerDialog::setItems));
                 searchablePickerDialog.show(supportFragmentManager, "SEARCHABLE_PICKER");
             };
             coinPicker.setOnClickListener(onClickListener);
-            if (DebugFlags.isDebugBuild()) {
+            if (DebugFlags.isDebug()) {
                 addressInput.setText(CredentialStore.getTestWalletAddress());
             }
             scanQrButton.setOnClickListener(clickedView -> {
                 final QrScannerFragment qrScannerFragment = new QrScannerFragment();
-                qrScannerFragment.setOnResultListener(map -> {
+                qrScannerFragment.setOnScanListener(map -> {
                     if (map != null) {
                         addressInput.setText(map.get("walletAddress"));
                     }
-                    qrScannerFragment.e2();
+                    qrScannerFragment.dismiss();
                 });
                 qrScannerFragment.show(supportFragmentManager, "QR_SCANNER");
             });
@@ -141,7 +153,7 @@ public class ConnectWalletDialog {
                     return;
                 }
                 if (selectedSlug[0].equals("multichain")) {
-                    if (portfolioModel.getWallets().where().equalTo("isMultichain", true).r("address", address, CaseSensitivity.INSENSITIVE).findFirst() != null) {
+                    if (portfolioModel.getWallets().where().equalTo("isMultichain", true).equalTo("address", address, Case.INSENSITIVE).findFirst() != null) {
                         addressInput.requestFocus();
                         addressInput.setError(activity.getString(R.string.wallet_already_exists));
                         if (!portfolioRealm.isClosed()) {
@@ -163,10 +175,10 @@ public class ConnectWalletDialog {
                                 }
                                 return;
                             }
-                        } catch (JsonSyntaxError | NullPointerException ignored) {
+                        } catch (JsonSyntaxException | NullPointerException ignored) {
                         }
                     }
-                } else if (portfolioModel.getWallets().where().r("address", address, CaseSensitivity.INSENSITIVE).equalTo("coinSlug", selectedSlug[0]).findFirst() != null) {
+                } else if (portfolioModel.getWallets().where().equalTo("address", address, Case.INSENSITIVE).equalTo("coinSlug", selectedSlug[0]).findFirst() != null) {
                     addressInput.requestFocus();
                     addressInput.setError(activity.getString(R.string.wallet_already_exists));
                     if (!portfolioRealm.isClosed()) {
@@ -176,22 +188,22 @@ public class ConnectWalletDialog {
                     return;
                 }
                 progressBar.setVisibility(0);
-                portfolioModel.refreshWalletsRemote(walletName, App.appRoot.getPortfolioApi().syncWallet(remoteConfig.getString("apikey"), selectedSlug[0], address), (success, error) -> {
+                portfolioModel.refreshWalletsRemote(walletName, App.appRoot.getApi().syncWallet(remoteConfig.getString("apikey"), selectedSlug[0], address), (success, error) -> {
                     progressBar.setVisibility(8);
                     if (success) {
                         String shortAddress = address.length() > 12 ? address.substring(0, 5) + "..." + address.substring(address.length() - 5) : address;
                         Toast.makeText(activity, activity.getString(R.string.successfully_connected, !nameInput.getText().toString().isEmpty() ? nameInput.getText().toString() : shortAddress), 1).show();
-                        callback.onWalletConnected();
+                        callback.onDone();
                         dialog.dismiss();
                         if (portfolioModel.isShown()) {
                             String alertChains = ApiKeys.getWalletAlertChains();
                             if (!alertChains.isEmpty()) {
                                 // Subscribe the new wallet to transaction alerts once, if its chain supports them
-                                for (JsonNode chain : JsonTreeParser.parse(alertChains).asArray()) {
-                                    if (selectedSlug[0].equals(chain.asObject().get("coinslug").asString()) || selectedSlug[0].equals("multichain")) {
+                                for (JsonElement chain : JsonParser.parseString(alertChains).getAsJsonArray()) {
+                                    if (selectedSlug[0].equals(chain.getAsJsonObject().get("coinslug").getAsString()) || selectedSlug[0].equals("multichain")) {
                                         ArrayList<SelectedItem> selectedItems = new ArrayList<>();
                                         selectedItems.add(new SelectedItem(selectedSlug[0], address));
-                                        ((WalletTransactionAlertsViewModel) KoinUtils.get(WalletTransactionAlertsViewModel.class)).subscribeToAlerts(new WalletAlertsRequest(selectedItems), result -> null);
+                                        KoinUtils.get(WalletTransactionAlertsVM.class).subscribeToWalletTransactionAlerts(new AlertRequest(selectedItems), result -> null);
                                         break;
                                     }
                                 }

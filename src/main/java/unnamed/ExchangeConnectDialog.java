@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -24,13 +25,18 @@ import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import io.reactivex.Observable;
 import io.realm.Realm;
+import retrofit2.Response;
 
 public class ExchangeConnectDialog {
     /**
@@ -165,7 +171,7 @@ public class ExchangeConnectDialog {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        ExchangeSpinnerAdapter dataAdapter = new ExchangeSpinnerAdapter(activity, R.layout.custom_spinner_item, exchangeNames);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(activity, R.layout.custom_spinner_item, exchangeNames);
 
         exchangeNamesSpinner.setAdapter(dataAdapter);
         // Called after the adapter and listener are set, so the listener runs and field visibility
@@ -245,7 +251,7 @@ public class ExchangeConnectDialog {
                             // Keeps only the low 32 bits of the UUID's high half, so the id can be
                             // negative. It is also the key for removing the connection on failure.
                             int userId = (int) UUID.randomUUID().getMostSignificantBits();
-                            ConnectRequest connectRequest = App.appRoot.getApiService().syncExchange(firebaseRemoteConfig.getString("apikey"), provider, userId, credentials.get(0), credentials.get(1), credentials.get(2), credentials.get(3), credentials.get(4), credentials.get(5), credentials.get(6));
+                            Observable<Response<SyncResult>> connectRequest = App.appRoot.getApi().syncExchange(firebaseRemoteConfig.getString("apikey"), provider, userId, credentials.get(0), credentials.get(1), credentials.get(2), credentials.get(3), credentials.get(4), credentials.get(5), credentials.get(6));
                             // The connection is stored locally before the server replies; a failed
                             // reply removes it again below.
                             realm1.executeTransaction(realm1x -> {
@@ -258,7 +264,7 @@ public class ExchangeConnectDialog {
                                 progressBar.setVisibility(View.GONE);
                                 if (isSuccess) {
                                     Toast.makeText(activity, activity.getString(R.string.successfully_connected, exchangeName), Toast.LENGTH_LONG).show();
-                                    callback.onConnected();
+                                    callback.onDone();
                                     alertDialog.dismiss();
                                 } else {
                                     apiKeyTextField.requestFocus();
@@ -269,7 +275,7 @@ public class ExchangeConnectDialog {
                             });
                             // Logged when the request is sent, before the result is known.
                             AnalyticsEvent event = new AnalyticsEvent();
-                            event.putScreenName(AnalyticsParam.FirebaseScreenName, ScreenName.PortfolioSetting);
+                            event.putEvent(AnalyticsParam.FirebaseScreenName, ScreenName.PortfolioSetting);
                             event.putString(AnalyticsParam.ExchangeName, exchangeName);
                             Analytics.logEvent(AnalyticsEventName.AddConnectionExchangeOK, event);
                             return;

@@ -31,12 +31,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.oblabex.cryptocyrrency.widgets.PortfolioWidgetProvider;
 
 import io.realm.Realm;
@@ -51,8 +57,8 @@ import kotlin.Unit;
 
 public class PortfolioSettingsFragment extends BaseFragment {
 
-	private final PortfolioViewModel viewModel =
-			KoinUtils.get(PortfolioViewModel.class);
+	private final WalletTransactionAlertsVM viewModel =
+			KoinUtils.get(WalletTransactionAlertsVM.class);
 
 	public interface Callback {
 		void onDone();
@@ -71,7 +77,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	private ComparePlansCardBuilder priceFetcher;
 
 	static void showAddWalletDialog(String portfolioName, Activity activity, FragmentManager fragmentManager, View anchor, Callback doneCallback) {
-		WalletConnectDialog.showConnectWalletDialog(portfolioName, activity, fragmentManager, anchor, doneCallback);
+		ConnectWalletDialog.showConnectWalletDialog(portfolioName, activity, fragmentManager, anchor, doneCallback);
 	}
     static void showAddExchangeDialog(String portfolioName, Activity activity, FragmentManager fragmentManager, View anchor, Callback doneCallback) {
 		ExchangeConnectDialog.showConnectExchangeDialog(portfolioName, activity, fragmentManager, anchor, doneCallback);
@@ -103,13 +109,13 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		dialogLayout.addView(input);
 		dialogBuilder.setView(dialogLayout);
 
-		dialogBuilder.i(activity.getString(R.string.ok), null);
+		dialogBuilder.setPositiveButton(activity.getString(R.string.ok), null);
 		dialogBuilder.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.cancel());
 		AlertDialog dialog = dialogBuilder.create();
 		// The positive button is wired after the dialog is shown, so a rejected duplicate leaves
 		// the dialog open. Only success dismisses it.
 		dialog.setOnShowListener(dia -> {
-			Button positiveButton = ((AlertDialog) dia).q(DialogInterface.BUTTON_POSITIVE);
+			Button positiveButton = ((AlertDialog) dia).getButton(DialogInterface.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(vie -> {
 				String newName = input.getText().toString().trim();
 				// Empty or whitespace-only input falls back to the default portfolio name.
@@ -148,11 +154,11 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	private PortfolioConnectionsAdapter adapter;
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
-		U1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		setScreenName(ScreenName.PortfolioSetting);
-		Bundle args = v();
+		Bundle args = getArguments();
 		// The portfolioName argument is optional. Without it, the name comes from walletAddress or
 		// the stored default.
 		String port = args.getString("portfolioName"); //nullable
@@ -169,7 +175,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void F0() {
+	public void onDestroy() {
 		// The fragment's own instance is closed before the shared provider is released.
 		// progressBar must already be bound by onViewCreated.
 		if (realm != null && !realm.isClosed()) {
@@ -177,19 +183,19 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		}
 		AnalyticsTracker.closeRealm();
 		progressBar.setVisibility(View.GONE);
-		super.F0();
+		super.onDestroy();
 
 	}
 
 	@Override
-	public void Q0() {
+	public void onPause() {
 		// Same order as above: close the fragment's own instance, then the shared one.
 		if (realm != null && !realm.isClosed()) {
 			realm.close();
 		}
 		AnalyticsTracker.closeRealm();
 		progressBar.setVisibility(View.GONE);
-		super.Q0();
+		super.onPause();
 
 	}
 
@@ -200,7 +206,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 * first portfolio.
 	 */
 	void loadInitialPortfolio(){
-		Bundle args = v();
+		Bundle args = getArguments();
 		String walletAddress = args.getString("walletAddress"); // nullable
 
 		if(walletAddress!=null){
@@ -232,7 +238,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		selectedItem = new SelectedItem(wallet.isMultichain() ? "multichain" : wallet.getBlockchain(), wallet.getAddress());
 		items.clear();
 		items.add(selectedItem);
-		viewModel.t(new SelectedItemList(items), this::onRefreshDone);
+		viewModel.unsubscribeFromWalletTransactionAlerts(new AlertRequest(items), this::onRefreshDone);
 		bindPortfolio(portfolio);
 	}
 
@@ -250,7 +256,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		excludeFromAllSwitch = view.findViewById(R.id.switch_wallet_exclude_from_all_portfolio_value);
 		progressBar = view.findViewById(R.id.pr_portfolio);
 		priceFetcher = new ComparePlansCardBuilder()
-				.setActivity(E1());
+				.setActivity(requireActivity());
 
 		summary.setOnClickListener(v -> {
 			showRenameDialog(summary,v);
@@ -264,7 +270,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		excludeFromAllSwitch.setChecked(loadPortfolio().isFavoriteFlag());
 		excludeFromAllSwitch.setOnCheckedChangeListener(this::onExcludeChanged);
 
-		adapter = new PortfolioConnectionsAdapter(q());
+		adapter = new PortfolioConnectionsAdapter(getActivity());
 
 		ExpandableListView listView = view.findViewById(R.id.listView);
 		listView.setAdapter(adapter);
@@ -280,13 +286,13 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 	private void onBackClicked(View view) {
-		q().finish();
+		getActivity().finish();
 	}
 
 	private void showDeleteDialog(View view) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(q(),
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
 				R.style.AlertDialogStyle);
-		builder.e(R.string.delete_this_portfolio);
+		builder.setMessage(R.string.delete_this_portfolio);
 
 		builder.setPositiveButton(R.string.ok, (dialog1, which) -> {
 			deletePortfolio(dialog1, which);
@@ -297,7 +303,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					dialog12.dismiss();
 				}
 		);
-		builder.l();
+		builder.show();
 		trackEvent(AnalyticsEvent2.ManageDeletePortfolio);
 	}
 
@@ -308,26 +314,26 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 		// Result 101 tells the host activity that portfolio data changed. Every edit path on this
 		// screen sets it.
-		q().setResult(101);
+		getActivity().setResult(101);
 	}
 
 	private void showRenameDialog(EditText summary,  View view) {
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(q(), R.style.AlertDialogStyle);
-		dialogBuilder.k(R.string.rename);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
+		dialogBuilder.setTitle(R.string.rename);
 
 
-		LinearLayout dialogLayout = new LinearLayout(q());
+		LinearLayout dialogLayout = new LinearLayout(getActivity());
 		dialogLayout.setOrientation(LinearLayout.VERTICAL);
-		int px = ChainUiUtils.dpToPx(10, q());
-		TextView warnText = new TextView(q());
+		int px = ChainUiUtils.dpToPx(10, getActivity());
+		TextView warnText = new TextView(getActivity());
 		warnText.setText(R.string.enter_your_portfolio_name);
-		warnText.setTextColor(q().getResources().getColor(R.color.colorPlaceholderText));
+		warnText.setTextColor(getActivity().getResources().getColor(R.color.colorPlaceholderText));
 		FrameLayout.LayoutParams textLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		textLayout.setMargins((int)(2.5*px), px, px, 2* px);
 		warnText.setLayoutParams(textLayout);
 		dialogLayout.addView(warnText);
 
-		EditText input = new EditText(new ContextThemeWrapper(q(), R.style.EditTextStyle), null, 0);
+		EditText input = new EditText(new ContextThemeWrapper(getActivity(), R.style.EditTextStyle), null, 0);
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		input.setHint(getString(R.string.default_portfolio_name));
 
@@ -339,11 +345,11 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		dialogBuilder.setView(dialogLayout);
 
 
-		dialogBuilder.i(getString(R.string.ok), null);
+		dialogBuilder.setPositiveButton(getString(R.string.ok), null);
 		dialogBuilder.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.cancel());
 		AlertDialog dialog = dialogBuilder.create();
 		dialog.setOnShowListener(dia -> {
-			Button positiveButton = ((AlertDialog) dia).q(DialogInterface.BUTTON_POSITIVE);
+			Button positiveButton = ((AlertDialog) dia).getButton(DialogInterface.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(vie -> {
 				String initialName = portfolioName;
 
@@ -366,7 +372,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 				long existing = getRealm().where(PortfolioModel.class).equalTo("name", newName).count();
 				if (existing > 0) {
-					Toast.makeText(q(), R.string.entry_with_this_name_already_exists, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.entry_with_this_name_already_exists, Toast.LENGTH_SHORT).show();
 
 				} else {
 
@@ -417,7 +423,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					// The extra key is spelled "new_porfolio_name" and must match whatever reads
 					// the result. deletePortfolio uses the same key.
 					i.putExtra("new_porfolio_name", newName);
-					q().setResult(101, i);
+					getActivity().setResult(101, i);
 					summary.setText(portfolioName);
 					dialog.dismiss();
 				}
@@ -452,8 +458,8 @@ public class PortfolioSettingsFragment extends BaseFragment {
 				? firstPortfolio.getDisplayName()
 				: "";
 		i.putExtra("new_porfolio_name", name);
-		q().setResult(101, i);
-		q().finish();
+		getActivity().setResult(101, i);
+		getActivity().finish();
 	}
 
 
@@ -475,8 +481,8 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		items.clear();
 		buildItemList();
 		removeAlreadyAdded();
-		viewModel.t(
-				new SelectedItemList(items),
+		viewModel.unsubscribeFromWalletTransactionAlerts(
+				new AlertRequest(items),
 				r -> onToggleDone(state, r)
 		);
 
@@ -496,31 +502,31 @@ public class PortfolioSettingsFragment extends BaseFragment {
 			walletSwitch.setChecked(portfolioModel.isShown());
 		}
 
-		fe4 json = new fe4();
+		JsonArray json = new JsonArray();
 		if (!blockchainInfo.isEmpty()) {
-			json = ue4.c(blockchainInfo).j();
+			json = JsonParser.parseString(blockchainInfo).getAsJsonArray();
 		}
 
-		List<FeatureDialog.WalletAlertItem> alertList =
+		List<FeatureDialog.Item> alertList =
 				new ArrayList<>();
 
-		for (ne4 element : json) {
+		for (JsonElement element : json) {
 
-			ChainInfo chainInfo = new ChainInfo(
-					element.l().z("blockchain_name").q(),
-					element.l().z("coinslug").q()
+			RemoteConfigWalletItem chainInfo = new RemoteConfigWalletItem(
+					element.getAsJsonObject().get("blockchain_name").getAsString(),
+					element.getAsJsonObject().get("coinslug").getAsString()
 			);
 
-			FeatureDialog.WalletAlertItem item =
-					new FeatureDialog.WalletAlertItem(
-							chainInfo.getName(),
+			FeatureDialog.Item item =
+					new FeatureDialog.Item(
+							chainInfo.getBlockchain_name(),
 							"",
 							R.drawable.block_shin_ic_confirm
 					);
 
 			// Slugs are appended without clearing, so repeated binds can repeat entries.
 			// contains() checks are unaffected.
-			slugs.add(element.l().z("coinslug").q());
+			slugs.add(element.getAsJsonObject().get("coinslug").getAsString());
 
 			alertList.add(item);
 		}
@@ -533,7 +539,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	/**
 	 * The Kotlin callback needs a Unit return, and null is returned in its place.
 	 */
-	private Unit onRefreshDone(RefreshResult refreshResult) {
+	private Unit onRefreshDone(AlertResponse refreshResult) {
 
 		AnalyticsTracker.getRealm().executeTransaction(this::syncWalletsToggle);
 		return null;
@@ -561,7 +567,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 			}
 	}
 
-	private void setClickListeners(List<FeatureDialog.WalletAlertItem> alertList) {
+	private void setClickListeners(List<FeatureDialog.Item> alertList) {
 
 
 		proWalletBadge.setOnClickListener(v -> {
@@ -580,15 +586,15 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 	}
 
-	private void onFetchClicked(List<FeatureDialog.WalletAlertItem> alertList, View v) {
+	private void onFetchClicked(List<FeatureDialog.Item> alertList, View v) {
 		openSelectionSheet(alertList);
 	}
 
-	private void showCompareSheet(List<FeatureDialog.WalletAlertItem> alertList, View v) {
+	private void showCompareSheet(List<FeatureDialog.Item> alertList, View v) {
 		CompareSheet sheet =
 				new CompareSheet(alertList);
 
-		sheet.show(E1().e0());
+		sheet.show(requireActivity().getSupportFragmentManager());
 	}
 
 	/**
@@ -597,7 +603,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 * returns without showing the progress bar. On reloads the items, off refreshes them with
 	 * state false.
 	 */
-	private void onSwitchChanged(List<FeatureDialog.WalletAlertItem> alertList, View v) {
+	private void onSwitchChanged(List<FeatureDialog.Item> alertList, View v) {
 		items.clear();
 		buildItemList();
 
@@ -649,8 +655,8 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	private void reloadItems() {
 		items.clear();
 		buildItemList();
-		viewModel.r(
-				new SelectedItemList(items),
+		viewModel.subscribeToWalletTransactionAlerts(
+				new AlertRequest(items),
 				r -> onIncludeDone(r)
 		);
 	}
@@ -668,7 +674,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 
-	private Unit onIncludeDone(RefreshResult refreshResult) {
+	private Unit onIncludeDone(AlertResponse refreshResult) {
 
 		AnalyticsTracker.getRealm().executeTransaction(this::setIncluded);
 		progressBar.setVisibility(View.GONE);
@@ -680,11 +686,11 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		walletSwitch.setChecked(true);
 	}
 
-	private void openSelectionSheet(List<FeatureDialog.WalletAlertItem> alertList) {
+	private void openSelectionSheet(List<FeatureDialog.Item> alertList) {
 		new FeatureDialog(
-				G1(),
+				requireContext(),
 				priceFetcher.buildPlanCard(
-						PlanCardConfig.Standard.DEFAULT,
+						SectionType.WalletAlerts.INSTANCE,
 						alertList,
 						true
 				),
@@ -695,7 +701,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	private void openFlow(FeatureDialog.PurchaseCardType purchaseCardType) {
 
 		Intent intent = new Intent(
-				z(),
+				getContext(),
 				FlowActivity.class
 		);
 		intent.putExtra("type", 8);
@@ -707,7 +713,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 * Only a false state changes anything: the portfolio is hidden, the switch is turned off and
 	 * the progress bar is hidden. With true, nothing is touched.
 	 */
-	private Unit onToggleDone(Boolean state, RefreshResult refreshResult) {
+	private Unit onToggleDone(Boolean state, AlertResponse refreshResult) {
 
 		AnalyticsTracker.getRealm().executeTransaction(r -> {
 			if (!state) {
@@ -909,11 +915,11 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					subtitle.setText(display);
 
 
-					com.bumptech.glide.b.u(context)
-							.u(url)
+					Glide.with(context)
+							.load(url)
 							.signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))
-							.W(MyGlideModule.createDefaultShimmer(context))
-							.y0(icon);
+							.placeholder(MyGlideModule.createDefaultShimmer(context))
+							.into(icon);
 					title.setOnClickListener(v -> {
 						openWalletAddress(v);
 					});
@@ -923,10 +929,10 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					copyAddress.setOnClickListener(v -> { copyAddress(wallet, v); });
 					String exchangesJson = ApiKeys.getExchangesJson();
 					if (!exchangesJson.isEmpty()) {
-						re4 json = ue4.c(exchangesJson).l();
+						JsonObject json = JsonParser.parseString(exchangesJson).getAsJsonObject();
 						// The explorer entry is shown only for single-chain wallets that pass the
 						// lookup on the exchanges JSON. The early return keeps that entry visible.
-						if (!wallet.isMultichain() && json.E(wallet.getCoinSlug())) {
+						if (!wallet.isMultichain() && json.has(wallet.getCoinSlug())) {
 							openInExplorer.setVisibility(View.VISIBLE);
                             openInExplorer.setOnClickListener(v -> { openExplorer(json, wallet, v); });
 							return result;
@@ -953,11 +959,11 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					title.setOnClickListener(v -> { openExchangeManage(v); });
 
 					String url = ApiHosts.url("https://data.cdn.example/api/exchange-logo?exchange=") + exchange.getExchangeId();
-					com.bumptech.glide.b.u(context)
-							.u(url)
+					Glide.with(context)
+							.load(url)
 							.signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / TimeUnit.DAYS.toMillis(5))))
-							.W(MyGlideModule.createDefaultShimmer(context))
-							.y0(icon);
+							.placeholder(MyGlideModule.createDefaultShimmer(context))
+							.into(icon);
 					delete.setOnClickListener(v -> showRemoveExchangeDialog(exchange, v));
 					rename.setOnClickListener(v -> showRenameExchangeDialog(exchange, v));
 
@@ -973,11 +979,11 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 		private void showRenameWalletDialog(Wallet wallet, View v) {
 			// Instantiate an AlertDialog.Builder with its constructor
-			AlertDialog.Builder builder = new AlertDialog.Builder(E1(), R.style.AlertDialogStyle);
-			builder.k(R.string.rename);
+			AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
+			builder.setTitle(R.string.rename);
 			EditText input = new EditText(
 					new ContextThemeWrapper(
-							q(),
+							getActivity(),
 							R.style.EditTextStyle
 					),
 					null, 0
@@ -985,16 +991,16 @@ public class PortfolioSettingsFragment extends BaseFragment {
 			input.setInputType(InputType.TYPE_CLASS_TEXT);
 			// A label equal to the address counts as no label, so the field starts empty.
 			input.setText(wallet.getLabel().equals(wallet.getAddress()) ? "" : wallet.getLabel());
-			ViewGroup container = new FrameLayout(E1());
+			ViewGroup container = new FrameLayout(requireActivity());
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-			int px = ChainUiUtils.dpToPx(10, q());
+			int px = ChainUiUtils.dpToPx(10, getActivity());
 			params.setMargins(2 * px, px, 2 * px, px);
 			input.setLayoutParams(params);
 			container.addView(input);
 			builder.setView(container);
 
-			builder.i(getString(R.string.ok), (dialog, which) -> {
+			builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
 				String label = input.getText().toString().trim();
 
 				// An unchanged label writes nothing and sets no result.
@@ -1018,7 +1024,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						}
 					});
 					adapter.notifyDataSetChanged();
-					q().setResult(101);
+					getActivity().setResult(101);
 					dialog.dismiss();
 				}
 			});
@@ -1030,9 +1036,9 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		}
 
 		private void showRemoveWalletDialog(Wallet wallet, View v) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(q(),
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
 					R.style.AlertDialogStyle);
-			builder.e(R.string.remove_this_connection);
+			builder.setMessage(R.string.remove_this_connection);
 
 			builder.setPositiveButton(R.string.ok, (dialog1, which) -> {
                 // When the portfolio is shown, the wallet is handed to the view model before it is
@@ -1042,7 +1048,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
                 getRealm().executeTransaction(r -> {
 					loadPortfolio().removeWallets(wallet.getBlockchain(), wallet.getAddress(), wallet.isMultichain(), true);
-					q().setResult(101);
+					getActivity().setResult(101);
 				});
 				notifyDataSetChanged();
 			});
@@ -1052,15 +1058,15 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						dialog12.dismiss();
 					}
 			);
-			builder.l();
+			builder.show();
 			trackEvent(AnalyticsEvent2.ManageDeleteWallet);
 		}
 
 		private void showAddExchangeDialog(View v) {
 			PortfolioSettingsFragment.showAddExchangeDialog(
 					loadPortfolio().getDisplayName(),
-					q(),
-					w(),
+					getActivity(),
+					getChildFragmentManager(),
 					v,
 					this::onExchangeAdded
 			);
@@ -1078,8 +1084,8 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		private void showAddWalletDialog(View v) {
 			PortfolioSettingsFragment.showAddWalletDialog(
 					loadPortfolio().getDisplayName(),
-					q(),
-					w(),
+					getActivity(),
+					getChildFragmentManager(),
 					v,
 					this::onWalletAdded
 			);
@@ -1087,39 +1093,39 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		}
 
 		private void onWalletAdded(){
-			q().setResult(101);
+			getActivity().setResult(101);
 			adapter.notifyDataSetChanged();
 		}
 
 		private void onExchangeAdded(){
-			q().setResult(101);
+			getActivity().setResult(101);
 			adapter.notifyDataSetChanged();
 		}
 
 		private void showRenameExchangeDialog(Connection exchange, View v) {
 			// Instantiate an AlertDialog.Builder with its constructor
-			AlertDialog.Builder builder = new AlertDialog.Builder(E1(), R.style.AlertDialogStyle);
-			builder.k(R.string.rename);
+			AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
+			builder.setTitle(R.string.rename);
 
             EditText input = new EditText(
                     new ContextThemeWrapper(
-                            q(),
+                            getActivity(),
                             R.style.EditTextStyle
                     ),
                     null, 0
             );
 			input.setInputType(InputType.TYPE_CLASS_TEXT);
 			input.setText(exchange.getLabel());
-			ViewGroup container = new FrameLayout(E1());
+			ViewGroup container = new FrameLayout(requireActivity());
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-			int px = ChainUiUtils.dpToPx(10, q());
+			int px = ChainUiUtils.dpToPx(10, getActivity());
 			params.setMargins(2 * px, px, 2 * px, px);
 			input.setLayoutParams(params);
 			container.addView(input);
 			builder.setView(container);
 
-			builder.i(getString(R.string.ok), (dialog, which) -> {
+			builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
 				String name = input.getText().toString().trim();
 
 				if(!name.equals(exchange.getLabel())) {
@@ -1130,7 +1136,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						}
 					});
 					adapter.notifyDataSetChanged();
-					q().setResult(101);
+					getActivity().setResult(101);
 					dialog.dismiss();
 				}
 			});
@@ -1143,15 +1149,15 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		}
 
 		private void showRemoveExchangeDialog(Connection exchange, View v) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(q(),
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
 					R.style.AlertDialogStyle);
-			builder.e(R.string.remove_this_connection);
+			builder.setMessage(R.string.remove_this_connection);
 
 			builder.setPositiveButton(R.string.ok, (dialog1, which) -> {
 				getRealm()
                         .executeTransaction(r -> {
                     loadPortfolio().removeExchange(exchange.getType(), exchange.getExchangeId());
-					q().setResult(101);
+					getActivity().setResult(101);
 				});
 				notifyDataSetChanged();
 			});
@@ -1161,7 +1167,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						dialog12.dismiss();
 					}
 			);
-			builder.l();
+			builder.show();
 			trackEvent(AnalyticsEvent2.ManageDeleteExchange);
 		}
 
@@ -1173,9 +1179,9 @@ public class PortfolioSettingsFragment extends BaseFragment {
             trackEvent(AnalyticsEvent2.ManageExchange);
         }
 
-        private void openExplorer(re4 json, Wallet wallet, View view){
+        private void openExplorer(JsonObject json, Wallet wallet, View view){
 
-            String explorerUrl = json.z(wallet.getCoinSlug()).q();
+            String explorerUrl = json.get(wallet.getCoinSlug()).getAsString();
 
             // extended public keys use the explorer's xpub page instead of the address page
             if(Objects.equals(wallet.getCoinSlug(), "bitcoin") && (wallet.getAddress().startsWith("xpub") || wallet.getAddress().startsWith("zpub") || wallet.getAddress().startsWith("ypub"))) {
@@ -1189,16 +1195,16 @@ public class PortfolioSettingsFragment extends BaseFragment {
                 explorerUrl += wallet.getAddress();
             }
 
-            LinkOpener.INSTANCE.open(G1(), Uri.parse(explorerUrl));
+            LinkOpener.INSTANCE.open(requireContext(), Uri.parse(explorerUrl));
         }
 
         private void copyAddress(Wallet wallet, View view){
             ClipboardManager clipboardManager =
-                    u61.g(q(), ClipboardManager.class);
+                    ContextCompat.getSystemService(getActivity(), ClipboardManager.class);
             ClipData data = ClipData.newPlainText("address", wallet.getAddress());
             // With no clipboard service the copy is skipped, but the toast still shows.
             if (clipboardManager != null) clipboardManager.setPrimaryClip(data);
-            Toast.makeText(q(), getString(R.string.address_copied), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.address_copied), Toast.LENGTH_SHORT).show();
         }
 	}
 }

@@ -71,6 +71,7 @@ sealed class SectionType(
     object ChartSettings : StandardSection()
     object PriceHistory : StandardSection()
     object PortfolioTracking : StandardSection()
+    object WalletAlerts : StandardSection()
     object AdFree : StandardSection()
 
     /* Level 2 - LimitedSection Implementations */
