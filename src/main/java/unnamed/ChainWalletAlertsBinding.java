@@ -119,8 +119,8 @@ public final class ChainWalletAlertsBinding {
                         id = R.id.rv_portfolioWallets;
                         RecyclerView rvPortfolioWallets = (RecyclerView) view.findViewById(R.id.rv_portfolioWallets);
                         if (rvPortfolioWallets != null) {
-                            id = com.appsflyer.R.id.title;
-                            TextView title = (TextView) view.findViewById(com.appsflyer.R.id.title);
+                            id = R.id.title;
+                            TextView title = (TextView) view.findViewById(R.id.title);
                             if (title != null) {
                                 return new ChainWalletAlertsBinding((LinearLayout) view,
                                         actionBack,

@@ -452,7 +452,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		Intent i = new Intent();
 		PortfolioModel firstPortfolio = getRealm()
 				.where(PortfolioModel.class)
-				.sort("totalValueFiat", Sort.DESCENDING)
+				.sort("invested", Sort.DESCENDING)
 				.findFirst();
 		String name = firstPortfolio != null
 				? firstPortfolio.getDisplayName()

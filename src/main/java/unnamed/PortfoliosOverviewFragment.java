@@ -60,22 +60,22 @@ public class PortfoliosOverviewFragment extends BaseFragment {
 
     /**
      * Fades the ticker from the gain, loss or neutral colour (picked by the sign of currentChange)
-     * to endColorId over the given duration; does nothing if q() yields null.
+     * to endColorId over the given duration; does nothing if getActivity() yields null.
      */
     private void animateTickerColor(TickerView tickerView, long duration, int endColorId, boolean usePercentGainLoss, double currentChange) {
-        if (q() == null) {
+        if (getActivity() == null) {
             return;
         }
         int fromColor;
         if (currentChange > 0) {
-            fromColor = ColorUtils.getColor(q(), R.color.percentage_gain);
+            fromColor = ColorUtils.getColor(getActivity(), R.color.percentage_gain);
         } else if (currentChange < 0) {
-            fromColor = ColorUtils.getColor(q(), R.color.percentage_loss);
+            fromColor = ColorUtils.getColor(getActivity(), R.color.percentage_loss);
         } else {
-            fromColor = ColorUtils.getColor(q(), R.color.percentage_base);
+            fromColor = ColorUtils.getColor(getActivity(), R.color.percentage_base);
         }
         ObjectAnimator colorAnim = ObjectAnimator.ofObject(tickerView, "textColor", new ArgbEvaluator(),
-                fromColor, ColorUtils.getColor(q(), endColorId));
+                fromColor, ColorUtils.getColor(getActivity(), endColorId));
         colorAnim.setDuration(duration);
         colorAnim.start();
     }
@@ -104,18 +104,18 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         if (editMode) {
             setEditMode(false);
         } else {
-            q().finish();
+            getActivity().finish();
         }
     }
 
     private void setSelectedPortfolioName(String portfolioName) {
         this.selectedPortfolioName = portfolioName;
-        q().setResult(101);
+        getActivity().setResult(101);
         adapter.notifyDataSetChanged();
     }
 
     private void onCreatePortfolioClick(View v) {
-        PortfolioSettingsFragment.showCreatePortfolioDialog(q(), true, this::setSelectedPortfolioName);
+        PortfolioSettingsFragment.showCreatePortfolioDialog(getActivity(), true, this::setSelectedPortfolioName);
         logEvent(AnalyticsEvent2.ManageAdd);
     }
 
@@ -133,15 +133,15 @@ public class PortfoliosOverviewFragment extends BaseFragment {
      */
     private void onPortfolioItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (editMode) {
-            Intent intent = new Intent(q(), FlowActivity.class);
+            Intent intent = new Intent(getActivity(), FlowActivity.class);
             intent.putExtra("type", 6);
             intent.putExtra("portfolioName", adapter.getItem(position).getDisplayName());
             startActivityForResult(intent, 100);
         } else {
             Prefs.putString("default_portfolio", adapter.getItem(position).getDisplayName());
             selectedPortfolioName = adapter.getItem(position).getDisplayName();
-            q().setResult(101);
-            q().finish();
+            getActivity().setResult(101);
+            getActivity().finish();
         }
     }
 
@@ -161,12 +161,12 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     private void onVisibilityClick(View v) {
         Prefs.putBoolean("isPortfolioVisible", !isPortfolioVisible);
         isPortfolioVisible = !isPortfolioVisible;
-        visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(G1().getResources(), isPortfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, G1().getTheme()));
+        visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), isPortfolioVisible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off, requireContext().getTheme()));
         updateTotalValue(0);
-        q().setResult(102);
+        getActivity().setResult(102);
     }
 
-    private void onValuesLoaded(double previousValue, List<Wallet> wallets) {
+    private void onValuesLoaded(double previousValue, List<String> errors) {
         progressBar.setVisibility(View.GONE);
         updateTotalValue(previousValue);
     }
@@ -177,17 +177,17 @@ public class PortfoliosOverviewFragment extends BaseFragment {
      */
     private void updateChanges() {
         double totalValue = getRealm().where(PortfolioModel.class)
-                .equalTo("isExcludedFromAllPortfoliosValue", false)
-                .sum("totalValueFiat").doubleValue();
+                .equalTo("favorite", false)
+                .sum("invested").doubleValue();
         double portfolioValuePercentage1h = getRealm().where(PortfolioModel.class)
-                .equalTo("isExcludedFromAllPortfoliosValue", false)
-                .average("changePercent1h");
+                .equalTo("favorite", false)
+                .average("value");
         double portfolioValuePercentage24h = getRealm().where(PortfolioModel.class)
-                .equalTo("isExcludedFromAllPortfoliosValue", false)
-                .average("changePercent24h");
+                .equalTo("favorite", false)
+                .average("change");
         double portfolioValuePercentage7d = getRealm().where(PortfolioModel.class)
-                .equalTo("isExcludedFromAllPortfoliosValue", false)
-                .average("changePercent7d");
+                .equalTo("favorite", false)
+                .average("profit");
 
         // Fiat change is the average percent applied to the current total. For example, a total of
         // 2000 with an average 1h change of 1.5 gives 1.5 * 2000 / 100 = 30.
@@ -196,13 +196,13 @@ public class PortfoliosOverviewFragment extends BaseFragment {
             double portfolioValueChange24h = portfolioValuePercentage24h * totalValue / 100;
             double portfolioValueChange7d = portfolioValuePercentage7d * totalValue / 100;
             last1hView.setText(
-                    ChainUiUtils.formatFiat(portfolioValueChange1h * 1, currencyCode, true, false, false, true)
+                    ChainUiUtils.formatCurrencyValue(portfolioValueChange1h * 1, currencyCode, true, false, false, true)
                             + (portfolioValueChange1h > 0 ? " ↑" : portfolioValueChange1h < 0 ? " ↓" : ""));
             last24hView.setText(
-                    ChainUiUtils.formatFiat(portfolioValueChange24h * 1, currencyCode, true, false, false, true)
+                    ChainUiUtils.formatCurrencyValue(portfolioValueChange24h * 1, currencyCode, true, false, false, true)
                             + (portfolioValueChange24h > 0 ? " ↑" : portfolioValueChange24h < 0 ? " ↓" : ""));
             last7dView.setText(
-                    ChainUiUtils.formatFiat(portfolioValueChange7d * 1, currencyCode, true, false, false, true)
+                    ChainUiUtils.formatCurrencyValue(portfolioValueChange7d * 1, currencyCode, true, false, false, true)
                             + (portfolioValueChange7d > 0 ? " ↑" : portfolioValueChange7d < 0 ? " ↓" : ""));
         } else {
             // Positive values get a "+" and an up arrow, negative ones a down arrow, and zero gets
@@ -213,21 +213,21 @@ public class PortfoliosOverviewFragment extends BaseFragment {
             last7dView.setText(String.format(Locale.getDefault(), portfolioValuePercentage7d > 0 ? "+%.2f%% ↑" : portfolioValuePercentage7d < 0 ? "%.2f%% ↓" : "%.2f%%", portfolioValuePercentage7d));
         }
 
-        if (q() != null) {
-            int neutralColor = ColorUtils.getColor(z(), R.color.percentage_base);
-            int positiveColor = ColorUtils.getColor(z(), R.color.percentage_gain);
-            int negativeColor = ColorUtils.getColor(z(), R.color.percentage_loss);
+        if (getActivity() != null) {
+            int neutralColor = ColorUtils.getColor(getContext(), R.color.percentage_base);
+            int positiveColor = ColorUtils.getColor(getContext(), R.color.percentage_gain);
+            int negativeColor = ColorUtils.getColor(getContext(), R.color.percentage_loss);
             // Zero counts as a gain for colour (>= 0) even though it shows no arrow. With adaptive
             // colours on, which is the default, the colour is blended from neutral toward gain or
             // loss by a factor derived from the percentage.
             if (Prefs.getBoolean(SettingKey.AdaptivePercentageColors.getKey(), true)) {
-                float blendFactor = ChainUiUtils.getColorBlendFactor(portfolioValuePercentage1h);
+                float blendFactor = ChainUiUtils.getScaleFactor(portfolioValuePercentage1h);
                 last1hView.setTextColor(
                         ColorBlender.blend(neutralColor, portfolioValuePercentage1h >= 0 ? positiveColor : negativeColor, blendFactor));
-                blendFactor = ChainUiUtils.getColorBlendFactor(portfolioValuePercentage24h);
+                blendFactor = ChainUiUtils.getScaleFactor(portfolioValuePercentage24h);
                 last24hView.setTextColor(
                         ColorBlender.blend(neutralColor, portfolioValuePercentage24h >= 0 ? positiveColor : negativeColor, blendFactor));
-                blendFactor = ChainUiUtils.getColorBlendFactor(portfolioValuePercentage7d);
+                blendFactor = ChainUiUtils.getScaleFactor(portfolioValuePercentage7d);
                 last7dView.setTextColor(
                         ColorBlender.blend(neutralColor, portfolioValuePercentage7d >= 0 ? positiveColor : negativeColor, blendFactor));
             } else {
@@ -246,9 +246,9 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     private void updateTotalValue(double previousValue) {
         if (isPortfolioVisible) {
             double currentValue = getRealm().where(PortfolioModel.class)
-                    .equalTo("isExcludedFromAllPortfoliosValue", false)
-                    .sum("totalValueFiat").doubleValue();
-            String fiat = ChainUiUtils.formatFiat(currentValue, currencyCode, false, false, false, true);
+                    .equalTo("favorite", false)
+                    .sum("invested").doubleValue();
+            String fiat = ChainUiUtils.formatCurrencyValue(currentValue, currencyCode, false, false, false, true);
             // Skips the animation when the formatted text is already shown or the raw value has
             // not moved.
             if (portfolioValueView.getText().equals(fiat) || currentValue == previousValue) {
@@ -275,7 +275,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         Prefs.putString("default_portfolio", portfolioName);
         selectedPortfolioName = portfolioName;
         adapter.notifyDataSetChanged();
-        q().setResult(101);
+        getActivity().setResult(101);
     }
 
     /**
@@ -305,21 +305,21 @@ public class PortfoliosOverviewFragment extends BaseFragment {
      * the new one.
      */
     private void refreshValues() {
-        if (q() == null || !k0()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        timeLabel.setText(" • " + a0(R.string.msg_updating));
+        timeLabel.setText(" • " + getString(R.string.msg_updating));
         double previousValue = getRealm().where(PortfolioModel.class)
-                .equalTo("isExcludedFromAllPortfoliosValue", false)
-                .sum("totalValueFiat").doubleValue();
+                .equalTo("favorite", false)
+                .sum("invested").doubleValue();
         RealmResults<PortfolioModel> portfolios = getRealm().where(PortfolioModel.class)
                 .findAll();
-        List<CompletableFuture<List<Wallet>>> completableFutureList = new ArrayList<>();
+        List<CompletableFuture<List<String>>> completableFutureList = new ArrayList<>();
 
         // Refresh every portfolio and update the totals once all of them have finished
         for (PortfolioModel portfolio : portfolios) {
-            CompletableFuture<List<Wallet>> future = new CompletableFuture<>();
+            CompletableFuture<List<String>> future = new CompletableFuture<>();
             portfolio.refreshAll(future::complete);
             completableFutureList.add(future);
         }
@@ -338,21 +338,21 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        U1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         setScreenName(ScreenName.PortfoliosOverview);
         loadInitialPortfolio();
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_portfolios_overview, container, false);
     }
 
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Closes the cached instance only if it is open, so a second close from Q0 does nothing.
         // getRealm opens a new one if the adapter queries later.
         if (realm != null && !realm.isClosed()) {
@@ -360,13 +360,13 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         }
         AnalyticsTracker.closeRealm();
         progressBar.setVisibility(View.GONE);
-        super.F0();
+        super.onDestroy();
     }
 
     void loadInitialPortfolio() {
         // The stored wallet address is lowercased but this value is compared as given, so it only
         // matches if it is already lowercase.
-        String LOOK_FOR_ADDRESS = v().getString("walletAddress");
+        String LOOK_FOR_ADDRESS = getArguments().getString("walletAddress");
         if (LOOK_FOR_ADDRESS != null) {
             RealmResults<PortfolioModel> portfoliosRealmResults = getRealm()
                     .where(PortfolioModel.class)
@@ -383,23 +383,23 @@ public class PortfoliosOverviewFragment extends BaseFragment {
                 }
             }
         } else {
-            selectedPortfolioName = Prefs.getString("default_portfolio", a0(R.string.default_portfolio_name));
+            selectedPortfolioName = Prefs.getString("default_portfolio", getString(R.string.default_portfolio_name));
         }
     }
 
     @Override
-    public void Q0() {
+    public void onPause() {
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
         AnalyticsTracker.closeRealm();
         progressBar.setVisibility(View.GONE);
-        super.Q0();
+        super.onPause();
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.action_back).setOnClickListener(this::onBackClick);
         progressBar = view.findViewById(R.id.pr_portfolio);
         progressBar.setVisibility(View.GONE);
@@ -410,19 +410,19 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         editModeButton = view.findViewById(R.id.button_edit_mode);
         cancelEditButton = view.findViewById(R.id.button_cancel_edit_mode);
         priceContainer = view.findViewById(R.id.price_container);
-        titleView = view.findViewById(com.appsflyer.R.id.title);
+        titleView = view.findViewById(R.id.title);
 
         editModeButton.setOnClickListener(this::onEditModeClick);
         cancelEditButton.setOnClickListener(this::onCancelEditClick);
 
-        adapter = new PortfolioAdapter(q());
+        adapter = new PortfolioAdapter(getActivity());
         ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this::onPortfolioItemClick);
 
         timeLabel = view.findViewById(R.id.time_label);
         portfolioValueView = view.findViewById(R.id.portfolioValue);
-        portfolioValueView.setTypeface(ResourcesCompat.getFont(G1(), R.font.asap));
+        portfolioValueView.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.asap));
         last1hView = view.findViewById(R.id.last1h);
         last24hView = view.findViewById(R.id.last24h);
         last7dView = view.findViewById(R.id.last7d);
@@ -433,7 +433,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
         // Defaults to visible when the preference has never been written.
         isPortfolioVisible = Prefs.getBoolean("isPortfolioVisible", true);
         if (!isPortfolioVisible) {
-            visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(G1().getResources(), R.drawable.ic_visibility_off, G1().getTheme()));
+            visibilityIcon.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.ic_visibility_off, requireContext().getTheme()));
         }
         visibilityIcon.setOnClickListener(this::onVisibilityClick);
 
@@ -444,7 +444,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode == 101) {
             // The extra key must match, letter for letter, the key the settings flow puts into its
             // result.
@@ -453,7 +453,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
             }
             refreshValues();
         } else {
-            super.v0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -480,7 +480,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
             // totalValueFiat order.
             return getRealm()
                     .where(PortfolioModel.class)
-                    .sort("totalValueFiat", Sort.DESCENDING)
+                    .sort("invested", Sort.DESCENDING)
                     .findAll().get(position);
         }
 
@@ -507,7 +507,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
 
             // The row shows the invested amount, not the totalValueFiat used for sorting and for
             // the header total.
-            String portfolioValue = ChainUiUtils.formatFiat(
+            String portfolioValue = ChainUiUtils.formatCurrencyValue(
                     portfolio.getCurrentInvested(),
                     currencyCode,
                     false,
