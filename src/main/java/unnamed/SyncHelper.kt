@@ -6,7 +6,8 @@
  * Exchange credentials are kept apart from that: storeCredentials encrypts them (AES-GCM, with a
  * key made once for this install and kept in the app's private preferences) before a Connection
  * stores them, prepareArguments turns stored ones back into what the exchange sync sends, and
- * maskKey gives one back for display. Empty fields stay empty.
+ * maskKey gives one back for display. Empty fields stay empty; pasted keys lose surrounding
+ * blanks, and unused ones go as empty values.
  */
 package unnamed
 
@@ -44,7 +45,7 @@ object SyncHelper {
 
     @JvmStatic
     fun prepareArguments(context: Context, arguments: MutableList<String?>) {
-        for (i in arguments.indices) arguments[i] = seal(context, arguments[i], Cipher.DECRYPT_MODE)
+        for (i in arguments.indices) arguments[i] = seal(context, arguments[i], Cipher.DECRYPT_MODE)?.trim() ?: ""
     }
 
     @JvmStatic
