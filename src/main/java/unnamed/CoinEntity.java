@@ -53,4 +53,14 @@ public class CoinEntity extends RealmObject {
     public void setWalletName(String walletName) {
         this.walletName = walletName;
     }
+
+    /** Where the holding comes from: 0 manual input, 1 a wallet, 2 an exchange account. */
+    public int getConnectionType() {
+        return type;
+    }
+
+    /** The source's key: the wallet address, the exchange id, or "manual". */
+    public String getKey() {
+        return sourceId;
+    }
 }

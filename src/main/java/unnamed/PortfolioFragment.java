@@ -65,7 +65,18 @@ import common.views.chart.pie.model.CustomPieChartData;
 import common.views.chart.pie.model.CustomPieChartDataEntry;
 import common.views.tabs.CustomTabLayout;
 
+import androidx.appcompat.widget.PopupMenu;
+
+import com.robinhood.ticker.TickerUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
+import okhttp3.HttpUrl;
+import retrofit2.Response;
 import io.realm.RealmResults;
 
 import java.text.DateFormat;
@@ -85,7 +96,7 @@ import java.util.concurrent.TimeUnit;
 
 public class PortfolioFragment extends BaseFragment {
 
-    private final Disposables disposables = new Disposables();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private PortfolioAdapter adapter;
     private ListView entriesList;
     private RelativeLayout changesContainer;
@@ -252,7 +263,7 @@ public class PortfolioFragment extends BaseFragment {
                 logEvent(AnalyticsEvent2.CreateNewPortfolio);
                 PortfolioSettingsFragment.showCreatePortfolioDialog(getActivity(), true, new PortfolioSettingsFragment.NameCallback() {
                     @Override
-                    public void onNameEntered(String string) {
+                    public void onNameChosen(String string) {
                         logEvent(AnalyticsEvent2.CreateNewPortfolioOK);
                         reloadPortfolio();
                     }
@@ -422,7 +433,7 @@ public class PortfolioFragment extends BaseFragment {
 
     private void setupTotalValueView() {
         portfolioValueView = rootView.findViewById(R.id.portfolioValue);
-        portfolioValueView.setCharacterLists(TickerCharacters.getCharacters());
+        portfolioValueView.setCharacterLists(TickerUtils.provideNumberList());
         portfolioValueView.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.asap));
 
         changesContainer = rootView.findViewById(R.id.portfolio_changes_container);
@@ -458,10 +469,10 @@ public class PortfolioFragment extends BaseFragment {
         }
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.addParam(AnalyticsParam.FirebaseScreenName, getScreenName());
+        event.putEvent(AnalyticsParam.FirebaseScreenName, getScreenName());
         TimeScale timeScale = TimeScale.fromValue(entry.getKey());
         String value = timeScale != null ? timeScale.getValue() : "";
-        event.addValue(AnalyticsParam.TimeScale, value);
+        event.putString(AnalyticsParam.TimeScale, value);
         Analytics.logEvent(AnalyticsEvent2.ChartTimeScale, event);
     }
 
@@ -558,13 +569,13 @@ public class PortfolioFragment extends BaseFragment {
 
         PortfolioAdapter.CoinRow row = adapter.getItem(position);
 
-        ActionPopupMenu popup;
+        PopupMenu popup;
 
         if (row == null) return true;
         // Manual holdings get edit, delete and show/hide. Other coins get only show/hide, with
         // different item ids, so each menu has its own handler.
         if (currentPortfolio().getCoinList().where().equalTo("coinSlug", row.slug).count() > 0) {
-            popup = new ActionPopupMenu(getActivity(), v);
+            popup = new PopupMenu(getActivity(), v);
             popup.getMenu().add(0, 1, 0, R.string.edit_manual_input);
             popup.getMenu().add(0, 2, 1, R.string.delete_manual_input);
 
@@ -575,7 +586,7 @@ public class PortfolioFragment extends BaseFragment {
             popup.setOnMenuItemClickListener(item -> onEditMenuItem(row, item));
             popup.show();
         } else {
-            popup = new ActionPopupMenu(getActivity(), v);
+            popup = new PopupMenu(getActivity(), v);
             if (row.hidden)
                 popup.getMenu().add(0, 1, 0, R.string.show);
             else
@@ -608,12 +619,12 @@ public class PortfolioFragment extends BaseFragment {
         // The span of the timescale is divided so that the 7 labels cover it end to end: the first
         // is now and the last is the start. Example: 1d is 24 h / 6 = 4 h steps. For 7d the
         // divisor is 7, giving 168 h / 7 = 24 h steps, one label per day.
-        long intervalInMs = TimeUnit.HOURS.toMillis(ChartTimescales.hoursPerTimescale[timescale]) / (timescaleLabels.length - 1);
+        long intervalInMs = TimeUnit.HOURS.toMillis(SettingsFragment.hoursPerTimescale[timescale]) / (timescaleLabels.length - 1);
         DateFormat labelFormat;
         switch (timescale) {
             case 2:
                 labelFormat = new SimpleDateFormat("d EEE", Locale.getDefault());
-                intervalInMs = TimeUnit.HOURS.toMillis(ChartTimescales.hoursPerTimescale[timescale]) / timescaleLabels.length;
+                intervalInMs = TimeUnit.HOURS.toMillis(SettingsFragment.hoursPerTimescale[timescale]) / timescaleLabels.length;
                 break;
             case 3:
                 labelFormat = new SimpleDateFormat("d MMM", Locale.getDefault());
@@ -780,7 +791,7 @@ public class PortfolioFragment extends BaseFragment {
 
     private void loadCoinsForChart() {
         // Offline, the chart keeps its previous data and only a toast is shown.
-        if (ConnectivityStatus.isConnected()) {
+        if (NetworkStatus.isConnected()) {
             chartLoadingIndicator.setVisibility(View.VISIBLE);
             loadChartData();
         } else {
@@ -824,7 +835,7 @@ public class PortfolioFragment extends BaseFragment {
                 return;
         }
 
-        List<ConnectRequest<ApiResponse<ChartResponse>>> requests = new ArrayList<>();
+        List<Observable<Response<ChartResponse>>> requests = new ArrayList<>();
         int souceConnectionLimit = 5;
 
         // load the chart for the entries
@@ -845,7 +856,7 @@ public class PortfolioFragment extends BaseFragment {
             if (!chartCache.containsKey(slugKey) || chartCache.get(slugKey).isExpired(TimeUnit.MINUTES.toMillis(5))) {
                 chartOutdated = true;
                 CachedChart ch = new CachedChart();
-                ch.setTimestamp(System.currentTimeMillis());
+                ch.setUpdatedAt(System.currentTimeMillis());
                 chartCache.put(slugKey, ch);
             }
             if (!chartOutdated) continue;
@@ -855,7 +866,7 @@ public class PortfolioFragment extends BaseFragment {
             if (requests.size() < souceConnectionLimit &&
                     !(holding.getValue() < currentPortfolio().getCurrentInvested() * 0.03) &&
                     !CurrencyRate.existsCrypto(holding.getCoinSlug(), false))
-                requests.add(App.appRoot.getRepository().getChartsResponse(ApiKeys.getApiKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getCoinSlug()));
+                requests.add(App.appRoot.getApi().getChartsResponse(ApiKeys.getApiKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getCoinSlug()));
         }
 
         // When nothing needs fetching, the chart is rebuilt from the cache alone.
@@ -876,7 +887,7 @@ public class PortfolioFragment extends BaseFragment {
                 if (isAdded()) {
                     for (Map.Entry<String, ChartResponse> entry : result.entrySet()) {
                         List<ChartEntry> entries = new ArrayList<>();
-                        List<ChartResponse.PricePoint> points = entry.getValue().getPoints();
+                        List<ChartResponse.PricePoint> points = entry.getValue().getPrices();
 
                         // convert prices when the currency isn't served directly
                         float rate = 1f;
@@ -901,18 +912,18 @@ public class PortfolioFragment extends BaseFragment {
 
                         for (int i = startIndex; i < points.size(); i++) {
                             ChartEntry ce = new ChartEntry();
-                            ce.setValue((float) (points.get(i).value * rate));
+                            ce.setClose((float) (points.get(i).value * rate));
                             entries.add(ce);
                         }
 
-                        long start = points.get(startIndex).timestamp;
-                        long end = points.get(points.size() - 1).timestamp;
+                        long start = points.get(startIndex).time;
+                        long end = points.get(points.size() - 1).time;
 
                         CachedChart cachedChart = new CachedChart();
                         cachedChart.setEntries(entries);
-                        cachedChart.setStart(start);
-                        cachedChart.setEnd(end);
-                        cachedChart.setTimestamp(System.currentTimeMillis());
+                        cachedChart.setStartTime(start);
+                        cachedChart.setEndTime(end);
+                        cachedChart.setUpdatedAt(System.currentTimeMillis());
                         // This key must be built the same way as slugKey in loadChartData (slug +
                         // "_" + timescale). Otherwise the 5-minute expiry check and
                         // refreshChartData will not find it.
@@ -932,22 +943,21 @@ public class PortfolioFragment extends BaseFragment {
             }
         };
 
-        ConnectRequest.zip(requests, responses -> {
+        Observable.zip(requests, responses -> {
             HashMap<String, ChartResponse> responseHashMap = new HashMap<>();
             for (Object item : responses) {
-                ApiResponse<ChartResponse> response = (ApiResponse<ChartResponse>) item;
+                Response<ChartResponse> response = (Response<ChartResponse>) item;
                 // A response is kept only if it succeeded, has data and has more than two points.
                 // It is keyed by the "coinslugs" field of the response body, and responses without
                 // that field are dropped. The 1h trimming and the start/end reads in onSuccess
                 // depend on at least three points.
-                if (response != null && response.isSuccess() && response.getData() != null &&
-                        response.getData().getPoints() != null && response.getData().getPoints().size() > 2) {
-                    Response2 res = response.getRequest().getResponse();
-                    JsonObject2 json = res.getBody().getJson();
-                    String slugs = (json.getString("coinslugs") != null ? json.getString("coinslugs") : "");
+                if (response != null && response.isSuccessful() && response.body() != null &&
+                        response.body().getPrices() != null && response.body().getPrices().size() > 2) {
+                    HttpUrl url = response.raw().request().url();
+                    String slugs = (url.queryParameter("coinslugs") != null ? url.queryParameter("coinslugs") : "");
 
                     if (!slugs.isEmpty()) {
-                        responseHashMap.put(slugs, response.getData());
+                        responseHashMap.put(slugs, response.body());
                     }
                 }
             }
@@ -989,7 +999,7 @@ public class PortfolioFragment extends BaseFragment {
                 if (!result.containsKey(slugKey)) {
                     CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", holding.getKey()).findFirst();
                     if (coinInfo != null) {
-                        chartCache.get(slugKey).getEntries().get(chartCache.get(slugKey).getEntries().size() - 1).setValue((float) (coinInfo.getPrice(ChainUiUtils.toSupportedCurrency(currencyCode), currencyCode)));
+                        chartCache.get(slugKey).getEntries().get(chartCache.get(slugKey).getEntries().size() - 1).setClose((float) (coinInfo.getPrice(ChainUiUtils.toSupportedCurrency(currencyCode), currencyCode)));
                     }
                     result.put(holding.getKey(), chartCache.get(slugKey));
                     valueData.put(holding.getKey(), holding.getValue());
@@ -1235,7 +1245,7 @@ public class PortfolioFragment extends BaseFragment {
         currentPortfolio().refreshAll(list -> onPortfolioChanged(prevValue, list));
     }
 
-    private void loadCoinLogos(List<String> keys, Emitter<Pair<Integer, Drawable>> emitter) throws Exception {
+    private void loadCoinLogos(List<String> keys, ObservableEmitter<Pair<Integer, Drawable>> emitter) throws Exception {
         for (int position = 0; position < keys.size(); position++) {
             // The "other" slice still emits a transparent drawable. This keeps one emitted pair
             // per key, which extractLogoColor needs to finish.
@@ -1243,7 +1253,7 @@ public class PortfolioFragment extends BaseFragment {
                 emitter.onNext(new Pair<>(position, new ColorDrawable(Color.TRANSPARENT)));
                 continue;
             }
-            if (ImageLoader.isActive(requireActivity()))
+            if (ImageLoader.isContextAlive(requireActivity()))
                 Glide.with(requireActivity()).load(ApiHosts.url("https://media.portfolio-data.example/api/coin-logo?coinslug=") + keys.get(position))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .listener(new LogoLoadListener(emitter, position))
@@ -1253,10 +1263,10 @@ public class PortfolioFragment extends BaseFragment {
 
     // reports the loaded logo (or none on failure) of the slice at the given position
     private class LogoLoadListener implements RequestListener<Drawable> {
-        private final Emitter<Pair<Integer, Drawable>> emitter;
+        private final ObservableEmitter<Pair<Integer, Drawable>> emitter;
         private final int position;
 
-        LogoLoadListener(Emitter<Pair<Integer, Drawable>> emitter, int position) {
+        LogoLoadListener(ObservableEmitter<Pair<Integer, Drawable>> emitter, int position) {
             this.emitter = emitter;
             this.position = position;
         }
@@ -1369,7 +1379,7 @@ public class PortfolioFragment extends BaseFragment {
         List<String> keys = new ArrayList<>(data.keySet());
         Map<Integer, Integer> colors = new HashMap<>();
         Map<Integer, String> labels = new HashMap<>();
-        ConnectRequest<Pair<Integer, Drawable>> request = ConnectRequest.create(emitter -> loadCoinLogos(keys, emitter));
+        Observable<Pair<Integer, Drawable>> request = Observable.create(emitter -> loadCoinLogos(keys, emitter));
         // Logo loading runs on the io scheduler and colour extraction on the main thread. Errors
         // are recorded rather than thrown, and the subscription is disposed in onDestroyView.
         disposables.add(request.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(pair ->
@@ -1432,7 +1442,7 @@ public class PortfolioFragment extends BaseFragment {
                 Prefs.setChartTab(tab.getPosition());
 
                 AnalyticsEvent event = createEvent();
-                event.addValue(AnalyticsParam.PortfolioChartType, type);
+                event.putString(AnalyticsParam.PortfolioChartType, type);
                 Analytics.logEvent(AnalyticsEvent2.ChartSwitcher, event);
             }
 
@@ -1514,7 +1524,7 @@ public class PortfolioFragment extends BaseFragment {
         // coin locks the coin button with a disabled overlay and hides the arrow.
         info[0] = slug == null ? "bitcoin" : slug;
 
-        SearchablePickerDialog.ItemSelectionListener itemSelectionListener = (c, position) ->
+        CurrencyPicker.ItemSelectionListener itemSelectionListener = (c, position) ->
                 fillCoinDialog(info, icon, symbol, suffix, textFieldValue, numberFormat, c, position);
 
         CoinInfo coinInfo = getRealm().where(CoinInfo.class).equalTo("slug", info[0]).findFirst();
@@ -1544,8 +1554,8 @@ public class PortfolioFragment extends BaseFragment {
         dialog.dismiss();
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.addValue(AnalyticsParam.CoinSlug, info[0]);
-        event.addParam(AnalyticsParam.FirebaseScreenName, getScreenName());
+        event.putString(AnalyticsParam.CoinSlug, info[0]);
+        event.putEvent(AnalyticsParam.FirebaseScreenName, getScreenName());
         Analytics.logEvent(AnalyticsEvent2.AddConnectionManualInputOK, event);
     }
 
@@ -1570,7 +1580,7 @@ public class PortfolioFragment extends BaseFragment {
         info[0] = c.getId();
         if (!c.getIconUrl().isEmpty()) {
             ShimmerDrawable placeholder = MyGlideModule.createDefaultShimmer(getActivity());
-            ImageLoader.load(icon, c.getIconUrl(), CacheDuration.Days3, placeholder);
+            ImageLoader.loadWithPlaceholder(icon, c.getIconUrl(), CacheDuration.Days3, placeholder);
         }
         symbol.setText(c.getSymbol() + " - " + c.getName());
         suffix.setText(c.getSymbol());
@@ -1579,8 +1589,8 @@ public class PortfolioFragment extends BaseFragment {
         else textFieldValue.setText(null);
     }
 
-    private void pickCoin(SearchablePickerDialog.ItemSelectionListener itemSelectionListener, View v) {
-        SearchablePickerDialog.showCoinPicker(getChildFragmentManager(), itemSelectionListener);
+    private void pickCoin(CurrencyPicker.ItemSelectionListener itemSelectionListener, View v) {
+        CurrencyPicker.showCoinPicker(getChildFragmentManager(), itemSelectionListener);
     }
 
     private void showAddConnectionDialog() {
@@ -1629,8 +1639,8 @@ public class PortfolioFragment extends BaseFragment {
         String value = type != null ? type.getValue() : "";
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.addParam(AnalyticsParam.FirebaseScreenName, getScreenName());
-        event.addValue(AnalyticsParam.ConnectionType, value);
+        event.putEvent(AnalyticsParam.FirebaseScreenName, getScreenName());
+        event.putString(AnalyticsParam.ConnectionType, value);
         Analytics.logEvent(AnalyticsEvent2.CoinContainerConnection, event);
     }
 
@@ -1643,7 +1653,7 @@ public class PortfolioFragment extends BaseFragment {
             updateHeader();
         }
 
-        coinsSubscriber = ConnectivityStatus.observe(coinsSubscriber, this::saveCoins);
+        coinsSubscriber = NetworkStatus.observe(coinsSubscriber, this::saveCoins);
     }
 
     private void saveCoins(List<CoinInfo> coins) {
@@ -1716,7 +1726,7 @@ public class PortfolioFragment extends BaseFragment {
                 holder.setPrice((TextView) row.findViewById(R.id.price));
                 holder.setValue((TextView) row.findViewById(R.id.value));
                 holder.setValueFiat((TickerView) row.findViewById(R.id.valueFiat));
-                holder.getValueFiat().setCharacterLists(TickerCharacters.getCharacters());
+                holder.getValueFiat().setCharacterLists(TickerUtils.provideNumberList());
                 holder.getValueFiat().setTypeface(ResourcesCompat.getFont(requireContext(), R.font.asap));
                 holder.setPercentageContainer((RelativeLayout) row.findViewById(R.id.percentageContainer));
                 holder.setLast1h((TextView) row.findViewById(R.id.last1h));
@@ -1801,9 +1811,9 @@ public class PortfolioFragment extends BaseFragment {
             // ifCoinInHolding says whether a manual entry exists. None of either hides both
             // layouts. Manual only shows the keyboard icon. Exactly one connection without manual
             // uses the single layout. Every other case lists all sources.
-            long count = currentPortfolio().getAllCoins().stream().filter(tk1 -> tk1.getSlug().equals(coin.slug) && tk1.getConnectionType() != 0).count();
+            long count = currentPortfolio().getAllCoins().stream().filter(tk1 -> tk1.getCoinSlug().equals(coin.slug) && tk1.getConnectionType() != 0).count();
 
-            boolean ifCoinInHolding = currentPortfolio().getCoinList().stream().anyMatch(tk1 -> tk1.getSlug().equals(coin.slug));
+            boolean ifCoinInHolding = currentPortfolio().getCoinList().stream().anyMatch(tk1 -> tk1.getCoinSlug().equals(coin.slug));
 
             if (count == 0 && !ifCoinInHolding) {
                 holder.getSingleLayout().setVisibility(View.GONE);
