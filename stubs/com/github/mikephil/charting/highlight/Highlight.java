@@ -1,0 +1,30 @@
+/*
+ * Stand-in for MPAndroidChart's Highlight (com.github.PhilJay:MPAndroidChart, served only from JitPack, which this build can't reach).
+ * A selected value: its x (for a pie, the slice's index), its y and the data set it is in.
+ */
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
