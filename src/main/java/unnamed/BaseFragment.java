@@ -1,6 +1,6 @@
 /*
  * Base of the app's fragments. A fragment names its screen with setScreenName; the screen view is
- * reported each time the fragment resumes, and trackEvent and createEvent carry the screen name
+ * reported each time the fragment resumes (then onScreenShown runs), and trackEvent and createEvent carry the screen name
  * with the event. isNightMode tells whether the night theme is showing.
  */
 package unnamed;
@@ -24,6 +24,14 @@ public class BaseFragment extends Fragment {
         if (screenName != null) {
             Analytics.logScreenView(screenName);
         }
+        onScreenShown();
+    }
+
+    /**
+     * Called each time the screen comes into view (on resume); screens that refresh their data
+     * when shown override it.
+     */
+    public void onScreenShown() {
     }
 
     public void logEvent(ValueProvider event) {

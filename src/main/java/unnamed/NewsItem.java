@@ -43,5 +43,7 @@ public class NewsItem {
     public String getDuration() { return duration; }
     public boolean isPinned() { return pinned; }
     public int getViewCount() { return viewCount; }
+    /** Counts one more showing of the item on this device. */
+    public void markViewed() { viewCount++; }
     public void resetViewCount() { viewCount = 0; }
 }

@@ -25,7 +25,7 @@ data class VideoItem(val url: String) : Parcelable {
         @JvmStatic
         fun fromArticleItem(articleItem: NewsItem): VideoItem {
             return VideoItem(
-                articleItem.videoUrl ?: ""
+                articleItem.url ?: ""
             )
         }
     }

@@ -8,19 +8,19 @@ package common.views.video_player
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import com.google.android.exoplayer2.DefaultRenderersFactory as PlayerConfigBuilder
+import com.google.android.exoplayer2.ExoPlayer as ExoPlayerInstance
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player as PlayerApi
+import com.google.android.exoplayer2.analytics.PlaybackStats
+import com.google.android.exoplayer2.analytics.PlaybackStatsListener
 import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.oblabex.cryptocyrrency.R.id as IdResources
+import com.oblabex.cryptocyrrency.R.layout as LayoutResources
 import unnamed.Analytics
 import unnamed.AnalyticsParam
-import unnamed.ExoPlayerInstance
 import unnamed.FilterEvent
-import unnamed.IdResources
-import unnamed.LayoutResources
-import unnamed.MediaItem
-import unnamed.PlayerApi
-import unnamed.PlayerConfigBuilder
 import unnamed.PlayerControlBinder
-import unnamed.PlaybackStats
-import unnamed.PlaybackStatsListener
 
 class VideoPlayerActivity : FragmentActivity() {
 
@@ -71,7 +71,7 @@ class VideoPlayerActivity : FragmentActivity() {
 
     private fun initializePlayer() {
         player = ExoPlayerInstance.Builder(this)
-                .setConfigBuilder(PlayerConfigBuilder(this).setTimeoutMs(5000))
+                .setRenderersFactory(PlayerConfigBuilder(this).setAllowedVideoJoiningTimeMs(5000))
                 .build()
         // Listeners are added right after the player is built, so they are attached before prepare
         // starts loading.
@@ -80,8 +80,8 @@ class VideoPlayerActivity : FragmentActivity() {
             videoView.player = player
             setMediaItem(
                     MediaItem.Builder().setUri(videoItemUrl!!)
-                            .setPlaybackProperties(
-                                MediaItem.PlaybackProperties.Builder()
+                            .setLiveConfiguration(
+                                MediaItem.LiveConfiguration.Builder()
                                     .setMaxPlaybackSpeed(1.02f)
                                     .build()
                             )
@@ -101,7 +101,7 @@ class VideoPlayerActivity : FragmentActivity() {
                 it.logPlaybackStats(playbackStats)
             }
         })
-        player?.addListener(object : PlayerApi.PlayerListener {
+        player?.addListener(object : PlayerApi.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {
                     // ended, idle
@@ -121,7 +121,7 @@ class VideoPlayerActivity : FragmentActivity() {
     }
 
     private fun logPlaybackStats(playbackStats: PlaybackStats) {
-        Analytics.logEvent(
+        Analytics.logEventWithBuilder(
                 FilterEvent.CloseVideo
         ) {
             // Play time is converted from milliseconds to seconds; for example, 90500 ms is logged

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ShareCompat;
 
 import com.oblabex.cryptocyrrency.R;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -24,18 +25,16 @@ import java.util.Objects;
 import unnamed.FilterEvent;
 import unnamed.ScreenName;
 import unnamed.NewsEvent;
-import unnamed.UrlPatterns;
 import unnamed.Language;
 import unnamed.AnalyticsEvent;
 import unnamed.TranslateUrlBuilder;
 import unnamed.LinkOpener;
-import unnamed.LanguageManager;
+import unnamed.LocaleHelper;
 import unnamed.BaseActivity;
 import unnamed.AnalyticsParam;
 import unnamed.Analytics;
-import unnamed.ShareHelper;
 
-public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
+public class WebviewActivity extends BaseActivity implements AdvancedWebView.Listener {
     private AdvancedWebView mWebView;
     private LinearProgressIndicator mProgress;
     /**
@@ -52,23 +51,23 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
         super.onCreate(savedInstanceState);
         setScreenName(ScreenName.WebView);
         setContentView(R.layout.activity_webview);
-        v0((Toolbar) findViewById(R.id.toolbar));
-        l0().r(true);
-        l0().s(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         String publisher = getIntent().getStringExtra("articlePublisher");
         String title = getIntent().getStringExtra("articleTitle");
 
         if (publisher != null) {
-            l0().x(publisher);
+            getSupportActionBar().setTitle(publisher);
         }
 
         if (title != null) {
-            l0().w(title);
+            getSupportActionBar().setSubtitle(title);
         }
 
         mWebView = findViewById(R.id.webview);
         mProgress = findViewById(R.id.progress_indicator);
-        mWebView.r(this, this);
+        mWebView.setListener(this, this);
         mWebView.setMixedContentAllowed(false);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -109,7 +108,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
     private void translateArticle() {
         // An unknown language code falls back to English, so requireNonNull fails only if the
         // fallback itself is null.
-        String targetLanguage = LanguageManager.getInstance().getLanguage();
+        String targetLanguage = LocaleHelper.currentLanguage();
         // Translates the page currently shown, which may differ from linkUrl after in-page
         // navigation.
         String currentUrl = mWebView.getUrl();
@@ -118,7 +117,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
         String translationLink = TranslateUrlBuilder.INSTANCE.buildUrl(currentUrl, language);
         mWebView.loadUrl(translationLink);
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Url, translationLink);
+        event.putString(AnalyticsParam.Url, translationLink);
         Analytics.logEvent(NewsEvent.TranslateNews, event);
     }
 
@@ -129,7 +128,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
             mWebView.postUrl(linkUrl, linkData);
         } else {
             if (apiKey != null) {
-                mWebView.a("Authorization", "Bearer " + apiKey);
+                mWebView.addHttpHeader("Authorization", "Bearer " + apiKey);
             }
 
             mWebView.loadUrl(linkUrl);
@@ -171,7 +170,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
             case R.id.action_openinbrowser:
                 // Only URLs matching the web pattern are handed out. The analytics event is logged
                 // either way.
-                if (UrlPatterns.WEB_URL.matcher(mWebView.getUrl()).matches()) {
+                if (android.util.Patterns.WEB_URL.matcher(mWebView.getUrl()).matches()) {
                     LinkOpener.INSTANCE.open(this, Uri.parse(mWebView.getUrl()));
                 }
 
@@ -179,7 +178,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
                 break;
 
             case R.id.action_share:
-                new ShareHelper.Builder(this)
+                new ShareCompat.IntentBuilder(this)
                         .setType("text/plain")
                         .setChooserTitle(getString(R.string.button_share))
                         .setText(mWebView.getUrl())
@@ -196,14 +195,14 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
     @Override
     protected void onDestroy() {
         // Called before super.onDestroy while the web view is still attached.
-        mWebView.l();
+        mWebView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
         // The activity closes only when k() returns true. Otherwise this press is consumed.
-        if (!mWebView.k()) {
+        if (!mWebView.onBackPressed()) {
             return;
         }
 
@@ -214,7 +213,7 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Results are forwarded to the web view after the superclass sees them.
-        mWebView.j(requestCode, resultCode, intent);
+        mWebView.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -224,34 +223,36 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.c {
         super.onPause();
     }
 
-    /*  Webview methods */
     @Override
-    public void onResumed() {
+    protected void onResume() {
+        super.onResume();
         mWebView.onResume();
     }
 
+    /*  Webview methods */
+
     @Override
-    public void E(int httpStatusCode, String description, String failingUrl) {
+    public void onPageError(int httpStatusCode, String description, String failingUrl) {
 
     }
 
     @Override
-    public void J(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void I(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void C(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void j(String url, String name, String type, long length, String disposition, String agent) {
+    public void onDownloadRequested(String url, String name, String type, long length, String disposition, String agent) {
 
     }
 }
