@@ -33,11 +33,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.widget.ImageViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
+import com.google.gson.JsonObject;
+import com.robinhood.ticker.TickerUtils;
 import com.robinhood.ticker.TickerView;
 
 import java.text.DateFormat;
@@ -53,6 +56,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CurrencyConverterFragment extends BaseFragment {
 
@@ -292,7 +298,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             dialog.setOnShowListener((dialogInterface) -> styleDatePickerButtons(dialog, dialogInterface));
 
             dialog.show();
-            trackEvent(AnalyticsEvent.ConvertorHistory);
+            trackEvent(ConverterEvent.ConvertorHistory);
         }
 
         return true;
@@ -373,14 +379,14 @@ public class CurrencyConverterFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                SearchablePickerDialog.showDefaultPicker(getChildFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
+                CurrencyPicker.showDefaultPicker(getChildFragmentManager(), new CurrencyPicker.ItemSelectionListener() {
 
                     @Override
                     public void onItemSelected(CoinRegistry item, int position) {
                         setBaseCurrencyCode(item.getSymbol());
                     }
                 });
-                trackEvent(AnalyticsEvent.CoinSymbolLeft);
+                trackEvent(ConverterEvent.CoinSymbolLeft);
             }
         });
 
@@ -446,14 +452,14 @@ public class CurrencyConverterFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                SearchablePickerDialog.showDefaultPicker(getParentFragmentManager(), new SearchablePickerDialog.ItemSelectionListener() {
+                CurrencyPicker.showDefaultPicker(getParentFragmentManager(), new CurrencyPicker.ItemSelectionListener() {
 
                     @Override
                     public void onItemSelected(CoinRegistry item, int position) {
                         setRightCurrencyCode(item.getSymbol());
                     }
                 });
-                trackEvent(AnalyticsEvent.CoinSymbolRight);
+                trackEvent(ConverterEvent.CoinSymbolRight);
             }
         });
 
@@ -545,13 +551,13 @@ public class CurrencyConverterFragment extends BaseFragment {
             if (BillingUtils.isPremium())
                 Toast.makeText(getContext(), R.string.limit_reached, Toast.LENGTH_SHORT).show();
             else
-                ChainUiUtils.showUpgradeMessage(getContext(), view, getString(R.string.limit_reached));
+                ChainUiUtils.showUpgradeMessage(requireActivity(), view, getString(R.string.limit_reached));
 
             return;
         }
 
-        SearchablePickerDialog.showDefaultPicker(getParentFragmentManager(), new CoinSelectionListener(this));
-        trackEvent(AnalyticsEvent.AddCoin);
+        CurrencyPicker.showDefaultPicker(getParentFragmentManager(), new CoinSelectionListener(this));
+        trackEvent(ConverterEvent.AddCoin);
     }
 
     private void onSwapClicked(View v) {
@@ -561,7 +567,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         String metaCurrency = baseCurrency;
         setBaseCurrencyCode(rightCurrency);
         setRightCurrencyCode(metaCurrency);
-        trackEvent(AnalyticsEvent.ConverterSwap);
+        trackEvent(ConverterEvent.ConverterSwap);
     }
 
     private void onResetClicked(final DateFormat dateInstance, View v) {
@@ -582,11 +588,11 @@ public class CurrencyConverterFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
 
         updateRightValue();
-        trackEvent(AnalyticsEvent.ResetConverter);
+        trackEvent(ConverterEvent.ResetConverter);
     }
 
     private void trackCoinContainer() {
-        trackEvent(AnalyticsEvent.CoinContainer);
+        trackEvent(ConverterEvent.CoinContainer);
     }
 
     private void setBaseCurrencyCode(String symbol) {
@@ -667,7 +673,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 Glide.with(getContext())
                         .load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
                         .signature(new ObjectKey(duration))
-                        .W(MyGlideModule.createDefaultShimmer(getContext()))
+                        .placeholder(MyGlideModule.createDefaultShimmer(getContext()))
                         .into(logo2);
 
                 logo2.setVisibility(View.VISIBLE);
@@ -680,7 +686,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             logo.setImageDrawable(null);
     }
 
-    private class CoinSelectionListener implements SearchablePickerDialog.ItemSelectionListener {
+    private class CoinSelectionListener implements CurrencyPicker.ItemSelectionListener {
 
         final CurrencyConverterFragment screen;
 
@@ -709,7 +715,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         }
 
         @Override
-        public void onResponse(@NonNull Call<List<CoinInfo>> call, @NonNull ApiResponse<List<CoinInfo>> response) {
+        public void onResponse(@NonNull Call<List<CoinInfo>> call, @NonNull Response<List<CoinInfo>> response) {
             if (getContext() == null)
                 return;
 
@@ -800,7 +806,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             App.appRoot.getCoinApi().getHistoricalPrices(slug, symbols, calendar.getTimeInMillis() / 1000).enqueue(new Callback<JsonObject>() {
 
                 @Override
-                public void onResponse(Call<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (CurrencyConverterFragment.this.getContext() == null || !response.isSuccessful() || response.body() == null)
                         return;
 
@@ -808,7 +814,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                         JsonObject ratesBySymbol = response.body().getAsJsonObject(slug);
                         if (!ratesBySymbol.keySet().isEmpty()) {
                             for (String key : ratesBySymbol.keySet()) {
-                                rates.put(key, ratesBySymbol.z(key).getAsDouble());
+                                rates.put(key, ratesBySymbol.get(key).getAsDouble());
                             }
                         }
                         else
@@ -826,7 +832,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                         App.appRoot.getCoinApi().getHistoricalPrices(slug, symbols2, calendar.getTimeInMillis() / 1000).enqueue(new Callback<JsonObject>() {
 
                             @Override
-                            public void onResponse(Call<JsonObject> call, ApiResponse<JsonObject> response) {
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 if (CurrencyConverterFragment.this.getContext() == null || !response.isSuccessful() || response.body() == null)
                                     return;
 
@@ -834,7 +840,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                                     JsonObject ratesBySymbol = response.body().getAsJsonObject(slug);
                                     if (!ratesBySymbol.keySet().isEmpty()) {
                                         for (String key : ratesBySymbol.keySet()) {
-                                            rates.put(key, ratesBySymbol.z(key).getAsDouble());
+                                            rates.put(key, ratesBySymbol.get(key).getAsDouble());
                                         }
                                     }
                                     else
@@ -871,7 +877,7 @@ public class CurrencyConverterFragment extends BaseFragment {
                 ViewHolder holder = new ViewHolder();
                 holder.container = (CardView) convertView.findViewById(R.id.container_view);
                 holder.valueView = (TickerView) convertView.findViewById(R.id.tw_value_converter_item);
-                holder.valueView.setCharacterLists(TickerCharacters.getCharacters());
+                holder.valueView.setCharacterLists(TickerUtils.provideNumberList());
                 holder.pairView = (TextView) convertView.findViewById(R.id.tw_pair_converter_item);
                 holder.logo = convertView.findViewById(R.id.iw_logo_converter_item);
                 holder.logo2 = convertView.findViewById(R.id.iw_logo_converter_item2);
@@ -886,7 +892,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             h.valueView.setTag(value);
             h.pairView.setText(quoteCurrency);
 
-            ImageTintHelper.setTint(h.logo, null);
+            ImageViewCompat.setImageTintList(h.logo, null);
             updateFlagImages(h.logo, h.logo2, quoteCurrency);
 
             return convertView;

@@ -75,11 +75,11 @@ class NewsFragment : BaseFragment() {
     private val newsRepository: NewsRepository = KoinUtils.get(NewsRepository::class.java)
     private var lastRefreshTime: Long = System.currentTimeMillis()
 
-    override fun A0(savedInstanceState: Bundle?) {
-        super.A0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setScreenName(ScreenName.News)
-        O1(true)
-        U1(true)
+        setHasOptionsMenu(true)
+        setRetainInstance(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -90,9 +90,9 @@ class NewsFragment : BaseFragment() {
         setMenuItemTitle(R.id.action_newslang, getLanguage().uppercase(Locale.getDefault()))
         val menuItem = menu.findItem(R.id.action_filter)
         val actionView = menuItem.actionView
-        // The custom action view receives the click, so it is forwarded to O0, where the filter
-        // panel is toggled.
-        actionView!!.setOnClickListener { v -> O0(menuItem!!) }
+        // The custom action view receives the click, so it is forwarded to onOptionsItemSelected,
+        // where the filter panel is toggled.
+        actionView!!.setOnClickListener { v -> onOptionsItemSelected(menuItem!!) }
         filterBadge = actionView.findViewById(R.id.tvBadge) as TextView
         val actionIw = actionView.findViewById(R.id.iwAction) as ImageView
         actionIw.setImageResource(R.drawable.ic_new_funnel_24dp)
@@ -118,9 +118,9 @@ class NewsFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_news, container, false)
     }
 
-    override fun F0() {
-        super.F0()
-        newsAdapter!!.videoManager.release()
+    override fun onDestroy() {
+        super.onDestroy()
+        newsAdapter!!.disposables.dispose()
     }
 
     /**
@@ -133,7 +133,7 @@ class NewsFragment : BaseFragment() {
         pendingTitle = title
     }
 
-    override fun O0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_filter -> {
                 when (Prefs.getInt("newssource", 0)) {
@@ -163,7 +163,7 @@ class NewsFragment : BaseFragment() {
                     refreshNews()
                 }
                 val params = createEvent()
-                params.put(ParamKey.Language, language)
+                params.putString(AnalyticsParam.Language, language)
                 Analytics.logEvent(FilterEvent.LanguageFeedRSS, params)
             }
             R.id.news_source_news -> {
@@ -196,11 +196,11 @@ class NewsFragment : BaseFragment() {
         return true
     }
 
-    override fun Q0() {
+    override fun onPause() {
         if (newsAdapter != null) {
-            newsAdapter!!.pauseVideos()
+            newsAdapter!!.markAsRead()
         }
-        super.Q0()
+        super.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -315,7 +315,7 @@ class NewsFragment : BaseFragment() {
         // button always stays last.
         val addRssCoinTagButton = rssTagCloud?.findViewById<ImageButton>(R.id.add_rss_tag_button)
         addRssCoinTagButton?.setOnClickListener {
-            CurrencyPicker.showCoinPicker(H()) { coinInfo, _ ->
+            CurrencyPicker.showCoinPicker(childFragmentManager) { coinInfo, _ ->
                 if (addRssCoin(coinInfo.symbol)) {
                     // If the selection limit refuses the coin, the tag is still added, just
                     // unselected.
@@ -353,8 +353,8 @@ class NewsFragment : BaseFragment() {
                     NewsItemType.Text -> {
                         val intent = Intent(requireActivity(), WebviewActivity::class.java)
                         intent.putExtra("linkUrl", newsAdapter!!.getNewsUrl(position))
-                        intent.putExtra("apiKey", AppApiKey(AppPrefs.getInstance()).apiKey)
-                        intent.putExtra("articlePublisher", newsArticle.publisher)
+                        intent.putExtra("apiKey", AppApiKey(AppPrefs.getInstance()).getApiKey())
+                        intent.putExtra("articlePublisher", newsArticle.source)
                         intent.putExtra("articleLang", getLanguage())
                         intent.putExtra("articleTitle", newsArticle.title)
                         startActivity(intent)
@@ -406,7 +406,7 @@ class NewsFragment : BaseFragment() {
         noSubredditText = redditListContainer?.findViewById<TextView>(R.id.no_subreddit_text)
         redditListView?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val intent = Intent(requireActivity(), WebviewActivity::class.java)
-            intent.putExtra("linkUrl", redditAdapter!!.getLink(position))
+            intent.putExtra("linkUrl", redditAdapter!!.getPostUrl(position))
             intent.putExtra("articlePublisher", (redditAdapter!!.getItem(position)!! as RedditPost).publisher)
             intent.putExtra("articleTitle", (redditAdapter!!.getItem(position)!! as RedditPost).title)
             intent.putExtra("articleLang", getLanguage())
@@ -462,7 +462,7 @@ class NewsFragment : BaseFragment() {
             // The API key is attached only for URLs on the news API host, so other sites never
             // receive it.
             if (pendingUrl!!.startsWith(ApiHosts.url("https://news-api.example/api/"))) {
-                intent.putExtra("apiKey", AppApiKey(AppPrefs.getInstance()).apiKey)
+                intent.putExtra("apiKey", AppApiKey(AppPrefs.getInstance()).getApiKey())
             }
             if (activity != null) {
                 requireActivity().setTitle(R.string.menu_entry_news)
@@ -543,8 +543,8 @@ class NewsFragment : BaseFragment() {
             return
         }
         filterTutorial = FilterTooltip.Builder(requireContext())
-                .target(rssTagCloud!!.getChildAt(0))
-                .description(getString(R.string.click_to_enable_or_disable_filter))
+                .anchorView(rssTagCloud!!.getChildAt(0))
+                .text(getString(R.string.click_to_enable_or_disable_filter))
                 .gravity(Gravity.BOTTOM)
                 .setCancelable(true)
                 .setOutsideTouchable(false)
@@ -575,12 +575,12 @@ class NewsFragment : BaseFragment() {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         )
         // 10 dp above and below, 20 dp at the sides.
-        val margin = UiUtils.dpToPx(10, activity)
+        val margin = ChainUiUtils.dpToPx(10, activity)
         params.setMargins(margin * 2, margin, margin * 2, margin)
         input.layoutParams = params
         containerLayout.addView(input)
         builder.setView(containerLayout)
-        builder.i(getString(R.string.ok)) { dialog, which ->
+        builder.setPositiveButton(getString(R.string.ok)) { dialog, which ->
             val subreddit = input.text.toString().replace(",", "")
             addSubreddit(subreddit)
             addSubredditTag(subreddit)
@@ -588,7 +588,7 @@ class NewsFragment : BaseFragment() {
         builder.setNegativeButton(
                 R.string.cancel
         ) { dialog, which -> dialog.cancel() }
-        builder.l()
+        builder.show()
     }
 
     /**
@@ -602,7 +602,7 @@ class NewsFragment : BaseFragment() {
         if (selected) {
             if (!selectedSyms.contains(coinSym)) {
                 if (!BillingUtils.hasProAccess() && selectedSyms.size >= 2) {
-                    UiUtils.showSnackbar(activity, rssTagCloud,
+                    ChainUiUtils.showSnackbar(activity, rssTagCloud,
                             getString(R.string.upgrade_to_remove_news_filter_limit),
                             getString(R.string.upgrade_now), Snackbar.LENGTH_SHORT)
                     return false
@@ -640,7 +640,7 @@ class NewsFragment : BaseFragment() {
         if (activity == null) {
             return
         }
-        val tagView = UiUtils.createCloudTagView(coinSym, if (coinSlug.isEmpty()) "" else ApiHosts.url("https://coin-data.example/api/coin-logo?coinslug=$coinSlug"), activity)
+        val tagView = ChainUiUtils.createCloudTagView(coinSym, if (coinSlug.isEmpty()) "" else ApiHosts.url("https://coin-data.example/api/coin-logo?coinslug=$coinSlug"), activity)
         if (isCoinSelected(coinSym)) {
             tagView.isSelected = true
         }
@@ -706,7 +706,7 @@ class NewsFragment : BaseFragment() {
         if (activity == null) {
             return
         }
-        val tagView = UiUtils.createCloudTagView(subreddit, "", activity)
+        val tagView = ChainUiUtils.createCloudTagView(subreddit, "", activity)
         if (getSelectedSubreddit() == subreddit) {
             tagView.isSelected = true
         }
@@ -782,7 +782,7 @@ class NewsFragment : BaseFragment() {
         if (searchQuery.length > 0) {
             selectedTerms.add(searchQuery.trim { it <= ' ' })
         }
-        newsAdapter!!.setFilters(selectedTerms, selectedCoinSyms)
+        newsAdapter!!.setIdSets(selectedTerms, selectedCoinSyms)
         loadRssNews()
     }
 
@@ -792,7 +792,7 @@ class NewsFragment : BaseFragment() {
 
     private fun loadReddit() {
         rssListContainer!!.visibility = View.GONE
-        NetworkStatus.Task(object : NetworkStatus.Listener {
+        RedditFeedLoader.FetchTask(object : RedditFeedLoader.Callback {
             override fun onResult(result: RedditResult) {
                 // The result may arrive after the fragment is detached. In that case the views are
                 // left alone.
@@ -836,7 +836,7 @@ class NewsFragment : BaseFragment() {
 
     private fun loadRssNews() {
         val searchQuery = searchEditText!!.text.toString().trim { it <= ' ' }
-        val sorting = Prefs.getString("news_sorting", NewsSorting.Latest.value)
+        val sorting = Prefs.getString("news_sorting", NewsSortType.Latest.value)
         val coinSyms = Prefs.getString("rss_news_coinsyms_selected", "")
         val language = newsRepository.getLanguage()
         val rssRequest = RssRequest(language, searchQuery, sorting!!, coinSyms!!)
@@ -845,7 +845,7 @@ class NewsFragment : BaseFragment() {
                 { (news) ->
                     if (activity != null) {
                         swipeRefresh!!.isRefreshing = false
-                        newsAdapter!!.setArticles(news)
+                        newsAdapter!!.setNewsItems(news)
                         // Only a successful load resets the 15-minute refresh window.
                         lastRefreshTime = System.currentTimeMillis()
                         // requireView throws when there is no view, hence the check.
@@ -861,7 +861,7 @@ class NewsFragment : BaseFragment() {
 
     private fun openVideo(position: Int) {
         val news = newsAdapter!!.getItem(position)!!
-        VideoLauncher.open(requireActivity(), VideoItem.fromNews(news))
+        VideoPlayerLauncher.openVideo(requireActivity(), VideoItem.fromArticleItem(news))
     }
 
     companion object

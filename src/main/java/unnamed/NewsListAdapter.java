@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.applovin.mediation.MaxAd;
@@ -27,7 +28,12 @@ import com.oblabex.cryptocyrrency.presentation.ui.custom_views.NativeAdNews0xOpt
 import com.oblabex.cryptocyrrency.presentation.ui.custom_views.NativeAdNewsCoinzilla;
 import com.google.android.flexbox.FlexboxLayout;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,14 +58,14 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	private FragmentActivity activity;
 	private List<NewsItem> newsItems;
 
-	private CoinzillaAd coinzillaAd;
+	private CoinzillaResponse coinzillaAd;
 	private OptimalAd optimalAd;
 	private List<MaxAd> applovinAds;
 	private Set<String> readIds = new HashSet<>();
 	private Set<String> hiddenIds = new HashSet<>();
 	private final NewsRepository newsRepository;
 	private boolean pinnedCollapsed = false;
-	public SubscriptionBag disposables = new SubscriptionBag();
+	public CompositeDisposable disposables = new CompositeDisposable();
 	private int sparklineColor;
 	private MaxNativeAdLoader applovinLoader;
 
@@ -115,8 +121,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	 * First step of the fallback chain 0xOptimal, then Coinzilla, then AppLovin. Only one marker
 	 * is inserted here; interval is just passed down the chain.
 	 */
-	private void onOptimalLoaded(int positionBase, int interval, ApiResponse<OptimalAd> result) throws Exception {
-		if (OptimalAdConfig.INSTANCE.isEnabled() && result.code() == 200 && result.body() != null && result.body().getData() != null) {
+	private void onOptimalLoaded(int positionBase, int interval, Response<OptimalAd> result) throws Exception {
+		if (OptimalAdConfig.INSTANCE.isEnabled() && result.code() == 200 && result.body() != null && result.body().getInfo() != null) {
 			optimalAd = result.body();
 
 			NewsItem newsItem = new NewsItem();
@@ -136,8 +142,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 		loadCoinzillaAd(interval, positionBase);
 	}
 
-	private void onCoinzillaLoaded(int positionBase, int interval, ApiResponse<CoinzillaAd> result) throws Exception {
-		if (result.code() == 200 && result.body() != null && result.body().getData() != null) {
+	private void onCoinzillaLoaded(int positionBase, int interval, Response<CoinzillaResponse> result) throws Exception {
+		if (result.code() == 200 && result.body() != null && result.body().getAd() != null) {
 			coinzillaAd = result.body();
 
 			NewsItem newsItem = new NewsItem();
@@ -208,25 +214,25 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	private void loadOptimalAd(int interval, int positionBase) {
 		// Registered in disposables so the owner can cancel it. Both success and failure carry on
 		// the fallback chain.
-		Subscription optimalSubscription = App
+		Disposable optimalSubscription = App
 				.appRoot
 				.getOptimalApi()
 				.getDecision(OptimalWalletListApi.APP_NAME, OptimalWalletListApi.getOptimalWalletList())
-				.h(kg.a())
-				.m(dq7.b())
-				.k(result -> onOptimalLoaded(positionBase, interval, result),
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(result -> onOptimalLoaded(positionBase, interval, result),
 						t -> onOptimalFailed(interval, positionBase, t));
 		disposables.add(optimalSubscription);
 	}
 
 	private void loadCoinzillaAd(int interval, int positionBase) {
-		Subscription coinzillaSubscription = App
+		Disposable coinzillaSubscription = App
 				.appRoot
 				.getCoinzillaApi()
-				.getNativeAd(CoinzillaOptimalWalletListApi.APP_NAME)
-				.h(kg.a())
-				.m(dq7.b())
-				.k(result -> onCoinzillaLoaded(positionBase, interval, result),
+				.getNativeAd(CoinzillaConstants.ZONE_ID)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(result -> onCoinzillaLoaded(positionBase, interval, result),
 						t -> onCoinzillaFailed(interval, positionBase, t));
 		disposables.add(coinzillaSubscription);
 	}
@@ -298,7 +304,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 			// Set again on each bind so the click logs the item currently shown.
 			viewHolder.source.setOnClickListener((v) -> {
 				AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-				analyticsEvent.put(AnalyticsParam.Publisher, newsItem.getSource());
+				analyticsEvent.putString(AnalyticsParam.Publisher, newsItem.getSource());
 				Analytics.logEvent(AnalyticsEventType.FeedRSSPublisher, analyticsEvent);
 			});
 			// Recycled views still hold the tags of their previous item.
@@ -338,7 +344,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 
 					CoinInfo coin = realm.where(CoinInfo.class).equalTo("symbol", tag.toString()).findFirst();
 					if (coin != null) {
-						ImageLoader.load(ivSparkline,
+						ImageLoader.loadImage(ivSparkline,
 								ApiHosts.url("https://data-v2.newsapp-cdn.example/api/sparkline?timescale=1d&currency=") + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + coin.getSlug() + "&for=PNG",
 								CacheDuration.Minutes5);
 						// Below 2% in either direction the sparkline keeps its default tint. A 6%
@@ -348,13 +354,13 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 							// blend towards green/red as the change grows from 2% to 10%
 							float result = Math.min(Math.abs(coin.getChange24h()), 10.0f);
 							float t = (result - 2.0f) * 1.0f / 8.0f + 0.0f;
-							ImageViewTint.setTintList(ivSparkline, ColorStateList.valueOf(ColorBlender.blend(sparklineColor, (coin.getChange24h() >= 2.0f ? Color.GREEN : Color.RED), t)));
+							ImageViewCompat.setImageTintList(ivSparkline, ColorStateList.valueOf(ColorBlender.blend(sparklineColor, (coin.getChange24h() >= 2.0f ? Color.GREEN : Color.RED), t)));
 						}
 
 						viewHolder.tags.addView(newTag);
 
 						AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-						analyticsEvent.put(AnalyticsParam.CoinSymbol, tag);
+						analyticsEvent.putString(AnalyticsParam.CoinSymbol, tag);
 						Analytics.logEvent(AnalyticsEventType.FeedRSSCoinSymbol, analyticsEvent);
 					}
 
@@ -370,8 +376,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 			// the signature changes every hour so cached thumbnails get refreshed
 			Glide.with(getContext())
 					.load(newsItem.getImageUrl() == null ? null : newsItem.getImageUrl().replace("http://", "https://"))
-					.h(R.drawable.news_item_placeholder)
-					.V(R.drawable.news_progress_animation)
+					.error(R.drawable.news_item_placeholder)
+					.placeholder(R.drawable.news_progress_animation)
 					.signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 1000d / 3600d)))
 					.into(viewHolder.thumb);
 
@@ -502,7 +508,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	 */
 	public void markAsRead() {
 		if (!this.newsItems.isEmpty()) {
-			Map<String, Long> itemReadTimes = new HashMap<>();
+			Map<String, Integer> itemReadTimes = new HashMap<>();
 			for (NewsItem newsItem : newsItems) {
 				if (newsItem.getViewCount() > 0) {
 					itemReadTimes.put(String.valueOf(newsItem.getId()), newsItem.getViewCount());

@@ -18,24 +18,24 @@ import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEventType;
 import unnamed.AnalyticsParam;
 import unnamed.ChainUiUtils;
-import unnamed.ColorPalette;
+import androidx.palette.graphics.Palette;
 import com.bumptech.glide.signature.ObjectKey;
-import unnamed.GlideRequestListener;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageTarget;
-import unnamed.ImageTransitions;
+import com.bumptech.glide.request.RequestListener;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import unnamed.LinkOpener;
-import unnamed.NativeAdModel;
+import unnamed.OptimalAd;
 import unnamed.NativeAdNews;
 
 /**
- * Native news-feed ad backed by a NativeAdModel. setNativeAd must run before trackImpression,
+ * Native news-feed ad backed by an OptimalAd. setNativeAd must run before trackImpression,
  * which reads the model without a null check.
  */
 public class NativeAdNews0xOptimal extends NativeAdNews {
@@ -44,7 +44,7 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
         super(context, attributeSet);
     }
 
-    private NativeAdModel nativeAd;
+    private OptimalAd nativeAd;
 
     /**
      * The click is logged before the link opens. This listener is registered only in setNativeAd,
@@ -52,7 +52,7 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
      */
     private void onAdClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.NativeAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(nativeAd.getClickUrl()));
@@ -60,53 +60,53 @@ public class NativeAdNews0xOptimal extends NativeAdNews {
 
     public void trackImpression() {
         // fire and forget :)
-        HttpClient client = new HttpClient();
+        OkHttpClient client = new OkHttpClient();
         // A fresh client runs the request asynchronously. Failures are only printed and never
         // retried, and the analytics event below is tracked whether or not the request succeeds.
-        client.newCall(new HttpRequest.Builder().url(nativeAd.getImpressionUrl()).build()).enqueue(new HttpCallback() {
+        client.newCall(new Request.Builder().url(nativeAd.getImpressionUrl()).build()).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) {
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
                 // The body is never read, but the response still has to be closed to release it.
                 response.close();
             }
         });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "0xOptimal");
+        event.putString(AnalyticsParam.Advertiser, "0xOptimal");
         Analytics.logEvent(AnalyticsEventType.NativeAdImpression, event);
     }
 
-    public void setNativeAd(NativeAdModel nativeAd) {
+    public void setNativeAd(OptimalAd nativeAd) {
         this.nativeAd = nativeAd;
 
-        titleView.setText(nativeAd.getContent().getTitle());
-        descriptionView.setText(nativeAd.getContent().getDescription());
-        ctaView.setText(nativeAd.getContent().getCtaButton());
+        titleView.setText(nativeAd.getInfo().getTitle());
+        descriptionView.setText(nativeAd.getInfo().getDescription());
+        ctaView.setText(nativeAd.getInfo().getCtaText());
         // The transform key is hours since the epoch, rounded up, so it stays fixed within an hour
         // and changes at each hour boundary: 5,400,000 ms gives 1.5, which becomes 2.
         Glide.with(getContext())
                 .load(nativeAd.getImageUrl())
-                .h(R.drawable.news_item_placeholder)
-                .i()
+                .error(R.drawable.news_item_placeholder)
+                .centerCrop()
                 .signature(new ObjectKey((int)Math.ceil(System.currentTimeMillis() / 3600000d)))
-                .J0(ImageTransitions.crossFade())
-                .B0(new GlideRequestListener<Drawable>()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new RequestListener<Drawable>()
                 {
                     @Override
-                    public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource)
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                     {
-                        ColorPalette palette = ColorPalette.from(ChainUiUtils.drawableToBitmap(resource)).generate();
+                        Palette palette = Palette.from(ChainUiUtils.drawableToBitmap(resource)).generate();
                         palette.getDominantColor(getContext().getResources().getColor(R.color.news_nativead_bg_color));
                         palette.getVibrantColor(getContext().getResources().getColor(R.color.colorText));
                         return false;

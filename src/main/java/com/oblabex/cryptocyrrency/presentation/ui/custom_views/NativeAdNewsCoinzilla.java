@@ -18,19 +18,19 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEventType;
 import unnamed.AnalyticsParam;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ChainUiUtils;
-import unnamed.ColorPalette;
+import androidx.palette.graphics.Palette;
 import com.bumptech.glide.signature.ObjectKey;
-import unnamed.GlideRequestListener;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageTarget;
-import unnamed.ImageTransitions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import unnamed.LinkOpener;
-import unnamed.NativeAdHolder;
+import unnamed.CoinzillaResponse;
 import unnamed.NativeAdNews;
 
 /**
@@ -48,7 +48,7 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
 
     private void onAdClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.NativeAdClick, event);
 
         LinkOpener.INSTANCE.open(getContext(), Uri.parse(nativeAd.getUrl()));
@@ -67,21 +67,21 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
         if (queryParams == null || queryParams.isEmpty()) return;
 
         // The outcome is ignored either way, and the analytics event below does not wait for it.
-        App.appRoot.getCoinzillaApi().sendParams(queryParams).enqueue(new ApiCallback<Void>() {
+        App.appRoot.getCoinzillaApi().sendImpression(queryParams).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {}
+            public void onResponse(Call<Void> call, Response<Void> response) {}
 
             @Override
-            public void onFailure(ApiCall<Void> call, Throwable t) {}
+            public void onFailure(Call<Void> call, Throwable t) {}
         });
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.put(AnalyticsParam.Advertiser, "coinzilla");
+        event.putString(AnalyticsParam.Advertiser, "coinzilla");
         Analytics.logEvent(AnalyticsEventType.NativeAdImpression, event);
     }
 
-    public void setNativeAd(NativeAdHolder adHolder) {
-        this.nativeAd = adHolder.getAdCreative();
+    public void setNativeAd(CoinzillaResponse adHolder) {
+        this.nativeAd = adHolder.getAd();
 
         titleView.setText(nativeAd.getTitle());
         descriptionView.setText(nativeAd.getDescription());
@@ -90,22 +90,22 @@ public class NativeAdNewsCoinzilla extends NativeAdNews {
         // 5,400,000 ms gives 2.
         Glide.with(getContext())
                 .load(nativeAd.getImg())
-                .h(R.drawable.news_item_placeholder)
-                .i()
+                .error(R.drawable.news_item_placeholder)
+                .centerCrop()
                 .signature(new ObjectKey((int)Math.ceil(System.currentTimeMillis() / 3600000d)))
-                .J0(ImageTransitions.crossFade())
-                .B0(new GlideRequestListener<Drawable>()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new RequestListener<Drawable>()
                 {
                     @Override
-                    public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource)
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource)
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                     {
-                        ColorPalette palette = ColorPalette.from(ChainUiUtils.drawableToBitmap(resource)).generate();
+                        Palette palette = Palette.from(ChainUiUtils.drawableToBitmap(resource)).generate();
                         palette.getDominantColor(getContext().getResources().getColor(R.color.news_nativead_bg_color));
                         palette.getVibrantColor(getContext().getResources().getColor(R.color.colorText));
                         return false;
