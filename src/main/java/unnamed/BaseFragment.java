@@ -37,8 +37,11 @@ public class BaseFragment extends Fragment {
         onScreenShown();
     }
 
-    /** Called at each resume; nothing by default. */
-    protected void onScreenShown() {
+    /**
+     * Called each time the screen comes into view (on resume); screens that refresh their data
+     * when shown override it.
+     */
+    public void onScreenShown() {
     }
 
     public void logEvent(ValueProvider event) {
