@@ -387,7 +387,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	 * so 90 min gives 1 hour, 10 days gives 1 week, 45 days gives 1 month and 400 days gives 1
 	 * year. A future date gives negative minutes.
 	 */
-	public String formatAge(NewsItem newsItem) {
+	public static String formatAge(NewsItem newsItem) {
 		String ageString = "";
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -130,7 +130,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
         if (!coinLabel.isEmpty())
             coins.add(coinLabel);
 
-        String thumb = items.get(position).getThumbnailUrl();
+        String thumb = items.get(position).getImageUrl();
         if (thumb == null || thumb.isEmpty()) {
             views.setImageViewResource(R.id.news_thumb, R.drawable.news_item_placeholder);
         } else {
@@ -154,7 +154,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
         views.setTextViewText(R.id.news_title, TitleHighlighter.highlight(items.get(position).getTitle(), coins, queries));
         views.setTextViewText(R.id.news_source, items.get(position).getSource());
-        views.setTextViewText(R.id.news_age, items.get(position).getAge());
+        views.setTextViewText(R.id.news_age, NewsListAdapter.formatAge(items.get(position)));
 
         CommonWidgetProvider.applyTextColors(
                 context,
@@ -183,7 +183,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
         views.setOnClickFillInIntent(R.id.widget_news_item_root, fillInIntent);
 
         // Counts this display so the next syncNewsCounts can report it.
-        items.get(position).incrementViewCount();
+        items.get(position).markViewed();
 
         return views;
     }
@@ -213,12 +213,12 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
             RssRequest request = new RssRequest(
                     Prefs.getString("widget_news_" + appWidgetId + "_lang", "en"),
                     Prefs.getString("widget_news_" + appWidgetId + "_search", ""),
-                    Prefs.getString("widget_news_" + appWidgetId + "_sorting", NewsSortType.Latest.getValue()),
+                    Prefs.getString("widget_news_" + appWidgetId + "_sorting", NewsSorting.Latest.getValue()),
                     Prefs.getString("widget_news_" + appWidgetId + "_coinsyms", "")
             );
             newsRepository.fetchNews(request, throwable -> null, this::onNewsLoaded);
 
-            com.google.firebase.remoteconfig.a.k();
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

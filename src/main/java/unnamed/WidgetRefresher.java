@@ -7,7 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.oblabex.cryptocyrrency.widgets.CommonWidgetProvider;
 import com.oblabex.cryptocyrrency.widgets.GlobalDataWidgetProvider;
@@ -25,14 +30,14 @@ public class WidgetRefresher {
         switch (getUpdateMechanism()) {
             case 0: {
                 final Intent intent = new Intent("THECRYPTOAPP_WIDGET_UPDATE", null, context, CommonWidgetProvider.class);
-                final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 202, intent, PendingIntent.FLAG_UPDATE_CURRENT | ChainUiUtils.getPendingIntentFlagUpdateCurrentIfImmutable());
+                final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 202, intent, PendingIntent.FLAG_UPDATE_CURRENT | ChainUiUtils.getClearTopFlag());
                 final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(alarmIntent);
             }
             break;
             case 1: {
                 final WorkManager workManager = WorkManager.getInstance(context);
-                workManager.cancelAllByTag("widgetUpdate");
+                workManager.cancelAllWorkByTag("widgetUpdate");
             }
             break;
         }
@@ -42,9 +47,15 @@ public class WidgetRefresher {
      * @return 0 for alarm based updates, 1 for scheduled background work
      */
     public static int getUpdateMechanism() {
+        return Prefs.contains("widgetsUpdatingMechanism") ? Prefs.getInt("widgetsUpdatingMechanism", 0) : getDefaultMechanism();
+    }
+
+    /**
+     * @return the mechanism Remote Config chooses when the user has picked none (0 alarms, 1 work)
+     */
+    public static int getDefaultMechanism() {
         final com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-        return Prefs.contains("widgetsUpdatingMechanism") ? Prefs.getInt("widgetsUpdatingMechanism", 0) :
-                (firebaseConfig.getBoolean("widget_update_use_alarmmanager") ? 0 : 1);
+        return firebaseConfig.getBoolean("widget_update_use_alarmmanager") ? 0 : 1;
     }
 
     /**
@@ -70,17 +81,17 @@ public class WidgetRefresher {
                 final Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.MILLISECOND, (int) delayDuration);
                 final Intent intent = new Intent("THECRYPTOAPP_WIDGET_UPDATE", null, context, CommonWidgetProvider.class);
-                final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 202, intent, PendingIntent.FLAG_UPDATE_CURRENT | ChainUiUtils.getPendingIntentFlagUpdateCurrentIfImmutable());
+                final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 202, intent, PendingIntent.FLAG_UPDATE_CURRENT | ChainUiUtils.getClearTopFlag());
                 final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), alarmIntent);
             }
             break;
             case 1: {
                 final long backoffDelayMs = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("widget_update_backoff_delay");
-                final WorkConstraints workConstraints = new WorkConstraints.Builder().setNetworkRequirement(NetworkRequirement.CONNECTED).build();
-                final WorkTask workRequest =
-                        new DelayedWork.Builder(UpdateWidgetWorker.class).setDelay(delayDuration, TimeUnit.MILLISECONDS).setConstraints(workConstraints)
-                                .setBackoffCriteria(BackoffMode.LINEAR, backoffDelayMs, TimeUnit.MILLISECONDS)
+                final Constraints workConstraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+                final WorkRequest workRequest =
+                        new OneTimeWorkRequest.Builder(UpdateWidgetWorker.class).setInitialDelay(delayDuration, TimeUnit.MILLISECONDS).setConstraints(workConstraints)
+                                .setBackoffCriteria(BackoffPolicy.LINEAR, backoffDelayMs, TimeUnit.MILLISECONDS)
                                 .addTag("widgetUpdate").build();
                 final WorkManager workManager = WorkManager.getInstance(context);
                 workManager.enqueue(workRequest);
@@ -94,7 +105,7 @@ public class WidgetRefresher {
         startTime.add(Calendar.SECOND, 10);
         final Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, GlobalDataWidgetProvider.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
-        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 203, intent, PendingIntent.FLAG_UPDATE_CURRENT | ChainUiUtils.getPendingIntentFlagUpdateCurrentIfImmutable());
+        final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 203, intent, PendingIntent.FLAG_UPDATE_CURRENT | ChainUiUtils.getClearTopFlag());
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
         alarmManager.set(AlarmManager.RTC, startTime.getTimeInMillis(), alarmIntent);

@@ -26,9 +26,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import unnamed.ApiHosts;
 import unnamed.ApiKeys;
-import unnamed.ApiException;
-import unnamed.ApiResponse;
+import retrofit2.HttpException;
+import retrofit2.Response;
 import unnamed.BillingUtils;
 import unnamed.ChainUiUtils;
 import unnamed.CoinInfo;
@@ -41,7 +42,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import unnamed.NetworkStatus;
 import unnamed.Prefs;
 import unnamed.SettingKey;
-import unnamed.SparklineTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 import unnamed.TickerInfo;
 import unnamed.WidgetRefresher;
 
@@ -149,7 +150,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
             int chartTypeName = R.string._7_day;   // set some default type
             // The application context is used so the async image load is not tied to the lifetime
             // of the receiver's context.
-            SparklineTarget sparklineTarget = new SparklineTarget(context.getApplicationContext(), R.id.sparkline, views, w.widgetId);
+            AppWidgetTarget sparklineTarget = new AppWidgetTarget(context.getApplicationContext(), R.id.sparkline, views, w.widgetId);
 
             if (shownChartType == 1) {
                 String chartUrl;
@@ -162,7 +163,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                     // example, 240001 ms and 360000 ms both give ceil(2.00…) = ceil(3.0) = 3. The
                     // int cast holds because the current epoch milliseconds divided by 120000 is
                     // far below Integer.MAX_VALUE.
-                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 2)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).asBitmap().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 2)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.minutelyChart != null)
                         views.setImageViewBitmap(R.id.sparkline, w.minutelyChart);
@@ -175,7 +176,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 if (w.exchange.equals("AVG")) {
                     chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=1d&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing as the 1-hour chart, but the window is 5 minutes (300000 ms).
-                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 5 * 60)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).asBitmap().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 5 * 60)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.hourlyChart != null)
                         views.setImageViewBitmap(R.id.sparkline, w.hourlyChart);
@@ -188,7 +189,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 if (w.exchange.equals("AVG")) {
                     chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=7d&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing, with a 1-hour window (3600000 ms).
-                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).asBitmap().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.sixHourChart != null)
                         views.setImageViewBitmap(R.id.sparkline, w.sixHourChart);
@@ -201,7 +202,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 if (w.exchange.equals("AVG")) {
                     chartUrl = ApiHosts.url("https://charts.example/api/sparkline?timescale=1m&currency=") + ChainUiUtils.toSupportedCurrency(w.currency) + "&coinslug=" + w.coinId + "&for=PNG";
                     // Same bucketing, with a 6-hour window (21600000 ms).
-                    Glide.with(context.getApplicationContext()).g().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60 * 6)))).load(chartUrl).into(sparklineTarget);
+                    Glide.with(context.getApplicationContext()).asBitmap().signature(new ObjectKey((int) Math.ceil((double) System.currentTimeMillis() / (1000d * 60 * 60 * 6)))).load(chartUrl).into(sparklineTarget);
                 } else {
                     if (w.chartBitmap != null)
                         views.setImageViewBitmap(R.id.sparkline, w.chartBitmap);
@@ -492,7 +493,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 try {
                     // for every widget that has this exchange and matches with the
                     // crypto symbols we just loaded, update those!
-                    ApiResponse<CoinsResponse> response;
+                    Response<CoinsResponse> response;
                     response = App.appRoot.getExchangeService().getPrices(cryptos, currenciesCombined, exchange).execute();
                     // On failure or an empty body, the widgets for this exchange get no price
                     // here, so onPostExecute counts them as failed.
@@ -507,12 +508,12 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                                     int shownChartType = Prefs.getInt(SettingKey.Widget.getKey() + widgetData.widgetId + "_charttype", 3);
 
                                     widgetData.lastPrice = ticker.getPrice();
-                                    widgetData.minutelyChangePercent = ticker.getChange1h();
-                                    widgetData.hourlyChangePercent = ticker.getChange24h();
-                                    widgetData.minutelyHigh = ticker.getHigh1h();
-                                    widgetData.minutelyLow = ticker.getLow1h();
-                                    widgetData.hourlyHigh = ticker.getHigh24h();
-                                    widgetData.hourlyLow = ticker.getLow24h();
+                                    widgetData.minutelyChangePercent = ticker.getChangePctHour();
+                                    widgetData.hourlyChangePercent = ticker.getChangePct24Hour();
+                                    widgetData.minutelyHigh = ticker.getHighHour();
+                                    widgetData.minutelyLow = ticker.getLowHour();
+                                    widgetData.hourlyHigh = ticker.getHigh24Hour();
+                                    widgetData.hourlyLow = ticker.getLow24Hour();
 
                                     // always load the 7d data; the chart itself only when charttype is 3
                                     loadChartData(widgetData, 3, shownChartType == 3);
@@ -536,7 +537,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                             }
                         }
                     }
-                } catch (IOException | ApiException | NumberFormatException e) {
+                } catch (IOException | HttpException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -547,7 +548,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                 // here hold the 1h, 24h and 7d changes despite their names.
                 if (widgetData.exchange.equals("AVG")) {
                     try {
-                        ApiResponse<CoinInfo> r;
+                        Response<CoinInfo> r;
                         r = App.appRoot.getCoinService().getPriceBySlugs(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency)).execute();
                         if (r.isSuccessful()) {
                             widgetData.lastPrice = r.body().getPrice(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
@@ -555,7 +556,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
                             widgetData.hourlyChangePercent = r.body().getChange24h();
                             widgetData.sixHourChangePercent = r.body().getChange7d();
                         }
-                    } catch (IOException | ApiException e) {
+                    } catch (IOException | HttpException e) {
                         e.printStackTrace();
                     }
                 }
@@ -582,7 +583,7 @@ public class MyWidgetProvider extends CommonWidgetProvider {
             if (widgetDataList.size() > 0) {
                 // Failed widgets are the ones left in the list after removal. A refresh is
                 // scheduled only when at least one failed.
-                WidgetRefresher.scheduleUpdate(context, true);
+                WidgetRefresher.scheduleWidgetUpdate(context, true);
             }
         }
     }

@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiException;
-import unnamed.ApiResponse;
+import retrofit2.HttpException;
+import retrofit2.Response;
 import unnamed.CandleEntry;
 import unnamed.CandleItem;
 import unnamed.CandleResponse;
@@ -148,7 +148,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
                 for (int i = 0; i < chartResponse.getCandles().size() - 1; i++) {
                     float chartValueHigh = chartResponse.getCandles().get(i).getHigh().floatValue();
                     float chartValueLow = chartResponse.getCandles().get(i).getLow().floatValue();
-                    float chartValueVolume = chartResponse.getCandles().get(i).getVolume().floatValue();
+                    float chartValueVolume = chartResponse.getCandles().get(i).getVolumeTo().floatValue();
                     if (chartValueHigh > chartHighMax) {
                         chartHighMax = chartValueHigh;
                     }
@@ -364,9 +364,9 @@ public class CommonWidgetProvider extends AppWidgetProvider {
 
     protected static void loadChartData(WidgetData chartData, int currentStep, boolean isQuickChart) {
         try {
-            ApiResponse<CandleResponse> chartHourlyResponse1;
-            ApiResponse<CandleResponse> chartHourlyResponse2;
-            ApiResponse<CandleResponse> chartDailyResponse;
+            Response<CandleResponse> chartHourlyResponse1;
+            Response<CandleResponse> chartHourlyResponse2;
+            Response<CandleResponse> chartDailyResponse;
 
             String exchange = chartData.exchange;
             // "AVG" is sent to the API as "CCCAGG". It also makes type 0 (line chart) the default,
@@ -443,7 +443,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
                             // replaces the total instead of adding to it.
                             chartData.volumeSum = 0;
                             for (CandleItem candleItem : chartHourlyResponse2.body().getCandles()) {
-                                chartData.volumeSum += candleItem.getVolume();
+                                chartData.volumeSum += candleItem.getVolumeTo();
                             }
                         }
                     }
@@ -491,7 +491,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
                     }
                     break;
             }
-        } catch (IOException | ApiException e1) {
+        } catch (IOException | HttpException e1) {
             e1.printStackTrace();
             NetworkStatus.refresh(App.getAppContext());
         }
@@ -529,13 +529,13 @@ public class CommonWidgetProvider extends AppWidgetProvider {
         int[] compactIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getApplicationContext(), CompactWidgetProvider.class));
 
         if (myIds.length == 0 && extendedIds.length == 0 && compactIds.length == 0) {
-            WidgetRefresher.cancel(context.getApplicationContext());
+            WidgetRefresher.cancelWidgetUpdates(context.getApplicationContext());
         }
     }
 
     @Override
     public void onEnabled(Context context) {
-        WidgetRefresher.schedule(context.getApplicationContext(), true);
+        WidgetRefresher.scheduleWidgetUpdate(context.getApplicationContext(), true);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
 
                 // The next refresh is scheduled even when this one was skipped for network or
                 // screen state, so the refresh chain continues.
-                WidgetRefresher.schedule(context.getApplicationContext(), false);
+                WidgetRefresher.scheduleWidgetUpdate(context.getApplicationContext(), false);
             }
         }
     }
@@ -615,7 +615,7 @@ public class CommonWidgetProvider extends AppWidgetProvider {
     /**
      * drawChart and every get(0) above rely on this check guaranteeing at least one candle.
      */
-    protected static boolean isResponseValid(ApiResponse<CandleResponse> chartResponse) {
+    protected static boolean isResponseValid(Response<CandleResponse> chartResponse) {
         return (chartResponse != null) && chartResponse.isSuccessful() &&
                 (chartResponse.body() != null) && (chartResponse.body().getCandles() != null) &&
                 (!chartResponse.body().getCandles().isEmpty());

@@ -24,7 +24,8 @@ import java.util.List;
 import unnamed.CurrencyUtils;
 import unnamed.BillingUtils;
 import unnamed.ApiKeys;
-import unnamed.ApiResponse;
+import retrofit2.Response;
+import unnamed.TickerInfo;
 import unnamed.TickerResponse;
 import unnamed.SettingKey;
 import unnamed.Prefs;
@@ -71,7 +72,7 @@ public class CompactWidgetProvider extends CommonWidgetProvider {
                         // For the aggregate market the currency is mapped by toSupportedCurrency
                         // for the request. The original currency is also passed when reading price
                         // and volume.
-                        ApiResponse<CoinInfo> response = App.appRoot.getPriceApi()
+                        Response<CoinInfo> response = App.appRoot.getPriceApi()
                                 .getPriceBySlugs(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency)).execute();
 
                         if (response.isSuccessful()) {
@@ -82,16 +83,18 @@ public class CompactWidgetProvider extends CommonWidgetProvider {
 
                     } else {
 
-                        ApiResponse<TickerResponse> response = App.appRoot
+                        Response<TickerResponse> response = App.appRoot
                                 .getExchangeApi()
                                 .getTicker(CurrencyUtils.normalizeSymbol(widgetData.cryptoSymbol), widgetData.currency, exchangeName)
                                 .execute();
 
                         // The ticker is read only when the response succeeded and both the body
                         // and the ticker are present. Otherwise the price stays unset.
-                        if (response.isSuccessful() && response.body() != null && response.body().ticker != null) {
-                            widgetData.lastPrice = response.body().ticker.price;
-                            widgetData.volumeSum = response.body().ticker.volume;
+                        TickerInfo ticker = response.isSuccessful() && response.body() != null
+                                ? response.body().findTicker(CurrencyUtils.normalizeSymbol(widgetData.cryptoSymbol), widgetData.currency) : null;
+                        if (ticker != null) {
+                            widgetData.lastPrice = ticker.getPrice();
+                            widgetData.volumeSum = ticker.getVolume24HourTo();
                         }
 
                     }
@@ -128,7 +131,7 @@ public class CompactWidgetProvider extends CommonWidgetProvider {
 
             // some widgets got no price
             if (result.size() > 0) {
-                WidgetRefresher.scheduleUpdate(context, true);
+                WidgetRefresher.scheduleWidgetUpdate(context, true);
             }
 
 

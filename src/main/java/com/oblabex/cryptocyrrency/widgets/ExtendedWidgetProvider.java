@@ -28,11 +28,11 @@ import java.util.Locale;
 import unnamed.BillingUtils;
 import unnamed.ApiKeys;
 import unnamed.CurrencyRate;
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import com.bumptech.glide.signature.ObjectKey;
 import unnamed.SettingKey;
 import unnamed.Prefs;
-import unnamed.SparklineTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 import unnamed.ChainUiUtils;
 import unnamed.NetworkStatus;
 import unnamed.WidgetRefresher;
@@ -75,7 +75,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
                     if (exchangeName.equals("CCCAGG")) {
 
-                        ApiResponse<CoinInfo> response = App.appRoot.getPriceApi().getPriceBySlugs(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency))   .execute();
+                        Response<CoinInfo> response = App.appRoot.getPriceApi().getPriceBySlugs(ApiKeys.getApiKey(), widgetData.coinId, ChainUiUtils.toSupportedCurrency(widgetData.currency))   .execute();
 
                         if (response.isSuccessful()) {
                             widgetData.lastPrice = response.body().getPrice(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
@@ -135,7 +135,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
             // some widgets got no price
             if (result.size() > 0) {
-                WidgetRefresher.scheduleUpdate(context, true);
+                WidgetRefresher.scheduleWidgetUpdate(context, true);
             }
 
 
@@ -218,32 +218,32 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
             // the cache signature changes once per time bucket, so each chart is reloaded after it
 
 
-            SparklineTarget target = new SparklineTarget(context.getApplicationContext(), R.id.chart1hour, views, widgetData.widgetId);
+            AppWidgetTarget target = new AppWidgetTarget(context.getApplicationContext(), R.id.chart1hour, views, widgetData.widgetId);
 
-            ((RequestBuilder) Glide.u(context.getApplicationContext())
-                    .g()
+            ((RequestBuilder) Glide.with(context.getApplicationContext())
+                    .asBitmap()
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1h&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
                     .signature(new ObjectKey((int)Math.ceil(currentMillis / 120000.0))))
-                    .u0(target);
+                    .into(target);
 
             // The 1d chart uses 5-minute buckets (300000 ms).
-            target = new SparklineTarget(context.getApplicationContext(), R.id.chart1day, views, widgetData.widgetId);
+            target = new AppWidgetTarget(context.getApplicationContext(), R.id.chart1day, views, widgetData.widgetId);
 
-            ((RequestBuilder) Glide.u(context.getApplicationContext())
-                    .g()
+            ((RequestBuilder) Glide.with(context.getApplicationContext())
+                    .asBitmap()
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
                     .signature(new ObjectKey((int)Math.ceil(currentMillis / 300000.0))))
-                    .u0(target);
+                    .into(target);
 
             // The 7d chart uses 1-hour buckets (3600000 ms). Glide loads asynchronously, so these
             // images arrive after updateAppWidget below has already run.
-            target = new SparklineTarget(context.getApplicationContext(), R.id.chart7day, views, widgetData.widgetId);
+            target = new AppWidgetTarget(context.getApplicationContext(), R.id.chart7day, views, widgetData.widgetId);
 
-            ((RequestBuilder) Glide.u(context.getApplicationContext())
-                    .g()
+            ((RequestBuilder) Glide.with(context.getApplicationContext())
+                    .asBitmap()
                     .signature(new ObjectKey((int)Math.ceil(currentMillis / 3600000.0))))
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=7d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
-                    .u0(target);
+                    .into(target);
 
 
         } else {

@@ -24,15 +24,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import unnamed.ChainUiUtils;
 import unnamed.ChartPoint;
 import unnamed.CurrencyRate;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.NetworkStatus;
 import unnamed.Prefs;
-import unnamed.ThemeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 import unnamed.WidgetRefresher;
 
 public class GlobalDataWidgetProvider extends AppWidgetProvider {
@@ -201,7 +201,7 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
         // provider.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, GlobalDataWidgetProvider.class));
-        WidgetRefresher.scheduleRefresh(context.getApplicationContext(), appWidgetIds);
+        WidgetRefresher.scheduleGlobalWidgetUpdate(context.getApplicationContext(), appWidgetIds);
     }
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -224,14 +224,14 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // With no network nothing is drawn; a later refresh is scheduled for the same widgets.
-        if (!NetworkStatus.isConnected()) WidgetRefresher.scheduleRefresh(context, appWidgetIds);
+        if (!NetworkStatus.isConnected()) WidgetRefresher.scheduleGlobalWidgetUpdate(context, appWidgetIds);
         else if (appWidgetIds.length > 0){
             // Kept in a field because updateWidget and DataLoadTask read it later, after this call
             // has returned.
             this.context = context;
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_globaldata_layout);
             // -1 follows the system theme, 1 forces day mode
-            ThemeManager.setDefaultNightMode(Prefs.getInt("nightMode", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)? -1 : 1));
+            AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)? -1 : 1));
             List<Integer> widgetIds = new ArrayList<>();
             for (int appWidgetId : appWidgetIds) {
                 widgetIds.add(appWidgetId);
@@ -360,7 +360,7 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
 
                 com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-                ApiResponse<JsonObject> returned = null;
+                Response<JsonObject> returned = null;
                 try {
                     // The API key comes from Remote Config. An IOException leaves returned null,
                     // so this widget is skipped.

@@ -28,17 +28,17 @@ import java.util.Locale;
 
 import unnamed.BillingUtils;
 import unnamed.ApiKeys;
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import unnamed.SettingKey;
 import unnamed.Prefs;
-import unnamed.ApiCall;
+import retrofit2.Call;
 import unnamed.ChainUiUtils;
 import unnamed.NetworkStatus;
 import unnamed.PortfolioModel;
 import unnamed.WidgetRefresher;
 import unnamed.ColorUtils;
 import unnamed.CoinInfo;
-import unnamed.ApiCallback;
+import retrofit2.Callback;
 import unnamed.ColorBlender;
 import unnamed.TickerFragment;
 
@@ -80,8 +80,8 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 		Intent updateIntent = new Intent("THECRYPTOAPP_WIDGET_UPDATE", null, context.getApplicationContext(), CommonWidgetProvider.class);
 		pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, updateIntent, ChainUiUtils.getClearTopFlag() | PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widgetLastUpdate, pendingIntent);
-		CommonWidgetProvider.applyBackground(context, views, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg");
-		CommonWidgetProvider.applyTextColor(context, views, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg", SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_textcolor", Arrays.asList(R.id.widgetPortfolioName, R.id.widgetLastUpdate, R.id.widgetPair_lastValue, R.id.last1hTitle, R.id.last24hTitle, R.id.last7dTitle));
+		CommonWidgetProvider.applyWidgetBackground(context, views, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg");
+		CommonWidgetProvider.applyTextColors(context, views, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg", SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_textcolor", Arrays.asList(R.id.widgetPortfolioName, R.id.widgetLastUpdate, R.id.widgetPair_lastValue, R.id.last1hTitle, R.id.last24hTitle, R.id.last7dTitle));
 		// The stored text size is a step offset, and each step adds 2sp. Offset 2 gives 16sp
 		// labels and a 24sp total value. The default 0 gives 12sp and 20sp.
 		int scalePx = Prefs.getInt(SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_textsize", 0) * 2;
@@ -108,7 +108,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_portfolio_layout);
 			applyWidgetSettings(context, views, appWidgetId);
 			views.setTextViewText(R.id.widgetPair_lastValue, ChainUiUtils.formatCurrencyValue(portfolio.getTotalValue(), Prefs.getCurrency(), true, false, false, false));
-			int widgetBgColor = CommonWidgetProvider.getBackgroundColor(context, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg");
+			int widgetBgColor = CommonWidgetProvider.getSecondaryGreyColor(context, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg");
 			int gain = ColorUtils.getColor(context, R.color.percentage_gain);
 			int loss = ColorUtils.getColor(context, R.color.percentage_loss);
 			boolean adaptive = Prefs.getBoolean(SettingKey.AdaptivePercentageColors.getKey(), true);
@@ -177,7 +177,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			views.setViewVisibility(R.id.widget_settings_button, View.GONE);
 			views.setViewVisibility(R.id.widgetPair_lastValue, View.GONE);
 			views.setViewVisibility(R.id.widgetPair_clickable, View.GONE);
-			CommonWidgetProvider.applyBackground(context, views, SettingKey.WidgetPortfolio.getKey() + widgetId + "_bg");
+			CommonWidgetProvider.applyWidgetBackground(context, views, SettingKey.WidgetPortfolio.getKey() + widgetId + "_bg");
 			Intent openAppIntent = new Intent(context, MainActivity.class);
 			openAppIntent.putExtra("fragmentToOpen", "upgradetopro");
 			// All widgets use request code 0 with identical intents, so they share one
@@ -228,13 +228,13 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 				extendedWidgetIds.length == 0 &&
 				compactWidgetIds.length == 0 &&
 				portfolioWidgetIds.length == 0) {
-			WidgetRefresher.cancel(context.getApplicationContext()); // cancel periodic updates
+			WidgetRefresher.cancelWidgetUpdates(context.getApplicationContext()); // cancel periodic updates
 		}
 	}
 
 	@Override
 	public void onEnabled(Context context) {
-		WidgetRefresher.schedule(context.getApplicationContext(), true); // schedule periodic updates
+		WidgetRefresher.scheduleWidgetUpdate(context.getApplicationContext(), true); // schedule periodic updates
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			}
 			// Runs whether or not the update was sent, so the periodic refresh is always
 			// rescheduled.
-			WidgetRefresher.schedule(context.getApplicationContext(), false); // schedule periodic update again
+			WidgetRefresher.scheduleWidgetUpdate(context.getApplicationContext(), false); // schedule periodic update again
 		}
 	}
 
@@ -303,9 +303,9 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 					Prefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
 					App.appRoot.getApi()
 							.getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
-							.enqueue(new ApiCallback<List<CoinInfo>>() {
+							.enqueue(new Callback<List<CoinInfo>>() {
 								@Override
-								public void onResponse(@NonNull ApiCall<List<CoinInfo>> call, @NonNull ApiResponse<List<CoinInfo>> response) {
+								public void onResponse(@NonNull Call<List<CoinInfo>> call, @NonNull Response<List<CoinInfo>> response) {
 									if (response.isSuccessful() && response.body() != null) {
 										List<CoinInfo> data = response.body();
 										// All coins from one response get the same update time.
@@ -319,7 +319,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 								}
 
 								@Override
-								public void onFailure(@NonNull ApiCall<List<CoinInfo>> call, @NonNull Throwable t) {
+								public void onFailure(@NonNull Call<List<CoinInfo>> call, @NonNull Throwable t) {
 									// On failure, widgets are still redrawn from previously stored
 									// data.
 									updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);

@@ -45,12 +45,12 @@ public class UpdateWidgetWorker extends Worker {
                 }
             }
 
-            WidgetRefresher.schedule(context, false); // schedule new update
+            WidgetRefresher.scheduleWidgetUpdate(context, false); // schedule new update
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
-        return ListenableWorker.Result.b();
+        return ListenableWorker.Result.retry();
     }
 
 }

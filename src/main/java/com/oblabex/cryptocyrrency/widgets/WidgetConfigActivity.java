@@ -28,11 +28,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
 import com.oblabex.cryptocyrrency.MyWidgetProvider;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.presentation.ui.custom_views.CustomSearchableSpinner;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import io.realm.Realm;
 
@@ -45,12 +49,10 @@ import unnamed.AnalyticsEventType;
 import unnamed.BillingUtils;
 import unnamed.BaseActivity;
 import unnamed.ApiKeys;
-import unnamed.SpinnerTint;
 import unnamed.CurrencyRate;
 import unnamed.KeyedSpinnerAdapter;
 import unnamed.AutoStartHelper;
 import unnamed.Prefs;
-import unnamed.DrawableUtils;
 import unnamed.CryptoSpinnerAdapter;
 import unnamed.CoinItem;
 import unnamed.ChainUiUtils;
@@ -60,13 +62,12 @@ import unnamed.WidgetStyleUtils;
 import unnamed.ColorUtils;
 import unnamed.CurrencyUtils;
 import unnamed.CoinInfo;
-import unnamed.ColorSelectionListener;
-import unnamed.SearchablePickerDialog;
+import unnamed.CurrencyPicker;
 import unnamed.CoinMarket;
 import unnamed.Analytics;
 import unnamed.CoinRegistry;
 
-public class WidgetConfigActivity extends BaseActivity implements ColorSelectionListener
+public class WidgetConfigActivity extends BaseActivity implements ColorPickerDialogListener
 {
 	CustomSearchableSpinner cryptoSpinner;
 	private CustomSearchableSpinner exchangeSpinner;
@@ -144,7 +145,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		if (exchangeSpinner.getSelectedItemPosition() > 0)
 			return false;
 		if (motionEvent.getAction() == MotionEvent.ACTION_UP && cryptoSpinner.getSelectedItemPosition() >= 0)
-			SearchablePickerDialog.showPicker(e0(), ((CryptoSpinnerAdapter)cryptoSpinner.getAdapter()).getCoinKey(cryptoSpinner.getSelectedItemPosition()), this::selectCurrency);
+			CurrencyPicker.showCategoryPicker(getSupportFragmentManager(), ((CryptoSpinnerAdapter)cryptoSpinner.getAdapter()).getCoinKey(cryptoSpinner.getSelectedItemPosition()), this::selectCurrency);
 		return true;
 	}
 
@@ -223,7 +224,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		if (updateInterval != newWidgetsUpdateInterval)
 		{
 			Prefs.putInt("widgetsUpdateInterval", newWidgetsUpdateInterval);
-			WidgetRefresher.reschedule(getApplicationContext().getApplicationContext(), false);
+			WidgetRefresher.scheduleWidgetUpdate(getApplicationContext().getApplicationContext(), false);
 		}
 
 		// The global style applies these colors and this size across widgets. Otherwise only this
@@ -290,7 +291,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 
 	private void onWhitelistClicked(View view)
 	{
-		AutoStartHelper.getInstance().openSettings(this);
+		AutoStartHelper.getInstance().requestAutoStart(this);
 	}
 
 	private void fetchGlobalListings()
@@ -327,10 +328,10 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		}
 		else
 		{
-			CoinMarket.loadExchangeCoins(exchangeSpinner.getSelectedItemPosition() == 0 ? "AVG" : ((KeyedSpinnerAdapter)exchangeSpinner.getAdapter()).getKey(exchangeSpinner.getSelectedItemPosition()), new CoinMarket.ListCallback()
+			CoinMarket.loadPairsForExchange(exchangeSpinner.getSelectedItemPosition() == 0 ? "AVG" : ((KeyedSpinnerAdapter)exchangeSpinner.getAdapter()).getKey(exchangeSpinner.getSelectedItemPosition()), new CoinMarket.ResultCallback()
 			{
 				@Override
-				public void onLoaded(List<String> coinIdList)
+				public void onResult(List<String> coinIdList)
 				{
 					CryptoSpinnerAdapter adapter = new CryptoSpinnerAdapter(WidgetConfigActivity.this, R.layout.custom_spinner_item, coinIdList);
 
@@ -356,10 +357,10 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 	{
 		loadingProgressBar.setVisibility(View.VISIBLE);
 
-		CoinMarket.loadExchanges(new CoinMarket.ListCallback()
+		CoinMarket.loadExchangeNames(new CoinMarket.ResultCallback()
 		{
 			@Override
-			public void onLoaded(List<String> exchangeList)
+			public void onResult(List<String> exchangeList)
 			{
 				String selectedExchange = Prefs.getString("widget_" + widgetId + "_exchange", "AVG");
 				// The composite AVG entry is always inserted at index 0, so exchange position 0
@@ -411,10 +412,10 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		}
 		else
 		{
-			CoinMarket.loadExchangeCurrencies(((KeyedSpinnerAdapter)exchangeSpinner.getAdapter()).getKey(exchangeSpinner.getSelectedItemPosition()), CurrencyUtils.normalizeSymbol(selection.crypto), new CoinMarket.ListCallback()
+			CoinMarket.loadPairsForBase(((KeyedSpinnerAdapter)exchangeSpinner.getAdapter()).getKey(exchangeSpinner.getSelectedItemPosition()), CurrencyUtils.normalizeSymbol(selection.crypto), new CoinMarket.ResultCallback()
 			{
 				@Override
-				public void onLoaded(List<String> tickerList)
+				public void onResult(List<String> tickerList)
 				{
 					ArrayAdapter<String> currencyAdapter = new KeyedSpinnerAdapter(WidgetConfigActivity.this, R.layout.custom_spinner_item, tickerList);
 					currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -452,24 +453,24 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 	private void updateBackgroundPreview()
 	{
 		ImageView imgBackground = (ImageView)backgroundContainer.findViewById(R.id.background_selection_view);
-		DrawableUtils.setTint(imgBackground.getDrawable(), backgroundColor);
+		DrawableCompat.setTint(imgBackground.getDrawable(), backgroundColor);
 	}
 
 	private void updateSparklinePreview()
 	{
 		ImageView imgSparkline = (ImageView)sparklineContainer.findViewById(R.id.sparkline_selection_view);
-		DrawableUtils.setTint(imgSparkline.getDrawable(), sparklineColor);
+		DrawableCompat.setTint(imgSparkline.getDrawable(), sparklineColor);
 	}
 
 	private void updateTextColorPreview()
 	{
 		ImageView imgTextColor = (ImageView)textColorContainer.findViewById(R.id.text_color_selection_view);
-		DrawableUtils.setTint(imgTextColor.getDrawable(), textColor);
+		DrawableCompat.setTint(imgTextColor.getDrawable(), textColor);
 	}
 
 	private void openColorPicker(int dialogId, int currentColor)
 	{
-		com.jaredrummler.android.colorpicker.ColorPickerDialog.C2().d(currentColor).k(true).g(R.style.AlertDialogStyle).f(dialogId).m(this);
+		ColorPickerDialog.newBuilder().setColor(currentColor).setShowAlphaSlider(true).setDialogId(dialogId).show(this);
 	}
 
 	@Override
@@ -692,7 +693,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		okButton.setEnabled(false);
 
 		cryptoSpinner.setTitle("");
-		SpinnerTint.setTintList(cryptoSpinner, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+		ViewCompat.setBackgroundTintList(cryptoSpinner, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 		cryptoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
@@ -708,7 +709,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		});
 
 		exchangeSpinner.setTitle("");
-		SpinnerTint.setTintList(exchangeSpinner, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+		ViewCompat.setBackgroundTintList(exchangeSpinner, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 		exchangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
@@ -806,7 +807,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 			}
 		});
 
-		SpinnerTint.setTintList(currencySpinner, ColorStateList.valueOf(getResources().getColor(R.color.white)));
+		ViewCompat.setBackgroundTintList(currencySpinner, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 		ArrayAdapter<String> currencyAdapter = new ArrayAdapter<>(WidgetConfigActivity.this, R.layout.custom_spinner_item);
 		currencySpinner.setAdapter(currencyAdapter);
 		currencySpinner.setOnTouchListener(this::onCurrencyTouch);
@@ -889,7 +890,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorSelection
 		adb.setView(view);
 
 		final View selfHelpLayout = (View)view.findViewById(R.id.layout_selfhelp1);
-		if (AutoStartHelper.getInstance().isAvailable(this))
+		if (AutoStartHelper.getInstance().isAutoStartAvailable(this))
 			view.findViewById(R.id.button_whitelist).setOnClickListener(this::onWhitelistClicked);
 		else
 			selfHelpLayout.setVisibility(View.GONE);

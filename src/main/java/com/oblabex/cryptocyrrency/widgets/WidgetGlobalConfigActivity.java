@@ -18,19 +18,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.oblabex.cryptocyrrency.R;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import unnamed.Prefs;
-import unnamed.DrawableUtils;
 import unnamed.BaseActivity;
-import unnamed.GlobalWidgetUpdater;
+import unnamed.WidgetStyleUtils;
 import unnamed.ColorUtils;
-import unnamed.ColorPickListener;
 import unnamed.CurrencyPicker;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
@@ -42,7 +43,7 @@ import unnamed.CoinRegistry;
  */
 
 public class WidgetGlobalConfigActivity
-		extends BaseActivity	implements ColorPickListener {
+		extends BaseActivity	implements ColorPickerDialogListener {
 
 	/**
 	 * This stays INVALID_APPWIDGET_ID when the activity starts without extras, and all preference
@@ -83,7 +84,7 @@ public class WidgetGlobalConfigActivity
 	 */
 	private boolean onCurrencyTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			CurrencyPicker.show(getSupportFragmentManager(), null, this::selectCurrency);
+			CurrencyPicker.showCategoryPicker(getSupportFragmentManager(), null, this::selectCurrency);
 		}
 		return true;
 	}
@@ -106,7 +107,7 @@ public class WidgetGlobalConfigActivity
 		// With the global style switch on, GlobalWidgetUpdater receives the chosen colours and
 		// size. With it off, only this widget gets a standard update broadcast.
 		if (globalStyleSwitch.isChecked()) {
-			GlobalWidgetUpdater.update(getApplicationContext(), AppWidgetManager.getInstance(this), sparklineColor, backgroundColor, textColor, textSize);
+			WidgetStyleUtils.applyGlobalStyle(getApplicationContext(), AppWidgetManager.getInstance(this), sparklineColor, backgroundColor, textColor, textSize);
 		} else {
 			Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, getApplicationContext(), GlobalDataWidgetProvider.class);
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widgetId });
@@ -138,29 +139,28 @@ public class WidgetGlobalConfigActivity
 
 	private void refreshBackgroundSwatch() {
 		Drawable drawableBackground = ((ImageView)backgroundContainer.findViewById(R.id.background_selection_view)).getDrawable();
-		DrawableUtils.tint(drawableBackground, backgroundColor);
+		DrawableCompat.setTint(drawableBackground, backgroundColor);
 	}
 
 	private void refreshSparklineSwatch() {
 		Drawable drawableSparkline = ((ImageView)sparklineContainer.findViewById(R.id.sparkline_selection_view)).getDrawable();
-		DrawableUtils.tint(drawableSparkline, sparklineColor);
+		DrawableCompat.setTint(drawableSparkline, sparklineColor);
 	}
 
 	private void refreshTextColorSwatch() {
 		Drawable drawableTextColor = ((ImageView)textColorContainer.findViewById(R.id.text_color_selection_view)).getDrawable();
-		DrawableUtils.tint(drawableTextColor, textColor);
+		DrawableCompat.setTint(drawableTextColor, textColor);
 	}
 
 	/**
 	 * dialogId is the selector's view id, the value onColorSelected switches on.
 	 */
 	private void showColorPicker(int dialogId, int currentColor) {
-		com.jaredrummler.android.colorpicker.ColorPickerDialog.C2()
-				.d(currentColor)
-				.k(true)
-				.g(R.style.AlertDialogStyle)
-				.f(dialogId)
-				.m(this);
+		ColorPickerDialog.newBuilder()
+				.setColor(currentColor)
+				.setShowAlphaSlider(true)
+				.setDialogId(dialogId)
+				.show(this);
 	}
 
 	@Override

@@ -19,8 +19,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.oblabex.cryptocyrrency.R;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import io.realm.Realm;
 
@@ -28,16 +31,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BillingUtils;
-import unnamed.BatteryWhitelistHelper;
+import unnamed.AutoStartHelper;
 import unnamed.SettingKey;
 import unnamed.Prefs;
-import unnamed.DrawableUtils;
 import unnamed.BaseActivity;
-import unnamed.ColorPickerListener;
 import unnamed.ChainUiUtils;
 import unnamed.PortfolioModel;
 import unnamed.WidgetRefresher;
-import unnamed.WidgetUpdater;
+import unnamed.WidgetStyleUtils;
 import unnamed.ColorUtils;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
@@ -48,7 +49,7 @@ import unnamed.AnalyticsEventType;
  * existing one is edited. Per-widget settings are stored under the WidgetPortfolio key prefix
  * followed by the widget id and a suffix, such as "_name", "_bg" or "_textsize".
  */
-public class WidgetPortfolioConfigActivity extends BaseActivity implements ColorPickerListener {
+public class WidgetPortfolioConfigActivity extends BaseActivity implements ColorPickerDialogListener {
     /**
      * Update intervals in milliseconds (2, 5 and 30 minutes). The order must match the spinner
      * entries added in onCreate, because spinner positions 0 to 2 index this array.
@@ -139,13 +140,13 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
         // refresher is rescheduled only when the interval actually changes.
         if (currentUpdateInterval != updateInterval) {
             Prefs.putInt("widgetsUpdateInterval", updateInterval);
-            WidgetRefresher.schedule(getApplicationContext().getApplicationContext(), false);
+            WidgetRefresher.scheduleWidgetUpdate(getApplicationContext().getApplicationContext(), false);
         }
 
         // Global style pushes these colors and this size to every widget. Otherwise only this
         // widget id gets an update broadcast.
         if (globalStyleSwitch.isChecked()) {
-            WidgetUpdater.updateAll(getApplicationContext(), AppWidgetManager.getInstance(this), AppWidgetManager.INVALID_APPWIDGET_ID, backgroundColor, textColor, textSize);
+            WidgetStyleUtils.applyGlobalStyle(getApplicationContext(), AppWidgetManager.getInstance(this), AppWidgetManager.INVALID_APPWIDGET_ID, backgroundColor, textColor, textSize);
         }
         else {
             Intent myIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, getApplicationContext(), PortfolioWidgetProvider.class);
@@ -174,27 +175,26 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
     }
 
     private void onWhitelistClick(View v) {
-        BatteryWhitelistHelper.getInstance().requestWhitelist(this);
+        AutoStartHelper.getInstance().requestAutoStart(this);
     }
 
     private void updateBackgroundPreview() {
-        DrawableUtils.tint(((ImageView)backgroundSelectionContainer.findViewById(R.id.background_selection_view)).getDrawable(), backgroundColor);
+        DrawableCompat.setTint(((ImageView)backgroundSelectionContainer.findViewById(R.id.background_selection_view)).getDrawable(), backgroundColor);
     }
 
     private void updateTextColorPreview() {
-        DrawableUtils.tint((((ImageView)textColorSelectionContainer.findViewById(R.id.text_color_selection_view)).getDrawable()), textColor);
+        DrawableCompat.setTint((((ImageView)textColorSelectionContainer.findViewById(R.id.text_color_selection_view)).getDrawable()), textColor);
     }
 
     /**
      * The dialogId passed here comes back in onColorSelected to tell which color was picked.
      */
     private void showColorPicker(int dialogId, int color) {
-        com.jaredrummler.android.colorpicker.c.C2()
-                .d(color)
-                .k(true)
-                .g(R.style.AlertDialogStyle)
-                .f(dialogId)
-                .m(this);
+        ColorPickerDialog.newBuilder()
+                .setColor(color)
+                .setShowAlphaSlider(true)
+                .setDialogId(dialogId)
+                .show(this);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
 
         builder.setView(alertDialogView);
         View selfHelpOngoing = alertDialogView.findViewById(R.id.layout_selfhelp1);
-        if (BatteryWhitelistHelper.getInstance().canRequestWhitelist(this))
+        if (AutoStartHelper.getInstance().isAutoStartAvailable(this))
             alertDialogView.findViewById(R.id.button_whitelist).setOnClickListener(v -> onWhitelistClick(v));
         else
             selfHelpOngoing.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
         spinnerUpdatingMechanism.setAdapter(dataAdapterUpdatingMechanism);
         // Position 0 is AlarmManager and 1 is WorkManager, and the position itself is what gets
         // stored. The list order must stay in step with these values.
-        spinnerUpdatingMechanism.setSelection(WidgetRefresher.getMechanism());
+        spinnerUpdatingMechanism.setSelection(WidgetRefresher.getUpdateMechanism());
         spinnerUpdatingMechanism.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

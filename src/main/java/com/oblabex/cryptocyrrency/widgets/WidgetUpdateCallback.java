@@ -7,16 +7,16 @@ import com.oblabex.cryptocyrrency.R;
 
 import java.util.List;
 
-import unnamed.ApiResponse;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import unnamed.CoinInfo;
 import unnamed.Prefs;
 
 /**
  * Completes the first-load chain started in WidgetConfigActivity and hands control back to it.
  */
-class WidgetUpdateCallback implements ApiCallback<List<CoinInfo>>
+class WidgetUpdateCallback implements Callback<List<CoinInfo>>
 {
 	final WidgetConfigActivity activity;
 
@@ -26,7 +26,7 @@ class WidgetUpdateCallback implements ApiCallback<List<CoinInfo>>
 	}
 
 	@Override
-	public void onResponse(ApiCall<List<CoinInfo>> call, ApiResponse<List<CoinInfo>> response)
+	public void onResponse(Call<List<CoinInfo>> call, Response<List<CoinInfo>> response)
 	{
 		// A null body skips the write, but the timestamp is still recorded and the exchange list
 		// still loads.
@@ -42,7 +42,7 @@ class WidgetUpdateCallback implements ApiCallback<List<CoinInfo>>
 	}
 
 	@Override
-	public void onFailure(ApiCall<List<CoinInfo>> call, Throwable t)
+	public void onFailure(Call<List<CoinInfo>> call, Throwable t)
 	{
 		t.printStackTrace();
 

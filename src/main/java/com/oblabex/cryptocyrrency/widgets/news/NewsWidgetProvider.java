@@ -31,7 +31,7 @@ import java.util.Date;
 
 import unnamed.ChainUiUtils;
 import unnamed.Prefs;
-import unnamed.ThemeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public class NewsWidgetProvider extends AppWidgetProvider {
 
@@ -215,7 +215,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 
         // Applies the app's saved night mode before drawing, falling back to -1 on Android 10 and
         // above and to 1 on older versions.
-        ThemeManager.setDefaultNightMode(Prefs.getInt("nightMode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? -1 : 1));
+        AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? -1 : 1));
 
         for (int appWidgetID : appWidgetIds) {
             // Only widgets that the config screen has saved (it writes the "_updated" key) are

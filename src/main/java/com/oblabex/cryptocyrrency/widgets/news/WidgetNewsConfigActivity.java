@@ -37,9 +37,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import com.oblabex.cryptocyrrency.R;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.google.android.flexbox.FlexboxLayout;
 
 import io.realm.Realm;
@@ -49,23 +54,19 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.ActivityHost;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEventType;
-import unnamed.Coin;
-import unnamed.ColorPickerListener;
+import unnamed.CoinInfo;
 import unnamed.CoinRegistry;
 import unnamed.CurrencyPicker;
 import unnamed.ChainUiUtils;
 import unnamed.ColorUtils;
-import unnamed.DrawableTinter;
-import unnamed.GlobalWidgetStyle;
-import unnamed.ImageTinter;
+import unnamed.WidgetStyleUtils;
 import unnamed.KeyboardUtils;
 import unnamed.Prefs;
 
-public class WidgetNewsConfigActivity extends ActivityHost implements ColorPickerListener {
+public class WidgetNewsConfigActivity extends AppCompatActivity implements ColorPickerDialogListener {
 
     /**
      * Stays 0 if the intent has no extras; the placement extra or the edit extra replaces it in
@@ -131,7 +132,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         // after the loop.
         Realm realm = Realm.getDefaultInstance();
         for(int i=0; i < selectedCoins.size(); i++) {
-            Coin coin = realm.where(Coin.class)
+            CoinInfo coin = realm.where(CoinInfo.class)
                     .equalTo("symbol", selectedCoins.get(i))
                     .findFirst();
             String coinSlug = coin != null ? coin.getSlug() : "";
@@ -166,15 +167,15 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         if(Prefs.getString("widget_news_" +
                 widgetId + "_sorting", "latest").equals("latest")) {
             sortLatestIcon.setSelected(true);
-            ImageTinter.setImageTintList(sortLatestIcon,
+            ImageViewCompat.setImageTintList(sortLatestIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_active)));
-            ImageTinter.setImageTintList(sortHotIcon,
+            ImageViewCompat.setImageTintList(sortHotIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_inactive)));
         } else {
             sortHotIcon.setSelected(true);
-            ImageTinter.setImageTintList(sortHotIcon,
+            ImageViewCompat.setImageTintList(sortHotIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_active)));
-            ImageTinter.setImageTintList(sortLatestIcon,
+            ImageViewCompat.setImageTintList(sortLatestIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_inactive)));
         }
 
@@ -412,7 +413,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
             return;
         }
 
-        CurrencyPicker.show(getSupportFragmentManager(),
+        CurrencyPicker.showCoinPicker(getSupportFragmentManager(),
                 (CoinRegistry currencyInfo, int position)
                         -> addCoinFilter(currencyInfo, position));
     }
@@ -442,11 +443,11 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
             sortLatestContainer.startAnimation(animation);
 
             sortLatestIcon.setSelected(true);
-            ImageTinter.setImageTintList(sortLatestIcon,
+            ImageViewCompat.setImageTintList(sortLatestIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_active)));
 
             sortHotIcon.setSelected(false);
-            ImageTinter.setImageTintList(sortHotIcon,
+            ImageViewCompat.setImageTintList(sortHotIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_inactive)));
         }
 
@@ -462,11 +463,11 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
             sortHotContainer.startAnimation(animation);
 
             sortHotIcon.setSelected(true);
-            ImageTinter.setImageTintList(sortHotIcon,
+            ImageViewCompat.setImageTintList(sortHotIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_active)));
 
             sortLatestIcon.setSelected(false);
-            ImageTinter.setImageTintList(sortLatestIcon,
+            ImageViewCompat.setImageTintList(sortLatestIcon,
                     ColorStateList.valueOf(ColorUtils.getColor(getApplicationContext(), R.color.news_card_inactive)));
         }
     }
@@ -552,7 +553,7 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
         // size; otherwise only this widget is refreshed through an update broadcast to the
         // provider.
         if (globalStyleSwitch.isChecked()) {
-            GlobalWidgetStyle.apply(getApplicationContext(),
+            WidgetStyleUtils.applyGlobalStyle(getApplicationContext(),
                     AppWidgetManager.getInstance(this), 0, backgroundColor,
                     textColor, textSize);
         } else {
@@ -573,24 +574,22 @@ public class WidgetNewsConfigActivity extends ActivityHost implements ColorPicke
     private void refreshBackgroundPreview() {
         ImageView background = (ImageView) backgroundContainer.findViewById(R.id.background_selection_view);
         // Tints the preview drawable so the swatch shows the chosen color.
-        DrawableTinter.setTint(background.getDrawable(), backgroundColor);
+        DrawableCompat.setTint(background.getDrawable(), backgroundColor);
     }
 
     private void refreshTextColorPreview() {
         ImageView selectedTextColor = (ImageView) textColorContainer.findViewById(R.id.text_color_selection_view);
-        DrawableTinter.setTint(selectedTextColor.getDrawable(), textColor);
+        DrawableCompat.setTint(selectedTextColor.getDrawable(), textColor);
     }
 
     private void showColorPicker(int which, int currentColor) {
         // The two ids passed as which are the same ones onColorSelected switches on to tell the
         // background choice from the text choice.
-        com.jaredrummler.android.colorpicker.c
-                .C2()
-                .d(currentColor)
-                .k(true)
-                .g(R.style.AlertDialogStyle)
-                .f(which)
-                .m(this);
+        ColorPickerDialog.newBuilder()
+                .setColor(currentColor)
+                .setShowAlphaSlider(true)
+                .setDialogId(which)
+                .show(this);
     }
 
     @Override
