@@ -1,9 +1,9 @@
 /*
  * Base of the app's fragments. A fragment names its screen with setScreenName; the screen view is
- * reported each time the fragment resumes, and trackEvent and createEvent carry the screen name
- * with the event. isNightMode tells whether the night theme is showing. showLoading shows a
- * spinner over the screen for the given seconds (while a purchase sheet opens); closeScreen leaves
- * the screen, back to the previous one or out of its activity.
+ * reported each time the fragment resumes (then onScreenShown runs), and trackEvent and createEvent
+ * carry the screen name with the event. isNightMode tells whether the night theme is showing.
+ * showLoading shows a spinner over the screen for the given seconds (while a purchase sheet opens);
+ * closeScreen leaves the screen, back to the previous one or out of its activity.
  */
 package unnamed;
 
@@ -33,6 +33,14 @@ public class BaseFragment extends Fragment {
         if (screenName != null) {
             Analytics.logScreenView(screenName);
         }
+        onScreenShown();
+    }
+
+    /**
+     * Called each time the screen comes into view (on resume); screens that refresh their data
+     * when shown override it.
+     */
+    public void onScreenShown() {
     }
 
     public void logEvent(ValueProvider event) {
