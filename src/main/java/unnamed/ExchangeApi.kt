@@ -31,6 +31,10 @@ interface ExchangeApi {
     @GET("/api/exchange-prices")
     fun getExchangeTickers(@Query("fsyms") coins: String?, @Query("tsyms") pairs: String?, @Query("e") exchange: String?): Single<ExchangeTickerResponse>
 
+    /** The same answer as plain JSON (RAW[coin][quote]), for the favourite pairs' prices (NetworkStatus). */
+    @GET("/api/exchange-prices")
+    fun getExchangePrices(@Query("fsyms") coins: String?, @Query("tsyms") pairs: String?, @Query("e") exchange: String?): Single<JsonObject>
+
     @GET("/api/exchange-pairs")
     fun getSymbolPairs(@Query("fsym") coin: String?, @Query("limit") limit: Int): Call<PairListResponse>
 

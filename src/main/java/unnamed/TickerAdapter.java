@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblabex.cryptocyrrency.R;
@@ -23,7 +26,17 @@ import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.robinhood.ticker.TickerUtils;
 import com.robinhood.ticker.TickerView;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.facebook.shimmer.ShimmerDrawable;
 
 import io.realm.Realm;
 
@@ -37,12 +50,12 @@ import java.util.UUID;
  * Can be configured to display the extended sparkline panel for each coin.
  * Animates price and percentage values and shows the user's favorite exchange pairs.
  */
-public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, TickerAdapter.CoinViewHolder> {
+public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewHolder> {
 
-    private static final androidx.recyclerview.widget.g.f<CoinInfo> DIFF_CALLBACK = new androidx.recyclerview.widget.g.f<CoinInfo>() {
+    private static final DiffUtil.ItemCallback<CoinInfo> DIFF_CALLBACK = new DiffUtil.ItemCallback<CoinInfo>() {
         // Same content when the price did not change
         @Override
-        public boolean a(@NonNull CoinInfo oldItem, @NonNull CoinInfo newItem) {
+        public boolean areContentsTheSame(@NonNull CoinInfo oldItem, @NonNull CoinInfo newItem) {
             // Only the price is compared, so a change in name, percentages, market cap or volume
             // alone does not count as a content change here. Double.compare treats two NaN prices
             // as equal.
@@ -51,14 +64,14 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
         // Same item when the slug matches
         @Override
-        public boolean b(@NonNull CoinInfo oldItem, @NonNull CoinInfo newItem) {
+        public boolean areItemsTheSame(@NonNull CoinInfo oldItem, @NonNull CoinInfo newItem) {
             // A null slug on the old item throws here, so every item needs a slug.
             return oldItem.getSlug().equals(newItem.getSlug());
         }
 
         // Payload is the price difference
         @Override
-        public Object c(@NonNull CoinInfo oldItem, @NonNull CoinInfo newItem) {
+        public Object getChangePayload(@NonNull CoinInfo oldItem, @NonNull CoinInfo newItem) {
             // The payload is a boxed Double and is negative when the price fell. For example,
             // 101.5 then 100.0 gives -1.5.
             return newItem.getPrice() - oldItem.getPrice();
@@ -148,7 +161,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             // The output depends on the locale: 3.456 gives "+3.46% ↑", or "+3,46% ↑" where a
             // comma is the decimal separator. The negative branch takes its minus sign from the
             // value, so -1.2 gives "-1.20% ↓".
-            tickerView.k(String.format(Locale.getDefault(), "+%.2f%% ↑", change), doAnimate);
+            tickerView.setText(String.format(Locale.getDefault(), "+%.2f%% ↑", change), doAnimate);
 
         }
         else if (change < 0.0){
@@ -158,7 +171,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             tickerView.setTextColor(fromColorValue);
 
-            tickerView.k(String.format(Locale.getDefault(), "%.2f%% ↓", change), doAnimate);
+            tickerView.setText(String.format(Locale.getDefault(), "%.2f%% ↓", change), doAnimate);
 
         }
         else {
@@ -166,7 +179,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             // Zero, -0.0 and NaN all land here and take the base color. -0.0 prints as "-0.00%".
             tickerView.setTextColor(percentageBaseColor);
 
-            tickerView.k(String.format(Locale.getDefault(), "%.2f%%", change), doAnimate);
+            tickerView.setText(String.format(Locale.getDefault(), "%.2f%%", change), doAnimate);
 
         }
 
@@ -183,8 +196,8 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             // Otherwise the stamp is 0, and since binding animates only within 1000 ms of it, a
             // first load or a plain reload shows prices without the ticker animation.
             this.lastRefreshTime = (changeRefreshTime && getItemCount() > 0) ? System.currentTimeMillis() : 0;
-            if (!changeRefreshTime) e(null);
-            e(newCoinList);
+            if (!changeRefreshTime) submitList(null);
+            submitList(newCoinList);
         }
     }
 
@@ -192,7 +205,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
     public long getItemId(int position) {
         // This is a name-based UUID of the slug bytes in the platform charset, cut to its upper 64
         // bits. The same slug always gives the same id, and two slugs could in theory share one.
-        return UUID.nameUUIDFromBytes(c(position).getSlug().getBytes()).getMostSignificantBits();
+        return UUID.nameUUIDFromBytes(getItem(position).getSlug().getBytes()).getMostSignificantBits();
     }
 
     ////////////////////
@@ -203,7 +216,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         // With lastRefreshTime at 0, the difference is the whole epoch time in milliseconds, far
         // past 1000, so nothing animates. A bind 300 ms after a refresh animates.
         boolean showTickerAnimation = (System.currentTimeMillis() - lastRefreshTime) < 1000;
-        CoinInfo model = c(holder.getAdapterPosition());
+        CoinInfo model = getItem(holder.getAdapterPosition());
 
 
         //favorite icon
@@ -255,7 +268,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
         // The percent changes above are bound with animation off. Only the price can animate, and
         // only within the refresh window.
-        holder.getPriceView().k(priceText, showTickerAnimation);
+        holder.getPriceView().setText(priceText, showTickerAnimation);
 
         holder.getPriceView().setOnClickListener(v -> {
             holder.itemView.performClick();
@@ -320,8 +333,8 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                 ((TextView) pairView.findViewById(R.id.nameExchange)).setText("★ " + item.getExchangeName() + " (" + item.getQuoteCurrency() + ")");
 
                 TickerView priceView = pairView.findViewById(R.id.priceExchange);
-                priceView.setCharacterLists(TickerCharacters.getCharacterLists());
-                priceView.k(ChainUiUtils.formatCurrencyValue(pair.getPrice(), item.getQuoteCurrency(), false, false, false, false), false);
+                priceView.setCharacterLists(TickerUtils.provideNumberList());
+                priceView.setText(ChainUiUtils.formatCurrencyValue(pair.getPrice(), item.getQuoteCurrency(), false, false, false, false), false);
 
                 pairView.setOnClickListener(v -> openExchangePair(model, pair, v));
 
@@ -333,9 +346,9 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                 // getChildAt(index) is the view just added. The cast holds because addView without
                 // params gives the child the FlexboxLayout's own default layout params.
                 FlexboxLayout.LayoutParams lp = (FlexboxLayout.LayoutParams)holder.getExchangesContainer().getChildAt(index).getLayoutParams();
-                lp.b(FlexboxLayout.LayoutParams.MATCH_PARENT);
+                lp.setWidth(FlexboxLayout.LayoutParams.MATCH_PARENT);
 
-                lp.a(2f);
+                lp.setFlexGrow(2f);
 
                 index++;
 
@@ -361,7 +374,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         holder.getVolumeView().setText(volumeText);
         holder.getVolumeView().setSelected(true);
 
-        GlideRequest request =
+        ShimmerDrawable request =
                 MyGlideModule.createShimmer(
                         1800,
                         ColorUtils.getColor(context, R.color.grey_200),
@@ -375,12 +388,12 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         // The key is ceil(now / 2.592E08), and 2.592E08 ms is 3 days. Every moment in one 3-day
         // span gives the same number, and it steps by 1 at each boundary. The windows are aligned
         // to the epoch, not to when the app started.
-        com.bumptech.glide.b.u(context)
-                .u(
+        Glide.with(context)
+                .load(
                         ApiHosts.url("https://data.coin-api.example/api/coin-logo?coinslug=") + model.getSlug())
                 .signature(new ObjectKey(offset))
-                .W(request)
-                .y0(
+                .placeholder(request)
+                .into(
                         holder.getLogoView());
 
         holder.getLogoView().setOnClickListener(new View.OnClickListener() {
@@ -437,121 +450,121 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
             // The shimmer color stays as background until the chart is ready; after a failed load
             // it remains.
-            holder.getSparklineView().setBackground(DrawableUtils.getDrawable(context, R.color.shimmer_background));
+            holder.getSparklineView().setBackground(ContextCompat.getDrawable(context, R.color.shimmer_background));
 
-            com.bumptech.glide.b.u(context)
-                    .u(
+            Glide.with(context)
+                    .load(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
-                    .J0(AnimationTransition.withAnimation(R.anim.slide_up))
-                    .W(MyGlideModule.createDefaultShimmer(context))
-                    .B0(new GlideRequestListener<Drawable>() {
+                    .transition(GenericTransitionOptions.with(R.anim.slide_up))
+                    .placeholder(MyGlideModule.createDefaultShimmer(context))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object m, LoadTarget<Drawable> target, ResourceSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object m, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                             // This removes the placeholder background once the chart is ready.
                             holder.getSparklineView().setBackground(null);
 
                             return false;
                         }
-                    }).y0(holder.getSparklineView());
+                    }).into(holder.getSparklineView());
 
-            holder.getSparkline24hView().setBackground(DrawableUtils.getDrawable(context, R.color.shimmer_background));
+            holder.getSparkline24hView().setBackground(ContextCompat.getDrawable(context, R.color.shimmer_background));
 
-            com.bumptech.glide.b.u(context)
-                    .u(
+            Glide.with(context)
+                    .load(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
-                    .J0(AnimationTransition.withAnimation(R.anim.slide_up))
-                    .W(MyGlideModule.createDefaultShimmer(context))
-                    .B0(new GlideRequestListener<Drawable>() {
+                    .transition(GenericTransitionOptions.with(R.anim.slide_up))
+                    .placeholder(MyGlideModule.createDefaultShimmer(context))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object m, LoadTarget<Drawable> target, ResourceSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object m, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                             holder.getSparkline24hView().setBackground(null);
 
                             return false;
                         }
-                    }).y0(holder.getSparkline24hView());
+                    }).into(holder.getSparkline24hView());
 
-            holder.getSparkline7dView().setBackground(DrawableUtils.getDrawable(context, R.color.shimmer_background));
+            holder.getSparkline7dView().setBackground(ContextCompat.getDrawable(context, R.color.shimmer_background));
 
-            com.bumptech.glide.b.u(context)
-                    .u(
+            Glide.with(context)
+                    .load(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=PNG")
                     .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
-                    .J0(AnimationTransition.withAnimation(R.anim.slide_up))
-                    .W(MyGlideModule.createDefaultShimmer(context))
-                    .B0(new GlideRequestListener<Drawable>() {
+                    .transition(GenericTransitionOptions.with(R.anim.slide_up))
+                    .placeholder(MyGlideModule.createDefaultShimmer(context))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object m, LoadTarget<Drawable> target, ResourceSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object m, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                             holder.getSparkline7dView().setBackground(null);
 
                             return false;
                         }
-                    }).y0(holder.getSparkline7dView());
+                    }).into(holder.getSparkline7dView());
 
             holder.getSparklineView().setOnClickListener(v -> {
                 holder.itemView.performClick();
-                AnalyticsEvent2 event = new AnalyticsEvent2();
-                event.put(AnalyticsParam.SparkLineTimeScale, FilterType.H_1.getValue());
+                AnalyticsEvent event = new AnalyticsEvent();
+                event.putString(AnalyticsParam.SparkLineTimeScale, TimeScale.H_1.getValue());
                 Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
             holder.getSparkline24hView().setOnClickListener(v -> {
                 holder.itemView.performClick();
-                AnalyticsEvent2 event = new AnalyticsEvent2();
-                event.put(AnalyticsParam.SparkLineTimeScale, FilterType.D_1.getValue());
+                AnalyticsEvent event = new AnalyticsEvent();
+                event.putString(AnalyticsParam.SparkLineTimeScale, TimeScale.D_1.getValue());
                 Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
             holder.getSparkline7dView().setOnClickListener(v -> {
                 holder.itemView.performClick();
-                AnalyticsEvent2 event = new AnalyticsEvent2();
-                event.put(AnalyticsParam.SparkLineTimeScale, FilterType.D_7.getValue());
+                AnalyticsEvent event = new AnalyticsEvent();
+                event.putString(AnalyticsParam.SparkLineTimeScale, TimeScale.D_7.getValue());
                 Analytics.logEvent(AnalyticsScreenEvent.ListSparkline, event);
             });
 
-            GlideRequestOptions options = new GlideRequestOptions.Builder().setCrossFadeEnabled(true).build();
+            DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
-            com.bumptech.glide.b.u(context)
-                    .u(
+            Glide.with(context)
+                    .load(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1h" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0))))
-                    .J0(CrossFadeTransition.withFactory(options))
-                    .y0(
+                    .transition(DrawableTransitionOptions.with(options))
+                    .into(
                             holder.getSparkline1hVolView());
 
-            com.bumptech.glide.b.u(context)
-                    .u(
+            Glide.with(context)
+                    .load(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=1d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0))))
-                    .J0(CrossFadeTransition.withFactory(options))
-                    .y0(
+                    .transition(DrawableTransitionOptions.with(options))
+                    .into(
                             holder.getSparkline24hVolView());
 
-            com.bumptech.glide.b.u(context)
-                    .u(
+            Glide.with(context)
+                    .load(
                             ApiHosts.url("https://data.coin-api.example/api/sparkline-volume") + "?timescale=7d" + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug())
                     .signature(new ObjectKey((int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0))))
-                    .J0(CrossFadeTransition.withFactory(options))
-                    .y0(
+                    .transition(DrawableTransitionOptions.with(options))
+                    .into(
                             holder.getSparkline7dVolView());
         }
         else
@@ -657,17 +670,17 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
                 if (holder.getSparklineView().getTag() == null) holder.getSparklineView().setTag(new TintHolder(color));
                 else ((TintHolder)holder.getSparklineView().getTag()).setColor(color);
 
-                com.bumptech.glide.b.u(context)
-                        .f(PictureDrawable.class)
-                        .d0(
+                Glide.with(context)
+                        .as(PictureDrawable.class)
+                        .signature(
                                 new ObjectKey(gridSize))
-                        .J0(AnimationTransition.withAnimation(R.anim.slide_up))
-                        .B0(
+                        .transition(GenericTransitionOptions.with(R.anim.slide_up))
+                        .listener(
                                 (TintHolder)holder.getSparklineView().getTag()
                         )
-                        .C0(
+                        .load(
                                 Uri.parse(ApiHosts.url("https://data.coin-api.example/api/sparkline") + endpoint + "&currency=" + ChainUiUtils.getDisplayCurrency() + "&coinslug=" + model.getSlug() + "&for=SVG"))
-                        .y0(
+                        .into(
                                 holder.getSparklineView());
             }
         }
@@ -735,9 +748,9 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
         intent.putExtra("exchangePair", pair.getPair());
         intent.putExtra("exchangePrice", (double) pair.getPrice());
 
-        AnalyticsEvent2 analyticsEvent2 = new AnalyticsEvent2();
-        analyticsEvent2.put(AnalyticsParam.ExchangeName, pair.getExchangeName());
-        analyticsEvent2.put(AnalyticsParam.ExchangePair, pair.getPair());
+        AnalyticsEvent analyticsEvent2 = new AnalyticsEvent();
+        analyticsEvent2.putString(AnalyticsParam.ExchangeName, pair.getExchangeName());
+        analyticsEvent2.putString(AnalyticsParam.ExchangePair, pair.getPair());
         Analytics.logEvent(AnalyticsScreenEvent.ListExchangePair, analyticsEvent2);
 
         intent.putExtra("type", 4);
@@ -813,7 +826,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
      * This is an inner class, so it reads the adapter's context and extended flag when looking up
      * its views.
      */
-    class CoinViewHolder extends RecyclerView.e0 implements View.OnClickListener, View.OnLongClickListener {
+    class CoinViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private OnCoinActionListener listener;
 
@@ -861,7 +874,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             favoriteIconView = itemView.findViewById(R.id.favortie_icon);
 
             priceView = itemView.findViewById(R.id.price);
-            priceView.setCharacterLists(TickerCharacters.getCharacterLists());
+            priceView.setCharacterLists(TickerUtils.provideNumberList());
             priceView.setTypeface(ResourcesCompat.getFont(context, R.font.asap));
 
             exchangesContainer = itemView.findViewById(R.id.exchangePricesContainer);
@@ -872,11 +885,11 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
 
 
             last1hView = itemView.findViewById(R.id.last1h);
-            last1hView.setCharacterLists(TickerCharacters.getCharacterLists());
+            last1hView.setCharacterLists(TickerUtils.provideNumberList());
             last24hView = itemView.findViewById(R.id.last24h);
-            last24hView.setCharacterLists(TickerCharacters.getCharacterLists());
+            last24hView.setCharacterLists(TickerUtils.provideNumberList());
             last7dView = itemView.findViewById(R.id.last7d);
-            last7dView.setCharacterLists(TickerCharacters.getCharacterLists());
+            last7dView.setCharacterLists(TickerUtils.provideNumberList());
 
             // In the compact layout, the 24h, 7d and volume sparkline views and the titles stay
             // null. Binding touches them only when extended is set.
@@ -983,7 +996,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             // While an item is being removed, the position is NO_POSITION and a click does
             // nothing.
             if (listener != null && position != RecyclerView.NO_POSITION) {
-                model = c(position);
+                model = getItem(position);
                 listener.onCoinClick(model);
             }
         }
@@ -993,7 +1006,7 @@ public class TickerAdapter extends androidx.recyclerview.widget.l<CoinInfo, Tick
             CoinInfo model;
             int position = getAdapterPosition();
             if (listener != null && position != RecyclerView.NO_POSITION) {
-                model = c(position);
+                model = getItem(position);
                 listener.onCoinLongClick(model, view);
             }
             // The long click is always consumed, even without a listener.

@@ -37,8 +37,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -51,6 +56,8 @@ import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity;
 import com.oblabex.cryptocyrrency.presentation.ui.custom_views.CustomAutoscrollTextView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -66,6 +73,10 @@ import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+import io.reactivex.observers.DisposableSingleObserver;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Coin list screen. It shows stored coins, refreshes prices on a timer, sorts by a code persisted
@@ -76,7 +87,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     /**
      * Static, so the value survives into later instances in the same process. The default is 15000
-     * ms, and A0 replaces it only with a remote value above 10000. Example: remote 8000 keeps
+     * ms, and onCreate replaces it only with a remote value above 10000. Example: remote 8000 keeps
      * 15000; remote 30000 gives 30000.
      */
     public static int updateIntervalMs = 15000;
@@ -100,51 +111,64 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     private TickerAdapter tickerAdapter;
     private String selectedFilterName;
     private FilterSettings currentFilter;
-    private ActivityLauncher<Intent> filterActivityLauncher;
+    private ActivityResultLauncher<Intent> filterActivityLauncher;
     CancelableAlertDialog alertDialog;
     private FlexboxLayout exchangeTagCloud;
-    private Callback2<HashMap<String, re4>> pairsLoader;
+    private DisposableSingleObserver<HashMap<String, JsonObject>> pairsLoader;
+
+    /**
+     * These static accessors let PriceCallback, a separate class in the same package, end the
+     * refresh spinner and show the fetched prices, sorted and filtered as the list is.
+     */
+    static void stopRefreshing(TickerFragment fragment) {
+        fragment.swipeRefresh.setRefreshing(false);
+    }
+
+    static void showPrices(TickerFragment fragment, List<CoinInfo> prices, boolean animate) {
+        fragment.sortCoins(fragment.getContext(), prices);
+        fragment.applyFavoritesFilter(prices, animate);
+    }
 
     private void onFilterResult(ActivityResult activityResult) {
         // Only result code 100 re-applies the favorites filter to the current list; any other
         // result leaves the list as it is.
-        if (activityResult.b() == 100) {
+        if (activityResult.getResultCode() == 100) {
             applyFavoritesFilter(coins, false);
         }
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Activity result launchers have to be registered before the fragment is started, so this
         // cannot wait until a coin is clicked.
-        filterActivityLauncher = registerForActivityResult(new x5(), this::onFilterResult);
-        O1(true);
-        U1(true);
+        filterActivityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilterResult);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         setScreenName(ScreenName.TickerList);
 
         //get price update rate from firebase
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
-        int frequency = (int) remoteConfig.m("price_update_rate");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        int frequency = (int) remoteConfig.getLong("price_update_rate");
         // Remote values of 10000 ms or less are ignored, so the refresh never runs more often than
         // the current setting allows.
         if (frequency > 10000)
             updateIntervalMs = frequency;
 
         handler = new Handler();
-        // The runnable re-posts itself only while q() is non-null, so the chain ends by itself
-        // once that check fails. Q0 removes any pending post.
+        // The runnable re-posts itself only while getActivity() is non-null, so the chain ends by itself
+        // once that check fails. onPause removes any pending post.
         priceUpdateRunnable = new Runnable() {
             @Override
             public void run() {
-                if (q() != null) {
+                if (getActivity() != null) {
                     refreshPrices(false, true); //load prices from server
                     handler.postDelayed(priceUpdateRunnable, updateIntervalMs);
                 }
             }
         };
-        selectedFilterName = Prefs.getString("default_coinfilter", a0(R.string.default_coinfilter_name));
+        selectedFilterName = Prefs.getString("default_coinfilter", getString(R.string.default_coinfilter_name));
     }
 
     @Override
@@ -162,11 +186,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         final MenuItem searchSortItem = menu.findItem(R.id.action_search_sort);
         View searchSortView = searchSortItem.getActionView();
         // A menu item with its own action view does not route clicks to the options callback, so
-        // clicks are forwarded to O0 here.
+        // clicks are forwarded to onOptionsItemSelected here.
         searchSortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O0(searchSortItem);
+                onOptionsItemSelected(searchSortItem);
             }
         });
         badgeView = searchSortView.findViewById(R.id.tvBadge);
@@ -180,7 +204,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         favoriteActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O0(favoriteItem);
+                onOptionsItemSelected(favoriteItem);
             }
         });
         boolean onlyFavorites = Prefs.getBoolean("list_favorites", false);
@@ -192,7 +216,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void tintIcon(ImageView iconView, final int icon, final int colorId) {
-        iconView.setColorFilter(u61.c(z(), colorId), PorterDuff.Mode.SRC_IN);
+        iconView.setColorFilter(ContextCompat.getColor(getContext(), colorId), PorterDuff.Mode.SRC_IN);
         iconView.setImageResource(icon);
     }
 
@@ -203,11 +227,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_currency) { //if pressed settings from Menu
 
-            CurrencyPicker.showCategoryPicker(H(), null, this::onCurrencyChanged);
+            CurrencyPicker.showCategoryPicker(getParentFragmentManager(), null, this::onCurrencyChanged);
             trackEvent(AnalyticsScreen.CurrencyList);
 
         } else if (id == R.id.action_search_sort) {
@@ -226,8 +250,8 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             // inverse.
             Prefs.putBoolean("list_favorites", !onlyFavorites);
 
-            Toast.makeText(q(),
-                    a0(onlyFavorites ? R.string.showing_all : R.string.showing_favorites),
+            Toast.makeText(getActivity(),
+                    getString(onlyFavorites ? R.string.showing_all : R.string.showing_favorites),
                     Toast.LENGTH_SHORT).show();
 
             ImageView favIcon = item.getActionView().findViewById(R.id.iwAction);
@@ -237,13 +261,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                 tintIcon(favIcon, R.drawable.star_outline_icon, R.color.colorText);
             }
 
-            tickerAdapter.setLoading(false);
+            tickerAdapter.setVolumeEnabled(false);
 
             //fill the adapter with all coins from realm db
             RealmResults<CoinInfo> allCoins = getRealmInstance().where(CoinInfo.class).findAll();
             if (allCoins != null) {
                 List<CoinInfo> coins = getRealmInstance().copyFromRealm(allCoins);
-                sortCoins(z(), coins);
+                sortCoins(getContext(), coins);
                 applyFavoritesFilter(coins, false);
             }
 
@@ -268,19 +292,19 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             Prefs.putString("lastGlobalUpdate", "0");
             refreshPrices(true, false);
         } else {//not changed between btc or eth
-            tickerAdapter.reset();
+            tickerAdapter.refreshCurrency();
             tickerAdapter.notifyDataSetChanged();
         }
 
         //update menu title
-        if (q() != null && q() instanceof MainActivity) {
-            ((MainActivity) q()).refreshTitle();
-            q().invalidateOptionsMenu();
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).refreshTitle();
+            getActivity().invalidateOptionsMenu();
         }
 
         //update the currency symbol on filter labels
-        if (e0() != null) {
-            updateCurrencyLabels(e0());
+        if (getView() != null) {
+            updateCurrencyLabels(getView());
         }
 
         // Clearing the timer lets the marquee reload at once with values in the new currency.
@@ -297,7 +321,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         if (clearText)
             searchEdit.setText("");
         searchingLayout.setVisibility(View.GONE);
-        KeyboardUtils.hideKeyboard(searchEdit, z());
+        KeyboardUtils.hideKeyboard(searchEdit, getContext());
         marqueeText.setVisibility(View.VISIBLE);
     }
 
@@ -311,18 +335,18 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * adapter.
      */
     @Override
-    public void Q0() {
+    public void onPause() {
         handler.removeCallbacksAndMessages(null);
         if (pairsLoader != null) {//remove callback
-            pairsLoader.cancel();
+            pairsLoader.dispose();
         }
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
         if (tickerAdapter != null) {
-            tickerAdapter.release();
+            tickerAdapter.closeRealm();
         }
-        super.Q0();
+        super.onPause();
     }
 
     @Override
@@ -376,23 +400,23 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         //create adapter
         RecyclerView coinsView = view.findViewById(R.id.recycler_ticker);
         coinsView.setHasFixedSize(true); //optimize
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         coinsView.setLayoutManager(layoutManager);
         // Without an item animator, the frequent full refreshes redraw rows without change
         // animations.
         coinsView.setItemAnimator(null);
 
-        tickerAdapter = new TickerAdapter(z(),
+        tickerAdapter = new TickerAdapter(getContext(),
                 new TickerAdapter.OnCoinActionListener() {
                     @Override
                     public void onCoinClick(CoinInfo coin) {//coin clicked in the ticker list
                         if (searchingLayout.getVisibility() == View.VISIBLE) {//searching UI
                             searchEdit.clearFocus();
-                            KeyboardUtils.hideKeyboard(searchEdit, TickerFragment.this.z());
+                            KeyboardUtils.hideKeyboard(searchEdit, TickerFragment.this.getContext());
                         }
 
-                        Intent detailsIntent = new Intent(TickerFragment.this.q(), FlowActivity.class);
+                        Intent detailsIntent = new Intent(TickerFragment.this.getActivity(), FlowActivity.class);
                         detailsIntent.putExtra("coinSlug", coin.getSlug());
                         detailsIntent.putExtra("type", 1);
                         // The details screen is opened through filterActivityLauncher so its
@@ -404,14 +428,14 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     public void onCoinLongClick(final CoinInfo coin, View view) {//coin LongClicked in the ticker list
                         if (searchingLayout.getVisibility() == View.VISIBLE) {
                             searchEdit.clearFocus();
-                            KeyboardUtils.hideKeyboard(searchEdit, TickerFragment.this.z());
+                            KeyboardUtils.hideKeyboard(searchEdit, TickerFragment.this.getContext());
                         }
 
-                        if (TickerFragment.this.q() != null) {
+                        if (TickerFragment.this.getActivity() != null) {
                             if (coin != null && view != null) {
                                 // Menu ids are 1 unfavorite, 2 favorite and 3 alert. Only one of 1
                                 // or 2 is added, depending on the coin's current favorite state.
-                                ActionPopupMenu popupMenu = new ActionPopupMenu(TickerFragment.this.q(), view);
+                                PopupMenu popupMenu = new PopupMenu(TickerFragment.this.getActivity(), view);
                                 boolean favorite = Prefs.isFavorite(coin.getSlug());
                                 if (favorite) {
                                     popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.context_menu_unfavorite);
@@ -420,11 +444,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                 }
                                 popupMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, R.string.alert);
 
-                                popupMenu.setOnMenuItemClickListener(new ActionPopupMenu.MenuItemClickListener() {
+                                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         AnalyticsEvent event = new AnalyticsEvent();
-                                        event.putScreenName(AnalyticsParam.FirebaseScreenName, TickerFragment.this.getScreenName());
+                                        event.putEvent(AnalyticsParam.FirebaseScreenName, TickerFragment.this.getScreenName());
                                         event.putString(AnalyticsParam.CoinSlug, coin.getSlug());
                                         switch (item.getItemId()) {
                                             case 1: // unfavorite
@@ -434,11 +458,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                                     RealmResults<CoinInfo> allCoins = getRealmInstance().where(CoinInfo.class).findAll();
                                                     if (allCoins != null) {
                                                         List<CoinInfo> realmList = getRealmInstance().copyFromRealm(allCoins);
-                                                        sortCoins(TickerFragment.this.z(), realmList);
+                                                        sortCoins(TickerFragment.this.getContext(), realmList);
                                                         applyFavoritesFilter(realmList, false);
                                                     }
                                                 } else {//just notify the adapter
-                                                    tickerAdapter.reloadFavorites();
+                                                    tickerAdapter.refreshFavorites();
                                                     tickerAdapter.notifyDataSetChanged();
                                                 }
 
@@ -447,7 +471,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
                                             case 2: // favorite
                                                 Prefs.addFavorite(coin.getSlug());
-                                                tickerAdapter.reloadFavorites();
+                                                tickerAdapter.refreshFavorites();
                                                 tickerAdapter.notifyDataSetChanged();
 
                                                 Analytics.logEvent(AnalyticsScreen.FavouriteCoin, event);
@@ -466,15 +490,15 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                                 // the limit who are not subscribed, goes straight to
                                                 // the create flow.
                                                 if (reachedAlertLimit && BillingUtils.isSubscribed()) {
-                                                    new AlertTypeDialog(TickerFragment.this).showDialog(TickerFragment.this.q().e0());
+                                                    new AlertTypeDialog(TickerFragment.this).showDialog(TickerFragment.this.getActivity().getSupportFragmentManager());
                                                     return true;
                                                 }
-                                                Intent createIntent = new Intent(TickerFragment.this.q(), FlowActivity.class);
+                                                Intent createIntent = new Intent(TickerFragment.this.getActivity(), FlowActivity.class);
                                                 createIntent.putExtra("alertProcess", AlertProcess.Create.name());
                                                 createIntent.putExtra("alertSlug", coin.getSlug());
                                                 createIntent.putExtra("alertSym", coin.getSymbol());
                                                 createIntent.putExtra("type", 3);
-                                                TickerFragment.this.q().startActivity(createIntent);
+                                                TickerFragment.this.getActivity().startActivity(createIntent);
 
                                                 Analytics.logEvent(AnalyticsScreen.CoinAlert, event);
                                         }
@@ -499,18 +523,18 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         swipeRefresh = view.findViewById(R.id.swipe);
         // The pull indicator starts at 50 dp and ends at 100 dp.
         swipeRefresh.setProgressViewOffset(false,
-                ChainUiUtils.dpToPx(50, z()),
-                ChainUiUtils.dpToPx(100, z()));
+                ChainUiUtils.dpToPx(50, getContext()),
+                ChainUiUtils.dpToPx(100, getContext()));
         swipeRefresh.setOnRefreshListener(this::onRefresh);
 
         //show hide up scroll fab
         final ImageView upscroll = view.findViewById(R.id.fab_scrolltotop);
         upscroll.setOnClickListener(v -> {
-            coinsView.p1(0);
+            coinsView.smoothScrollToPosition(0);
             upscroll.setVisibility(View.GONE);
         });
 
-        coinsView.l(new RecyclerView.OnScrollListener() {
+        coinsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Each stop of scrolling queues its own 4 s hide, which does not check whether the
@@ -532,7 +556,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                 }
 
                 //hide button if at the top
-                int firstVisibleItem = layoutManager.j2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // At the top the button hides even during a scroll.
                 if (firstVisibleItem == 0)
                     upscroll.setVisibility(View.GONE);
@@ -558,7 +582,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         searchingLayout.setVisibility(View.VISIBLE);
 
         searchEdit.requestFocus();
-        KeyboardUtils.showKeyboard(q());
+        KeyboardUtils.showKeyboard(getActivity());
     }
 
     private void setupSortButtons(View view) {
@@ -1068,11 +1092,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
         exchangeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onExchangeFilterToggled(exchange, filterlayout, price, cap, vol, hour1, day1, day7, buttonView, isChecked));
 
-        filterSpinnerAdapter = new ArrayAdapter<>(q(), R.layout.custom_spinner_item);
+        filterSpinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.custom_spinner_item);
         filterSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         filterSpinner = view.findViewById(R.id.spinner_coinfilters);
-        SpinnerTint.setBackgroundTint(filterSpinner, ColorStateList.valueOf(U().getColor(R.color.white)));
+        ViewCompat.setBackgroundTintList(filterSpinner, ColorStateList.valueOf(getResources().getColor(R.color.white)));
 
         filterSpinner.setOnTouchListener((v, event) -> onFilterSpinnerTouch(v, event));
 
@@ -1114,7 +1138,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     private void onAddExchangeClick(View v) {
         hideKeyboard();
-        CurrencyPicker.showExchangePicker(H(), this::onExchangeAdded);
+        CurrencyPicker.showExchangePicker(getParentFragmentManager(), this::onExchangeAdded);
         trackEvent(AnalyticsScreen.AddExchange);
     }
 
@@ -1169,7 +1193,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * but not made visible.
      */
     private void showMarquee(String message) {
-        if (q() == null || marqueeText == null)
+        if (getActivity() == null || marqueeText == null)
             return;
         marqueeText.setText(message);
         //start textview scrolling
@@ -1183,7 +1207,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * minutes. A hidden marquee resets the timer so it loads as soon as it is shown.
      */
     private void refreshMarquee() {
-        if (q() == null || e0() == null || marqueeText == null)
+        if (getActivity() == null || getView() == null || marqueeText == null)
             return;
 
         if (!Prefs.getBoolean("marquee", true)) {
@@ -1207,7 +1231,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         lastMarqueeTime = System.currentTimeMillis();
 
         // API results are localized to these languages only
-        String lang = LanguageManager.getInstance().getLanguage();
+        String lang = LocaleHelper.currentLanguage();
         // Any language not listed falls back to "en".
         switch (lang) {
             case "de":
@@ -1223,28 +1247,28 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                 lang = "en";
         }
 
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.k();
-        App.appRoot.getApi().getMarketOverview(remoteConfig.n("data_v2_api_key"), lang)
-                .o1(new xf0<re4>() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        App.appRoot.getApi().getMarketOverview(remoteConfig.getString("data_v2_api_key"), lang)
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void a(kf0<re4> call, ApiResponse<re4> resp) {
-                        if (!resp.isSuccessful() || TickerFragment.this.q() == null || !TickerFragment.this.s0()) //break if response not successful
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
+                        if (!resp.isSuccessful() || TickerFragment.this.getActivity() == null || !TickerFragment.this.isAdded()) //break if response not successful
                             return;
 
-                        re4 body = resp.body();
+                        JsonObject body = resp.body();
                         // The body is used only when msg is "OK" and data is present.
-                        if (body == null || !body.E("msg") || !body.z("msg").q().equals("OK") || !body.E("data"))
+                        if (body == null || !body.has("msg") || !body.get("msg").getAsString().equals("OK") || !body.has("data"))
                             return;
 
                         StringBuilder sb = new StringBuilder();
                         sb.append("                                       ");
 
-                        re4 cryptoVariables = body.D("data");
+                        JsonObject cryptoVariables = body.getAsJsonObject("data");
                         double cap = 0, vol = 0;
                         // cap and vol stay 0 unless both are present.
-                        if (cryptoVariables.E("cap") && cryptoVariables.E("vol")) {
-                            cap = cryptoVariables.z("cap").b();
-                            vol = cryptoVariables.z("vol").b();
+                        if (cryptoVariables.has("cap") && cryptoVariables.has("vol")) {
+                            cap = cryptoVariables.get("cap").getAsDouble();
+                            vol = cryptoVariables.get("vol").getAsDouble();
                         }
 
                         String currencyCode = Prefs.getCurrency();
@@ -1256,8 +1280,8 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                         vol = vol * currencyRatio;
 
                         // The cap and volume segment appears only when cap_chg_24_pct is present.
-                        if (cryptoVariables.E("cap_chg_24_pct")) {
-                            double cap_chg_24_pct = cryptoVariables.z("cap_chg_24_pct").b();
+                        if (cryptoVariables.has("cap_chg_24_pct")) {
+                            double cap_chg_24_pct = cryptoVariables.get("cap_chg_24_pct").getAsDouble();
                             // The change amount is taken from the current cap. Example: cap 2.0e12
                             // and 3.5 % give 7.0e10.
                             double changeAmount = cap * (cap_chg_24_pct / 100);
@@ -1278,14 +1302,14 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                             else if (cap_chg_24_pct < 0)
                                 arrow = " ↓ ";
 
-                            sb.append(TickerFragment.this.a0(R.string.market_cap))
+                            sb.append(TickerFragment.this.getString(R.string.market_cap))
                                     .append(":    ")
                                     .append(ChainUiUtils.formatCurrencyValue(cap, currencyCode,
                                             true,
                                             false,
                                             true, false))
                                     .append("    (")
-                                    .append(TickerFragment.this.a0(R.string._24_hour))
+                                    .append(TickerFragment.this.getString(R.string._24_hour))
                                     .append(":  ")
                                     .append(String.format(Locale.getDefault(), "%.2f%%", cap_chg_24_pct))
                                     .append(arrow)
@@ -1295,7 +1319,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                             false,
                                             true, false))
                                     .append(")      |      ")
-                                    .append(TickerFragment.this.a0(R.string.volume))
+                                    .append(TickerFragment.this.getString(R.string.volume))
                                     .append(":    ")
                                     .append(ChainUiUtils.formatCurrencyValue(vol, currencyCode,
                                             true,
@@ -1304,12 +1328,12 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                     .append("      |      ");
                         }
 
-                        if (cryptoVariables.E("dominance")) {
-                            sb.append(TickerFragment.this.a0(R.string.dominance))
+                        if (cryptoVariables.has("dominance")) {
+                            sb.append(TickerFragment.this.getString(R.string.dominance))
                                     .append(":    ");
-                            re4 coins = cryptoVariables.D("dominance");
+                            JsonObject coins = cryptoVariables.getAsJsonObject("dominance");
                             int count = 0;
-                            Set<String> keys = coins.F();
+                            Set<String> keys = coins.keySet();
                             // At most three dominance entries are shown, in the key set's
                             // iteration order, with a bullet between them but none after the
                             // third.
@@ -1318,7 +1342,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                         .append("  ")
                                         .append(String.format(
                                                 Locale.getDefault(),
-                                                "%.0f%%", coins.z(key).b()))
+                                                "%.0f%%", coins.get(key).getAsDouble()))
                                         .append("  ");
 
                                 count++;
@@ -1328,17 +1352,17 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                             }
                         }
 
-                        if (cryptoVariables.E("news")) {
+                        if (cryptoVariables.has("news")) {
                             sb.append("      |      ")
-                                    .append(TickerFragment.this.a0(R.string.menu_entry_news))
+                                    .append(TickerFragment.this.getString(R.string.menu_entry_news))
                                     .append(":    ");
-                            Set<Map.Entry<String, ne4>> news_ents = cryptoVariables.D("news").y();
+                            Set<Map.Entry<String, JsonElement>> news_ents = cryptoVariables.getAsJsonObject("news").entrySet();
                             int count = 0;
                             // With four or more entries, four headlines are shown and the fourth
                             // has no bullet after it. With fewer, every headline is followed by a
                             // bullet.
-                            for (Map.Entry<String, ne4> news_ent : news_ents) {
-                                sb.append(news_ent.getValue().q())
+                            for (Map.Entry<String, JsonElement> news_ent : news_ents) {
+                                sb.append(news_ent.getValue().getAsString())
                                         .append("  ");
                                 if (count >= 3) {
                                     break;
@@ -1352,7 +1376,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     }
 
                     @Override
-                    public void c(kf0<re4> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // A failure only logs; the old marquee text stays, and the 10-minute wait
                         // still applies.
                         t.printStackTrace();
@@ -1372,7 +1396,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             // The beta notice is shown once per install; the pref is set before the toast.
             if (!Prefs.getBoolean("exchange_filter_beta_msg_shown", false)) {
                 Prefs.putBoolean("exchange_filter_beta_msg_shown", true);
-                Toast.makeText(q(), R.string.msg_beta_feature, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.msg_beta_feature, Toast.LENGTH_LONG).show();
             }
             for (int i = 0; i < exchangeTagCloud.getChildCount(); i++) {
                 if (exchangeTagCloud.getChildAt(i).getTag() != null) {
@@ -1406,7 +1430,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(AnalyticsParam.FilterName, ConnectionType.Exchange.getKey());
+        event.putString(AnalyticsParam.FilterName, ConnectionType.Exchange.getValue());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1458,7 +1482,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(AnalyticsParam.FilterName, TimeScale.D_7.getKey());
+        event.putString(AnalyticsParam.FilterName, TimeScale.D_7.getValue());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1506,7 +1530,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(AnalyticsParam.FilterName, TimeScale.D_1.getKey());
+        event.putString(AnalyticsParam.FilterName, TimeScale.D_1.getValue());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1554,7 +1578,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         AnalyticsEvent event = createEvent();
-        event.putString(AnalyticsParam.FilterName, TimeScale.H_1.getKey());
+        event.putString(AnalyticsParam.FilterName, TimeScale.H_1.getValue());
         Analytics.logEvent(AnalyticsScreen.FilterCheckBox, event);
     }
 
@@ -1712,7 +1736,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      */
     private boolean onSearchEditorAction(View view, TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.hideKeyboard(v, q());
+            KeyboardUtils.hideKeyboard(v, getActivity());
             view.requestFocus(); //steal focus from edit fields
         }
         return true;
@@ -1768,7 +1792,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
         //refresh ticker list here
         if (tickerAdapter != null) {
-            sortCoins(z(), coins);
+            sortCoins(getContext(), coins);
             updateTickerList(coins, false);
         }
     }
@@ -1805,17 +1829,17 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     private void onRenameConfirmed(EditText editText, AlertDialog dialog, View v) {
         String newName = editText.getText().toString().trim();
         if (newName.isEmpty()) {
-            newName = a0(R.string.default_coinfilter_name);
+            newName = getString(R.string.default_coinfilter_name);
         }
 
         if (getRealmInstance().where(FilterSettings.class).equalTo("name", newName).count() > 0) {
             //filter with this name already exists, don't change
-            Toast.makeText(q(), R.string.entry_with_this_name_already_exists, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.entry_with_this_name_already_exists, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String oldName = getCurrentFilter().getNameValue();
-        String defaultName = Prefs.getString("default_coinfilter", a0(R.string.default_coinfilter_name));
+        String defaultName = Prefs.getString("default_coinfilter", getString(R.string.default_coinfilter_name));
         // If the renamed filter was the default, the default pointer in Prefs follows the new
         // name.
         if (defaultName.equals(oldName))
@@ -1836,61 +1860,61 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      */
     private void attachRenameListener(EditText editText, AlertDialog dialog, DialogInterface dialogInterface) {
         Button b = ((AlertDialog) dialogInterface)
-                .q(DialogInterface.BUTTON_POSITIVE);
+                .getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(view -> onRenameConfirmed(editText, dialog, view));
     }
 
     private boolean onFilterMenuClick(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.rename_filter) {//on rename menu click
-            AlertDialog.Builder builder = new AlertDialog.Builder(q(), R.style.AlertDialogStyle);
-            builder.k(R.string.rename);
-            EditText editText = new EditText(new ContextThemeWrapper(q(), R.style.EditTextStyle), null, 0);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
+            builder.setTitle(R.string.rename);
+            EditText editText = new EditText(new ContextThemeWrapper(getActivity(), R.style.EditTextStyle), null, 0);
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
-            editText.setHint(a0(R.string.default_coinfilter_name));
+            editText.setHint(getString(R.string.default_coinfilter_name));
             editText.setText(getCurrentFilter().getNameValue());
-            FrameLayout container = new FrameLayout(q());
+            FrameLayout container = new FrameLayout(getActivity());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int margin = ChainUiUtils.dpToPx(10, q());
+            int margin = ChainUiUtils.dpToPx(10, getActivity());
             params.setMargins(margin * 2, margin, margin * 2, margin);
             editText.setLayoutParams(params);
             container.addView(editText);
 
             builder.setView(container);
             // No listener is given here; attachRenameListener sets it in the show listener.
-            builder.i(a0(R.string.ok), null);
+            builder.setPositiveButton(getString(R.string.ok), null);
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel());
 
             AlertDialog dialog = builder.create();
             dialog.setOnShowListener(showListener -> attachRenameListener(editText, dialog, showListener));
             dialog.show();
         } else if (i == R.id.duplicate_filter) {//on duplicate menu click
-            AlertDialog.Builder builder = new AlertDialog.Builder(E1(), R.style.AlertDialogStyle);
-            builder.setTitle(a0(R.string.duplicate));
-            EditText editText = new EditText(new ContextThemeWrapper(q(), R.style.EditTextStyle), null, 0);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogStyle);
+            builder.setTitle(getString(R.string.duplicate));
+            EditText editText = new EditText(new ContextThemeWrapper(getActivity(), R.style.EditTextStyle), null, 0);
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
-            editText.setText(getCurrentFilter().getNameValue() + " " + a0(R.string.copy));
-            editText.setHint(a0(R.string.default_coinfilter_name));
-            FrameLayout container = new FrameLayout(q());
+            editText.setText(getCurrentFilter().getNameValue() + " " + getString(R.string.copy));
+            editText.setHint(getString(R.string.default_coinfilter_name));
+            FrameLayout container = new FrameLayout(getActivity());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int margin = ChainUiUtils.dpToPx(10, q());
+            int margin = ChainUiUtils.dpToPx(10, getActivity());
             params.setMargins(margin * 2, margin, margin * 2, margin);
             editText.setLayoutParams(params);
             container.addView(editText);
             builder.setView(container);
-            builder.i(a0(R.string.ok), null);
+            builder.setPositiveButton(getString(R.string.ok), null);
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel());
 
             AlertDialog dialog = builder.create();
             dialog.setOnShowListener(showListener -> attachDuplicateListener(editText, dialog, showListener));
             dialog.show();
         } else if (i == R.id.delete_filter) {//on delete menu click
-            AlertDialog.Builder builder = new AlertDialog.Builder(q(), R.style.AlertDialogStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
 
-            builder.e(R.string.delete_question);
+            builder.setMessage(R.string.delete_question);
             builder.setPositiveButton(R.string.ok, this::onDeleteConfirmed);
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
-            builder.l();
+            builder.show();
         } else {
             return false;
         }
@@ -1906,12 +1930,12 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void showFilterMenu(View v) {
-        v.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+        v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim));
 
         hideKeyboard();
 
         //show popup menu
-        ActionPopupMenu popup = new ActionPopupMenu(E1(), v);
+        PopupMenu popup = new PopupMenu(requireContext(), v);
         android.view.MenuInflater mi = popup.getMenuInflater();
         mi.inflate(R.menu.menu_coinfilters, popup.getMenu());
 
@@ -1925,7 +1949,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     private void fetchPrices(final boolean force, final long lastPriceUpdate) {
         App.appRoot.getApi()
                 .getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
-                .o1(new PriceCallback(this, force, lastPriceUpdate));
+                .enqueue(new PriceCallback(this, force, lastPriceUpdate));
     }
 
     private void scheduleFetch(final boolean force, final long lastPriceUpdate) {
@@ -1974,7 +1998,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             RealmResults<CoinInfo> allCoins = getRealmInstance().where(CoinInfo.class).findAll();
             if (!allCoins.isEmpty()) {
                 List<CoinInfo> lscopy = getRealmInstance().copyFromRealm(allCoins);
-                sortCoins(z(), lscopy);
+                sortCoins(getContext(), lscopy);
                 applyFavoritesFilter(lscopy, false);
             }
         }
@@ -2161,7 +2185,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         coins = filteredCoins;
         // The adapter is reset before the new list is pushed, so it does not keep state from the
         // previous list.
-        tickerAdapter.reset();
+        tickerAdapter.refreshCurrency();
         //update adapter
         updateTickerList(filteredCoins, obeyFilterSettings);
 
@@ -2202,11 +2226,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         // The spinner count stands in for the number of stored filters. A count of 1 means the
         // last filter was deleted, so a fresh default is created.
         if (filterSpinnerAdapter.getCount() == 1) {
-            selectedFilterName = a0(R.string.default_coinfilter_name);
+            selectedFilterName = getString(R.string.default_coinfilter_name);
             currentFilter = realm.copyToRealm(new FilterSettings(selectedFilterName));
             Prefs.putString("default_coinfilter", selectedFilterName);
         } else {
-            final String defaultFilterName = Prefs.getString("default_coinfilter", a0(R.string.default_coinfilter_name));
+            final String defaultFilterName = Prefs.getString("default_coinfilter", getString(R.string.default_coinfilter_name));
             //check if deleted filter is the default one
             if (realmFilterName.equals(defaultFilterName)) { //yes, deleted filter was default filter
                 //set first filter as default
@@ -2234,7 +2258,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             // A filter stored as "My filters" is shown under the localized default name; only the
             // label changes, not the stored name.
             if (displayName.equals("My filters"))
-                displayName = a0(R.string.default_coinfilter_name);
+                displayName = getString(R.string.default_coinfilter_name);
             filterSpinnerAdapter.add(displayName);
             // The selected row is found by stored name. If nothing matches, index 0 is used.
             if (filter.getNameValue().equals(selectedFilterName))
@@ -2272,12 +2296,12 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     private void onDuplicateConfirmed(EditText editText, AlertDialog dialog, View v) {
         String newName = editText.getText().toString().trim();
         if (newName.isEmpty()) {
-            newName = a0(R.string.default_coinfilter_name);
+            newName = getString(R.string.default_coinfilter_name);
         }
 
         if (getRealmInstance().where(FilterSettings.class).equalTo("name", newName).count() > 0) {
             //filter with this name already exists, don't change
-            Toast.makeText(q(), a0(R.string.entry_with_this_name_already_exists), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.entry_with_this_name_already_exists), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -2292,18 +2316,18 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     private void attachDuplicateListener(EditText editText, AlertDialog dialog, DialogInterface dialogInterface) {
         Button b = ((AlertDialog) dialogInterface)
-                .q(DialogInterface.BUTTON_POSITIVE);
+                .getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(view -> onDuplicateConfirmed(editText, dialog, view));
     }
 
     private void addExchangeTag(String exchangeId, boolean isSelected) {
-        // An empty id, or a null q(), adds no tag.
-        if (exchangeId.isEmpty() || q() == null)
+        // An empty id, or a null getActivity(), adds no tag.
+        if (exchangeId.isEmpty() || getActivity() == null)
             return;
 
         final View card = ChainUiUtils.createCloudTagView(exchangeId,
                 ApiHosts.url("https://logos.example/api/exchange-logo?exchange=") + exchangeId.toLowerCase(),
-                q());
+                getActivity());
 
         card.setSelected(isSelected);
         card.setTag(exchangeId);
@@ -2341,11 +2365,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void hideKeyboard() {
-        if (q() == null || e0() == null || searchingLayout == null)
+        if (getActivity() == null || getView() == null || searchingLayout == null)
             return;
 
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(e0().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         if (searchingLayout.getFocusedChild() != null)
             searchingLayout.getFocusedChild().clearFocus();
     }
@@ -2369,7 +2393,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      */
     private FilterSettings getCurrentFilter() {
         if (currentFilter == null || !currentFilter.isValid()) {
-            final String defaultFilterName = Prefs.getString("default_coinfilter", a0(R.string.default_coinfilter_name));
+            final String defaultFilterName = Prefs.getString("default_coinfilter", getString(R.string.default_coinfilter_name));
             currentFilter = getRealmInstance().where(FilterSettings.class).equalTo("name", defaultFilterName).findFirst();
 
             if (currentFilter == null) {
@@ -2396,11 +2420,11 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void createDefaultFilter(Realm realm) {
-        currentFilter = realm.copyToRealm(new FilterSettings(a0(R.string.default_coinfilter_name)));
+        currentFilter = realm.copyToRealm(new FilterSettings(getString(R.string.default_coinfilter_name)));
     }
 
     /**
-     * Choosing a filter also makes it the default that A0 and getCurrentFilter load next time.
+     * Choosing a filter also makes it the default that onCreate and getCurrentFilter load next time.
      */
     private void applyFilter(String nameToSelect) {
         selectedFilterName = nameToSelect;
@@ -2411,7 +2435,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         filterSpinnerAdapter.notifyDataSetChanged();
 
         //update UI to filter's settings
-        if (e0() != null) {
+        if (getView() != null) {
             // Setting the text fields and checkboxes below fires their watchers and toggle
             // handlers, which write back into this same filter; setHidden(false) closes this
             // block.
@@ -2419,32 +2443,32 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
             NumberFormat format = NumberFormat.getNumberInstance();
             format.setGroupingUsed(false);
-            EditText priceLow = e0().findViewById(R.id.edit_price_low);
+            EditText priceLow = getView().findViewById(R.id.edit_price_low);
             double priceLowValue = getCurrentFilter().getMinScoreValue();
             // A neutral value shows as an empty field: 0 for the price, cap and volume lows,
             // -Double.MAX_VALUE for the change lows and Double.MAX_VALUE for every high.
             priceLow.setText(priceLowValue == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinScoreValue()));
-            EditText priceHigh = e0().findViewById(R.id.edit_price_high);
+            EditText priceHigh = getView().findViewById(R.id.edit_price_high);
             priceHigh.setText(getCurrentFilter().getMaxRatingValue() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxRatingValue()));
-            EditText capLow = e0().findViewById(R.id.edit_cap_low);
+            EditText capLow = getView().findViewById(R.id.edit_cap_low);
             capLow.setText(getCurrentFilter().getMinDurationValue() == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinDurationValue()));
-            EditText capHigh = e0().findViewById(R.id.edit_cap_high);
+            EditText capHigh = getView().findViewById(R.id.edit_cap_high);
             capHigh.setText(getCurrentFilter().getMaxScoreValue() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxScoreValue()));
-            EditText volLow = e0().findViewById(R.id.edit_vol_low);
+            EditText volLow = getView().findViewById(R.id.edit_vol_low);
             volLow.setText(getCurrentFilter().getMinCountRawValue() == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinCountRawValue()));
-            EditText volHigh = e0().findViewById(R.id.edit_vol_high);
+            EditText volHigh = getView().findViewById(R.id.edit_vol_high);
             volHigh.setText(getCurrentFilter().getMaxCount() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxCount()));
-            EditText hour1Low = e0().findViewById(R.id.edit_1h_low);
+            EditText hour1Low = getView().findViewById(R.id.edit_1h_low);
             hour1Low.setText(getCurrentFilter().getMinCountValue() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinCountValue()));
-            EditText hour1High = e0().findViewById(R.id.edit_1h_high);
+            EditText hour1High = getView().findViewById(R.id.edit_1h_high);
             hour1High.setText(getCurrentFilter().getMaxYear() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxYear()));
-            EditText day1Low = e0().findViewById(R.id.edit_1d_low);
+            EditText day1Low = getView().findViewById(R.id.edit_1d_low);
             day1Low.setText(getCurrentFilter().getMinYear() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinYear()));
-            EditText day1High = e0().findViewById(R.id.edit_1d_high);
+            EditText day1High = getView().findViewById(R.id.edit_1d_high);
             day1High.setText(getCurrentFilter().getMinRatingValue() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinRatingValue()));
-            EditText day7Low = e0().findViewById(R.id.edit_7d_low);
+            EditText day7Low = getView().findViewById(R.id.edit_7d_low);
             day7Low.setText(getCurrentFilter().getMinVotesValue() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinVotesValue()));
-            EditText day7High = e0().findViewById(R.id.edit_7d_high);
+            EditText day7High = getView().findViewById(R.id.edit_7d_high);
             day7High.setText(getCurrentFilter().getMaxVotes() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxVotes()));
 
             //remove all tags until just add button remains
@@ -2460,22 +2484,22 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             getCurrentFilter().refreshMatchedNames();
 
             //set checkbox value
-            CheckBox priceCheckBox = e0().findViewById(R.id.filter_price_checkbox).findViewById(R.id.checkbox);
+            CheckBox priceCheckBox = getView().findViewById(R.id.filter_price_checkbox).findViewById(R.id.checkbox);
             priceCheckBox.setChecked(getCurrentFilter().isFavoriteValue());
-            CheckBox capCheckBox = e0().findViewById(R.id.filter_cap_checkbox).findViewById(R.id.checkbox);
+            CheckBox capCheckBox = getView().findViewById(R.id.filter_cap_checkbox).findViewById(R.id.checkbox);
             capCheckBox.setChecked(getCurrentFilter().isSubscribedValue());
-            CheckBox volCheckBox = e0().findViewById(R.id.filter_vol_checkbox).findViewById(R.id.checkbox);
+            CheckBox volCheckBox = getView().findViewById(R.id.filter_vol_checkbox).findViewById(R.id.checkbox);
             volCheckBox.setChecked(getCurrentFilter().isRecentFlag());
-            CheckBox hour1CheckBox = e0().findViewById(R.id.filter_1h_checkbox).findViewById(R.id.checkbox);
+            CheckBox hour1CheckBox = getView().findViewById(R.id.filter_1h_checkbox).findViewById(R.id.checkbox);
             hour1CheckBox.setChecked(getCurrentFilter().isUnreadFiltered());
-            CheckBox day1CheckBox = e0().findViewById(R.id.filter_1d_checkbox).findViewById(R.id.checkbox);
+            CheckBox day1CheckBox = getView().findViewById(R.id.filter_1d_checkbox).findViewById(R.id.checkbox);
             day1CheckBox.setChecked(getCurrentFilter().isStarredValue());
 
             //set checkbox value
-            CheckBox day7CheckBox = e0().findViewById(R.id.filter_7d_checkbox).findViewById(R.id.checkbox);
+            CheckBox day7CheckBox = getView().findViewById(R.id.filter_7d_checkbox).findViewById(R.id.checkbox);
             day7CheckBox.setChecked(getCurrentFilter().isRatedFiltered());
 
-            CheckBox exchangeCheckBox = e0().findViewById(R.id.filter_exchange_checkbox).findViewById(R.id.checkbox);
+            CheckBox exchangeCheckBox = getView().findViewById(R.id.filter_exchange_checkbox).findViewById(R.id.checkbox);
             exchangeCheckBox.setChecked(getCurrentFilter().isExchangeFiltered());
 
             getCurrentFilter().setHidden(false);
@@ -2503,15 +2527,15 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     public void onDeleteAlertSelected() {
         // The extra only marks the intent for MainActivity; this fragment does not delete anything
         // itself.
-        Intent intent = new Intent(q().getApplicationContext(), MainActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
         intent.putExtra("deleteAlert", "deleteAlert");
         startActivity(intent);
     }
 
     @Override
-    public void onPageShown() {
+    public void onScreenShown() {
         if (tickerAdapter != null) {
-            tickerAdapter.resume();
+            tickerAdapter.loadSettings();
         }
         // Exchange pairs load only with the entitlement, at least one saved pair and the
         // favoriteExchangePairs pref, which defaults to the entitlement.
