@@ -32,6 +32,12 @@ import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.robinhood.ticker.TickerView;
+import com.google.gson.JsonObject;
+
+import io.reactivex.disposables.CompositeDisposable;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.realm.Realm;
 
@@ -47,9 +53,9 @@ import kotlin.Unit;
  * `originalAlert` is the stored alert, or null when creating; it is used to skip saves that change
  * nothing and to restore values when the user returns to the stored tab.
  */
-public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
+public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
     private final AlertViewModel viewModel = KoinUtils.get(AlertViewModel.class);
-    private final SubscriptionBag subscriptionBag = new SubscriptionBag();
+    private final CompositeDisposable subscriptionBag = new CompositeDisposable();
     private Realm realm;
 
     private AlertProcess alertProcess;
@@ -86,7 +92,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         args.putString("alertExchange", exchange);
         args.putString("alertPair", currency);
         args.putString("alertType", colorLevel);
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -125,7 +131,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreenName(ScreenName.Alert);
-        U1(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -137,7 +143,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         // cached, currentValue stays 0 until a fetch succeeds.
         CoinInfo coin = getRealmInstance()
                 .where(CoinInfo.class)
-                .equalTo("slug", alert.getSlug())
+                .equalTo("slug", alert.getCoinName())
                 .findFirst();
 
         if (coin != null) {
@@ -148,7 +154,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         // New alerts start with both the above and below sides on.
         if (alertProcess == AlertProcess.Create) {
             alert.setAboveEnabled(true);
-            alert.setBelowEnabled(true);
+            alert.setTriggered(true);
         }
 
         handler = new Handler();
@@ -158,13 +164,13 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         AnalyticsKt.onScreenDestroyed();
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void Q0() {
+    public void onPause() {
         // Removing pending callbacks stops periodicRefresh from rescheduling itself after
         // teardown. The realm is closed only if it is open, since getRealmInstance may never have
         // opened one.
@@ -172,7 +178,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
-        super.Q0();
+        super.onPause();
     }
 
     @Override
@@ -183,11 +189,11 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         setupClickListeners(view);
         setupEditTexts();
 
-        String exchangeName = alert.getExchange();
+        String exchangeName = alert.getAggregationMode();
         // Capitalises the first letter for display, e.g. "abc" becomes "Abc". substring(0, 1)
         // throws on an empty exchange name.
         String exchangeDisplay = exchangeName.substring(0, 1).toUpperCase() + exchangeName.substring(1);
-        exchangePairButton.setText(exchangeDisplay + " \u2022 " + alert.getSymbol() + "/" + alert.getCurrency());
+        exchangePairButton.setText(exchangeDisplay + " \u2022 " + alert.getCoinSymbol() + "/" + alert.getCurrency());
 
         View cardExchangePair = view.findViewById(R.id.cardExchangePair);
         // The exchange/pair card is shown only when colorLevel is 100.
@@ -207,10 +213,10 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     }
 
     @Override
-    public void onScreenResumed() {
+    public void onViewReady() {
         // Schedules one more refresh 30000 ms after resume.
         handler.postDelayed(refreshRunnable, 30000);
-        notifyResumed();
+        runBaseLifecycleHook();
     }
 
     private void bindViews(View view) {
@@ -276,7 +282,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         lowerWatcher.setOnChangeListener(this::postResizeLower);
         lowerLimitEdit.addTextChangedListener(lowerWatcher);
 
-        TextView noteCounter = e0().findViewById(R.id.note_length_counter);
+        TextView noteCounter = getView().findViewById(R.id.note_length_counter);
 
         noteEdit.setOnEditorActionListener(this::onNoteEditorAction);
         noteEdit.addTextChangedListener(new TextWatcher() {
@@ -306,18 +312,18 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
     private void bindHeader(View view) {
         ImageView logo = view.findViewById(R.id.title_alert_logo);
-        String url = ApiHosts.url("https://data.coinlogo-cdn.example/api/coin-logo?coinslug=") + alert.getSlug();
+        String url = ApiHosts.url("https://data.coinlogo-cdn.example/api/coin-logo?coinslug=") + alert.getCoinName();
         // The Glide key changes once per 2.592E08 ms window, so the logo is refetched at most once
         // per window. For example, at 5.0E08 ms, 5.0E08 / 2.592E08 ≈ 1.93 and ceil gives key 2.
         int cacheKey = (int) Math.ceil(System.currentTimeMillis() / 2.592E08);
-        // q() is null when the fragment is detached, and Glide cannot be started without it.
-        if (q() != null)
-            Glide.with(q())
+        // getActivity() is null when the fragment is detached, and Glide cannot be started without it.
+        if (getActivity() != null)
+            Glide.with(getActivity())
                     .load(url)
                     .signature(new ObjectKey(cacheKey))
-                    .W(MyGlideModule.createDefaultShimmer(q()))
+                    .placeholder(MyGlideModule.createDefaultShimmer(getActivity()))
                     .into(logo);
-        ((TextView) view.findViewById(R.id.screen_title)).setText(alert.getSymbol());
+        ((TextView) view.findViewById(R.id.screen_title)).setText(alert.getCoinSymbol());
     }
 
     /**
@@ -336,7 +342,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         // The number of enabled alerts in Realm, compared against the plan limit below.
         enabledAlertCount = (int) getRealmInstance()
                 .where(PriceAlert.class)
-                .equalTo("enabled", true)
+                .equalTo("belowEnabled", true)
                 .count();
 
         if (currentValueText.getVisibility() == View.VISIBLE) {
@@ -355,52 +361,52 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
             // Price limits are checked against currentValue only for one-time alerts. Repeating
             // alerts may set a target on either side of the current value.
-            if (!alert.isBelowEnabled() && !alert.isAboveEnabled()) {
-                ToastUtils.show(U().getString(R.string.msg_alert_conditions_missing), Toast.LENGTH_SHORT);
+            if (!alert.isTriggered() && !alert.isAboveEnabled()) {
+                ToastUtils.show(getResources().getString(R.string.msg_alert_conditions_missing), Toast.LENGTH_SHORT);
             } else if (!alert.isRepeating()
                     && alert.isAboveEnabled()
                     && tabByPrice.isSelected()
                     && upperValue <= currentValue) {
-                upperLimitEdit.setError(b0(R.string.must_be_more_than, currentValueText.getText()));
+                upperLimitEdit.setError(getString(R.string.must_be_more_than, currentValueText.getText()));
                 upperLimitEdit.post(this::resizeUpperAfterMinError);
             } else if (alert.isAboveEnabled()
                     && tabByPercent.isSelected()
                     && upperValue <= 0) {
-                upperLimitEdit.setError(b0(R.string.must_be_more_than, "0%"));
+                upperLimitEdit.setError(getString(R.string.must_be_more_than, "0%"));
                 upperLimitEdit.post(this::resizeUpperAfterZeroError);
             } else if (!alert.isRepeating()
-                    && alert.isBelowEnabled()
+                    && alert.isTriggered()
                     && tabByPrice.isSelected()
                     && (lowerValue >= currentValue || lowerValue <= 0)) {
-                lowerLimitEdit.setError(b0(R.string.must_be_less_than, currentValueText.getText()));
+                lowerLimitEdit.setError(getString(R.string.must_be_less_than, currentValueText.getText()));
                 upperLimitEdit.post(this::resizeLowerAfterMinError);
-            } else if (alert.isBelowEnabled()
+            } else if (alert.isTriggered()
                     && tabByPercent.isSelected()
                     && lowerValue <= 0) {
-                lowerLimitEdit.setError(b0(R.string.must_be_less_than, "0%"));
+                lowerLimitEdit.setError(getString(R.string.must_be_less_than, "0%"));
                 upperLimitEdit.post(this::resizeLowerAfterZeroError);
-            } else if (alert.isBelowEnabled()
+            } else if (alert.isTriggered()
                     && tabByPercent.isSelected()
                     && lowerValue > 100) {
-                lowerLimitEdit.setError(b0(R.string.must_be_less_than, "-100%"));
+                lowerLimitEdit.setError(getString(R.string.must_be_less_than, "-100%"));
                 upperLimitEdit.post(this::resizeLowerAfterOver100Error);
             } else if (!BillingUtils.isPremium()
-                    && !alert.isLimitExempt()
+                    && !alert.isBelowEnabled()
                     && enabledAlertCount >= PlanLimits.getAlertLimit()) {
                 String message =
-                        U().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts)
+                        getResources().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts)
                                 + " "
                                 + PlanLimits.getAlertLimit()
                                 + " "
-                                + U().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
+                                + getResources().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
 
-                ChainUiUtils.showUpgradeMessage(E1(), view, message);
+                ChainUiUtils.showUpgradeMessage(requireActivity(), view, message);
             } else {
                 saveAlert();
             }
 
             // Tracked after every branch, including validation failures.
-            trackAction(AlertAction.OK);
+            trackEvent(AlertAction.OK);
         }
     }
 
@@ -411,7 +417,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     private void saveAlert() {
         // The alert is enabled when either side is switched on. A side that is switched off has
         // its threshold stored as 0.
-        alert.setEnabled(upperSwitchOrBelowChecked());
+        alert.setBelowEnabled(upperSwitchOrBelowChecked());
 
         if (aboveSwitch.isChecked()) {
             double newUp = upperWatcher.getValue();
@@ -461,7 +467,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
             if (!alert.isAboveEnabled() && alert.getUpperThreshold() != 0) {
                 alert.setUpperThreshold(0f);
             }
-            if (!alert.isBelowEnabled() && alert.getLowerThreshold() != 0) {
+            if (!alert.isTriggered() && alert.getLowerThreshold() != 0) {
                 alert.setLowerThreshold(0f);
             }
         }
@@ -469,15 +475,15 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         // If nothing changed compared with the stored copy, the screen closes without a network
         // call.
         if (originalAlert != null && originalAlert.equals(alert)) {
-            if (q() != null) {
-                q().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
             return;
         }
 
         // Submission continues only from the callback passed here.
         ChainUiUtils.checkManufacturerRestriction(
-                q(),
+                getActivity(),
                 "asked_app_whitelist_alerts",
                 this::submitAlert
         );
@@ -508,8 +514,8 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
      * Returns null as the Unit result required by the Kotlin callback type.
      */
     private Unit finishScreenAfterCreate() {
-        if (q() != null) {
-            q().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
         return null;
     }
@@ -519,8 +525,8 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     }
 
     private Unit finishScreenAfterUpdate() {
-        if (q() != null) {
-            q().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
         return null;
     }
@@ -529,9 +535,9 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         clearErrorsAndFocus();
 
         ExchangeNavigator navigator = new ExchangeNavigator(
-                alert.getExchange(),
-                alert.getSymbol(),
-                alert.getSlug(),
+                alert.getAggregationMode(),
+                alert.getCoinSymbol(),
+                alert.getCoinName(),
                 alert.getCurrency(),
                 currentValueText.getText()
         );
@@ -539,7 +545,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         navigator.setOnPairSelectedListener(this::onExchangePairSelected);
         // This tag must match the lookup in updateCurrentValueUi, so the open sheet receives live
         // values.
-        navigator.s2(w(), "BottomSheetExchangePairSelectorFragment");
+        navigator.show(getChildFragmentManager(), "BottomSheetExchangePairSelectorFragment");
     }
 
     private void showFrequencySheet() {
@@ -549,7 +555,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
                 AlertFrequencyDialog.newInstance(alert.isRepeating());
 
         dialog.setListener(this::onFrequencySelected);
-        dialog.s2(w(), "BottomSheetAlertFrequencySelectorFragment");
+        dialog.show(getChildFragmentManager(), "BottomSheetAlertFrequencySelectorFragment");
     }
 
     private void showOptionsSheet() {
@@ -559,7 +565,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
                 AlertOptionsSheet.newInstance(alert.isPanicMode(), alert.isReadAlerts());
 
         sheet.setListener(this::onOptionsSelected);
-        sheet.s2(w(), "BottomSheetAlertOptionsFragment");
+        sheet.show(getChildFragmentManager(), "BottomSheetAlertOptionsFragment");
     }
 
     private void onExchangePairSelected(
@@ -568,9 +574,9 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
             String slug,
             String currency
     ) {
-        alert.setExchange(exchange);
-        alert.setSymbol(symbol);
-        alert.setSlug(slug);
+        alert.setAggregationMode(exchange);
+        alert.setCoinSymbol(symbol);
+        alert.setCoinName(slug);
         alert.setCurrency(currency);
 
         String exchangeDisplay = exchange.substring(0, 1).toUpperCase() + exchange.substring(1);
@@ -604,11 +610,11 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     }
 
     private void onBackClick(View view) {
-        E1().finish();
+        requireActivity().finish();
     }
 
     private void onCancelClick(View view) {
-        E1().finish();
+        requireActivity().finish();
     }
 
     private void onExchangePairClick(View view) {
@@ -664,15 +670,15 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     }
 
     private void loadAlertFromArgs() {
-        String process = v().getString("alertProcess");
+        String process = getArguments().getString("alertProcess");
         // A missing process defaults to Create. An unknown name makes valueOf throw
         // IllegalArgumentException.
         alertProcess = AlertProcess.valueOf(process == null ? AlertProcess.Create.name() : process);
 
-        if (v().getString("alertGuid") != null) {
+        if (getArguments().getString("alertGuid") != null) {
             originalAlert = getRealmInstance()
                     .where(PriceAlert.class)
-                    .equalTo("guid", v().getString("alertGuid"))
+                    .equalTo("id", getArguments().getString("alertGuid"))
                     .findFirst();
 
             if (originalAlert != null) {
@@ -683,26 +689,26 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         // With no stored alert, a new one is built from the arguments. Exchange and currency are
         // set only when an exchange is given.
         if (originalAlert == null) {
-            alert = new PriceAlert(v().getString("alertSym"), v().getString("alertSlug"));
+            alert = new PriceAlert(getArguments().getString("alertSym"), getArguments().getString("alertSlug"));
 
-            if (v().getString("alertExchange") != null) {
-                alert.setExchange(v().getString("alertExchange"));
-                alert.setCurrency(v().getString("alertPair"));
+            if (getArguments().getString("alertExchange") != null) {
+                alert.setAggregationMode(getArguments().getString("alertExchange"));
+                alert.setCurrency(getArguments().getString("alertPair"));
             }
 
-            if (v().getString("alertType") != null) {
+            if (getArguments().getString("alertType") != null) {
                 // An unknown or absent alertType leaves the PriceAlert default colorLevel.
-                switch (v().getString("alertType")) {
+                switch (getArguments().getString("alertType")) {
                     case "alertTypePrice":
-                        alert.setColorLevel(0);
+                        alert.setAlertType(0);
                         break;
 
                     case "alertTypeVolume":
-                        alert.setColorLevel(3);
+                        alert.setAlertType(3);
                         break;
 
                     case "alertTypeMCap":
-                        alert.setColorLevel(6);
+                        alert.setAlertType(6);
                         break;
                 }
             }
@@ -752,7 +758,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     private void updateCurrentValueUi(boolean animate) {
         // Network callbacks can arrive after the view is gone; without a view there is nothing to
         // update.
-        if (e0() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -791,10 +797,10 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         currentValueText.setText(formattedCurrentValue, animate);
 
         // Pushes the new value into the pair sheet when that sheet is present and s0() holds.
-        Fragment frag = (BottomSheetDialogFragment) w()
-                .j0("BottomSheetExchangePairSelectorFragment");
+        Fragment frag = (BottomSheetDialogFragment) getChildFragmentManager()
+                .findFragmentByTag("BottomSheetExchangePairSelectorFragment");
 
-        if (frag != null && frag.s0() && frag instanceof ExchangeNavigator) {
+        if (frag != null && frag.isAdded() && frag instanceof ExchangeNavigator) {
             ((ExchangeNavigator) frag).updateCurrentValue(formattedCurrentValue);
         }
     }
@@ -807,7 +813,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
         // The "AVG" exchange chains fiat rates, then crypto rates, then coin info, in that order.
         // CoinAlertCallback handles the result.
-        if (alert.getExchange().equals("AVG")) {
+        if (alert.getAggregationMode().equals("AVG")) {
             CurrencyRate.fetchFiatRates(() -> fetchCryptoRatesThen(animate));
             return;
         }
@@ -816,34 +822,34 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
         App.appRoot.getExchangeApi()
                 .getExchangePrice(
-                        CurrencyUtils.normalizeSymbol(alert.getSymbol()),
+                        CurrencyUtils.normalizeSymbol(alert.getCoinSymbol()),
                         alert.getCurrency(),
                         alertExchange
                 )
-                .o1(new xf0<re4>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void a(
-                            @NonNull kf0<re4> call,
-                            @NonNull ApiResponse<re4> response
+                    public void onResponse(
+                            @NonNull Call<JsonObject> call,
+                            @NonNull Response<JsonObject> response
                     ) {
                         // A failed response, or one without the alert currency, leaves
                         // currentValue and the UI unchanged. On a non-animated load the spinner
                         // then stays.
                         if (response.isSuccessful()
                                 && response.body() != null
-                                && response.body().E(alert.getCurrency())) {
+                                && response.body().has(alert.getCurrency())) {
 
                             currentValue = response.body()
-                                    .z(alert.getCurrency())
-                                    .b();
+                                    .get(alert.getCurrency())
+                                    .getAsDouble();
 
                             updateCurrentValueUi(animate);
                         }
                     }
 
                     @Override
-                    public void c(
-                            @NonNull kf0<re4> call,
+                    public void onFailure(
+                            @NonNull Call<JsonObject> call,
                             @NonNull Throwable t
                     ) {
                         // Failures are only logged; the previous value stays on screen.
@@ -860,14 +866,14 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         App.appRoot.getCoinApi()
                 .getPriceBySlugs(
                         ApiKeys.getApiKey(),
-                        alert.getSlug(),
+                        alert.getCoinName(),
                         ChainUiUtils.getDisplayCurrency()
                 )
-                .o1(new CoinAlertCallback(this, animate));
+                .enqueue(new CoinAlertCallback(this, animate));
     }
 
     private String getCleanExchange() {
-        String alertExchange = alert.getExchange();
+        String alertExchange = alert.getAggregationMode();
 
         if (alertExchange.contains("\u2605")) {
             alertExchange = alertExchange.replace("\u2605", "").trim();
@@ -899,11 +905,11 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         List<String> options = new ArrayList<>();
 
         if (alert.isPanicMode()) {
-            options.add(a0(R.string.panic_mode));
+            options.add(getString(R.string.panic_mode));
         }
 
         if (alert.isReadAlerts()) {
-            options.add(a0(R.string.read_alerts));
+            options.add(getString(R.string.read_alerts));
         }
 
         // An empty options list gives an empty string.
@@ -989,7 +995,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
             lowerLimitEdit.setError(null);
             lowerLimitEdit.post(this::resizeLowerAfterEnable);
             lowerLimitEdit.setEnabled(isEnabled);
-            alert.setBelowEnabled(isEnabled);
+            alert.setTriggered(isEnabled);
         }
 
         clearErrorsAndFocus();
@@ -1004,11 +1010,11 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
         selectedTab.setSelected(true);
         selectedTab.setTypeface(null, Typeface.BOLD);
-        selectedTab.setTextColor(U().getColor(R.color.white));
+        selectedTab.setTextColor(getResources().getColor(R.color.white));
 
         otherTab.setSelected(false);
         otherTab.setTypeface(null, Typeface.NORMAL);
-        otherTab.setTextColor(U().getColor(R.color.tab_add_alert_disabled_text_color));
+        otherTab.setTextColor(getResources().getColor(R.color.tab_add_alert_disabled_text_color));
 
         if (selectedTab == tabByPercent) {
             upperPrefix.setText("+");
@@ -1020,21 +1026,21 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
             // for each tab.
             switch (alert.getColorLevel()) {
                 case 100:
-                    alert.setColorLevel(2);
-                    upperLimitLabel.setText(Html.fromHtml(a0(R.string.alert_price_target_type_range_percent_above), Html.FROM_HTML_MODE_LEGACY));
-                    lowerLimitLabel.setText(Html.fromHtml(a0(R.string.alert_price_target_type_range_percent_below), Html.FROM_HTML_MODE_LEGACY));
+                    alert.setAlertType(2);
+                    upperLimitLabel.setText(Html.fromHtml(getString(R.string.alert_price_target_type_range_percent_above), Html.FROM_HTML_MODE_LEGACY));
+                    lowerLimitLabel.setText(Html.fromHtml(getString(R.string.alert_price_target_type_range_percent_below), Html.FROM_HTML_MODE_LEGACY));
                     break;
 
                 case 200:
-                    alert.setColorLevel(5);
-                    upperLimitLabel.setText(Html.fromHtml(a0(R.string.alert_vol_target_type_range_percent_above), Html.FROM_HTML_MODE_LEGACY));
-                    lowerLimitLabel.setText(Html.fromHtml(a0(R.string.alert_vol_target_type_range_percent_below), Html.FROM_HTML_MODE_LEGACY));
+                    alert.setAlertType(5);
+                    upperLimitLabel.setText(Html.fromHtml(getString(R.string.alert_vol_target_type_range_percent_above), Html.FROM_HTML_MODE_LEGACY));
+                    lowerLimitLabel.setText(Html.fromHtml(getString(R.string.alert_vol_target_type_range_percent_below), Html.FROM_HTML_MODE_LEGACY));
                     break;
 
                 case 300:
-                    alert.setColorLevel(8);
-                    upperLimitLabel.setText(Html.fromHtml(a0(R.string.alert_mcap_target_type_range_percent_above), Html.FROM_HTML_MODE_LEGACY));
-                    lowerLimitLabel.setText(Html.fromHtml(a0(R.string.alert_mcap_target_type_range_percent_below), Html.FROM_HTML_MODE_LEGACY));
+                    alert.setAlertType(8);
+                    upperLimitLabel.setText(Html.fromHtml(getString(R.string.alert_mcap_target_type_range_percent_above), Html.FROM_HTML_MODE_LEGACY));
+                    lowerLimitLabel.setText(Html.fromHtml(getString(R.string.alert_mcap_target_type_range_percent_below), Html.FROM_HTML_MODE_LEGACY));
                     break;
             }
         } else {
@@ -1043,17 +1049,17 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
             switch (alert.getColorLevel()) {
                 case 100:
-                    alert.setColorLevel(0);
-                    upperLimitLabel.setText(Html.fromHtml(a0(R.string.alert_price_target_type_range_above), Html.FROM_HTML_MODE_LEGACY));
-                    lowerLimitLabel.setText(Html.fromHtml(a0(R.string.alert_price_target_type_range_below), Html.FROM_HTML_MODE_LEGACY));
+                    alert.setAlertType(0);
+                    upperLimitLabel.setText(Html.fromHtml(getString(R.string.alert_price_target_type_range_above), Html.FROM_HTML_MODE_LEGACY));
+                    lowerLimitLabel.setText(Html.fromHtml(getString(R.string.alert_price_target_type_range_below), Html.FROM_HTML_MODE_LEGACY));
                     upperPostfix.setText("");
                     lowerPostfix.setText("");
                     break;
 
                 case 200: {
-                    alert.setColorLevel(3);
-                    upperLimitLabel.setText(Html.fromHtml(a0(R.string.alert_vol_target_type_range_above), Html.FROM_HTML_MODE_LEGACY));
-                    lowerLimitLabel.setText(Html.fromHtml(a0(R.string.alert_vol_target_type_range_below), Html.FROM_HTML_MODE_LEGACY));
+                    alert.setAlertType(3);
+                    upperLimitLabel.setText(Html.fromHtml(getString(R.string.alert_vol_target_type_range_above), Html.FROM_HTML_MODE_LEGACY));
+                    lowerLimitLabel.setText(Html.fromHtml(getString(R.string.alert_vol_target_type_range_below), Html.FROM_HTML_MODE_LEGACY));
                     // The postfix uses the abbreviation of the current value, matching the unit
                     // adjustForUnit applies on save.
                     String suffix = ChainUiUtils.getAbbreviationSuffix(currentValue);
@@ -1063,9 +1069,9 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
                 }
 
                 case 300: {
-                    alert.setColorLevel(6);
-                    upperLimitLabel.setText(Html.fromHtml(a0(R.string.alert_mcap_target_type_range_above), Html.FROM_HTML_MODE_LEGACY));
-                    lowerLimitLabel.setText(Html.fromHtml(a0(R.string.alert_mcap_target_type_range_below), Html.FROM_HTML_MODE_LEGACY));
+                    alert.setAlertType(6);
+                    upperLimitLabel.setText(Html.fromHtml(getString(R.string.alert_mcap_target_type_range_above), Html.FROM_HTML_MODE_LEGACY));
+                    lowerLimitLabel.setText(Html.fromHtml(getString(R.string.alert_mcap_target_type_range_below), Html.FROM_HTML_MODE_LEGACY));
                     String suffix = ChainUiUtils.getAbbreviationSuffix(currentValue);
                     upperPostfix.setText(suffix);
                     lowerPostfix.setText(suffix);
@@ -1082,9 +1088,9 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
 
             fillThresholds();
             aboveSwitch.setChecked(originalAlert.isAboveEnabled());
-            belowSwitch.setChecked(originalAlert.isBelowEnabled());
+            belowSwitch.setChecked(originalAlert.isTriggered());
             setSideEnabled(true, originalAlert.isAboveEnabled());
-            setSideEnabled(false, originalAlert.isBelowEnabled());
+            setSideEnabled(false, originalAlert.isTriggered());
         } else {
             upperLimitEdit.setText("");
             lowerLimitEdit.setText("");
@@ -1108,7 +1114,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
         lowerLimitEdit.post(this::resizeLowerAfterClear);
 
         noteEdit.clearFocus();
-        KeyboardUtils.hide(E1());
+        KeyboardUtils.hideKeyboard(getView(), requireActivity());
     }
 
     private void postResizeUpper() {
@@ -1142,7 +1148,7 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
             if (errorDrawable != null) {
                 drawableWidth =
                         errorDrawable.getIntrinsicWidth()
-                                + ChainUiUtils.dpToPx(10, G1());
+                                + ChainUiUtils.dpToPx(10, requireContext());
             }
         }
 
@@ -1215,29 +1221,29 @@ public class AlertFormFragment extends BaseFragment2<AlertViewModel> {
     }
 
     private void periodicRefresh() {
-        // The loop stops once the fragment is detached, because it only reposts itself while q()
-        // is non-null.
-        if (q() != null) {
+        // The loop stops once the fragment is detached, because it only reposts itself while
+        // getActivity() is non-null.
+        if (getActivity() != null) {
             loadCurrentValue(true);
             handler.postDelayed(refreshRunnable, 30000);
         }
     }
 
-    private Unit onCreateResult(SaveResult r) {
+    private Unit onCreateResult(Outcome r) {
         // The guid returned by the server is stored before the post-create actions run.
-        alert.setGuid(r.getGuid());
+        alert.setId(r.getGuid());
         afterCreate();
         return null;
     }
 
-    private Unit onUpdateResult(SaveResult r) {
-        alert.setGuid(r.getGuid());
+    private Unit onUpdateResult(Outcome r) {
+        alert.setId(r.getGuid());
         afterUpdate();
         return null;
     }
 
     /**
-     * Realm is opened on first use and reopened if it has been closed; Q0 closes it.
+     * Realm is opened on first use and reopened if it has been closed; onPause closes it.
      */
     private Realm getRealmInstance() {
         if (realm == null || realm.isClosed()) {

@@ -14,10 +14,21 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.applovin.impl.sdk.utils.StringUtils;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity;
@@ -47,42 +58,29 @@ import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.AnalyticsTracker;
 import unnamed.AppPrefs;
-import unnamed.BackoffPolicy;
 import unnamed.ChainUiUtils;
 import unnamed.CoinEntity;
 import unnamed.CoinInfo;
 import unnamed.ColorUtils;
-import unnamed.Constraints;
 import unnamed.CurrencyRate;
-import unnamed.DataSource;
 import com.bumptech.glide.signature.ObjectKey;
-import unnamed.GlideException;
 import unnamed.KoinUtils;
-import unnamed.LocalBroadcastManager;
 import unnamed.Logger;
-import unnamed.NotificationChannelFactory;
-import unnamed.NotificationChannelSupport;
-import unnamed.NotificationCompat;
-import unnamed.OneTimeWorkRequest;
 import unnamed.PortfolioModel;
-import unnamed.PortfolioViewModel;
 import unnamed.Prefs;
 import unnamed.PriceAlert;
 import unnamed.PumpAlertHandler;
-import unnamed.RequestListener;
 import unnamed.SettingKey;
 import unnamed.SyncHelper;
-import unnamed.Target;
 import unnamed.ToastUtils;
 import unnamed.TokenRegistrar;
 import unnamed.TopicFixer;
 import unnamed.Wallet;
-import unnamed.WorkManager;
-import unnamed.WorkRequest;
+import unnamed.WalletTransactionAlertsVM;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    final PortfolioViewModel blockchainSupportService = KoinUtils.inject(PortfolioViewModel.class);
+    final WalletTransactionAlertsVM blockchainSupportService = KoinUtils.inject(WalletTransactionAlertsVM.class);
 
     /**
      * Called when message is received.
@@ -92,25 +90,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         ToastUtils.log("Received Notification !");
-        if (remoteMessage.E().get("new_wallet_tx_alerts_blockchain_support") != null) {
-            blockchainSupportService.registerBlockchain(remoteMessage.E().get("new_wallet_tx_alerts_blockchain_support"));
+        if (remoteMessage.getData().get("new_wallet_tx_alerts_blockchain_support") != null) {
+            blockchainSupportService.alertWalletsOnChain(remoteMessage.getData().get("new_wallet_tx_alerts_blockchain_support"));
             return;
         }
 
-        if (remoteMessage.E().get("fix_wrong_topic_subscriptions") != null) {
+        if (remoteMessage.getData().get("fix_wrong_topic_subscriptions") != null) {
             TopicFixer.INSTANCE.fix();
             return;
         }
 
-        if (remoteMessage.E().containsKey("coinSlug")) {
+        if (remoteMessage.getData().containsKey("coinSlug")) {
             handleCoinNotification(remoteMessage);
 
-        } else if (remoteMessage.E().containsKey("promotion_url")) {
-            if (Prefs.getBoolean(SettingKey.PromoNotif.getKey(), true) || (remoteMessage.E().containsKey("force_show") && Boolean.parseBoolean(remoteMessage.E().get("force_show")))) {
+        } else if (remoteMessage.getData().containsKey("promotion_url")) {
+            if (Prefs.getBoolean(SettingKey.PromoNotif.getKey(), true) || (remoteMessage.getData().containsKey("force_show") && Boolean.parseBoolean(remoteMessage.getData().get("force_show")))) {
                 schedulePromotionWorker(remoteMessage);
             }
 
-        } else if (remoteMessage.E().containsKey("remote_inject")) {
+        } else if (remoteMessage.getData().containsKey("remote_inject")) {
             /*
             remote_inject
             key: String
@@ -118,36 +116,36 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             value_type: boolean, int, long, double, string
              */
 
-            if (FirebaseRemoteConfig.k().n("apikey").equals(remoteMessage.E().get("apikey"))
-                    && remoteMessage.E().containsKey("key")
-                    && remoteMessage.E().containsKey("value")
-                    && remoteMessage.E().containsKey("value_type")) {
+            if (FirebaseRemoteConfig.getInstance().getString("apikey").equals(remoteMessage.getData().get("apikey"))
+                    && remoteMessage.getData().containsKey("key")
+                    && remoteMessage.getData().containsKey("value")
+                    && remoteMessage.getData().containsKey("value_type")) {
 
-                if (remoteMessage.E().get("key").equals(SettingKey.ForcedProKey.getKey())) {
-                    Prefs.putString(SettingKey.ForcedProKey.getKey(), SyncHelper.encode(getApplicationContext(), remoteMessage.E().get("value")));
+                if (remoteMessage.getData().get("key").equals(SettingKey.ForcedProKey.getKey())) {
+                    Prefs.putString(SettingKey.ForcedProKey.getKey(), SyncHelper.encode(getApplicationContext(), remoteMessage.getData().get("value")));
                     showProModeNotification();
                     return;
                 }
 
-                switch (remoteMessage.E().get("value_type")) {
+                switch (remoteMessage.getData().get("value_type")) {
                     case "double":
-                        Prefs.putDouble(remoteMessage.E().get("key"), Double.parseDouble(remoteMessage.E().get("value")));
+                        Prefs.putDouble(remoteMessage.getData().get("key"), Double.parseDouble(remoteMessage.getData().get("value")));
                         break;
                     case "int":
-                        Prefs.putInt(remoteMessage.E().get("key"), Integer.parseInt(remoteMessage.E().get("value")));
+                        Prefs.putInt(remoteMessage.getData().get("key"), Integer.parseInt(remoteMessage.getData().get("value")));
                         break;
                     case "string":
-                        Prefs.putString(remoteMessage.E().get("key"), remoteMessage.E().get("value"));
+                        Prefs.putString(remoteMessage.getData().get("key"), remoteMessage.getData().get("value"));
                         break;
                     case "boolean":
-                        Prefs.putBoolean(remoteMessage.E().get("key"), Boolean.parseBoolean(remoteMessage.E().get("value")));
+                        Prefs.putBoolean(remoteMessage.getData().get("key"), Boolean.parseBoolean(remoteMessage.getData().get("value")));
                         break;
                     case "long":
-                        Prefs.putLong(remoteMessage.E().get("key"), Long.parseLong(remoteMessage.E().get("value")));
+                        Prefs.putLong(remoteMessage.getData().get("key"), Long.parseLong(remoteMessage.getData().get("value")));
                         break;
                 }
             }
-        } else if (remoteMessage.E().containsKey("market_move")) {
+        } else if (remoteMessage.getData().containsKey("market_move")) {
             showMarketMoveNotification(remoteMessage);
 
         } else {
@@ -158,8 +156,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // schedule promotion notification in background
     private void schedulePromotionWorker(RemoteMessage message) {
         try {
-            if (message.E().containsKey("target_coin_ids") && !message.E().get("target_coin_ids").isEmpty()) {
-                String[] targetCoins = message.E().get("target_coin_ids").split(",");
+            if (message.getData().containsKey("target_coin_ids") && !message.getData().get("target_coin_ids").isEmpty()) {
+                String[] targetCoins = message.getData().get("target_coin_ids").split(",");
 
                 if (AnalyticsTracker.getRealm().where(CoinEntity.class)
                         .in("coinSlug", targetCoins).count() == 0)
@@ -173,75 +171,75 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Data.Builder data = new Data.Builder();
             // worker params
-            data.f("notification_type", PushNotificationWorker.TYPE_PROMOTION);
-            data.g("title", message.E().get("title"));
-            data.g("subtitle", message.E().get("subtitle"));
-            data.g("fallback_text", message.E().get("fallback_text"));
-            data.g("advertiser", message.E().get("advertiser"));
-            data.e("sticky", Boolean.parseBoolean(message.E().get("sticky")));
+            data.putInt("notification_type", PushNotificationWorker.TYPE_PROMO);
+            data.putString("title", message.getData().get("title"));
+            data.putString("subtitle", message.getData().get("subtitle"));
+            data.putString("fallback_text", message.getData().get("fallback_text"));
+            data.putString("advertiser", message.getData().get("advertiser"));
+            data.putBoolean("sticky", Boolean.parseBoolean(message.getData().get("sticky")));
 
-            if (message.E().containsKey("promotion_url"))
-                data.g("url", message.E().get("promotion_url"));
-            if (message.E().containsKey("image_url"))
-                data.g("image_url", message.E().get("image_url"));
-            if (message.E().containsKey("logo_url"))
-                data.g("logo_url", message.E().get("logo_url"));
-            if (message.E().containsKey("promo_timeout_hours"))
-                data.g("promo_timeout_hours", message.E().get("promo_timeout_hours"));
-            if (message.E().containsKey("promo_type"))
-                data.g("promo_type", message.E().get("promo_type"));
+            if (message.getData().containsKey("promotion_url"))
+                data.putString("url", message.getData().get("promotion_url"));
+            if (message.getData().containsKey("image_url"))
+                data.putString("image_url", message.getData().get("image_url"));
+            if (message.getData().containsKey("logo_url"))
+                data.putString("logo_url", message.getData().get("logo_url"));
+            if (message.getData().containsKey("promo_timeout_hours"))
+                data.putString("promo_timeout_hours", message.getData().get("promo_timeout_hours"));
+            if (message.getData().containsKey("promo_type"))
+                data.putString("promo_type", message.getData().get("promo_type"));
 
             // worker backoff delay in seconds
-            int backoffDelay = message.E().containsKey("backoff_delay") ?
-                    Integer.parseInt(message.E().get("backoff_delay")) : 20;
+            int backoffDelay = message.getData().containsKey("backoff_delay") ?
+                    Integer.parseInt(message.getData().get("backoff_delay")) : 20;
 
             // worker retry count
-            if (message.E().containsKey("retry_count"))
-                data.f("retry_count", Integer.parseInt(message.E().get("retry_count")));
+            if (message.getData().containsKey("retry_count"))
+                data.putInt("retry_count", Integer.parseInt(message.getData().get("retry_count")));
 
             // AB Testing Data
-            if (message.E().containsKey("AB_testing_variations_count")) {
-                int AB_testing_variations_count = Integer.parseInt(message.E().get("AB_testing_variations_count"));
-                data.f("AB_testing_variations_count", AB_testing_variations_count);
+            if (message.getData().containsKey("AB_testing_variations_count")) {
+                int AB_testing_variations_count = Integer.parseInt(message.getData().get("AB_testing_variations_count"));
+                data.putInt("AB_testing_variations_count", AB_testing_variations_count);
 
                 for(int i = 0; i < AB_testing_variations_count; i++) {
-                    data.g("ab_variation_name" + i, message.E().get("ab_variation_name" + i));
-                    data.g("title_ab" + i, message.E().get("title_ab" + i));
-                    data.g("subtitle_ab" + i, message.E().get("subtitle_ab" + i));
-                    data.g("url_ab" + i, message.E().get("promotion_url_ab" + i));
+                    data.putString("ab_variation_name" + i, message.getData().get("ab_variation_name" + i));
+                    data.putString("title_ab" + i, message.getData().get("title_ab" + i));
+                    data.putString("subtitle_ab" + i, message.getData().get("subtitle_ab" + i));
+                    data.putString("url_ab" + i, message.getData().get("promotion_url_ab" + i));
                 }
             }
 
             // network push requirements
             Constraints.Builder constraints = new Constraints.Builder();
-            constraints.b(message.E().containsKey("required_network") ?
-                    NetworkType.valueOf(message.E().get("required_network"))
+            constraints.setRequiredNetworkType(message.getData().containsKey("required_network") ?
+                    NetworkType.valueOf(message.getData().get("required_network"))
                     : NetworkType.CONNECTED);
 
-            if (message.E().containsKey("requires_charging"))
-                constraints.d(Boolean.parseBoolean(message.E().get("requires_charging")));
+            if (message.getData().containsKey("requires_charging"))
+                constraints.setRequiresCharging(Boolean.parseBoolean(message.getData().get("requires_charging")));
 
-            if (message.E().containsKey("requires_bat_not_low"))
-                constraints.c(Boolean.parseBoolean(message.E().get("requires_bat_not_low")));
+            if (message.getData().containsKey("requires_bat_not_low"))
+                constraints.setRequiresBatteryNotLow(Boolean.parseBoolean(message.getData().get("requires_bat_not_low")));
 
             WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder =
                     new OneTimeWorkRequest.Builder(PushNotificationWorker.class);
-            builder.m(data.a());
-            builder.j(constraints.a());
-            builder.i(BackoffPolicy.EXPONENTIAL, backoffDelay, TimeUnit.SECONDS);
+            builder.setInputData(data.build());
+            builder.setConstraints(constraints.build());
+            builder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, backoffDelay, TimeUnit.SECONDS);
 
             Random rand = new Random();
 
-            int randomDelay = message.E().containsKey("max_delay_in_minutes") ?
-                    Integer.parseInt(message.E().get("max_delay_in_minutes")) : 15;
+            int randomDelay = message.getData().containsKey("max_delay_in_minutes") ?
+                    Integer.parseInt(message.getData().get("max_delay_in_minutes")) : 15;
 
             if (randomDelay > 0)
-                builder.l(rand.nextInt(randomDelay), TimeUnit.MINUTES);
+                builder.setInitialDelay(rand.nextInt(randomDelay), TimeUnit.MINUTES);
 
-            OneTimeWorkRequest pushWork = builder.b();
+            OneTimeWorkRequest pushWork = builder.build();
 
             WorkManager.getInstance(getApplicationContext())
-                    .b(pushWork);
+                    .enqueue(pushWork);
 
         } catch (Exception ignored) {
 
@@ -254,8 +252,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .build();
 
         // create priority_up notification channel
-        NotificationChannelSupport.init();
-        NotificationChannel mChannel = NotificationChannelFactory.create("tcaalertsup",
+        NotificationChannel mChannel = new NotificationChannel("tcaalertsup",
                 getApplicationContext().getString(R.string.alerts_up), NotificationManager.IMPORTANCE_HIGH);
 
         mChannel.enableLights(true);
@@ -269,8 +266,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.createNotificationChannel(mChannel);
 
         // create priority_down notification channel
-        NotificationChannelSupport.init();
-        NotificationChannel mChannel1 = NotificationChannelFactory.create("tcaalertsdown",
+        NotificationChannel mChannel1 = new NotificationChannel("tcaalertsdown",
                 getApplicationContext().getString(R.string.alerts_down), NotificationManager.IMPORTANCE_HIGH);
 
         mChannel1.enableLights(true);
@@ -287,8 +283,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void createMarketMoveChannel(NotificationManager notificationManager) {
         // create market movement notification channel
-        NotificationChannelSupport.init();
-        NotificationChannel mChannel = NotificationChannelFactory.create("tcaalertsmarketmove",
+        NotificationChannel mChannel = new NotificationChannel("tcaalertsmarketmove",
                 getApplicationContext().getString(R.string.big_market_movements), NotificationManager.IMPORTANCE_DEFAULT);
 
         mChannel.setShowBadge(false);
@@ -299,7 +294,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String coinSlug;
         String coinName;
         try (Realm realm = Realm.getDefaultInstance()) {
-            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", remoteMessage.E().get("coinSlug")).findFirst();
+            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", remoteMessage.getData().get("coinSlug")).findFirst();
 
             if (coinInfo == null) {
                 return;
@@ -312,11 +307,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // logo signature key changes every three days
         final int now = (int) Math.ceil(System.currentTimeMillis() / (1000 * 60 * 60 * 24 * 3.0));
 
-        com.bumptech.glide.Glide.u(App.getAppContext())
-                .g()
-                .E0(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinSlug)
+        com.bumptech.glide.Glide.with(App.getAppContext())
+                .asBitmap()
+                .load(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinSlug)
                 .signature(new ObjectKey(now))
-                .B0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         showAlertWithBitmap(MyFirebaseMessagingService.this, remoteMessage, coinSlug, coinName, null);
@@ -329,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         return true;
                     }
                 })
-                .H0();
+                .submit();
     }
 
     static void showAlertWithBitmap(MyFirebaseMessagingService service, RemoteMessage remoteMessage, String coinSlug, String coinName, Bitmap bitmap) {
@@ -338,9 +333,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showPriceAlertNotification(@NonNull final RemoteMessage remoteMessage, String coinSlug, String coinName, final Bitmap bitmap) {
         Logger.forTag("showAlertNotification").log(" Received");
-        Logger.forTag("showAlertNotification").log(remoteMessage.E().toString());
+        Logger.forTag("showAlertNotification").log(remoteMessage.getData().toString());
 
-        if (Objects.equals(remoteMessage.E().get("alertType"), "pump_alert")) {
+        if (Objects.equals(remoteMessage.getData().get("alertType"), "pump_alert")) {
             PumpAlertHandler handler = new PumpAlertHandler();
             handler.handle(remoteMessage, bitmap);
 
@@ -348,12 +343,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         try (Realm realm = Realm.getDefaultInstance()) {
-            String id = remoteMessage.E().get("id"); // can be an exchange id or an internal id
-            String guid = remoteMessage.E().get("guid"); // only used to identify top mover exchanges
-            String exchange = remoteMessage.E().get("exchange"); // exchange name
+            String id = remoteMessage.getData().get("id"); // can be an exchange id or an internal id
+            String guid = remoteMessage.getData().get("guid"); // only used to identify top mover exchanges
+            String exchange = remoteMessage.getData().get("exchange"); // exchange name
 
             // portfolio alerts has a "blockchainName" variable
-            if (remoteMessage.E().get("blockchainName") != null) {
+            if (remoteMessage.getData().get("blockchainName") != null) {
                 showWalletNotification(remoteMessage, bitmap);
                 return;
             }
@@ -368,22 +363,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
 
-            String condition = remoteMessage.E().get("condition");
+            String condition = remoteMessage.getData().get("condition");
             final boolean isUp = condition != null &&
                     (condition.equals(">") || condition.equals("+"));
 
             // parse values
-            double lastPrice = ChainUiUtils.parseDoubleSafe(remoteMessage.E().get("lastprice"));
-            double lastVolume = ChainUiUtils.parseDoubleSafe(remoteMessage.E().get("lastvolume"));
-            double lastMarketCap = ChainUiUtils.parseDoubleSafe(remoteMessage.E().get("lastcap"));
-            double checkPoint = ChainUiUtils.parseDoubleSafe(remoteMessage.E().get("checkpoint"));
+            double lastPrice = ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("lastprice"));
+            double lastVolume = ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("lastvolume"));
+            double lastMarketCap = ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("lastcap"));
+            double checkPoint = ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("checkpoint"));
 
             // set initial price value based on alert type
             double priceValue = 0d;
             boolean isShort = false;
             String shortString = "";
             String extraChar = "";
-            switch (alert.getAlertTarget()) {// alertTarget
+            switch (alert.getColorLevel()) {// alertTarget
                 case 100: // exchange price
                     priceValue = lastPrice;
                     break;
@@ -410,10 +405,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case 6: // fixed market cap
                     {
                         // current value
-                        String currentValueString = ChainUiUtils.formatCurrencyValue(priceValue, alert.getExchangePair(), false, true, isShort, false);
+                        String currentValueString = ChainUiUtils.formatCurrencyValue(priceValue, alert.getCurrency(), false, true, isShort, false);
                         // Strike Value
-                        alertTypeString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpValue() : alert.getDownValue(), alert.getExchangePair(), false, false, isShort, false);
-                        previousAndNewPriceString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpValue() : alert.getDownValue(), alert.getExchangePair(), false, true, isShort, false);
+                        alertTypeString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpperThreshold() : alert.getLowerThreshold(), alert.getCurrency(), false, false, isShort, false);
+                        previousAndNewPriceString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpperThreshold() : alert.getLowerThreshold(), alert.getCurrency(), false, true, isShort, false);
                         checkPointString = " (" + currentValueString + ")";
                         break;
                     }
@@ -423,12 +418,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case 7: // market cap change by value
                     {
                         // current value
-                        String currentValueString = ChainUiUtils.formatCurrencyValue(priceValue, alert.getExchangePair(), false, true, isShort, false);
+                        String currentValueString = ChainUiUtils.formatCurrencyValue(priceValue, alert.getCurrency(), false, true, isShort, false);
                         // Strike Value
-                        alertTypeString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpValue() : Math.abs(alert.getDownValue()), alert.getExchangePair(), false, false, isShort, false);
-                        previousAndNewPriceString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpValue() : Math.abs(alert.getDownValue()), alert.getExchangePair(), false, true, isShort, false);
+                        alertTypeString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpperThreshold() : Math.abs(alert.getLowerThreshold()), alert.getCurrency(), false, false, isShort, false);
+                        previousAndNewPriceString = ChainUiUtils.formatCurrencyValue(isUp ? alert.getUpperThreshold() : Math.abs(alert.getLowerThreshold()), alert.getCurrency(), false, true, isShort, false);
                         // Check point value
-                        checkPointString = " (" + ChainUiUtils.formatCurrencyValue(checkPoint, alert.getExchangePair(), false, true, false, false) +
+                        checkPointString = " (" + ChainUiUtils.formatCurrencyValue(checkPoint, alert.getCurrency(), false, true, false, false) +
                                 " -> "
                                 + currentValueString + ")"; // current value
                         break;
@@ -439,10 +434,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case 8: // market cap change by %
                     {
                         // current value
-                        String currentValueString = ChainUiUtils.formatCurrencyValue(priceValue, alert.getExchangePair(), false, true, isShort, false);
-                        alertTypeString = String.format(Locale.getDefault(), "%.1f%%", isUp ? alert.getUpValue() : Math.abs(alert.getDownValue()));
+                        String currentValueString = ChainUiUtils.formatCurrencyValue(priceValue, alert.getCurrency(), false, true, isShort, false);
+                        alertTypeString = String.format(Locale.getDefault(), "%.1f%%", isUp ? alert.getUpperThreshold() : Math.abs(alert.getLowerThreshold()));
                         // Check point value
-                        checkPointString = " (" + ChainUiUtils.formatCurrencyValue(checkPoint, alert.getExchangePair(), false, true, false, false) +
+                        checkPointString = " (" + ChainUiUtils.formatCurrencyValue(checkPoint, alert.getCurrency(), false, true, false, false) +
                                 " -> "
                                 + currentValueString + ")"; // current value
                         previousAndNewPriceString = alertTypeString;
@@ -456,55 +451,55 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // update the alerts
             realm.executeTransaction(realm1 -> {
                 // if it's $x or %x
-                if (!alert.isRunning()) {
+                if (!alert.isRepeating()) {
                     if (isUp) {
-                        alert.setUpActive(false);
+                        alert.setAboveEnabled(false);
 
                         // if there is no down alert
-                        if (!alert.isDownActive())
-                            alert.setActive(false);
+                        if (!alert.isTriggered())
+                            alert.setBelowEnabled(false);
                     } else {
-                        alert.setDownActive(false);
+                        alert.setTriggered(false);
 
                         // if there is no up alert
-                        if (!alert.isUpActive())
-                            alert.setActive(false);
+                        if (!alert.isAboveEnabled())
+                            alert.setBelowEnabled(false);
                     }
                 } else {
-                    alert.setStartPrice((float) exchangePrice); // for running alert update starting price
+                    alert.setBasePrice((float) exchangePrice); // for running alert update starting price
                 }
 
-                alert.setLastTrigger("[" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(System.currentTimeMillis())) + "] " +
+                alert.addToHistory("[" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(System.currentTimeMillis())) + "] " +
                         condition + " " + triggerValueString + triggerDetailString); // save last trigger
             });
 
             // alert screen re-sync
-            LocalBroadcastManager.getInstance(App.getAppContext()).d(new Intent("notifyAlertsChanged"));
+            LocalBroadcastManager.getInstance(App.getAppContext()).sendBroadcast(new Intent("notifyAlertsChanged"));
 
             DateFormat shortTimeDateFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
             Uri alertSoundUri = Uri.parse("android.resource://" + getPackageName() + "/"
                     + (isUp ? R.raw.notif_sound_up : R.raw.notif_sound_down));
             NotificationCompat.Builder alertBuilder = new NotificationCompat.Builder(this, isUp ? "tcaalertsup" : "tcaalertsdown")
-                    .e(true)
-                    .u(R.drawable.ic_stat_cta_logo)
-                    .h(ColorUtils.getColor(this, R.color.colorPrimary))
-                    .o(bitmap)
-                    .A(new long[]{0, 300, 250, 300, 250, 300})
-                    .p(Color.parseColor("#039be5"), 500, 500)
-                    .k(shortTimeDateFormat.format(new Date(System.currentTimeMillis())) + " • " + alert.getCoinSymbol() + "/" + alert.getExchangePair() + (alert.getExchangeName().equals("AVG") ? "" : " (" + alert.getExchangeName() + ")") + " " + shortString)
-                    .j(extraChar + " " + condition + " " + previousAndNewPriceString + checkPointString + (alert.hasNote() ? " • " + alert.getNote() : ""))
-                    .v(alertSoundUri);
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_stat_cta_logo)
+                    .setColor(ColorUtils.getColor(this, R.color.colorPrimary))
+                    .setLargeIcon(bitmap)
+                    .setVibrate(new long[]{0, 300, 250, 300, 250, 300})
+                    .setLights(Color.parseColor("#039be5"), 500, 500)
+                    .setContentTitle(shortTimeDateFormat.format(new Date(System.currentTimeMillis())) + " • " + alert.getCoinSymbol() + "/" + alert.getCurrency() + (alert.getAggregationMode().equals("AVG") ? "" : " (" + alert.getAggregationMode() + ")") + " " + shortString)
+                    .setContentText(extraChar + " " + condition + " " + previousAndNewPriceString + checkPointString + (alert.hasNote() ? " • " + alert.getNote() : ""))
+                    .setSound(alertSoundUri);
 
             // create an intent to open the chart screen when tapping on the notification
             Intent notificationIntent = new Intent(this, FlowActivity.class);
 
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra("coinSlug", coinSlug);
-            notificationIntent.putExtra("exchangeName", alert.getExchangeName()); // optional
-            notificationIntent.putExtra("exchangePair", alert.getExchangePair()); // optional
+            notificationIntent.putExtra("exchangeName", alert.getAggregationMode()); // optional
+            notificationIntent.putExtra("exchangePair", alert.getCurrency()); // optional
             notificationIntent.putExtra("exchangePrice", exchangePrice); // optional
             shortTimeDateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-            notificationIntent.putExtra("alertTrigger", shortTimeDateFormat.format(new Date(System.currentTimeMillis())) + " • " + alert.getCoinSymbol() + "/" + alert.getExchangePair() + (alert.getExchangeName().equals("AVG") ? "" : " (" + alert.getExchangeName() + ")") +
+            notificationIntent.putExtra("alertTrigger", shortTimeDateFormat.format(new Date(System.currentTimeMillis())) + " • " + alert.getCoinSymbol() + "/" + alert.getCurrency() + (alert.getAggregationMode().equals("AVG") ? "" : " (" + alert.getAggregationMode() + ")") +
                     "\n" + condition + " " + alertTypeString + checkPointString + (alert.hasNote() ? "\n" + alert.getNote() : "")); // optional
             notificationIntent.putExtra("type", 4);
 
@@ -516,16 +511,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     uniqueRequestCode,
                     notificationIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | ChainUiUtils.getClearTopFlag());
-            alertBuilder.i(intent);
+            alertBuilder.setContentIntent(intent);
 
             final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     createAlertChannels(notificationManager);
 
-                Notification notification = alertBuilder.b();
+                Notification notification = alertBuilder.build();
                 boolean doNotDisturbEnabled = false;
-                if (alert.isPersistent())
+                if (alert.isPanicMode())
                     notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 else {
                     // check whether Do Not Disturb is turned on
@@ -538,7 +533,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 notificationManager.notify(uniqueRequestCode, notification);
 
-                if (alert.isVoiceAlertEnabled() && !doNotDisturbEnabled) {
+                if (alert.isReadAlerts() && !doNotDisturbEnabled) {
                     AudioManager audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
                     switch (audioManager.getMode()) {
                         case AudioManager.MODE_IN_CALL:
@@ -546,8 +541,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             break;// do nothing
 
                         default:
-                            String securedPrice = ChainUiUtils.formatCurrencyValue(exchangePrice, alert.getExchangePair(), true, false, false, false);
-                            switch(alert.getExchangePair()) {
+                            String securedPrice = ChainUiUtils.formatCurrencyValue(exchangePrice, alert.getCurrency(), true, false, false, false);
+                            switch(alert.getCurrency()) {
                                 case "BTC":
                                     securedPrice = securedPrice.replace("฿", "BTC");
                                     alertTypeString = alertTypeString.replace("฿", "BTC");
@@ -562,7 +557,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     break;
                             }
                             AlertNotifier.showPriceAlert(App.getAppContext(),
-                                    alert.getAlertType(), coinName, alertTypeString, securedPrice, alert.getExchangeName(), isUp, 1000);
+                                    alert.getAlertType(), coinName, alertTypeString, securedPrice, alert.getAggregationMode(), isUp, 1000);
                             break;
                     }
                 }
@@ -574,81 +569,81 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String text;
         long expiration = TimeUnit.HOURS.toMillis(4);
 
-        switch (remoteMessage.E().get("market_move")) {
+        switch (remoteMessage.getData().get("market_move")) {
             case "ath":
-                if (remoteMessage.E().get("currency") == null ||
-                        !((remoteMessage.E().get("currency").toLowerCase().equals("usd")
-                        || remoteMessage.E().get("currency").toLowerCase().equals(Prefs.getCurrency().toLowerCase()))))
+                if (remoteMessage.getData().get("currency") == null ||
+                        !((remoteMessage.getData().get("currency").toLowerCase().equals("usd")
+                        || remoteMessage.getData().get("currency").toLowerCase().equals(Prefs.getCurrency().toLowerCase()))))
                     return;
 
-                String priceVal = ChainUiUtils.formatCurrencyValue(ChainUiUtils.parseDoubleSafe(remoteMessage.E().get("price")),
-                        remoteMessage.E().get("currency"), true,
+                String priceVal = ChainUiUtils.formatCurrencyValue(ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("price")),
+                        remoteMessage.getData().get("currency"), true,
                         false, false, true, 0);
-                text = getString(R.string.alert_market_movement_ath, remoteMessage.E().get("coin_name"), priceVal);
+                text = getString(R.string.alert_market_movement_ath, remoteMessage.getData().get("coin_name"), priceVal);
                 expiration = TimeUnit.HOURS.toMillis(8);
                 break;
 
             case "milestone":
-                if (remoteMessage.E().get("currency") == null ||
-                        (!((remoteMessage.E().get("currency").toLowerCase().equals("usd")
-                        || remoteMessage.E().get("currency").toLowerCase().equals(Prefs.getCurrency().toLowerCase())))))
+                if (remoteMessage.getData().get("currency") == null ||
+                        (!((remoteMessage.getData().get("currency").toLowerCase().equals("usd")
+                        || remoteMessage.getData().get("currency").toLowerCase().equals(Prefs.getCurrency().toLowerCase())))))
                     return;
 
-                String priceVal2 = ChainUiUtils.formatCurrencyValue(ChainUiUtils.parseDoubleSafe(remoteMessage.E().get("price")),
-                        remoteMessage.E().get("currency"), true,
+                String priceVal2 = ChainUiUtils.formatCurrencyValue(ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("price")),
+                        remoteMessage.getData().get("currency"), true,
                         false, false, true, 0);
-                text = getString(R.string.alert_market_movement_milestone, remoteMessage.E().get("coin_name"), priceVal2);
+                text = getString(R.string.alert_market_movement_milestone, remoteMessage.getData().get("coin_name"), priceVal2);
                 expiration = TimeUnit.HOURS.toMillis(8);
                 break;
 
             case "1h_up":
-                text = getString(R.string.alert_market_movement_1h, remoteMessage.E().get("coin_name"), remoteMessage.E().get("pct_change"));
+                text = getString(R.string.alert_market_movement_1h, remoteMessage.getData().get("coin_name"), remoteMessage.getData().get("pct_change"));
                 break;
 
             case "24h_up":
-                text = getString(R.string.alert_market_movement_24h, remoteMessage.E().get("coin_name"), remoteMessage.E().get("pct_change"));
+                text = getString(R.string.alert_market_movement_24h, remoteMessage.getData().get("coin_name"), remoteMessage.getData().get("pct_change"));
                 break;
 
             case "1h_down":
-                text = getString(R.string.alert_market_movement_1h_down, remoteMessage.E().get("coin_name"), remoteMessage.E().get("pct_change"));
+                text = getString(R.string.alert_market_movement_1h_down, remoteMessage.getData().get("coin_name"), remoteMessage.getData().get("pct_change"));
                 break;
 
             case "24h_down":
-                text = getString(R.string.alert_market_movement_24h_down, remoteMessage.E().get("coin_name"), remoteMessage.E().get("pct_change"));
+                text = getString(R.string.alert_market_movement_24h_down, remoteMessage.getData().get("coin_name"), remoteMessage.getData().get("pct_change"));
                 break;
 
             default:
                 return;
         }
 
-        String emoji = remoteMessage.E().get("emoji");
+        String emoji = remoteMessage.getData().get("emoji");
         NotificationCompat.Builder alertBuilder = new NotificationCompat.Builder(this, "tcaalertsmarketmove")
-                .e(true)
-                .u(R.drawable.ic_stat_cta_logo)
-                .k(emoji + " " + getString(R.string.big_market_movements))
-                .j(text)
-                .z(expiration)
-                .f(0);
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_stat_cta_logo)
+                .setContentTitle(emoji + " " + getString(R.string.big_market_movements))
+                .setContentText(text)
+                .setTimeoutAfter(expiration)
+                .setBadgeIconType(0);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         AnalyticsEvent event = new AnalyticsEvent();
-        event.putParam(AnalyticsParam.NotificationType, remoteMessage.E().get("market_move"));
+        event.putString(AnalyticsParam.NotificationType, remoteMessage.getData().get("market_move"));
         notificationIntent.putExtra("analyticsEvent", AlertAction.MarketMovementNotificationOpened.getValue());
-        notificationIntent.putExtra("analyticsParams", event.build());
+        notificationIntent.putExtra("analyticsParams", event.getBundle());
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // random request code keeps the pending intents of separate notifications apart
         final int uniqueRequestCode = new Random().nextInt(60000);
 
         PendingIntent intent = PendingIntent.getActivity(this, uniqueRequestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | ChainUiUtils.getClearTopFlag());
-        alertBuilder.i(intent);
+        alertBuilder.setContentIntent(intent);
 
         final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 createMarketMoveChannel(notificationManager);
 
-            notificationManager.notify(uniqueRequestCode, alertBuilder.b());
+            notificationManager.notify(uniqueRequestCode, alertBuilder.build());
         }
         Analytics.logEvent(AlertAction.MarketMovementNotificationShown, event);
     }
@@ -657,42 +652,42 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void scheduleNewsWorker(RemoteMessage message) {
         // network push requirements
         Constraints.Builder constraints = new Constraints.Builder();
-        constraints.b(NetworkType.CONNECTED);
+        constraints.setRequiredNetworkType(NetworkType.CONNECTED);
 
         Data.Builder data = new Data.Builder();
         // worker type params
-        data.f("notification_type", PushNotificationWorker.TYPE_NEWS);
-        data.g("title", message.E().get("title"));
-        data.g("summary", message.E().get("desc"));
-        data.g("publisher", message.E().get("publisher"));
-        data.g("url", message.E().get("url"));
+        data.putInt("notification_type", PushNotificationWorker.TYPE_NEWS);
+        data.putString("title", message.getData().get("title"));
+        data.putString("summary", message.getData().get("desc"));
+        data.putString("publisher", message.getData().get("publisher"));
+        data.putString("url", message.getData().get("url"));
 
         WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder =
                 new OneTimeWorkRequest.Builder(PushNotificationWorker.class);
-        builder.m(data.a());
-        builder.j(constraints.a());
+        builder.setInputData(data.build());
+        builder.setConstraints(constraints.build());
 
         Random rand = new Random();
 
-        int randomDelay = message.E().containsKey("max_delay_in_minutes") ?
-                Integer.parseInt(message.E().get("max_delay_in_minutes")) : 15;
+        int randomDelay = message.getData().containsKey("max_delay_in_minutes") ?
+                Integer.parseInt(message.getData().get("max_delay_in_minutes")) : 15;
 
         if (randomDelay > 0)
-            builder.l(rand.nextInt(randomDelay), TimeUnit.MINUTES);
+            builder.setInitialDelay(rand.nextInt(randomDelay), TimeUnit.MINUTES);
 
-        OneTimeWorkRequest newsWork = builder.b();
+        OneTimeWorkRequest newsWork = builder.build();
 
         WorkManager.getInstance(getApplicationContext())
-                .b(newsWork);
+                .enqueue(newsWork);
     }
 
     private void showProModeNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "tcanews")
-                .e(true)
-                .u(R.drawable.ic_stat_cta_logo)
-                .k(getString(R.string.upgrade_to_pro))
-                .j(getString(R.string.pro_mode_active))
-                .f(0);
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_stat_cta_logo)
+                .setContentTitle(getString(R.string.upgrade_to_pro))
+                .setContentText(getString(R.string.pro_mode_active))
+                .setBadgeIconType(0);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -701,21 +696,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent notificationPendingIntent =
                 PendingIntent.getActivity(this, uniqueRequestCode, notificationIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT | ChainUiUtils.getClearTopFlag());
-        builder.i(notificationPendingIntent);
+        builder.setContentIntent(notificationPendingIntent);
 
         final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 createNewsChannel(getApplicationContext(), notificationManager);
 
-            notificationManager.notify(uniqueRequestCode, builder.b());
+            notificationManager.notify(uniqueRequestCode, builder.build());
         }
     }
 
     public static void createNewsChannel(Context context, NotificationManager notificationManager) {
         // create news notification channel
-        NotificationChannelSupport.init();
-        NotificationChannel mChannel = NotificationChannelFactory.create("tcanews",
+        NotificationChannel mChannel = new NotificationChannel("tcanews",
                 context.getString(R.string.menu_entry_news), NotificationManager.IMPORTANCE_DEFAULT);
 
         mChannel.setShowBadge(false);
@@ -724,8 +718,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static void createPromotionsChannel(Context context, NotificationManager notificationManager) {
         // create promotions notification channel
-        NotificationChannelSupport.init();
-        NotificationChannel mChannel = NotificationChannelFactory.create("tcapromotionsV2",
+        NotificationChannel mChannel = new NotificationChannel("tcapromotionsV2",
                 context.getString(R.string.promotions), NotificationManager.IMPORTANCE_HIGH);
 
         mChannel.setShowBadge(false);
@@ -737,16 +730,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showWalletNotification(final RemoteMessage remoteMessage, Bitmap coinIcon) {
         AtomicReference<String> coinName = new AtomicReference<>("");
         try (Realm realm = Realm.getDefaultInstance()) {
-            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", remoteMessage.E().get("coinSlug")).findFirst();
+            CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", remoteMessage.getData().get("coinSlug")).findFirst();
             if (coinInfo == null) return;
             coinName.set(coinInfo.getSymbol());
         }
 
-        double valueUSD = ChainUiUtils.parseDoubleSafe(remoteMessage.E().get("valueUSD")) * CurrencyRate.getRateFor(Prefs.getCurrency());
+        double valueUSD = ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("valueUSD")) * CurrencyRate.getRateFor(Prefs.getCurrency());
         String valueUSDStr = ChainUiUtils.formatCurrencyValue(valueUSD, Prefs.getCurrency(), false, false, false, false);
         String direction;
 
-        switch (remoteMessage.E().get("direction").trim()) {
+        switch (remoteMessage.getData().get("direction").trim()) {
             case "sent":
                 direction = getApplicationContext().getString(R.string.send);
                 break;
@@ -759,7 +752,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String typeStr = coinName.get() + " " + direction;
 
         // try to retrieve potential wallet name from portfolio
-        String walletAddress = remoteMessage.E().get("wallet_address").toLowerCase();
+        String walletAddress = remoteMessage.getData().get("wallet_address").toLowerCase();
         String walletName = "";
 
         RealmResults<PortfolioModel> wallets = AnalyticsTracker.getRealm().where(PortfolioModel.class).findAll();
@@ -775,34 +768,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-        String coinVal = ChainUiUtils.formatCurrencyValue(Double.parseDouble(remoteMessage.E().get("amount")), coinName.get(), false, false, false, true);
-        String wallet = remoteMessage.E().get("wallet_address");
+        String coinVal = ChainUiUtils.formatCurrencyValue(Double.parseDouble(remoteMessage.getData().get("amount")), coinName.get(), false, false, false, true);
+        String wallet = remoteMessage.getData().get("wallet_address");
 
         if (wallet != null && wallet.length() > 12)
             wallet = wallet.substring(0, 5) + "..." + wallet.substring(wallet.length() - 5);
 
-        CoinInfo c = AnalyticsTracker.getRealm().where(CoinInfo.class).equalTo("slug", remoteMessage.E().get("blockchainSlug")).findFirst();
+        CoinInfo c = AnalyticsTracker.getRealm().where(CoinInfo.class).equalTo("slug", remoteMessage.getData().get("blockchainSlug")).findFirst();
         if (c != null)
             wallet = c.getSymbol().toLowerCase() + ":" + wallet;
 
-        String arrow = remoteMessage.E().get("direction").trim().equals("sent") ? "←" : "→";
+        String arrow = remoteMessage.getData().get("direction").trim().equals("sent") ? "←" : "→";
         // use the wallet's name from the portfolio if it has one
-        if (!Objects.equals(walletName, "") && !Objects.equals(walletName.toLowerCase(), remoteMessage.E().get("wallet_address").toLowerCase()))
+        if (!Objects.equals(walletName, "") && !Objects.equals(walletName.toLowerCase(), remoteMessage.getData().get("wallet_address").toLowerCase()))
             wallet =  coinVal + " (" + valueUSDStr + ") " + arrow + " " + walletName + " [" + wallet + "]";
         else
             wallet = coinVal + " (" + valueUSDStr + ") " + arrow + " " + wallet;
 
         NotificationCompat.Builder alertBuilder = new NotificationCompat.Builder(this, "tcawallet")
-                .e(true)
-                .u(R.drawable.ic_stat_cta_logo)
-                .o(coinIcon)
-                .k(typeStr)
-                .j(wallet)
-                .w(new NotificationCompat.c())
-                .f(0);
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_stat_cta_logo)
+                .setLargeIcon(coinIcon)
+                .setContentTitle(typeStr)
+                .setContentText(wallet)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setBadgeIconType(0);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.putExtra("walletAddress", remoteMessage.E().get("wallet_address").toLowerCase());
+        notificationIntent.putExtra("walletAddress", remoteMessage.getData().get("wallet_address").toLowerCase());
         DateFormat shortTimeDateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
         notificationIntent.putExtra("alertTrigger", shortTimeDateFormat.format(new Date(System.currentTimeMillis())) + " • " + typeStr + "\n" + wallet);
         notificationIntent.putExtra("fragmentToOpen", "portfolio");
@@ -813,22 +806,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent intent = PendingIntent.getActivity(this, uniqueRequestCode, notificationIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT | ChainUiUtils.getClearTopFlag());
-        alertBuilder.i(intent);
+        alertBuilder.setContentIntent(intent);
 
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // create wallet notification channel
-                NotificationChannelSupport.init();
-                NotificationChannel mChannel = NotificationChannelFactory.create("tcawallet",
+                        NotificationChannel mChannel = new NotificationChannel("tcawallet",
                         getApplicationContext().getString(R.string.cancel), NotificationManager.IMPORTANCE_HIGH);
 
                 mChannel.setShowBadge(false);
                 notificationManager.createNotificationChannel(mChannel);
             }
 
-            notificationManager.notify(uniqueRequestCode, alertBuilder.b());
+            notificationManager.notify(uniqueRequestCode, alertBuilder.build());
         }
     }
 

@@ -18,9 +18,13 @@ import android.os.Build;
 import android.text.Html;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.bumptech.glide.Glide;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity;
 
@@ -37,14 +41,12 @@ import unnamed.ChainUiUtils;
 import unnamed.NotificationEventType;
 import unnamed.Prefs;
 import unnamed.SettingKey;
-import unnamed.ty5;
-import unnamed.u61;
 
 public class PushNotificationWorker extends Worker {
 
     /**
      * These values are compared against the notification_type input. Any other value skips both
-     * branches, and the job still ends with Result.c().
+     * branches, and the job still ends with Result.success().
      */
     public static int TYPE_NEWS = 1;
     public static int TYPE_PROMO = 0;
@@ -58,13 +60,13 @@ public class PushNotificationWorker extends Worker {
     public Result doWork() {
 
         // A missing notification_type falls back to TYPE_PROMO.
-        int notificationType = getInputData().i("notification_type", TYPE_PROMO);
+        int notificationType = getInputData().getInt("notification_type", TYPE_PROMO);
 
         if (notificationType == TYPE_NEWS) {
             showNewsNotification();
         } else if (notificationType == TYPE_PROMO) {
-            String logoUrl = getInputData().k("logo_url");
-            String imageUrl = getInputData().k("image_url");
+            String logoUrl = getInputData().getString("logo_url");
+            String imageUrl = getInputData().getString("image_url");
 
             // Both images are fetched before anything is shown, so a failure on either one sends
             // the whole notification into the handling below. A null or empty URL never fails,
@@ -77,27 +79,27 @@ public class PushNotificationWorker extends Worker {
                 e.printStackTrace();
 
                 // getRunAttemptCount counts earlier runs from 0. With the default retry_count of
-                // 2, runs 0 and 1 return Result.b(). The third run (count 2) records the non-empty
+                // 2, runs 0 and 1 return Result.retry(). The third run (count 2) records the non-empty
                 // URLs and the exception with Crashlytics, then shows the promo with no logo and
                 // no picture.
-                if (getRunAttemptCount() >= getInputData().i("retry_count", 2)) {
+                if (getRunAttemptCount() >= getInputData().getInt("retry_count", 2)) {
                     if (logoUrl != null && !logoUrl.isEmpty()) {
-                        com.google.firebase.crashlytics.a.a().d("logo_url", logoUrl);
+                        FirebaseCrashlytics.getInstance().setCustomKey("logo_url", logoUrl);
                     }
                     if (imageUrl != null && !imageUrl.isEmpty()) {
-                        com.google.firebase.crashlytics.a.a().d("image_url", imageUrl);
+                        FirebaseCrashlytics.getInstance().setCustomKey("image_url", imageUrl);
                     }
-                    com.google.firebase.crashlytics.a.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     showPromoNotification(null, null);
                 } else {
-                    // Returning here bypasses the Result.c() below, and nothing is shown on this
-                    // run.
-                    return Result.b();
+                    // Returning here bypasses the Result.success() below, and nothing is shown on
+                    // this run.
+                    return Result.retry();
                 }
             }
         }
 
-        return Result.c();
+        return Result.success();
     }
 
     /**
@@ -110,23 +112,23 @@ public class PushNotificationWorker extends Worker {
             return null;
         }
 
-        return com.bumptech.glide.b
-                .u(getApplicationContext())
-                .g()
-                .E0(url)
-                .H0()
+        return Glide
+                .with(getApplicationContext())
+                .asBitmap()
+                .load(url)
+                .submit()
                 .get();
     }
 
     private void showPromoNotification(Bitmap image, Bitmap logo) {
 
-        String title = getInputData().k("title");
-        String subtitle = getInputData().k("subtitle");
-        String advertiser = getInputData().k("advertiser");
-        String fallbackText = getInputData().k("fallback_text");
-        boolean isSticky = getInputData().h("sticky", false);
-        int abTestingVariationsCount = getInputData().i("AB_testing_variations_count", 0);
-        String url = getInputData().k("url");
+        String title = getInputData().getString("title");
+        String subtitle = getInputData().getString("subtitle");
+        String advertiser = getInputData().getString("advertiser");
+        String fallbackText = getInputData().getString("fallback_text");
+        boolean isSticky = getInputData().getBoolean("sticky", false);
+        int abTestingVariationsCount = getInputData().getInt("AB_testing_variations_count", 0);
+        String url = getInputData().getString("url");
         String variationName = "baseline";
 
         if (abTestingVariationsCount > 0) {
@@ -135,10 +137,10 @@ public class PushNotificationWorker extends Worker {
             // baseline.
             int selectedVariation = new Random().nextInt(abTestingVariationsCount + 1);
             if (selectedVariation < abTestingVariationsCount) {
-                String abTestingTitle = getInputData().k("title_ab" + selectedVariation);
-                String abTestingSubtitle = getInputData().k("subtitle_ab" + selectedVariation);
-                String abTestingUrl = getInputData().k("url_ab" + selectedVariation);
-                String abTestingVariation = getInputData().k("ab_variation_name" + selectedVariation);
+                String abTestingTitle = getInputData().getString("title_ab" + selectedVariation);
+                String abTestingSubtitle = getInputData().getString("subtitle_ab" + selectedVariation);
+                String abTestingUrl = getInputData().getString("url_ab" + selectedVariation);
+                String abTestingVariation = getInputData().getString("ab_variation_name" + selectedVariation);
 
                 // use the A/B variation only when all of its fields are set
                 if (abTestingTitle != null && !abTestingTitle.isEmpty() &&
@@ -163,11 +165,11 @@ public class PushNotificationWorker extends Worker {
             event.putString(AnalyticsParam.ABVibrationName, variationName);
             Analytics.logEvent(NotificationEventType.ImpressionPush, event);
         } else {
-            String promoType = getInputData().k("promo_type");
-            String timeoutHours = getInputData().k("promo_timeout_hours");
+            String promoType = getInputData().getString("promo_type");
+            String timeoutHours = getInputData().getString("promo_timeout_hours");
 
             // With no URL, a missing timeout or type, or a subscribed user, ends the method with
-            // no notification. doWork still returns Result.c().
+            // no notification. doWork still returns Result.success().
             if (timeoutHours == null || timeoutHours.isEmpty() || promoType == null || BillingUtils.isSubscribed()) {
                 return;
             }
@@ -187,38 +189,38 @@ public class PushNotificationWorker extends Worker {
                 actionIntent,
                 ChainUiUtils.getClearTopFlag());
 
-        ty5.e builder =
-                new ty5.e(getApplicationContext(), "tcapromotionsV2")
-                        .k(title)
-                        .j(subtitle)
-                        .e(!isSticky)
-                        .x(advertiser == null || advertiser.isEmpty() ? getApplicationContext().getString(R.string.promotions) : advertiser)
-                        .u(R.mipmap.logo_white)
-                        .h(u61.c(getApplicationContext(), R.color.colorPrimary))
-                        .f(0)
-                        .s(1)
-                        .z(TimeUnit.HOURS.toMillis(48))
-                        .i(pendingIntent);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(getApplicationContext(), "tcapromotionsV2")
+                        .setContentTitle(title)
+                        .setContentText(subtitle)
+                        .setAutoCancel(!isSticky)
+                        .setSubText(advertiser == null || advertiser.isEmpty() ? getApplicationContext().getString(R.string.promotions) : advertiser)
+                        .setSmallIcon(R.mipmap.logo_white)
+                        .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                        .setBadgeIconType(0)
+                        .setPriority(1)
+                        .setTimeoutAfter(TimeUnit.HOURS.toMillis(48))
+                        .setContentIntent(pendingIntent);
 
         if (logo != null) {
-            builder.o(logo);
+            builder.setLargeIcon(logo);
         }
 
         // The picture style wins when an image loaded. fallback_text is used only when none did,
         // and with neither the notification gets no expanded style.
         if (image != null) {
-            ty5.b bigPictureStyle = new ty5.b();
-            bigPictureStyle.j(title);
-            bigPictureStyle.k(subtitle);
-            bigPictureStyle.i(image);
-            bigPictureStyle.h(logo);
-            builder.w(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(title);
+            bigPictureStyle.setSummaryText(subtitle);
+            bigPictureStyle.bigPicture(image);
+            bigPictureStyle.bigLargeIcon(logo);
+            builder.setStyle(bigPictureStyle);
         } else if (fallbackText != null && !fallbackText.isEmpty()) {
-            ty5.c bigTextStyle = new ty5.c();
-            bigTextStyle.i(Html.fromHtml("<b>" + title + "</b>"));
-            bigTextStyle.j(getApplicationContext().getString(R.string.promotions));
-            bigTextStyle.h(Html.fromHtml("<br>" + fallbackText));
-            builder.w(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(Html.fromHtml("<b>" + title + "</b>"));
+            bigTextStyle.setSummaryText(getApplicationContext().getString(R.string.promotions));
+            bigTextStyle.bigText(Html.fromHtml("<br>" + fallbackText));
+            builder.setStyle(bigTextStyle);
         }
 
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -226,35 +228,35 @@ public class PushNotificationWorker extends Worker {
             // This call is made only on API 26 and later, the level that introduced notification
             // channels, and it runs before notify.
             if (Build.VERSION.SDK_INT >= 26) {
-                MyFirebaseMessagingService.k(getApplicationContext(), manager);
+                MyFirebaseMessagingService.createPromotionsChannel(getApplicationContext(), manager);
             }
             // Uses a random id in [0, 60000) rather than one fixed id for every promo.
-            manager.notify(new Random().nextInt(60_000), builder.b());
+            manager.notify(new Random().nextInt(60_000), builder.build());
         }
     }
 
     private void showNewsNotification() {
 
-        String title = getInputData().k("title");
-        String summary = getInputData().k("summary");
-        String publisher = getInputData().k("publisher");
-        String url = getInputData().k("url");
+        String title = getInputData().getString("title");
+        String summary = getInputData().getString("summary");
+        String publisher = getInputData().getString("publisher");
+        String url = getInputData().getString("url");
 
-        ty5.c bigTextStyle = new ty5.c();
-        bigTextStyle.i("");
-        bigTextStyle.j(getApplicationContext().getString(R.string.menu_entry_news));
-        bigTextStyle.h(Html.fromHtml("<h1>" + title + "</h1>" + summary));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle("");
+        bigTextStyle.setSummaryText(getApplicationContext().getString(R.string.menu_entry_news));
+        bigTextStyle.bigText(Html.fromHtml("<h1>" + title + "</h1>" + summary));
 
-        ty5.e builder =
-                new ty5.e(getApplicationContext(), "tcanews")
-                        .k(title)
-                        .j(summary)
-                        .x(publisher)
-                        .e(true)
-                        .u(R.mipmap.logo_white)
-                        .w(bigTextStyle)
-                        .z(TimeUnit.HOURS.toMillis(8))
-                        .f(0);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(getApplicationContext(), "tcanews")
+                        .setContentTitle(title)
+                        .setContentText(summary)
+                        .setSubText(publisher)
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.mipmap.logo_white)
+                        .setStyle(bigTextStyle)
+                        .setTimeoutAfter(TimeUnit.HOURS.toMillis(8))
+                        .setBadgeIconType(0);
 
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -271,14 +273,14 @@ public class PushNotificationWorker extends Worker {
         int requestId = new Random().nextInt(60_000);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestId, intent, PendingIntent.FLAG_CANCEL_CURRENT | ChainUiUtils.getClearTopFlag());
-        builder.i(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             if (Build.VERSION.SDK_INT >= 26) {
-                MyFirebaseMessagingService.j(getApplicationContext(), manager);
+                MyFirebaseMessagingService.createNewsChannel(getApplicationContext(), manager);
             }
-            manager.notify(requestId, builder.b());
+            manager.notify(requestId, builder.build());
         }
     }
 }
