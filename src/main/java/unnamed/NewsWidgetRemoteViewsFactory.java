@@ -213,7 +213,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
             RssRequest request = new RssRequest(
                     Prefs.getString("widget_news_" + appWidgetId + "_lang", "en"),
                     Prefs.getString("widget_news_" + appWidgetId + "_search", ""),
-                    Prefs.getString("widget_news_" + appWidgetId + "_sorting", NewsSorting.Latest.getValue()),
+                    Prefs.getString("widget_news_" + appWidgetId + "_sorting", NewsSortType.Latest.getValue()),
                     Prefs.getString("widget_news_" + appWidgetId + "_coinsyms", "")
             );
             newsRepository.fetchNews(request, throwable -> null, this::onNewsLoaded);
