@@ -1,7 +1,8 @@
 /*
  * Base of the app's fragments. A fragment names its screen with setScreenName; the screen view is
- * reported each time the fragment resumes (then onScreenShown runs), and trackEvent and createEvent
- * carry the screen name with the event. isNightMode tells whether the night theme is showing.
+ * reported each time the fragment resumes, and trackEvent and createEvent carry the screen name
+ * with the event. isNightMode tells whether the night theme is showing. onScreenShown runs each time
+ * the fragment resumes (after the screen view is reported): screens start their refreshes there.
  * showLoading shows a spinner over the screen for the given seconds (while a purchase sheet opens);
  * closeScreen leaves the screen, back to the previous one or out of its activity.
  */

@@ -1,15 +1,15 @@
 /*
- * Analytics events of the currency converter screen.
+ * Analytics events of the currency converter.
  * Each value is the event name sent.
  */
 package unnamed
 
 enum class ConverterEvent(override val value: String) : ValueProvider {
-    AddCoin("converter_add_coin"),
-    CoinContainer("converter_coin_container"),
-    CoinSymbolLeft("converter_coin_symbol_left"),
-    CoinSymbolRight("converter_coin_symbol_right"),
+    AddCoin("add_coin"),
+    CoinContainer("coin_container"),
+    CoinSymbolLeft("coin_symbol_left"),
+    CoinSymbolRight("coin_symbol_right"),
     ConverterSwap("converter_swap"),
-    ConvertorHistory("converter_history"),
-    ResetConverter("converter_reset")
+    ConvertorHistory("convertor_history"),
+    ResetConverter("reset_converter")
 }

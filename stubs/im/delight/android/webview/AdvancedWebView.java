@@ -45,6 +45,15 @@ public class AdvancedWebView extends WebView {
         super(context, attrs);
     }
 
+    public AdvancedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Shows the page html, with no base URL (scripts and links in it load by their full URLs). */
+    public void loadHtml(String html) {
+        loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+    }
+
     public void setListener(Activity activity, Listener listener) {
         this.listener = listener;
         setDownloadListener((url, userAgent, disposition, mimeType, length) -> {
