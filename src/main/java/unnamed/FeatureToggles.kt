@@ -1,6 +1,6 @@
 /*
- * Whether a feature's tip has been acknowledged ("enabled"): a tip dialog sets it with
- * identityTabFeature, and the screens that would show the tip read it with isEnabled. The TradeView
+ * Whether a feature's tip has been seen: its tip dialog records it (BaseComposeDialog's
+ * identityTabFeature), and the screens that would offer the tip read it here. The TradeView
  * feature keeps its state in AppPrefs' TradeViewFeature entry.
  */
 package unnamed
@@ -8,12 +8,6 @@ package unnamed
 object FeatureToggles {
     @JvmStatic
     fun isEnabled(type: FeatureType): Boolean = when (type) {
-        FeatureType.TradeView -> AppPrefs.getInstance().getTradeViewFeature().enabled
-    }
-}
-
-fun identityTabFeature(type: FeatureType, enabled: Boolean) {
-    when (type) {
-        FeatureType.TradeView -> AppPrefs.getInstance().setTradeViewFeature(TradeViewFeature(enabled))
+        FeatureType.TradeView -> AppPrefs.getInstance().getTradeViewFeature().seen
     }
 }

@@ -1,6 +1,6 @@
 /*
- * The features that introduce themselves once with a tip dialog. FeatureToggles keeps, for each,
- * whether the user has acknowledged its tip.
+ * The features that have a one-time tip dialog (BaseComposeDialog.identityTabFeature records that
+ * the user has seen it).
  */
 package unnamed
 

@@ -14,7 +14,6 @@ enum class Key {
     NewsScreen,
     PortfolioScreen,
     TradeViewFeature,
-    UpdateDialogShown,
     AcceptedPrivacyPolicy,
     AppCheckToken,
     AppsFlyerSub1,
@@ -31,7 +30,8 @@ enum class Key {
     ProPlanPrice,
     ProPlusPlanPrice,
     AlertsSensitivity,
-    PumpAlerts;
+    PumpAlerts,
+    UpdateDialogShown;
 
     val key: String get() = name.replaceFirstChar { it.lowercaseChar() }
 }

@@ -1,5 +1,6 @@
 /*
- * Runs a block on the main thread, whichever thread asks.
+ * Runs a task on the main thread: posted to the main looper, so it runs after the current one
+ * even when the caller is on the main thread already.
  */
 package unnamed
 
@@ -7,10 +8,11 @@ import android.os.Handler
 import android.os.Looper
 
 object MainThread {
+
     private val handler = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun post(block: () -> Unit) {
-        handler.post(block)
+    fun post(task: Runnable) {
+        handler.post(task)
     }
 }

@@ -8,6 +8,7 @@ import com.oblabex.cryptocyrrency.app.App;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ import java.util.UUID;
  * the constructors. For example, 5 is a volume alert by percentage.
  */
 public class PriceAlert extends RealmObject implements Cloneable {
+    @PrimaryKey
     private String id;
     private int alertType;
     private String coinSymbol;
@@ -38,6 +40,11 @@ public class PriceAlert extends RealmObject implements Cloneable {
     private String note;
     private RealmList<String> alertHistory;
     private long createdAt;
+    /**
+     * Whether the alert is switched on in the alert list; the workers and the plan's alert limit
+     * count the enabled ones.
+     */
+    private boolean enabled;
     /**
      * No constructor sets this, so a new alert has interval 0 and hasInterval() is false.
      * triggered likewise starts false.
@@ -294,7 +301,7 @@ public class PriceAlert extends RealmObject implements Cloneable {
     }
 
     /**
-     * Compares every stored field except interval. Floats go through Float.compare, so NaN equals
+     * Compares every stored field except interval and enabled. Floats go through Float.compare, so NaN equals
      * NaN and 0.0 differs from -0.0, which matches floatToIntBits in hashCode. A null string field
      * or history makes this throw.
      */
@@ -393,6 +400,14 @@ public class PriceAlert extends RealmObject implements Cloneable {
 
     public boolean isAboveEnabled() {
         return aboveEnabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public String getIdText() {

@@ -1,7 +1,7 @@
 /*
- * The TradeView feature's state that AppPrefs keeps as JSON; a new one stands for "nothing stored".
- * enabled: the user has acknowledged the feature's tip (FeatureToggles).
+ * The TradeView feature's state that AppPrefs keeps as JSON: whether its tip has been seen; a new
+ * one stands for "nothing stored".
  */
 package unnamed
 
-class TradeViewFeature(val enabled: Boolean = false)
+class TradeViewFeature(val seen: Boolean = false)
