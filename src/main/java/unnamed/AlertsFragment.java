@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import com.google.gson.JsonObject;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oblabex.cryptocyrrency.R;

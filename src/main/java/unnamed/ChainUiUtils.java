@@ -225,7 +225,7 @@ public class ChainUiUtils {
                 .findAll()
                 .iterator(); iterator.hasNext(); ) {
             PriceAlert alert = (PriceAlert) iterator.next();
-            if (alert.isEnabled()) {
+            if (alert.isBelowEnabled()) {
                 // at least one alert enabled
                 if (alert.isRepeating()) {
                     // at least one repeats, so all price notifications are on

@@ -30,7 +30,7 @@ public class AlertLastSeenUpdateWorker extends Worker {
         final String firebaseToken = AppPrefs.getInstance().getFirebaseToken();
         if (!firebaseToken.isEmpty()) {
             Realm realm = Realm.getDefaultInstance();
-            long count = realm.where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
+            long count = realm.where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count();
             realm.close();
 
             // Only report being seen while at least one alert is enabled.

@@ -32,7 +32,7 @@ public class AlertTokenRefreshWorker extends Worker {
         final String newFirebaseToken = getInputData().getString("newToken");
 
         Realm realm = Realm.getDefaultInstance();
-        long count = realm.where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count();
+        long count = realm.where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count();
         realm.close();
 
         if (count > 0) {

@@ -57,6 +57,7 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParam;
 import unnamed.AnalyticsTracker;
+import unnamed.ApiHosts;
 import unnamed.AppPrefs;
 import unnamed.ChainUiUtils;
 import unnamed.CoinEntity;

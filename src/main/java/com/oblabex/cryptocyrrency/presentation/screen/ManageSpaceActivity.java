@@ -86,7 +86,7 @@ public class ManageSpaceActivity extends BaseActivity {
     private void resetAppCaches() {
         final AlertViewModel alertViewModel = KoinUtils.get(AlertViewModel.class);
         for (PriceAlert alert : AlertActions.getAllAlerts()) {
-            alertViewModel.deleteAlert(alert, o -> {
+            alertViewModel.unregisterAlert(alert, o -> {
                 AlertActions.resetAlertCaches();
                 return null;
             });
