@@ -77,6 +77,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import okhttp3.HttpUrl;
 import retrofit2.Response;
+import io.realm.RealmList;
 import io.realm.RealmResults;
 
 import java.text.DateFormat;
@@ -839,7 +840,7 @@ public class PortfolioFragment extends BaseFragment {
         int souceConnectionLimit = 5;
 
         // load the chart for the entries
-        RealmResults<CoinEntity> holdings = currentPortfolio().getAllCoins();
+        RealmList<CoinEntity> holdings = currentPortfolio().getAllCoins();
 
         // Holdings are sorted by fiat value, largest first, so the five-request cap below goes to
         // the biggest positions.
@@ -1645,7 +1646,7 @@ public class PortfolioFragment extends BaseFragment {
     }
 
     @Override
-    public void onScreenResume() {
+    public void onScreenShown() {
         // Empty portfolios skip the refresh. The coin subscription is renewed on every resume
         // because onPause completes it.
         if (!currentPortfolio().isEmpty2()) {

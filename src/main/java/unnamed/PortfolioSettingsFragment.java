@@ -552,16 +552,16 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	 */
 	private void syncWalletsToggle(Realm r) {
 
-		portfolio.setShown(true);
+		portfolio.setVisibleFlag(true);
 		walletSwitch.setChecked(true);
 
 		for (Wallet w : portfolio.getWalletsSorted()) {
 				if (slugs.contains(w.getBlockchain()) || w.isMultichain()) {
-						portfolio.setShown(true);
+						portfolio.setVisibleFlag(true);
 						walletSwitch.setChecked(true);
 						break;
 					}
-				portfolio.setShown(false);
+				portfolio.setVisibleFlag(false);
 				walletSwitch.setChecked(false);
 				progressBar.setVisibility(View.GONE);
 			}
@@ -616,7 +616,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 			// normal behavior
 			AnalyticsTracker.getRealm().executeTransaction(r -> {
-				portfolio.setShown(
+				portfolio.setVisibleFlag(
 						walletSwitch.isChecked()
 				);
 			});
@@ -682,7 +682,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 	private void setIncluded(Realm r) {
-		portfolio.setShown(true);
+		portfolio.setVisibleFlag(true);
 		walletSwitch.setChecked(true);
 	}
 
@@ -717,7 +717,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 		AnalyticsTracker.getRealm().executeTransaction(r -> {
 			if (!state) {
-				portfolio.setShown(false);
+				portfolio.setVisibleFlag(false);
 				walletSwitch.setChecked(false);
 				progressBar.setVisibility(View.GONE);
 			}

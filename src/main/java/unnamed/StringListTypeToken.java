@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
-class StringListTypeToken extends GenericTypeToken<List<String>> {}
+class StringListTypeToken extends TypeToken<List<String>> {}
