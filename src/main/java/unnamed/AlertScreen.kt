@@ -1,6 +1,7 @@
 /*
- * The screens that show the alert-limit banner (CancelableAlertDialog); each tells where the
- * banner's upgrade and dismiss lead.
+ * The screens that show the closable upgrade banner (CancelableAlertDialog): the portfolio, the
+ * two news feeds, the alert list and the coin list. Each screen keeps its own "shown" flag in
+ * AppPrefs, and the banner logs its upgrade event under the screen it stands on.
  */
 package unnamed
 
