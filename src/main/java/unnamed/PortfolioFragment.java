@@ -715,7 +715,7 @@ public class PortfolioFragment extends BaseFragment {
             touchedPointIndex = chart.getIndexAt(x);
         }
 
-        chart.selectIndex(touchedPointIndex);
+        chart.highlight(touchedPointIndex);
 
         if (touchedPointIndex >= 0 && touchedPointIndex < chart.getSize()) {
             if (currentValueText.getVisibility() != View.VISIBLE) {
