@@ -78,6 +78,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import okhttp3.HttpUrl;
 import retrofit2.Response;
+import io.realm.RealmList;
 import io.realm.RealmResults;
 
 import java.text.DateFormat;
@@ -714,7 +715,7 @@ public class PortfolioFragment extends BaseFragment {
             touchedPointIndex = chart.getIndexAt(x);
         }
 
-        chart.selectIndex(touchedPointIndex);
+        chart.highlight(touchedPointIndex);
 
         if (touchedPointIndex >= 0 && touchedPointIndex < chart.getSize()) {
             if (currentValueText.getVisibility() != View.VISIBLE) {
@@ -1646,7 +1647,7 @@ public class PortfolioFragment extends BaseFragment {
     }
 
     @Override
-    public void onScreenResume() {
+    public void onScreenShown() {
         // Empty portfolios skip the refresh. The coin subscription is renewed on every resume
         // because onPause completes it.
         if (!currentPortfolio().isEmpty2()) {
