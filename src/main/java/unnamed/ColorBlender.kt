@@ -11,6 +11,10 @@ object ColorBlender {
     @JvmStatic
     fun blend(from: Int, to: Int, ratio: Float): Int = ColorUtils.blendARGB(from, to, ratio.coerceIn(0f, 1f))
 
+    /** The colour made translucent: its alpha set to alpha (0 to 255). */
+    @JvmStatic
+    fun blend(color: Int, alpha: Int): Int = ColorUtils.setAlphaComponent(color, alpha)
+
     @JvmStatic
     fun calculateContrast(color: Int, background: Int): Double {
         val a = ColorUtils.calculateLuminance(color)
