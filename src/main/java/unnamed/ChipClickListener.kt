@@ -4,5 +4,5 @@
 package unnamed
 
 interface ChipClickListener {
-    fun onChipClicked(chip: ChipItem)
+    fun onChipClicked(chip: ChipView)
 }

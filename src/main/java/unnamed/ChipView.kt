@@ -12,6 +12,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.oblabex.cryptocyrrency.R.color as ColorIds
+import com.oblabex.cryptocyrrency.R.id as IdResources
+import com.oblabex.cryptocyrrency.R.layout as LayoutResources
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -22,7 +25,7 @@ class ChipView(context: Context, val attrs: AttributeSet) : FrameLayout(context,
     private val titleView: TextView
     private val percentView: TextView
 
-    internal var chipClickListener: ChipListener? = null
+    internal var chipClickListener: ChipClickListener? = null
 
     /**
      * Null until the first bind, and applyColorValue does nothing while it is null.
@@ -69,7 +72,7 @@ class ChipView(context: Context, val attrs: AttributeSet) : FrameLayout(context,
 
         tintView.setBackgroundTintList(
             ColorStateList.valueOf(
-                ColorUtil.blend(color, -1, 0.2f)
+                ColorBlender.blend(color, -1, 0.2f)
             )
         )
 

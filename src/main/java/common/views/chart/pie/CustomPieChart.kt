@@ -11,22 +11,22 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.formatter.PercentFormatter
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
+import com.oblabex.cryptocyrrency.R.id as IdResources
+import com.oblabex.cryptocyrrency.R.layout as LayoutResources
 import common.views.chart.pie.model.CustomPieChartData
 import java.math.BigDecimal
 import java.math.RoundingMode
 import unnamed.ChipSelectListener
 import unnamed.ColorBlender
-import unnamed.DiskCacheStrategy
-import unnamed.Highlight
-import unnamed.IdResources
-import unnamed.LayoutResources
-import unnamed.OnChartValueSelectedListener
-import unnamed.PercentFormatter
-import unnamed.PieChart
-import unnamed.PieData
-import unnamed.PieDataSet
 
 class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(context, attrs) {
     private val overlayView: View
@@ -52,7 +52,7 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
 
     init {
         setSaveEnabled(true)
-        f(500, 500)
+        animateXY(500, 500)
 
         innerChart.layoutParams = LayoutParams(width, height)
         addView(innerChart)
@@ -201,10 +201,10 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
                 }
             }
         }
-        // The entry found here is highlighted by its index with the listener called, so a slice is
+        // The largest slice is highlighted by its index with the listener called, so a slice is
         // selected as soon as data arrives.
-        val entry = dataSet.W(dataSet.x0(), dataSet.c())
-        val index = dataSet.d(entry)
+        val entry = dataSet.getEntryForXValue(dataSet.xMax, dataSet.yMax)
+        val index = dataSet.getEntryIndex(entry)
         highlightValue(index.toFloat(), 0, true)
         showSelectedEntry()
     }
@@ -239,7 +239,7 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
 
                 Glide.with(iconView.context)
                     .load(entry.iconUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(iconView)
             } else {
                 iconView.visibility = View.GONE

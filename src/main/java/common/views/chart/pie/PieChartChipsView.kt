@@ -11,7 +11,7 @@ import common.views.chart.pie.model.CustomPieChartData
 import common.views.chart.pie.model.CustomPieChartDataEntry
 import unnamed.ChipClickListener
 import unnamed.ChipSelectListener
-import unnamed.PieChartChip
+import unnamed.ChipView
 
 class PieChartChipsView(context: Context, val attrs: AttributeSet) : FlexboxLayout(
     context,
@@ -37,10 +37,10 @@ class PieChartChipsView(context: Context, val attrs: AttributeSet) : FlexboxLayo
     }
 
     fun clearChipSelection() {
-        // Every child is expected to be a PieChartChip.
+        // Every child is expected to be a ChipView.
         childCount.also { count ->
             (0 until count).forEach { index ->
-                (getChildAt(index) as PieChartChip?)?.deselect()
+                (getChildAt(index) as ChipView?)?.applyResourceColors()
             }
         }
     }
@@ -50,14 +50,14 @@ class PieChartChipsView(context: Context, val attrs: AttributeSet) : FlexboxLayo
      */
     fun selectChip(index: Int) {
         clearChipSelection()
-        (getChildAt(index) as PieChartChip?)?.select()
+        (getChildAt(index) as ChipView?)?.applyColorValue()
     }
 
     private fun addChip(entry: CustomPieChartDataEntry) {
-        val chip = PieChartChip(context, attrs)
+        val chip = ChipView(context, attrs)
         chip.bind(entry.color, entry.symbol, entry.percentage)
         chip.chipClickListener = object : ChipClickListener {
-            override fun onChipClicked(chip: PieChartChip) {
+            override fun onChipClicked(chip: ChipView) {
                 // The chip's position among the children matches its entry index, since chips are
                 // added in entry order.
                 selectListener?.onChipSelected(this@PieChartChipsView.indexOfChild(chip))
