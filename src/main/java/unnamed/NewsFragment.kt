@@ -211,8 +211,8 @@ class NewsFragment : BaseFragment() {
         val history = ArrayList(listOf(*TextUtils.split(Prefs.getString("news_search_history", ""), ",")))
         rssAlertDialog = view.findViewById(R.id.cancelable_alert_dialog_rss)
         redditAlertDialog = view.findViewById(R.id.cancelable_alert_dialog_reddit)
-        if (rssAlertDialog != null) rssAlertDialog!!.setScreen(AlertScreen.NewsRssScreen)
-        if (redditAlertDialog != null) redditAlertDialog!!.setScreen(AlertScreen.NewsRedditScreen)
+        if (rssAlertDialog != null) rssAlertDialog!!.bindAlertDialog(AlertScreen.NewsRssScreen)
+        if (redditAlertDialog != null) redditAlertDialog!!.bindAlertDialog(AlertScreen.NewsRedditScreen)
 
         searchEditText = view.findViewById(R.id.edit_search)
         // Suggestions appear after the first typed character.
