@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.BillingUtils;
+import unnamed.ApiHosts;
 import unnamed.ApiKeys;
 import unnamed.CurrencyRate;
 import retrofit2.Response;

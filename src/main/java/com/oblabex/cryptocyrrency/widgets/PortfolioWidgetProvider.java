@@ -107,7 +107,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 		if (portfolio != null) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_portfolio_layout);
 			applyWidgetSettings(context, views, appWidgetId);
-			views.setTextViewText(R.id.widgetPair_lastValue, ChainUiUtils.formatCurrencyValue(portfolio.getTotalValue(), Prefs.getCurrency(), true, false, false, false));
+			views.setTextViewText(R.id.widgetPair_lastValue, ChainUiUtils.formatCurrencyValue(portfolio.getCurrentInvested(), Prefs.getCurrency(), true, false, false, false));
 			int widgetBgColor = CommonWidgetProvider.getSecondaryGreyColor(context, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg");
 			int gain = ColorUtils.getColor(context, R.color.percentage_gain);
 			int loss = ColorUtils.getColor(context, R.color.percentage_loss);
@@ -116,26 +116,26 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 				// The adaptive colour is a blend of the widget background and the gain or loss
 				// colour, weighted by getScaleFactor of that change. A change of exactly zero is
 				// coloured as a gain in both branches.
-				float blendRatio = ChainUiUtils.getScaleFactor(portfolio.getChange1h());
-				views.setTextColor(R.id.last1h, ColorBlender.blend(widgetBgColor, portfolio.getChange1h() >= 0 ? gain : loss, blendRatio));
-				blendRatio = ChainUiUtils.getScaleFactor(portfolio.getChange24h());
-				views.setTextColor(R.id.last24h, ColorBlender.blend(widgetBgColor, portfolio.getChange24h() >= 0 ? gain : loss, blendRatio));
-				blendRatio = ChainUiUtils.getScaleFactor(portfolio.getChange7d());
-				views.setTextColor(R.id.last7d, ColorBlender.blend(widgetBgColor, portfolio.getChange7d() >= 0 ? gain : loss, blendRatio));
+				float blendRatio = ChainUiUtils.getScaleFactor(portfolio.getCurrentValue());
+				views.setTextColor(R.id.last1h, ColorBlender.blend(widgetBgColor, portfolio.getCurrentValue() >= 0 ? gain : loss, blendRatio));
+				blendRatio = ChainUiUtils.getScaleFactor(portfolio.getCurrentChange());
+				views.setTextColor(R.id.last24h, ColorBlender.blend(widgetBgColor, portfolio.getCurrentChange() >= 0 ? gain : loss, blendRatio));
+				blendRatio = ChainUiUtils.getScaleFactor(portfolio.getCurrentProfit());
+				views.setTextColor(R.id.last7d, ColorBlender.blend(widgetBgColor, portfolio.getCurrentProfit() >= 0 ? gain : loss, blendRatio));
 			} else {
-				views.setTextColor(R.id.last1h, portfolio.getChange1h() >= 0 ? gain : loss);
-				views.setTextColor(R.id.last24h, portfolio.getChange24h() >= 0 ? gain : loss);
-				views.setTextColor(R.id.last7d, portfolio.getChange7d() >= 0 ? gain : loss);
+				views.setTextColor(R.id.last1h, portfolio.getCurrentValue() >= 0 ? gain : loss);
+				views.setTextColor(R.id.last24h, portfolio.getCurrentChange() >= 0 ? gain : loss);
+				views.setTextColor(R.id.last7d, portfolio.getCurrentProfit() >= 0 ? gain : loss);
 			}
 			// A positive change gets "+" and ↑. A negative one keeps its own minus sign and gets
 			// ↓. Exactly zero gets neither. The default locale sets the decimal separator, e.g.
 			// "+1,50% ↑".
 			views.setTextViewText(R.id.last1h,
-					String.format(Locale.getDefault(), portfolio.getChange1h() > 0 ? "+%.2f%% ↑" : portfolio.getChange1h() < 0 ? "%.2f%% ↓" : "%.2f%%", portfolio.getChange1h()));
+					String.format(Locale.getDefault(), portfolio.getCurrentValue() > 0 ? "+%.2f%% ↑" : portfolio.getCurrentValue() < 0 ? "%.2f%% ↓" : "%.2f%%", portfolio.getCurrentValue()));
 			views.setTextViewText(R.id.last24h,
-					String.format(Locale.getDefault(), portfolio.getChange24h() > 0 ? "+%.2f%% ↑" : portfolio.getChange24h() < 0 ? "%.2f%% ↓" : "%.2f%%", portfolio.getChange24h()));
+					String.format(Locale.getDefault(), portfolio.getCurrentChange() > 0 ? "+%.2f%% ↑" : portfolio.getCurrentChange() < 0 ? "%.2f%% ↓" : "%.2f%%", portfolio.getCurrentChange()));
 			views.setTextViewText(R.id.last7d,
-					String.format(Locale.getDefault(), portfolio.getChange7d() > 0 ? "+%.2f%% ↑" : portfolio.getChange7d() < 0 ? "%.2f%% ↓" : "%.2f%%", portfolio.getChange7d()));
+					String.format(Locale.getDefault(), portfolio.getCurrentProfit() > 0 ? "+%.2f%% ↑" : portfolio.getCurrentProfit() < 0 ? "%.2f%% ↓" : "%.2f%%", portfolio.getCurrentProfit()));
 			// This shows the local time of this render, not the time the prices were fetched.
 			views.setTextViewText(R.id.widgetLastUpdate, DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis())));
 			// open portfolio in app when clicked
@@ -197,7 +197,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			PortfolioModel portfolio = Realm.getDefaultInstance().where(PortfolioModel.class).equalTo("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + widgetId + "_name",""))
                     .findFirst();
 			if (portfolio != null) {
-				portfolio.loadCoins(portfolios -> onPortfolioLoaded(context, widgetId, portfolios));
+				portfolio.refreshAll(portfolios -> onPortfolioLoaded(context, widgetId, portfolios));
 			} else {
 				PortfolioWidgetProvider.showNotConfigured(appWidgetManager, context, new int[] { widgetId });
 			}

@@ -301,7 +301,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 
 	private void loadInBackground()
 	{
-		CurrencyRate.fetchRates(this::fetchGlobalListings);
+		CurrencyRate.fetchCryptoRates(this::fetchGlobalListings);
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 
 		if (exchangeSpinner.getSelectedItemPosition() == 0)
 		{
-			List<String> currencyList = CoinRegistry.getCurrencies(selection.crypto);
+			List<String> currencyList = CoinRegistry.getSymbolsExcept(selection.crypto);
 			ArrayAdapter<String> currencyAdapter = new ArrayAdapter<>(WidgetConfigActivity.this, R.layout.custom_spinner_item, currencyList);
 
 			currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -441,7 +441,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 		{
 			loadingProgressBar.setVisibility(View.VISIBLE);
 
-			CurrencyRate.prepareRates(this::loadInBackground);
+			CurrencyRate.fetchFiatRates(this::loadInBackground);
 		}
 		else
 		{
