@@ -222,7 +222,7 @@ public class ExchangePairsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // window.
                 com.bumptech.glide.Glide.with(context)
                         .load(item.getImage())
-                        .d0(periodKey)
+                        .signature(periodKey)
                         .into(holder.imageView);
             }
         } else if (holderGeneral instanceof ItemViewHolder) {

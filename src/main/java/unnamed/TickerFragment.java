@@ -2355,7 +2355,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     private void onExchangeTagClick(String exchangeId, View v) {
         // The new selected state is computed from the view before the view itself is toggled, so
         // filter and view end up matching.
-        getCurrentFilter().setNameSelected(exchangeId, !v.isSelected());
+        getCurrentFilter().updateExchangeName(exchangeId, !v.isSelected());
         getCurrentFilter().refreshMatchedNames();
         v.setSelected(!v.isSelected());
 
