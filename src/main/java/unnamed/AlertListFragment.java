@@ -269,7 +269,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
         }
 
         if (BillingUtils.hasFreePlan()) {
-            ExchangePair2.clearCache();
+            ExchangePair2.reset();
         }
 
         if (realm != null && !realm.isClosed()) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonObject;
+import io.reactivex.observers.DisposableSingleObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oblabex.cryptocyrrency.R;
@@ -44,7 +45,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     private String coinSlug;
     private Realm realm;
     private final AlertViewModel alertManager = KoinUtils.get(AlertViewModel.class);
-    private Observer<HashMap<String, JsonObject>> alertsRequest = null;
+    private DisposableSingleObserver<HashMap<String, JsonObject>> alertsRequest = null;
     private BroadcastReceiver alertsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -290,25 +291,25 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         while (exchanges.hasNext()) {
             PriceAlert priceAlert = (PriceAlert) exchanges.next();
             NetworkStatus.ExchangeGroup exchangeGroup = new NetworkStatus.ExchangeGroup();
-            exchangeGroup.exchange = priceAlert.getAggregationMode();
+            exchangeGroup.exchangeName = priceAlert.getAggregationMode();
             Iterator pairs = getRealm().where(PriceAlert.class).equalTo("aggregationMode", priceAlert.getAggregationMode()).findAll().iterator();
             while (pairs.hasNext()) {
                 PriceAlert priceAlert2 = (PriceAlert) pairs.next();
-                exchangeGroup.symbols.add(CurrencyUtils.normalizeSymbol(priceAlert2.getCoinSymbol()));
-                exchangeGroup.currencies.add(CurrencyUtils.normalizeSymbol(priceAlert2.getCurrency()));
+                exchangeGroup.firstSymbols.add(CurrencyUtils.normalizeSymbol(priceAlert2.getCoinSymbol()));
+                exchangeGroup.secondSymbols.add(CurrencyUtils.normalizeSymbol(priceAlert2.getCurrency()));
             }
             arrayList.add(exchangeGroup);
         }
         if (arrayList.isEmpty()) {
             return;
         }
-        this.alertsRequest = NetworkStatus.requestPrices(this.alertsRequest, () -> refreshAdapter(), arrayList);
+        this.alertsRequest = NetworkStatus.fetchExchangePairs(this.alertsRequest, () -> refreshAdapter(), arrayList);
     }
 
     public void cancelPendingFetch() {
-        Observer<HashMap<String, JsonObject>> observer = this.alertsRequest;
+        DisposableSingleObserver<HashMap<String, JsonObject>> observer = this.alertsRequest;
         if (observer != null) {
-            observer.cancel();
+            observer.dispose();
         }
     }
 

@@ -22,6 +22,10 @@ class ExchangePair2(val exchangeName: String, val baseCurrency: String, val pair
             cache[key(exchange, base, quote)] = ExchangePair2(exchange, base, quote, price, System.currentTimeMillis())
         }
 
+        /** Forgets every price, as the alert screens do when they close for a user on the free plan. */
+        @JvmStatic
+        fun reset() = cache.clear()
+
         @JvmStatic
         fun find(exchange: String, base: String, quote: String, maxAgeMinutes: Int): ExchangePair2? =
             cache[key(exchange, base, quote)]?.takeIf {
