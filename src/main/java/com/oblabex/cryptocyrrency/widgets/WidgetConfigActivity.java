@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -333,6 +334,8 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 				@Override
 				public void onResult(List<String> coinIdList)
 				{
+					// CoinMarket answers on its background thread; the list is shown on the main thread.
+					if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> onResult(coinIdList)); return; }
 					CryptoSpinnerAdapter adapter = new CryptoSpinnerAdapter(WidgetConfigActivity.this, R.layout.custom_spinner_item, coinIdList);
 
 					cryptoSpinner.setAdapter(adapter);
@@ -362,6 +365,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 			@Override
 			public void onResult(List<String> exchangeList)
 			{
+				if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> onResult(exchangeList)); return; }
 				String selectedExchange = Prefs.getString("widget_" + widgetId + "_exchange", "AVG");
 				// The composite AVG entry is always inserted at index 0, so exchange position 0
 				// means AVG everywhere in this class: in the pro checks, the chart visibility
@@ -417,6 +421,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 				@Override
 				public void onResult(List<String> tickerList)
 				{
+					if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> onResult(tickerList)); return; }
 					ArrayAdapter<String> currencyAdapter = new KeyedSpinnerAdapter(WidgetConfigActivity.this, R.layout.custom_spinner_item, tickerList);
 					currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					currencySpinner.setAdapter(currencyAdapter);
