@@ -86,7 +86,7 @@ public class ManageSpaceActivity extends BaseActivity {
     private void resetAppCaches() {
         final AlertViewModel alertViewModel = KoinUtils.get(AlertViewModel.class);
         for (PriceAlert alert : AlertActions.getAllAlerts()) {
-            alertViewModel.deleteAlert(alert, o -> {
+            alertViewModel.unregisterAlert(alert, o -> {
                 AlertActions.resetAlertCaches();
                 return null;
             });
@@ -129,10 +129,10 @@ public class ManageSpaceActivity extends BaseActivity {
      */
     private void showClearDataDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        builder.e(R.string.clear_data_notice);
+        builder.setMessage(R.string.clear_data_notice);
         builder.setPositiveButton(R.string.ok, this::onClearDataConfirmed);
         builder.setNegativeButton(R.string.cancel, this::onClearDataCancelled);
-        builder.l();
+        builder.show();
     }
 
     @Override
