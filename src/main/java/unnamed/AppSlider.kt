@@ -158,9 +158,9 @@ fun AppImageSlider(
                 Text(
                     text = titles[slideIndex],
                     modifier = Modifier.layoutId("txPrice"),
-                    color = MaterialTheme.colors.m(),
+                    color = MaterialTheme.colors.onBackground,
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.e(),
+                    fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center
                 )
             }
@@ -192,8 +192,8 @@ fun Indicator(
     val width = if (isActive) 18.dp else 6.dp
     val color = when {
         // isSelection switches to the other palette; isActive then picks the colour within it.
-        isSelection && isActive -> Color.i()
-        isSelection -> Color.c()
+        isSelection && isActive -> Color.White
+        isSelection -> Color.Gray
         isActive -> AppColors.indicatorSelected
         else -> AppColors.indicatorUnselected
     }

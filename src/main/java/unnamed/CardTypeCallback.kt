@@ -1,5 +1,8 @@
 package unnamed
 
+import unnamed.FeatureDialog.PurchaseCardClickListener
+import unnamed.FeatureDialog.PurchaseCardType
+
 /**
  * Opens the matching plan dialog for Pro and Pro Plus cards. Other card types are ignored.
  */

@@ -98,7 +98,7 @@ class ComparePlansCardBuilder {
             )
 
 
-        } else if (planFeature == SectionType.PortfolioTracker) {
+        } else if (planFeature == SectionType.PortfolioTracking) {
             val featureNameValues = AnalyticsEvent()
             featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.portfolio_tracker))
             featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
@@ -352,7 +352,7 @@ class ComparePlansCardBuilder {
             )
 
 
-        } else if (planFeature == SectionType.AdFreeExperience) {
+        } else if (planFeature == SectionType.AdFree) {
             val featureNameValues = AnalyticsEvent()
             featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.ad_free_experience))
             featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
@@ -531,4 +531,19 @@ class ComparePlansCardBuilder {
         this.activity = activity
         return this
     }
+
+    /**
+     * The Pro trials the plans screen was told of: like the builder's own observation, they
+     * decide whether the cards offer the 7-day Pro trial.
+     */
+    fun setProTrialTypes(trials: List<OfferTag>) {
+        hasFreeTrial = trials.contains(OfferTag.Pro7Days)
+    }
+
+    // The Pro+ trials the plans screen was told of.
+    fun setProPlusTrialTypes(trials: List<OfferTag>) {
+        proPlusTrials = trials
+    }
+
+    private var proPlusTrials: List<OfferTag> = emptyList()
 }

@@ -23,7 +23,7 @@ object ContextServices {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(appModule, KoinModules.network)
+            modules(appModule, KoinModules.network, PlansModule.plans)
         }
     }
 }

@@ -16,6 +16,11 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.R
+import com.oblabex.cryptocyrrency.R.id as IdResources
+import com.oblabex.cryptocyrrency.R.layout as LayoutResources
+import com.oblabex.cryptocyrrency.R.string as StringResources
+import com.oblabex.cryptocyrrency.R.style as StyleResources
 
 class FeatureDialog(
     private val context: Context,
@@ -38,29 +43,29 @@ class FeatureDialog(
 
             // The image view is only shown and filled when an image is supplied. Otherwise it
             // keeps its layout default.
-            featureDialogItem.featureImage?.let {
+            featureDialogItem.listImage?.let {
                 featureImageView.isVisible = true
                 featureImageView.setImageDrawable(it)
             }
 
             featureDescList.adapter = FeatureDescAdapter(
                 context = context,
-                layoutRes = LayoutResources.featureDesc,
+                layoutRes = LayoutResources.feature_desc,
                 listItems = featureDialogItem.listItems
             )
 
             // A null walletAlertItems leaves the list with a null adapter, so it shows no rows.
-            walletAlertList.adapter = featureDialogItem.walletAlertItems?.let {
-                WalletAlertAdapter(context, LayoutResources.walletAlert, it)
+            walletAlertList.adapter = featureDialogItem.walletListItems?.let {
+                WalletAlertAdapter(context, LayoutResources.wallet_alert, it)
             }
 
             // showTrial is force-unwrapped, so a null value throws here. It defaults to true.
-            if (!featureDialogItem.showTrial!!) {
+            if (!featureDialogItem.isFreeTrialAvailable!!) {
                 proCard.trialText.isGone = true
             }
 
             // The trial text is set even when it was hidden above.
-            proCard.trialText.text = featureDialogItem.trial
+            proCard.trialText.text = featureDialogItem.freeTrialText
 
             // Runs after the trial text is bound and before the click listeners are attached.
             updateCardVisibility(this)
@@ -94,7 +99,7 @@ class FeatureDialog(
      */
     private fun updateCardVisibility(binding: FeatureDialogBinding) {
         binding.apply {
-            if (isProUser() || isProPlusUser()) {
+            if (BillingUtils.isPro() || BillingUtils.isProPlus()) {
                 proCard.root.isVisible = featureDialogItem.showProCard
                 return
             }
@@ -126,10 +131,10 @@ class FeatureDialog(
         val showProCard: Boolean,
         val showProPlusCard: Boolean,
         val listItems: List<FeatureDialogDescItem>,
-        val featureImage: Drawable? = null,
-        val walletAlertItems: List<Item>? = null,
-        val trial: String? = AppContext.get().getString(StringResources.trialDefault),
-        val showTrial: Boolean? = true
+        val listImage: Drawable? = null,
+        val walletListItems: List<Item>? = null,
+        val freeTrialText: String? = AppContext.get().getString(StringResources.trialDefault),
+        val isFreeTrialAvailable: Boolean? = true
     )
 
     /**
@@ -234,7 +239,7 @@ class FeatureDialog(
      * setContentView.
      */
     fun show() {
-        val dialog = BottomSheetDialog(context, StyleResources.bottomSheetDialog)
+        val dialog = BottomSheetDialog(context, StyleResources.BottomSheetDialogStyle)
         val binding = FeatureDialogBinding.inflate(LayoutInflater.from(context), null, false)
         bindContent(binding)
         dialog.setContentView(binding.root)

@@ -1,19 +1,14 @@
 /*
  * The limits the stored plan sets. Any plan removes ads. A paid plan (BillingUtils.isSubscribed)
  * lifts the limits to the ones DefaultAppSettings lists; the free plan (Basic, or Remove Ads
- * alone) keeps the free limits below: five alerts, one wallet, one exchange connection and the
- * converter's five default coins.
+ * alone) keeps the free limits BasicPlan lists: five alerts, one wallet, one exchange connection
+ * and the converter's five default coins.
  */
 package unnamed
 
 object PlanLimits {
 
-    private val freeLimits: List<SectionType> = listOf(
-        SectionType.Alerts(5),
-        SectionType.WalletConnections(1),
-        SectionType.ExchangeConnections(1),
-        SectionType.CurrencyConverterPairs(5)
-    )
+    private val freeLimits: List<SectionType> = BasicPlan().getPlanLimits()
 
     @JvmStatic
     fun isUnlimited(): Boolean = BillingUtils.isSubscribed()

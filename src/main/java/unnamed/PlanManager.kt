@@ -28,8 +28,8 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
    */
   var onSuccess: (() -> Unit)? = null
 
-  val billingManager by lazy {
-    BillingManager(App.getAppContext(), { plan ->
+  internal val billingManager by lazy {
+    BillingManager(App.appContext, { plan ->
       Analytics.record(plan)
       refreshCurrentPlan()
       onSuccess?.invoke()
@@ -37,7 +37,7 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
   }
 
   // An empty result triggers another load with a no-op completion
-  fun fetchPlans(completion: (List<ProductInfo>) -> Unit = {}) = billingManager.loadAllPlans { plans ->
+  fun fetchPlans(completion: (List<ProductInfo>) -> Unit = {}): Unit = billingManager.loadAllPlans { plans ->
     if (plans.isEmpty()) fetchPlans()
     else completion(toProductDetails(plans))
   }

@@ -43,13 +43,13 @@ class PlansFragment : BaseFragment() {
      * fragment is attached to at that moment.
      */
     private val billingManager: BillingManager = BillingManager.getInstance().apply {
-        setOnReadyCallback {
-            restartMainActivity(activity)
+        addPlanListener {
+            ChainUiUtils.restartMainActivity(activity)
         }
     }
 
     private fun setupFeatureClickListener() {
-        plansTableView.setFeatureDescriptionClickListener { planFeature ->
+        plansTableView.featureDescriptionClickListener = PlansTableView.FeatureDescriptionClickListener { planFeature ->
             val callback = CardTypeCallback(this@PlansFragment)
             val context = requireContext()
             val dialogItem = planTableModel.buildPlanCard(planFeature, null,false)
@@ -59,7 +59,7 @@ class PlansFragment : BaseFragment() {
     }
 
     private fun setupPlanClickListener() {
-        plansTableView.setPlanClickListener { plan ->
+        plansTableView.planClickListener = PlansTableView.PlanClickListener { plan ->
             when (plan) {
                 is BasicPlan -> {
                     val prop = AnalyticsEvent()
@@ -137,13 +137,13 @@ class PlansFragment : BaseFragment() {
             BillingPeriod.Annually -> PlanTier.ProPlusYearly
             BillingPeriod.Monthly -> PlanTier.ProPlus
         }
-        LogUtils.log("Selected Plan: ${selectedPlan.value}")
+        Logger.log("Selected Plan: ${selectedPlan.value}")
         val purchaseItem = PurchaseRequest(
             productId = selectedPlan,
             purchaseType = purchaseType,
         )
 
-        billingManager.purchaseFlow().launchPurchase(activity, purchaseItem)
+        billingManager.launchPurchase(activity, purchaseItem)
 
         val prop = AnalyticsEvent()
         prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
@@ -160,7 +160,7 @@ class PlansFragment : BaseFragment() {
             purchaseType = PurchaseSource.New,
         )
 
-        billingManager.purchaseFlow().launchPurchase(activity, purchaseItem)
+        billingManager.launchPurchase(activity, purchaseItem)
 
         val prop = AnalyticsEvent()
         prop.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
@@ -172,13 +172,13 @@ class PlansFragment : BaseFragment() {
      */
     private val proPlusDetails = AnalyticsTracker
         .getRealm()
-        .where(ProductDetails::class.java)
+        .where(ProductInfo::class.java)
         .equalTo("productId", PlanTier.ProPlus.value)
         .findFirst()
 
     private val proDetails = AnalyticsTracker
         .getRealm()
-        .where(ProductDetails::class.java)
+        .where(ProductInfo::class.java)
         .equalTo("productId", PlanTier.Pro.value)
         .findFirst()
 
@@ -186,7 +186,7 @@ class PlansFragment : BaseFragment() {
      * Property initializers run in declaration order, so this must stay below `billingManager`.
      */
     private val proPlusYearlyDetails =
-        billingManager.getProductDetails(PlanTier.ProPlusYearly)
+        PlanManager.default.findPlan(PlanTier.ProPlusYearly)
     private fun onBackClicked(view: View) {
         requireActivity().finish()
     }
@@ -359,9 +359,9 @@ class PlansFragment : BaseFragment() {
         upgradeToProProPlusLayout.findViewById<TextView>(R.id.upgradeToProPlusTv).apply {
             // `upgradeToProTextView` is the root-bound view. Only the `text` assignment below
             // targets the apply receiver.
-            upgradeToProTextView.text = getString(R.string.upgrade_to_pro) + " \n " + proDetails?.price + " " + getString(R.string.per_month_with_slash)
+            upgradeToProTextView.text = getString(R.string.upgrade_to_pro) + " \n " + proDetails?.formattedPrice + " " + getString(R.string.per_month_with_slash)
 
-            text = getString(R.string.upgrade_to_pro_plus) + " \n " + proPlusDetails?.price + " " + getString(R.string.per_month_with_slash)
+            text = getString(R.string.upgrade_to_pro_plus) + " \n " + proPlusDetails?.formattedPrice + " " + getString(R.string.per_month_with_slash)
 
             setOnClickListener(::onProPlusUpgradeClicked)
         }
@@ -391,7 +391,7 @@ class PlansFragment : BaseFragment() {
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardTitleTv).text =
             getString(R.string.upgrade_to_pro_plus)
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardDescTv).text =
-            proPlusDetails?.price + " " + getString(R.string.per_month_with_slash)
+            proPlusDetails?.formattedPrice + " " + getString(R.string.per_month_with_slash)
         if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
             && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
             upgradeToProPlusLayout.visibility = View.VISIBLE
@@ -411,7 +411,7 @@ class PlansFragment : BaseFragment() {
         // The annual card shows the yearly Pro Plus price per year, and its trial label is always
         // hidden.
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardDescTv).text =
-            proPlusYearlyDetails?.price + " " + getString(R.string.per_year)
+            proPlusYearlyDetails?.formattedPrice + " " + getString(R.string.per_year)
 
         if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
             && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
@@ -430,11 +430,11 @@ class PlansFragment : BaseFragment() {
     }
 
     fun showProDialog() {
-        ProDialog.show(parentFragmentManager)
+        ProLandingPageFragment.show(parentFragmentManager)
     }
 
     fun showProPlusDialog() {
-        ProPlusDialog.show(parentFragmentManager)
+        ProPlusLandingFragment.show(parentFragmentManager)
     }
 
     override fun onCreateView(

@@ -72,7 +72,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
         val recyclerView = binding.featureList
         recyclerView.layoutManager =
             LinearLayoutManager(recyclerView.context)
-        recyclerView.q0()
+        recyclerView.setHasFixedSize(true)
         // The adapter is the ProPlanState read through planValueHolder, which is built from
         // ProPlanInitializer.
         recyclerView.adapter = planValue
@@ -105,8 +105,8 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
 
         // The same formatted price appears twice: once with the per-month suffix and once framed
         // by the price and per-month-with-slash labels on the upgrade button.
-        binding.monthlyPrice.text = "${product?.formattedPrice()} ${getString(R.string.per_month)}"
-        binding.upgradeButton.priceText.text = "${getString(R.string.price)} ${product?.formattedPrice()} ${getString(R.string.per_month_with_slash)}"
+        binding.monthlyPrice.text = "${product?.formattedPrice} ${getString(R.string.per_month)}"
+        binding.upgradeButton.priceText.text = "${getString(R.string.price)} ${product?.formattedPrice} ${getString(R.string.per_month_with_slash)}"
         binding.upgradeButton.root.setOnClickListener(this::onUpgradeClicked)
 
         return binding.root
@@ -120,7 +120,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
     }
 
     private fun onCloseClicked(view: View) {
-        e2()
+        dismiss()
     }
 
     private fun onUpgradeClicked(view: View) {
@@ -133,7 +133,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * margin of 20 pixels.
      */
     private fun observeTrials() {
-        PlanManager.getInstance().fetchOfferTags(PlanTier.Pro) { trials ->
+        PlanManager.default.fetchOfferTags(PlanTier.Pro) { trials ->
             if (trials.contains(OfferTag.Pro7Days)) {
                 binding.upgradeButton.trialText.text = getString(R.string._7_day_free_trial)
             } else {
@@ -165,8 +165,8 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
 
         // The billing manager needs an AppCompatActivity; the cast throws if E1 returns any other
         // kind of object.
-        billingClient.getBillingManager()
-            .launchPurchaseFlow(E1() as AppCompatActivity, request)
+        billingClient.billingManager
+            .launchPurchase(requireActivity() as AppCompatActivity, request)
     }
 
     /**
@@ -182,17 +182,17 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * Initialized together with the fragment, so the success callback is registered on the shared
      * PlanManager before any purchase flow can start.
      */
-    private val billingClient = PlanManager.getInstance().also { manager ->
-        manager.setOnSuccess {
+    private val billingClient = PlanManager.default.also { manager ->
+        manager.onSuccess = setOnSuccess@{
             // When onSubscribe is given, e2 runs, then onSubscribe, and the labeled return skips
             // the restart; otherwise restartMainActivity is called with q().
             if (onSubscribe != null) {
-                e2()
+                dismiss()
                 onSubscribe.invoke()
                 return@setOnSuccess
             }
 
-            ChainUiUtils.restartMainActivity(q())
+            ChainUiUtils.restartMainActivity(activity)
         }
     }
 
@@ -222,14 +222,14 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
             },
             icon = resources.getDrawable(
                 R.drawable.ic_feature_advanced_portfolio_tracker,
-                G1().theme
+                requireContext().theme
             )
         )
 
         val realTimeAlerts = FeatureItem(
             title = getString(R.string.real_time_alerts),
             subTitle = getString(R.string.feature_real_time_alerts_desc),
-            icon = resources.getDrawable(R.drawable.ic_feature_real_time_alerts, G1().theme)
+            icon = resources.getDrawable(R.drawable.ic_feature_real_time_alerts, requireContext().theme)
         )
 
         val advancedWidgets = FeatureItem(
@@ -237,7 +237,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
             subTitle = getString(R.string.feature_advanced_widgets_desc),
             icon = resources.getDrawable(
                 R.drawable.ic_feature_advanced_widgets,
-                G1().theme
+                requireContext().theme
             )
         )
 
@@ -246,14 +246,14 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
             subTitle = getString(R.string.feature_advanced_charts_desc),
             icon = resources.getDrawable(
                 R.drawable.ic_feature_advanced_charts,
-                G1().theme
+                requireContext().theme
             )
         )
 
         val exchangePairs = FeatureItem(
             title = getString(R.string.exchange_pairs),
             subTitle = getString(R.string.feature_exchange_pairs_desc),
-            icon = resources.getDrawable(R.drawable.ic_feature_exchange_pairs, G1().theme)
+            icon = resources.getDrawable(R.drawable.ic_feature_exchange_pairs, requireContext().theme)
         )
 
         val currencyConverterPairs = FeatureItem(
@@ -261,7 +261,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
             subTitle = getString(R.string.feature_currency_convert_pairs_desc),
             icon = resources.getDrawable(
                 R.drawable.ic_feature_currency_converter_pairs,
-                G1().theme
+                requireContext().theme
             )
         )
 
@@ -270,7 +270,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
             subTitle = getString(R.string.feature_ad_free_experience_desc),
             icon = resources.getDrawable(
                 R.drawable.ic_feature_ad_free_experience,
-                G1().theme
+                requireContext().theme
             )
         )
 

@@ -36,15 +36,15 @@ class ProPlusLandingFragment(
      * Resolved when the fragment object is constructed, not on first use.
      */
     private val vm: ProPlusViewModel = KoinUtils.get(ProPlusViewModel::class.java)
-    private val billingManager = PlanManager.getInstance().apply {
+    private val billingManager = PlanManager.default.apply {
         onSubscribe?.let { onSubscribe ->
-            this.setOnSuccess {
+            this.onSuccess = {
                 dismiss()
                 onSubscribe()
             }
         } ?: run {
-            this.setOnSuccess {
-                ChainUiUtils.restartMainActivity(this@ProPlusLandingFragment.context)
+            this.onSuccess = {
+                ChainUiUtils.restartMainActivity(this@ProPlusLandingFragment.activity)
             }
         }
     }
@@ -119,7 +119,7 @@ class ProPlusLandingFragment(
             PlanTier.ProPlusYearlySwapStakers
         } else basePlan
 
-        MessageHelper.log("Selected Plan: ${plan.id}")
+        Logger.log("Selected Plan: ${plan.value}")
         return plan
     }
 
@@ -139,7 +139,7 @@ class ProPlusLandingFragment(
         // starts.
         if (selectedPlan == PlanTier.ProPlus && BillingUtils.isProPlus()) {
             val message = getString(R.string.you_are_already_subscribed_to_pro_plus_monthly_plan)
-            MessageHelper.showToast(message)
+            ToastUtils.show(message)
         } else {
             // Upgrade applies to Pro users and to ProPlus users who opened the dialog with
             // OneYearBasePlan. Everyone else purchases as New.
@@ -149,13 +149,13 @@ class ProPlusLandingFragment(
                 PurchaseSource.New
             }
             val request = PurchaseRequest(selectedPlan, source)
-            billingManager.getBillingManager().purchase(activity, request)
+            billingManager.billingManager.launchPurchase(activity, request)
             // The event is logged right after purchase() is called, independently of the success
             // callback set on billingManager.
             val ev = AnalyticsEvent().apply {
                 putString(
                     AnalyticsParam.UserPlan,
-                    AppPrefs.getInstance().getUserPlan()
+                    AppPrefs.getPlan().analyticsName
                 )
             }
             Analytics.logEvent(AnalyticsEventType.ProPlanPlusPageUpGrade, ev)
@@ -177,12 +177,12 @@ class ProPlusLandingFragment(
     private fun observeFreeTrial() {
         // The Premium3Month offer takes priority for Premium users; otherwise ProPlus7Days sets
         // the badge. With neither offer, the badge is hidden.
-        vm.fetchOffers(PlanTier.ProPlus) {
+        vm.getAvailableOffers(PlanTier.ProPlus) {
             if (it.contains(OfferTag.Premium3Month) && BillingUtils.isPremium()) {
-                binding.priceBlock.priceBadge.text = ResourceHelper.getString(R.string.monthlyFreeTrialAvailable)
+                binding.priceBlock.priceBadge.text = DrawableLoader.getString(R.string.monthlyFreeTrialAvailable)
             } else {
                 if (it.contains(OfferTag.ProPlus7Days)) {
-                    binding.priceBlock.priceBadge.text = ResourceHelper.getString(R.string._7_day_free_trial)
+                    binding.priceBlock.priceBadge.text = DrawableLoader.getString(R.string._7_day_free_trial)
                 } else {
                     binding.priceBlock.priceBadge.visibility = View.GONE
                 }
@@ -240,7 +240,7 @@ class ProPlusLandingFragment(
     private fun applyYearlyPrice() {
         // Missing yearly product data gives an empty price string. Selecting tab 1 from inside the
         // tab listener reselects the current tab, which reaches onTabReselected and does nothing.
-        val yearly = billingManager.findPlanById(PlanTier.ProPlusYearly)?.getFormattedPrice()
+        val yearly = billingManager.findPlanById(PlanTier.ProPlusYearly)?.formattedPrice
         val price = yearly ?: ""
         binding.priceBlock.root.visibility = View.VISIBLE
         binding.planTabs.tabLayout.selectTab(binding.planTabs.tabLayout.getTabAt(1))
@@ -266,8 +266,8 @@ class ProPlusLandingFragment(
         ) {
             binding.priceBlock.root.visibility = View.GONE
         }
-        binding.planPrice.text = "${monthly?.getFormattedPrice() ?: ""} ${getString(R.string.per_month)}"
-        binding.priceBlock.priceText.text = "${monthly?.getFormattedPrice() ?: ""} ${getString(R.string.per_month_with_slash)}"
+        binding.planPrice.text = "${monthly?.formattedPrice ?: ""} ${getString(R.string.per_month)}"
+        binding.priceBlock.priceText.text = "${monthly?.formattedPrice ?: ""} ${getString(R.string.per_month_with_slash)}"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -290,7 +290,7 @@ class ProPlusLandingFragment(
 
         binding.featureList.apply {
             layoutManager = LinearLayoutManager(context)
-            q0()
+            setHasFixedSize(true)
             adapter = featureAdapter
         }
         featureAdapter.setItems(buildFeatures())

@@ -80,9 +80,9 @@ class ProPlusLandingFragment2 : BaseFragment() {
      * One controller per fragment instance. Every card tap reuses it, and on success it calls
      * ChainUiUtils.restartMainActivity with the fragment's current activity.
      */
-    private val flowController: PlanManager = PlanManager.create()
+    private val flowController: PlanManager = PlanManager.default
         .apply {
-            setOnSuccess {
+            onSuccess = {
                 ChainUiUtils.restartMainActivity(activity)
             }
         }
@@ -96,7 +96,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
     private fun openPlanDetails() {
         val event = AnalyticsEvent()
         event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
-        Analytics.logEvent(AnalyticsEvent4.AboutCurrentPlan, event)
+        Analytics.logEvent(EventName.AboutCurrentPlan, event)
 
         val intent = Intent(requireContext(), FlowActivity::class.java)
         intent.putExtra("type", 8)
@@ -118,11 +118,11 @@ class ProPlusLandingFragment2 : BaseFragment() {
         titleTv.text = getString(R.string.upgrade_to_pro_plus_now)
         // Written before the offers are known, so the card never appears empty while the
         // asynchronous lookup runs.
-        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.localizedPrice + " " + getString(R.string.per_month_with_slash)
+        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
 
         // Override the copy depending on the offers available for Pro Plus
         proPlusViewModel.getAvailableOffers(PlanTier.ProPlus) { proPlusIt ->
-            ThreadUtils.runOnMainThread {
+            UiThreadUtils.runOnMain {
                 // Branches are checked in order, and the first match wins. For example, offers
                 // holding both Premium3Month and ProPlus7Days for a user who is not premium skip
                 // the first branch and show the 7-day trial text.
@@ -130,12 +130,12 @@ class ProPlusLandingFragment2 : BaseFragment() {
                     // The Premium3Month offer only counts when BillingUtils.isPremium() is true.
                     // Otherwise evaluation falls through to the 7-day check.
                     proPlusIt.contains(OfferTag.Premium3Month) && BillingUtils.isPremium() -> {
-                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.localizedPrice + " " + getString(R.string.per_month_with_slash)
+                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
                         trialTv.text = DrawableLoader.getString(R.string.monthlyFreeTrialAvailable)
                     }
 
                     proPlusIt.contains(OfferTag.ProPlus7Days) -> {
-                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.localizedPrice + " " + getString(R.string.per_month_with_slash)
+                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
                         trialTv.text = DrawableLoader.getString(R.string._7_day_free_trial)
                     }
 
@@ -144,7 +144,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
                         // Uses the plain "price" prefix instead of "then only", because no trial
                         // precedes the charge. The trial badge is removed with GONE so it takes up
                         // no layout space.
-                        cardDescTv.text = getString(R.string.price) + " " + proPlusProduct?.localizedPrice + " " + getString(R.string.per_month_with_slash)
+                        cardDescTv.text = getString(R.string.price) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
                         trialTv.visibility = View.GONE
                     }
                 }
@@ -223,9 +223,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
             Text(
                 text = getString(R.string.upgrade_to_access_market),
                 style = TextStyle(
-                    color = f55.a
-                        .a(f55.b)
-                        .m(),
+                    color = AppColors.proPlusTitle,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
@@ -343,7 +341,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
 
                         // requireActivity() is resolved at tap time and cast to AppCompatActivity.
                         // The cast throws if the host activity is of any other type.
-                        flowController.purchaseHandler().startPurchase(hostActivity, upgradeRequest)
+                        flowController.billingManager.launchPurchase(hostActivity, upgradeRequest)
                     }
                     view
                 },

@@ -73,6 +73,13 @@ sealed class SectionType(
     object PortfolioTracking : StandardSection()
     object WalletAlerts : StandardSection()
     object AdFree : StandardSection()
+    object TokenInsights : StandardSection()
+    object RealTimeAlerts : StandardSection()
+    object PumpAlerts : StandardSection()
+    object AdvancedCharts : StandardSection()
+    object AdvancedWidgets : StandardSection()
+    object ExchangePairs : StandardSection()
+    object ProfessionalResearch : StandardSection()
 
     /* Level 2 - LimitedSection Implementations */
     /**

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import unnamed.BillingUtils
-import unnamed.DimensionConverter
-import unnamed.DrawableResources
-import unnamed.IdResources
-import unnamed.LayoutResources
+import unnamed.ChainUiUtils
+import com.oblabex.cryptocyrrency.R.drawable as DrawableResources
+import com.oblabex.cryptocyrrency.R.id as IdResources
+import com.oblabex.cryptocyrrency.R.layout as LayoutResources
 import unnamed.Logger
-import unnamed.Plan
+import unnamed.PlanLimitProvider as Plan
 import unnamed.PlanFeatureItem
-import unnamed.PlanTimePeriod
+import unnamed.BillingPeriod as PlanTimePeriod
 import unnamed.PlansTableItemsAdapter
 import unnamed.SectionType
 import unnamed.TablePlanItem
@@ -32,11 +32,11 @@ class PlansTableView(
     attrs: AttributeSet
 ) : FrameLayout(context, attrs) {
 
-    interface PlanClickListener {
+    fun interface PlanClickListener {
         fun onPlanClick(plan: Plan)
     }
 
-    interface FeatureDescriptionClickListener {
+    fun interface FeatureDescriptionClickListener {
         fun onFeatureDescriptionClick(planFeature: SectionType)
     }
 
@@ -64,7 +64,7 @@ class PlansTableView(
     init {
         // Inflated without a parent, then attached once by addView at the end of init.
         val plansTableRootView =
-            LayoutInflater.from(context).inflate(LayoutResources.plansTableLayout, null, false)
+            LayoutInflater.from(context).inflate(LayoutResources.plans_table_layout, null, false)
 
         flexContainer = plansTableRootView.findViewById(IdResources.flexContainerId)
 
@@ -72,7 +72,7 @@ class PlansTableView(
                 findViewById<RecyclerView>(IdResources.plansRecyclerId).apply {
             layoutManager = LinearLayoutManager(context)
 
-            q0()
+            setHasFixedSize(true)
 
             adapter = plansTableItemsAdapter
         }
@@ -94,7 +94,7 @@ class PlansTableView(
             } else {
 
                 val icon: ImageView = LayoutInflater.from(context).
-                inflate(LayoutResources.planIconLayout, null, false) as ImageView
+                inflate(LayoutResources.plan_icon_layout, null, false) as ImageView
 
                 icon.run {
 
@@ -116,7 +116,7 @@ class PlansTableView(
     private fun setupHeaderPlanWithTitle(plan: TablePlanItem) {
 
         val headerContainer = LayoutInflater.from(context).inflate(
-            LayoutResources.planHeaderLayout,
+            LayoutResources.plan_header_layout,
             null,
             false
         ) as LinearLayoutCompat
@@ -139,29 +139,29 @@ class PlansTableView(
         subtitleView.text = plan.subtitle
 
         headerViewContainer.background =
-            context.getDrawable(DrawableResources.headerBackgroundDrawable)
+            context.getDrawable(DrawableResources.plan_header_background)
 
         // A compact layout uses 90x50 dp headers, otherwise 88x66 dp. Both are converted to pixels
         // for the current density.
         val planWidth = when(BillingUtils.isCompactLayout()) {
 
             true -> {
-                DimensionConverter.dpToPx(context, 90)
+                ChainUiUtils.dpToPx(90, context)
             }
 
             false -> {
-                DimensionConverter.dpToPx(context, 88)
+                ChainUiUtils.dpToPx(88, context)
             }
         }
 
         val planHeight = when(BillingUtils.isCompactLayout()) {
 
             true -> {
-                DimensionConverter.dpToPx(context, 50)
+                ChainUiUtils.dpToPx(50, context)
             }
 
             false -> {
-                DimensionConverter.dpToPx(context, 66)
+                ChainUiUtils.dpToPx(66, context)
             }
         }
 

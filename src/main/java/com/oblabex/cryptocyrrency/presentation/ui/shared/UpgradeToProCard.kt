@@ -17,6 +17,7 @@ import unnamed.BaseActivity
 import unnamed.BillingManager
 import unnamed.ChainUiUtils
 import unnamed.OfferTag
+import unnamed.PlanManager
 import unnamed.PlanTier
 import unnamed.PurchaseRequest
 import unnamed.PurchaseSource
@@ -38,7 +39,7 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
     fun getActivity() = activity
 
     init {
-        billingManager.setOnBillingReady {
+        billingManager.addPlanListener {
             ChainUiUtils.restartMainActivity(mActivity)
         }
         val view = LayoutInflater.from(context).inflate(R.layout.upgrade_to_pro_card_layout, null, false)
@@ -60,8 +61,8 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
     }
 
     private fun bindDescription() {
-        val product = billingManager.getProductDetails(PlanTier.Pro)
-        tvDesc.text = "${activity.getString(R.string.starting_from)} ${product?.price} ${activity.getString(R.string.per_month_with_slash)}"
+        val product = PlanManager.default.findPlan(PlanTier.Pro)
+        tvDesc.text = "${activity.getString(R.string.starting_from)} ${product?.formattedPrice} ${activity.getString(R.string.per_month_with_slash)}"
 
         setOnClickListener {
             startUpgradeFlow()
@@ -90,8 +91,7 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
         event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         Analytics.logEvent(AnalyticsEventName.ProPlanPageUpGrade, event)
         val item = PurchaseRequest(productId = PlanTier.Pro, purchaseType = PurchaseSource.New)
-        val launcher = billingManager.getPurchaseLauncher()
         // The activity given to setup must be a BaseActivity, or this cast throws.
-        launcher.startPurchase(mActivity as BaseActivity, item)
+        billingManager.launchPurchase(mActivity as BaseActivity, item)
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * The Koin definitions of the plans and benefits screens, loaded with the app's own by
+ * ContextServices: the shared PlanManager, and a new view model for each screen that asks for one.
+ */
+package unnamed
+
+import org.koin.dsl.module
+
+object PlansModule {
+
+    val plans = module {
+        single { PlanManager(get()) }
+        factory { SubscriptionViewModel() }
+        factory { ProPlusViewModel() }
+    }
+}
