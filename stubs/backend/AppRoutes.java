@@ -211,17 +211,29 @@ final class AppRoutes {
         return s.saved.computeIfAbsent(device, k -> new java.util.concurrent.ConcurrentHashMap<>());
     }
 
-    /** Benefits of the given categories (comma list), with this device's saved flag; filter options. */
+    /**
+     * Benefits of the given categories, plans and partners (comma lists; empty takes all; a
+     * benefit for no plan is for every plan), with this device's saved and claimed flags, newest
+     * first (the data file lists them oldest first) or, for order expiring_soon, by expiry date.
+     */
     static Reply benefits(BackendStandIn s, Request r) {
         String device = r.get("device_id", ""), categories = "," + r.get("categories", "") + ",";
-        List<Object> out = new ArrayList<>();
+        String plans = "," + r.get("plans", "") + ",", partners = "," + r.get("partners", "") + ",";
+        List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : s.benefits().getAsJsonArray("benefits")) {
             JsonObject b = e.getAsJsonObject().deepCopy();
             if (!categories.equals(",,") && !categories.contains("," + b.get("category").getAsString() + ",")) continue;
-            b.addProperty("saved", savedOf(s, device).getOrDefault("b:" + b.get("id").getAsString(), false));
+            if (!partners.equals(",,") && !partners.contains("," + b.get("partner").getAsString() + ",")) continue;
+            boolean forPlan = plans.equals(",,") || b.getAsJsonArray("plans").size() == 0;
+            for (JsonElement p : b.getAsJsonArray("plans")) forPlan |= plans.contains("," + p.getAsString() + ",");
+            if (!forPlan) continue;
+            String key = "b:" + b.get("id").getAsString();
+            b.addProperty("saved", savedOf(s, device).getOrDefault(key, false));
+            b.addProperty("claimed", "claimed".equals(s.entries.get(key + "|" + device)));
             b.remove("promo_code");
-            out.add(b);
+            out.add(0, b);
         }
+        if ("expiring_soon".equals(r.get("order", ""))) out.sort(java.util.Comparator.comparing(b -> b.get("expiry_date").getAsString()));
         return Reply.ok(BackendStandIn.map("data", out));
     }
 

@@ -1,6 +1,6 @@
 /*
- * Partner benefits on the app's API server, by device: the filter choices of the benefits list,
- * one benefit's details, claiming its code, and saving it for later
+ * Partner benefits on the app's API server, by device: the benefits list (filtered by plan and
+ * partner, in the chosen order), the filter choices of the benefits list, one benefit's details, claiming its code, and saving it for later
  * (DataManager.benefitsService).
  */
 package unnamed
@@ -12,8 +12,16 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 interface BenefitsApi {
+    @GET("benefits")
+    suspend fun getBenefits(
+        @Query("device_id") userId: String,
+        @Query("order") order: String,
+        @Query("plans") plans: String,
+        @Query("partners") partners: String
+    ): BenefitsResponse
+
     @GET("benefits/filters")
-    suspend fun fetchFilterOptions(): FilterOptionsResponse
+    suspend fun fetchFilterOptions(): FilterOptions
 
     @GET("benefits/{id}")
     suspend fun getBenefitDetails(@Path("id") benefitId: String, @Query("device_id") userId: String): BenefitDetails
@@ -28,9 +36,6 @@ interface BenefitsApi {
     suspend fun unSaveBenefit(@Path("id") benefitId: String, @Query("device_id") userId: String): BenefitActionResult
 }
 
-/** The orders, plans and partners the benefits list can be filtered by. */
-data class FilterOptionsResponse(@SerializedName("data") val data: FilterOptionsData = FilterOptionsData())
-
 /** "ok" when the server did it, else why not. */
 data class BenefitActionResult(@SerializedName("status") private val status: String = "") {
     fun status(): String = status
@@ -38,8 +43,8 @@ data class BenefitActionResult(@SerializedName("status") private val status: Str
 
 /**
  * One benefit as its details page shows it: the partner's offer (title, logo, the page in light
- * and dark HTML), its promo code and kind, the plans it is for, its discount, and this device's
- * saved, claimed and pending state.
+ * and dark HTML), its promo code and kind, the plans it is for, its discount, its link, expiry
+ * date and partner images, and this device's saved, claimed and pending state.
  */
 data class BenefitDetails(
     @SerializedName("id") val id: String = "",
@@ -55,6 +60,9 @@ data class BenefitDetails(
     @SerializedName("saved") private val saved: Boolean = false,
     @SerializedName("claimed") private val claimed: Boolean = false,
     @SerializedName("pending") private val pending: Boolean = false,
+    @SerializedName("url") private val url: String? = null,
+    @SerializedName("expiry_date") private val expiryDate: String? = null,
+    @SerializedName("images") private val images: List<BenefitImage> = emptyList(),
 ) {
     fun title() = title
     fun imageUrl() = imageUrl
@@ -68,4 +76,7 @@ data class BenefitDetails(
     fun isSaved() = saved
     fun isClaimed() = claimed
     fun isPending() = pending
+    fun url() = url
+    fun expiryDate() = expiryDate
+    fun items() = images
 }

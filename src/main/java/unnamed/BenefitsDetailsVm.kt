@@ -7,7 +7,10 @@ class BenefitsDetailsVm(
     /**
      * Built once per view model from the AppPrefs instance at construction.
      */
-    val cacheKey = CacheKey.of(AppPrefs.getInstance())
+    val cacheKey = BenefitPlan.current(AppPrefs.getInstance())
+
+    // The plan the user holds, as the benefits name plans.
+    fun currentPlanType() = cacheKey
 
     fun getBenefitDetails(
         userId: String,
@@ -37,7 +40,7 @@ class BenefitsDetailsVm(
         request {
             dataManager.benefitsService().apply {
                 val data = climb(benefitId = benefitId, userId = userId)
-                BenefitsFragment.setClimbStatusChanged(true).also {
+                BenefitsFragment.setDataRefresh(true).also {
                     onComplete.invoke(data)
                 }
             }
@@ -52,7 +55,7 @@ class BenefitsDetailsVm(
         request {
             dataManager.benefitsService().apply {
                 val data = saveBenefit(benefitId = benefitId, userId = userId)
-                BenefitsFragment.setClimbStatusChanged(true).also {
+                BenefitsFragment.setDataRefresh(true).also {
                     onComplete.invoke(data)
                 }
             }
@@ -67,7 +70,7 @@ class BenefitsDetailsVm(
         request {
             dataManager.benefitsService().apply {
                 val data = unSaveBenefit(benefitId = benefitId, userId = userId)
-                BenefitsFragment.setClimbStatusChanged(true).also {
+                BenefitsFragment.setDataRefresh(true).also {
                     onComplete.invoke(data)
                 }
             }

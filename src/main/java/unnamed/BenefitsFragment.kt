@@ -23,7 +23,7 @@ import app.common.core.model.benefits.FilterOptionsItem
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.filter.BenefitsFilterActivity
 
-class BenefitsFragment : BaseFragment() {
+class BenefitsFragment : BaseComposeFragment() {
     private val benefitsViewModel = getKoinDi<BenefitsViewModel>()
     private val giveAwaysViewModel = getKoinDi<GiveAwaysViewModel>()
     private val giveAwaysTab = GiveAwaysTab(this, giveAwaysViewModel)
@@ -57,7 +57,7 @@ class BenefitsFragment : BaseFragment() {
         when (benefitsViewModel.selectedTab) {
             BenefitsTabType.BROWSE -> benefitsTab.Content()
             BenefitsTabType.GIVEAWAYS -> giveAwaysTab.Content()
-            BenefitsTabType.SAVED -> SavedBenefits(this, benefitsViewModel, ::onItemAction).Content()
+            BenefitsTabType.SAVED -> SavedBenefitsTab(this, benefitsViewModel, ::onItemAction).Content()
         }
         // Runs on every recomposition, so the toolbar icons always follow the selected tab.
         updateTabVisibility()
@@ -158,6 +158,9 @@ class BenefitsFragment : BaseFragment() {
     private fun onFilterClick(view: View) {
         openFilter()
     }
+
+    // The tabs of the screen's header, in their order.
+    private fun tabs() = BenefitsTabType.entries
 
     companion object {
         /**

@@ -446,5 +446,5 @@ class BrowseItemsView {
         }
     }
 
-    private val localeTag: String = LocaleHelper.getLocaleTag(AppPrefs.getInstance())
+    private val localeTag: String = LocaleHelper.getLocaleTag()
 }

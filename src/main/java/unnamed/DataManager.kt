@@ -23,6 +23,9 @@ class DataManager(private val appRoot: AppRoot, private val prefs: AppPrefs) {
 
     fun preferences(): AppPrefs = prefs
 
+    /** This device's id and the purchase behind its plan, as the giveaways send them. */
+    fun getUserProfile() = UserProfile(prefs.getBlockStoreUniqueValue(), prefs.getPurchaseItem())
+
     fun getTopicsApi(): IidInfoApi = iidApi
 
     fun benefitsService(): BenefitsApi = benefits

@@ -10,11 +10,24 @@ package unnamed
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.m
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.oblabex.cryptocyrrency.R
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
 
 class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
                                       private val activity: BaseActivity): GiveawayStepScreen {
@@ -24,17 +37,17 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
         // The checkbox's selected colour becomes the `et0.b.f()` colour while the email validator
         // reports an error, so a bad address is flagged on the checkbox as well as on the field.
         val color =
-            if (vm.emailValidator.hasError()) et0.b.f() else AppColors.checkBoxSelected
+            if (vm.emailValidator.shouldShowError()) Color.Red else AppColors.checkBoxSelected
         // The checked state is read from `vm.isEligible()` on each composition. A toggle writes it
         // back through `setEligible` and then calls `reload`, so the submit button's enabled state
         // follows the new choice.
         GiveawayCheckBox(
             checked = vm.isEligible(),
-            modifier = Modifier.padding(start = f12.g(16f), top = f12.g(2f), end = f12.g(16f)),
+            modifier = Modifier.padding(start = 16.dp, top = 2.dp, end = 16.dp),
             color = AppColors.checkBoxColor,
             tickColor = AppColors.tickColor,
-            checkBoxBorderColor = rt0.a(R.color.black_dark),
-            checkBoxSize = f12.g(22f),
+            checkBoxBorderColor = colorResource(R.color.black_dark),
+            checkBoxSize = 22.dp,
             checkBoxSelectedColor = color,
             onResetCheckBox = { 
                 vm.setEligible(it)
@@ -49,15 +62,15 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
         // and the border colour, and every edit calls `reload`.
         ValidatedTextField(
             vm.emailValidator,
-            wj4.a.c(),
-            placeholder = ic8.a(R.string.enter_email),
-            trailingIcon = { if (vm.emailValidator.hasError()) xx3.b(m86.d(R.drawable.rounded_error_ic), "", m.m(Modifier, f12.g(40f))) },
-            backgroundColor = rt0.a(R.color.gray_dark),
-            placeholderColor = rt0.a(R.color.gray_middle_1),
-            textColor = rt0.a(R.color.colorText),
-            imeAction = yy3.b.b(),
-            borderColor = if (vm.emailValidator.hasError()) AppColors.fieldError else AppColors.fieldDefault,
-            cursorColor = rt0.a(R.color.gray),
+            KeyboardType.Email,
+            placeholder = stringResource(R.string.enter_email),
+            trailingIcon = { if (vm.emailValidator.shouldShowError()) Image(painterResource(R.drawable.rounded_error_ic), "", Modifier.size(40.dp)) },
+            backgroundColor = colorResource(R.color.gray_dark),
+            placeholderColor = colorResource(R.color.gray_middle_1),
+            textColor = colorResource(R.color.colorText),
+            imeAction = ImeAction.Done,
+            borderColor = if (vm.emailValidator.shouldShowError()) AppColors.fieldError else AppColors.fieldDefault,
+            cursorColor = colorResource(R.color.gray),
             onValueChange = { this.reload() },
         )
     }
@@ -66,24 +79,24 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
     private fun EmailAddressView() {
         Column(
             Modifier,
-            verticalArrangement = cr.a.f(),
-            horizontalAlignment = la.a_4.h()
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
         ) {
             EmailAddressTextField()
-            o58.a(m.i(Modifier, f12.g(10f)))
+            Spacer(Modifier.height(10.dp))
             Row(
-                Modifier.padding(top = f12.g(5f), end = f12.g(10f)),
-            verticalAlignment = la.a_4.i(),
-            horizontalArrangement = cr.a.e(),
+                Modifier.padding(top = 5.dp, end = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start,
             ) {
                 CheckBoxView()
                 LabelText(
-                    text = ic8.a(R.string.giveaway_email_checkbox_text),
-                    color = rt0.a(R.color.gray_light),
+                    text = stringResource(R.string.giveaway_email_checkbox_text),
+                    color = colorResource(R.color.gray_light),
                     fontSize = 13f,
                 ) 
             } 
-            o58.a(m.i(Modifier, f12.g(10f)))
+            Spacer(Modifier.height(10.dp))
         }
     }
 
@@ -93,19 +106,19 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
         // `vm.isEmailSubmitted()`, as last recomputed by `reload`. A click runs `validate()`
         // before `submitEmailAddress()`, so the field's error styling reflects the address being
         // submitted.
-        GiveawayStepCard(activity.isDarkMode(), vm.giveawayType, titleText = (ic8.a(R.string.step) + " 2").uppercase(), subLabelText = ic8.a(R.string.provide_email_to__promotion), containerColor = rt0.a(R.color.black_dark), buttonTextColor = rt0.a(R.color.gray_middle1), title = ic8.a(R.string.submit), isVisible = true, isEnabled = vm.isEmailSubmitted(), isCompleted = false, border = b90.a(f12.g(1f), rt0.a(R.color.purple)), subContent = { EmailAddressView() }, buttonClicked = { vm.emailValidator.validate(); vm.submitEmailAddress() });
+        GiveAwayCardStepView(isDone = false, plan = vm.giveawayType, stepText = (stringResource(R.string.step) + " 2").uppercase(), stepTitle = stringResource(R.string.provide_email_to__promotion), backgroundColor = colorResource(R.color.black_dark), titleColor = colorResource(R.color.gray_middle1), submitText = stringResource(R.string.submit), isActive = true, isEnabled = vm.isEmailSubmitted(), showIcon = false, border = BorderStroke(1.dp, colorResource(R.color.purple)), content = { EmailAddressView() }, onClick = { vm.emailValidator.showErrors(); vm.submitEmail() });
     }
 
     @Composable
     fun SubscribeToProPlus() {
         // Step 1 is always drawn completed, with its button hidden (`isVisible = false`).
-        GiveawayStepCard(
-            activity.isDarkMode(), vm.giveawayType,
-            titleText = (ic8.a(R.string.step) + " 1").uppercase(),
-            subLabelText = vm.monthlySubscribeLabel,
-            buttonTextColor = rt0.a(R.color.gray_middle1),
-            isVisible = false,
-            isCompleted = true,
+        GiveAwayCardStepView(
+            isDone = true, plan = vm.giveawayType,
+            stepText = (stringResource(R.string.step) + " 1").uppercase(),
+            stepTitle = vm.monthlySubscribeLabel,
+            titleColor = colorResource(R.color.gray_middle1),
+            isActive = false,
+            showIcon = true,
         )
     }
 
@@ -114,8 +127,8 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
     override fun Content() {
         Column(
             Modifier,
-            verticalArrangement = cr.a.f(),
-            horizontalAlignment = la.a_4.h()
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
         ) {
             // The title has weight 1.5 and the terms box has weight 2, so they split the leftover
             // column height about 43% to 57% (1.5/3.5 and 2/3.5).
@@ -123,25 +136,25 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
                 vm.giveawayItem!!.title,
                 Modifier.weight(1.5f),
                 headingStyle = 23,
-                padding = f12.g(10f),
+                padding = 10.dp,
             )
             GiveawaySeparator(Modifier)
-            o58.a(m.i(Modifier, f12.g(30f)))
+            Spacer(Modifier.height(30.dp))
             SubscribeToProPlus()
-            o58.a(m.i(Modifier, f12.g(10f)))
+            Spacer(Modifier.height(10.dp))
             ProvideToEmailAddress()
             Box(
                 Modifier.weight(2f),
-                contentAlignment = la.a_4.b(),
+                contentAlignment = Alignment.TopCenter,
                 propagateMinConstraints = false
             ) {
-                o58.a(m.i(Modifier, f12.g(10f)))
+                Spacer(Modifier.height(10.dp))
                 // `giveawayItem!!` throws here as well when no item is set.
                 GiveawayTerms(
                     activity,
                     vm.giveawayItem!!.terms,
                 )
-                o58.a(m.i(Modifier, f12.g(20f)))
+                Spacer(Modifier.height(20.dp))
             } 
         } 
     }

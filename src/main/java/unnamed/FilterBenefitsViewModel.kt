@@ -12,6 +12,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import app.common.core.model.benefits.FilterOptionsItem
 import com.oblabex.cryptocyrrency.R
+import java.util.concurrent.atomic.AtomicBoolean
+import unnamed.DrawableLoader as StringResources
 
 class FilterBenefitsViewModel(private val dataManager: DataManager) :
     AppViewModel() {
@@ -37,6 +39,9 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
      * Its value when the fetch completes decides which order, plans and partners start selected.
      */
     var filterOptions = FilterOptionsItem()
+
+    // Cleared whenever a partner choice changes on the partners page.
+    val filterApplied = AtomicBoolean(true)
 
     init {
         loadFilterOptions()
@@ -79,7 +84,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
             val p = if (it == currentPlan) " (${StringResources.getString(R.string.current_plan)})" else ""
             FilterPlanItem(
                 title = it,
-                description = p,
+                subTitle = p,
                 isSelected = filterOptions.plans.contains(it)
             )
         } as ArrayList<FilterPlanItem>).apply {
@@ -143,13 +148,13 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
             order = sortOrder,
             plans = selectedPlanTitles as ArrayList,
             partners = selectedPartners as ArrayList,
-            selectAllPlans = allSelected,
+            isAllPartnersSelected = allSelected,
             selectPartners = filterOptions.selectPartners
         )
     }
 
     fun loadFilterOptions() {
-        launchTask {
+        request {
             val filterDataFlow = dataManager.benefitsService()
             val filterOptionsResponse = filterDataFlow.fetchFilterOptions()
             // Assigned before the builders because all of them read filterData.

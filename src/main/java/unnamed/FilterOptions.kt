@@ -1,6 +1,9 @@
 package unnamed
 
-internal class FilterOptions protected constructor() : BaseFilterOptions(null, null) {
+import com.google.gson.annotations.SerializedName as JsonField
+import unnamed.FilterOptionsData as FilterData
+
+class FilterOptions protected constructor() : BaseFilterOptions(null, null) {
     @JsonField("data")
     lateinit var data: FilterData
         private set

@@ -12,6 +12,10 @@ import androidx.compose.runtime.mutableStateOf
 import com.oblabex.cryptocyrrency.R
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import com.oblabex.cryptocyrrency.app.App
+import java.time.LocalDate
+import java.time.Period
+import java.time.temporal.ChronoUnit
 
 class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewModel() {
 
@@ -20,13 +24,13 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
     private val giveawayItemState = mutableStateOf<GiveawayItem?>(null)
     private val isEligible = mutableStateOf(false)
     private val isSaved = mutableStateOf(false)
-    override val dataManager: DataManager get() = dm
-    private val emailValidator = ValidatedInput(EmailValidator()) { getString(R.string.email_validation_error) }
+    val dataManager: DataManager get() = dm
+    val emailValidator = ValidatedTextField(EmailValidator()) { App.appContext.getString(R.string.email_validation_error) }
     private val emailSubmitted = mutableStateOf(isEligible())
     private val timeRemaining = mutableStateOf(TimeRemaining())
 
     // Whole weeks left until the giveaway's server date
-    val weeksRemaining: Long get() = im0.WEEKS.b(vv4.J(), serverDate())
+    val weeksRemaining: Long get() = ChronoUnit.WEEKS.between(LocalDate.now(), serverDate())
     /**
      * Only the Pro and Pro+ tiers get their own text; every other tier falls back to the generic
      * premium string.
@@ -69,12 +73,12 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
 
     private fun serverDate() = TimeUtils.toDay(this.giveawayItem!!.date, TimeUtils.Kind.SERVER_DATE)
 
-    fun computeDateInterval(): i42 = i42.b(vv4.J(), this.serverDate())
+    fun computeDateInterval(): Period = Period.between(LocalDate.now(), this.serverDate())
 
     /**
      * Throws before an item is loaded; PlanTier.fromValue maps the item's stored tierValue.
      */
-    val giveawayType: PlanTier get() = PlanTier.fromValue(this.giveawayItem!!.tierValue)
+    val giveawayType: PlanTier get() = PlanTier.fromProductId(this.giveawayItem!!.tierValue)
 
     // Alternative state to offer, or null when the giveaway is over, already on the user's plan or not open
     fun resolveParticipation(): ParticipationState? {
@@ -83,7 +87,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
         if (giveawayItem!!.isEnded()) {
             return null
         }
-        if (AppPrefs.getCurrentPlan() == giveawayType) {
+        if (AppPrefs.getPlan() == giveawayType) {
             return null
         }
         if (ParticipationState.from(giveawayItem!!) != ParticipationState.Participate) {
@@ -101,14 +105,14 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
     fun save(completion: () -> Unit = {}) {
         // If saveGiveaway throws, the rest of the block is skipped, including completion and the
         // local flag updates.
-        execute {
+        request {
             dataManager.giveawayRepo.saveGiveaway(
                 giveawayItem!!.id.toString(),
                 dataManager.getUserProfile().deviceId
             )
             // BenefitsFragment is flagged for refresh before the item's own saved field and the
             // observable isSaved are updated.
-            BenefitsFragment.setRefreshRequired(true)
+            BenefitsFragment.setDataRefresh(true)
             giveawayItem!!.saved = true
             isSaved.value = true
             completion()
@@ -117,12 +121,12 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
     }
 
     fun unsave(completion: () -> Unit = {}) {
-        execute {
+        request {
             dataManager.giveawayRepo.unsaveGiveaway(
                 giveawayItem!!.id.toString(),
                 dataManager.getUserProfile().deviceId
             )
-            BenefitsFragment.setRefreshRequired(true)
+            BenefitsFragment.setDataRefresh(true)
             giveawayItem!!.saved = false
             isSaved.value = false
             completion()
@@ -136,20 +140,19 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
             return
         }
 
-        // The request is built before execute, so planDetails!! throws here, outside execute, when
-        // the profile has no plan details.
+        // The request is built before the call; on the free plan it carries no order id.
         val request = GiveawayRequest(
             giveawayItem!!.id,
             dataManager.getUserProfile().deviceId,
-            emailValidator.text,
-            planId = dataManager.getUserProfile().planDetails!!.id
+            emailValidator.getText(),
+            planId = dataManager.getUserProfile().planDetails?.orderId
         )
 
-        execute {
+        request {
             val response = dataManager.giveawayRepo.submitRequest(request)
             if (response.isSuccess) {
                 ToastUtils.show("submitEmail Successfully")
-                BenefitsFragment.setRefreshRequired(true)
+                BenefitsFragment.setDataRefresh(true)
                 // The state advances to its override only on success; a failed response leaves all
                 // state unchanged.
                 syncParticipation()
@@ -164,7 +167,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
         // runBlocking blocks the calling thread. Because async is followed at once by await, the
         // fetch runs as a plain sequential call.
         runBlocking {
-            execute {
+            request {
                 val response = async {
                     dataManager.giveawayRepo.fetchEntry(deviceId, giveawayId)
                 }.await()
@@ -198,7 +201,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
     fun updateEmailSubmitted() {
         // Unlike canSubmitEmail, this needs only eligibility and non-blank text; email validity is
         // not checked here.
-        emailSubmitted.value = isEligible() && emailValidator.isNotBlank
+        emailSubmitted.value = isEligible() && emailValidator.isNotBlank()
     }
 
     fun setEligible(value: Boolean) {
@@ -235,7 +238,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
      * submitEmail return early.
      */
     private val canSubmitEmail: Boolean
-        get() = emailValidator.isValid && isEligible()
+        get() = emailValidator.isValid() && isEligible()
 
     val emailValidator1 get() = emailValidator
 

@@ -1,66 +1,71 @@
 /*
  * Draws a tappable rounded button. The caller's modifier gets a stroke of strokeWidth drawn with a
  * brush built from colors, then a backgroundColor fill and the onClick handler, and is passed with
- * the corner shape to zi0.a, whose content block shows the text. Every shape is
- * ih7.c(cornerRadius), so the stroke, the fill and the outer wrapper share one outline.
+ * the corner shape to a Surface, whose content block shows the text. Every shape is a
+ * RoundedCornerShape(cornerRadius), so the stroke, the fill and the outer wrapper share one outline.
  */
 package unnamed
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 @Composable
 fun GradientRoundedButton(
     text: String,
-    textColor: Long,
-    backgroundColor: Long,
+    textColor: Color,
+    backgroundColor: Color,
     modifier: Modifier = Modifier,
-    colors: List<et0> = emptyList(),
-    strokeWidth: Float = f12.g(2),
-    cornerRadius: Float = f12.g(25),
-    fontSize: Long = jo8.e(15),
-    horizontalPadding: Float = f12.g(15),
-    fontWeight: dz2 = dz2.b.a(),
+    gradientColors: List<Color> = emptyList(),
+    strokeWidth: Dp = 2.dp,
+    cornerRadius: Dp = 25.dp,
+    fontSize: TextUnit = 15.sp,
+    horizontalPadding: Dp = 15.dp,
+    fontWeight: FontWeight = FontWeight.Normal,
     onClick: () -> Unit
 ) {
 
-    val goldenBrush = kb0.b.b(
-        colors,
+    val goldenBrush = Brush.horizontalGradient(
+        gradientColors,
     )
-    zi0.a(
+    Surface(
         // gradient border, then the background, both clipped to the same rounded shape
-        androidx.compose.foundation.e.e(
-            androidx.compose.foundation.c.c(
-                y80.e(
-                    Modifier.then(modifier),
-                    a90(strokeWidth, goldenBrush),
-                    ih7.c(cornerRadius)
-                ),
-                backgroundColor,
-                ih7.c(cornerRadius)
-            ),
-            onClick = {
+        Modifier.then(modifier)
+            .border(BorderStroke(strokeWidth, goldenBrush), RoundedCornerShape(cornerRadius))
+            .background(backgroundColor, RoundedCornerShape(cornerRadius))
+            .clickable {
                 onClick()
-            }
-        ),
-        ih7.c(cornerRadius)
+            },
+        RoundedCornerShape(cornerRadius)
     ) {
         // The text's own modifier repeats backgroundColor and adds horizontalPadding, so the fill
         // also shows behind the text.
-        cn8.b(
+        Text(
             text,
-            androidx.compose.foundation.layout.j.i(
-                androidx.compose.foundation.layout.m.h(
-                    androidx.compose.foundation.c.d(Modifier, backgroundColor)
-                ),
-                horizontalPadding
-            ),
+            Modifier.background(backgroundColor).fillMaxWidth().padding(horizontal = horizontalPadding, vertical = 12.dp),
             style =
-                co8(
+                TextStyle(
                     color = textColor,
                     fontSize = fontSize,
                     fontWeight = fontWeight,
-                    textAlign = rj8.b.a()
+                    textAlign = TextAlign.Center
                 )
         )
     }

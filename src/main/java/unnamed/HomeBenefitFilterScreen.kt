@@ -1,7 +1,7 @@
 /*
  * Builds a Compose filter screen for benefits: a header bar, then subscription plan checkboxes, a
  * partners row and sort-order radio buttons, with an Apply button aligned to the bottom. Content
- * only draws the main sections once viewModel.getPlans() is non-empty; until then it shows a retry
+ * only draws the main sections once viewModel.plans is non-empty; until then it shows a retry
  * button that calls loadFilterOptions. Plan choices are written into the view model's plan items,
  * the sort order goes through setSortOrder, and Reset goes through resetSelections. Applying the
  * filter is left to the onApplyFilter callback.
@@ -52,6 +52,8 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.oblabex.cryptocyrrency.R
+import androidx.navigation.NavHostController as NavigationController
+import unnamed.BenefitsSortOrder as OptionText
 
 /**
  * Implements FilterScreen by drawing Content from the given view model; activity is used both to
@@ -152,16 +154,16 @@ class HomeBenefitFilterScreen(
             Column {
                 // The `!!` requires getFilterData().orderOptions to be non-null whenever this view
                 // is drawn.
-                viewModel.getFilterData().orderOptions!!.forEach { option ->
+                viewModel.filterData.orders!!.forEach { option ->
                     RadioButtonOption(
                         text = option,
-                        selectedOption = viewModel.getSortOrder(),
-                        onOptionSelected = { viewModel.setSortOrder(it) }
+                        selectedOption = viewModel.sortOrder,
+                        onOptionSelected = { viewModel.sortOrder = it }
                     )
                     // Dividers go only between rows, because the last option is skipped. The check
                     // compares by value, so a repeated option equal to the last one also gets no
                     // divider.
-                    if (viewModel.getFilterData().orderOptions!!.last() != option) {
+                    if (viewModel.filterData.orders!!.last() != option) {
                         Divider(color = colorResource(R.color.gray_dark))
                     }
                 }
@@ -177,7 +179,7 @@ class HomeBenefitFilterScreen(
 
         // The effect is keyed on the value returned by getSelectedPlans(), so the summary is only
         // recomputed when that value stops being equal to the previous key.
-        LaunchedEffect(viewModel.getSelectedPlans()) {
+        LaunchedEffect(viewModel.selectedPlans) {
             subtitle.value = viewModel.summarizeSelectedPlans()
         }
 
@@ -221,7 +223,7 @@ class HomeBenefitFilterScreen(
     private fun SubscriptionPlansView() {
         // Wraps the plan list in state refreshed on every recomposition, so the loop below always
         // walks the latest list returned by getPlans().
-        val plans = rememberUpdatedState(viewModel.getPlans())
+        val plans = rememberUpdatedState(viewModel.plans)
         val textColor = if (useAltTextColor()) AppColors.altText else AppColors.defaultText
         Text(
             text = stringResource(R.string.subscription_plan),
@@ -234,7 +236,7 @@ class HomeBenefitFilterScreen(
 
         // With no plans, only the heading and spacer are drawn. Content already stops earlier in
         // that case.
-        if (viewModel.getPlans().isEmpty()) {
+        if (viewModel.plans.isEmpty()) {
             return
         }
 
@@ -245,7 +247,7 @@ class HomeBenefitFilterScreen(
             Column(modifier = Modifier.background(colorResource(R.color.background_dark))) {
                 plans.value.forEach { plan ->
                     CheckboxOption(plan)
-                    if (viewModel.getPlans().last() != plan) {
+                    if (viewModel.plans.last() != plan) {
                         Divider(color = colorResource(R.color.gray_dark))
                     }
                 }
@@ -278,15 +280,15 @@ class HomeBenefitFilterScreen(
     fun CheckboxOption(filterPlanItem: FilterPlanItem) {
         // The item is found by equality in the current plan list, and that index is also used for
         // the write-back in onCheckedChange.
-        val index = viewModel.getPlans().indexOf(filterPlanItem)
-        val isChecked = viewModel.getPlans()[index].isSelected
+        val index = viewModel.plans.indexOf(filterPlanItem)
+        val isChecked = viewModel.plans[index].isSelected
         // The checkbox reads this local state, so a toggle redraws right away. The captured
         // isChecked seeds it.
         val checkedState = remember { mutableStateOf(isChecked) }
 
         // When the value returned by getPlans() changes, the local state is reset to the stored
         // isSelected read on this composition.
-        LaunchedEffect(viewModel.getPlans()) {
+        LaunchedEffect(viewModel.plans) {
             checkedState.value = isChecked
         }
 
@@ -294,11 +296,11 @@ class HomeBenefitFilterScreen(
         // example, a tier displayed as "Pro" with subtitle "Monthly" gives "Pro Monthly ".
         val tier = SubscriptionTier.fromValue(filterPlanItem.title)
         LabeledCheckbox(
-            text = "${tier.displayName} ${filterPlanItem.subTitle} ",
+            text = "${tier.getDisplayName()} ${filterPlanItem.subTitle} ",
             checked = checkedState.value,
             onCheckedChange = {
                 checkedState.value = it
-                viewModel.getPlans()[index].isSelected = it
+                viewModel.plans[index].isSelected = it
             }
         )
     }
@@ -310,7 +312,7 @@ class HomeBenefitFilterScreen(
 
             // Column is an inline composable, so this return leaves Content entirely. The Apply
             // box below is therefore not drawn while plans are empty.
-            if (viewModel.getPlans().isEmpty()) {
+            if (viewModel.plans.isEmpty()) {
                 Spacer(modifier = Modifier.height(4.dp))
                 TryAgainButton()
                 // Nothing else is shown until the plans are loaded

@@ -29,22 +29,23 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.oblabex.cryptocyrrency.R
+import androidx.navigation.NavHostController
 
 class PartnersFilterScreen(
-    val vm: FilterViewModel,
-    override val activity: qn,
-    override val navController: hs5
+    val vm: FilterBenefitsViewModel,
+    override val activity: BaseActivity,
+    override val navController: NavHostController
 ) : FilterScreen {
 
     @Composable
     fun AllPartnersFilterOption() {
         // Rebuilt on every composition, seeded from the view model's all-partners flag.
-        val allPartnersFilterPlanItem = FilterPlanItem(stringResource(R.string.all), isSelected = vm.isAllPartnersSelected())
+        val allPartnersFilterPlanItem = FilterPlanItem(stringResource(R.string.all), isSelected = vm.allSelected)
         // Remember whether the "all partners" item is switched on
         var allSelected  by remember { mutableStateOf(false) }
 
         // Whenever the all-partners flag or the partner list changes, update allSelected flag
-        LaunchedEffect(vm.isAllPartnersSelected(), vm.partners()) {
+        LaunchedEffect(vm.allSelected, vm.selectedPlans) {
             // Runs only when the flag or the partner list changes, so a local toggle stands until
             // one of them does.
             allSelected = allPartnersFilterPlanItem.isSelected
@@ -56,9 +57,9 @@ class PartnersFilterScreen(
             allPartnersFilterPlanItem.isSelected = isChecked
             // The flag is stored before applyAllPartnersSelection runs, and the filter is marked
             // unapplied in between.
-            vm.setAllPartnersSelected(isChecked)
+            vm.allSelected = isChecked
             vm.filterApplied.set(false)
-            vm.applyAllPartnersSelection()
+            vm.applyAllSelectedState()
         }
     }
     @Composable
@@ -86,11 +87,11 @@ class PartnersFilterScreen(
         var partnerSelected  by remember { mutableStateOf(false) }
         // The item must be in vm.partners(); otherwise indexOf gives -1 and the lookup below
         // throws.
-        val index = vm.partners().indexOf(filterPlanItem)
-        val currentPartnerSelected = vm.partners()[index].isSelected
+        val index = vm.selectedPlans.indexOf(filterPlanItem)
+        val currentPartnerSelected = vm.selectedPlans[index].isSelected
 
         // Whenever the partner list changes, update partnerSelected flag
-        LaunchedEffect(vm.partners()) {
+        LaunchedEffect(vm.selectedPlans) {
             // Seeds the switch from the list entry only when the list changes; toggles in between
             // keep the local value.
             partnerSelected = currentPartnerSelected
@@ -103,7 +104,7 @@ class PartnersFilterScreen(
 
             // Whenever the partner list changes in this screen,
             // automatically change the all-partners filter option
-            vm.setAllPartnersSelected(vm.areAllPartnersSelected())
+            vm.allSelected = vm.checkAllSelected()
         }
     }
 
@@ -111,7 +112,7 @@ class PartnersFilterScreen(
     private fun PartnersView() {
         Spacer(Modifier.height(8.dp))
         // With no partners, only the spacer is shown, and no "all" switch either.
-        if (vm.partners().isEmpty()) {
+        if (vm.selectedPlans.isEmpty()) {
             return
         }
         Surface(
@@ -123,7 +124,7 @@ class PartnersFilterScreen(
                 item {
                     AllPartnersFilterOption()
                 }
-                items(vm.partners()) { option ->
+                items(vm.selectedPlans) { option ->
                     FilterPartnerOption(option)
                 }
             }
@@ -131,7 +132,7 @@ class PartnersFilterScreen(
     }
 
     @Composable
-    fun Content() {
+    override fun Content() {
         Column(
             modifier = Modifier
                 .fillMaxSize()

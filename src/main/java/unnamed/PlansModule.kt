@@ -1,6 +1,7 @@
 /*
  * The Koin definitions of the plans and benefits screens, loaded with the app's own by
- * ContextServices: the shared PlanManager, and a new view model for each screen that asks for one.
+ * ContextServices: the shared PlanManager, and a new view model for each screen that asks for one
+ * (the benefits details and giveaway view models are in PlansCycleModule).
  */
 package unnamed
 
@@ -12,5 +13,8 @@ object PlansModule {
         single { PlanManager(get()) }
         factory { SubscriptionViewModel() }
         factory { ProPlusViewModel() }
+        factory { BenefitsViewModel(get()) }
+        factory { GiveAwaysViewModel(get()) }
+        factory { FilterBenefitsViewModel(get()) }
     }
 }

@@ -6,6 +6,9 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
+import unnamed.BenefitItem as BrowseItem
+import unnamed.BenefitType as SavedBenefit
+import unnamed.BenefitsViewModel as SavedBenefitsViewModel
 
 class SavedBenefitsTab(
     private val activity: BaseFragment,
@@ -16,7 +19,7 @@ class SavedBenefitsTab(
     @Composable
     fun Content() {
         if (benefitsVM.savedBenefits().isEmpty()) {
-            EmptyPreview(activity).content()
+            EmptyPreview(activity).Content()
         } else {
             BrowseItems()
         }
@@ -24,7 +27,7 @@ class SavedBenefitsTab(
 
     @Composable
     fun BrowseItems() {
-        val isDarkTheme = activity.isDarkTheme()
+        val isDarkTheme = activity.isNightMode()
         // The items are rebuilt from the view model's current list on every composition.
         val items = BrowseItem.fromSavedBenefits(benefitsVM.savedBenefits())
         BrowseItemsView().Content(items, isDarkTheme) {

@@ -20,6 +20,10 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.oblabex.cryptocyrrency.R
+import androidx.compose.ui.graphics.Color
+import unnamed.BaseActivity as HostActivity
+import unnamed.GiveawaySeparator as SectionSeparator
+import unnamed.GiveawayStepScreen as StepScreen
 
 class SubscribeToProGiveawayStepScreen(
     private val viewModel: GiveawayBenefitDetailsViewModel,
@@ -30,14 +34,15 @@ class SubscribeToProGiveawayStepScreen(
         // Drawn with no background, not selected and with no select action, so this card is
         // display only.
         val step = "${stringResource(R.string.step)} 2"
-        GiveAwayCardStepView.Content(
-            context = activity.getActivityContext(),
-            giveawayType = viewModel.getGiveawayType(),
-            stepNumber = step.uppercase(),
-            stepMessage = stringResource(id = R.string.provide_your_email_address),
-            stepStatusColor = colorResource(id = R.color.gray_middle),
-            withBG = false,
-            isSelected = false
+        GiveAwayCardStepView(
+            isDone = false,
+            plan = viewModel.giveawayType,
+            stepText = step.uppercase(),
+            stepTitle = stringResource(id = R.string.provide_your_email_address),
+            titleColor = colorResource(id = R.color.gray_middle),
+            backgroundColor = Color.Transparent,
+            isActive = false,
+            showIcon = false
         )
     }
 
@@ -46,18 +51,18 @@ class SubscribeToProGiveawayStepScreen(
         val step = stringResource(R.string.step)
         // Step 1 is the only interactive card: it has a background, a purple border and a select
         // action that starts the subscription flow.
-        GiveAwayCardStepView.Content(
-            context = activity.getActivityContext(),
-            giveawayType = viewModel.getGiveawayType(),
-            stepNumber = "$step 1".uppercase(),
-            stepMessage = viewModel.getMonthlySubscribeLabel(),
-            stepStatusColor = colorResource(id = R.color.gray_middle1),
-            subscribeLabel = colorResource(id = R.color.black_dark),
-            stepText = viewModel.getSubscribeLabel(),
-            withBG = true,
-            isSelected = false,
-            cardBorder = BorderStroke(1.dp, colorResource(R.color.purple)),
-            onSelectAction = { subscribeToPlan() }
+        GiveAwayCardStepView(
+            isDone = false,
+            plan = viewModel.giveawayType,
+            stepText = "$step 1".uppercase(),
+            stepTitle = viewModel.monthlySubscribeLabel,
+            titleColor = colorResource(id = R.color.gray_middle1),
+            backgroundColor = colorResource(id = R.color.black_dark),
+            submitText = viewModel.subscribeLabel,
+            isActive = true,
+            showIcon = false,
+            border = BorderStroke(1.dp, colorResource(R.color.purple)),
+            onClick = { subscribeToPlan() }
         )
     }
 
@@ -69,7 +74,7 @@ class SubscribeToProGiveawayStepScreen(
     private fun subscribeToPlan(){
         // Any tier not listed makes the tap do nothing. Both yearly tiers open the same yearly
         // flow.
-        when(viewModel.getGiveawayType()){
+        when(viewModel.giveawayType){
             PlanTier.Pro -> subscribeToPro()
             PlanTier.ProPlus -> subscribeToProPlus()
             PlanTier.ProPlusYearly, PlanTier.ProPlusYearlySwapStakers -> subscribeToProPlusYearly()
@@ -107,7 +112,7 @@ class SubscribeToProGiveawayStepScreen(
             // Weight 1f here and 2f on the price box split the column's leftover height 1:2
             // between the image and the price area.
             GiveawayImage(
-                imageUrl = viewModel.getGiveawayItem()!!.imageUrl,
+                imageUrl = viewModel.giveawayItem!!.imageUrl,
                 modifier = Modifier.weight(1f),
                 elevation = 23,
                 radius = 10.dp
@@ -125,7 +130,7 @@ class SubscribeToProGiveawayStepScreen(
                 // The price shown follows the tier of the giveaway item.
                 GiveawayPriceView(
                     context = activity,
-                    giveawayTier = viewModel.getGiveawayItem()!!.getTier(),
+                    giveawayTier = viewModel.giveawayType,
                 )
                 Spacer(modifier = Modifier.height(20.dp))
             }

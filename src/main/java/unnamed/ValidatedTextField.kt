@@ -5,15 +5,17 @@
  */
 package unnamed
 
+import androidx.compose.runtime.mutableStateOf
+
 open class ValidatedTextField(
     private val validator: (String) -> Boolean,
     private var errorFor: (String) -> String
 ) {
 
-    private val text = ComposeStates.mutableStateOf("")
-    private val wasFocused = ComposeStates.mutableStateOf(false)
-    private val isFocused = ComposeStates.mutableStateOf(false)
-    private val showErrors = ComposeStates.mutableStateOf(false)
+    private val text = mutableStateOf("")
+    private val wasFocused = mutableStateOf(false)
+    private val isFocused = mutableStateOf(false)
+    private val showErrors = mutableStateOf(false)
 
     fun setText(data: String) {
         text.value = data

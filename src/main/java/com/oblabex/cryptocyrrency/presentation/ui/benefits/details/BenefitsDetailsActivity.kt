@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oblabex.cryptocyrrency.R
 import unnamed.AppPrefs
 import unnamed.BaseActivity
-import unnamed.BenefitActionResponse
+import unnamed.BenefitActionResult as BenefitActionResponse
 import unnamed.BenefitDetails
 import unnamed.BenefitItemsAdapter
 import unnamed.BenefitsDetailsBindings
@@ -22,6 +22,7 @@ import unnamed.DateFormatter
 import unnamed.DiscountType
 import unnamed.DrawableLoader
 import unnamed.ImageLoader
+import unnamed.ImageLoader.loadImage
 import unnamed.SubscriptionTier as PlanType
 import unnamed.PromoType
 import unnamed.ToastUtils
@@ -102,7 +103,7 @@ class BenefitsDetailsActivity : BaseActivity() {
         val status = bindings.benefitDetails()!!
         updateStatusView(status)
         bindings.logoImage()?.let { imgView ->
-            ImageLoader.loadImage(imgView, bindings.benefitDetails()!!.imageUrl(), CacheDuration.Minutes5)
+            imgView.loadImage(bindings.benefitDetails()!!.imageUrl(), CacheDuration.Minutes5)
         }
         bindings.setFavoriteIconRes(
             if (bindings.isSaved()) R.drawable.saved_ic
@@ -202,7 +203,7 @@ class BenefitsDetailsActivity : BaseActivity() {
         }
     }
     private fun openBenefitUrl() {
-        bindings.viewModel().climbBenefit(
+        bindings.viewModel().climBenefit(
             AppPrefs.getInstance().getBlockStoreUniqueValue(),
             bindings.benefitId()!!,
             ::handleOpenLinkResponse

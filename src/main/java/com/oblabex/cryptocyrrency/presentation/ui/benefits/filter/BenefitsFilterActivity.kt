@@ -8,8 +8,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.common.core.model.benefits.FilterOptionsItem
 import unnamed.BaseComposeActivity
-import unnamed.BenefitsFilterViewModel
-import unnamed.FilterScreen
+import unnamed.FilterBenefitsViewModel as BenefitsFilterViewModel
+import unnamed.HomeBenefitFilterScreen as FilterScreen
 import unnamed.KoinUtils
 import unnamed.PartnersFilterScreen
 
@@ -42,13 +42,13 @@ class BenefitsFilterActivity : BaseComposeActivity() {
         // Runs on every start, so the options from the intent are pushed into the view model again
         // whenever the screen returns to the foreground.
         intent?.getParcelableExtra<FilterOptionsItem>("filter_Item_Key")?.let {
-            viewModel.setFilterOptions(it)
+            viewModel.filterOptions = it
         }
     }
 
     // Returns the chosen filter to the caller and closes the screen.
     private fun finishWithFilter() {
-        val result = viewModel.getFilterOptions()
+        val result = viewModel.buildFilterOptions()
 
         val intent = Intent()
         // Same key as the incoming extra, so the caller reads the result under the key it sent.

@@ -18,10 +18,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.oblabex.cryptocyrrency.R
 import unnamed.BaseComposeActivity
-import unnamed.GiveAwayItem
+import unnamed.GiveawayItem as GiveAwayItem
 import unnamed.GiveAwayNotificationsViewState
-import unnamed.GiveawayDetailsViewModel
-import unnamed.GiveawayStep
+import unnamed.GiveawayBenefitDetailsViewModel as GiveawayDetailsViewModel
+import unnamed.ParticipationState as GiveawayStep
 import unnamed.KoinUtils
 
 class GiveawayDetailsActivity : BaseComposeActivity() {
@@ -35,17 +35,17 @@ class GiveawayDetailsActivity : BaseComposeActivity() {
         GiveAwayNotificationsViewState(viewModel, this)
     }
 
-    companion object
+    companion object {}
 
     override fun onStart() {
         super.onStart()
         // A passed item takes precedence over an id; with neither extra, nothing is set or loaded.
         if (intent.getSerializableExtra("GiveAwayItem") != null) {
             val item = intent.getSerializableExtra("GiveAwayItem") as GiveAwayItem
-            viewModel.setGiveaway(item)
+            viewModel.loadItem(item)
         } else if (intent.getStringExtra("id") != null) {
             // The !! holds because the same extra was just checked non-null.
-            viewModel.loadGiveaway(id = intent.getStringExtra("id")!!)
+            viewModel.loadGiveaway(giveawayId = intent.getStringExtra("id")!!)
         }
     }
 
@@ -56,7 +56,7 @@ class GiveawayDetailsActivity : BaseComposeActivity() {
                 .fillMaxSize()
         ) {
             BarView()
-            presenter.Content(viewModel.getCurrentStep())
+            presenter.Content(viewModel.getParticipationState())
         }
     }
 
@@ -93,24 +93,24 @@ class GiveawayDetailsActivity : BaseComposeActivity() {
     // Toggles the saved state of the current giveaway.
     private fun onActionClick() {
         // Requires a giveaway to be set; !! throws if none was given or loaded yet.
-        when (viewModel.getGiveaway()!!.isFavorite()) {
-            true -> viewModel.removeFromFavorites()
-            false -> viewModel.addToFavorites()
+        when (viewModel.giveawayItem!!.saved) {
+            true -> viewModel.unsave()
+            false -> viewModel.save()
         }
     }
 
     override fun onBackPressed() {
         // Back steps through the giveaway flow first; the activity closes only when there is no
         // previous step.
-        val action = viewModel.getPreviousStep() ?: return super.onBackPressed()
-        viewModel.goToStep(action)
+        val action = viewModel.resolveParticipation() ?: return super.onBackPressed()
+        viewModel.setParticipationState(action)
     }
 
     /**
      * The when has no else, so a new GiveawayStep value must be handled here before this compiles.
      */
     private fun isParticipate() =
-        when (viewModel.getCurrentStep()) {
+        when (viewModel.getParticipationState()) {
             GiveawayStep.EmailAddress -> false
             GiveawayStep.Participate -> true
             GiveawayStep.Done -> false
