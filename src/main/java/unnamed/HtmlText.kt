@@ -11,26 +11,32 @@ import android.util.TypedValue
 import android.widget.TextView
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import com.oblabex.cryptocyrrency.R
 
 @Composable
 fun HtmlText(
     modifier: Modifier = Modifier,
     html: String,
-    textColor: Long,
+    textColor: Color,
     linkColorId: Int = R.color.link_color,
     textSize: Float = 15f
 ) {
-    lh.a(factory = { context ->
+    AndroidView(factory = { context ->
         TextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
-            setTextColor(kt0.h(textColor))
+            setTextColor(textColor.toArgb())
             setGravity(android.view.Gravity.CENTER_HORIZONTAL)
         }
     }, modifier = modifier, update = {
         // 63 = compact HTML mode
-        it.setText(mt3.a(html.replace("\n","<br>"), 63))
+        it.setText(HtmlCompat.fromHtml(html.replace("\n","<br>"), 63))
         it.setMovementMethod(LinkMovementMethod.getInstance())
-        val csl = ColorStateList.valueOf(u61.c(q71.a.a(), linkColorId))
+        val csl = ColorStateList.valueOf(ContextCompat.getColor(it.context, linkColorId))
         it.setLinkTextColor(csl)
     })
 }

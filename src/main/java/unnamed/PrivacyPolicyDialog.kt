@@ -11,6 +11,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.Text
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -22,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.shape.RoundedCornerShape
 import com.oblabex.cryptocyrrency.R
 
-class PrivacyPolicyDialog : ComposeScreenBase(false) {
+class PrivacyPolicyDialog : BaseComposeDialog(false) {
 
     @Composable
     override fun Content() {
@@ -42,7 +43,7 @@ class PrivacyPolicyDialog : ComposeScreenBase(false) {
         Analytics.logEvent( OnboardingEvent.TermsContinue )
         // The flag is set before dismiss, so the acceptance is already recorded when the dialog
         // closes.
-        AppPrefs.getInstance().acceptedPrivacyPolicy = true
+        AppPrefs.getInstance().setAcceptedPrivacyPolicy(true)
         dismiss()
     }
 
@@ -50,7 +51,7 @@ class PrivacyPolicyDialog : ComposeScreenBase(false) {
     private fun TitleView() {
         Spacer(modifier = Modifier.height(20.dp ) )
         Text( stringResource( R.string.terms_and_conditions ),
-            color = MaterialDefaultsKt.colors().primaryText(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -65,11 +66,11 @@ class PrivacyPolicyDialog : ComposeScreenBase(false) {
         val buttonModifier = gradientContinueBtn()
 
         AppRoundedButton( text = stringResource( R.string.continue_ ),
-            backgroundColor = MaterialDefaultsKt.colors().buttonBackground(),
-            textColor = MaterialDefaultsKt.colors().primaryText(),
-            textSize = 15.sp,
+            containerColor = MaterialTheme.colorScheme.surface,
+            contentColor = MaterialTheme.colorScheme.onSurface,
+            fontSize = 15.sp,
             fontWeight = FontWeight.Bold,
-            modifierAfter = buttonModifier, onClick = { acceptTermsAndDismiss() } )
+            modifier = buttonModifier, onClick = { acceptTermsAndDismiss() } )
 
         Spacer(modifier = Modifier.height(10.dp ) )
 
@@ -78,9 +79,9 @@ class PrivacyPolicyDialog : ComposeScreenBase(false) {
     @Composable
     private fun DescriptionView() {
         Spacer(modifier = Modifier.height(10.dp ) )
-        HtmlText( text = stringResource( R.string.terms_conditions_privacy_policy ), color = colorResource(
+        HtmlText( html = stringResource( R.string.terms_conditions_privacy_policy ), textColor = colorResource(
             R.color.dark_gray
-        ), textSizeSp = 15f )
+        ), textSize = 15f )
     }
 
     // Rounded button background with a red-orange-blue gradient border
@@ -90,7 +91,7 @@ class PrivacyPolicyDialog : ComposeScreenBase(false) {
         // the same 20dp corners as the fill.
         val shape = RoundedCornerShape(20.dp)
         return Modifier
-            .background(MaterialDefaultsKt.colors().buttonBackground(), shape)
+            .background(MaterialTheme.colorScheme.surface, shape)
             .height(50.dp)
             .border(
                 1.8.dp,
