@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +35,7 @@ class SettingItemFragment(private val settingItem: SettingItem) : BaseFragment()
         val listOfChoices: List<String>?,
         val listOfDescChoices: List<String>?,
         val onSingleChoiceSelected: ((String, Int) -> Unit)?,
-        val onCheckedChanged: (Boolean, SettingContext) -> Unit
+        val onCheckedChanged: (Boolean, Context) -> Unit
     )
 /**
  * Set in onCreateView, so any access before that throws.
@@ -97,14 +98,14 @@ return  binding.root
 
     private fun onButtonClick(view: View) {
 
-        closeScreen()
+        parentFragmentManager.popBackStack()
     }
 
     private fun onCheckedChange(button: CompoundButton, isChecked: Boolean) {
         // The callback runs first and the choices' enabled look is refreshed afterwards.
         settingItem.onCheckedChanged(
             isChecked,
-            AppGraph.Companion.instance().settings().context()
+            AppContext.get()
         )
         applyEnabledState(isChecked)
     }

@@ -78,7 +78,7 @@ import unnamed.BaseActivity;
 import unnamed.DebugConfig;
 import unnamed.DeepLinkParser;
 import unnamed.PlanLimits;
-import unnamed.UnizenFragment;
+import unnamed.WebViewFragment;
 import unnamed.NotificationPolicy;
 import unnamed.UriReceiver;
 import unnamed.DeepLinkReceiver;
@@ -1234,13 +1234,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void showUnizenWidget() {
-        UnizenFragment fragment = (UnizenFragment) getSupportFragmentManager().findFragmentByTag("unizen");
+        WebViewFragment fragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("unizen");
         if (fragment == null) {
             Bundle bundle =new Bundle();
             bundle.putString("linkUrl","https://media.cdn.example/unizen/widget.html");
             bundle.putString("page_name", "unizen_widget");
             bundle.putString("Tille",getString(R.string.menu_entry_trading));
-            fragment = new UnizenFragment().withArguments(bundle);
+            fragment = new WebViewFragment().withArguments(bundle);
         }
 
         getSupportFragmentManager()
