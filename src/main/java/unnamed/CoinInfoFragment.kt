@@ -112,14 +112,14 @@ class CoinInfoFragment : BaseFragment() {
             // its rate, e.g. 100 at a rate of 0.9 shows 90. Otherwise the rate is 1.0.
             val exchangeRate = if (currencyUid != exchangePair) CurrencyRate.getRateFor(exchangePair) else 1.0
 
-            requireView().findViewById<TextView>(R.id.rank).text = coinDetails.rank.toString()
+            requireView().findViewById<TextView>(R.id.rank).text = coinDetails.marketCapRank.toString()
             requireView().findViewById<TextView>(R.id.marketCap).text = ChainUiUtils.formatCurrencyValue(coinDetails.getMarketCap(currencyUid) * exchangeRate, exchangePair, true, false, false, false)
             // Only positive changes get a "+", so zero shows no sign.
             requireView().findViewById<TextView>(R.id.marketCapChange24h).text = (if (coinDetails.getMarketCapChange24h(currencyUid) > 0) "+" else "") + ChainUiUtils.formatCurrencyValue(coinDetails.getMarketCapChange24h(currencyUid) * exchangeRate, exchangePair, true, false, false, false)
             // For example, 3.456 gives "+3.46% ↑" and zero gives "0.00% ↓". The decimal separator
             // follows the default locale.
-            requireView().findViewById<TextView>(R.id.marketCapChangePercentage24h).text = String.format(Locale.getDefault(), if (coinDetails.getMarketCapChangePercentage24h(currencyUid) > 0) "+%.2f%% \u2191" else "%.2f%% \u2193", coinDetails.getMarketCapChangePercentage24h(currencyUid))
-            requireView().findViewById<TextView>(R.id.volume24h).text = ChainUiUtils.formatCurrencyValue(coinDetails.getVolume24h(currencyUid) * exchangeRate, exchangePair, true, false, false, false)
+            requireView().findViewById<TextView>(R.id.marketCapChangePercentage24h).text = String.format(Locale.getDefault(), if (coinDetails.getMarketCapChangePercent24h(currencyUid) > 0) "+%.2f%% \u2191" else "%.2f%% \u2193", coinDetails.getMarketCapChangePercent24h(currencyUid))
+            requireView().findViewById<TextView>(R.id.volume24h).text = ChainUiUtils.formatCurrencyValue(coinDetails.getTotalVolume(currencyUid) * exchangeRate, exchangePair, true, false, false, false)
 
             val numberFormatter = NumberFormat.getNumberInstance()
 
@@ -136,13 +136,13 @@ class CoinInfoFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.atl).text = ChainUiUtils.formatCurrencyValue(coinDetails.getAtl(currencyUid) * exchangeRate, exchangePair, false, false, false, false)
             requireView().findViewById<TextView>(R.id.atl_date).text = coinDetails.getAtlDate(currencyUid)
             requireView().findViewById<TextView>(R.id.atl_change).text = if (coinDetails.atlChangePercentage == 0.0) "0.00%" else String.format(Locale.getDefault(), if (coinDetails.atlChangePercentage > 0) "+%.2f%% \u2191" else "%.2f%% \u2193", coinDetails.atlChangePercentage)
-            requireView().findViewById<TextView>(R.id.genesis).text = coinDetails.genesisDate
+            requireView().findViewById<TextView>(R.id.genesis).text = coinDetails.genesisDateFormatted
 
-            if (coinDetails.tokenContracts.isEmpty()) {
+            if (coinDetails.contracts.isEmpty()) {
                 requireView().findViewById<View>(R.id.contractsContainer).visibility = View.GONE
             } else {
                 val listView: ListView = requireView().findViewById(R.id.list_view_token_contracts);
-                val listAdapter = TokenContractsAdapter(context, coinDetails.tokenContracts.entries.toList())
+                val listAdapter = TokenContractsAdapter(context, coinDetails.contracts.entries.toList())
                 listView.adapter = listAdapter
 
                 // Size the ListView to the height of its content
@@ -150,7 +150,7 @@ class CoinInfoFragment : BaseFragment() {
 
                 val expandOrCollapseImageButton: ImageView = requireView().findViewById(R.id.expand_collapse_contract_addresses);
                 // The expand button appears only for more than three contracts.
-                if (coinDetails.tokenContracts.size <= 3) {
+                if (coinDetails.contracts.size <= 3) {
                     expandOrCollapseImageButton.visibility = View.GONE
                 }else {
                     expandOrCollapseImageButton.setOnClickListener {
@@ -170,10 +170,11 @@ class CoinInfoFragment : BaseFragment() {
     }
 
     /**
-     * The icon follows the adapter's current expanded state. The list height is then measured
-     * again to fit its content.
+     * Flips the list between its first rows and all of them; the icon follows the new state. The
+     * list height is then measured again to fit its content.
      */
     private fun toggleContractsExpansion(listAdapter: TokenContractsAdapter, expandOrCollapseImageButton: ImageView, listView: ListView, view: View){
+        listAdapter.setExpanded(!listAdapter.isExpanded())
         if (listAdapter.isExpanded()) {
             expandOrCollapseImageButton.setImageResource(2131231544)
         } else {

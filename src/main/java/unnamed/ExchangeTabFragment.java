@@ -360,7 +360,7 @@ public class ExchangeTabFragment extends BaseFragment {
     private Unit onExchangeSelected(TickerInfo marketInfo) {
         // Free users may only pick the "AVG" row. Any other row shows the info dialog.
         if (!BillingUtils.isPro() && !marketInfo.getMarket().equals("AVG")) {
-            new InfoDialog(requireActivity()).show();
+            new UpgradeDialog(requireActivity()).show();
             return null;
         }
 
