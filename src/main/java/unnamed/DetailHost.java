@@ -65,9 +65,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.robinhood.ticker.TickerView;
 
 import io.realm.Realm;
-import unnamed.Call;
-import unnamed.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
+import com.robinhood.ticker.TickerUtils;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -84,15 +86,15 @@ public class DetailHost extends BaseFragment {
 
     private View rootView;
     /**
-     * Null until it is read from Realm in A0 or returned by loadCoin. setupViews and most loaders
+     * Null until it is read from Realm in onCreate or returned by loadCoin. setupViews and most loaders
      * dereference it, so nothing that touches the views runs before it is set, and loadCoinPrice
      * returns early while it is still null.
      */
     private CoinInfo coin;
     private Realm realm;
     /**
-     * Created in A0 and shared by every loader and formatter. Its exchangeName and currency change
-     * only in A0 and onCoinUpdated.
+     * Created in onCreate and shared by every loader and formatter. Its exchangeName and currency change
+     * only in onCreate and onCoinUpdated.
      */
     private CoinChartState coinState;
 
@@ -391,19 +393,19 @@ public class DetailHost extends BaseFragment {
             // the index.
             if (priceChart.isCandlestick()) {
                 ChartEntry entry = priceChart.getCandle(chartIndex);
-                valueString = "O " + ChainUiUtils.formatPrice(entry.getOpen(), coinState.currency, false, false, false, false) +
-                        "   H " + ChainUiUtils.formatPrice(entry.getHigh(), coinState.currency, false, false, false, false) +
-                        "   L " + ChainUiUtils.formatPrice(entry.getLow(), coinState.currency, false, false, false, false) +
-                        "   C " + ChainUiUtils.formatPrice(entry.getClose(), coinState.currency, false, false, false, false);
+                valueString = "O " + ChainUiUtils.formatCurrencyValue(entry.getOpen(), coinState.currency, false, false, false, false) +
+                        "   H " + ChainUiUtils.formatCurrencyValue(entry.getHigh(), coinState.currency, false, false, false, false) +
+                        "   L " + ChainUiUtils.formatCurrencyValue(entry.getLow(), coinState.currency, false, false, false, false) +
+                        "   C " + ChainUiUtils.formatCurrencyValue(entry.getClose(), coinState.currency, false, false, false, false);
             } else {
-                valueString = ChainUiUtils.formatPrice(priceChart.getValueAt(chartIndex), coinState.currency, false, false, false, false);
+                valueString = ChainUiUtils.formatCurrencyValue(priceChart.getValueAt(chartIndex), coinState.currency, false, false, false, false);
             }
             currentValueView.setText(valueString);
 
             if (volumeChartVisible) {
                 // Differs from the price calls only in the fifth formatPrice flag, which is set
                 // just for volume text.
-                String volumeString = ChainUiUtils.formatPrice(volumeChart.getValueAt(volumeIndex), coinState.currency, false, false, true, false);
+                String volumeString = ChainUiUtils.formatCurrencyValue(volumeChart.getValueAt(volumeIndex), coinState.currency, false, false, true, false);
                 currentVolumeView.setText(volumeString);
             }
             currentTimeView.setText(timeText);
@@ -458,7 +460,7 @@ public class DetailHost extends BaseFragment {
 
     /**
      * One round of the refresh loop: it starts an asynchronous price load and reposts itself after
-     * TickerFragment.updateIntervalMs. Once the fragment is detached it stops reposting, and Q0
+     * TickerFragment.updateIntervalMs. Once the fragment is detached it stops reposting, and onPause
      * removes pending posts.
      */
     private void refreshPeriodically() {
@@ -479,7 +481,7 @@ public class DetailHost extends BaseFragment {
      * views are set up.
      */
     private void loadCoin(Bundle savedInstanceState) {
-        App.appRoot.getCoinApi().getPriceBySlugs(ApiKeys.getApiKey(), getArguments().getString("coinSlug", "bitcoin"), ChainUiUtils.toApiCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
+        App.appRoot.getCoinApi().getPriceBySlugs(ApiKeys.getApiKey(), getArguments().getString("coinSlug", "bitcoin"), ChainUiUtils.toSupportedCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
             @Override
             public void onResponse(Call<CoinInfo> call, Response<CoinInfo> response) {
                 if (getActivity() == null) {
@@ -488,7 +490,7 @@ public class DetailHost extends BaseFragment {
                 if (response.isSuccessful() && response.body() != null) {
                     coin = response.body();
                     coin.setLastUpdated(System.currentTimeMillis());
-                    coinState.price = coin.getPrice(ChainUiUtils.toApiCurrency(coinState.currency), coinState.currency);
+                    coinState.price = coin.getPrice(ChainUiUtils.toSupportedCurrency(coinState.currency), coinState.currency);
                     coinState.change1h = coin.getChange1h();
                     coinState.change24h = coin.getChange24h();
                     coinState.change7d = coin.getChange7d();
@@ -516,7 +518,7 @@ public class DetailHost extends BaseFragment {
             public void onFailure(Call<CoinInfo> call, Throwable t) {
                 t.printStackTrace();
                 if (getActivity() != null)
-                    Toast.makeText(getActivity(), a0(R.string.general_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.general_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -537,8 +539,8 @@ public class DetailHost extends BaseFragment {
         if (getActivity() != null) {
             Glide.with(getActivity())
                     .load(url)
-                    .V(R.color.colorPrimary)
-                    .h(R.color.colorPrimary)
+                    .placeholder(R.color.colorPrimary)
+                    .error(R.color.colorPrimary)
                     .into(view);
         }
     }
@@ -583,7 +585,7 @@ public class DetailHost extends BaseFragment {
         // loadExchangeChart writes the same key format. loadAverageChart writes "AVG_" plus the
         // index, which matches because that path runs only while exchangeName is "AVG".
         CachedChart chart = chartCache.get(coinState.exchangeName + "_" + timescaleIndex);
-        if (withLoading || chart == null || !chart.isValid()) {
+        if (withLoading || chart == null || chart.isExpired(TickerFragment.updateIntervalMs)) {
             if (networkConnected) {
                 if (coinState.exchangeName.equals("AVG")) {
                     loadAverageChart(onlyCheckCache);
@@ -608,7 +610,7 @@ public class DetailHost extends BaseFragment {
         if (coin == null) return;
         if (NetworkStatus.isConnected()) {
             if (coinState.exchangeName.equals("AVG")) {
-                App.appRoot.getCoinApi().getPriceBySlugs(ApiKeys.getApiKey(), coin.getSlug(), ChainUiUtils.toApiCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
+                App.appRoot.getCoinApi().getPriceBySlugs(ApiKeys.getApiKey(), coin.getSlug(), ChainUiUtils.toSupportedCurrency(coinState.currency)).enqueue(new Callback<CoinInfo>() {
                     @Override
                     public void onResponse(Call<CoinInfo> call, Response<CoinInfo> response) {
                         if (getActivity() == null) {
@@ -627,7 +629,7 @@ public class DetailHost extends BaseFragment {
                                     realm.copyToRealmOrUpdate(coin);
                                 });
                             }
-                            String oldCurrency = ChainUiUtils.toApiCurrency(coinState.currency);
+                            String oldCurrency = ChainUiUtils.toSupportedCurrency(coinState.currency);
                             double newPrice = coin.getPrice(oldCurrency, coinState.currency);
                             double priceDiff = (oldPrice - newPrice);
                             coinState.price = newPrice;
@@ -640,11 +642,11 @@ public class DetailHost extends BaseFragment {
                             // Built from the coin's own values with exchange "AVG", so the
                             // exchange tab receives the same kind of update it gets in exchange
                             // mode.
-                            tickerInfo.setExchange("AVG");
-                            tickerInfo.setCurrency(coinState.currency);
-                            tickerInfo.setVolume(coin.getVolume(oldCurrency, coinState.currency));
+                            tickerInfo.setMarket("AVG");
+                            tickerInfo.setToSymbol(coinState.currency);
+                            tickerInfo.setVolume24HourTo(coin.getVolume(oldCurrency, coinState.currency));
                             tickerInfo.setPrice(newPrice);
-                            tickerInfo.setChange24h(coin.getChange24h());
+                            tickerInfo.setChangePct24Hour((double) coin.getChange24h());
 
                             updateAlertFor(tickerInfo);
 
@@ -677,8 +679,8 @@ public class DetailHost extends BaseFragment {
                                 double priceDiff = (coinState.price - newPrice);
                                 coinState.price = newPrice;
                                 updateAlertFor(tickerInfo);
-                                coinState.change1h = tickerInfo.getChange1h();
-                                coinState.change24h = tickerInfo.getChange24h();
+                                coinState.change1h = tickerInfo.getChangePctHour();
+                                coinState.change24h = tickerInfo.getChangePct24Hour();
                                 // The 7-day change is recomputed from candles at most every five
                                 // minutes, or immediately after onCoinUpdated resets lastUpdateMs
                                 // to 0. In between, the previous change7d is kept.
@@ -772,13 +774,13 @@ public class DetailHost extends BaseFragment {
 
     /**
      * For exchange sources it first runs a connection check with the app context. The spinner is
-     * hidden and a toast shown only while the fragment is attached and s0 returns true.
+     * hidden and a toast shown only while the fragment is attached and visible.
      */
     private void showLoadError() {
         if (!coinState.exchangeName.equals("AVG")) {
             NetworkStatus.refresh(App.getAppContext());
         }
-        if (getActivity() != null && s0()) {
+        if (getActivity() != null && isVisible()) {
             loadingIndicator.setVisibility(View.GONE);
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.general_error), Toast.LENGTH_SHORT).show();
         }
@@ -870,7 +872,7 @@ public class DetailHost extends BaseFragment {
                 return;
         }
 
-        App.appRoot.getCoinApi().getCharts(ApiKeys.getApiKey(), days, ChainUiUtils.toApiCurrency(coinState.currency), coin.getSlug()).enqueue(new Callback<ChartResponse>() {
+        App.appRoot.getCoinApi().getCharts(ApiKeys.getApiKey(), days, ChainUiUtils.toSupportedCurrency(coinState.currency), coin.getSlug()).enqueue(new Callback<ChartResponse>() {
             @Override
             public void onResponse(Call<ChartResponse> call, Response<ChartResponse> response) {
                 // A response with three or fewer price points counts as a failed load.
@@ -883,7 +885,7 @@ public class DetailHost extends BaseFragment {
                     // When the API currency is not the upper-cased display currency, every price
                     // and volume is multiplied by the rate for the display currency; a rate of 0.9
                     // turns 100 into 90. Otherwise the factor stays 1.
-                    if (!ChainUiUtils.toApiCurrency(coinState.currency).equals(coinState.currency.toUpperCase())) {
+                    if (!ChainUiUtils.toSupportedCurrency(coinState.currency).equals(coinState.currency.toUpperCase())) {
                         multiplyPrice = (float)CurrencyRate.getRateFor(coinState.currency);
                     }
                     for(int i=0;i< priceHistory.size();i++) {
@@ -898,8 +900,8 @@ public class DetailHost extends BaseFragment {
                     // final entry with the live price and the last volume is added, so the line
                     // ends at the header price. Comparing formatted strings ignores differences
                     // smaller than the displayed precision.
-                    if (priceHistory.size() > 0 && !ChainUiUtils.formatPrice(priceHistory.get(priceHistory.size()-1).value * multiplyPrice, coinState.currency, false, true, false, true)
-                            .equals(ChainUiUtils.formatPrice(coinState.price, coinState.currency, false, true, false, true)))
+                    if (priceHistory.size() > 0 && !ChainUiUtils.formatCurrencyValue(priceHistory.get(priceHistory.size()-1).value * multiplyPrice, coinState.currency, false, true, false, true)
+                            .equals(ChainUiUtils.formatCurrencyValue(coinState.price, coinState.currency, false, true, false, true)))
                     {
                         ChartEntry chartEntry1 = new ChartEntry();
                         chartEntry1.setClose((float)coinState.price);
@@ -1016,7 +1018,7 @@ public class DetailHost extends BaseFragment {
                         long finishTime = response.body().getEndTime() * 1000L;
                         // The last candle's close is replaced by the live price so the chart ends
                         // at the value shown in the header.
-                        if (chartEntries.size() > 0 && chartEntries.get(chartEntries.size() - 1).getClose().floatValue() != coinState.price) {
+                        if (chartEntries.size() > 0 && chartEntries.get(chartEntries.size() - 1).getClose() != coinState.price) {
                             chartEntries.get(chartEntries.size() - 1).setClose((float) coinState.price);
                         }
                         CachedChart chart = new CachedChart();
@@ -1143,11 +1145,11 @@ public class DetailHost extends BaseFragment {
         float min = priceChart.getMin();
         float max = priceChart.getMax();
         float delta = max - min;
-        yAxisLabels[0].setText(ChainUiUtils.formatPrice(min, coinState.currency, true, false, false, true));
-        yAxisLabels[1].setText(ChainUiUtils.formatPrice(min + delta * 0.25f, coinState.currency, true, false, false, true));
-        yAxisLabels[2].setText(ChainUiUtils.formatPrice(min + delta * 0.5f, coinState.currency, true, false, false, true));
-        yAxisLabels[3].setText(ChainUiUtils.formatPrice(min + delta * 0.75f, coinState.currency, true, false, false, true));
-        yAxisLabels[4].setText(ChainUiUtils.formatPrice(max, coinState.currency, true, false, false, true));
+        yAxisLabels[0].setText(ChainUiUtils.formatCurrencyValue(min, coinState.currency, true, false, false, true));
+        yAxisLabels[1].setText(ChainUiUtils.formatCurrencyValue(min + delta * 0.25f, coinState.currency, true, false, false, true));
+        yAxisLabels[2].setText(ChainUiUtils.formatCurrencyValue(min + delta * 0.5f, coinState.currency, true, false, false, true));
+        yAxisLabels[3].setText(ChainUiUtils.formatCurrencyValue(min + delta * 0.75f, coinState.currency, true, false, false, true));
+        yAxisLabels[4].setText(ChainUiUtils.formatCurrencyValue(max, coinState.currency, true, false, false, true));
     }
 
     /**
@@ -1160,11 +1162,11 @@ public class DetailHost extends BaseFragment {
             double change1hFiat = coinState.change1h * coinState.price / 100;
             double change24hFiat = coinState.change24h * coinState.price / 100;
             double change7dFiat = coinState.change7d * coinState.price / 100;
-            change1hView.setText(ChainUiUtils.formatPrice(change1hFiat * 1, coinState.currency, true, false, false, true) +
+            change1hView.setText(ChainUiUtils.formatCurrencyValue(change1hFiat * 1, coinState.currency, true, false, false, true) +
                     (change1hFiat > 0 ? " \u2191" : (change1hFiat < 0 ? " \u2193" : "")), animate);
-            change24hView.setText(ChainUiUtils.formatPrice(change24hFiat * 1, coinState.currency, true, false, false, true) +
+            change24hView.setText(ChainUiUtils.formatCurrencyValue(change24hFiat * 1, coinState.currency, true, false, false, true) +
                     (change24hFiat > 0 ? " \u2191" : (change24hFiat < 0 ? " \u2193" : "")), animate);
-            change7dView.setText(ChainUiUtils.formatPrice(change7dFiat * 1, coinState.currency, true, false, false, true) +
+            change7dView.setText(ChainUiUtils.formatCurrencyValue(change7dFiat * 1, coinState.currency, true, false, false, true) +
                     (change7dFiat > 0 ? " \u2191" : (change7dFiat < 0 ? " \u2193" : "")), animate);
         } else {
             // Positive values get a plus sign and an up arrow, negative values a down arrow, and
@@ -1184,11 +1186,11 @@ public class DetailHost extends BaseFragment {
             // direction here.
             boolean useAdaptiveColor = Prefs.getBoolean(SettingKey.AdaptivePercentageColors.getKey(), true);
             if (useAdaptiveColor) {
-                float adaptiveness1h = ChainUiUtils.getChangeIntensity(coinState.change1h);
+                float adaptiveness1h = ChainUiUtils.getScaleFactor(coinState.change1h);
                 change1hView.setTextColor(ColorBlender.blend(baseColor, coinState.change1h >= 0 ? gainColor : lossColor, adaptiveness1h));
-                float adaptiveness24h = ChainUiUtils.getChangeIntensity(coinState.change24h);
+                float adaptiveness24h = ChainUiUtils.getScaleFactor(coinState.change24h);
                 change24hView.setTextColor(ColorBlender.blend(baseColor, coinState.change24h >= 0 ? gainColor : lossColor, adaptiveness24h));
-                float adaptiveness7d = ChainUiUtils.getChangeIntensity(coinState.change7d);
+                float adaptiveness7d = ChainUiUtils.getScaleFactor(coinState.change7d);
                 change7dView.setTextColor(ColorBlender.blend(baseColor, coinState.change7d >= 0 ? gainColor : lossColor, adaptiveness7d));
             } else {
                 // Without adaptive colours zero uses the base colour, positive values the gain
@@ -1216,7 +1218,7 @@ public class DetailHost extends BaseFragment {
         }
 
         if (isAvgExchange || priceDiff != 0) {
-            String oldPriceStr = ChainUiUtils.formatPrice(coinState.price, coinState.currency, false, false, false, false);
+            String oldPriceStr = ChainUiUtils.formatCurrencyValue(coinState.price, coinState.currency, false, false, false, false);
             // oldPriceStr is formatted from coinState.price, which callers have already set to the
             // new price. The update proceeds when it differs from the displayed text, or while the
             // 1h ticker still has the colorDarkWhiteText colour.
@@ -1231,7 +1233,7 @@ public class DetailHost extends BaseFragment {
                     final boolean finalIsRefresh = isRefresh;
                     final double finalPriceDiff = priceDiff;
                     // Delayed so the blink below plays before the new value appears. The runnable
-                    // goes on the same handler, so Q0 cancels it as well.
+                    // goes on the same handler, so onPause cancels it as well.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1271,14 +1273,14 @@ public class DetailHost extends BaseFragment {
      */
     private void updateHeader(boolean disableAnimation) {
         if (coinState.exchangeName.equals("AVG")) {
-            String priceString = ChainUiUtils.formatPrice(coinState.price, coinState.currency, false, false, false, false);
+            String priceString = ChainUiUtils.formatCurrencyValue(coinState.price, coinState.currency, false, false, false, false);
             priceView.setText(priceString, disableAnimation);
             DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
             String labelText = coin.getSymbol() + "/" + coinState.currency + " \u2022 " + df.format(new Date(coin.getLastUpdated()));
             TextView labelTextView = rootView.findViewById(R.id.info_label);
             labelTextView.setText(labelText);
         } else {
-            String priceString = ChainUiUtils.formatPrice(coinState.price, coinState.currency, false, false, false, false);
+            String priceString = ChainUiUtils.formatCurrencyValue(coinState.price, coinState.currency, false, false, false, false);
             priceView.setText(priceString, disableAnimation);
             DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
             String labelText = coin.getSymbol() + "/" + coinState.currency + " \u2022 " + coinState.exchangeName + " \u2022 " + df.format(new Date(System.currentTimeMillis()));
@@ -1528,13 +1530,13 @@ public class DetailHost extends BaseFragment {
      */
     private void bindPriceViews() {
         priceView = rootView.findViewById(R.id.price);
-        priceView.setCharacterLists(TickerCharacters.getCharacterList());
+        priceView.setCharacterLists(TickerUtils.provideNumberList());
         change1hView = rootView.findViewById(R.id.last1h);
-        change1hView.setCharacterLists(TickerCharacters.getCharacterList());
+        change1hView.setCharacterLists(TickerUtils.provideNumberList());
         change24hView = rootView.findViewById(R.id.last24h);
-        change24hView.setCharacterLists(TickerCharacters.getCharacterList());
+        change24hView.setCharacterLists(TickerUtils.provideNumberList());
         change7dView = rootView.findViewById(R.id.last7d);
-        change7dView.setCharacterLists(TickerCharacters.getCharacterList());
+        change7dView.setCharacterLists(TickerUtils.provideNumberList());
         rootView.findViewById(R.id.price_changes_container).setOnClickListener(v -> onChangeModeClicked(v));
     }
 
@@ -1548,7 +1550,7 @@ public class DetailHost extends BaseFragment {
         // A pager that already has an adapter keeps it and its fragments, and the fragment fields
         // are not reassigned.
         if (pager.getAdapter() == null) {
-            TabPagerAdapter adapter = new TabPagerAdapter(w());
+            TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
             String currency = Prefs.getCurrency();
             // AVG opened with an explicit pair uses that pair as the tab currency; otherwise the
@@ -1576,9 +1578,9 @@ public class DetailHost extends BaseFragment {
                     // each time another page is selected.
                     if (BillingUtils.isAlertsTabEnabled() && alertsFragment != null) {
                         if (i == 2) {
-                            alertsFragment.onTabShown();
+                            alertsFragment.loadAlerts();
                         } else {
-                            alertsFragment.onTabHidden();
+                            alertsFragment.cancelPendingFetch();
                         }
                     }
                 }
@@ -1663,8 +1665,8 @@ public class DetailHost extends BaseFragment {
             Glide.with(getActivity())
                     .load(coinLogo)
                     .signature(new ObjectKey(expirationIndex))
-                    .W(MyGlideModule.createDefaultShimmer(getActivity()))
-                    .B0(new RequestListener<Drawable>() {
+                    .placeholder(MyGlideModule.createDefaultShimmer(getActivity()))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -1675,9 +1677,9 @@ public class DetailHost extends BaseFragment {
                             // The logo's dominant colour replaces the chart line colour only when
                             // it is non-zero and its contrast ratio against the primary colour is
                             // above 1.5, so a line too close to the background colour is not used.
-                            Bitmap bitmap = ChainUiUtils.toBitmap(resource);
+                            Bitmap bitmap = ChainUiUtils.drawableToBitmap(resource);
                             if (bitmap != null) {
-                                int iconColor = ChainUiUtils.getDominantColor(bitmap);
+                                int iconColor = ChainUiUtils.extractDominantColor(bitmap);
                                 if (iconColor != 0) {
                                     double colorContrast = ColorBlender.calculateContrast(iconColor, getResources().getColor(R.color.colorPrimary));
                                     if (colorContrast > 1.5) {
@@ -1726,7 +1728,7 @@ public class DetailHost extends BaseFragment {
      */
     private void loadCoinDetails() {
         Callback<CoinDetails> collbl = createCoinCallback();
-        App.appRoot.getCoinApi().getCoinMarketDataLegacy(ApiKeys.getApiKey(), ChainUiUtils.toApiCurrency(coinState.currency), coin.getSlug(), true).enqueue(collbl);
+        App.appRoot.getCoinApi().getCoinMarketDataLegacy(ApiKeys.getApiKey(), ChainUiUtils.toSupportedCurrency(coinState.currency), coin.getSlug(), true).enqueue(collbl);
     }
 
     private enum ChangeMode {
@@ -1737,7 +1739,7 @@ public class DetailHost extends BaseFragment {
     /**
      * Pager adapter over a plain list of fragments kept in insertion order.
      */
-    public static class TabPagerAdapter extends t73 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
 
@@ -1753,7 +1755,7 @@ public class DetailHost extends BaseFragment {
          * Returns no title for any position; setupPager gives each tab an icon instead.
          */
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
@@ -1762,7 +1764,7 @@ public class DetailHost extends BaseFragment {
          * the news tab.
          */
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -1770,7 +1772,7 @@ public class DetailHost extends BaseFragment {
          * The page count equals the number of fragments added.
          */
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -1780,7 +1782,7 @@ public class DetailHost extends BaseFragment {
      */
     public void forwardStats(CoinDetails details) {
         if (overviewFragment != null) {
-            overviewFragment.setDetails(details);
+            overviewFragment.bindCoinDetails(details);
         }
     }
 
@@ -1791,9 +1793,9 @@ public class DetailHost extends BaseFragment {
     public boolean handleBackPressed() {
         try {
             if (pager != null && pager.getAdapter() != null && pager.getCurrentItem() == 3) {
-                Fragment newsFragment = (FragmentDetailTabNews) ((TabPagerAdapter) pager.getAdapter()).s(3);
-                if (newsFragment != null && newsFragment.s0()) {
-                    return ((FragmentDetailTabNews) ((TabPagerAdapter) pager.getAdapter()).s(3)).onBackPressed();
+                Fragment newsFragment = (FragmentDetailTabNews) ((TabPagerAdapter) pager.getAdapter()).getItem(3);
+                if (newsFragment != null && newsFragment.isVisible()) {
+                    return ((FragmentDetailTabNews) ((TabPagerAdapter) pager.getAdapter()).getItem(3)).onBackPressed();
                 }
             }
         } catch (Exception e) {
@@ -1845,8 +1847,8 @@ public class DetailHost extends BaseFragment {
      * coinState from the arguments, and prepares the refresh handler and runnable.
      */
     @Override
-    public void A0(@Nullable Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setScreenName(ScreenName.CoinDetails);
         // copyFromRealm returns a detached object, so coin stays readable after closeRealm closes
         // the instance.
@@ -1867,7 +1869,7 @@ public class DetailHost extends BaseFragment {
             coinState.currency = Prefs.getCurrency();
         }
 
-        // The refresh loop is not started here; onVisibleRefresh posts its first run.
+        // The refresh loop is not started here; onScreenShown posts its first run.
         refreshCount = 0;
         handler = new Handler();
         refreshRunnable = () -> refreshPeriodically();
@@ -1884,9 +1886,9 @@ public class DetailHost extends BaseFragment {
      * Closes Realm before delegating; getRealmInstance reopens it if it is needed again.
      */
     @Override
-    public void F0() {
+    public void onDestroy() {
         closeRealm();
-        super.F0();
+        super.onDestroy();
     }
 
 
@@ -1895,20 +1897,20 @@ public class DetailHost extends BaseFragment {
      * then closes Realm.
      */
     @Override
-    public void Q0() {
+    public void onPause() {
         handler.removeCallbacksAndMessages(null);
         closeRealm();
 
-        super.Q0();
+        super.onPause();
     }
 
     /**
      * Reopens Realm if it was closed, before delegating.
      */
     @Override
-    public void V0() {
+    public void onResume() {
         getRealmInstance();
-        super.V0();
+        super.onResume();
     }
 
     /**
@@ -1918,8 +1920,8 @@ public class DetailHost extends BaseFragment {
      */
     public void onCoinUpdated(TickerInfo tickerInfo) {
         updateTradeButtonFor(tickerInfo);
-        coinState.exchangeName = tickerInfo.getExchange();
-        coinState.currency = tickerInfo.getCurrency();
+        coinState.exchangeName = tickerInfo.getMarket();
+        coinState.currency = tickerInfo.getToSymbol();
         coinState.lastUpdateMs = 0; //force price load
         loadingIndicator.setVisibility(View.VISIBLE);
         loadCoinPrice(true); //will refresh chart as well
@@ -1960,7 +1962,7 @@ public class DetailHost extends BaseFragment {
                 // For AVG without an exchange argument, the stored coin's price and changes seed
                 // coinState so the header is filled before the first network update.
                 if (coinState.exchangeName.equals("AVG")) {
-                    coinState.price = coin.getPrice(ChainUiUtils.getDefaultApiCurrency(), coinState.currency);
+                    coinState.price = coin.getPrice(ChainUiUtils.getDisplayCurrency(), coinState.currency);
                     coinState.change1h = coin.getChange1h();
                     coinState.change24h = coin.getChange24h();
                     coinState.change7d = coin.getChange7d();
@@ -1975,9 +1977,9 @@ public class DetailHost extends BaseFragment {
         if (getActivity() != null && getArguments() != null && getArguments().containsKey("alertTrigger")) {
             Snackbar snackbar = Snackbar.make(view, getArguments().getString("alertTrigger"), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.ok, v -> snackbar.dismiss());
-            snackbar.r0(ColorUtils.getColor(getActivity(), R.color.accent_royal_blue));
-            snackbar.t0(ColorUtils.getColor(getActivity(), R.color.colorSnackbarText));
-            snackbar.u0(4);
+            snackbar.setActionTextColor(ColorUtils.getColor(getActivity(), R.color.accent_royal_blue));
+            snackbar.setTextColor(ColorUtils.getColor(getActivity(), R.color.colorSnackbarText));
+            snackbar.setTextMaxLines(4);
             snackbar.show();
             getArguments().remove("alertTrigger");
         }
@@ -2008,7 +2010,7 @@ public class DetailHost extends BaseFragment {
      */
     public void forwardNews(CoinDetails details) {
         if (newsFragment != null) {
-            newsFragment.setDetails(details);
+            newsFragment.applyCoinMetadata(details);
         }
     }
 
@@ -2040,7 +2042,7 @@ public class DetailHost extends BaseFragment {
      */
     public void refreshExchangeData() {
         if (alertsFragment != null)
-            alertsFragment.refresh();
+            alertsFragment.refreshAlerts();
     }
 
     /**
@@ -2049,7 +2051,7 @@ public class DetailHost extends BaseFragment {
      */
     public void refreshExchangeDataTab() {
         if (exchangeFragment != null)
-            exchangeFragment.refresh(false);
+            exchangeFragment.refreshData(false);
     }
 
     public String getExchangeName() {
@@ -2061,7 +2063,7 @@ public class DetailHost extends BaseFragment {
      */
     public void updateAlertFor(TickerInfo tickerInfo) {
         if (exchangeFragment != null)
-            exchangeFragment.updateTicker(tickerInfo, true);
+            exchangeFragment.updateExchangeItem(tickerInfo, true);
     }
 
     public String getCurrency() {
@@ -2072,7 +2074,7 @@ public class DetailHost extends BaseFragment {
      * Runs one refresh round right away on the handler; that round then reposts itself.
      */
     @Override
-    public void onVisibleRefresh() {
+    public void onScreenShown() {
         handler.post(refreshRunnable);
     }
 

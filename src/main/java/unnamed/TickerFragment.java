@@ -1252,7 +1252,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
-                        if (!resp.isSuccessful() || TickerFragment.this.getActivity() == null || !TickerFragment.this.isAdded()) //break if response not successful
+                        if (!resp.isSuccessful() || TickerFragment.this.getActivity() == null || !TickerFragment.this.isVisible()) //break if response not successful
                             return;
 
                         JsonObject body = resp.body();
@@ -1889,7 +1889,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             dialog.setOnShowListener(showListener -> attachRenameListener(editText, dialog, showListener));
             dialog.show();
         } else if (i == R.id.duplicate_filter) {//on duplicate menu click
-            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogStyle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle);
             builder.setTitle(getString(R.string.duplicate));
             EditText editText = new EditText(new ContextThemeWrapper(getActivity(), R.style.EditTextStyle), null, 0);
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1935,7 +1935,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         hideKeyboard();
 
         //show popup menu
-        PopupMenu popup = new PopupMenu(requireContext(), v);
+        PopupMenu popup = new PopupMenu(requireActivity(), v);
         android.view.MenuInflater mi = popup.getMenuInflater();
         mi.inflate(R.menu.menu_coinfilters, popup.getMenu());
 

@@ -78,6 +78,10 @@ public class AdvancedWebView extends WebView {
         httpHeaders.put(name, value);
     }
 
+    public void removeHttpHeader(String name) {
+        httpHeaders.remove(name);
+    }
+
     @Override
     public void loadUrl(String url) {
         if (httpHeaders.isEmpty()) super.loadUrl(url);

@@ -44,11 +44,11 @@ import unnamed.AppPrefs;
 import unnamed.BaseFragment;
 import unnamed.ChainUiUtils;
 import unnamed.LinkOpener;
-import unnamed.CoinMetadata;
+import unnamed.CoinDetails;
 import unnamed.DetailHost;
 import unnamed.FilterEvent;
 import unnamed.KoinUtils;
-import unnamed.LanguageManager;
+import unnamed.LocaleHelper;
 import unnamed.NewsItem;
 import unnamed.NewsListAdapter;
 import unnamed.NewsRepository;
@@ -61,10 +61,10 @@ import unnamed.RssRequest;
 import unnamed.RssResult;
 import unnamed.ScreenName;
 import unnamed.VideoPlayerLauncher;
-import unnamed.ee7;
-import unnamed.fe4;
-import unnamed.kf0;
-import unnamed.xf0;
+import com.google.gson.JsonArray;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FragmentDetailTabNews extends BaseFragment {
 
@@ -90,29 +90,29 @@ public class FragmentDetailTabNews extends BaseFragment {
     private String coinSymbol, coinName, coinSlug;
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setScreenName(ScreenName.CoinDetails);
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        coinSymbol = v().getString("coinSym");
-        coinName = v().getString("coinName");
-        coinSlug = v().getString("coinSlug");
+        coinSymbol = getArguments().getString("coinSym");
+        coinName = getArguments().getString("coinName");
+        coinSlug = getArguments().getString("coinSlug");
         return inflater.inflate(R.layout.fragment_detail_tab_news, container, false);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Q0() {
+    public void onPause() {
         if (newsAdapter != null) newsAdapter.markAsRead();
-        super.Q0();
+        super.onPause();
     }
 
     public static FragmentDetailTabNews newInstance(String coinSlug, String sym, String name) {
@@ -121,13 +121,13 @@ public class FragmentDetailTabNews extends BaseFragment {
         args.putString("coinSlug", coinSlug);
         args.putString("coinSym", sym);
         args.putString("coinName", name);
-        f.M1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void W0(Bundle outState) {
-        super.W0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("isExpanded", isExpanded);
         outState.putBoolean("haveMetadata", hasMetadata);
         outState.putString("urlHomepage", homepageUrl);
@@ -140,9 +140,9 @@ public class FragmentDetailTabNews extends BaseFragment {
     }
 
     @Override
-    public void W1(boolean isVisibleToUser) {
-        super.W1(isVisibleToUser);
-        if (isVisibleToUser && e0() != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
             setupMetadataSpinner();
         }
     }
@@ -168,7 +168,7 @@ public class FragmentDetailTabNews extends BaseFragment {
         }
 
         if(isExpanded) {
-            ((DetailHost)N()).setNewsCollapsed(true);
+            ((DetailHost)getParentFragment()).setContentVisible(true);
             isExpanded = false;
             expandButton.setImageResource(R.drawable.ic_expand);
             return true;
@@ -178,15 +178,15 @@ public class FragmentDetailTabNews extends BaseFragment {
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         lastFetchTime = 0;
         progressBar = (ProgressBar) view.findViewById(R.id.loading);
         placeholderView = view.findViewById(R.id.news_placeholder);
 
         newsList = (ListView) view.findViewById(R.id.list_news);
         newsList.setOnItemClickListener((parent, view1, position, id) -> onNewsItemClick(parent, view1, position, id));
-        newsAdapter = new NewsListAdapter(q());
+        newsAdapter = new NewsListAdapter(getActivity());
         Set<String> coinNames = new HashSet<>(), coinSymbols = new HashSet<>();
         coinNames.add(coinName);
         coinSymbols.add(coinSymbol);
@@ -217,13 +217,13 @@ public class FragmentDetailTabNews extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url)  {
-                if(q() != null) {
+                if(getActivity() != null) {
                     if (webView.getProgress() == 100 && isWebLoading) {
                         isWebLoading = false;
                         webView.clearHistory();
                     }
 
-                    webView.n("Authorization");
+                    webView.removeHttpHeader("Authorization");
                     super.onPageFinished(view, url);
                     int metadataPos = metadataAdapter.getCategory(metadataSpinner.getSelectedItemPosition());
                     if (metadataPos == 2 && webView.getContentHeight() == 0) {
@@ -317,7 +317,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                         || url.startsWith("market:")) {
                     try {
                         Uri uri = Uri.parse(url);
-                        LinkOpener.INSTANCE.open(G1(), uri);
+                        LinkOpener.INSTANCE.open(requireContext(), uri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -329,16 +329,16 @@ public class FragmentDetailTabNews extends BaseFragment {
 
         languageSpinner = (Spinner) view.findViewById(R.id.spinner_language);
         List<String> spinnerItems = new ArrayList<>();
-        spinnerItems.add(a0(R.string.english_language));
-        spinnerItems.add(a0(R.string.german_language));
-        spinnerItems.add(a0(R.string.russian_language));
-        spinnerItems.add(a0(R.string.spanish_language));
-        spinnerItems.add(a0(R.string.french_language));
-        spinnerItems.add(a0(R.string.italian_language));
-        spinnerItems.add(a0(R.string.portuguese_language));
-        spinnerItems.add(a0(R.string.nederlands_language));
+        spinnerItems.add(getString(R.string.english_language));
+        spinnerItems.add(getString(R.string.german_language));
+        spinnerItems.add(getString(R.string.russian_language));
+        spinnerItems.add(getString(R.string.spanish_language));
+        spinnerItems.add(getString(R.string.french_language));
+        spinnerItems.add(getString(R.string.italian_language));
+        spinnerItems.add(getString(R.string.portuguese_language));
+        spinnerItems.add(getString(R.string.nederlands_language));
         ArrayAdapter spinnerAdapter = new ArrayAdapter(
-                q(), R.layout.item_news_language_spinner_dropdown_item, spinnerItems);
+                getActivity(), R.layout.item_news_language_spinner_dropdown_item, spinnerItems);
         spinnerAdapter.setDropDownViewResource(R.layout.item_news_language_spinner_dropdown_item);
         languageSpinner.setAdapter(spinnerAdapter);
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -365,7 +365,7 @@ public class FragmentDetailTabNews extends BaseFragment {
 
         int pos = Prefs.getInt("news_language", -1);
         if (pos == -1) {
-            switch (LanguageManager.getInstance().getLanguage()) {
+            switch (LocaleHelper.currentLanguage()) {
                 case "de":
                     pos = 1;
                     break;
@@ -437,7 +437,7 @@ public class FragmentDetailTabNews extends BaseFragment {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
-        int uiModeFlags = U().getConfiguration().uiMode
+        int uiModeFlags = getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK;
         isDarkTheme = (uiModeFlags == Configuration.UI_MODE_NIGHT_YES);
         expandButton = (ImageView) view.findViewById(R.id.expand_news_section);
@@ -455,7 +455,7 @@ public class FragmentDetailTabNews extends BaseFragment {
         // check if coin metadata is already available
         if(savedInstanceState != null) {
             isExpanded = savedInstanceState.getBoolean("isExpanded", false);
-            if(isExpanded) ((DetailHost)N()).setNewsCollapsed(false);
+            if(isExpanded) ((DetailHost)getParentFragment()).setContentVisible(false);
             hasMetadata = savedInstanceState.getBoolean("haveMetadata", false);
             homepageUrl = savedInstanceState.getString("urlHomepage");
             twitterUrl = savedInstanceState.getString("urlTwitter");
@@ -468,37 +468,37 @@ public class FragmentDetailTabNews extends BaseFragment {
         }
     }
 
-    public void applyCoinMetadata(CoinMetadata newData) {
+    public void applyCoinMetadata(CoinDetails newData) {
         if (!hasMetadata) {
             // we don't have coin metadata, but we can get it from this object
             // & then we only need to check if we have a whitepaper url specified
-            if (!newData.getTwitterHandle().isEmpty())
-                twitterUrl = "https://twitter.com/" + newData.getTwitterHandle();
-            if (!newData.getSubreddit().isEmpty())
-                redditUrl = "https://reddit.com/" + newData.getSubreddit();
+            if (!newData.getTwitterName().isEmpty())
+                twitterUrl = "https://twitter.com/" + newData.getTwitterName();
+            if (!newData.getSubredditName().isEmpty())
+                redditUrl = "https://reddit.com/" + newData.getSubredditName();
             if (!newData.getHomepage().isEmpty())
                 homepageUrl = newData.getHomepage();
-            if (!newData.getGithub().isEmpty())
-                githubUrl = newData.getGithub();
-            if (!newData.getBitcointalk().isEmpty())
-                bitcointalkUrl = newData.getBitcointalk();
-            for (int i = 0; i < newData.getExplorers().size() && i <= 2; ++i) explorerUrls.add(newData.getExplorers().get(i));
+            if (!newData.getGithubRepoUrl().isEmpty())
+                githubUrl = newData.getGithubRepoUrl();
+            if (!newData.getBitcoinTalkUrl().isEmpty())
+                bitcointalkUrl = newData.getBitcoinTalkUrl();
+            for (int i = 0; i < newData.getBlockchainSites().size() && i <= 2; ++i) explorerUrls.add(newData.getBlockchainSites().get(i));
 
             App.appRoot.getApiService()
                     .getCoinMetadata(ApiKeys.getApiKey(), ChainUiUtils.getDataSource(), coinSlug)
-                    .o1(new xf0<fe4>() {
+                    .enqueue(new Callback<JsonArray>() {
                 @Override
-                public void a(kf0<fe4> call, final ee7<fe4> response) {
+                public void onResponse(Call<JsonArray> call, final Response<JsonArray> response) {
                     hasMetadata = true;
-                    if (response.a() != null && response.a().size() > 0) {
-                        if (!response.a().y(0).l().z("whitepaper_url").s())
-                            whitepaperUrl = response.a().y(0).l().z("whitepaper_url").q();
+                    if (response.body() != null && response.body().size() > 0) {
+                        if (!response.body().get(0).getAsJsonObject().get("whitepaper_url").isJsonNull())
+                            whitepaperUrl = response.body().get(0).getAsJsonObject().get("whitepaper_url").getAsString();
                     }
                     setupMetadataSpinner();
                 }
 
                 @Override
-                public void c(kf0<fe4> call, Throwable t) {
+                public void onFailure(Call<JsonArray> call, Throwable t) {
                     hasMetadata = true;
                     setupMetadataSpinner();
                 }
@@ -507,7 +507,7 @@ public class FragmentDetailTabNews extends BaseFragment {
     }
 
     private void setupMetadataSpinner() {
-        if ((metadataAdapter == null && k0())) {
+        if ((metadataAdapter == null && isAdded())) {
             int metadataPos = Prefs.getInt("metadata_category", 0);
             int metadataSelection = 0;
             int counter = 1;
@@ -515,7 +515,7 @@ public class FragmentDetailTabNews extends BaseFragment {
             List<String> values = new ArrayList<>(), urls = new ArrayList<>();
 
             imageIDs.add(isDarkTheme ? R.drawable.ic_news_dark : R.drawable.ic_news);
-            values.add(a0(R.string.menu_entry_news));
+            values.add(getString(R.string.menu_entry_news));
             urlTypes.add(0);
             urls.add("");
 
@@ -543,7 +543,7 @@ public class FragmentDetailTabNews extends BaseFragment {
             }
             if (!whitepaperUrl.isEmpty()) {
                 imageIDs.add(isDarkTheme ? R.drawable.ic_whitepaper_dark : R.drawable.ic_whitepaper);
-                values.add(a0(R.string.whitepaper));
+                values.add(getString(R.string.whitepaper));
                 urlTypes.add(2);
                 urls.add(whitepaperUrl);
                 if (metadataSelection == 0) {
@@ -588,7 +588,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                     }
                 }
             }
-            metadataAdapter = new MetadataAdapter(q(), imageIDs, values, urlTypes, urls);
+            metadataAdapter = new MetadataAdapter(getActivity(), imageIDs, values, urlTypes, urls);
             metadataSpinner.setAdapter(metadataAdapter);
             metadataSpinner.setSelection(metadataSelection);
         }
@@ -596,13 +596,13 @@ public class FragmentDetailTabNews extends BaseFragment {
     }
 
     private void loadNews(boolean forceRefresh) {
-        if (!d0()) return;
+        if (!getUserVisibleHint()) return;
 
         long currentTime = System.currentTimeMillis();
         if (!forceRefresh && (currentTime - lastFetchTime) <= TimeUnit.MINUTES.toMillis(2))
             return;
 
-        if (hasMetadata && e0() != null) {
+        if (hasMetadata && getView() != null) {
             lastFetchTime = currentTime;
             placeholderView.setVisibility(View.GONE);
 
@@ -620,10 +620,10 @@ public class FragmentDetailTabNews extends BaseFragment {
                 new RedditFeedLoader.FetchTask(new RedditFeedLoader.Callback() {
                     @Override
                     public void onResult(RedditResult result) {
-                        if (q() != null) {
-                            if (q() != null) {
+                        if (getActivity() != null) {
+                            if (getActivity() != null) {
                                 if (result != null && result.getData() != null && result.getData().getPosts() != null && !result.getData().getPosts().isEmpty()) {
-                                    redditFeed = new RedditAdapter(q(), result);
+                                    redditFeed = new RedditAdapter(getActivity(), result);
                                     newsList.setAdapter(redditFeed);
 
                                     webView.setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class FragmentDetailTabNews extends BaseFragment {
     }
 
     private Unit onNewsLoaded(RssResult result) {
-        if (q() != null) {
+        if (getActivity() != null) {
             if (result.getItems() != null && result.getItems().size() > 0) {
                 newsAdapter.setNewsItems(result.getItems());
                 newsList.setAdapter(newsAdapter);
@@ -700,7 +700,7 @@ public class FragmentDetailTabNews extends BaseFragment {
     }
 
     private Unit onNewsError(Throwable error) {
-        if (q() != null) {
+        if (getActivity() != null) {
             placeholderView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -729,7 +729,7 @@ public class FragmentDetailTabNews extends BaseFragment {
     }
 
     private void onExpandClick(View view) {
-        ((DetailHost)N()).setNewsCollapsed(isExpanded);
+        ((DetailHost)getParentFragment()).setContentVisible(isExpanded);
         isExpanded = !isExpanded;
         expandButton.setImageResource(isExpanded ? R.drawable.ic_collapse : R.drawable.ic_expand);
         logEvent(FilterEvent.ExpandCoinFeed);
@@ -739,16 +739,16 @@ public class FragmentDetailTabNews extends BaseFragment {
         logEvent(FilterEvent.OpenFeedInBrowser);
         int metadataPos = metadataAdapter.getCategory(metadataSpinner.getSelectedItemPosition());
         if (metadataPos == 6 && webView.getVisibility() == View.GONE) {
-            LinkOpener.INSTANCE.open(G1(),Uri.parse(redditUrl));
+            LinkOpener.INSTANCE.open(requireContext(),Uri.parse(redditUrl));
         }
         else if ((webView.getUrl() != null))
-            LinkOpener.INSTANCE.open(G1(), Uri.parse(webView.getUrl()));
+            LinkOpener.INSTANCE.open(requireContext(), Uri.parse(webView.getUrl()));
     }
 
     private void loadAuthorizedSource(int position) {
         try {
             AppApiKey apiKey = new AppApiKey(AppPrefs.getInstance());
-            webView.a("Authorization", "Bearer " + apiKey.getApiKey());
+            webView.addHttpHeader("Authorization", "Bearer " + apiKey.getApiKey());
             webView.loadUrl(newsAdapter.getNewsUrl(position));
         } catch (Exception e) {
             e.printStackTrace();
@@ -757,7 +757,7 @@ public class FragmentDetailTabNews extends BaseFragment {
 
     private void playVideo(int position) {
         NewsItem item = newsAdapter.getItem(position);
-        VideoPlayerLauncher.open(q(), VideoItem.from(item));
+        VideoPlayerLauncher.open(getActivity(), VideoItem.from(item));
     }
 
     /**
