@@ -484,7 +484,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                                 // with a limit of 5: 6 alerts with 5 enabled reach
                                                 // it; 6 alerts with 4 enabled do not.
                                                 boolean reachedAlertLimit = getRealmInstance().where(PriceAlert.class).count() >= PlanLimits.getAlertLimit()
-                                                        && getRealmInstance().where(PriceAlert.class).equalTo("enabled", Boolean.TRUE).count() >= PlanLimits.getAlertLimit();
+                                                        && getRealmInstance().where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count() >= PlanLimits.getAlertLimit();
                                                 // Only subscribed users at the limit get
                                                 // AlertTypeDialog. Everyone else, including users at
                                                 // the limit who are not subscribed, goes straight to
