@@ -27,9 +27,33 @@ import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CandleData;
+import com.github.mikephil.charting.data.CandleDataSet;
 import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.facebook.shimmer.ShimmerDrawable;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,25 +99,25 @@ public class DetailedChartFragment extends BaseFragment {
      * Formats right-axis price labels in currencyCode. It differs from VolumeAxisFormatter only in
      * the first and third flags passed to formatCurrencyValue.
      */
-    private class PercentAxisFormatter extends AxisValueFormatter {
+    private class PercentAxisFormatter extends ValueFormatter {
         @Override
-        public String getFormattedValue(float value, AxisComponent axis) {
-            return AppUtils.formatCurrencyValue(value, currencyCode, false, true, false, true);
+        public String getFormattedValue(float value, AxisBase axis) {
+            return ChainUiUtils.formatCurrencyValue(value, currencyCode, false, true, false, true);
         }
     }
 
-    private class VolumeAxisFormatter extends AxisValueFormatter {
+    private class VolumeAxisFormatter extends ValueFormatter {
         @Override
-        public String getFormattedValue(float value, AxisComponent axis) {
-            return AppUtils.formatCurrencyValue(value, currencyCode, true, true, true, true);
+        public String getFormattedValue(float value, AxisBase axis) {
+            return ChainUiUtils.formatCurrencyValue(value, currencyCode, true, true, true, true);
         }
     }
 
-    private class DateAxisFormatter extends AxisValueFormatter {
+    private class DateAxisFormatter extends ValueFormatter {
         private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         @Override
-        public String getFormattedValue(float value, AxisComponent axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // The axis value is truncated to an index into candleDates. Any value outside the
             // list, such as a negative one or one past the end, gets an empty label.
             int index = (int) value;
@@ -119,17 +143,17 @@ public class DetailedChartFragment extends BaseFragment {
      * Shared setup for every indicator line. The dashed flag adds one extra call, which the MACD
      * signal line uses and the other lines skip.
      */
-    private StyledLineDataSet createLineDataSet(
+    private LineDataSet createLineDataSet(
             ArrayList<Entry> entries, String label, int color, boolean dashed) {
-        StyledLineDataSet dataSet = new StyledLineDataSet(entries, label);
-        dataSet.O0(color);
-        dataSet.Z0(1f);
-        dataSet.b1(false);
-        dataSet.S0(false);
-        dataSet.N0(YAxisConfig.Dependency.LEFT);
+        LineDataSet dataSet = new LineDataSet(entries, label);
+        dataSet.setColor(color);
+        dataSet.setLineWidth(1f);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         
         if (dashed) {
-            dataSet.a1(10f, 5f, 0f);
+            dataSet.enableDashedLine(10f, 5f, 0f);
         }
         
         return dataSet;
@@ -163,6 +187,7 @@ public class DetailedChartFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        super.onResume();
         // Start refresh
         handler.postDelayed(refreshRunnable, computeRefreshIntervalMs());
         // Initial data load
@@ -170,30 +195,30 @@ public class DetailedChartFragment extends BaseFragment {
     }
 
     @Override
-    public void Q0() {
+    public void onPause() {
         // Stop refresh
         handler.removeCallbacksAndMessages(null);
-        super.Q0();
+        super.onPause();
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Stop refresh
         handler.removeCallbacksAndMessages(null);
-        super.F0();
+        super.onDestroy();
     }
 
     /**
      * Reads the arguments and any saved state, then builds the refresh runnable and reads the
-     * theme. timescaleIndex and isDarkTheme must both be set here, because the chart setup in Z0
-     * reads them when it colours the charts and highlights the selected button.
+     * theme. timescaleIndex and isDarkTheme must both be set here, because the chart setup in
+     * onViewCreated reads them when it colours the charts and highlights the selected button.
      */
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setScreenName(ScreenName.DetailedChart);
 
-        Bundle extras = v();
+        Bundle extras = getArguments();
         coinSymbol = extras.getString("coinSym");
         coinSlug = extras.getString("coinSlug");
         exchangeName = extras.getString("exchangeName");
@@ -202,12 +227,12 @@ public class DetailedChartFragment extends BaseFragment {
         if (savedInstanceState == null) {
             timescaleIndex = extras.getInt("timescaleIndex");
             // Log the screen-open event only on a fresh start, not on state restore
-            if (q() != null) {
+            if (getActivity() != null) {
                 logEvent(AnalyticsScreenEvent.OpenAdvancedChart);
             }
         } else {
-            // These keys must match the ones written in W0. A key missing from the bundle reads as
-            // 0 or false.
+            // These keys must match the ones written in onSaveInstanceState. A key missing from the
+            // bundle reads as 0 or false.
             timescaleIndex = savedInstanceState.getInt("currentTimescaleIdx");
             candleWidthUnits = savedInstanceState.getInt("currentCandleWidthUnits");
             chartLocked = savedInstanceState.getBoolean("isChartLocked");
@@ -218,10 +243,10 @@ public class DetailedChartFragment extends BaseFragment {
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                // The runnable reschedules itself only while q() is non-null, so the chain ends on
-                // its own once that is no longer the case. A silent load keeps the progress bar
+                // The runnable reschedules itself only while getActivity() is non-null, so the chain
+                // ends on its own once that is no longer the case. A silent load keeps the progress bar
                 // hidden during background refreshes.
-                if (q() != null) {
+                if (getActivity() != null) {
                     loadChartData(true, false); // Silent refresh without progress bar
                     handler.postDelayed(this, computeRefreshIntervalMs());
                 }
@@ -229,39 +254,39 @@ public class DetailedChartFragment extends BaseFragment {
         };
         
         // Determine if dark theme is active
-        isDarkTheme = (U().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) 
+        isDarkTheme = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) 
                 == Configuration.UI_MODE_NIGHT_YES;
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_detailed_chart, container, false);
         return view;
     }
 
     @Override
-    public void W0(Bundle outState) {
-        // Keys read back in A0. Renaming one on only one side silently drops that setting on
+    public void onSaveInstanceState(Bundle outState) {
+        // Keys read back in onCreate. Renaming one on only one side silently drops that setting on
         // restore.
         outState.putBoolean("isChartLocked", chartLocked);
         outState.putInt("currentTimescaleIdx", timescaleIndex);
         outState.putInt("currentCandleWidthUnits", candleWidthUnits);
-        super.W0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void Z0(View view, Bundle savedInstanceState) {
-        super.Z0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.action_back).setOnClickListener(this::onBackClicked);
 
-        if (q() != null) {
+        if (getActivity() != null) {
             ImageView logoImageView = view.findViewById(R.id.title_detail_logo);
 
             String imageUrl = ApiHosts.url("https://images.coinlogos.example/api/coin-logo?coinslug=") + coinSlug;
-            LogoLoadOptions req = MyGlideModule.createDefaultShimmer(q());
-            ImageLoader.loadImage(logoImageView, imageUrl, CacheDuration.Days3, req);
+            ShimmerDrawable req = MyGlideModule.createDefaultShimmer(getActivity());
+            ImageLoader.loadWithPlaceholder(logoImageView, imageUrl, CacheDuration.Days3, req);
         }
 
         TextView titleTv = view.findViewById(R.id.title_detail);
@@ -269,7 +294,7 @@ public class DetailedChartFragment extends BaseFragment {
 
         TextView exchangeTv = view.findViewById(R.id.title2_detail);
         exchangeTv.setText(exchangeName);
-        loadingIndicator = e0().findViewById(R.id.loading_advanced_chart);
+        loadingIndicator = getView().findViewById(R.id.loading_advanced_chart);
         ohlcChart = view.findViewById(R.id.ohlcChart);
         macdChart = view.findViewById(R.id.macdChart);
         rsiChart = view.findViewById(R.id.rsiChart);
@@ -296,7 +321,7 @@ public class DetailedChartFragment extends BaseFragment {
         timescaleButtons[7] = view.findViewById(R.id.btn_timescale_5y);
 
         // timescaleIndex must be in 0..7 here, or the array access throws.
-        timescaleButtons[timescaleIndex].setTextColor(U().getColor(R.color.chart_detailed_timescale_text_selected));
+        timescaleButtons[timescaleIndex].setTextColor(getResources().getColor(R.color.chart_detailed_timescale_text_selected));
 
         for (int i = 0; i < timescaleButtons.length; i++) {
             final int idx = i;
@@ -318,7 +343,7 @@ public class DetailedChartFragment extends BaseFragment {
                 // The popup is built once and then reused. A tap while it is showing closes it
                 // instead of showing it again.
                 if (settingsPopup == null) {
-                    LayoutInflater inflater = (LayoutInflater) q()
+                    LayoutInflater inflater = (LayoutInflater) getActivity()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View popupView = inflater
                             .inflate(R.layout.popup_detailed_chart_settings, null);
@@ -392,13 +417,13 @@ public class DetailedChartFragment extends BaseFragment {
                 int[] gViewLoc = new int[2];
                 v.getLocationOnScreen(gViewLoc);
 
-                if (U().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait, the popup is pinned to the right edge, with its top 2 px below
                     // the bottom of the button: the button's screen top plus its height plus 2.
                     settingsPopup.showAtLocation(settingsButton, Gravity.TOP | Gravity.RIGHT,
                             0, v.getHeight() + gViewLoc[1] + 2);
                 } else {
-                    settingsPopup.showAsDropDown(settingsButton, AppUtils.dpToPx(40, q()),
+                    settingsPopup.showAsDropDown(settingsButton, ChainUiUtils.dpToPx(40, getActivity()),
                             -settingsPopup.getHeight());
                 }
             }
@@ -407,47 +432,47 @@ public class DetailedChartFragment extends BaseFragment {
         btnCandleWidth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim));
 
-                MenuPopup popupMenu = new MenuPopup(q(), btnCandleWidth);
+                PopupMenu popupMenu = new PopupMenu(getActivity(), btnCandleWidth);
 
                 // The options offered here must match the cases in updateCandleWidthLabel and the
                 // defaults in resetCandleWidthDefault. A width offered here without a matching
                 // label case would leave a restored label unchanged.
                 switch (timescaleIndex) {
                     case 0 -> {
-                        popupMenu.a().add(0, 1, 0, R.string._1_minute);
-                        popupMenu.a().add(0, 2, 0, R.string._2_minute);
-                        popupMenu.a().add(0, 3, 0, R.string._3_minute);
+                        popupMenu.getMenu().add(0, 1, 0, R.string._1_minute);
+                        popupMenu.getMenu().add(0, 2, 0, R.string._2_minute);
+                        popupMenu.getMenu().add(0, 3, 0, R.string._3_minute);
                     }
                     case 1 -> {
-                        popupMenu.a().add(0, 1, 0, R.string._1_minute);
-                        popupMenu.a().add(0, 5, 0, R.string._5_minute);
-                        popupMenu.a().add(0, 15, 0, R.string._15_minute);
-                        popupMenu.a().add(0, 30, 0, R.string._30_minute);
+                        popupMenu.getMenu().add(0, 1, 0, R.string._1_minute);
+                        popupMenu.getMenu().add(0, 5, 0, R.string._5_minute);
+                        popupMenu.getMenu().add(0, 15, 0, R.string._15_minute);
+                        popupMenu.getMenu().add(0, 30, 0, R.string._30_minute);
                     }
                     case 2, 3 -> {
-                        popupMenu.a().add(0, 1, 0, R.string._1_hour);
-                        popupMenu.a().add(0, 2, 0, R.string._2_hour);
-                        popupMenu.a().add(0, 4, 0, R.string._4_hour);
-                        popupMenu.a().add(0, 12, 0, R.string._12_hour);
+                        popupMenu.getMenu().add(0, 1, 0, R.string._1_hour);
+                        popupMenu.getMenu().add(0, 2, 0, R.string._2_hour);
+                        popupMenu.getMenu().add(0, 4, 0, R.string._4_hour);
+                        popupMenu.getMenu().add(0, 12, 0, R.string._12_hour);
                         // The 24-hour option exists only on 1m. On 7d, the widest hourly choice is
                         // 12.
                         if (timescaleIndex == 3) {
-                            popupMenu.a().add(0, 24, 0, R.string._1_day);
+                            popupMenu.getMenu().add(0, 24, 0, R.string._1_day);
                         }
                     }
                     case 4, 5, 6 -> {
-                        popupMenu.a().add(0, 1, 0, R.string._1_day);
-                        popupMenu.a().add(0, 7, 0, R.string._7_day);
+                        popupMenu.getMenu().add(0, 1, 0, R.string._1_day);
+                        popupMenu.getMenu().add(0, 7, 0, R.string._7_day);
                     }
                     case 7 -> {
-                        popupMenu.a().add(0, 7, 0, R.string._7_day);
-                        popupMenu.a().add(0, 30, 0, R.string._30_day);
+                        popupMenu.getMenu().add(0, 7, 0, R.string._7_day);
+                        popupMenu.getMenu().add(0, 30, 0, R.string._30_day);
                     }
                 }
 
-                popupMenu.c(new MenuPopup.ItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // The item id is the width itself, in the unit of the current timescale's
@@ -466,7 +491,7 @@ public class DetailedChartFragment extends BaseFragment {
                     }
                 });
 
-                popupMenu.d();
+                popupMenu.show();
             }
         });
 
@@ -475,7 +500,7 @@ public class DetailedChartFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 chartLocked = !chartLocked;
-                v.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim));
                 btnLock.setImageResource(chartLocked ? R.drawable.ic_lock : R.drawable.ic_lock_open);
                 ohlcChart.setDragEnabled(!chartLocked);
                 ohlcChart.setScaleEnabled(!chartLocked);
@@ -522,7 +547,7 @@ public class DetailedChartFragment extends BaseFragment {
 
     // Configure the MACD chart
     private void setupMacdChart() {
-        macdChart.getDescription().g(false);
+        macdChart.getDescription().setEnabled(false);
         macdChart.setMaxVisibleValueCount(60);
         macdChart.setPinchZoom(true);
         macdChart.setDrawGridBackground(false);
@@ -533,31 +558,31 @@ public class DetailedChartFragment extends BaseFragment {
         drawOrder[1] = CombinedChart.DrawOrder.LINE;
         macdChart.setDrawOrder(drawOrder);
 
-        XAxisConfig xAxis3 = macdChart.getXAxis();
-        xAxis3.T(XAxisConfig.Position.BOTTOM);
-        xAxis3.J(false);
-        xAxis3.K(false);
+        XAxis xAxis3 = macdChart.getXAxis();
+        xAxis3.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis3.setDrawGridLines(false);
+        xAxis3.setDrawLabels(false);
 
-        YAxisConfig leftAxis = macdChart.getAxisLeft();
-        leftAxis.g(false);
-        leftAxis.J(false);
-        leftAxis.I(false);
+        YAxis leftAxis = macdChart.getAxisLeft();
+        leftAxis.setEnabled(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
 
-        YAxisConfig rightAxis = macdChart.getAxisRight();
-        rightAxis.g(true);
-        rightAxis.J(false);
+        YAxis rightAxis = macdChart.getAxisRight();
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawGridLines(false);
 
-        macdChart.getLegend().g(false);
+        macdChart.getLegend().setEnabled(false);
 
         if (isDarkTheme) {
             macdChart.setBackgroundColor(Color.BLACK);
-            xAxis3.h(Color.WHITE);
-            leftAxis.h(Color.WHITE);
-            rightAxis.h(Color.WHITE);
+            xAxis3.setTextColor(Color.WHITE);
+            leftAxis.setTextColor(Color.WHITE);
+            rightAxis.setTextColor(Color.WHITE);
         }
 
-        ChartMarker mv = new CurrencyMarkerView(
-                z(), 
+        MarkerView mv = new CurrencyMarkerView(
+                getContext(), 
                 R.layout.chart_marker_view,
                 currencyCode
         );
@@ -566,7 +591,7 @@ public class DetailedChartFragment extends BaseFragment {
     }
 
     private void setupOhlcChart() {
-        ohlcChart.getDescription().g(false);
+        ohlcChart.getDescription().setEnabled(false);
         ohlcChart.setMaxVisibleValueCount(60);
         ohlcChart.setPinchZoom(true);
         ohlcChart.setDrawGridBackground(false);
@@ -578,8 +603,8 @@ public class DetailedChartFragment extends BaseFragment {
         ohlcChart.setDrawOrder(drawOrder);
 
         // Marker view
-        ChartMarker mv = new CurrencyMarkerView(
-                z(),
+        MarkerView mv = new CurrencyMarkerView(
+                getContext(),
                 R.layout.chart_marker_view,
                 currencyCode
         );
@@ -587,82 +612,82 @@ public class DetailedChartFragment extends BaseFragment {
         ohlcChart.setMarker(mv);
 
         // X-axis configuration
-        XAxisConfig xAxis = ohlcChart.getXAxis();
-        xAxis.T(XAxisConfig.Position.BOTTOM);
-        xAxis.J(false);
-        xAxis.P(new DateAxisFormatter());
-        xAxis.M(5, false);
+        XAxis xAxis = ohlcChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new DateAxisFormatter());
+        xAxis.setLabelCount(5, false);
 
-        YAxisConfig leftAxis = ohlcChart.getAxisLeft();
-        leftAxis.g(false);
-        leftAxis.J(false);
-        leftAxis.I(false);
+        YAxis leftAxis = ohlcChart.getAxisLeft();
+        leftAxis.setEnabled(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
 
-        YAxisConfig rightAxis = ohlcChart.getAxisRight();
-        rightAxis.g(true);
-        rightAxis.J(false);
-        rightAxis.P(new PercentAxisFormatter());
+        YAxis rightAxis = ohlcChart.getAxisRight();
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setValueFormatter(new PercentAxisFormatter());
 
-        ohlcChart.getLegend().g(false);
+        ohlcChart.getLegend().setEnabled(false);
 
         if (isDarkTheme) {
             ohlcChart.setBackgroundColor(Color.BLACK);
-            xAxis.h(Color.WHITE);
-            leftAxis.h(Color.WHITE);
-            rightAxis.h(Color.WHITE);
+            xAxis.setTextColor(Color.WHITE);
+            leftAxis.setTextColor(Color.WHITE);
+            rightAxis.setTextColor(Color.WHITE);
         }
     }
 
     // Configure the RSI chart
     private void setupRsiChart() {
-        rsiChart.getDescription().g(false);
+        rsiChart.getDescription().setEnabled(false);
         rsiChart.setMaxVisibleValueCount(60);
         rsiChart.setPinchZoom(true);
         rsiChart.setDrawGridBackground(false);
         rsiChart.setHighlightPerTapEnabled(true);
 
-        XAxisConfig xAxis = rsiChart.getXAxis();
-        xAxis.T(XAxisConfig.Position.BOTTOM);
-        xAxis.J(false);
-        xAxis.K(false);
+        XAxis xAxis = rsiChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(false);
 
-        YAxisConfig leftAxis = rsiChart.getAxisLeft();
-        leftAxis.g(false);
-        leftAxis.J(false);
-        leftAxis.I(false);
-        leftAxis.G(100f);
-        leftAxis.H(0f);
+        YAxis leftAxis = rsiChart.getAxisLeft();
+        leftAxis.setEnabled(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setAxisMaximum(100f);
+        leftAxis.setAxisMinimum(0f);
 
-        YAxisConfig rightAxis = rsiChart.getAxisRight();
-        rightAxis.g(true);
-        rightAxis.J(false);
-        rightAxis.G(100f);
-        rightAxis.H(0f);
+        YAxis rightAxis = rsiChart.getAxisRight();
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisMaximum(100f);
+        rightAxis.setAxisMinimum(0f);
 
-        ReferenceLine upperLimit = new ReferenceLine(70f, "Overbought");
-        upperLimit.t(1f);
-        upperLimit.s(Color.RED);
-        upperLimit.j(10f, 10f, 0f);
+        LimitLine upperLimit = new LimitLine(70f, "Overbought");
+        upperLimit.setLineWidth(1f);
+        upperLimit.setLineColor(Color.RED);
+        upperLimit.enableDashedLine(10f, 10f, 0f);
 
-        ReferenceLine lowerLimit = new ReferenceLine(30f, "Oversold");
-        lowerLimit.t(1f);
-        lowerLimit.s(Color.GREEN);
-        lowerLimit.j(10f, 10f, 0f);
+        LimitLine lowerLimit = new LimitLine(30f, "Oversold");
+        lowerLimit.setLineWidth(1f);
+        lowerLimit.setLineColor(Color.GREEN);
+        lowerLimit.enableDashedLine(10f, 10f, 0f);
 
-        leftAxis.j(upperLimit);
-        leftAxis.j(lowerLimit);
+        leftAxis.addLimitLine(upperLimit);
+        leftAxis.addLimitLine(lowerLimit);
 
-        rsiChart.getLegend().g(false);
+        rsiChart.getLegend().setEnabled(false);
 
         if (isDarkTheme) {
             rsiChart.setBackgroundColor(Color.BLACK);
-            xAxis.h(Color.WHITE);
-            leftAxis.h(Color.WHITE);
-            rightAxis.h(Color.WHITE);
+            xAxis.setTextColor(Color.WHITE);
+            leftAxis.setTextColor(Color.WHITE);
+            rightAxis.setTextColor(Color.WHITE);
         }
 
-        ChartMarker mv = new CurrencyMarkerView(
-                z(),
+        MarkerView mv = new CurrencyMarkerView(
+                getContext(),
                 R.layout.chart_marker_view,
                 currencyCode
         );
@@ -672,38 +697,38 @@ public class DetailedChartFragment extends BaseFragment {
 
     // Configure the Volume chart
     private void setupVolumeChart() {
-        volumeChart.getDescription().g(false);
+        volumeChart.getDescription().setEnabled(false);
         volumeChart.setMaxVisibleValueCount(60);
         volumeChart.setPinchZoom(true);
         volumeChart.setDrawGridBackground(false);
         volumeChart.setHighlightPerTapEnabled(true);
 
-        XAxisConfig xAxis = volumeChart.getXAxis();
-        xAxis.T(XAxisConfig.Position.BOTTOM);
-        xAxis.J(false);
-        xAxis.K(false);
+        XAxis xAxis = volumeChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(false);
 
-        YAxisConfig leftAxis = volumeChart.getAxisLeft();
-        leftAxis.g(false);
-        leftAxis.J(false);
-        leftAxis.I(false);
+        YAxis leftAxis = volumeChart.getAxisLeft();
+        leftAxis.setEnabled(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
 
-        YAxisConfig rightAxis = volumeChart.getAxisRight();
-        rightAxis.g(true);
-        rightAxis.J(false);
-        rightAxis.P(new VolumeAxisFormatter());
+        YAxis rightAxis = volumeChart.getAxisRight();
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setValueFormatter(new VolumeAxisFormatter());
 
-        volumeChart.getLegend().g(false);
+        volumeChart.getLegend().setEnabled(false);
 
         if (isDarkTheme) {
             volumeChart.setBackgroundColor(Color.BLACK);
-            xAxis.h(Color.WHITE);
-            leftAxis.h(Color.WHITE);
-            rightAxis.h(Color.WHITE);
+            xAxis.setTextColor(Color.WHITE);
+            leftAxis.setTextColor(Color.WHITE);
+            rightAxis.setTextColor(Color.WHITE);
         }
 
-        ChartMarker mv = new CurrencyMarkerView(
-                z(),
+        MarkerView mv = new CurrencyMarkerView(
+                getContext(),
                 R.layout.chart_marker_view,
                 currencyCode
         );
@@ -714,18 +739,18 @@ public class DetailedChartFragment extends BaseFragment {
     // --- Button Listeners ---
 
     private void onBackClicked(View view) {
-        q().finish();
+        getActivity().finish();
     }
 
     private void onTimescaleClicked(int btnIdx, View view) {
         // Tapping the timescale that is already selected does nothing, so it triggers no
         // animation, reload or refresh restart.
         if (timescaleIndex != btnIdx) {
-            view.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+            view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim));
             timescaleButtons[timescaleIndex]
-                    .setTextColor(U().getColor(R.color.timescale_text));
+                    .setTextColor(getResources().getColor(R.color.timescale_text));
             timescaleButtons[btnIdx]
-                    .setTextColor(U().getColor(R.color.chart_detailed_timescale_text_selected));
+                    .setTextColor(getResources().getColor(R.color.chart_detailed_timescale_text_selected));
             timescaleIndex = btnIdx;
             // The width must be reset to the new timescale's default before loading, because its
             // unit changes with the timescale. For example, a width of 30 means 30 minutes on 1d
@@ -748,7 +773,7 @@ public class DetailedChartFragment extends BaseFragment {
             loadingIndicator.setVisibility(View.VISIBLE);
         }
 
-        ApiCall<CandleResponse> call;
+        Call<CandleResponse> call;
         switch (timescaleIndex) {
             case 1 -> { // 1d
                 // visibleCandleCount is the number of candles in the window, plus one so both ends
@@ -818,9 +843,9 @@ public class DetailedChartFragment extends BaseFragment {
             }
         }
 
-        call.o1(new ApiResponseCallback<CandleResponse>() {
+        call.enqueue(new Callback<CandleResponse>() {
             @Override
-            public void onResponse(ApiCall<CandleResponse> call, ApiResponse<CandleResponse> response) {
+            public void onResponse(Call<CandleResponse> call, Response<CandleResponse> response) {
                 if (!silently) {
                     loadingIndicator.setVisibility(View.GONE);
                 }
@@ -828,17 +853,17 @@ public class DetailedChartFragment extends BaseFragment {
                 // A missing body or an empty candle list leaves the previous chart in place. The
                 // progress bar has already been hidden at this point, so a non-silent load does
                 // not spin forever.
-                if (response.a() == null ||
-                        response.a().getCandles() == null ||
-                        response.a().getCandles().size() == 0) {
+                if (response.body() == null ||
+                        response.body().getCandles() == null ||
+                        response.body().getCandles().size() == 0) {
                     return;
                 }
 
-                int lastIdx = response.a().getCandles().size() - 1;
-                double newOpen = response.a().getCandles().get(lastIdx).getOpen();
-                double newHigh = response.a().getCandles().get(lastIdx).getHigh();
-                double newLow = response.a().getCandles().get(lastIdx).getLow();
-                double newClose = response.a().getCandles().get(lastIdx).getClose();
+                int lastIdx = response.body().getCandles().size() - 1;
+                double newOpen = response.body().getCandles().get(lastIdx).getOpen();
+                double newHigh = response.body().getCandles().get(lastIdx).getHigh();
+                double newLow = response.body().getCandles().get(lastIdx).getLow();
+                double newClose = response.body().getCandles().get(lastIdx).getClose();
 
                 // Only the last candle is compared, with exact double equality. A silent refresh
                 // whose newest candle is unchanged redraws nothing, even if older candles differ.
@@ -855,9 +880,9 @@ public class DetailedChartFragment extends BaseFragment {
                 // same candle as index i in candles.
                 candleDates.clear();
                 
-                for (int i = 0; i < response.a().getCandles().size(); i++) {
-                    CandleItem item = response.a().getCandles().get(i);
-                    if (item == null || item.getVolume() == null) continue;
+                for (int i = 0; i < response.body().getCandles().size(); i++) {
+                    CandleItem item = response.body().getCandles().get(i);
+                    if (item == null || item.getVolumeTo() == null) continue;
                     
                     // Candle time is in seconds, while Date takes milliseconds, so 60 becomes
                     // 60000.
@@ -867,7 +892,7 @@ public class DetailedChartFragment extends BaseFragment {
                     candles.add(new CandleRecord(
                             date, 
                             item.getOpen(), item.getHigh(), item.getLow(), item.getClose(),
-                            item.getVolume()
+                            item.getVolumeTo()
                     ));
                 }
 
@@ -885,13 +910,13 @@ public class DetailedChartFragment extends BaseFragment {
                 buildVolumeData(candles);
 
                 if (!silently) {
-                    ohlcChart.E();
+                    ohlcChart.fitScreen();
                 }
                 initialLoadPending = false;
             }
 
             @Override
-            public void onFailure(ApiCall<CandleResponse> call, Throwable t) {
+            public void onFailure(Call<CandleResponse> call, Throwable t) {
                 // A failed request only hides the progress bar. The refresh chain is not touched
                 // here, so the next scheduled refresh tries again.
                 t.printStackTrace();
@@ -903,7 +928,7 @@ public class DetailedChartFragment extends BaseFragment {
     }
 
     private void updateCandleWidthLabel() {
-        TextView lbl = e0().findViewById(R.id.btn_candle_width_lbl);
+        TextView lbl = getView().findViewById(R.id.btn_candle_width_lbl);
         switch (timescaleIndex) {
             case 2, 3:
                 switch (candleWidthUnits) {
@@ -940,7 +965,7 @@ public class DetailedChartFragment extends BaseFragment {
     }
 
     private void resetCandleWidthDefault() {
-        TextView candleWidthLbl = e0().findViewById(R.id.btn_candle_width_lbl);
+        TextView candleWidthLbl = getView().findViewById(R.id.btn_candle_width_lbl);
         switch (timescaleIndex) {
             case 1 -> {
                 candleWidthUnits = 5;
@@ -973,31 +998,31 @@ public class DetailedChartFragment extends BaseFragment {
         // The whole touch matrix of the price chart is copied, so both offset and zoom carry over.
         // The parameter is not read. All four charts index their entries from 0 in the same
         // window, so one matrix keeps them lined up.
-        Matrix matrix = ohlcChart.getViewPortHandler().q();
-        macdChart.getViewPortHandler().q().set(matrix);
+        Matrix matrix = ohlcChart.getViewPortHandler().getMatrixTouch();
+        macdChart.getViewPortHandler().getMatrixTouch().set(matrix);
         macdChart.invalidate();
-        rsiChart.getViewPortHandler().q().set(matrix);
+        rsiChart.getViewPortHandler().getMatrixTouch().set(matrix);
         rsiChart.invalidate();
-        volumeChart.getViewPortHandler().q().set(matrix);
+        volumeChart.getViewPortHandler().getMatrixTouch().set(matrix);
         volumeChart.invalidate();
     }
 
     private void syncViewportsOnScale(float dScale) {
         // Same copy as on translate. A scale gesture also moves the offset, so the full matrix is
         // taken rather than the scale factor alone.
-        Matrix matrix = ohlcChart.getViewPortHandler().q();
-        macdChart.getViewPortHandler().q().set(matrix);
+        Matrix matrix = ohlcChart.getViewPortHandler().getMatrixTouch();
+        macdChart.getViewPortHandler().getMatrixTouch().set(matrix);
         macdChart.invalidate();
-        rsiChart.getViewPortHandler().q().set(matrix);
+        rsiChart.getViewPortHandler().getMatrixTouch().set(matrix);
         rsiChart.invalidate();
-        volumeChart.getViewPortHandler().q().set(matrix);
+        volumeChart.getViewPortHandler().getMatrixTouch().set(matrix);
         volumeChart.invalidate();
     }
 
     private void setupGestureListener() {
-        ChartGestureHandler gestureListener = new ChartGestureHandler() {
-            @Override public void onChartGestureStart(MotionEvent me, ChartTouchGesture.ChartGestureType chartGestureType) {}
-            @Override public void onChartGestureEnd(MotionEvent me, ChartTouchGesture.ChartGestureType chartGestureType) {}
+        OnChartGestureListener gestureListener = new OnChartGestureListener() {
+            @Override public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture chartGestureType) {}
+            @Override public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture chartGestureType) {}
             @Override public void onChartLongPressed(MotionEvent me) {}
             @Override public void onChartDoubleTapped(MotionEvent me) {}
             @Override public void onChartSingleTapped(MotionEvent me) {}
@@ -1021,16 +1046,16 @@ public class DetailedChartFragment extends BaseFragment {
         // Before the first data arrives there is nothing to toggle, so this returns.
         // buildPriceData reads the same preferences on every build, so the choice still applies
         // once data is loaded.
-        if (ohlcChart.getData() != null && ohlcChart.getData().B() != null) {
-            BaseChartData lineData = ohlcChart.getLineData();
+        if (ohlcChart.getData() != null && ohlcChart.getData().getLineData() != null) {
+            LineData lineData = ohlcChart.getLineData();
             
             boolean showMA = Prefs.getBoolean("advanced_chart_show_ma", true);
             boolean showEMA = Prefs.getBoolean("advanced_chart_show_ema", true);
             boolean showBoll = Prefs.getBoolean("advanced_chart_show_boll", true);
             
-            Iterator iterator = lineData.h().iterator();
+            Iterator iterator = lineData.getDataSets().iterator();
             while (iterator.hasNext()) {
-                IChartDataSet dataSet = (ILineChartDataSet) iterator.next();
+                IDataSet dataSet = (ILineDataSet) iterator.next();
                 String label = dataSet.getLabel();
                 
                 // Data sets are matched by label, so these strings must stay identical to the
@@ -1075,9 +1100,9 @@ public class DetailedChartFragment extends BaseFragment {
 
         // The histogram bars are coloured per value by buildColorsFromSign, so the colour array
         // must match histEntries in length and order.
-        ColoredBarDataSet histDataSet = new ColoredBarDataSet(histEntries, "Histogram");
-        histDataSet.S0(false);
-        histDataSet.Q0(buildColorsFromSign(macdResult.histogram));
+        BarDataSet histDataSet = new BarDataSet(histEntries, "Histogram");
+        histDataSet.setDrawValues(false);
+        histDataSet.setColors(buildColorsFromSign(macdResult.histogram));
 
         ArrayList<Entry> macdEntries = new ArrayList<>();
         ArrayList<Entry> signalEntries = new ArrayList<>();
@@ -1086,40 +1111,40 @@ public class DetailedChartFragment extends BaseFragment {
             signalEntries.add(new Entry(i, macdResult.signalLine.get(i).floatValue()));
         }
 
-        StyledLineDataSet macdLineDataSet = createLineDataSet(macdEntries, "MACD", Color.BLUE, false);
-        StyledLineDataSet signalLineDataSet = createLineDataSet(signalEntries, "Signal", Color.RED, true);
+        LineDataSet macdLineDataSet = createLineDataSet(macdEntries, "MACD", Color.BLUE, false);
+        LineDataSet signalLineDataSet = createLineDataSet(signalEntries, "Signal", Color.RED, true);
 
-        CombinedChartData combinedData = new CombinedChartData();
+        CombinedData combinedData = new CombinedData();
         
-        BarChartData barData = new BarChartData(histDataSet);
-        barData.w(0.9f);
-        combinedData.D(barData);
+        BarData barData = new BarData(histDataSet);
+        barData.setBarWidth(0.9f);
+        combinedData.setData(barData);
         
         // Add line data
-        DataSetCollection lineDataSets = new DataSetCollection();
-        lineDataSets.a(macdLineDataSet);
-        lineDataSets.a(signalLineDataSet);
-        combinedData.F(lineDataSets);
+        LineData lineDataSets = new LineData();
+        lineDataSets.addDataSet(macdLineDataSet);
+        lineDataSets.addDataSet(signalLineDataSet);
+        combinedData.setData(lineDataSets);
 
         macdChart.setData(combinedData);
 
         // Configure right axis for MACD value labels
-        AxisComponent rightAxis = macdChart.getAxisRight();
-        rightAxis.F();
+        AxisBase rightAxis = macdChart.getAxisRight();
+        rightAxis.removeAllLimitLines();
         
         // Add reference line with current MACD value
         if (macdResult.macdLine.size() > 0) {
             final float currentMacdValue = (float) macdResult.macdLine.get(macdResult.macdLine.size() - 1).floatValue();
             // String.format without a locale uses the default one, so the decimal separator
             // follows the device setting, for example 1.25 or 1,25.
-            ReferenceLine currentMacdLine = new ReferenceLine(currentMacdValue, String.format("%.2f", currentMacdValue));
-            currentMacdLine.t(2f);
-            currentMacdLine.s(Color.parseColor("#FF9800")); // Orange color
-            currentMacdLine.j(10f, 10f, 0f);
-            currentMacdLine.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
-            currentMacdLine.i(13f);
-            currentMacdLine.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
-            rightAxis.j(currentMacdLine);
+            LimitLine currentMacdLine = new LimitLine(currentMacdValue, String.format("%.2f", currentMacdValue));
+            currentMacdLine.setLineWidth(2f);
+            currentMacdLine.setLineColor(Color.parseColor("#FF9800")); // Orange color
+            currentMacdLine.enableDashedLine(10f, 10f, 0f);
+            currentMacdLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+            currentMacdLine.setTextSize(13f);
+            currentMacdLine.setTextColor(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.addLimitLine(currentMacdLine);
         }
 
         macdChart.invalidate();
@@ -1170,17 +1195,17 @@ public class DetailedChartFragment extends BaseFragment {
                     (float) c.getOpen(), (float) c.getClose()
             ));
         }
-        PriceCandleDataSet priceDataSet = new PriceCandleDataSet(priceEntries, "Price");
-        priceDataSet.R0(false);
-        priceDataSet.N0(YAxisConfig.Dependency.LEFT);
-        priceDataSet.g1(true);
-        priceDataSet.h1(0.7f);
-        priceDataSet.b1(Color.RED);
-        priceDataSet.c1(Paint.Style.FILL);
-        priceDataSet.d1(Color.GREEN);
-        priceDataSet.e1(Paint.Style.FILL);
-        priceDataSet.f1(Color.GRAY);
-        priceDataSet.S0(false);
+        CandleDataSet priceDataSet = new CandleDataSet(priceEntries, "Price");
+        priceDataSet.setDrawIcons(false);
+        priceDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        priceDataSet.setShadowColorSameAsCandle(true);
+        priceDataSet.setShadowWidth(0.7f);
+        priceDataSet.setDecreasingColor(Color.RED);
+        priceDataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+        priceDataSet.setIncreasingColor(Color.GREEN);
+        priceDataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+        priceDataSet.setNeutralColor(Color.GRAY);
+        priceDataSet.setDrawValues(false);
 
         // Create indicator line data
         ArrayList<Entry> smaEntries = new ArrayList<>();
@@ -1198,11 +1223,11 @@ public class DetailedChartFragment extends BaseFragment {
         }
 
         // Create line data sets for all indicators
-        ChartLineDataSet maDataSet = createLineDataSet(smaEntries, "MA", Color.YELLOW, false);
-        ChartLineDataSet emaDataSet = createLineDataSet(emaEntries, "EMA", Color.rgb(255, 165, 0), false);
-        ChartLineDataSet bollingerUpperDataSet = createLineDataSet(bollingerUpperEntries, "BBU", Color.rgb(70, 130, 180), false);
-        ChartLineDataSet bollingerLowerDataSet = createLineDataSet(bollingerLowerEntries, "BBL", Color.rgb(70, 130, 180), false);
-        ChartLineDataSet bollingerMiddleDataSet = createLineDataSet(bollingerMiddleEntries, "BBM", Color.YELLOW, false);
+        LineDataSet maDataSet = createLineDataSet(smaEntries, "MA", Color.YELLOW, false);
+        LineDataSet emaDataSet = createLineDataSet(emaEntries, "EMA", Color.rgb(255, 165, 0), false);
+        LineDataSet bollingerUpperDataSet = createLineDataSet(bollingerUpperEntries, "BBU", Color.rgb(70, 130, 180), false);
+        LineDataSet bollingerLowerDataSet = createLineDataSet(bollingerLowerEntries, "BBL", Color.rgb(70, 130, 180), false);
+        LineDataSet bollingerMiddleDataSet = createLineDataSet(bollingerMiddleEntries, "BBM", Color.YELLOW, false);
 
         maDataSet.setVisible(Prefs.getBoolean("advanced_chart_show_ma", true));
         emaDataSet.setVisible(Prefs.getBoolean("advanced_chart_show_ema", true));
@@ -1212,36 +1237,36 @@ public class DetailedChartFragment extends BaseFragment {
         bollingerMiddleDataSet.setVisible(showBollingerBands);
 
         // Build combined chart data
-        CombinedChartData combinedData = new CombinedChartData();
+        CombinedData combinedData = new CombinedData();
         
-        combinedData.E(new CandleChartData(priceDataSet));
+        combinedData.setData(new CandleData(priceDataSet));
 
-        DataSetCollection lineDataSetsList = new DataSetCollection();
-        lineDataSetsList.a(maDataSet);
-        lineDataSetsList.a(emaDataSet);
-        lineDataSetsList.a(bollingerUpperDataSet);
-        lineDataSetsList.a(bollingerLowerDataSet);
-        lineDataSetsList.a(bollingerMiddleDataSet);
-        combinedData.F(lineDataSetsList);
+        LineData lineDataSetsList = new LineData();
+        lineDataSetsList.addDataSet(maDataSet);
+        lineDataSetsList.addDataSet(emaDataSet);
+        lineDataSetsList.addDataSet(bollingerUpperDataSet);
+        lineDataSetsList.addDataSet(bollingerLowerDataSet);
+        lineDataSetsList.addDataSet(bollingerMiddleDataSet);
+        combinedData.setData(lineDataSetsList);
 
         ohlcChart.setData(combinedData);
 
-        AxisComponent rightAxis = ohlcChart.getAxisRight();
-        rightAxis.F();
+        AxisBase rightAxis = ohlcChart.getAxisRight();
+        rightAxis.removeAllLimitLines();
         
         // The current-price line and its label use the close of the newest visible candle,
         // formatted the same way as the right-axis labels.
         if (sliced.size() > 0) {
             final float close = (float) sliced.get(sliced.size() - 1).getClose();
-            final String priceLabel = AppUtils.formatCurrencyValue(close, currencyCode, false, true, false, true);
-            ReferenceLine line = new ReferenceLine(close, priceLabel);
-            line.t(2f);
-            line.s(Color.parseColor("#FF9800"));
-            line.j(10f, 10f, 0f);
-            line.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
-            line.i(13f);
-            line.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
-            rightAxis.j(line);
+            final String priceLabel = ChainUiUtils.formatCurrencyValue(close, currencyCode, false, true, false, true);
+            LimitLine line = new LimitLine(close, priceLabel);
+            line.setLineWidth(2f);
+            line.setLineColor(Color.parseColor("#FF9800"));
+            line.enableDashedLine(10f, 10f, 0f);
+            line.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+            line.setTextSize(13f);
+            line.setTextColor(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.addLimitLine(line);
         }
 
         ohlcChart.invalidate();
@@ -1272,43 +1297,43 @@ public class DetailedChartFragment extends BaseFragment {
         }
 
         // Create RSI line data set
-        StyledLineDataSet rsiDataSet = createLineDataSet(
+        LineDataSet rsiDataSet = createLineDataSet(
                 rsiEntries, "RSI 14", Color.parseColor("#C6E6FF"), false
         );
 
         // The RSI chart holds a single line data set and no bars.
-        DataSetCollection lineDataSetCollection = new DataSetCollection(rsiDataSet);
+        LineData lineLineData = new LineData(rsiDataSet);
         
-        rsiChart.setData(lineDataSetCollection);
+        rsiChart.setData(lineLineData);
 
-        AxisComponent rightAxis = rsiChart.getAxisRight();
-        rightAxis.F();
+        AxisBase rightAxis = rsiChart.getAxisRight();
+        rightAxis.removeAllLimitLines();
         
-        ReferenceLine upperLimit = new ReferenceLine(70f, "Overbought");
-        upperLimit.t(1f);
-        upperLimit.s(Color.RED);
-        upperLimit.j(10f, 10f, 0f);
+        LimitLine upperLimit = new LimitLine(70f, "Overbought");
+        upperLimit.setLineWidth(1f);
+        upperLimit.setLineColor(Color.RED);
+        upperLimit.enableDashedLine(10f, 10f, 0f);
         
-        ReferenceLine lowerLimit = new ReferenceLine(30f, "Oversold");
-        lowerLimit.t(1f);
-        lowerLimit.s(Color.GREEN);
-        lowerLimit.j(10f, 10f, 0f);
+        LimitLine lowerLimit = new LimitLine(30f, "Oversold");
+        lowerLimit.setLineWidth(1f);
+        lowerLimit.setLineColor(Color.GREEN);
+        lowerLimit.enableDashedLine(10f, 10f, 0f);
         
-        rightAxis.j(upperLimit);
-        rightAxis.j(lowerLimit);
+        rightAxis.addLimitLine(upperLimit);
+        rightAxis.addLimitLine(lowerLimit);
         
         // The current-value line is drawn at the newest RSI value and labelled to one decimal
         // place.
         if (rsiValues.size() > 0) {
             final float lastValue = (float) rsiValues.get(rsiValues.size() - 1).floatValue();
-            ReferenceLine currentRsiLine = new ReferenceLine(lastValue, String.format("%.1f", lastValue));
-            currentRsiLine.t(2f);
-            currentRsiLine.s(Color.parseColor("#FF9800"));
-            currentRsiLine.j(10f, 10f, 0f);
-            currentRsiLine.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
-            currentRsiLine.i(13f);
-            currentRsiLine.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
-            rightAxis.j(currentRsiLine);
+            LimitLine currentRsiLine = new LimitLine(lastValue, String.format("%.1f", lastValue));
+            currentRsiLine.setLineWidth(2f);
+            currentRsiLine.setLineColor(Color.parseColor("#FF9800"));
+            currentRsiLine.enableDashedLine(10f, 10f, 0f);
+            currentRsiLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+            currentRsiLine.setTextSize(13f);
+            currentRsiLine.setTextColor(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.addLimitLine(currentRsiLine);
         }
 
         rsiChart.invalidate();
@@ -1332,29 +1357,29 @@ public class DetailedChartFragment extends BaseFragment {
         }
 
         // Create volume bar data set
-        ColoredBarDataSet volumeDataSet = new ColoredBarDataSet(volumeEntries, "Volume");
-        volumeDataSet.S0(false); // Hide values on bars
-        volumeDataSet.O0(Color.parseColor("#808080"));
+        BarDataSet volumeDataSet = new BarDataSet(volumeEntries, "Volume");
+        volumeDataSet.setDrawValues(false); // Hide values on bars
+        volumeDataSet.setColor(Color.parseColor("#808080"));
 
-        BarChartData volumeBarData = new BarChartData(volumeDataSet);
-        volumeBarData.w(0.9f);
+        BarData volumeBarData = new BarData(volumeDataSet);
+        volumeBarData.setBarWidth(0.9f);
         volumeChart.setData(volumeBarData);
 
         // Configure right axis for volume value labels
-        AxisComponent rightAxis = volumeChart.getAxisRight();
-        rightAxis.F();
+        AxisBase rightAxis = volumeChart.getAxisRight();
+        rightAxis.removeAllLimitLines();
         
         if (volumeValues.size() > 0) {
             final float lastVolume = (float) volumeValues.get(volumeValues.size() - 1).floatValue();
-            final String volumeLabel = AppUtils.formatCurrencyValue(lastVolume, currencyCode, true, true, true, true);
-            ReferenceLine currentVolumeLine = new ReferenceLine(lastVolume, volumeLabel);
-            currentVolumeLine.t(2f);
-            currentVolumeLine.s(Color.parseColor("#FF9800")); // Orange color
-            currentVolumeLine.j(10f, 10f, 0f);
-            currentVolumeLine.r(ReferenceLine.ReferenceLabelPosition.RIGHT_TOP);
-            currentVolumeLine.i(13f);
-            currentVolumeLine.h(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
-            rightAxis.j(currentVolumeLine);
+            final String volumeLabel = ChainUiUtils.formatCurrencyValue(lastVolume, currencyCode, true, true, true, true);
+            LimitLine currentVolumeLine = new LimitLine(lastVolume, volumeLabel);
+            currentVolumeLine.setLineWidth(2f);
+            currentVolumeLine.setLineColor(Color.parseColor("#FF9800")); // Orange color
+            currentVolumeLine.enableDashedLine(10f, 10f, 0f);
+            currentVolumeLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+            currentVolumeLine.setTextSize(13f);
+            currentVolumeLine.setTextColor(isDarkTheme ? Color.parseColor("#FFB74D") : Color.parseColor("#E65100"));
+            rightAxis.addLimitLine(currentVolumeLine);
         }
 
         volumeChart.invalidate();
