@@ -154,6 +154,7 @@ public class BackendStandIn {
         benefits = (JsonObject) load("benefits.json");
         MarketRoutes.register(this);
         AppRoutes.register(this);
+        GasRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }

@@ -29,8 +29,13 @@ import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.presentation.ui.custom_views.Chart;
 import com.oblabex.cryptocyrrency.presentation.ui.custom_views.CompareChart;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import common.views.chart.bar.CustomBarChart;
 import common.views.chart.pie.CustomPieChart;
@@ -38,8 +43,16 @@ import common.views.chart.pie.PieChartChipsView;
 import common.views.chart.pie.model.CustomPieChartData;
 import common.views.chart.pie.model.CustomPieChartDataEntry;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import io.realm.Sort;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -104,7 +117,7 @@ public class MarketAnalysisFragment extends BaseFragment {
     private Chart totalVolumeChart;
     private ProgressBar totalVolumeProgressBar;
 
-    private final Dispatcher dispatcher = Dispatcher.getInstance();
+    private final GasFeeDispatcher dispatcher = GasFeeDispatcher.getInstance();
 
     public MarketAnalysisFragment() {
     }
@@ -216,12 +229,12 @@ public class MarketAnalysisFragment extends BaseFragment {
         }
 
         final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-        App.appRoot.getDataService().getGlobalCharts(remoteConfig.n("data_v2_api_key"), timeScale, params).enqueue(new Callback<JsonObject>() {
+        App.appRoot.getDataService().getGlobalCharts(remoteConfig.getString("data_v2_api_key"), timeScale, params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<JsonObject> call, ApiResponse<JsonObject> response) {
-                // Views are touched only when the response succeeded and the q() and s0() checks
-                // pass. Otherwise the result is dropped and nothing is cached.
-                if (response.isSuccessful() && q() != null && s0())  {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // Views are touched only when the response succeeded and the getActivity() and
+                // isVisible() checks pass. Otherwise the result is dropped and nothing is cached.
+                if (response.isSuccessful() && getActivity() != null && isVisible())  {
                     if (response.body() != null) {
                         if (response.body().has("msg") && response.body().get("msg").getAsString().equals("OK")) {
                             if (response.body().has("data")) {
@@ -316,7 +329,7 @@ public class MarketAnalysisFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                if (q() != null && s0())  {
+                if (getActivity() != null && isVisible())  {
                     totalCapProgressBar.setVisibility(View.GONE);
                     totalVolumeProgressBar.setVisibility(View.GONE);
                     t.printStackTrace();
@@ -325,13 +338,13 @@ public class MarketAnalysisFragment extends BaseFragment {
         });
     }
 
-    private SubscriptionBag subscriptions = new SubscriptionBag();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setScreenName(ScreenName.MarketAnalysis);
-        U1(true);
+        setHasOptionsMenu(true);
     }
 
 
@@ -349,8 +362,8 @@ public class MarketAnalysisFragment extends BaseFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         // Subscriptions added by setupPieChart are collected in this bag and cleared here.
         subscriptions.clear();
     }
@@ -366,7 +379,7 @@ public class MarketAnalysisFragment extends BaseFragment {
 
         rootView = view;
 
-        skeletonLoader = new SkeletonLoader(E1());
+        skeletonLoader = new SkeletonLoader(requireActivity());
 
         // initTotalVolumeChart highlights the selected cap-scale button, so the cap chart's map
         // must be filled first.
@@ -374,12 +387,12 @@ public class MarketAnalysisFragment extends BaseFragment {
         goldCheckBox = (CheckBox)view.findViewById(R.id.checkboxGold);
         goldCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                goldCheckBox.setTextColor(ColorUtils.getColor(G1(), android.R.color.holo_orange_dark));
+                goldCheckBox.setTextColor(ColorUtils.getColor(requireContext(), android.R.color.holo_orange_dark));
                 // Reloads for the current scale. Gold is served from the cache when a valid copy
                 // exists.
                 loadMarketData(cryptoTimeScale);
             } else {
-                goldCheckBox.setTextColor(ColorUtils.getColor(G1(), R.color.colorText));
+                goldCheckBox.setTextColor(ColorUtils.getColor(requireContext(), R.color.colorText));
                 totalCapChart.clearCompareData1();
             }
             logEvent(AnalyticsEventType.AnalysisCapGold);
@@ -388,10 +401,10 @@ public class MarketAnalysisFragment extends BaseFragment {
         sp500CheckBox = (CheckBox)view.findViewById(R.id.checkboxSP500);
         sp500CheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                sp500CheckBox.setTextColor(ColorUtils.getColor(z(), android.R.color.holo_green_dark));
+                sp500CheckBox.setTextColor(ColorUtils.getColor(getContext(), android.R.color.holo_green_dark));
                 loadMarketData(cryptoTimeScale);
             } else {
-                sp500CheckBox.setTextColor(ColorUtils.getColor(z(), R.color.colorText));
+                sp500CheckBox.setTextColor(ColorUtils.getColor(getContext(), R.color.colorText));
                 totalCapChart.clearCompareData2();
             }
             logEvent(AnalyticsEventType.AnalysisCapSP500);
@@ -461,10 +474,10 @@ public class MarketAnalysisFragment extends BaseFragment {
         TextView tvHighCostInUSD = (TextView) rootView.findViewById(R.id.tvHighCostInUSD);
         TextView tvHighNextUpdate = (TextView) rootView.findViewById(R.id.tvHighNextUpdate);
 
-        String gewi = " " + E1().getString(R.string.GWEI);
+        String gewi = " " + requireActivity().getString(R.string.GWEI);
 
-        GasCostsAdapter adapter = new GasCostsAdapter(E1());
-        rvCosts.setLayoutManager(new LinearLayoutManager(z()));
+        ActionCostAdapter adapter = new ActionCostAdapter(requireActivity());
+        rvCosts.setLayoutManager(new LinearLayoutManager(getContext()));
         rvCosts.setAdapter(adapter);
 
         skeletonLoader.show();
@@ -478,10 +491,10 @@ public class MarketAnalysisFragment extends BaseFragment {
             // or collapsed.
             if (showingAll) {
                 viewMore.setText(getString(R.string.view_less));
-                adapter.setShowAll(true);
+                adapter.setExpanded(true);
             } else {
                 viewMore.setText(getString(R.string.view_more));
-                adapter.setShowAll(false);
+                adapter.setExpanded(false);
             }
 
             // Set again on every response, replacing the previous listener.
@@ -518,12 +531,12 @@ public class MarketAnalysisFragment extends BaseFragment {
             if (showingAll) {
                 viewMore.setText(getString(R.string.view_more));
                 showingAll = false;
-                adapter.setShowAll(false);
+                adapter.setExpanded(false);
 
             } else {
                 viewMore.setText(getString(R.string.view_less));
                 showingAll = true;
-                adapter.setShowAll(true);
+                adapter.setExpanded(true);
             }
         });
     }
@@ -533,7 +546,7 @@ public class MarketAnalysisFragment extends BaseFragment {
      * The local currencyRate shadows the field, which is read as this.currencyRate.
      */
     String formatCoinPrice(String coinPrice) {
-        double intermediateCurrencyRate = PriceConverter.toDouble(coinPrice);
+        double intermediateCurrencyRate = ChainUiUtils.parseDoubleSafe(coinPrice);
         double currencyRate = intermediateCurrencyRate * this.currencyRate;
 
         return ChainUiUtils.formatCurrencyValue(currencyRate, currency, true, false, false, false, 2);
@@ -552,8 +565,8 @@ public class MarketAnalysisFragment extends BaseFragment {
      */
     private void initTotalCapChart(View view) {
         totalCapChart = (CompareChart) view.findViewById(R.id.graph_totalmarketcap);
-        totalCapChart.setSkeletonColor(ColorUtils.getColor(q(), R.color.colorText));
-        totalCapChart.setLineColor(ColorUtils.getColor(q(), R.color.graphic_curve_color_market_analysis));
+        totalCapChart.setSkeletonColor(ColorUtils.getColor(getActivity(), R.color.colorText));
+        totalCapChart.setLineColor(ColorUtils.getColor(getActivity(), R.color.graphic_curve_color_market_analysis));
 
         totalCapProgressBar = (ProgressBar) view.findViewById(R.id.totalCap_progressBar);
 
@@ -585,16 +598,16 @@ public class MarketAnalysisFragment extends BaseFragment {
      */
     private void onTotalCapScaleSelected(int newSetting, View v) {
         if (cryptoTimeScale != newSetting) {
-            v.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
-            totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.timescale_text));
-            ((TextView)v).setTextColor(ColorUtils.getColor(z(), R.color.chart_scale_button_text));
+            v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim));
+            totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.timescale_text));
+            ((TextView)v).setTextColor(ColorUtils.getColor(getContext(), R.color.chart_scale_button_text));
 
             cryptoTimeScale = newSetting;
 
             // Set the other tab to the same
-            totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.timescale_text));
+            totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.timescale_text));
             volumeTimeScale = cryptoTimeScale;
-            totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.chart_scale_button_text));
+            totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.chart_scale_button_text));
 
             loadMarketData(cryptoTimeScale);
         }
@@ -640,8 +653,8 @@ public class MarketAnalysisFragment extends BaseFragment {
 
     private void initTotalVolumeChart(View view) {
         totalVolumeChart = (Chart) view.findViewById(R.id.graph_totalvolume);
-        totalVolumeChart.setSkeletonColor(ColorUtils.getColor(q(), R.color.colorText));
-        totalVolumeChart.setLineColor(ColorUtils.getColor(q(), R.color.graphic_curve_color_market_analysis));
+        totalVolumeChart.setSkeletonColor(ColorUtils.getColor(getActivity(), R.color.colorText));
+        totalVolumeChart.setLineColor(ColorUtils.getColor(getActivity(), R.color.graphic_curve_color_market_analysis));
 
         totalVolumeProgressBar = (ProgressBar) view.findViewById(R.id.totalVol_progressBar);
 
@@ -657,8 +670,8 @@ public class MarketAnalysisFragment extends BaseFragment {
 
         // Highlights both selected buttons at start. Needs totalCapDayViews already filled by
         // initTotalCapChart.
-        totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.chart_scale_button_text));
-        totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.chart_scale_button_text));
+        totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.chart_scale_button_text));
+        totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.chart_scale_button_text));
 
         for(int i = 1; i <= 7; i++) {
             final int scale = i;
@@ -675,17 +688,17 @@ public class MarketAnalysisFragment extends BaseFragment {
      */
     private void onTotalVolumeScaleSelected(int newSetting, View v) {
         if (volumeTimeScale != newSetting) {
-            v.startAnimation(AnimationUtils.loadAnimation(q(), R.anim.button_click_anim));
+            v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim));
 
-            totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.timescale_text));
-            ((TextView)v).setTextColor(ColorUtils.getColor(z(), R.color.chart_scale_button_text));
+            totalVolumeDayViews.get(volumeTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.timescale_text));
+            ((TextView)v).setTextColor(ColorUtils.getColor(getContext(), R.color.chart_scale_button_text));
 
             volumeTimeScale = newSetting;
 
             // Set the other tab to the same
-            totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.timescale_text));
+            totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.timescale_text));
             cryptoTimeScale = volumeTimeScale;
-            totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(z(), R.color.chart_scale_button_text));
+            totalCapDayViews.get(cryptoTimeScale).setTextColor(ColorUtils.getColor(getContext(), R.color.chart_scale_button_text));
 
             loadMarketData(volumeTimeScale);
         }
@@ -939,7 +952,7 @@ public class MarketAnalysisFragment extends BaseFragment {
         if (!exchangeBarEntries.isEmpty()) {
             exchangeBarEntries.add(new CoinShare(getResources().getString(R.string.other), (float) otherBarShare, (float)otherShare));
 
-            exchangesVolumeChart.setMChartData(new CoinShareData(exchangeBarEntries));
+            exchangesVolumeChart.setMChartData(new ChartData(exchangeBarEntries));
         }
     }
 
@@ -976,7 +989,7 @@ public class MarketAnalysisFragment extends BaseFragment {
         List<String> coins = new ArrayList<>(shares.keySet());
         final Map<Integer, Integer> colors = new HashMap<>();
         final Map<Integer, String> logos = new HashMap<>();
-        ConnectRequest<Pair<Integer, Drawable>> subscription = ConnectRequest.create(emitter -> loadCoinLogos(coins, emitter));
+        Observable<Pair<Integer, Drawable>> subscription = Observable.create(emitter -> loadCoinLogos(coins, emitter));
 
         subscriptions.add(subscription.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(p -> {
@@ -987,11 +1000,11 @@ public class MarketAnalysisFragment extends BaseFragment {
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(error);
                 }));
 
-        chart.setMChartValueSelectListener(new ChartValueSelectListener() {
+        chart.setMChartValueSelectListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 AnalyticsEvent ev = createEvent();
-                ev.putString(AnalyticsParam.Share, ((PieEntry)e).g());
+                ev.putString(AnalyticsParam.Share, ((PieEntry)e).getLabel());
                 Analytics.logCustomEvent("market_analysis_" + analyticsName + "_pie", ev);
             }
 
@@ -1013,12 +1026,12 @@ public class MarketAnalysisFragment extends BaseFragment {
             // The dominant color is kept only if it is non-zero and its contrast against
             // colorPrimary is above 1.5. Otherwise accent_royal_blue is used, and a null bitmap
             // gets colorAccentRoyalBlue.
-            if (color != 0 && ColorBlender.calculateContrast(color, getResources().getColor(R.color.colorPrimary, E1().getTheme())) > 1.5)
+            if (color != 0 && ColorBlender.calculateContrast(color, getResources().getColor(R.color.colorPrimary, requireActivity().getTheme())) > 1.5)
                 colors.put(p.first, color);
             else
-                colors.put(p.first, getResources().getColor(R.color.accent_royal_blue, E1().getTheme()));
+                colors.put(p.first, getResources().getColor(R.color.accent_royal_blue, requireActivity().getTheme()));
         } else {
-            colors.put(p.first, getResources().getColor(R.color.colorAccentRoyalBlue, E1().getTheme()));
+            colors.put(p.first, getResources().getColor(R.color.colorAccentRoyalBlue, requireActivity().getTheme()));
         }
 
         // The "Other" slice gets an empty logo string.
@@ -1056,18 +1069,18 @@ public class MarketAnalysisFragment extends BaseFragment {
      * report through CoinLogoListener on success or failure. So buildPieEntries can finish even
      * when logos fail.
      */
-    private void loadCoinLogos(List<String> coins, LogoEmitter emitter) throws Exception {
+    private void loadCoinLogos(List<String> coins, ObservableEmitter<Pair<Integer, Drawable>> emitter) throws Exception {
         for(int i = 0; i < coins.size(); i++) {
             if (coins.get(i).equals(getResources().getString(R.string.other))) {
-                emitter.emit(new Pair<>(i, new ColorDrawable(Color.TRANSPARENT)));
+                emitter.onNext(new Pair<>(i, new ColorDrawable(Color.TRANSPARENT)));
                 continue;
             }
 
-            (com.bumptech.glide.Glide.with(E1())
+            (com.bumptech.glide.Glide.with(requireActivity())
                     .load(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coins.get(i))
-                    .f(CacheStrategy.PRELOAD))
-                    .B0(new CoinLogoListener(this, emitter, i))
-                    .H0();
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .listener(new CoinLogoListener(this, emitter, i))
+                    .submit();
         }
     }
 
@@ -1106,8 +1119,8 @@ public class MarketAnalysisFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // When k0() is false, the share maps stay empty.
-            if (!k0())
+            // When isAdded() is false, the share maps stay empty.
+            if (!isAdded())
                 return null;
 
             // Totals are scaled by currencyRate only for currencies other than USD, BTC and ETH.
@@ -1171,8 +1184,8 @@ public class MarketAnalysisFragment extends BaseFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Views are touched only after the q() check passes.
-            if (q() == null)
+            // Views are touched only after the getActivity() check passes.
+            if (getActivity() == null)
                 return;
 
             loadingIndicator.setVisibility(View.GONE);
@@ -1192,8 +1205,8 @@ public class MarketAnalysisFragment extends BaseFragment {
             Call<JsonObject> call = App.appRoot.getDataService().getBlockchainStats(ApiKeys.getStatsKey());
             call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<JsonObject> call, ApiResponse<JsonObject> response) {
-                    if (response.isSuccessful() && q() != null && s0()) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful() && getActivity() != null && isVisible()) {
                         if (response.body() != null) {
                             if (response.body().has("msg") && response.body().get("msg").getAsString().equals("OK")) {
 
@@ -1221,10 +1234,10 @@ public class MarketAnalysisFragment extends BaseFragment {
                                             // key given to ObjectKey, goes up by one
                                             // every three days.
                                             int timeStamp_radians = (int) Math.ceil(System.currentTimeMillis() / 259200000d);
-                                            (com.bumptech.glide.Glide.with(q())
+                                            (com.bumptech.glide.Glide.with(getActivity())
                                                     .load(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
                                                     .signature(new ObjectKey(timeStamp_radians)))
-                                                    .W(MyGlideModule.createDefaultShimmer(q()))
+                                                    .placeholder(MyGlideModule.createDefaultShimmer(getActivity()))
                                                     .into(blockchainIcon);
                                             blockchainIcon.setOnClickListener(v -> {
                                                 AnalyticsEvent ev = createEvent();
@@ -1320,6 +1333,8 @@ public class MarketAnalysisFragment extends BaseFragment {
                                                     tempAmount = data.get("gas_price").getAsDouble();
                                                 gasPrice.setText(nf.format(tempAmount) + " Gwei");
                                             }
+
+                                            ((LinearLayout) dataLayout.findViewById(R.id.blockchainStats)).addView(view);
                                         }
                                     }
 
@@ -1352,8 +1367,8 @@ public class MarketAnalysisFragment extends BaseFragment {
             Call<JsonObject> call = App.appRoot.getExchangeService().getExchanges(ChainUiUtils.getDisplayCurrency());
             call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(Call<JsonObject> call, ApiResponse<JsonObject> response) {
-                    if (response.isSuccessful() && q() != null && s0()) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful() && getActivity() != null && isVisible()) {
                         if (response.body() != null) {
                             if (response.body().has("Data")) {
                                 // Cleared before refilling, so repeated responses do not duplicate
