@@ -1210,7 +1210,7 @@ public class MarketAnalysisFragment extends BaseFragment {
                         if (response.body() != null) {
                             if (response.body().has("msg") && response.body().get("msg").getAsString().equals("OK")) {
 
-                                LayoutInflater inflater = LayoutInflater.from(MarketAnalysisFragment.this.z());
+                                LayoutInflater inflater = LayoutInflater.from(MarketAnalysisFragment.this.getContext());
 
                                 if (inflater != null) {
                                     // Opened only once the inflater exists and closed after the

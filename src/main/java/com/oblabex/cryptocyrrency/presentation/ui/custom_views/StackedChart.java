@@ -20,8 +20,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import unnamed.CachedChart;
 import unnamed.ChainUiUtils;
-import unnamed.ChartSeries;
 import unnamed.CoinEntity;
 import unnamed.CoinInfo;
 import unnamed.CurrencyRate;
@@ -277,7 +277,7 @@ public class StackedChart extends Chart {
      * equals mostCurrentTotal exactly. Equal hashes are taken as equal data. The totals check
      * makes the first call, with dataHash 0, always load.
      */
-    public boolean updateSeries(Map<String, ChartSeries> cryptoCharts, float mostCurrentTotal, int timescaleIndex, String portfolioName) {
+    public boolean updateSeries(Map<String, CachedChart> cryptoCharts, float mostCurrentTotal, int timescaleIndex, String portfolioName) {
         int newDataHash = cryptoCharts.hashCode();
         if (dataHash == newDataHash && !totals.isEmpty() && totals.get(totals.size()-1) == mostCurrentTotal) return false;
         dataHash = newDataHash;
@@ -298,14 +298,14 @@ public class StackedChart extends Chart {
         if (portfolio != null) {
             String otherLabel = getResources().getString(R.string.other);
 
-            for (Map.Entry<String, ChartSeries> chart : cryptoCharts.entrySet()) {
+            for (Map.Entry<String, CachedChart> chart : cryptoCharts.entrySet()) {
 
                 // The "other" series is used unscaled. Reverse iteration with insert at 0 keeps
                 // point order: [a, b, c] yields [c], then [b, c], then [a, b, c].
                 if (chart.getKey().equals(otherLabel)) {
                     List<Float> values = new ArrayList<>();
-                    for (int i = chart.getValue().getPoints().size() - 1; i >= 0; i--) {
-                        values.add(0, (float) chart.getValue().getPoints().get(i).getValue());
+                    for (int i = chart.getValue().getEntries().size() - 1; i >= 0; i--) {
+                        values.add(0, (float) chart.getValue().getEntries().get(i).getClose());
                     }
                     series.add(new Series(otherLabel, otherLabel, values));
                 } else {
@@ -318,8 +318,8 @@ public class StackedChart extends Chart {
                     }
 
                     List<Float> values = new ArrayList<>();
-                    for (int i = chart.getValue().getPoints().size() - 1; i >= 0; i--) {
-                        values.add(0, (float) (chart.getValue().getPoints().get(i).getValue() * quantity));
+                    for (int i = chart.getValue().getEntries().size() - 1; i >= 0; i--) {
+                        values.add(0, (float) (chart.getValue().getEntries().get(i).getClose() * quantity));
                     }
 
                     CoinInfo info = realm.where(CoinInfo.class).equalTo("slug", chart.getKey()).findFirst();
