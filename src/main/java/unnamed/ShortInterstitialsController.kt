@@ -55,7 +55,7 @@ class ShortInterstitialsController {
      * Stays false until init runs, so without init the close button always uses the light icon.
      */
     private var isDarkTheme = false
-    private val viewModel = ProPlusViewModel()
+    private val viewModel = BillingManager.getInstance()
     /**
      * Compose state shared between observePlans, which writes it, and DescriptionTrialView, which
      * reads it, so a new value redraws the trial line.
@@ -76,7 +76,7 @@ class ShortInterstitialsController {
      * activity. The event is logged first because finishing the activity ends the screen.
      */
     private fun trackVariantAndFinish(context: BaseActivity, variant: String) {
-        val event = EventParams().apply {
+        val event = AnalyticsEvent().apply {
             putString(AnalyticsParam.ShortInterstitialsParam, variant)
             putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
         }
@@ -205,10 +205,10 @@ class ShortInterstitialsController {
         // Looks up the first stored ProductInfo whose productId matches the Pro subscription. The
         // query runs on every recomposition of this view.
         val productInfo = AnalyticsTracker.getRealm().where(ProductInfo::class.java)
-            .equalTo("productId", SubscriptionType.Pro.productId)
+            .equalTo("productId", PlanTier.Pro.value)
             .findFirst()
 
-        val text = "${stringResource(R.string.from)} ${productInfo?.priceFormat} ${stringResource(R.string.per_month)}"
+        val text = "${stringResource(R.string.from)} ${productInfo?.formattedPrice} ${stringResource(R.string.per_month)}"
 
         Text(
             text = text,
@@ -362,17 +362,17 @@ class ShortInterstitialsController {
      * purchase is checked before the seven-day tag, so that pair takes precedence.
      */
     fun observePlans() {
-        viewModel.observe(SubscriptionType.Pro) { tags ->
+        viewModel.observe(PlanTier.Pro) { tags ->
             if (tags.contains(OfferTag.Pro7Days)) {
-                setDescription(StringResources.get(R.string._7_day_free_trial_available))
+                setDescription(DrawableLoader.getString(R.string._7_day_free_trial_available))
             } else
                 setDescription("")
         }
-        viewModel.observe(SubscriptionType.ProPlus) { tags ->
+        viewModel.observe(PlanTier.ProPlus) { tags ->
             if (tags.contains(OfferTag.Premium3Month) && BillingUtils.isAnyProPlus()) {
-                setDescription(StringResources.get(R.string.monthlyFreeTrial))
+                setDescription(DrawableLoader.getString(R.string.monthlyFreeTrial))
             } else if (tags.contains(OfferTag.ProPlus7Days))
-                setDescription(StringResources.get(R.string._7_day_free_trial_available))
+                setDescription(DrawableLoader.getString(R.string._7_day_free_trial_available))
             else
                 setDescription("")
         }

@@ -44,12 +44,12 @@ class ShortInterstitials: BaseActivity() {
             else Modifier
                 .fillMaxSize()
 
-        ConstraintLayout(interstitialAds.constraintSet(), modifier = modifier) {
+        ConstraintLayout(interstitialAds.constSet(), modifier = modifier) {
             // Any type other than "1", "2" or "3" leaves the layout empty.
             when (type) {
-                "1" -> interstitialAds.FirstInterstitial(this)
-                "2" -> interstitialAds.SecondInterstitial(this)
-                "3" -> interstitialAds.ThirdInterstitial(this)
+                "1" -> interstitialAds.Variant1(this@ShortInterstitials)
+                "2" -> interstitialAds.Variant2(this@ShortInterstitials)
+                "3" -> interstitialAds.Variant3(this@ShortInterstitials)
             }
         }
     }
@@ -62,9 +62,9 @@ class ShortInterstitials: BaseActivity() {
             AppTheme {
                 // These calls sit inside the composable content, so they run again whenever it
                 // recomposes, each time storing the current date in the preferences.
-                interstitialAds.Prepare(this)
-                interstitialAds.update()
-                AppPrefs.getInstance().shortInterstitialsDate = DateHelper().currentDate()
+                interstitialAds.init(this@ShortInterstitials)
+                interstitialAds.observePlans()
+                AppPrefs.getInstance().setShortInterstitialsDate(DateHelper().currentDate())
                 val messageType: String? = launchIntent.getStringExtra("type")
                 // The intent must carry a "type" string, or this throws.
                 HandleUI(messageType!!)
