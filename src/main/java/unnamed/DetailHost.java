@@ -749,7 +749,7 @@ public class DetailHost extends BaseFragment {
             if (filtersTab != null) {
                 new FilterTooltip.Builder(requireContext())
                         .anchorView(filtersTab.view)
-                        .text(a0(R.string.option_available_only_for_exchange_pairs))
+                        .text(getString(R.string.option_available_only_for_exchange_pairs))
                         .gravity(Gravity.BOTTOM)
                         .animated(true)
                         .transparentOverlay(false)
@@ -1001,7 +1001,7 @@ public class DetailHost extends BaseFragment {
                             chartEntry.setHigh(point.getHigh().floatValue());
                             chartEntry.setLow(point.getLow().floatValue());
                             chartEntry.setClose(point.getClose().floatValue());
-                            float volume = point.getVolume() != null ? point.getVolume().floatValue() : 0;
+                            float volume = point.getVolumeTo() != null ? point.getVolumeTo().floatValue() : 0;
                             if (volume != 0) {
                                 lastActiveVolume = volume;
                             } else {

@@ -351,7 +351,7 @@ public class ExchangeTabFragment extends BaseFragment {
     }
 
     private void prepareExchangeList() {
-        CoinMarket.runOnLoad(this::updateMarkets);
+        CoinMarket.runInBackground(() -> MainThread.post(this::updateMarkets));
     }
 
     /**

@@ -404,7 +404,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
             }
         });
 
-        int alertStatus = ChainUiUtils.getAlertStatus(model.getSlug());
+        int alertStatus = ChainUiUtils.getCoinNotificationState(model.getSlug());
 
         // Status values other than 0, 1 and 2 leave the icon as a previous bind set it.
         switch (alertStatus)

@@ -622,7 +622,7 @@ public class FragmentDetailTabNews extends BaseFragment {
                     public void onResult(RedditResult result) {
                         if (getActivity() != null) {
                             if (getActivity() != null) {
-                                if (result != null && result.getData() != null && result.getData().getPosts() != null && !result.getData().getPosts().isEmpty()) {
+                                if (result != null && result.getData() != null && !result.getData().getChildren().isEmpty()) {
                                     redditFeed = new RedditAdapter(getActivity(), result);
                                     newsList.setAdapter(redditFeed);
 
@@ -757,7 +757,7 @@ public class FragmentDetailTabNews extends BaseFragment {
 
     private void playVideo(int position) {
         NewsItem item = newsAdapter.getItem(position);
-        VideoPlayerLauncher.open(getActivity(), VideoItem.from(item));
+        VideoPlayerLauncher.openVideo(getActivity(), VideoItem.fromArticleItem(item));
     }
 
     /**
