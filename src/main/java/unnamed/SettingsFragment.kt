@@ -84,4 +84,10 @@ class SettingsFragment : BaseFragment() {
         requireActivity().setResult(resultCode)
         requireActivity().finish()
     }
+
+    companion object {
+        /** The hours each chart timescale covers, by timescale index: 1h, 1d, 7d, 1m, 6m, 1y, 3y, 5y. */
+        @JvmField
+        val hoursPerTimescale = longArrayOf(1, 24, 168, 720, 4380, 8760, 26280, 43800)
+    }
 }
