@@ -127,7 +127,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 priceAlert.setBelowEnabled(true);
             });
             Toast.makeText(AlertsFragment.this.getActivity(), R.string.alert_enabled, 0).show();
-            AlertsFragment.this.alertManager.registerAlert(alert, result -> null);
+            AlertsFragment.this.alertManager.registerAlert(priceAlert, result -> null);
             AlertsFragment.this.refreshAlerts();
         }
 
