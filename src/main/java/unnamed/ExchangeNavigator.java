@@ -1,9 +1,8 @@
 /*
- * The alert form's picker of the exchange pair an alert watches: the coin's pairs averaged over all
- * exchanges ("AVG") and on each exchange that lists them, as the market-data server gives them (the
- * quotes the coin trades in, most listed first). The alert's pair is ticked and shows the current
- * value; favourite pairs come first; typing filters exchanges and pairs. Picking a pair tells the
- * listener (exchange, coin symbol, coin slug, quote currency) and closes the sheet.
+ * The bottom sheet in which the alert form picks the exchange pair of an alert: the coin's average
+ * ("AVG") in the alert's currency and in USD, then each exchange that lists the coin with its quote
+ * currencies (from the stored exchanges, CoinMarket), favourites first, with a search field. The
+ * chosen pair goes to the listener; the current value of the alert is shown on the chosen row.
  */
 package unnamed;
 
@@ -21,34 +20,31 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.oblabex.cryptocyrrency.R;
-import com.oblabex.cryptocyrrency.app.App;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import io.realm.Realm;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class ExchangeNavigator extends BottomSheetDialogFragment {
+
+    public interface ExchangeNavigatorListener {
+        void onPairSelected(String exchange, String symbol, String slug, String currency);
+    }
 
     private final String exchange;
     private final String symbol;
     private final String slug;
     private final String currency;
-    private CharSequence currentValue;
+    private final CharSequence currentValue;
     private ExchangeNavigatorListener listener;
     private ExchangePairsAdapter adapter;
-    private RecyclerView list;
 
     public ExchangeNavigator() {
-        this("AVG", "", "", "", "");
+        this("AVG", "", "", "USD", "");
     }
 
     public ExchangeNavigator(String exchange, String symbol, String slug, String currency, CharSequence currentValue) {
@@ -63,6 +59,16 @@ public class ExchangeNavigator extends BottomSheetDialogFragment {
         this.listener = listener;
     }
 
+    public void close() {
+        dismiss();
+    }
+
+    public void updateCurrentValue(String value) {
+        if (adapter != null) {
+            adapter.setHighlightText(value);
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -72,78 +78,67 @@ public class ExchangeNavigator extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        list = view.findViewById(R.id.exchange_pairs_list);
+        adapter = new ExchangePairsAdapter(requireContext(), requireActivity(), buildItems(),
+                (ex, sym, coinSlug, cur) -> {
+                    if (listener != null) {
+                        listener.onPairSelected(ex, sym, coinSlug, cur);
+                    }
+                }, this);
+        adapter.setHighlightText(currentValue == null ? "" : currentValue.toString());
+        RecyclerView list = view.findViewById(R.id.rvExchangePairs);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        ((EditText) view.findViewById(R.id.exchange_pairs_search)).addTextChangedListener(new TextWatcher() {
+        list.setAdapter(adapter);
+        // The first filter pass groups the rows: averages, then favourites, then each exchange.
+        adapter.getFilter().filter("");
+
+        EditText search = view.findViewById(R.id.etSearchExchangePair);
+        search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.getFilter().filter(s);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (adapter != null) adapter.getFilter().filter(s.toString());
             }
         });
+    }
 
-        App.appRoot.getTickerApi().getSymbolPairs(CurrencyUtils.normalizeSymbol(symbol), 10).enqueue(new Callback<PairListResponse>() {
-            @Override
-            public void onResponse(@NonNull Call<PairListResponse> call, @NonNull Response<PairListResponse> response) {
-                if (isAdded() && response.isSuccessful() && response.body() != null && response.body().data != null) {
-                    showPairs(response.body().data);
+    private List<ExchangeItem> buildItems() {
+        String base = CurrencyUtils.normalizeSymbol(symbol);
+        List<ExchangeItem> items = new ArrayList<>();
+        Set<String> averageQuotes = new LinkedHashSet<>();
+        averageQuotes.add(currency);
+        averageQuotes.add("USD");
+        for (String quote : averageQuotes) {
+            items.add(mark(ExchangeItem.createPair("AVG", symbol, slug, quote)));
+            // The upgrade card takes the second row for users without the pro plan.
+            if (items.size() == 1 && BillingUtils.shouldShowProInvite()) {
+                items.add(new ExchangeItem(2, "UPGRADE_TO_PRO_VIEW", "", null, null, null, null, null));
+            }
+        }
+
+        Realm realm = Realm.getDefaultInstance();
+        for (CoinMarket market : realm.where(CoinMarket.class).findAll()) {
+            for (ExchangeMarket exchangeMarket : market.getPairs().where().equalTo("base", base).findAll()) {
+                items.add(ExchangeItem.createHeader(market.getExchangeName()));
+                for (PairTicker pair : exchangeMarket.getPairs()) {
+                    ExchangeItem item = mark(ExchangeItem.createPair(market.getExchangeName(), symbol, slug, pair.getQuoteCurrency()));
+                    item.setFavorite(realm.where(FavoritePair.class)
+                            .equalTo("exchangeName", market.getExchangeName())
+                            .equalTo("baseCurrency", base)
+                            .equalTo("quoteCurrency", pair.getQuoteCurrency())
+                            .findFirst() != null);
+                    items.add(item);
                 }
             }
-
-            @Override
-            public void onFailure(@NonNull Call<PairListResponse> call, @NonNull Throwable t) {
-                t.printStackTrace();
-            }
-        });
-    }
-
-    private void showPairs(List<JsonElement> quotes) {
-        List<ExchangeItem> items = new ArrayList<>();
-        Map<String, List<String>> quotesByExchange = new LinkedHashMap<>();
-        for (JsonElement element : quotes) {
-            JsonObject quote = element.getAsJsonObject();
-            String toSymbol = quote.get("toSymbol").getAsString();
-            items.add(pair("AVG", toSymbol));
-            for (JsonElement listed : quote.getAsJsonArray("exchanges")) {
-                quotesByExchange.computeIfAbsent(listed.getAsString(), k -> new ArrayList<>()).add(toSymbol);
-            }
         }
-        for (Map.Entry<String, List<String>> entry : quotesByExchange.entrySet()) {
-            items.add(ExchangeItem.createHeader(entry.getKey()));
-            for (String toSymbol : entry.getValue()) items.add(pair(entry.getKey(), toSymbol));
-        }
-        adapter = new ExchangePairsAdapter(requireContext(), requireActivity(), items, listener, this);
-        adapter.setHighlightText(currentValue.toString());
-        list.setAdapter(adapter);
-        // Filtering with no text groups the rows: the average first, then favourites, then exchanges.
-        adapter.getFilter().filter("");
-    }
-
-    private ExchangeItem pair(String onExchange, String quote) {
-        ExchangeItem item = ExchangeItem.createPair(onExchange, symbol, quote, slug);
-        item.setSelected(onExchange.equals(exchange.replace("\u2605", "").trim()) && quote.equals(currency));
-        try (Realm realm = Realm.getDefaultInstance()) {
-            item.setFavorite(realm.where(FavoritePair.class).equalTo("exchangeName", onExchange)
-                    .equalTo("baseCurrency", symbol).equalTo("quoteCurrency", quote).count() > 0);
-        }
-        return item;
-    }
-
-    /** Shows the alert's current value on its ticked pair. */
-    public void updateCurrentValue(String value) {
-        currentValue = value;
-        if (adapter != null) adapter.setHighlightText(value);
-    }
-
-    public void close() {
-        dismiss();
+        realm.close();
+        return items;
     }
 
     @Override
@@ -151,7 +146,9 @@ public class ExchangeNavigator extends BottomSheetDialogFragment {
         return R.style.BottomSheetDialogStyle;
     }
 
-    public interface ExchangeNavigatorListener {
-        void onPairSelected(String exchange, String symbol, String slug, String currency);
+    /** The pair the alert has now is the chosen row. */
+    private ExchangeItem mark(ExchangeItem item) {
+        item.setSelected(item.getExchange().equalsIgnoreCase(exchange) && item.getQuoteSymbol().equalsIgnoreCase(currency));
+        return item;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * The coin detail's price chart: a Chart of the closes, or, in candlestick mode, a candle per
- * entry (green when it closed above its open, red below), scaled from the lowest low to the
- * highest high.
+ * The coin screen's price chart: the line of Chart through the closes, or, in candlestick mode,
+ * one candle per entry (a wick from low to high and a body from open to close, green when the
+ * close is not below the open, red otherwise) with the axis spanning the lows and highs.
  */
 package com.oblabex.cryptocyrrency.presentation.ui.custom_views;
 
@@ -19,44 +19,52 @@ import unnamed.ChartEntry;
 
 public class CandleChart extends Chart {
 
-    private List<ChartEntry> entries = new ArrayList<>();
+    private List<ChartEntry> candles = new ArrayList<>();
     private boolean candlestick;
-    private final Paint candlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint gainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint lossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CandleChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        float density = getResources().getDisplayMetrics().density;
+        gainPaint.setColor(getResources().getColor(R.color.percentage_gain, context.getTheme()));
+        gainPaint.setStrokeWidth(density);
+        lossPaint.setColor(getResources().getColor(R.color.percentage_loss, context.getTheme()));
+        lossPaint.setStrokeWidth(density);
     }
 
-    /** The entries, oldest first; emptyPercent, timespan and updatedAt as in setChartData. */
+    /** The entries (oldest first), drawn over timespan milliseconds ending at updatedAt. */
     public void setData(List<ChartEntry> entries, float emptyPercent, long timespan, long updatedAt) {
-        this.entries = entries == null ? new ArrayList<>() : new ArrayList<>(entries);
+        candles = entries == null ? new ArrayList<>() : new ArrayList<>(entries);
         List<Float> closes = new ArrayList<>();
-        for (ChartEntry e : this.entries) closes.add(e.getClose());
+        for (ChartEntry entry : candles) {
+            closes.add(entry.getClose());
+        }
         setChartData(closes, emptyPercent, timespan, updatedAt);
+    }
+
+    public ChartEntry getCandle(int index) {
+        return candles.get(index);
     }
 
     public boolean isCandlestick() {
         return candlestick;
     }
 
-    /** Takes effect at the next redraw. */
     public void setCandlestick(boolean candlestick) {
         this.candlestick = candlestick;
-    }
-
-    public ChartEntry getCandle(int index) {
-        return entries.get(index);
+        redraw();
     }
 
     @Override
     public void redraw() {
         super.redraw();
-        if (candlestick && !entries.isEmpty()) {
+        if (candlestick && !candles.isEmpty()) {
             minValue = Float.MAX_VALUE;
             maxValue = -Float.MAX_VALUE;
-            for (ChartEntry e : entries) {
-                minValue = Math.min(minValue, e.getLow());
-                maxValue = Math.max(maxValue, e.getHigh());
+            for (ChartEntry candle : candles) {
+                minValue = Math.min(minValue, candle.getLow());
+                maxValue = Math.max(maxValue, candle.getHigh());
             }
         }
     }
@@ -67,18 +75,16 @@ public class CandleChart extends Chart {
             super.drawData(canvas);
             return;
         }
-        float half = entries.size() > 1 ? (getWidth() - margin) / (entries.size() - 1) * 0.35f : 4f;
-        float density = getResources().getDisplayMetrics().density;
-        for (int i = 0; i < entries.size(); i++) {
-            ChartEntry e = entries.get(i);
+        float step = candles.size() > 1 ? (getWidth() - margin) / (candles.size() - 1) : getWidth() - margin;
+        float halfBody = Math.max(1f, step * 0.35f);
+        for (int i = 0; i < candles.size(); i++) {
+            ChartEntry candle = candles.get(i);
+            Paint paint = candle.getClose() >= candle.getOpen() ? gainPaint : lossPaint;
             float x = indexToX(i, margin);
-            candlePaint.setColor(getResources().getColor(e.getClose() >= e.getOpen()
-                    ? R.color.percentage_gain : R.color.percentage_loss, getContext().getTheme()));
-            candlePaint.setStrokeWidth(density);
-            canvas.drawLine(x, valueToY(e.getHigh()), x, valueToY(e.getLow()), candlePaint);
-            float top = valueToY(Math.max(e.getOpen(), e.getClose()));
-            float bottom = valueToY(Math.min(e.getOpen(), e.getClose()));
-            canvas.drawRect(x - half, top, x + half, Math.max(bottom, top + 1f), candlePaint);
+            canvas.drawLine(x, valueToY(candle.getHigh()), x, valueToY(candle.getLow()), paint);
+            float top = valueToY(Math.max(candle.getOpen(), candle.getClose()));
+            float bottom = valueToY(Math.min(candle.getOpen(), candle.getClose()));
+            canvas.drawRect(x - halfBody, top, x + halfBody, Math.max(bottom, top + 1), paint);
         }
     }
 }
