@@ -1,11 +1,9 @@
 /*
- * The app's Compose colours, typography and shapes (AppTheme): the brand blue and violet, the
- * light and dark grounds, and the Material defaults for type and shapes.
+ * The app's Compose colours (AppTheme): the brand blue and violet and the light and dark grounds;
+ * type and shapes are in AppTypography.kt.
  */
 package unnamed
 
-import androidx.compose.material.Shapes
-import androidx.compose.material.Typography
 import androidx.compose.ui.graphics.Color
 
 object Palette {
@@ -18,7 +16,3 @@ object Palette {
     fun error() = Color(0xFFE53935)
     fun onError() = Color(0xFFFFFFFF)
 }
-
-fun appTypography() = Typography()
-
-fun appShapes() = Shapes()
