@@ -176,18 +176,23 @@ final class MarketRoutes {
         return sum;
     }
 
-    /** Total cap and volume (USD), their 24h change, dominance, and the latest headlines of a language. */
+    /** Total cap and volume (USD), their 24h change, each coin's dominance, and the headlines of a language by id. */
     static Reply overview(BackendStandIn s, Request r) {
         double cap = total(s, "market_cap_usd"), before = 0;
         for (JsonObject c : s.coins()) before += c.get("market_cap_usd").getAsDouble() / (1 + c.get("change_24h").getAsDouble() / 100);
         String lang = r.get("news_language", "en");
-        List<Object> headlines = new ArrayList<>();
+        Map<String, Object> headlines = new LinkedHashMap<>();
         for (JsonElement e : s.news())
-            if (e.getAsJsonObject().get("language").getAsString().equals(lang)) headlines.add(e.getAsJsonObject().get("title").getAsString());
-        JsonObject btc = s.coin("bitcoin");
+            if (e.getAsJsonObject().get("language").getAsString().equals(lang))
+                headlines.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().get("title").getAsString());
+        // Each coin's share of the total cap in percent, largest first, keyed by symbol.
+        List<JsonObject> byCap = new ArrayList<>(s.coins());
+        byCap.sort((a, b) -> Double.compare(b.get("market_cap_usd").getAsDouble(), a.get("market_cap_usd").getAsDouble()));
+        Map<String, Object> dominance = new LinkedHashMap<>();
+        for (JsonObject c : byCap)
+            dominance.put(c.get("symbol").getAsString().toLowerCase(Locale.ROOT), c.get("market_cap_usd").getAsDouble() / cap * 100);
         return Reply.ok(BackendStandIn.map("msg", "OK", "data", BackendStandIn.map("cap", cap, "vol", total(s, "volume_24h_usd"),
-                "cap_chg_24_pct", (cap / before - 1) * 100, "btc_dominance", btc.get("market_cap_usd").getAsDouble() / cap * 100,
-                "news", headlines)));
+                "cap_chg_24_pct", (cap / before - 1) * 100, "dominance", dominance, "news", headlines)));
     }
 
     /** Series of total cap and volume ("crypto"), and the price of gold and the S&P 500, over a timescale. */
