@@ -107,7 +107,7 @@ final class MarketRoutes {
         throw new IllegalArgumentException("unknown timescale: " + timescale);
     }
 
-    /** About 100 price and volume points over the timescale, oldest first. */
+    /** About 100 price and volume points over the timescale, oldest first, their times in milliseconds. */
     static Reply charts(BackendStandIn s, Request r) {
         JsonObject c = needCoin(s, need(r, "coinslugs").split(",")[0]);
         double rate = s.usdRate(r.get("currency", "USD"));
@@ -115,8 +115,8 @@ final class MarketRoutes {
         List<Object> prices = new ArrayList<>(), volumes = new ArrayList<>();
         double volume = c.get("volume_24h_usd").getAsDouble() * rate;
         for (long t = now - span; t <= now; t += step) {
-            prices.add(BackendStandIn.map("time", t, "value", s.usdAt(c, t) * rate));
-            volumes.add(BackendStandIn.map("time", t, "value", volume * (0.8 + 0.2 * Math.abs(Math.sin(t / 7200.0)))));
+            prices.add(BackendStandIn.map("time", t * 1000, "value", s.usdAt(c, t) * rate));
+            volumes.add(BackendStandIn.map("time", t * 1000, "value", volume * (0.8 + 0.2 * Math.abs(Math.sin(t / 7200.0)))));
         }
         return Reply.ok(BackendStandIn.map("slug", c.get("slug").getAsString(), "prices", prices, "volumes", volumes));
     }

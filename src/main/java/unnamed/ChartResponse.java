@@ -15,7 +15,7 @@ public class ChartResponse {
     public List<PricePoint> getPrices() { return prices; }
     public List<PricePoint> getVolumes() { return volumes; }
 
-    /** One point: seconds since the epoch and the value then. */
+    /** One point: milliseconds since the epoch and the value then. */
     public static class PricePoint {
         public long time;
         public float value;
