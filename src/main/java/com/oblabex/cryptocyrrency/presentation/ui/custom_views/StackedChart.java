@@ -312,7 +312,7 @@ public class StackedChart extends Chart {
                     // Sum the quantities of all portfolio coins with this key
                     double quantity = 0;
                     // A key with no matching coin gets quantity 0 and an all-zero series.
-                    List<CoinEntity> entries = portfolio.getAllCoins().stream().filter(c -> c.getSymbol().equals(chart.getKey())).collect(Collectors.toList());
+                    List<CoinEntity> entries = portfolio.getAllCoins().stream().filter(c -> c.getCoinSlug().equals(chart.getKey())).collect(Collectors.toList());
                     for (CoinEntity coin : entries) {
                         quantity += coin.getAmount();
                     }
