@@ -118,9 +118,10 @@ public class DetailedChartFragment extends BaseFragment {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            // The axis value is truncated to an index into candleDates. Any value outside the
-            // list, such as a negative one or one past the end, gets an empty label.
-            int index = (int) value;
+            // The axis value is truncated to an index into the visible window, which holds the
+            // newest visibleCandleCount entries of candleDates. Any value outside the list, such as
+            // a negative one or one past the end, gets an empty label.
+            int index = candleDates.size() - visibleCandleCount + (int) value;
             if (index >= 0 && index < candleDates.size()) {
                 Date date = candleDates.get(index);
                 // 6m and longer use "MMM dd", 7d and 1m use "dd MMM", and 1h and 1d use times of
