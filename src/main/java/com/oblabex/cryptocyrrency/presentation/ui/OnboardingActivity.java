@@ -15,7 +15,8 @@ import java.util.List;
 
 import unnamed.ApiKeys;
 import unnamed.OnboardingCompletion;
-import unnamed.CurrencyRate;
+import unnamed.BackgroundExecutor;
+import unnamed.MainThread;
 import unnamed.AppPrefs;
 import unnamed.SettingKey;
 import unnamed.Prefs;
@@ -52,16 +53,19 @@ public class OnboardingActivity extends BaseActivity {
 
     private void loadCoinList() {
         App.appRoot.getApi()
-                .getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getCurrency())
+                .getPriceList(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
                 .enqueue(new GlobalUpdateCallback(this));
     }
 
     /**
-     * Hands the request to CurrencyRate.runAsync instead of starting the call on the thread that
-     * invoked this.
+     * Hands the request to the background executor instead of starting the call on the thread
+     * that invoked this.
      */
     private void scheduleCoinListLoad() {
-        CurrencyRate.runAsync(this::loadCoinList);
+        BackgroundExecutor.getInstance().submit(() -> {
+            loadCoinList();
+            return null;
+        });
     }
 
     private void markOnboardingShown() {
@@ -134,7 +138,7 @@ public class OnboardingActivity extends BaseActivity {
 
         // The coin list is fetched only when online. Nothing here retries it later.
         if (NetworkStatus.isConnected()) {
-            CurrencyRate.runLater(this::scheduleCoinListLoad);
+            MainThread.post(this::scheduleCoinListLoad);
         }
     }
 }
