@@ -50,6 +50,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float xMin, xMax;
+    /** The y range of the left and the right axis, worked out once a drawing. */
+    private float[] leftRange = {0f, 1f}, rightRange = {0f, 1f};
     private ChartGesture gesture = ChartGesture.NONE;
     private float downX, lastX, lastSpan;
 
@@ -125,6 +127,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
                 getHeight() - (xLabels && bottom ? labelHeight : 4 * density));
         xMin = getData().getXMin() - 0.5f;
         xMax = getData().getXMax() + 0.5f;
+        leftRange = yRange(axisLeft);
+        rightRange = yRange(axisRight);
     }
 
     /** The lowest and highest value shown on an axis. */
@@ -142,8 +146,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         return new float[]{lo, hi > lo ? hi : lo + 1f};
     }
 
-    private YAxis axis(YAxis.AxisDependency dependency) {
-        return dependency == YAxis.AxisDependency.LEFT ? axisLeft : axisRight;
+    private float[] range(YAxis.AxisDependency dependency) {
+        return dependency == YAxis.AxisDependency.LEFT ? leftRange : rightRange;
     }
 
     protected float xToPixel(float x) {
@@ -164,7 +168,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     protected float yToPixel(float y, YAxis.AxisDependency dependency) {
         RectF c = viewPortHandler.getContentRect();
-        float[] range = yRange(axis(dependency));
+        float[] range = range(dependency);
         return c.bottom - (y - range[0]) / (range[1] - range[0]) * c.height();
     }
 
@@ -207,7 +211,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             if (!set.isVisible()) continue;
             YAxis.AxisDependency dep = set.getAxisDependency();
             // Bars grow from zero, or from the bottom when the axis starts above zero.
-            float base = yToPixel(Math.max(0f, yRange(axis(dep))[0]), dep);
+            float base = yToPixel(Math.max(0f, range(dep)[0]), dep);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry e = set.getEntryForIndex(i);
                 float y = yToPixel(e.getY(), dep);
@@ -310,7 +314,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     private void drawYLabels(Canvas canvas, YAxis axis, boolean left) {
         if (!axis.isEnabled() || !axis.isDrawLabelsEnabled()) return;
         RectF c = viewPortHandler.getContentRect();
-        float[] range = yRange(axis);
+        float[] range = range(axis.getAxisDependency());
         Paint p = new Paint(textPaint);
         p.setColor(axis.getTextColor());
         p.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
