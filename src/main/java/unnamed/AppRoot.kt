@@ -11,6 +11,7 @@ import android.os.Looper
 import com.oblabex.cryptocyrrency.util.CryptoCompareAPILimitCheckWorker
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -22,15 +23,40 @@ class AppRoot {
 
     private val alerts by lazy { create(ApiHosts.ALERTS, AlertApi::class.java) }
     private val exchange by lazy { create(ApiHosts.DATA, ExchangeApi::class.java) }
+    private val marketData by lazy { create(ApiHosts.DATA, MarketDataApi::class.java) }
 
     /** Alerts server: last-seen, token refresh, and the alert create/delete calls. */
     fun getAlertsApi(): AlertApi = alerts
+
+    /** Market-data server: prices, charts, coin details and metadata, market overview. */
+    fun getApi(): MarketDataApi = marketData
+    fun getCoinApi(): MarketDataApi = marketData
+    fun getApiService(): MarketDataApi = marketData
+    fun getCoinsApi(): MarketDataApi = marketData
+    fun getCoinService(): MarketDataApi = marketData
+    fun getPriceApi(): MarketDataApi = marketData
+    fun getDataService(): MarketDataApi = marketData
+    fun getFiatRateService(): MarketDataApi = marketData
+
+    /**
+     * Candles of a coin against a currency on an exchange: "minutely", "hourly" or any other
+     * interval for daily ones, limit of them, each aggregate intervals wide.
+     */
+    fun getCandles(interval: String, exchange: String?, symbol: String?, limit: Int, currency: String?, aggregate: Int): Call<CandleResponse?> =
+        when (interval) {
+            "minutely" -> marketData.getMinuteExchangeChart(exchange, symbol, limit, currency, aggregate)
+            "hourly" -> marketData.getHourlyExchangeChart(exchange, symbol, limit, currency, aggregate)
+            else -> marketData.getDailyExchangeChart(exchange, symbol, limit, currency, aggregate)
+        }!!
 
     fun getTickerApi(): ExchangeApi = exchange
     fun getExchangeApi(): ExchangeApi = exchange
     fun getExchangeService(): ExchangeApi = exchange
     fun getCryptoPriceService(): ExchangeApi = exchange
     fun getCryptoCompareApi(): ExchangeApi = exchange
+
+    /** The 0xOptimal ad network's decisions (banner and native news ads), on the ads host. */
+    fun getOptimalApi(): OptimalWalletListApi = create(ApiHosts.ADS, OptimalWalletListApi::class.java)
 
     /** The Coinzilla ad network's banner and native ads, on the ads host. */
     fun getCoinzillaApi(): CoinzillaApi = create(ApiHosts.ADS, CoinzillaApi::class.java)

@@ -618,6 +618,14 @@ public class ChainUiUtils {
     }
 
     /**
+     * The source the data server takes coin metadata from (the "source" of its coin-metadata
+     * call): the market-data provider of the charts and exchange prices.
+     */
+    public static String getDataSource() {
+        return "cryptocompare";
+    }
+
+    /**
      * PendingIntent.FLAG_IMMUTABLE, which callers add to FLAG_UPDATE_CURRENT; Android 12 and
      * later refuse a PendingIntent that states neither mutable nor immutable.
      */

@@ -2,6 +2,8 @@
  * A coin of the price list, as the prices API sends it and as Realm keeps it, one per slug. Price,
  * market cap and volume are in the currency the list was fetched in; the changes are percentages
  * over 1 hour, 24 hours and 7 days. lastUpdated is when the app last refreshed the coin.
+ * getPrice, getMarketCap and getVolume with two currencies convert from the currency the list was
+ * fetched in to another, through the stored rates (CurrencyRate, units per US dollar).
  */
 package unnamed;
 
@@ -75,5 +77,28 @@ public class CoinInfo extends RealmObject {
 
     public void setLastUpdated(long lastUpdated) {
         this.lastUpdated = lastUpdated;
+    }
+
+    public double getPrice(String fromCurrency, String toCurrency) {
+        return convert(price, fromCurrency, toCurrency);
+    }
+
+    public double getMarketCap(String fromCurrency, String toCurrency) {
+        return convert(marketCap, fromCurrency, toCurrency);
+    }
+
+    public double getVolume(String fromCurrency, String toCurrency) {
+        return convert(volume, fromCurrency, toCurrency);
+    }
+
+    /**
+     * The same currency on both sides leaves the value as it is; otherwise it goes through US
+     * dollars: 100 fetched in USD is 90 in EUR at a EUR rate of 0.9.
+     */
+    private static double convert(double value, String fromCurrency, String toCurrency) {
+        if (fromCurrency.equalsIgnoreCase(toCurrency)) {
+            return value;
+        }
+        return value / CurrencyRate.getRateFor(fromCurrency) * CurrencyRate.getRateFor(toCurrency);
     }
 }

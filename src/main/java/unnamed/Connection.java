@@ -2,7 +2,9 @@
  * An exchange account connected to a portfolio: type is the account id the server knows it by,
  * exchangeID the exchange's key (as in its logo URL and the sync call), name the exchange's name
  * and label the name the user gave it. The credentials are kept in the order the connect dialog
- * lists them (API key first); the coins are the balances of the last sync.
+ * lists them (API key first); the coins are the balances of the last sync. connectedAt is when
+ * the account was connected and lastSync when its balances were last asked for (the support report
+ * shows both, as getFirstValue and getSecondValue).
  */
 package unnamed;
 
@@ -22,6 +24,7 @@ public class Connection extends RealmObject {
     private String credential6;
     private String credential7;
     private long lastSync;
+    private long connectedAt;
     private RealmList<CoinEntity> coins = new RealmList<>();
 
     public Connection() {
@@ -40,6 +43,7 @@ public class Connection extends RealmObject {
         this.credential5 = credential5;
         this.credential6 = credential6;
         this.credential7 = credential7;
+        this.connectedAt = System.currentTimeMillis();
     }
 
     public int getType() {
@@ -105,6 +109,14 @@ public class Connection extends RealmObject {
 
     public RealmList<CoinEntity> getCoins() {
         return coins;
+    }
+
+    public long getFirstValue() {
+        return connectedAt;
+    }
+
+    public long getSecondValue() {
+        return lastSync;
     }
 
     public void setLastSync(long lastSync) {

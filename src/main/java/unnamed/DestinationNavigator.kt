@@ -113,7 +113,7 @@ class DestinationNavigator(val activity: MainActivity) {
     fun navigate(destination: PlanDestination) {
         when (destination) {
             PlanDestination.BasicPlan ->
-                BasicPlanFragment.show(fragmentManager)
+                BasicPlanDialog.show(fragmentManager)
 
             PlanDestination.ProPlan ->
                 ProLandingPageFragment.show(fragmentManager)
@@ -133,7 +133,7 @@ class DestinationNavigator(val activity: MainActivity) {
                 checkRedemptionCode()
 
             PlanDestination.PremiumPlan ->
-                PremiumPlanFragment.show(fragmentManager)
+                PremiumPlanDialog.show(fragmentManager)
 
             PlanDestination.PlansTable ->
                 openPlansTable()

@@ -9,6 +9,7 @@ import io.realm.RealmObject;
 
 public class ExchangeMarket extends RealmObject {
     private String base;
+    private CoinMarket exchange;
     private RealmList<PairTicker> pairs = new RealmList<>();
 
     public String getBaseCurrency() {

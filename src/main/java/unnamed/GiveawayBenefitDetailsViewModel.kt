@@ -24,7 +24,8 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
     private val giveawayItemState = mutableStateOf<GiveawayItem?>(null)
     private val isEligible = mutableStateOf(false)
     private val isSaved = mutableStateOf(false)
-    val dataManager: DataManager get() = dm
+    private val dataManager: DataManager = dm
+    override fun getDataManager(): DataManager = dm
     val emailValidator = ValidatedTextField(EmailValidator()) { App.appContext.getString(R.string.email_validation_error) }
     private val emailSubmitted = mutableStateOf(isEligible())
     private val timeRemaining = mutableStateOf(TimeRemaining())

@@ -3,6 +3,7 @@
  * system's network callbacks; refresh reads it again, as after a failed request. Without
  * monitoring each question asks the ConnectivityManager. fetchExchangePairs fetches the prices of
  * favourite exchange pairs (ExchangeGroup: one exchange, its bases and quotes) into ExchangePair2.
+ * observe fetches the price list in the chosen currency for a screen that keeps it (the portfolio).
  */
 package unnamed
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject
 import com.oblabex.cryptocyrrency.app.App
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -97,6 +99,26 @@ object NetworkStatus {
                         }
                     }
                     onLoaded.run()
+                }
+
+                override fun onError(e: Throwable) {
+                    e.printStackTrace()
+                }
+            })
+    }
+
+    /**
+     * Fetches the price list in the chosen currency and hands it to onLoaded. The subscription of
+     * an earlier call (previous) is let go first; the returned one lets go of this one.
+     */
+    @JvmStatic
+    fun observe(previous: Callback2<List<CoinInfo>?>?, onLoaded: Consumer<List<CoinInfo>?>): Callback2<List<CoinInfo>?> {
+        previous?.onComplete()
+        return App.appRoot.getApi().getPrices(ApiKeys.getApiKey(), ChainUiUtils.getDisplayCurrency())
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(object : Callback2<List<CoinInfo>?>() {
+                override fun onSuccess(result: List<CoinInfo>?) {
+                    onLoaded.accept(result)
                 }
 
                 override fun onError(e: Throwable) {

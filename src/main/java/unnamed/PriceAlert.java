@@ -41,11 +41,6 @@ public class PriceAlert extends RealmObject implements Cloneable {
     private RealmList<String> alertHistory;
     private long createdAt;
     /**
-     * Whether the alert is switched on in the alert list; the workers and the plan's alert limit
-     * count the enabled ones.
-     */
-    private boolean enabled;
-    /**
      * No constructor sets this, so a new alert has interval 0 and hasInterval() is false.
      * triggered likewise starts false.
      */
@@ -288,6 +283,17 @@ public class PriceAlert extends RealmObject implements Cloneable {
     }
 
     /**
+     * One line for the support report: title, type, currency, the sides that are set (up: above
+     * enabled, down: triggered), the base price and whether the alert is on (belowEnabled, as the
+     * alert list's switch shows it).
+     */
+    public String toSummary() {
+        return getTitle() + " [type " + getAlertType() + ", " + getCurrency()
+                + (isAboveEnabled() ? ", up " + getUpperThreshold() : "") + (isTriggered() ? ", down " + getLowerThreshold() : "")
+                + ", base " + getBasePrice() + (isBelowEnabled() ? ", on" : ", off") + "]";
+    }
+
+    /**
      * Percentage types (2, 5, 8) get 2000 and every other type gets 1000.
      */
     public int getCheckIntervalMs() {
@@ -301,7 +307,7 @@ public class PriceAlert extends RealmObject implements Cloneable {
     }
 
     /**
-     * Compares every stored field except interval and enabled. Floats go through Float.compare, so NaN equals
+     * Compares every stored field except interval. Floats go through Float.compare, so NaN equals
      * NaN and 0.0 differs from -0.0, which matches floatToIntBits in hashCode. A null string field
      * or history makes this throw.
      */
@@ -400,14 +406,6 @@ public class PriceAlert extends RealmObject implements Cloneable {
 
     public boolean isAboveEnabled() {
         return aboveEnabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public String getIdText() {

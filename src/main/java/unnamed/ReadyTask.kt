@@ -2,7 +2,8 @@
  * Start-up work that waits until the app is ready (Remote Config defaults in place, main thread idle):
  * schedules the app's background housekeeping with WorkManager, each job once under its own name (a job
  * already scheduled is kept), to run when the network is there: checking the market-data API's call limits
- * (CryptoCompareAPILimitCheckWorker) and telling the app's server it was used (LastSeenWorkManager, daily).
+ * (CryptoCompareAPILimitCheckWorker), telling the app's server it was used (LastSeenWorkManager, daily) and
+ * telling the alerts server the device is still there while an alert is on (AlertLastSeenUpdateWorker, daily).
  */
 package unnamed
 
@@ -14,6 +15,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import app.common.data.domain.last_seen.LastSeenWorkManager
 import com.oblabex.cryptocyrrency.app.App
+import com.oblabex.cryptocyrrency.util.AlertLastSeenUpdateWorker
 import com.oblabex.cryptocyrrency.util.CryptoCompareAPILimitCheckWorker
 import java.util.concurrent.TimeUnit
 
@@ -23,6 +25,7 @@ class ReadyTask : Runnable {
         val workManager = WorkManager.getInstance(App.appContext)
         schedule(workManager, API_LIMIT_CHECK, CryptoCompareAPILimitCheckWorker::class.java, 6)
         schedule(workManager, LAST_SEEN, LastSeenWorkManager::class.java, 24)
+        schedule(workManager, ALERT_LAST_SEEN, AlertLastSeenUpdateWorker::class.java, 24)
     }
 
     private fun schedule(
@@ -41,5 +44,6 @@ class ReadyTask : Runnable {
     companion object {
         const val API_LIMIT_CHECK = "cryptoCompareApiLimitCheck"
         const val LAST_SEEN = "lastSeen"
+        const val ALERT_LAST_SEEN = "alertLastSeenUpdate"
     }
 }

@@ -1391,7 +1391,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * exchange names are cleared from the filter.
      */
     private void onExchangeFilterToggled(View exchange, View filterlayout, View price, View cap, View vol, View hour1, View day1, View day7, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setExchangeFiltered(isChecked);
+        getCurrentFilter().setRatedOnlyFiltered(isChecked);
         if (isChecked) {
             // The beta notice is shown once per install; the pref is set before the toast.
             if (!Prefs.getBoolean("exchange_filter_beta_msg_shown", false)) {

@@ -77,7 +77,7 @@ public class CompactWidgetProvider extends CommonWidgetProvider {
 
                         if (response.isSuccessful()) {
                             widgetData.lastPrice = response.body().getPrice(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
-                            widgetData.volumeSum = response.body().getVolume24h(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
+                            widgetData.volumeSum = response.body().getVolume(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
                         }
 
 

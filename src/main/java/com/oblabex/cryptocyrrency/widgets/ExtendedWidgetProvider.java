@@ -80,7 +80,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
                         if (response.isSuccessful()) {
                             widgetData.lastPrice = response.body().getPrice(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
-                            widgetData.volumeSum = response.body().getVolume24h(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
+                            widgetData.volumeSum = response.body().getVolume(ChainUiUtils.toSupportedCurrency(widgetData.currency), widgetData.currency);
                             // The 1h, 24h and 7d changes are stored in minutelyChangePercent,
                             // hourlyChangePercent and sixHourChangePercent. They are shown in
                             // last1h, last24h and last7d.

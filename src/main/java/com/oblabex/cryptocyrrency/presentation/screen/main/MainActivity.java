@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         adContainer = findViewById(R.id.ad_view_container);
 
         // === App Launch Routing ===
-        CoinMarket.prepare(null);
+        CoinMarket.runInBackground(null);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -832,6 +832,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Call this after changing the locale yourself, so onRestart does not treat the new
      * locale as a change and restart the activity.
      */
+    /**
+     * Sets the coin list's title again, after the list changed what it shows (its currency).
+     */
+    public void refreshTitle() {
+        setTitle(R.string.full_list);
+    }
+
     public void updateLocale() {
         locale = Prefs.getLocaleCode();
     }
