@@ -1,7 +1,8 @@
 /*
  * Starts the services that need the application context: Koin, with the app's context and the objects its
- * code looks up through KoinUtils (the key-based settings AppPrefs, on the same preferences file as Prefs), so
- * that they are found anywhere in the app.
+ * code looks up through KoinUtils (the key-based settings AppPrefs, on the same preferences file as Prefs; the
+ * alerts server's view model, the push-token registrar and the wallet-transaction alerts), so that they are
+ * found anywhere in the app.
  */
 package unnamed
 
@@ -15,6 +16,9 @@ object ContextServices {
 
     private val appModule = module {
         single { AppPrefs(get<Context>().getSharedPreferences(get<Context>().packageName + "_preferences", Context.MODE_PRIVATE)) }
+        single { AlertViewModel() }
+        single { TokenRegistrar(get()) }
+        single { WalletTransactionAlertsVM(get()) }
     }
 
     fun init(context: Context) {
@@ -23,7 +27,7 @@ object ContextServices {
         stopKoin()
         startKoin {
             androidContext(context)
-            modules(appModule, KoinModules.network, PlansModule.plans)
+            modules(appModule, KoinModules.network, PlansModule.plans, PlansCycleModule.cycle)
         }
     }
 }
