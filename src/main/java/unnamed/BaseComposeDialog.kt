@@ -31,7 +31,7 @@ abstract class BaseComposeDialog(private val cancelable: Boolean) : DialogFragme
         ComposeView(requireContext()).apply {
             setContent {
                 MaterialTheme {
-                    Content()
+                    this@BaseComposeDialog.Content()
                 }
             }
         }
