@@ -341,13 +341,13 @@ String lowerSymbol = coinInfo.getSymbol().toLowerCase();
 if ( !coinInfo.getName().toLowerCase().contains(lowerQuery) && !lowerSymbol.contains(lowerQuery) ) continue;
 }
 // Each range is inclusive at both ends. Price is gated by priceFilterEnabled, market cap by
-// marketCapFilterEnabled, volume by volumeFilterEnabled, and the hour, day and week changes by
-// their own flags.
+// volumeFilterEnabled, volume by marketCapFilterEnabled (the flags and ranges that the coin list's
+// cap and volume sections set), and the hour, day and week changes by their own flags.
 if ( this.hasActiveFilters() )
 {
 if ( this.isFavorite() && ((value = coinInfo.getPrice(currency, secondaryCurrency)) < this.getMinScore() || value > this.getMaxRatingRaw()) ) continue;
-if ( this.isUnread() && ((value = coinInfo.getMarketCap(currency, secondaryCurrency)) < this.getMinCountRaw() || value > this.getMaxCount2()) ) continue;
-if ( this.isHidden() && ((value = coinInfo.getVolume(currency, secondaryCurrency)) < this.getMinDuration() || value > this.getMaxScore()) ) continue;
+if ( this.isUnread() && ((value = coinInfo.getVolume(currency, secondaryCurrency)) < this.getMinCountRaw() || value > this.getMaxCount2()) ) continue;
+if ( this.isHidden() && ((value = coinInfo.getMarketCap(currency, secondaryCurrency)) < this.getMinDuration() || value > this.getMaxScore()) ) continue;
 if ( this.isRecent() && ((value = coinInfo.getChange1h()) < this.getMinCount() || value > this.getMaxRating()) ) continue;
 if ( this.isStarred() && ((value = coinInfo.getChange24h()) < this.getMinRatingFiltered() || value > this.getMinRating()) ) continue;
 if ( this.isRatedOnly() && ((value = coinInfo.getChange7d()) < this.getMinVotes() || value > this.getMaxVotesRaw()) ) continue;
@@ -921,7 +921,7 @@ this.exchangeNames = list;
 
 public boolean isExchangeFiltered()
 {
-return this.isHidden();
+return this.isSubscribed();
 }
 
 /**

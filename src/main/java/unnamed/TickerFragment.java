@@ -1678,7 +1678,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onPriceFilterToggled(NumberFormat format, EditText priceLow, char sepL, EditText priceHigh, View price, View filterlayout, View cap, View vol, View hour1, View day1, View day7, View exchange, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setRatedOnlyFiltered(isChecked);
+        getCurrentFilter().setHiddenFiltered(isChecked);
         // On check, both fields are parsed, and empty fields keep the no-bound defaults. A
         // ParseException in the low field skips parsing of the high field, so the high field keeps
         // its default.
@@ -2487,7 +2487,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             CheckBox priceCheckBox = getView().findViewById(R.id.filter_price_checkbox).findViewById(R.id.checkbox);
             priceCheckBox.setChecked(getCurrentFilter().isFavoriteValue());
             CheckBox capCheckBox = getView().findViewById(R.id.filter_cap_checkbox).findViewById(R.id.checkbox);
-            capCheckBox.setChecked(getCurrentFilter().isSubscribedValue());
+            capCheckBox.setChecked(getCurrentFilter().isHidden());
             CheckBox volCheckBox = getView().findViewById(R.id.filter_vol_checkbox).findViewById(R.id.checkbox);
             volCheckBox.setChecked(getCurrentFilter().isRecentFlag());
             CheckBox hour1CheckBox = getView().findViewById(R.id.filter_1h_checkbox).findViewById(R.id.checkbox);
