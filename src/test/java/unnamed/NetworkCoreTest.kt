@@ -10,6 +10,7 @@ import androidx.work.testing.TestWorkerBuilder
 import app.common.data.domain.last_seen.LastSeenWorkManager
 import app.common.data.network.AppApiKey
 import com.bumptech.glide.Glide
+import com.oblabex.cryptocyrrency.app.App
 import com.oblabex.cryptocyrrency.presentation.vm.google.GoogleVM
 import com.google.gson.JsonArray
 import backend.BackendStandIn
@@ -63,6 +64,21 @@ class NetworkCoreTest {
         assertEquals(listOf("EUR", "USD"), pairs.map { it.asJsonObject["toSymbol"].asString })
         val tickers = api.getPairTickers("BTC", "USD", 50).blockingGet().data.tickers
         assertEquals(listOf("Coinbase", "Kraken", "Bitstamp"), tickers.map { it.market })
+    }
+
+    @Test
+    fun pricesConvertWithTheServersRatesAndCandlesSpanTheirInterval() {
+        Backend.server
+        var rates = false
+        CurrencyRate.fetchFiatRates { rates = true }
+        awaitMain { rates }
+        val api = App.appRoot.getCoinsApi()
+        val usd = api.getPriceList("", "USD").execute().body()!!.single { it.slug == "bitcoin" }
+        val eur = api.getPriceBySlugs("", "bitcoin", "EUR").execute().body()!!
+        assertEquals(eur.price, usd.getPrice("USD", "EUR"), 0.01)
+        val candles = App.appRoot.getCandles("hourly", "Kraken", "BTC", 24, "EUR", 4).execute().body()!!
+        assertEquals(24 * 4 * 3600L, candles.endTime - candles.startTime)
+        assertEquals(25, candles.candles.size)
     }
 
     @Test
