@@ -2,7 +2,7 @@
  * The app-services half of the backend stand-in (see BackendStandIn): news and Reddit posts,
  * price/volume/market-cap alerts and wallet-transaction alerts kept in memory, last-seen and token
  * refresh, the key handshake, benefits and giveaways (saved and entered per device), promo codes,
- * ad decisions (no fill) and instance-id lookups.
+ * ad decisions and Coinzilla native ads (no fill), and instance-id lookups.
  */
 package backend;
 
@@ -27,7 +27,7 @@ final class AppRoutes {
     static void register(BackendStandIn s) {
         s.route("/api/news", r -> news(s, r));
         s.route("/api/news/log-impressions", r -> logImpressions(s, r));
-        s.route("/api/reddit", r -> reddit(s, r));
+        s.route("/r/", r -> reddit(s, r));
         s.route("/api/news/view/", r -> newsView(s, r));
         for (String group : new String[]{"", "/volume", "/market-cap"}) {
             String metric = group.isEmpty() ? "price" : group.substring(1);
@@ -50,6 +50,8 @@ final class AppRoutes {
         s.route("/api/giveaway-entries", r -> enter(s, formOrJson(r)));
         s.route("/api/research", r -> research(s, r));
         s.route("/api/v1/decision", r -> Reply.ok(BackendStandIn.map("decisions", new HashMap<>())));
+        s.route("/coinzilla/native", r -> coinzillaNative(r));
+        s.route("/coinzilla/impression", r -> r.params.isEmpty() ? Reply.error(400, "missing impression") : new Reply(204, "text/plain", new byte[0]));
         s.route("/iid/info/", r -> iidInfo(s, r));
     }
 
@@ -101,16 +103,26 @@ final class AppRoutes {
         return Reply.ok(out);
     }
 
-    /** Posts of the given subreddits (comma list, any when absent), hot (score) or new first. */
+    /**
+     * /r/{subreddit}/{hot|new}.json: the subreddit's posts as Reddit's listing gives them
+     * (data.children[].data), hot (highest score) or new (latest) first; a subreddit with no posts
+     * gives an empty listing.
+     */
     static Reply reddit(BackendStandIn s, Request r) {
-        String subs = "," + r.get("subreddits", "").toLowerCase(Locale.ROOT) + ",";
+        String[] parts = r.path.substring("/r/".length()).split("/");
+        if (parts.length != 2 || !parts[1].matches("(hot|new)\\.json")) return Reply.error(404, "no such listing: " + r.path);
+        String key = parts[1].startsWith("new") ? "created_utc" : "score";
         List<JsonObject> posts = new ArrayList<>();
-        for (JsonElement e : s.reddit())
-            if (subs.equals(",,") || subs.contains("," + e.getAsJsonObject().get("subreddit").getAsString().toLowerCase(Locale.ROOT) + ","))
-                posts.add(e.getAsJsonObject());
-        String key = r.get("sort", "hot").equals("new") ? "created" : "score";
+        for (JsonElement e : s.reddit()) {
+            JsonObject post = e.getAsJsonObject().deepCopy();
+            if (!post.get("subreddit").getAsString().equalsIgnoreCase(parts[0])) continue;
+            post.addProperty("subreddit_name_prefixed", "r/" + post.get("subreddit").getAsString());
+            posts.add(post);
+        }
         posts.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
-        return Reply.ok(BackendStandIn.map("posts", posts));
+        List<Object> children = new ArrayList<>();
+        for (JsonObject post : posts) children.add(BackendStandIn.map("kind", "t3", "data", post));
+        return Reply.ok(BackendStandIn.map("kind", "Listing", "data", BackendStandIn.map("children", children)));
     }
 
     static String required(JsonObject o, String name) {
@@ -358,6 +370,13 @@ final class AppRoutes {
         all.sort((a, b) -> b.get("publish_date").getAsString().compareTo(a.get("publish_date").getAsString()));
         int from = Math.min(all.size(), (page - 1) * limit);
         return Reply.ok(BackendStandIn.map("data", all.subList(from, Math.min(all.size(), from + limit)), "categories", categories));
+    }
+
+    /** Coinzilla's native ad for a zone: no zone fills here, so the answer names the zone and holds no ad. */
+    static Reply coinzillaNative(Request r) {
+        String zone = r.get("z", null);
+        if (zone == null) return Reply.error(400, "missing zone");
+        return Reply.ok(BackendStandIn.map("zone", zone));
     }
 
     /** The token's app details and, with details=true, the topics alerts are sent to for it. */

@@ -147,6 +147,18 @@ class NetworkCoreTest {
         assertEquals(5, totals!![0].asJsonObject["impressions"].asInt)
     }
 
+    @Test
+    fun redditListingComesNewestFirstForTheSubreddit() {
+        Backend.server
+        var result: RedditResult? = null
+        RedditFeedLoader.FetchTask { result = it }.execute("cryptocurrency", "new")
+        awaitMain { result != null }
+        val posts = result!!.data!!.children
+        assertEquals(listOf("Daily discussion thread", "What I learned from five years of DCA"), posts.map { it.title })
+        assertEquals("r/CryptoCurrency", posts[0].publisher)
+        assertEquals("https://www.reddit.com/r/CryptoCurrency/comments/r3/daily_discussion/", posts[0].postUrl)
+    }
+
     /** Runs the main looper until the condition holds (the calls answer on OkHttp's threads). */
     private fun awaitMain(condition: () -> Boolean) {
         repeat(200) {
