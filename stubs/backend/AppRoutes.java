@@ -38,8 +38,8 @@ final class AppRoutes {
         s.route("/api/alerts/refresh-token", r -> refreshToken(s, r));
         s.route("/api/wallet-alerts/subscribe", r -> walletAlerts(s, r, true));
         s.route("/api/wallet-alerts/unsubscribe", r -> walletAlerts(s, r, false));
-        s.route("/api/handshake", r -> handshake(r));
-        s.route("/api/last-seen", r -> Reply.ok(BackendStandIn.map("message", "last seen " + s.seen.incrementAndGet() + " times", "code", 0)));
+        s.route("/api/handshake", r -> handshake(s, r));
+        s.route("/api/last-seen", r -> appLastSeen(s, r));
         s.route("/api/promos/check", r -> promoCheck(s, r));
         s.route("/api/promos/use-code", r -> promoUse(s, r));
         s.route("/api/benefits", r -> benefits(s, r));
@@ -188,11 +188,21 @@ final class AppRoutes {
     }
 
     /** An opaque key for the device token and plan; the app's stand-in native key can't open it. */
-    static Reply handshake(Request r) {
+    static Reply handshake(BackendStandIn s, Request r) {
         JsonObject body = r.json();
         String token = required(body, "token");
+        s.handshakes.merge(token, 1, Integer::sum);
         String plan = body.has("subscription_plan") ? body.get("subscription_plan").getAsString() : "";
         return Reply.ok(BackendStandIn.map("encrypted_key", BackendStandIn.opaque(token + "|" + plan), "key", ""));
+    }
+
+    /**
+     * The app was used now: the device is known only by its API key (the one its handshake's
+     * encrypted key holds), so a request with no key or an empty one is refused with 401.
+     */
+    static Reply appLastSeen(BackendStandIn s, Request r) {
+        if (r.apiKey.isEmpty()) return Reply.error(401, "missing or expired API key");
+        return Reply.ok(BackendStandIn.map("message", "last seen " + s.seen.incrementAndGet() + " times", "code", 0));
     }
 
     static JsonObject formOrJson(Request r) {

@@ -57,11 +57,14 @@ public class BackendStandIn {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
+        /** The API key of an "Authorization: Bearer <key>" header, or "" when none is given. */
+        public final String apiKey;
 
-        Request(String method, String path, String query, String body, String contentType) {
+        Request(String method, String path, String query, String body, String contentType, String authorization) {
             this.method = method;
             this.path = path;
             this.body = body;
+            this.apiKey = authorization == null ? "" : authorization.replaceFirst("^Bearer\\s*", "").trim();
             parseForm(query, params);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
         }
@@ -142,6 +145,8 @@ public class BackendStandIn {
     final Map<String, Integer> impressions = new ConcurrentHashMap<>();
     final Map<String, String> entries = new ConcurrentHashMap<>();
     public final AtomicInteger seen = new AtomicInteger();
+    /** Handshakes asked for, by device token. */
+    public final Map<String, Integer> handshakes = new ConcurrentHashMap<>();
     private final Map<String, String> usedPromos = new ConcurrentHashMap<>();
     private final AtomicInteger callsThisHour = new AtomicInteger();
 
@@ -190,7 +195,8 @@ public class BackendStandIn {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(),
-                    new String(body, StandardCharsets.UTF_8), ex.getRequestHeaders().getFirst("Content-Type"));
+                    new String(body, StandardCharsets.UTF_8), ex.getRequestHeaders().getFirst("Content-Type"),
+                    ex.getRequestHeaders().getFirst("Authorization"));
             callsThisHour.incrementAndGet();
             Route route = find(r.path);
             reply = route == null ? Reply.error(404, "no such endpoint: " + r.path) : route.answer(r);

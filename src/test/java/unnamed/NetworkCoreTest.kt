@@ -197,12 +197,14 @@ class NetworkCoreTest {
     }
 
     @Test
-    fun lastSeenWorkerTellsTheServer() {
-        val before = Backend.server.seen.get()
+    fun lastSeenRefusedForNoKeyHasTheWorkerShakeHandsAgain() {
+        Backend.server
+        ShadowLooper.idleMainLooper() // the start's own handshake goes out first
+        AppPrefs.getInstance().setFirebaseToken("device-seen")
         val context = ApplicationProvider.getApplicationContext<Context>()
         val worker = TestWorkerBuilder.from(context, LastSeenWorkManager::class.java, Executors.newSingleThreadExecutor()).build()
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        awaitMain { Backend.server.seen.get() == before + 1 }
+        awaitMain { Backend.server.handshakes.containsKey("device-seen") }
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import unnamed.DataManager
 import unnamed.ErrorMapper
@@ -18,7 +19,7 @@ class LastSeenWorkManager(context: Context, params: WorkerParameters) :
 
     private val apiService: DataManager = KoinUtils.get(DataManager::class.java)
 
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val client: ErrorMapper by lazy {
         ErrorMapper { error ->
