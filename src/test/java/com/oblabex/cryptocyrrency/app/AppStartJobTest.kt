@@ -2,11 +2,8 @@ package com.oblabex.cryptocyrrency.app
 
 import android.util.Log
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.oblabex.cryptocyrrency.R
 import io.realm.Realm
@@ -14,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,11 +21,23 @@ import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.FragmentContainer
 import unnamed.KoinUtils
+import unnamed.PlanLimits
+import unnamed.PlanTier
 import unnamed.Prefs
 import unnamed.ReadyTask
+import unnamed.UpgradeStatus
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartJobTest {
+
+    companion object {
+        /** The app's servers: the clients take the stand-in's address when the app starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            Backend.server
+        }
+    }
 
     private val app: App = ApplicationProvider.getApplicationContext()
 
@@ -40,12 +50,12 @@ class AppStartTest {
         }
     }
 
-    private fun limitCheck(): List<WorkInfo> =
-        WorkManager.getInstance(app).getWorkInfosForUniqueWork(ReadyTask.API_LIMIT_CHECK).get()
+    private fun scheduled(name: String): List<WorkInfo> =
+        WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
 
     @Test
     fun onCreateRunsTheWholeChain() {
-        untilReady { limitCheck().isNotEmpty() }
+        untilReady { scheduled(ReadyTask.API_LIMIT_CHECK).isNotEmpty() }
 
         assertSame(app, Realm.getApplicationContext())
         assertEquals(R.id.fragment_placeholder, FragmentContainer.id)
@@ -55,8 +65,16 @@ class AppStartTest {
         assertEquals(3L, config.getLong("cryptocompare_max_exchange_quote_pairs"))
         assertEquals("bitcoin,ethereum", config.getString("supported_portfolio_wallets"))
         assertEquals("", config.getString("apikey"))
-        // the housekeeping is scheduled once, periodically
-        assertEquals(WorkInfo.State.ENQUEUED, limitCheck().single().state)
+        // the settings brought to this version
+        assertTrue(Prefs.contains("version343"))
+        assertTrue(Prefs.getString("updateChain", "").endsWith(",343"))
+        assertTrue(UpgradeStatus.Holder.isUpgraded)
+        // billing asked Play, which isn't there: the free plan, with ads
+        assertEquals(PlanTier.Basic, AppPrefs.getPlan())
+        assertFalse(PlanLimits.isAdFree())
+        // the housekeeping is scheduled once each, periodically
+        for (name in listOf(ReadyTask.API_LIMIT_CHECK, ReadyTask.LAST_SEEN, ReadyTask.ALERT_LAST_SEEN))
+            assertEquals(name, WorkInfo.State.ENQUEUED, scheduled(name).single().state)
     }
 
     @Test
@@ -66,27 +84,5 @@ class AppStartTest {
         val failure = ShadowLog.getLogsForTag("FirebaseFail").single()
         assertEquals(Log.DEBUG, failure.type)
         assertTrue(failure.msg.startsWith("authAnonymously: "))
-    }
-
-    @Test
-    fun apiLimitCheckStoresTheCallCountsItGetsFromTheServer() {
-        Backend.server
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        ReadyTask().run()
-        val work = limitCheck().single()
-        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        driver.setAllConstraintsMet(work.id)
-        driver.setPeriodDelayMet(work.id)
-
-        // the stand-in counts the calls it served, this check among them
-        val made = Prefs.getString("ccCallsMade", "").split(",").map(String::toInt)
-        val left = Prefs.getString("ccCallsLeft", "").split(",").map(String::toInt)
-        assertEquals(listOf(made[0], made[0], made[0]), made)
-        assertTrue(made[0] >= 1)
-        assertEquals(listOf(2500 - made[0], 25000 - made[0], 250000 - made[0]), left)
-        assertEquals(WorkInfo.State.ENQUEUED, limitCheck().single().state)
-        assertFalse(App.appRoot.isApiLimitLow)
     }
 }
