@@ -1433,7 +1433,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     format.format(new Date(p.getPurchaseTime())) + "," + p.getOrderId() + "," +
                     p.getPurchaseToken() + "," + p.isAutoRenewing() + "\n";
         }
-        if (Prefs.getBoolean(SettingKey.ForcedProKey.getKey())) {
+        if (Prefs.contains(SettingKey.ForcedProKey.getKey())) {
             purchaseReport += "pro (remote upgrade)\n";
         }
         if (AppPrefs.getInstance().hasKey(Key.PurchaseItem)){
