@@ -167,7 +167,42 @@ final class MarketRoutes {
             m.put("description", c.get("name").getAsString() + " (" + c.get("symbol").getAsString() + ") is number " + c.get("rank").getAsInt() + " by market cap.");
             out.add(m);
         }
-        return Reply.ok(Boolean.parseBoolean(r.get("legacy", "false")) ? out.get(0) : out);
+        if (Boolean.parseBoolean(r.get("legacy", "false")))
+            return Reply.ok(details(s, needCoin(s, need(r, "coinslugs").split(",")[0]), currency));
+        return Reply.ok(out);
+    }
+
+    /**
+     * One coin's details in the shape the coin screen's info tab reads (legacy=true): figures keyed
+     * by the currency, the all-time high and low of the coin's price history, its rank and description.
+     */
+    static Map<String, Object> details(BackendStandIn s, JsonObject c, String currency) {
+        String cur = currency.toLowerCase(Locale.ROOT);
+        double rate = s.usdRate(currency), usd = c.get("price_usd").getAsDouble(), change = c.get("change_24h").getAsDouble();
+        double cap = c.get("market_cap_usd").getAsDouble() * rate, high = usd, low = usd;
+        long now = System.currentTimeMillis() / 1000, highAt = now, lowAt = now;
+        for (long t = now - span("all"); t < now; t += 3600) {
+            double p = s.usdAt(c, t);
+            if (p > high) { high = p; highAt = t; }
+            if (p < low) { low = p; lowAt = t; }
+        }
+        Map<String, Object> market = BackendStandIn.map(
+                "current_price", BackendStandIn.map(cur, usd * rate),
+                "total_volume", BackendStandIn.map(cur, c.get("volume_24h_usd").getAsDouble() * rate),
+                "price_change_percentage_1h_in_currency", BackendStandIn.map(cur, c.get("change_1h").getAsDouble()),
+                "price_change_percentage_24h_in_currency", BackendStandIn.map(cur, change),
+                "price_change_percentage_7d_in_currency", BackendStandIn.map(cur, c.get("change_7d").getAsDouble()),
+                "market_cap", BackendStandIn.map(cur, cap),
+                "market_cap_change_24h_in_currency", BackendStandIn.map(cur, cap - cap / (1 + change / 100)),
+                "market_cap_change_percentage_24h_in_currency", BackendStandIn.map(cur, change),
+                "total_supply", c.get("supply").getAsString(), "circulating_supply", c.get("supply").getAsString(),
+                "ath", BackendStandIn.map(cur, high * rate), "ath_date", BackendStandIn.map(cur, java.time.Instant.ofEpochSecond(highAt).toString()),
+                "ath_change_percentage", BackendStandIn.map(cur, (usd / high - 1) * 100),
+                "atl", BackendStandIn.map(cur, low * rate), "atl_date", BackendStandIn.map(cur, java.time.Instant.ofEpochSecond(lowAt).toString()),
+                "atl_change_percentage", BackendStandIn.map(cur, (usd / low - 1) * 100));
+        return BackendStandIn.map("market_cap_rank", c.get("rank").getAsInt(), "market_data", market, "contracts", new LinkedHashMap<>(),
+                "description", BackendStandIn.map("en", c.get("name").getAsString() + " (" + c.get("symbol").getAsString()
+                        + ") is number " + c.get("rank").getAsInt() + " by market cap."));
     }
 
     static double total(BackendStandIn s, String field) {
@@ -268,7 +303,7 @@ final class MarketRoutes {
         return total(s, "volume_24h_usd") * ex.get("volume_share").getAsDouble();
     }
 
-    /** {"Data": {name: {Name, Grade, Country, TOTALVOLUME24H: {USD, <currency>}}}} */
+    /** {"Data": {name: {Name, Grade, Country, TOTALVOLUME24H: {USD, <currency>}, Pairs: {base: [quotes]}}}} */
     static Reply exchanges(BackendStandIn s, Request r) {
         String currency = r.get("currency", "USD").toUpperCase(Locale.ROOT);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -278,7 +313,7 @@ final class MarketRoutes {
             Map<String, Object> vol = BackendStandIn.map("USD", usd);
             vol.put(currency, usd * s.usdRate(currency));
             data.put(ex.get("name").getAsString(), BackendStandIn.map("Name", ex.get("name").getAsString(),
-                    "Grade", ex.get("grade").getAsString(), "Country", ex.get("country").getAsString(), "TOTALVOLUME24H", vol));
+                    "Grade", ex.get("grade").getAsString(), "Country", ex.get("country").getAsString(), "TOTALVOLUME24H", vol, "Pairs", ex.get("pairs")));
         }
         return Reply.ok(BackendStandIn.map("Response", "Success", "Data", data));
     }

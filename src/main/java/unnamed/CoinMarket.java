@@ -14,6 +14,15 @@ import io.realm.RealmObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.oblabex.cryptocyrrency.app.App;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CoinMarket extends RealmObject {
 
@@ -160,6 +169,71 @@ public class CoinMarket extends RealmObject {
             }
             return null;
         });
+    }
+
+    /**
+     * Brings the stored exchanges up to date, then runs the callback on the background thread (a
+     * null callback: nothing more). When none are stored, or they are a day old, the exchanges
+     * server gives each exchange with its markets (base currencies) and their quote currencies;
+     * these replace the stored ones. A failed request keeps what is stored.
+     */
+    public static void prepare(ChainUiUtils.Callback callback) {
+        Realm realm = Realm.getDefaultInstance();
+        boolean stored = realm.where(CoinMarket.class).count() > 0;
+        realm.close();
+        if (stored && System.currentTimeMillis() - AppPrefs.getInstance().getExchangesLastUpdate() < TimeUnit.DAYS.toMillis(1)) {
+            runInBackground(callback);
+            return;
+        }
+        App.appRoot.getExchangeApi().getExchanges(Prefs.getCurrency()).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().has("Data")) {
+                    JsonObject data = response.body().getAsJsonObject("Data");
+                    runInBackground(() -> {
+                        store(data);
+                        if (callback != null) callback.onComplete();
+                    });
+                } else {
+                    runInBackground(callback);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                runInBackground(callback);
+            }
+        });
+    }
+
+    /** Runs the callback on the main thread once the stored exchanges are up to date. */
+    public static void runOnLoad(ChainUiUtils.Callback callback) {
+        prepare(() -> MainThread.post(callback::onComplete));
+    }
+
+    private static void store(JsonObject data) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            r.delete(PairTicker.class);
+            r.delete(ExchangeMarket.class);
+            r.delete(CoinMarket.class);
+            for (String name : data.keySet()) {
+                CoinMarket exchange = new CoinMarket();
+                exchange.setExchangeName(name);
+                exchange.setDisplayName(data.getAsJsonObject(name).get("Name").getAsString());
+                JsonObject pairs = data.getAsJsonObject(name).getAsJsonObject("Pairs");
+                for (String base : pairs.keySet()) {
+                    ExchangeMarket market = new ExchangeMarket(base, exchange);
+                    for (JsonElement quote : pairs.getAsJsonArray(base)) {
+                        market.getPairs().add(new PairTicker(market, quote.getAsString()));
+                    }
+                    exchange.getPairs().add(market);
+                }
+                r.copyToRealm(exchange);
+            }
+        });
+        realm.close();
+        AppPrefs.getInstance().setExchangesLastUpdate(System.currentTimeMillis());
     }
 
     public String getExchangeNameValue() {

@@ -12,6 +12,15 @@ public class ExchangeMarket extends RealmObject {
     private CoinMarket exchange;
     private RealmList<PairTicker> pairs = new RealmList<>();
 
+    public ExchangeMarket() {
+    }
+
+    /** A market of the exchange: the base currency, traded against the quotes in its pairs. */
+    public ExchangeMarket(String base, CoinMarket exchange) {
+        this.base = base;
+        this.exchange = exchange;
+    }
+
     public String getBaseCurrency() {
         return base;
     }

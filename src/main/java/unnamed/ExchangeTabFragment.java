@@ -351,7 +351,7 @@ public class ExchangeTabFragment extends BaseFragment {
     }
 
     private void prepareExchangeList() {
-        CoinMarket.runInBackground(() -> MainThread.post(this::updateMarkets));
+        CoinMarket.runOnLoad(this::updateMarkets);
     }
 
     /**

@@ -625,7 +625,7 @@ return this.getMinRatingFiltered();
 }
 
 /**
- * Writes maxDayChange through setMinRating.
+ * Writes minDayChange (the 1d low) through setMaxRating.
  */
 public void setMinDurationFiltered(final double value)
 {
@@ -634,7 +634,7 @@ this.getRealm().executeTransaction(new Realm.Transaction()
 
 public void execute(Realm realm)
 {
-FilterSettings.this.applyMinRating(value, realm);
+FilterSettings.this.applyMaxRating(value, realm);
 }
 });
 }
@@ -790,7 +790,7 @@ return this.getName();
 }
 
 /**
- * Writes minDayChange through setMaxRating.
+ * Writes maxDayChange (the 1d high) through setMinRating.
  */
 public void setMaxRatingFiltered(final double value)
 {
@@ -799,7 +799,7 @@ this.getRealm().executeTransaction(new Realm.Transaction()
 
 public void execute(Realm realm)
 {
-FilterSettings.this.applyMaxRating(value, realm);
+FilterSettings.this.applyMinRating(value, realm);
 }
 });
 }

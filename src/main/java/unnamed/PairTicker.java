@@ -10,6 +10,14 @@ public class PairTicker extends RealmObject {
     private ExchangeMarket pair;
     private String quoteCurrency;
 
+    public PairTicker() {
+    }
+
+    public PairTicker(ExchangeMarket pair, String quoteCurrency) {
+        this.pair = pair;
+        this.quoteCurrency = quoteCurrency;
+    }
+
     public String getQuoteCurrency() {
         return quoteCurrency;
     }

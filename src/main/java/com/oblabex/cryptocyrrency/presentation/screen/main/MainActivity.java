@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         adContainer = findViewById(R.id.ad_view_container);
 
         // === App Launch Routing ===
-        CoinMarket.runInBackground(null);
+        CoinMarket.prepare(null);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
