@@ -1,0 +1,129 @@
+package com.oblabex.cryptocyrrency.data.notifications
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import androidx.core.app.NotificationCompat
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.firebase.messaging.RemoteMessage
+import com.oblabex.cryptocyrrency.app.App
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AlertListJobTest.Companion.alert
+import unnamed.AlertListJobTest.Companion.stored
+import unnamed.AlertListJobTest.Companion.storeAlerts
+import unnamed.AlertListJobTest.Companion.until
+import unnamed.AlertViewModel
+import unnamed.AppPrefs
+import unnamed.Backend
+import unnamed.KoinUtils
+import unnamed.Prefs
+
+@RunWith(RobolectricTestRunner::class)
+class PushMessagesJobTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Backend.server
+        }
+    }
+
+    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    @Before
+    fun bitcoinIsStored() {
+        val coin = App.appRoot.getCoinApi().getPriceBySlugs("", "bitcoin", "USD").execute().body()!!
+        Realm.getDefaultInstance().use { r -> r.executeTransaction { it.copyToRealmOrUpdate(coin) } }
+    }
+
+    /** A message as Firebase hands it to the service. */
+    private fun push(vararg data: Pair<String, String>) =
+        service.onMessageReceived(RemoteMessage.Builder("app@fcm.example").setData(mapOf(*data)).build())
+
+    private fun posted(): List<Notification> = notifications.allNotifications
+
+    @Test
+    fun priceAlertPushPostsOnItsChannelAndUpdatesTheAlert() {
+        val btc = alert("BTC", "bitcoin", 70000f, 60000f, true)
+        storeAlerts(btc)
+
+        push("coinSlug" to "bitcoin", "guid" to btc.id + ".up", "condition" to ">", "lastprice" to "70100")
+        until { posted().size == 1 }
+        val up = posted().single()
+        assertEquals("tcaalertsup", up.channelId)
+        assertTrue(up.extras.getString(Notification.EXTRA_TITLE)!!.endsWith("BTC/USD "))
+        assertEquals(" > 70,000 (70,100)", up.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // a one-time alert's side that fired is off; the alert stays on for its other side
+        stored(btc.id)!!.let { assertEquals(listOf(false, true, true, 1), listOf(it.isAboveEnabled, it.isTriggered, it.isBelowEnabled, it.alertHistory.size)) }
+
+        push("coinSlug" to "bitcoin", "guid" to btc.id + ".down", "condition" to "<", "lastprice" to "59900")
+        until { posted().size == 2 }
+        assertEquals(setOf("tcaalertsup", "tcaalertsdown"), posted().map { it.channelId }.toSet())
+        assertFalse(stored(btc.id)!!.isBelowEnabled)
+    }
+
+    @Test
+    fun promotionsNewsAndMarketMovesArePosted() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        push("promotion_url" to "https://promo.example/offer", "title" to "Offer", "subtitle" to "Half price", "advertiser" to "Exchange")
+        push("title" to "Bitcoin upgrade", "desc" to "Nodes update", "publisher" to "Chain Daily", "url" to "https://news.example/1")
+        // the workers run once their random delay and the network constraint are met
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get().forEach {
+            driver.setInitialDelayMet(it.id)
+            driver.setAllConstraintsMet(it.id)
+        }
+        push("market_move" to "24h_up", "coin_name" to "Bitcoin", "pct_change" to "12", "emoji" to "\uD83D\uDE80")
+
+        val byChannel = posted().associateBy { it.channelId }
+        assertEquals(setOf("tcapromotionsV2", "tcanews", "tcaalertsmarketmove"), byChannel.keys)
+        assertEquals("Half price", byChannel["tcapromotionsV2"]!!.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals("Chain Daily", byChannel["tcanews"]!!.extras.getString(NotificationCompat.EXTRA_SUB_TEXT))
+        assertTrue(byChannel["tcaalertsmarketmove"]!!.extras.getString(Notification.EXTRA_TEXT)!!.startsWith("Bitcoin"))
+    }
+
+    @Test
+    fun remoteInjectNeedsTheApiKeyAndANewTokenMovesTheAlerts() {
+        // the Remote Config key is the default's (empty): a message with another key writes nothing
+        push("remote_inject" to "1", "apikey" to "wrong", "key" to "homescreen", "value" to "2", "value_type" to "int")
+        assertEquals(0, Prefs.getInt("homescreen", 0))
+        push("remote_inject" to "1", "apikey" to "", "key" to "homescreen", "value" to "2", "value_type" to "int")
+        assertEquals(2, Prefs.getInt("homescreen", 0))
+        // a forced plan is only kept encoded: the plan stays the free one
+        push("remote_inject" to "1", "apikey" to "", "key" to "forcedProKey", "value" to "true", "value_type" to "string")
+        assertTrue(Prefs.getString("forcedProKey", "").let { it.isNotEmpty() && it != "true" })
+        assertEquals(unnamed.PlanTier.Basic, AppPrefs.getPlan())
+
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        AppPrefs.getInstance().setFirebaseToken("old-token")
+        val btc = alert("BTC", "bitcoin", 70000f, 0f, true)
+        storeAlerts(btc)
+        KoinUtils.get(AlertViewModel::class.java).registerAlert(btc) {}
+        until { Backend.server.alerts.isNotEmpty() }
+
+        service.onNewToken("new-token")
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        WorkManager.getInstance(app).getWorkInfosByTag(unnamed.TokenRegistrar.TAG).get().forEach { driver.setAllConstraintsMet(it.id) }
+        assertEquals("new-token", AppPrefs.getInstance().getFirebaseToken())
+        assertEquals("new-token", Backend.server.alerts[btc.id + ".up"]!!.get("token").asString)
+    }
+}

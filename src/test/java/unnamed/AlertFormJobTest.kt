@@ -1,0 +1,79 @@
+package unnamed
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.oblabex.cryptocyrrency.R
+import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
+import com.robinhood.ticker.TickerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import unnamed.AlertListJobTest.Companion.stored
+import unnamed.AlertListJobTest.Companion.storeAlerts
+import unnamed.AlertListJobTest.Companion.until
+
+@RunWith(RobolectricTestRunner::class)
+class AlertFormJobTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Backend.server
+        }
+    }
+
+    @Before
+    fun clean() {
+        AppPrefs.getInstance().setFirebaseToken("device-token")
+        storeAlerts()
+    }
+
+    /** The alert form as the app opens it (FlowActivity type 3), once it shows the coin's current value. */
+    private fun form(vararg extras: Pair<String, String>): Pair<FlowActivity, View> {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", 3)
+        extras.forEach { (k, v) -> intent.putExtra(k, v) }
+        val activity = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
+        val view = activity.supportFragmentManager.findFragmentByTag("alert")!!.requireView()
+        until { view.findViewById<TickerView>(R.id.current_value_text).text.contains("64") }
+        return activity to view
+    }
+
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun serverValue(guid: String) = Backend.server.alerts[guid]!!.get("value").asDouble
+
+    @Test
+    fun formCreatesAndUpdatesAPriceAlert() {
+        val (created, view) = form("alertProcess" to "Create", "alertSlug" to "bitcoin", "alertSym" to "BTC", "alertType" to "alertTypePrice")
+        view.type(R.id.etPriceUpperLimit, "70000")
+        view.type(R.id.etPriceLowerLimit, "60000")
+        view.findViewById<View>(R.id.button_save).performClick()
+        until { created.isFinishing }
+
+        val alert = AlertActions.getAllAlerts().single()
+        assertEquals(listOf(0, 70000f, 60000f, true), listOf(alert.alertType, alert.upperThreshold, alert.lowerThreshold, alert.isBelowEnabled))
+        assertEquals(70000.0, serverValue(alert.id + ".up"), 0.0)
+        assertEquals(60000.0, serverValue(alert.id + ".down"), 0.0)
+        assertEquals("device-token", Backend.server.alerts[alert.id + ".up"]!!.get("token").asString)
+
+        // editing it: the lower side off, the upper one higher
+        val (updated, edit) = form("alertProcess" to "Update", "alertGuid" to alert.id)
+        assertEquals("70,000", edit.findViewById<EditText>(R.id.etPriceUpperLimit).text.toString())
+        edit.type(R.id.etPriceUpperLimit, "75000")
+        edit.findViewById<View>(R.id.check_alertbelow).performClick()
+        edit.findViewById<View>(R.id.button_save).performClick()
+        until { updated.isFinishing }
+
+        assertEquals(listOf(75000f, 0f), stored(alert.id)!!.let { listOf(it.upperThreshold, it.lowerThreshold) })
+        assertEquals(setOf(alert.id + ".up"), Backend.server.alerts.keys)
+        assertEquals(75000.0, serverValue(alert.id + ".up"), 0.0)
+    }
+}
