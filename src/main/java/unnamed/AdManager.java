@@ -187,6 +187,9 @@ public class AdManager implements BannerAds.Listener {
     }
 
     public void loadProviders(Context context) {
+        // A screen that sets the banner up again (a new or recreated MainActivity) brings the
+        // manager back from an earlier destroy, so its chain's callbacks count again.
+        destroyed = false;
         // The list is rebuilt only when it is empty or the stored last-working time is older than
         // the max age. Otherwise the current order and index are kept.
         if(isLastProviderExpired() || providers.isEmpty()) {

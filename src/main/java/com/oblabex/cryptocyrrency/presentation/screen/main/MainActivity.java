@@ -1560,7 +1560,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // When forceUpdate is true, the dialog cannot be cancelled and has no "later" button, so
         // the only way out is the store page.
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(App.getAppContext(), R.style.AlertDialogStyle)
+                new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogStyle)
                         .setTitle(R.string.new_version_available)
                         .setMessage(R.string.please_update_app)
                         .setCancelable(!forceUpdate)

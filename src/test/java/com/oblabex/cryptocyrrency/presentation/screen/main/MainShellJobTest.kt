@@ -1,11 +1,15 @@
 package com.oblabex.cryptocyrrency.presentation.screen.main
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
 import com.oblabex.cryptocyrrency.presentation.ui.WebviewActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -40,6 +44,9 @@ class MainShellJobTest {
         @BeforeClass @JvmStatic
         fun backend() { Backend.server }
     }
+
+    @After
+    fun defaults() = MainScreen.clearRemote()
 
     @Test
     fun drawerOpensEachScreen() {
@@ -103,5 +110,26 @@ class MainShellJobTest {
         val main = MainScreen.start()
         tap(main, R.id.nav_pro_research)
         assertTrue(shown(main) is MessariFragment)
+    }
+
+    @Test
+    fun announcedVersionForcesTheUpdateAndANoticeShowsOnce() {
+        MainScreen.remote("latest_version_code" to "400", "min_version_code" to "400",
+            "notice_id" to "n1", "notice_message" to "Maintenance tonight")
+        val main = MainScreen.start()
+        val updateText = main.getString(R.string.please_update_app)
+        fun shownWith(text: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .filter { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
+        MainScreen.until { shownWith(updateText).isNotEmpty() && shownWith("Maintenance tonight").isNotEmpty() }
+
+        val update = shownWith(updateText).single()
+        assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(update.isShowing)
+        assertEquals("market://details?id=com.oblabex.cryptocyrrency", started(main).single().dataString)
+
+        MainScreen.start()
+        MainScreen.until { shownWith(updateText).size == 2 }
+        assertEquals(1, shownWith("Maintenance tonight").size)
     }
 }
