@@ -26,7 +26,7 @@ class CustomBarChart
             mChartData ?: return
             mChartData!!.items.forEach { items ->
                 ChartBarView(context, attrs, items)
-                    .run { addView(this) }
+                    .let { addView(it) }
             }
         }
     }

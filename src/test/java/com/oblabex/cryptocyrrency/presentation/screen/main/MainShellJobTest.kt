@@ -26,6 +26,7 @@ import unnamed.BenefitsFragment
 import unnamed.CurrencyConverterFragment
 import unnamed.GiveawayFragment
 import unnamed.MainScreen
+import unnamed.MarketAnalysisFragment
 import unnamed.MainScreen.shown
 import unnamed.MainScreen.started
 import unnamed.MainScreen.tap
@@ -65,6 +66,11 @@ class MainShellJobTest {
             assertEquals(screen, shown(main)!!.javaClass)
         }
         assertEquals(main.getString(R.string.full_list), main.title)
+
+        tap(main, R.id.nav_marketanalysis)
+        val exchanges = (shown(main) as MarketAnalysisFragment).requireView().findViewById<android.view.ViewGroup>(R.id.chartExchangesVolumeShares)
+        MainScreen.until { exchanges.childCount > 0 }
+        assertTrue(exchanges.childCount > 1)
 
         tap(main, R.id.nav_settings)
         val settings = shadowOf(main).nextStartedActivityForResult
