@@ -17,10 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import java.util.UUID
 import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.FragmentContainer
 import unnamed.KoinUtils
+import unnamed.MainScreen
 import unnamed.PlanLimits
 import unnamed.PlanTier
 import unnamed.Prefs
@@ -84,5 +86,17 @@ class AppStartJobTest {
         val failure = ShadowLog.getLogsForTag("FirebaseFail").single()
         assertEquals(Log.DEBUG, failure.type)
         assertTrue(failure.msg.startsWith("authAnonymously: "))
+    }
+
+    @Test
+    fun firstRunKeepsTheInstallsUniqueValueInBlockStore() {
+        MainScreen.start()
+        val value = AppPrefs.getInstance().getBlockStoreUniqueValue()
+        assertEquals(value, UUID.fromString(value).toString())
+
+        // a reinstall: the app's settings are gone, Block Store still holds the value
+        AppPrefs.getInstance().setBlockStoreUniqueValue("")
+        MainScreen.start()
+        assertEquals(value, AppPrefs.getInstance().getBlockStoreUniqueValue())
     }
 }

@@ -79,7 +79,8 @@ class HousekeepingJobTest {
     @Test
     fun housekeepingWorkersLeaveTheirResultsWithTheServers() {
         val driver = testWorkManager()
-        val alert = alert("device-token")
+        val alert = alert("housekeeping-token")
+        val handshakes = Backend.server.handshakes["housekeeping-token"] ?: 0
         runHousekeeping(driver)
 
         // the stand-in counts the calls it served, this check among them
@@ -93,33 +94,19 @@ class HousekeepingJobTest {
         assertTrue(alert.has("last_seen"))
         // the app's server refuses last-seen without a key (the native stand-in holds none): a new handshake goes out
         val end = System.currentTimeMillis() + 10_000
-        while (Backend.server.handshakes["device-token"] == null && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertEquals(1, Backend.server.handshakes["device-token"])
+        while ((Backend.server.handshakes["housekeeping-token"] ?: 0) == handshakes && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(handshakes + 1, Backend.server.handshakes["housekeeping-token"])
     }
 
     @Test
-    fun newPushTokenMovesTheDevicesAlertsToIt() {
-        val driver = testWorkManager()
-        val alert = alert("old-token")
-        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        fun refreshes() = WorkManager.getInstance(app).getWorkInfosByTag(TokenRegistrar.TAG).get()
-
-        // the token it has already: nothing to tell
-        service.onNewToken("old-token")
-        assertTrue(refreshes().isEmpty())
-
-        service.onNewToken("new-token")
-        driver.setAllConstraintsMet(refreshes().single().id)
-        assertEquals(WorkInfo.State.SUCCEEDED, refreshes().single().state)
-        assertEquals("new-token", alert.get("token").asString)
-        assertEquals("new-token", AppPrefs.getInstance().getFirebaseToken())
-    }
-
-    @Test
-    fun alertHousekeepingWaitsForAnAlertThatIsOnAndLowCountsAreReported() {
+    fun alertHousekeepingWaitsForANewTokenAndAnAlertThatIsOnAndLowCountsAreReported() {
         val driver = testWorkManager()
         val alert = alert("quiet-token", on = false)
-        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("next-token")
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        // the token it has already: nothing to tell
+        service.onNewToken("quiet-token")
+        assertTrue(WorkManager.getInstance(app).getWorkInfosByTag(TokenRegistrar.TAG).get().isEmpty())
+        service.onNewToken("next-token")
         val refresh = WorkManager.getInstance(app).getWorkInfosByTag(TokenRegistrar.TAG).get().single()
         driver.setAllConstraintsMet(refresh.id)
         runHousekeeping(driver)
