@@ -61,6 +61,7 @@ class HousekeepingJobTest {
         }
         val onServer = JsonObject().apply { addProperty("token", token); addProperty("metric", "price") }
         Backend.server.alerts.clear()
+        Backend.server.handshakes.clear()
         Backend.server.alerts["start-alert"] = onServer
         return onServer
     }
