@@ -1,5 +1,6 @@
 package com.oblabex.cryptocyrrency.app
 
+import android.app.NotificationManager
 import android.util.Log
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
@@ -9,6 +10,7 @@ import com.oblabex.cryptocyrrency.R
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -89,8 +91,9 @@ class AppStartJobTest {
     }
 
     @Test
-    fun firstRunKeepsTheInstallsUniqueValueInBlockStore() {
+    fun firstRunMakesThePromotionsChannelAndKeepsTheInstallsValueInBlockStore() {
         MainScreen.start()
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("tcapromotionsV2"))
         val value = AppPrefs.getInstance().getBlockStoreUniqueValue()
         assertEquals(value, UUID.fromString(value).toString())
 
