@@ -50,7 +50,7 @@ public class CoinDetails {
                 result = this.marketData.athDate.get("");
             }
 
-            SimpleDateFormat inputFormat = new SimpleDateFormat("", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             DateFormat outputFormat = DateFormat.getDateInstance(2);
 
             try {
@@ -93,7 +93,7 @@ public class CoinDetails {
                 result = this.marketData.atlDate.get("");
             }
 
-            SimpleDateFormat inputFormat = new SimpleDateFormat("", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             DateFormat outputFormat = DateFormat.getDateInstance(2);
 
             try {
@@ -133,8 +133,8 @@ public class CoinDetails {
     }
 
     public String getDescription() {
-        if (this.descriptions != null && this.descriptions.containsKey("")) {
-            String description = ((String) this.descriptions.get("")).replaceAll("", "");
+        if (this.descriptions != null && this.descriptions.containsKey("en")) {
+            String description = ((String) this.descriptions.get("en")).replaceAll("", "");
             return description;
         } else {
             return "";

@@ -214,4 +214,17 @@ class CoinListJobTest {
             System.setProperty(ApiHosts.SETTING, Backend.server.url())
         }
     }
+
+    @Test
+    fun pricesAreFormattedByTheirSizeAndCurrency() {
+        val f = { v: Double, cur: String, full: Boolean, ticker: Boolean, abbreviate: Boolean -> ChainUiUtils.formatCurrencyValue(v, cur, full, ticker, abbreviate, false) }
+        assertEquals("---", f(-0.0, "USD", false, false, false))
+        assertEquals("$1,234.50", f(1234.5, "USD", false, false, false))
+        assertEquals("$250,000", f(250000.0, "USD", false, false, false))
+        assertEquals("$2.3 B", f(2_345_000_000.0, "USD", false, false, true))
+        assertEquals("0.50000000 ฿", f(0.5, "BTC", false, false, false))
+        assertEquals("500 sat", f(0.000005, "BTC", true, false, false))
+        assertEquals("3,121.75", f(3121.75, "USDT", false, true, false))
+        assertEquals("0.0040000 XYZ", f(0.004, "XYZ", false, false, false))
+    }
 }

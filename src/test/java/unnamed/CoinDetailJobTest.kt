@@ -1,0 +1,106 @@
+package unnamed
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
+import com.oblabex.cryptocyrrency.R
+import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class CoinDetailJobTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { Backend.server }
+    }
+
+    @Before
+    fun emptyStore() {
+        AnalyticsTracker.getRealm().executeTransaction {
+            it.delete(CoinInfo::class.java)
+            it.delete(PairTicker::class.java)
+            it.delete(ExchangeMarket::class.java)
+            it.delete(CoinMarket::class.java)
+            it.delete(FavoritePair::class.java)
+        }
+    }
+
+    private fun until(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** Opens the coin screen as the coin list, alert pushes and widgets do: FlowActivity with type 1 or 4. */
+    private fun detail(type: Int, vararg extras: Pair<String, String>): FragmentActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", type)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
+    }
+
+    private fun FragmentActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString() ?: ""
+
+    /** The markets tab's rows as "exchange pair price", as the user sees them. */
+    private fun FragmentActivity.markets(): List<String> = findViewById<RecyclerView>(R.id.rvExchanges).let { l ->
+        l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        l.layout(0, 0, 1080, 8000)
+        (0 until l.childCount).map { l.getChildAt(it) }.filter { it.findViewById<View>(R.id.tvExchangeName) != null }.map { row ->
+            listOf(R.id.tvExchangeName, R.id.tvPair, R.id.tvPriceDollar).joinToString(" ") { row.findViewById<TextView>(it).text.toString() }
+        }
+    }
+
+    @Test
+    fun theCoinScreenShowsTheCoinItsFiguresAndItsMarkets() {
+        val activity = detail(1, "coinSlug" to "ethereum")
+        assertTrue(until { activity.text(R.id.rank) == "2" })
+        assertEquals("ETH", activity.text(R.id.title_detail))
+        assertEquals("Ethereum (ETH) is number 2 by market cap.", activity.findViewById<TextView>(R.id.expandable_text).text.toString())
+        assertTrue(activity.text(R.id.ath_date).isNotEmpty())
+        assertTrue(activity.text(R.id.tv_chart_y_axis_lbl5_max).startsWith("$"))
+
+        activity.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        assertTrue(until { activity.markets().any { it.startsWith("Binance ETH/USDT $3,") } })
+        assertEquals("AVG ETH/USD $3,120.50", activity.markets()[0])
+
+        activity.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<View>(R.id.button_add).performClick()
+        ShadowLooper.idleMainLooper()
+        fun all(f: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = f.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val sheet = all(activity.supportFragmentManager).filterIsInstance<AlertTypeSelectorBottomSheet>().single()
+        sheet.requireView().findViewById<View>(R.id.alert_type_volume).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(3, "alertTypeVolume", "ethereum", "Create"), listOf(started.getIntExtra("type", 0),
+            started.getStringExtra("alertType"), started.getStringExtra("alertSlug"), started.getStringExtra("alertProcess")))
+
+        activity.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
+        val news = activity.findViewById<android.widget.ListView>(R.id.list_news)
+        assertTrue(until { (news.adapter?.count ?: 0) > 0 })
+        assertEquals(setOf("Ethereum developers set date for the next network upgrade", "Solana and Ethereum lead weekly gains among large caps"),
+            (0 until news.adapter.count).map { (news.adapter.getItem(it) as NewsItem).title }.toSet())
+    }
+
+    @Test
+    fun anExchangePairShowsThatExchangesPriceAndCandles() {
+        val activity = detail(4, "coinSlug" to "bitcoin", "exchangeName" to "Binance", "exchangePair" to "USDT")
+        assertTrue(until { activity.text(R.id.info_label).startsWith("BTC/USDT • Binance") })
+        assertEquals("64,250 ₮", activity.findViewById<com.robinhood.ticker.TickerView>(R.id.price).text)
+        // the chart's axis is priced in the pair's currency, from the exchange's candles
+        assertTrue(activity.text(R.id.tv_chart_y_axis_lbl5_max).endsWith(" ₮"))
+    }
+}
