@@ -37,12 +37,12 @@ class AlertFormJobTest {
     }
 
     /** The alert form as the app opens it (FlowActivity type 3), once it shows the coin's current value. */
-    private fun form(vararg extras: Pair<String, String>): Pair<FlowActivity, View> {
+    private fun form(vararg extras: Pair<String, String>, shown: String = "64"): Pair<FlowActivity, View> {
         val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", 3)
         extras.forEach { (k, v) -> intent.putExtra(k, v) }
         val activity = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
         val view = activity.supportFragmentManager.findFragmentByTag("alert")!!.requireView()
-        until { view.findViewById<TickerView>(R.id.current_value_text).text.contains("64") }
+        until { view.findViewById<TickerView>(R.id.current_value_text).text.contains(shown) }
         return activity to view
     }
 
@@ -75,5 +75,32 @@ class AlertFormJobTest {
         assertEquals(listOf(75000f, 0f), stored(alert.id)!!.let { listOf(it.upperThreshold, it.lowerThreshold) })
         assertEquals(setOf(alert.id + ".up"), Backend.server.alerts.keys)
         assertEquals(75000.0, serverValue(alert.id + ".up"), 0.0)
+    }
+
+    @Test
+    fun volumeAndMarketCapTargetsAreInTheShownUnitAndGoToTheirGroupAndAPassedTargetIsRefused() {
+        // a price target under the current price is refused: nothing is stored or sent
+        val (_, price) = form("alertProcess" to "Create", "alertSlug" to "bitcoin", "alertSym" to "BTC", "alertType" to "alertTypePrice")
+        price.type(R.id.etPriceUpperLimit, "60000")
+        price.type(R.id.etPriceLowerLimit, "50000")
+        price.findViewById<View>(R.id.button_save).performClick()
+        assertTrue(price.findViewById<EditText>(R.id.etPriceUpperLimit).error.startsWith("Must be more than"))
+        assertTrue(AlertActions.getAllAlerts().isEmpty())
+
+        // volume (31.2B now) and market cap (1.27T now): the numbers typed are in billions and trillions
+        for ((type, shown, metric) in listOf(Triple("alertTypeVolume", "31", "volume"), Triple("alertTypeMCap", "1.2", "market-cap"))) {
+            storeAlerts()
+            val (activity, view) = form("alertProcess" to "Create", "alertSlug" to "bitcoin", "alertSym" to "BTC", "alertType" to type, shown = shown)
+            view.type(R.id.etPriceUpperLimit, "40")
+            view.type(R.id.etPriceLowerLimit, "0.5")
+            view.findViewById<View>(R.id.button_save).performClick()
+            until { activity.isFinishing }
+            val alert = AlertActions.getAllAlerts().single()
+            val unit = if (metric == "volume") 1e9 else 1e12
+            assertEquals(if (metric == "volume") 3 else 6, alert.alertType)
+            assertEquals(40 * unit, serverValue(alert.id + ".up"), unit / 1e6)
+            assertEquals(0.5 * unit, serverValue(alert.id + ".down"), unit / 1e6)
+            assertEquals(metric, Backend.server.alerts[alert.id + ".up"]!!.get("metric").asString)
+        }
     }
 }

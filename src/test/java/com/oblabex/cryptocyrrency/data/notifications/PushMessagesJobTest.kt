@@ -93,9 +93,21 @@ class PushMessagesJobTest {
             driver.setAllConstraintsMet(it.id)
         }
         push("market_move" to "24h_up", "coin_name" to "Bitcoin", "pct_change" to "12", "emoji" to "\uD83D\uDE80")
+        // a wallet's transaction comes as a coin message with the chain's name, and opens the portfolio
+        push("coinSlug" to "bitcoin", "blockchainName" to "Bitcoin", "blockchainSlug" to "bitcoin", "direction" to "received",
+            "wallet_address" to "bc1qexamplewalletaddress", "amount" to "0.5", "valueUSD" to "32000")
+        until { posted().size == 4 }
+        // with promotions switched off, a promotion schedules nothing
+        Prefs.putBoolean(unnamed.SettingKey.PromoNotif.key, false)
+        push("promotion_url" to "https://promo.example/other", "title" to "Other", "subtitle" to "Offer")
+        assertEquals(2, WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.values().toList())).get().size)
 
         val byChannel = posted().associateBy { it.channelId }
-        assertEquals(setOf("tcapromotionsV2", "tcanews", "tcaalertsmarketmove"), byChannel.keys)
+        assertEquals(setOf("tcapromotionsV2", "tcanews", "tcaalertsmarketmove", "tcawallet"), byChannel.keys)
+        val wallet = byChannel["tcawallet"]!!
+        assertEquals("BTC received", wallet.extras.getString(Notification.EXTRA_TITLE))
+        assertTrue(wallet.extras.getString(Notification.EXTRA_TEXT)!!.endsWith("→ btc:bc1qe...dress"))
+        assertEquals("portfolio", shadowOf(wallet.contentIntent).savedIntent.getStringExtra("fragmentToOpen"))
         assertEquals("Half price", byChannel["tcapromotionsV2"]!!.extras.getString(Notification.EXTRA_TEXT))
         assertEquals("Chain Daily", byChannel["tcanews"]!!.extras.getString(NotificationCompat.EXTRA_SUB_TEXT))
         assertTrue(byChannel["tcaalertsmarketmove"]!!.extras.getString(Notification.EXTRA_TEXT)!!.startsWith("Bitcoin"))
