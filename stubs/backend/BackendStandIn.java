@@ -57,13 +57,15 @@ public class BackendStandIn {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
+        private final boolean form;
 
         Request(String method, String path, String query, String body, String contentType) {
             this.method = method;
             this.path = path;
             this.body = body;
             parseForm(query, params);
-            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
+            form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded");
+            if (form) parseForm(body, params);
         }
 
         public String get(String name, String fallback) {
@@ -76,7 +78,7 @@ public class BackendStandIn {
         }
 
         public JsonObject json() {
-            if (body == null || body.isEmpty()) return new JsonObject();
+            if (body == null || body.isEmpty() || form) return new JsonObject();
             JsonElement e = JsonParser.parseString(body);
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
         }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Realm's io.realm.RealmList, the list type of the models' to-many fields. Realm's native library
  * (librealm-jni) can't be loaded on a JVM, so it is a plain ArrayList; a list held by a stored object is managed by
- * the in-memory Store, and the objects added to it are stored with the transaction's commit. where() queries the
- * list's current items.
+ * the in-memory Store, and an unmanaged object added to it is copied into the store at once (the list holds the
+ * managed copy), as Realm does. where() queries the list's current items.
  */
 package io.realm;
 
@@ -15,6 +15,11 @@ public class RealmList<E> extends ArrayList<E> {
 
     public RealmQuery<E> where() {
         return new RealmQuery<>(this);
+    }
+
+    @Override
+    public boolean add(E object) {
+        return super.add(isManaged() ? Store.adopt(object) : object);
     }
 
     public boolean isManaged() {

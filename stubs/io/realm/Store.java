@@ -114,6 +114,15 @@ final class Store {
         return copy;
     }
 
+    /* An object added to a managed RealmList: an unmanaged RealmObject is stored now, by its primary key if it has one. */
+    static synchronized <E> E adopt(E object) {
+        if (!(object instanceof RealmObject) || managed.contains(object)) return object;
+        checkWrite();
+        @SuppressWarnings("unchecked")
+        E copy = (E) store(object, primaryKey(object.getClass()) != null, new IdentityHashMap<>());
+        return copy;
+    }
+
     /* copyFromRealm: a detached deep copy of a managed object. */
     static synchronized <E> E copyOut(E object, Map<Object, Object> seen) {
         if (!managed.contains(object)) {

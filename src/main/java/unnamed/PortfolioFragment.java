@@ -1921,7 +1921,7 @@ public class PortfolioFragment extends BaseFragment {
                             }
                         }
                     } else { // it's an exchange
-                        List<Connection> all = portfolio.getExchangeList().where().equalTo("exchangeName", coin.key).findAll();
+                        List<Connection> all = portfolio.getExchangeList().where().equalTo("exchangeID", coin.key).findAll();
                         for (Connection exchange : all) {
                             if (exchange.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
                                 label = exchange.getName();

@@ -1,0 +1,98 @@
+package com.oblabex.cryptocyrrency.presentation.ui.setting
+
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.widget.SwitchCompat
+import androidx.test.core.app.ApplicationProvider
+import com.oblabex.cryptocyrrency.R
+import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import unnamed.Backend
+import unnamed.CoinEntity
+import unnamed.PortfolioModel
+import unnamed.Wallet
+
+@RunWith(RobolectricTestRunner::class)
+class WalletAlertsJobTest {
+
+    companion object {
+        // The app's clients are built when the app starts, so the stand-in must run before.
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.server
+        }
+    }
+
+    private val realm: Realm get() = Realm.getDefaultInstance()
+    private val address = "0x" + "cd34".repeat(10)
+
+    @Before
+    fun noPortfolios() {
+        realm.executeTransaction {
+            for (type in listOf(PortfolioModel::class.java, Wallet::class.java, CoinEntity::class.java)) it.delete(type)
+        }
+        Backend.server.walletAlerts.clear()
+    }
+
+    @Test
+    fun switchTurnsAlertsOnAndOffForThePortfoliosSupportedWallets() {
+        portfolio("Main", "ethereum", "binancecoin")
+        val screen = open()
+        assertEquals("Main", screen.findViewById<SwitchCompat>(R.id.switch_wallet_alert).text)
+        assertEquals(2, screen.findViewById<android.view.ViewGroup>(R.id.listView).childCount)
+
+        // Only the Ethereum wallet: the chains list (rc wallet_alert_chains) has no BNB chain.
+        screen.findViewById<View>(R.id.switch_wallet_alert).performClick()
+        await { Backend.server.walletAlerts.keys == setOf("ethereum:$address") }
+        assertTrue(realm.where(PortfolioModel::class.java).findFirst()!!.isShown)
+
+        screen.findViewById<View>(R.id.switch_wallet_alert).performClick()
+        await { Backend.server.walletAlerts.isEmpty() }
+        assertTrue(!realm.where(PortfolioModel::class.java).findFirst()!!.isShown)
+    }
+
+    @Test
+    fun unsupportedWalletsSendNothingAndNoPortfolioShowsTheEmptyView() {
+        assertEquals(View.VISIBLE, open().findViewById<View>(R.id.empty_view).visibility)
+
+        portfolio("Chains", "binancecoin")
+        open().findViewById<View>(R.id.switch_wallet_alert).performClick()
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(100)
+        // The flag is kept, but no request names the wallet.
+        assertTrue(realm.where(PortfolioModel::class.java).findFirst()!!.isShown)
+        assertTrue(Backend.server.walletAlerts.isEmpty())
+    }
+
+    /** A portfolio holding one multichain address, found on the chains given. */
+    private fun portfolio(name: String, vararg chains: String) {
+        val model = PortfolioModel(name)
+        for (chain in chains) model.walletList.add(Wallet(address, address, chain, chain, true))
+        realm.executeTransaction { it.copyToRealm(model) }
+    }
+
+    private fun open(): FlowActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", 9)
+        return Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        fail("timed out")
+    }
+}
