@@ -1,0 +1,112 @@
+package com.oblabex.cryptocyrrency.widgets
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RemoteViews
+import android.widget.TextView
+import com.oblabex.cryptocyrrency.R
+import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.app
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.await
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.text
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.view
+import com.oblabex.cryptocyrrency.widgets.news.NewsWidgetProvider
+import com.oblabex.cryptocyrrency.widgets.news.NewsWidgetService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import unnamed.AnalyticsTracker
+import unnamed.AppPrefs
+import unnamed.Backend
+import unnamed.CoinEntity
+import unnamed.PlanTier
+import unnamed.PortfolioModel
+import unnamed.Prefs
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class OtherWidgetsJobTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.server
+        }
+    }
+
+    private fun opened(activity: Class<*>): Intent =
+        shadowOf(app).nextStartedActivity.also { assertEquals(activity.name, it.component!!.className) }
+
+    @Test
+    fun globalMarketWidgetShowsTheMarketsCapAndOpensMarketAnalysis() {
+        WidgetHost.place(GlobalDataWidgetProvider::class.java, 21)
+        WidgetHost.update(GlobalDataWidgetProvider::class.java, 21)
+
+        await { text(21, R.id.widget_globaldata_current_cap) != null }
+        assertEquals("GLOBAL (7 days)", text(21, R.id.global_widget_title))
+        assertTrue(text(21, R.id.widget_globaldata_current_cap)!!.matches(Regex("Mkt cap: \\$[0-9.,]+ ?[TB]")))
+        assertTrue(text(21, R.id.widget_globaldata_current_vol)!!.startsWith("Vol 24h: $"))
+        assertTrue((view(21)!!.findViewById<ImageView>(R.id.sparkline_globaldata_cap).drawable as BitmapDrawable).bitmap != null)
+
+        view(21)!!.findViewById<View>(R.id.widgetPair_clickable).performClick()
+        ShadowLooper.idleMainLooper()
+        val analysis = opened(MainActivity::class.java)
+        assertEquals("marketanalysis", analysis.getStringExtra("fragmentToOpen"))
+        assertEquals(1, analysis.getIntExtra("timescale", 0))
+    }
+
+    @Test
+    fun portfolioWidgetShowsItsPortfolioToProUsers() {
+        AnalyticsTracker.getRealm().executeTransaction { r ->
+            r.delete(PortfolioModel::class.java)
+            r.delete(CoinEntity::class.java)
+            r.copyToRealm(PortfolioModel("Main")).updateCoinBalance("bitcoin", 0.5)
+        }
+        Prefs.putString("widget_portfolio_51_name", "Main")
+        WidgetHost.place(PortfolioWidgetProvider::class.java, 51)
+        WidgetHost.update(PortfolioWidgetProvider::class.java, 51)
+        assertEquals("Upgrade to Pro", text(51, R.id.widgetLastUpdate))
+
+        AppPrefs.getInstance().setCurrentPlan(PlanTier.Pro)
+        WidgetHost.update(PortfolioWidgetProvider::class.java, 51)
+        // half a bitcoin at the stand-in's price, with bitcoin's changes
+        await { text(51, R.id.widgetPair_lastValue)?.isNotEmpty() == true }
+        assertEquals(listOf("Main", "$32,125", "+0.35% ↑", "+2.10% ↑", "-3.40% ↓"),
+            listOf(R.id.widgetPortfolioName, R.id.widgetPair_lastValue, R.id.last1h, R.id.last24h, R.id.last7d).map { text(51, it) })
+
+        view(51)!!.findViewById<View>(R.id.widgetPair_clickable).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("portfolio", opened(MainActivity::class.java).getStringExtra("fragmentToOpen"))
+        assertEquals("Main", Prefs.getString("default_portfolio", ""))
+    }
+
+    @Test
+    fun newsWidgetListsTheFeedItsServiceLoads() {
+        WidgetHost.place(NewsWidgetProvider::class.java, 31)
+        Prefs.putLong("widget_news_31_updated", 0L)
+        WidgetHost.update(NewsWidgetProvider::class.java, 31)
+        assertTrue(text(31, R.id.widgetLastUpdate)!!.matches(Regex("\\d{1,2}:\\d{2}.*")))
+
+        // the widget's list asks the service for its rows, on a thread of its own as the system does
+        val adapter = Intent(app, NewsWidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31)
+        val rows = Robolectric.setupService(NewsWidgetService::class.java).onGetViewFactory(adapter)
+        thread { rows.onCreate(); rows.onDataSetChanged() }.join()
+        await { rows.count > 0 }
+        var row: RemoteViews? = null
+        thread { row = rows.getViewAt(0) }.join()
+        val shown = row!!.apply(app, FrameLayout(app))
+        assertEquals("XRP slips as traders take profits", shown.findViewById<TextView>(R.id.news_title).text.toString())
+        assertEquals("Coin Desk Weekly", shown.findViewById<TextView>(R.id.news_source).text.toString())
+    }
+}
