@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         adContainer = findViewById(R.id.ad_view_container);
 
         // === App Launch Routing ===
-        CoinMarket.runInBackground(null);
+        CoinMarket.prepare(null);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -1433,7 +1433,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     format.format(new Date(p.getPurchaseTime())) + "," + p.getOrderId() + "," +
                     p.getPurchaseToken() + "," + p.isAutoRenewing() + "\n";
         }
-        if (Prefs.getBoolean(SettingKey.ForcedProKey.getKey())) {
+        if (Prefs.contains(SettingKey.ForcedProKey.getKey())) {
             purchaseReport += "pro (remote upgrade)\n";
         }
         if (AppPrefs.getInstance().hasKey(Key.PurchaseItem)){
