@@ -16,6 +16,7 @@ import com.oblabex.cryptocyrrency.widgets.WidgetHost.text
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.CryptoSpinnerAdapter
+import unnamed.PlanTier
 import unnamed.Prefs
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,15 +93,35 @@ class CoinWidgetJobTest {
     }
 
     @Test
+    fun proUsersGetTheExtendedAndCompactWidgetsAndExchangePrices() {
+        AppPrefs.getInstance().setCurrentPlan(PlanTier.Pro)
+        WidgetHost.place(ExtendedWidgetProvider::class.java, 15)
+        WidgetHost.place(CompactWidgetProvider::class.java, 16)
+        Prefs.putString("widget_15_crypto", "ETH")
+        Prefs.putString("widget_15_id", "ethereum")
+        Prefs.putString("widget_16_crypto", "BTC")
+        Prefs.putString("widget_16_exchange", "Coinbase")
+        for (id in 15..16) Prefs.putString("widget_${id}_cur", "USD")
+        WidgetHost.update(ExtendedWidgetProvider::class.java, 15)
+        WidgetHost.update(CompactWidgetProvider::class.java, 16)
+
+        await { text(15, R.id.widgetPair_lastPrice)?.isNotEmpty() == true && text(16, R.id.widgetPair_lastPrice)?.isNotEmpty() == true }
+        assertEquals(listOf("ETH/USD", "$3,120", "BTC/USD", "Coinbase"),
+            listOf(text(15, R.id.widgetPair), text(15, R.id.widgetPair_lastPrice), text(16, R.id.widgetPair), text(16, R.id.widgetPair_exchange)))
+        // the exchange's own ticker, which moves with time
+        assertTrue(text(16, R.id.widgetPair_lastPrice)!!.matches(Regex("6\\d,\\d{3}")))
+    }
+
+    @Test
     fun failingPriceRequestLeavesTheWidgetUpdatingAndRetriesSoon() {
         WidgetHost.place(MyWidgetProvider::class.java, 14)
         Prefs.putString("widget_14_crypto", "XYZ")
         Prefs.putString("widget_14_id", "no-such-coin")
         WidgetHost.update(MyWidgetProvider::class.java, 14)
 
-        val refresh = WorkManager.getInstance(app).getWorkInfosByTag("widgetUpdate")
-        await { refresh.get().isNotEmpty() }
+        val refresh = { WorkManager.getInstance(app).getWorkInfosByTag("widgetUpdate").get() }
+        await { refresh().isNotEmpty() }
         assertEquals("Updating…", text(14, R.id.widgetLastUpdate))
-        assertEquals(10_000L, refresh.get().single().initialDelayMillis)
+        assertEquals(10_000L, refresh().single().initialDelayMillis)
     }
 }
