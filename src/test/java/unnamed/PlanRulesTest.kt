@@ -1,7 +1,5 @@
 package unnamed
 
-import android.app.Application
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
@@ -14,26 +12,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.startKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PlanRulesTest {
-
-    @Before
-    fun freshPrefs() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val prefs = module { single { AppPrefs(app.getSharedPreferences("billing_test", Context.MODE_PRIVATE)) } }
-        if (GlobalContext.getOrNull() == null) startKoin { modules(prefs) } else loadKoinModules(prefs)
-        Prefs.init(app)
-    }
 
     @Test
     fun freeUserGetsFreeLimitsAndAds() {

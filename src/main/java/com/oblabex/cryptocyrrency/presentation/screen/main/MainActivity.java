@@ -88,6 +88,7 @@ import unnamed.FeatureToggles;
 import unnamed.BlockstoreSync;
 import unnamed.TopicSuffixProvider;
 import unnamed.SettingKey;
+import unnamed.SyncHelper;
 import unnamed.Key;
 import unnamed.CurrencyConverterFragment;
 import unnamed.Prefs;
@@ -1433,7 +1434,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     format.format(new Date(p.getPurchaseTime())) + "," + p.getOrderId() + "," +
                     p.getPurchaseToken() + "," + p.isAutoRenewing() + "\n";
         }
-        if (Prefs.getBoolean(SettingKey.ForcedProKey.getKey())) {
+        if (SyncHelper.encode(this, "true").equals(Prefs.getString(SettingKey.ForcedProKey.getKey(), ""))) {
             purchaseReport += "pro (remote upgrade)\n";
         }
         if (AppPrefs.getInstance().hasKey(Key.PurchaseItem)){

@@ -1,0 +1,146 @@
+package unnamed
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.navigation.NavigationView
+import com.oblabex.cryptocyrrency.R
+import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
+import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
+import com.oblabex.cryptocyrrency.presentation.ui.benefits.details.BenefitsDetailsActivity
+import com.oblabex.cryptocyrrency.presentation.ui.benefits.giveaway.details.GiveawayDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+// A tall screen, so that every card of the lists is laid out.
+@Config(qualifiers = "w400dp-h1200dp")
+@RunWith(RobolectricTestRunner::class)
+class BenefitsJobTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun backend() { Backend.server }
+    }
+
+    private val app: Context = ApplicationProvider.getApplicationContext()
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun details(intent: Intent): BenefitsDetailsActivity {
+        val activity = Robolectric.buildActivity(BenefitsDetailsActivity::class.java, intent).setup().get()
+        until { activity.findViewById<TextView>(R.id.titleText).text.isNotEmpty() }
+        return activity
+    }
+
+    @Test
+    fun benefitIsListedSavedClaimedAndItsCodeCopied() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_benefits, 0)
+        drawer.closeDrawer(GravityCompat.START, false)
+        compose.waitUntil(10_000) { shown("10% off a hardware wallet") }
+
+        compose.onNodeWithText("10% off a hardware wallet").performClick()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        val opened = started.lastOrNull { it.component?.className == BenefitsDetailsActivity::class.java.name } ?: throw AssertionError("$started")
+        assertEquals("b1", opened.getStringExtra("id"))
+        val benefit = details(opened)
+        assertEquals("10% off a hardware wallet", benefit.findViewById<TextView>(R.id.titleText).text)
+        benefit.findViewById<View>(R.id.favoriteButton).performClick()
+        benefit.findViewById<View>(R.id.openLinkButton).performClick()
+        until { shadowOf(benefit).peekNextStartedActivity() != null }
+        assertEquals("https://benefits.example/safekeep", shadowOf(benefit).nextStartedActivity.dataString)
+
+        // Back on the benefits screen, the saved tab holds the saved benefit alone.
+        controller.pause().resume()
+        compose.onNodeWithText("Saved").performClick()
+        compose.waitUntil(10_000) { shown("10% off a hardware wallet") && !shown("Zero trading fees for 30 days") }
+
+        // Claimed, the benefit shows its code, and copying puts it on the clipboard.
+        val claimed = details(opened)
+        assertEquals(claimed.getString(R.string.claimed), claimed.findViewById<TextView>(R.id.statusText).text)
+        claimed.findViewById<View>(R.id.copyCodeButton).performClick()
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("TCA10", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun benefitForAPlanTheUserLacksOffersTheUpgradeInsteadOfTheCode() {
+        val benefit = details(Intent(app, BenefitsDetailsActivity::class.java).putExtra("id", "b2"))
+        benefit.findViewById<View>(R.id.copyCodeButton).performClick()
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(benefit.getString(R.string.benefit_needs_pro), prompt.findViewById<TextView>(android.R.id.message)!!.text)
+        benefit.findViewById<View>(R.id.openLinkButton).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(benefit).nextStartedActivity)
+        assertNull((app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip)
+    }
+
+    @Test
+    fun giveawayIsListedAndEnteredWithAnEmailAddress() {
+        // The install's id, as Play services' Block Store hands it to MainActivity (they don't run here).
+        AppPrefs.getInstance().setBlockStoreUniqueValue("device-giveaway")
+        val intent = Intent(app, FlowActivity::class.java).putExtra("type", 11)
+        val flow = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
+        val rows = { flow.findViewById<LinearLayout>(R.id.page_items) }
+        until { rows().childCount > 0 }
+        val titles = (0 until rows().childCount).map { rows().getChildAt(it).findViewById<TextView>(R.id.item_title).text.toString() }
+        assertEquals(listOf("Win 0.01 BTC", "Pro subscribers: win a hardware wallet", "Win 1 ETH"), titles)
+
+        rows().getChildAt(0).performClick()
+        val opened = shadowOf(flow).nextStartedActivity
+        assertEquals(GiveawayDetailsActivity::class.java.name, opened.component!!.className)
+        Robolectric.buildActivity(GiveawayDetailsActivity::class.java, opened).setup()
+        compose.waitUntil(10_000) { shown("Participate") }
+        compose.onNodeWithText("Participate").performClick()
+        compose.waitUntil(10_000) { shown("Enter your e-mail address") }
+        compose.onNodeWithText("Enter your e-mail address").performTextInput("me@mail.example")
+        compose.onNode(isToggleable()).performClick()
+        compose.onNodeWithText(app.getString(R.string.submit)).performClick()
+        compose.waitUntil(10_000) { shown(app.getString(R.string.giveaway_entered)) }
+
+        // The server keeps the entry: the giveaway now opens on its done step, with no way to enter again.
+        Robolectric.buildActivity(GiveawayDetailsActivity::class.java, opened).setup()
+        compose.waitUntil(10_000) { shown(app.getString(R.string.giveaway_entered)) }
+        assertNotEquals(true, shown("Participate"))
+    }
+}
