@@ -9,7 +9,7 @@ package unnamed
 
 import com.oblabex.cryptocyrrency.R
 
-open class ProPlan : PlanLimitProvider {
+class ProPlan : PlanLimitProvider {
     override fun getPlanLimits(): List<SectionType> {
         return listOf(
             SectionType.TokenInsights,

@@ -143,4 +143,25 @@ class BenefitsJobTest {
         compose.waitUntil(10_000) { shown(app.getString(R.string.giveaway_entered)) }
         assertNotEquals(true, shown("Participate"))
     }
+
+    @Test
+    fun giveawayForAPlanTheUserLacksAsksToSubscribeAndAnUnpaidPurchaseKeepsItThere() {
+        AppPrefs.getInstance().setBlockStoreUniqueValue("device-pro-giveaway")
+        val intent = Intent(app, GiveawayDetailsActivity::class.java).putExtra("id", "102")
+        val giveaway = Robolectric.buildActivity(GiveawayDetailsActivity::class.java, intent).setup().get()
+        compose.waitUntil(10_000) { shown("Participate") }
+        compose.onNodeWithText("Participate").performClick()
+        compose.waitUntil(10_000) { shown("Subscribe to Pro") }
+        assertTrue(!shown("Enter your e-mail address"))
+
+        compose.onNodeWithText("Subscribe to Pro").performClick()
+        ShadowLooper.idleMainLooper()
+        val landing = giveaway.supportFragmentManager.fragments.filterIsInstance<ProLandingPageFragment>().single()
+        landing.dialog!!.findViewById<View>(R.id.upgradeButton).performClick()
+        ShadowLooper.idleMainLooper()
+        landing.dismiss()
+        compose.waitForIdle()
+        assertTrue(shown("Subscribe to Pro") && !shown("Enter your e-mail address"))
+        assertEquals(PlanTier.Basic, AppPrefs.getPlan())
+    }
 }

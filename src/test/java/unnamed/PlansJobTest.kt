@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.oblabex.cryptocyrrency.R
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,10 @@ import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
 class PlansJobTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun backend() { Backend.server }
+    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -32,11 +38,22 @@ class PlansJobTest {
         else -> emptyList()
     }
 
-    @Test
-    fun plansScreenListsThePlansAndAPurchaseLeavesTheFreePlan() {
+    private fun header(view: View, title: String): View? = when (view) {
+        is TextView -> view.takeIf { it.text == title }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { header(view.getChildAt(it), title) }
+        else -> null
+    }
+
+    private fun openPlans(): FlowActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", 8)
         val flow = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
+        return flow
+    }
+
+    @Test
+    fun plansScreenListsThePlansAndAPurchaseLeavesTheFreePlan() {
+        val flow = openPlans()
 
         assertTrue(flow.findViewById<TextView>(R.id.currentPlanTv).text.endsWith(" Basic"))
         val headers = texts(flow.findViewById(R.id.plansTableView))
@@ -49,6 +66,25 @@ class PlansJobTest {
         assertNull(shadowOf(flow).nextStartedActivity)
         assertEquals(PlanTier.Basic, AppPrefs.getPlan())
         assertFalse(PlanLimits.isAdFree())
+    }
+
+    @Test
+    fun eachPlanColumnOpensItsDialogAndBuyingFromThemLeavesTheFreePlan() {
+        val flow = openPlans()
+        val table = flow.findViewById<View>(R.id.plansTableView)
+        for ((title, tag) in listOf("Basic" to "basicPlan", "PRO" to "proLandingPage", "Pro+" to "proPlusLandingPage")) {
+            var column = header(table, title)!!
+            while (!column.isClickable) column = column.parent as View
+            column.performClick()
+            ShadowLooper.idleMainLooper()
+            val dialog = flow.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+            dialog.dialog!!.findViewById<View>(if (tag == "proLandingPage") R.id.upgradeButton else R.id.priceBlock)?.performClick()
+            ShadowLooper.idleMainLooper()
+            dialog.dismissNow()
+            assertEquals(1, flow.supportFragmentManager.fragments.size)
+        }
+        assertNull(shadowOf(flow).nextStartedActivity)
+        assertEquals(PlanTier.Basic, AppPrefs.getPlan())
     }
 
     @Test
