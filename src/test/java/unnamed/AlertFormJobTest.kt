@@ -32,7 +32,7 @@ class AlertFormJobTest {
 
     @Before
     fun clean() {
-        AppPrefs.getInstance().setFirebaseToken("device-token")
+        AppPrefs.getInstance().setFirebaseToken("alerts-device")
         storeAlerts()
     }
 
@@ -62,7 +62,7 @@ class AlertFormJobTest {
         assertEquals(listOf(0, 70000f, 60000f, true), listOf(alert.alertType, alert.upperThreshold, alert.lowerThreshold, alert.isBelowEnabled))
         assertEquals(70000.0, serverValue(alert.id + ".up"), 0.0)
         assertEquals(60000.0, serverValue(alert.id + ".down"), 0.0)
-        assertEquals("device-token", Backend.server.alerts[alert.id + ".up"]!!.get("token").asString)
+        assertEquals("alerts-device", Backend.server.alerts[alert.id + ".up"]!!.get("token").asString)
 
         // editing it: the lower side off, the upper one higher
         val (updated, edit) = form("alertProcess" to "Update", "alertGuid" to alert.id)

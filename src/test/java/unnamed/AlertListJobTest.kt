@@ -69,7 +69,7 @@ class AlertListJobTest {
 
     @Before
     fun token() {
-        AppPrefs.getInstance().setFirebaseToken("device-token")
+        AppPrefs.getInstance().setFirebaseToken("alerts-device")
     }
 
     /** A second of frames, each drawn (the drawer moves as it is drawn). */
@@ -111,7 +111,7 @@ class AlertListJobTest {
         // switching an alert on stores it and sends its side to the alerts server for this device
         row(activity, 0).findViewById<SwitchCompat>(R.id.alertenabled).performClick()
         until { Backend.server.alerts.containsKey(btc.id + ".up") }
-        assertEquals("device-token", Backend.server.alerts[btc.id + ".up"]!!.get("token").asString)
+        assertEquals("alerts-device", Backend.server.alerts[btc.id + ".up"]!!.get("token").asString)
         assertTrue(stored(btc.id)!!.isBelowEnabled)
         assertEquals("1/5", activity.supportActionBar!!.subtitle)
 

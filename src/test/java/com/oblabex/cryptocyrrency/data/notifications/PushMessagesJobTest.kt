@@ -17,6 +17,7 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -32,7 +33,9 @@ import unnamed.AlertViewModel
 import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.KoinUtils
+import unnamed.PortfolioModel
 import unnamed.Prefs
+import unnamed.Wallet
 
 @RunWith(RobolectricTestRunner::class)
 class PushMessagesJobTest {
@@ -53,6 +56,14 @@ class PushMessagesJobTest {
     fun bitcoinIsStored() {
         val coin = App.appRoot.getCoinApi().getPriceBySlugs("", "bitcoin", "USD").execute().body()!!
         Realm.getDefaultInstance().use { r -> r.executeTransaction { it.copyToRealmOrUpdate(coin) } }
+    }
+
+    /** The stand-in and the store outlive a test: no wallet subscriptions or portfolios before or after. */
+    @Before
+    @After
+    fun clean() {
+        Backend.server.walletAlerts.clear()
+        Realm.getDefaultInstance().use { r -> r.executeTransaction { it.delete(PortfolioModel::class.java) } }
     }
 
     /** A message as Firebase hands it to the service. */
@@ -137,5 +148,26 @@ class PushMessagesJobTest {
         WorkManager.getInstance(app).getWorkInfosByTag(unnamed.TokenRegistrar.TAG).get().forEach { driver.setAllConstraintsMet(it.id) }
         assertEquals("new-token", AppPrefs.getInstance().getFirebaseToken())
         assertEquals("new-token", Backend.server.alerts[btc.id + ".up"]!!.get("token").asString)
+    }
+
+    @Test
+    fun aNewChainSubscribesTheShownWalletsOnItAndAPumpAlertIsPosted() {
+        Realm.getDefaultInstance().use { r ->
+            r.executeTransaction {
+                it.copyToRealm(PortfolioModel("Main").apply {
+                    setVisible(true)
+                    wallets.add(Wallet("0xAbC1", "Cold", "ethereum", "ethereum", false))
+                    wallets.add(Wallet("bc1qwallet", "", "bitcoin", "bitcoin", false))
+                })
+                it.copyToRealm(PortfolioModel("Hidden").apply { wallets.add(Wallet("0xdef2", "", "ethereum", "ethereum", false)) })
+            }
+        }
+        push("new_wallet_tx_alerts_blockchain_support" to "ethereum")
+        until { Backend.server.walletAlerts.isNotEmpty() }
+        assertEquals(setOf("ethereum:0xabc1"), Backend.server.walletAlerts.keys)
+
+        push("coinSlug" to "bitcoin", "alertType" to "pump_alert", "pct_change" to "8", "lastprice" to "69000")
+        until { posted().isNotEmpty() }
+        assertEquals("tcapumpalerts", posted().single().channelId)
     }
 }

@@ -43,7 +43,7 @@ class ManageSpaceJobTest {
     @Test
     fun clearingDataTakesDownEveryAlertResetsWidgetsAndWipesAfterFiveSeconds() {
         val app = ApplicationProvider.getApplicationContext<Context>()
-        AppPrefs.getInstance().setFirebaseToken("device-token")
+        AppPrefs.getInstance().setFirebaseToken("alerts-device")
         val alerts = arrayOf(alert("BTC", "bitcoin", 100000f, 0f, true), alert("ETH", "ethereum", 0f, 1000f, true))
         storeAlerts(*alerts)
         alerts.forEach { KoinUtils.get(AlertViewModel::class.java).registerAlert(it) {} }
