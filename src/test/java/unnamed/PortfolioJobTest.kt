@@ -66,6 +66,12 @@ class PortfolioJobTest {
         assertEquals(listOf("bitcoin" to 2.0), portfolio.coinList.map { it.coinSlug to it.amount })
         assertEquals("$128,500", main.findViewById<TickerView>(R.id.portfolioValue).text)
         assertEquals(listOf("+0.35% ↑", "+2.10% ↑", "-3.40% ↓"), listOf(R.id.last1h, R.id.last24h, R.id.last7d).map { main.findViewById<TextView>(it).text.toString() })
+        // The eye hides the values, and shows them again.
+        main.findViewById<View>(R.id.portfolioVisibility).performClick()
+        idle()
+        assertEquals("---", main.findViewById<TickerView>(R.id.portfolioValue).text)
+        main.findViewById<View>(R.id.portfolioVisibility).performClick()
+        idle()
 
         // The overview (FA 12) totals it, and creates a second portfolio that becomes the default.
         val overview = flow(12)
