@@ -242,12 +242,14 @@ final class MarketRoutes {
                         "gas_price", 12))));
     }
 
-    /** {SYMBOL: {CURRENCY: price at ts}} for a coin and a comma list of currencies. */
+    /** {SYMBOL: {CURRENCY: price at ts}} for a coin and a comma list of currencies (unknown ones left out). */
     static Reply historical(BackendStandIn s, Request r) {
         JsonObject c = needCoin(s, need(r, "fsym"));
         long ts = Long.parseLong(r.get("ts", String.valueOf(System.currentTimeMillis() / 1000)));
         Map<String, Object> prices = new LinkedHashMap<>();
-        for (String cur : need(r, "tsyms").split(",")) prices.put(cur.toUpperCase(Locale.ROOT), s.usdAt(c, ts) * s.usdRate(cur));
+        for (String cur : need(r, "tsyms").split(",")) {
+            try { prices.put(cur.toUpperCase(Locale.ROOT), s.usdAt(c, ts) * s.usdRate(cur)); } catch (IllegalArgumentException unknown) { /* no price for it */ }
+        }
         return Reply.ok(BackendStandIn.map(need(r, "fsym"), prices));
     }
 

@@ -140,11 +140,13 @@ class NetworkCoreTest {
         assertEquals(NewsItemType.Video, eth[1].type)
         assertEquals(listOf(5L), pages.first { it.items!!.size == 1 }.items!!.map { it.id })
         var totals: JsonArray? = null
-        news.updateViewCounts(mapOf("2" to 3)) {
+        var before = 0 // counts other tests' news screens sent to the shared stand-in
+        news.updateViewCounts(mapOf("2" to 3)) { first ->
+            before = first[0].asJsonObject["impressions"].asInt - 3
             news.updateViewCounts(mapOf("2" to 2, "4" to 1)) { totals = it }
         }
         awaitMain { totals != null }
-        assertEquals(5, totals!![0].asJsonObject["impressions"].asInt)
+        assertEquals(before + 5, totals!![0].asJsonObject["impressions"].asInt)
     }
 
     @Test
