@@ -1,6 +1,8 @@
 package com.oblabex.cryptocyrrency.widgets
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -16,7 +18,9 @@ import com.oblabex.cryptocyrrency.widgets.WidgetHost.text
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.view
 import com.oblabex.cryptocyrrency.widgets.news.NewsWidgetProvider
 import com.oblabex.cryptocyrrency.widgets.news.NewsWidgetService
+import com.oblabex.cryptocyrrency.widgets.news.WidgetNewsConfigActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -45,13 +49,18 @@ class OtherWidgetsJobTest {
         }
     }
 
+    /** Opens the settings screen the widget's provider file names, as the home screen does on placing it, and saves. */
+    private fun placeAndSave(provider: Class<out AppWidgetProvider>, settings: Class<out Activity>, id: Int) {
+        Robolectric.buildActivity(settings, WidgetHost.place(provider, id)).setup().get().findViewById<View>(R.id.action_ok).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun opened(activity: Class<*>): Intent =
         shadowOf(app).nextStartedActivity.also { assertEquals(activity.name, it.component!!.className) }
 
     @Test
     fun globalMarketWidgetShowsTheMarketsCapAndOpensMarketAnalysis() {
-        WidgetHost.place(GlobalDataWidgetProvider::class.java, 21)
-        WidgetHost.update(GlobalDataWidgetProvider::class.java, 21)
+        placeAndSave(GlobalDataWidgetProvider::class.java, WidgetGlobalConfigActivity::class.java, 21)
 
         await { text(21, R.id.widget_globaldata_current_cap) != null }
         assertEquals("GLOBAL (7 days)", text(21, R.id.global_widget_title))
@@ -73,13 +82,14 @@ class OtherWidgetsJobTest {
             r.delete(CoinEntity::class.java)
             r.copyToRealm(PortfolioModel("Main")).updateCoinBalance("bitcoin", 0.5)
         }
-        Prefs.putString("widget_portfolio_51_name", "Main")
-        WidgetHost.place(PortfolioWidgetProvider::class.java, 51)
+        // a free user's settings screen saves nothing, and the widget offers the upgrade
+        placeAndSave(PortfolioWidgetProvider::class.java, WidgetPortfolioConfigActivity::class.java, 51)
+        assertFalse(Prefs.contains("widget_portfolio_51_name"))
         WidgetHost.update(PortfolioWidgetProvider::class.java, 51)
         assertEquals("Upgrade to Pro", text(51, R.id.widgetLastUpdate))
 
         AppPrefs.getInstance().setCurrentPlan(PlanTier.Pro)
-        WidgetHost.update(PortfolioWidgetProvider::class.java, 51)
+        placeAndSave(PortfolioWidgetProvider::class.java, WidgetPortfolioConfigActivity::class.java, 51)
         // half a bitcoin at the stand-in's price, with bitcoin's changes
         await { text(51, R.id.widgetPair_lastValue)?.isNotEmpty() == true }
         assertEquals(listOf("Main", "$32,125", "+0.35% ↑", "+2.10% ↑", "-3.40% ↓"),
@@ -93,9 +103,7 @@ class OtherWidgetsJobTest {
 
     @Test
     fun newsWidgetListsTheFeedItsServiceLoads() {
-        WidgetHost.place(NewsWidgetProvider::class.java, 31)
-        Prefs.putLong("widget_news_31_updated", 0L)
-        WidgetHost.update(NewsWidgetProvider::class.java, 31)
+        placeAndSave(NewsWidgetProvider::class.java, WidgetNewsConfigActivity::class.java, 31)
         assertTrue(text(31, R.id.widgetLastUpdate)!!.matches(Regex("\\d{1,2}:\\d{2}.*")))
 
         // the widget's list asks the service for its rows, on a thread of its own as the system does
