@@ -10,6 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RemoteViews
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.oblabex.cryptocyrrency.MyWidgetProvider
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.app
@@ -116,5 +118,22 @@ class OtherWidgetsJobTest {
         val shown = row!!.apply(app, FrameLayout(app))
         assertEquals("XRP slips as traders take profits", shown.findViewById<TextView>(R.id.news_title).text.toString())
         assertEquals("Coin Desk Weekly", shown.findViewById<TextView>(R.id.news_source).text.toString())
+    }
+
+    @Test
+    fun sameStyleForAllWidgetsReachesTheOtherKinds() {
+        WidgetHost.place(MyWidgetProvider::class.java, 61)
+        Prefs.putString("widget_61_crypto", "ETH")
+        Prefs.putString("widget_61_id", "ethereum")
+        Prefs.putInt("widget_news_62_textcolor", 0xFF123456.toInt())
+        val news = Robolectric.buildActivity(WidgetNewsConfigActivity::class.java, WidgetHost.place(NewsWidgetProvider::class.java, 62)).setup().get()
+        news.findViewById<SwitchCompat>(R.id.switch_widgetGlobalStyle).isChecked = true
+        news.findViewById<View>(R.id.action_ok).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // the coin widget takes the news screen's colours and is redrawn with them
+        for (key in listOf("_bg", "_textcolor")) assertEquals(Prefs.getInt("widget_news_62$key", 1), Prefs.getInt("widget_61$key", 2))
+        await { text(61, R.id.widgetPair_lastPrice)?.isNotEmpty() == true }
+        assertEquals(0xFF123456.toInt(), view(61)!!.findViewById<TextView>(R.id.widgetPair_lastPrice).currentTextColor)
     }
 }
