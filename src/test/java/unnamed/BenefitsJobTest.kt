@@ -13,13 +13,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.material.navigation.NavigationView
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
-import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.details.BenefitsDetailsActivity
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.giveaway.details.GiveawayDetailsActivity
 import org.junit.Assert.assertEquals
@@ -71,17 +67,13 @@ class BenefitsJobTest {
 
     @Test
     fun benefitIsListedSavedClaimedAndItsCodeCopied() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = MainScreen.launch()
         val main = controller.get()
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_benefits, 0)
-        drawer.closeDrawer(GravityCompat.START, false)
+        MainScreen.tap(main, R.id.nav_benefits)
         compose.waitUntil(10_000) { shown("10% off a hardware wallet") }
 
         compose.onNodeWithText("10% off a hardware wallet").performClick()
-        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
-        val opened = started.lastOrNull { it.component?.className == BenefitsDetailsActivity::class.java.name } ?: throw AssertionError("$started")
+        val opened = MainScreen.started(main).last()
         assertEquals("b1", opened.getStringExtra("id"))
         val benefit = details(opened)
         assertEquals("10% off a hardware wallet", benefit.findViewById<TextView>(R.id.titleText).text)
