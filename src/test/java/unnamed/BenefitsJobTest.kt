@@ -71,6 +71,10 @@ class BenefitsJobTest {
         val main = controller.get()
         MainScreen.tap(main, R.id.nav_benefits)
         compose.waitUntil(10_000) { shown("10% off a hardware wallet") }
+        compose.onNodeWithText("Giveaways").performClick()
+        compose.waitUntil(10_000) { shown("Win 0.01 BTC") }
+        compose.onNodeWithText("Browse").performClick()
+        compose.waitUntil(10_000) { shown("10% off a hardware wallet") }
 
         compose.onNodeWithText("10% off a hardware wallet").performClick()
         val opened = MainScreen.started(main).last()
