@@ -57,6 +57,12 @@ class BenefitsJobTest {
         assertTrue("timed out", done())
     }
 
+    /** The install's id, as MainActivity's start gets it from Block Store (these screens are opened without it). */
+    private fun installId() {
+        BlockstoreSync().restore(app)
+        until { AppPrefs.getInstance().getBlockStoreUniqueValue().isNotEmpty() }
+    }
+
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun details(intent: Intent): BenefitsDetailsActivity {
@@ -113,8 +119,7 @@ class BenefitsJobTest {
 
     @Test
     fun giveawayIsListedAndEnteredWithAnEmailAddress() {
-        // The install's id, as Play services' Block Store hands it to MainActivity (they don't run here).
-        AppPrefs.getInstance().setBlockStoreUniqueValue("device-giveaway")
+        installId()
         val intent = Intent(app, FlowActivity::class.java).putExtra("type", 11)
         val flow = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
         val rows = { flow.findViewById<LinearLayout>(R.id.page_items) }
@@ -142,7 +147,7 @@ class BenefitsJobTest {
 
     @Test
     fun giveawayForAPlanTheUserLacksAsksToSubscribeAndAnUnpaidPurchaseKeepsItThere() {
-        AppPrefs.getInstance().setBlockStoreUniqueValue("device-pro-giveaway")
+        installId()
         val intent = Intent(app, GiveawayDetailsActivity::class.java).putExtra("id", "102")
         val giveaway = Robolectric.buildActivity(GiveawayDetailsActivity::class.java, intent).setup().get()
         compose.waitUntil(10_000) { shown("Participate") }
