@@ -57,6 +57,7 @@ public class BackendStandIn {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final String body;
+        private final boolean form;
         /** The API key of an "Authorization: Bearer <key>" header, or "" when none is given. */
         public final String apiKey;
 
@@ -66,7 +67,8 @@ public class BackendStandIn {
             this.body = body;
             this.apiKey = authorization == null ? "" : authorization.replaceFirst("^Bearer\\s*", "").trim();
             parseForm(query, params);
-            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
+            form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded");
+            if (form) parseForm(body, params);
         }
 
         public String get(String name, String fallback) {
@@ -79,7 +81,7 @@ public class BackendStandIn {
         }
 
         public JsonObject json() {
-            if (body == null || body.isEmpty()) return new JsonObject();
+            if (body == null || body.isEmpty() || form) return new JsonObject();
             JsonElement e = JsonParser.parseString(body);
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
         }

@@ -1,5 +1,6 @@
 package com.oblabex.cryptocyrrency.app
 
+import android.app.NotificationManager
 import android.util.Log
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
@@ -9,6 +10,7 @@ import com.oblabex.cryptocyrrency.R
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -17,10 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import java.util.UUID
 import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.FragmentContainer
 import unnamed.KoinUtils
+import unnamed.MainScreen
 import unnamed.PlanLimits
 import unnamed.PlanTier
 import unnamed.Prefs
@@ -84,5 +88,18 @@ class AppStartJobTest {
         val failure = ShadowLog.getLogsForTag("FirebaseFail").single()
         assertEquals(Log.DEBUG, failure.type)
         assertTrue(failure.msg.startsWith("authAnonymously: "))
+    }
+
+    @Test
+    fun firstRunMakesThePromotionsChannelAndKeepsTheInstallsValueInBlockStore() {
+        MainScreen.start()
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("tcapromotionsV2"))
+        val value = AppPrefs.getInstance().getBlockStoreUniqueValue()
+        assertEquals(value, UUID.fromString(value).toString())
+
+        // a reinstall: the app's settings are gone, Block Store still holds the value
+        AppPrefs.getInstance().setBlockStoreUniqueValue("")
+        MainScreen.start()
+        assertEquals(value, AppPrefs.getInstance().getBlockStoreUniqueValue())
     }
 }
