@@ -26,7 +26,7 @@ class CustomBarChart
             mChartData ?: return
             mChartData!!.items.forEach { items ->
                 ChartBarView(context, attrs, items)
-                    .let { addView(it) }
+                    .run { addView(this) }
             }
         }
     }
