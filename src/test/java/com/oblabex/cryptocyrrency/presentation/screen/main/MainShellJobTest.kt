@@ -53,6 +53,8 @@ class MainShellJobTest {
     fun drawerOpensEachScreen() {
         val main = MainScreen.start()
         assertTrue(shown(main) is TickerFragment)
+        // a free user is shown the TradeView tip at start
+        assertTrue(main.supportFragmentManager.findFragmentByTag("TradeViewTipsDialog") != null)
 
         val screens = linkedMapOf(
             R.id.nav_portfolio to PortfolioFragment::class.java, R.id.nav_alerts to AlertListFragment::class.java,
@@ -116,6 +118,7 @@ class MainShellJobTest {
         val main = MainScreen.start()
         tap(main, R.id.nav_pro_research)
         assertTrue(shown(main) is MessariFragment)
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("TradeViewTipsDialog"))
     }
 
     @Test
