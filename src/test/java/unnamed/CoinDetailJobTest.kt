@@ -55,14 +55,16 @@ class CoinDetailJobTest {
 
     private fun FragmentActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString() ?: ""
 
-    /** The markets tab's rows as "exchange pair price", as the user sees them. */
-    private fun FragmentActivity.markets(): List<String> = findViewById<RecyclerView>(R.id.rvExchanges).let { l ->
+    /** The markets tab's rows, each under its text "exchange pair price", as the user sees them. */
+    private fun FragmentActivity.marketRows(): Map<String, View> = findViewById<RecyclerView>(R.id.rvExchanges).let { l ->
         l.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         l.layout(0, 0, 1080, 8000)
-        (0 until l.childCount).map { l.getChildAt(it) }.filter { it.findViewById<View>(R.id.tvExchangeName) != null }.map { row ->
+        (0 until l.childCount).map { l.getChildAt(it) }.filter { it.findViewById<View>(R.id.tvExchangeName) != null }.associateBy { row ->
             listOf(R.id.tvExchangeName, R.id.tvPair, R.id.tvPriceDollar).joinToString(" ") { row.findViewById<TextView>(it).text.toString() }
         }
     }
+
+    private fun FragmentActivity.markets(): List<String> = marketRows().keys.toList()
 
     @Test
     fun theCoinScreenShowsTheCoinItsFiguresAndItsMarkets() {
@@ -71,9 +73,9 @@ class CoinDetailJobTest {
         assertEquals("ETH", activity.text(R.id.title_detail))
         assertEquals("Ethereum (ETH) is number 2 by market cap.", activity.findViewById<TextView>(R.id.expandable_text).text.toString())
         assertTrue(activity.text(R.id.ath_date).isNotEmpty())
-        assertTrue(activity.text(R.id.tv_chart_y_axis_lbl5_max).startsWith("$"))
+        assertTrue(until { activity.text(R.id.tv_chart_y_axis_lbl5_max).startsWith("$") })
 
-        activity.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        activity.findViewById<TabLayout>(R.id.tabs).run { getTabAt(0)!!.select(); getTabAt(1)!!.select() }
         assertTrue(until { activity.markets().any { it.startsWith("Binance ETH/USDT $3,") } })
         assertEquals("AVG ETH/USD $3,120.50", activity.markets()[0])
 
@@ -101,6 +103,27 @@ class CoinDetailJobTest {
         assertTrue(until { activity.text(R.id.info_label).startsWith("BTC/USDT • Binance") })
         assertEquals("64,250 ₮", activity.findViewById<com.robinhood.ticker.TickerView>(R.id.price).text)
         // the chart's axis is priced in the pair's currency, from the exchange's candles
-        assertTrue(activity.text(R.id.tv_chart_y_axis_lbl5_max).endsWith(" ₮"))
+        assertTrue(until { activity.text(R.id.tv_chart_y_axis_lbl5_max).endsWith(" ₮") })
+    }
+
+    @Test
+    fun aMarketRowSwitchesTheScreenToThatExchangeOnPaidPlansOnly() {
+        val pick = { a: FragmentActivity ->
+            assertTrue(until { a.text(R.id.rank) == "2" })
+            // the screen reopens on the last tab used: the markets load when their tab is selected
+            a.findViewById<TabLayout>(R.id.tabs).run { getTabAt(0)!!.select(); getTabAt(1)!!.select() }
+            assertTrue(until { a.markets().any { it.startsWith("Kraken ETH/USD $3,") } })
+            a.marketRows().entries.first { it.key.startsWith("Kraken ETH/USD") }.value.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        val free = detail(1, "coinSlug" to "ethereum")
+        pick(free)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() is UpgradeDialog)
+        assertTrue(free.text(R.id.info_label).startsWith("ETH/USD • ") && !free.text(R.id.info_label).contains("Kraken"))
+
+        AppPrefs.getInstance().setCurrentPlan(PlanTier.Pro)
+        val paid = detail(1, "coinSlug" to "ethereum")
+        pick(paid)
+        assertTrue(until { paid.text(R.id.info_label).startsWith("ETH/USD • Kraken") })
     }
 }

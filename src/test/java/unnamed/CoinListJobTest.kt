@@ -145,7 +145,7 @@ class CoinListJobTest {
     }
 
     @Test
-    fun aLongPressedCoinBecomesAFavouriteAndTheFavouritesViewShowsOnlyIt() {
+    fun aLongPressedCoinBecomesAFavouriteOrGetsAnAlertAndTheFavouritesViewShowsOnlyFavourites() {
         val activity = coinList()
         activity.row("Solana").performLongClick()
         ShadowLooper.idleMainLooper()
@@ -156,6 +156,13 @@ class CoinListJobTest {
         assertTrue(until { activity.shown() == listOf("Solana") })
         activity.menuItem(R.id.action_favoriteview).actionView!!.performClick()
         assertTrue(until { activity.shown() == BY_CAP })
+
+        activity.row("Solana").performLongClick()
+        ShadowLooper.idleMainLooper()
+        popupList().clickRow(activity.getString(R.string.alert))
+        val alert = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(3, "solana", "SOL", "Create"), listOf(alert.getIntExtra("type", 0), alert.getStringExtra("alertSlug"),
+            alert.getStringExtra("alertSym"), alert.getStringExtra("alertProcess")))
     }
 
     @Test
