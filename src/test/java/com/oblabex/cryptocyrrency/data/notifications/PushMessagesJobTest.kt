@@ -17,6 +17,7 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -32,7 +33,9 @@ import unnamed.AlertViewModel
 import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.KoinUtils
+import unnamed.PortfolioModel
 import unnamed.Prefs
+import unnamed.Wallet
 
 @RunWith(RobolectricTestRunner::class)
 class PushMessagesJobTest {
@@ -53,6 +56,14 @@ class PushMessagesJobTest {
     fun bitcoinIsStored() {
         val coin = App.appRoot.getCoinApi().getPriceBySlugs("", "bitcoin", "USD").execute().body()!!
         Realm.getDefaultInstance().use { r -> r.executeTransaction { it.copyToRealmOrUpdate(coin) } }
+    }
+
+    /** The stand-in and the store outlive a test: no wallet subscriptions or portfolios before or after. */
+    @Before
+    @After
+    fun clean() {
+        Backend.server.walletAlerts.clear()
+        Realm.getDefaultInstance().use { r -> r.executeTransaction { it.delete(PortfolioModel::class.java) } }
     }
 
     /** A message as Firebase hands it to the service. */
@@ -93,9 +104,21 @@ class PushMessagesJobTest {
             driver.setAllConstraintsMet(it.id)
         }
         push("market_move" to "24h_up", "coin_name" to "Bitcoin", "pct_change" to "12", "emoji" to "\uD83D\uDE80")
+        // a wallet's transaction comes as a coin message with the chain's name, and opens the portfolio
+        push("coinSlug" to "bitcoin", "blockchainName" to "Bitcoin", "blockchainSlug" to "bitcoin", "direction" to "received",
+            "wallet_address" to "bc1qexamplewalletaddress", "amount" to "0.5", "valueUSD" to "32000")
+        until { posted().size == 4 }
+        // with promotions switched off, a promotion schedules nothing
+        Prefs.putBoolean(unnamed.SettingKey.PromoNotif.key, false)
+        push("promotion_url" to "https://promo.example/other", "title" to "Other", "subtitle" to "Offer")
+        assertEquals(2, WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.values().toList())).get().size)
 
         val byChannel = posted().associateBy { it.channelId }
-        assertEquals(setOf("tcapromotionsV2", "tcanews", "tcaalertsmarketmove"), byChannel.keys)
+        assertEquals(setOf("tcapromotionsV2", "tcanews", "tcaalertsmarketmove", "tcawallet"), byChannel.keys)
+        val wallet = byChannel["tcawallet"]!!
+        assertEquals("BTC received", wallet.extras.getString(Notification.EXTRA_TITLE))
+        assertTrue(wallet.extras.getString(Notification.EXTRA_TEXT)!!.endsWith("→ btc:bc1qe...dress"))
+        assertEquals("portfolio", shadowOf(wallet.contentIntent).savedIntent.getStringExtra("fragmentToOpen"))
         assertEquals("Half price", byChannel["tcapromotionsV2"]!!.extras.getString(Notification.EXTRA_TEXT))
         assertEquals("Chain Daily", byChannel["tcanews"]!!.extras.getString(NotificationCompat.EXTRA_SUB_TEXT))
         assertTrue(byChannel["tcaalertsmarketmove"]!!.extras.getString(Notification.EXTRA_TEXT)!!.startsWith("Bitcoin"))
@@ -125,5 +148,26 @@ class PushMessagesJobTest {
         WorkManager.getInstance(app).getWorkInfosByTag(unnamed.TokenRegistrar.TAG).get().forEach { driver.setAllConstraintsMet(it.id) }
         assertEquals("new-token", AppPrefs.getInstance().getFirebaseToken())
         assertEquals("new-token", Backend.server.alerts[btc.id + ".up"]!!.get("token").asString)
+    }
+
+    @Test
+    fun aNewChainSubscribesTheShownWalletsOnItAndAPumpAlertIsPosted() {
+        Realm.getDefaultInstance().use { r ->
+            r.executeTransaction {
+                it.copyToRealm(PortfolioModel("Main").apply {
+                    setVisible(true)
+                    wallets.add(Wallet("0xAbC1", "Cold", "ethereum", "ethereum", false))
+                    wallets.add(Wallet("bc1qwallet", "", "bitcoin", "bitcoin", false))
+                })
+                it.copyToRealm(PortfolioModel("Hidden").apply { wallets.add(Wallet("0xdef2", "", "ethereum", "ethereum", false)) })
+            }
+        }
+        push("new_wallet_tx_alerts_blockchain_support" to "ethereum")
+        until { Backend.server.walletAlerts.isNotEmpty() }
+        assertEquals(setOf("ethereum:0xabc1"), Backend.server.walletAlerts.keys)
+
+        push("coinSlug" to "bitcoin", "alertType" to "pump_alert", "pct_change" to "8", "lastprice" to "69000")
+        until { posted().isNotEmpty() }
+        assertEquals("tcapumpalerts", posted().single().channelId)
     }
 }

@@ -88,6 +88,7 @@ import unnamed.FeatureToggles;
 import unnamed.BlockstoreSync;
 import unnamed.TopicSuffixProvider;
 import unnamed.SettingKey;
+import unnamed.SyncHelper;
 import unnamed.Key;
 import unnamed.CurrencyConverterFragment;
 import unnamed.Prefs;
@@ -1433,7 +1434,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     format.format(new Date(p.getPurchaseTime())) + "," + p.getOrderId() + "," +
                     p.getPurchaseToken() + "," + p.isAutoRenewing() + "\n";
         }
-        if (Prefs.contains(SettingKey.ForcedProKey.getKey())) {
+        if (SyncHelper.encode(this, "true").equals(Prefs.getString(SettingKey.ForcedProKey.getKey(), ""))) {
             purchaseReport += "pro (remote upgrade)\n";
         }
         if (AppPrefs.getInstance().hasKey(Key.PurchaseItem)){
@@ -1560,7 +1561,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // When forceUpdate is true, the dialog cannot be cancelled and has no "later" button, so
         // the only way out is the store page.
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(App.getAppContext(), R.style.AlertDialogStyle)
+                new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogStyle)
                         .setTitle(R.string.new_version_available)
                         .setMessage(R.string.please_update_app)
                         .setCancelable(!forceUpdate)

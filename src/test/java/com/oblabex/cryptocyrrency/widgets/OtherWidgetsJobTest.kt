@@ -1,0 +1,139 @@
+package com.oblabex.cryptocyrrency.widgets
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RemoteViews
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.oblabex.cryptocyrrency.MyWidgetProvider
+import com.oblabex.cryptocyrrency.R
+import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.app
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.await
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.text
+import com.oblabex.cryptocyrrency.widgets.WidgetHost.view
+import com.oblabex.cryptocyrrency.widgets.news.NewsWidgetProvider
+import com.oblabex.cryptocyrrency.widgets.news.NewsWidgetService
+import com.oblabex.cryptocyrrency.widgets.news.WidgetNewsConfigActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import unnamed.AnalyticsTracker
+import unnamed.AppPrefs
+import unnamed.Backend
+import unnamed.CoinEntity
+import unnamed.PlanTier
+import unnamed.PortfolioModel
+import unnamed.Prefs
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+class OtherWidgetsJobTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.server
+        }
+    }
+
+    /** Opens the settings screen the widget's provider file names, as the home screen does on placing it, and saves. */
+    private fun placeAndSave(provider: Class<out AppWidgetProvider>, settings: Class<out Activity>, id: Int) {
+        Robolectric.buildActivity(settings, WidgetHost.place(provider, id)).setup().get().findViewById<View>(R.id.action_ok).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun opened(activity: Class<*>): Intent =
+        shadowOf(app).nextStartedActivity.also { assertEquals(activity.name, it.component!!.className) }
+
+    @Test
+    fun globalMarketWidgetShowsTheMarketsCapAndOpensMarketAnalysis() {
+        placeAndSave(GlobalDataWidgetProvider::class.java, WidgetGlobalConfigActivity::class.java, 21)
+
+        await { text(21, R.id.widget_globaldata_current_cap) != null }
+        assertEquals("GLOBAL (7 days)", text(21, R.id.global_widget_title))
+        assertTrue(text(21, R.id.widget_globaldata_current_cap)!!.matches(Regex("Mkt cap: \\$[0-9.,]+ ?[TB]")))
+        assertTrue(text(21, R.id.widget_globaldata_current_vol)!!.startsWith("Vol 24h: $"))
+        assertTrue((view(21)!!.findViewById<ImageView>(R.id.sparkline_globaldata_cap).drawable as BitmapDrawable).bitmap != null)
+
+        view(21)!!.findViewById<View>(R.id.widgetPair_clickable).performClick()
+        ShadowLooper.idleMainLooper()
+        val analysis = opened(MainActivity::class.java)
+        assertEquals("marketanalysis", analysis.getStringExtra("fragmentToOpen"))
+        assertEquals(1, analysis.getIntExtra("timescale", 0))
+    }
+
+    @Test
+    fun portfolioWidgetShowsItsPortfolioToProUsers() {
+        AnalyticsTracker.getRealm().executeTransaction { r ->
+            r.delete(PortfolioModel::class.java)
+            r.delete(CoinEntity::class.java)
+            r.copyToRealm(PortfolioModel("Main")).updateCoinBalance("bitcoin", 0.5)
+        }
+        // a free user's settings screen saves nothing, and the widget offers the upgrade
+        placeAndSave(PortfolioWidgetProvider::class.java, WidgetPortfolioConfigActivity::class.java, 51)
+        assertFalse(Prefs.contains("widget_portfolio_51_name"))
+        WidgetHost.update(PortfolioWidgetProvider::class.java, 51)
+        assertEquals("Upgrade to Pro", text(51, R.id.widgetLastUpdate))
+
+        AppPrefs.getInstance().setCurrentPlan(PlanTier.Pro)
+        placeAndSave(PortfolioWidgetProvider::class.java, WidgetPortfolioConfigActivity::class.java, 51)
+        // half a bitcoin at the stand-in's price, with bitcoin's changes
+        await { text(51, R.id.widgetPair_lastValue)?.isNotEmpty() == true }
+        assertEquals(listOf("Main", "$32,125", "+0.35% ↑", "+2.10% ↑", "-3.40% ↓"),
+            listOf(R.id.widgetPortfolioName, R.id.widgetPair_lastValue, R.id.last1h, R.id.last24h, R.id.last7d).map { text(51, it) })
+
+        view(51)!!.findViewById<View>(R.id.widgetPair_clickable).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("portfolio", opened(MainActivity::class.java).getStringExtra("fragmentToOpen"))
+        assertEquals("Main", Prefs.getString("default_portfolio", ""))
+    }
+
+    @Test
+    fun newsWidgetListsTheFeedItsServiceLoads() {
+        placeAndSave(NewsWidgetProvider::class.java, WidgetNewsConfigActivity::class.java, 31)
+        assertTrue(text(31, R.id.widgetLastUpdate)!!.matches(Regex("\\d{1,2}:\\d{2}.*")))
+
+        // the widget's list asks the service for its rows, on a thread of its own as the system does
+        val adapter = Intent(app, NewsWidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 31)
+        val rows = Robolectric.setupService(NewsWidgetService::class.java).onGetViewFactory(adapter)
+        thread { rows.onCreate(); rows.onDataSetChanged() }.join()
+        await { rows.count > 0 }
+        var row: RemoteViews? = null
+        thread { row = rows.getViewAt(0) }.join()
+        val shown = row!!.apply(app, FrameLayout(app))
+        assertEquals("XRP slips as traders take profits", shown.findViewById<TextView>(R.id.news_title).text.toString())
+        assertEquals("Coin Desk Weekly", shown.findViewById<TextView>(R.id.news_source).text.toString())
+    }
+
+    @Test
+    fun sameStyleForAllWidgetsReachesTheOtherKinds() {
+        WidgetHost.place(MyWidgetProvider::class.java, 61)
+        Prefs.putString("widget_61_crypto", "ETH")
+        Prefs.putString("widget_61_id", "ethereum")
+        Prefs.putInt("widget_news_62_textcolor", 0xFF123456.toInt())
+        val news = Robolectric.buildActivity(WidgetNewsConfigActivity::class.java, WidgetHost.place(NewsWidgetProvider::class.java, 62)).setup().get()
+        news.findViewById<SwitchCompat>(R.id.switch_widgetGlobalStyle).isChecked = true
+        news.findViewById<View>(R.id.action_ok).performClick()
+        ShadowLooper.idleMainLooper()
+
+        // the coin widget takes the news screen's colours and is redrawn with them
+        for (key in listOf("_bg", "_textcolor")) assertEquals(Prefs.getInt("widget_news_62$key", 1), Prefs.getInt("widget_61$key", 2))
+        await { text(61, R.id.widgetPair_lastPrice)?.isNotEmpty() == true }
+        assertEquals(0xFF123456.toInt(), view(61)!!.findViewById<TextView>(R.id.widgetPair_lastPrice).currentTextColor)
+    }
+}
