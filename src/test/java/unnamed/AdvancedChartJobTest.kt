@@ -57,6 +57,25 @@ class AdvancedChartJobTest {
         activity.findViewById<View>(R.id.btn_timescale_7d).performClick()
         assertTrue(until { ohlc.data!!.candleData.entryCount == 169 })
         assertEquals(activity.getString(R.string._1_hour), activity.findViewById<TextView>(R.id.btn_candle_width_lbl).text.toString())
+
+        // a wider candle: a week of 4-hour candles
+        activity.findViewById<View>(R.id.btn_candle_width).performClick()
+        ShadowLooper.idleMainLooper()
+        clickPopupRow(activity.getString(R.string._4_hour))
+        assertTrue(until { ohlc.data!!.candleData.entryCount == 43 })
+    }
+
+    /** Taps the row with [text] in the topmost popup list. */
+    private fun clickPopupRow(text: String) {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun find(v: View): android.widget.ListView? = v as? android.widget.ListView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val list = views.filterIsInstance<View>().reversed().firstNotNullOf { find(it) }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val at = (0 until list.count).first { list.adapter.getItem(it).toString() == text }
+        list.performItemClick(list.getChildAt(at), at, list.adapter.getItemId(at))
+        ShadowLooper.idleMainLooper()
     }
 
     @Test
