@@ -98,12 +98,17 @@ class CoinDetailJobTest {
     }
 
     @Test
-    fun anExchangePairShowsThatExchangesPriceAndCandles() {
+    fun anExchangePairShowsThatExchangesPriceAndCandlesAndTheStarMakesAFavourite() {
         val activity = detail(4, "coinSlug" to "bitcoin", "exchangeName" to "Binance", "exchangePair" to "USDT")
         assertTrue(until { activity.text(R.id.info_label).startsWith("BTC/USDT • Binance") })
         assertEquals("64,250 ₮", activity.findViewById<com.robinhood.ticker.TickerView>(R.id.price).text)
         // the chart's axis is priced in the pair's currency, from the exchange's candles
         assertTrue(until { activity.text(R.id.tv_chart_y_axis_lbl5_max).endsWith(" ₮") })
+
+        // the star makes the coin a favourite of the list and tells the list so
+        activity.findViewById<View>(R.id.action_favorite).performClick()
+        assertEquals(listOf("bitcoin"), Prefs.getFavorites())
+        assertEquals(100, shadowOf(activity).resultCode)
     }
 
     @Test
