@@ -103,4 +103,29 @@ class AlertFormJobTest {
             assertEquals(metric, Backend.server.alerts[alert.id + ".up"]!!.get("metric").asString)
         }
     }
+
+    @Test
+    fun aRepeatingAlertMayTargetEitherSideOfTheCurrentPriceAndKeepsItsOptions() {
+        val (activity, view) = form("alertProcess" to "Create", "alertSlug" to "bitcoin", "alertSym" to "BTC", "alertType" to "alertTypePrice")
+        val sheets = activity.supportFragmentManager.findFragmentByTag("alert")!!.childFragmentManager
+        view.findViewById<View>(R.id.layoutFrequencySetting).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        sheets.findFragmentByTag("BottomSheetAlertFrequencySelectorFragment")!!.requireView().findViewById<View>(R.id.alert_frequency_repeating).performClick()
+        view.findViewById<View>(R.id.layoutOptionsSetting).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val options = sheets.findFragmentByTag("BottomSheetAlertOptionsFragment")!!.requireView()
+        options.findViewById<View>(R.id.alert_options_panicmode).performClick()
+        options.findViewById<View>(R.id.button_apply).performClick()
+
+        // both targets under the current price (64,250): refused for a one-time alert, taken for a repeating one
+        view.type(R.id.etPriceUpperLimit, "60000")
+        view.type(R.id.etPriceLowerLimit, "50000")
+        view.findViewById<View>(R.id.button_save).performClick()
+        until { activity.isFinishing }
+
+        val alert = AlertActions.getAllAlerts().single()
+        assertTrue(alert.isRepeating && alert.isPanicMode && !alert.isReadAlerts)
+        assertEquals(1, Backend.server.alerts[alert.id + ".up"]!!.get("repeat").asInt)
+        assertEquals(60000.0, serverValue(alert.id + ".up"), 0.0)
+    }
 }

@@ -83,6 +83,8 @@ class PushMessagesJobTest {
         assertEquals("tcaalertsup", up.channelId)
         assertTrue(up.extras.getString(Notification.EXTRA_TITLE)!!.endsWith("BTC/USD "))
         assertEquals(" > 70,000 (70,100)", up.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // a tap opens the coin's screen
+        shadowOf(up.contentIntent).savedIntent.let { assertEquals(listOf(4, "bitcoin"), listOf(it.getIntExtra("type", 0), it.getStringExtra("coinSlug"))) }
         // a one-time alert's side that fired is off; the alert stays on for its other side
         stored(btc.id)!!.let { assertEquals(listOf(false, true, true, 1), listOf(it.isAboveEnabled, it.isTriggered, it.isBelowEnabled, it.alertHistory.size)) }
 
