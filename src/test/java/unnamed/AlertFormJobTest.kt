@@ -115,6 +115,14 @@ class AlertFormJobTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper()
         val options = sheets.findFragmentByTag("BottomSheetAlertOptionsFragment")!!.requireView()
         options.findViewById<View>(R.id.alert_options_panicmode).performClick()
+        // the sheet's test row reads a sample alert aloud (the engine, kept app-wide, starts afresh)
+        AlertNotifier.refresh()
+        options.findViewById<View>(R.id.alert_options_readloud_test).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val speech = org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance())
+        speech.onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS) // the device's engine is up
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertTrue(speech.lastSpokenText.startsWith("Bitcoin"))
         options.findViewById<View>(R.id.button_apply).performClick()
 
         // both targets under the current price (64,250): refused for a one-time alert, taken for a repeating one
