@@ -82,7 +82,7 @@ class PortfolioJobTest {
     }
 
     @Test
-    fun freePlanConnectsOneWalletAndOneExchangeWhichTheSettingsList() {
+    fun freePlanConnectsOneWalletAndOneExchangeWhichTheSettingsListAndRemove() {
         val main = openPortfolio()
         val address = "0x" + "ab12".repeat(10)
         add(main, R.id.button_add_first_connection, R.id.button_wallet)
@@ -107,6 +107,14 @@ class PortfolioJobTest {
         // The settings (FA 6) list the wallet once and the exchange.
         val settings = flow(6)
         assertTrue(shows(settings, "Multichain") && shows(settings, "0xab12a...2ab12") && shows(settings, "Binance"))
+
+        // Removing the wallet there (its row's delete, then OK) frees the plan's wallet again.
+        find(settings.findViewById(R.id.listView)) { it.id == R.id.delete }!!.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(0L, realm.where(Wallet::class.java).count())
+        assertTrue(add(main, R.id.button_add, R.id.button_wallet))
     }
 
     @Test
