@@ -38,7 +38,7 @@ class MarketAnalysisJobTest {
         val started = shadowOf(app).nextStartedActivity
         ActivityScenario.launch<MainActivity>(started).use {
             it.onActivity { a ->
-                Drawer.until { a.text(R.id.tvLowCostUSD).startsWith("$") && a.bars().isNotEmpty() &&
+                Drawer.until { a.text(R.id.tvLowCostUSD).startsWith("$") && a.bars().isNotEmpty() && a.text(R.id.totalMarketCap).isNotEmpty() &&
                         (a.findViewById<LinearLayout>(R.id.blockchainStats)?.childCount ?: 0) > 0 }
                 assertEquals(a.getString(R.string.menu_entry_market_analysis), a.title)
                 // timescale 0 is one day: the labels are times of day
