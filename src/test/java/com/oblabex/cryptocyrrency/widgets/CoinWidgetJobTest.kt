@@ -68,6 +68,11 @@ class CoinWidgetJobTest {
         assertEquals(FlowActivity::class.java.name, detail.component!!.className)
         assertEquals(4, detail.getIntExtra("type", 0))
         assertEquals("ethereum", detail.getStringExtra("coinSlug"))
+
+        // the gear opens the settings again, on the widget's coin
+        view(11)!!.findViewById<View>(R.id.widget_settings_button).performClick()
+        val edit = settings(shadowOf(app).nextStartedActivity).findViewById<Spinner>(R.id.spinner_cryptocurrency)
+        assertEquals("ethereum", (edit.adapter as CryptoSpinnerAdapter).getCoin(edit.selectedItemPosition).id)
     }
 
     @Test

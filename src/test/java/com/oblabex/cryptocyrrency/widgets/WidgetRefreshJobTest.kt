@@ -5,6 +5,9 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.os.PowerManager
+import android.view.View
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -19,8 +22,10 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.Backend
 import unnamed.Prefs
@@ -47,9 +52,11 @@ class WidgetRefreshJobTest {
         ShadowLooper.idleMainLooper()
     }
 
+    private lateinit var settings: Intent
+
     @Before
     fun placeEthereumWidget() {
-        WidgetHost.place(MyWidgetProvider::class.java, 41)
+        settings = WidgetHost.place(MyWidgetProvider::class.java, 41)
         Prefs.putString("widget_41_crypto", "ETH")
         Prefs.putString("widget_41_id", "ethereum")
     }
@@ -70,7 +77,12 @@ class WidgetRefreshJobTest {
 
     @Test
     fun alarmsWhenChosenRearmedByTheCommonProviderNotBelowFiveMinutesInPowerSave() {
-        Prefs.putInt("widgetsUpdatingMechanism", 0)
+        // the user picks alarms in the settings screen's "widgets not updating?" dialog
+        val screen = Robolectric.buildActivity(WidgetConfigActivity::class.java, settings).setup().get()
+        screen.findViewById<View>(R.id.layout_widgets_not_updating).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<Spinner>(R.id.spinner_widget_updating_mechanism)!!.setSelection(0)
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, Prefs.getInt("widgetsUpdatingMechanism", -1))
         Prefs.putInt("widgetsUpdateInterval", 120_000)
         power.setIsPowerSaveMode(true)
         enabled()
