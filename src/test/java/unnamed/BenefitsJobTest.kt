@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -7,6 +8,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import app.common.core.model.benefits.FilterOptionsItem
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.details.BenefitsDetailsActivity
+import com.oblabex.cryptocyrrency.presentation.ui.benefits.filter.BenefitsFilterActivity
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.giveaway.details.GiveawayDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -103,6 +107,21 @@ class BenefitsJobTest {
         claimed.findViewById<View>(R.id.copyCodeButton).performClick()
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("TCA10", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun filterChosenFromTheBenefitsScreenNarrowsItsList() {
+        val main = MainScreen.start()
+        MainScreen.tap(main, R.id.nav_benefits)
+        compose.waitUntil(10_000) { shown("Free tax report") }
+
+        main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.itemFilter).actionView!!.performClick()
+        val filter = MainScreen.started(main).last()
+        assertEquals(BenefitsFilterActivity::class.java.name, filter.component!!.className)
+        val chosen = Intent().putExtra("filter_Item_Key", FilterOptionsItem(order = "expiring_soon", plans = listOf("pro")))
+        shadowOf(main).receiveResult(filter, Activity.RESULT_OK, chosen)
+        compose.waitUntil(10_000) { !shown("Free tax report") }
+        assertTrue(shown("10% off a hardware wallet") && shown("Zero trading fees for 30 days"))
     }
 
     @Test
