@@ -187,4 +187,19 @@ class AlertListJobTest {
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, row(activity, 0).findViewById<View>(R.id.alertdelete).visibility)
     }
+
+    @Test
+    fun anAlertFiredByAPushShowsOffInTheOpenList() {
+        storeCoin("bitcoin")
+        val btc = alert("BTC", "bitcoin", 70000f, 0f, true)
+        storeAlerts(btc)
+        val activity = openList()
+        assertEquals("1/5", activity.supportActionBar!!.subtitle)
+
+        val push = mapOf("coinSlug" to "bitcoin", "guid" to btc.id + ".up", "condition" to ">", "lastprice" to "70100")
+        Robolectric.buildService(com.oblabex.cryptocyrrency.data.notifications.MyFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(com.google.firebase.messaging.RemoteMessage.Builder("app@fcm.example").setData(push).build())
+        until { activity.supportActionBar!!.subtitle == "0/5" }
+        assertFalse(row(activity, 0).findViewById<SwitchCompat>(R.id.alertenabled).isChecked)
+    }
 }
