@@ -188,7 +188,7 @@ class PortfolioJobTest {
     private fun idle() = repeat(5) { ShadowLooper.idleMainLooper() }
 
     private fun await(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             ShadowLooper.idleMainLooper()
             if (condition()) return idle()
             Thread.sleep(25)

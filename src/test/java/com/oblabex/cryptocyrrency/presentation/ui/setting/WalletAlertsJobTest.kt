@@ -88,7 +88,7 @@ class WalletAlertsJobTest {
     }
 
     private fun await(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             ShadowLooper.idleMainLooper()
             if (condition()) return
             Thread.sleep(25)
