@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,15 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ConverterJobTest {
+
+    companion object {
+        // The app's clients are built when the app starts, so the stand-in must run before.
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.server
+        }
+    }
 
     @Before
     fun backend() {

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsJobTest {
+
+    companion object {
+        // The app's clients are built when the app starts, so the stand-in must run before.
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.server
+        }
+    }
 
     @Before
     fun backend() {
@@ -99,6 +109,37 @@ class NewsJobTest {
                 Drawer.until { a.findViewById<View>(R.id.reddit_list_container).visibility == View.VISIBLE }
                 assertEquals(0, a.findViewById<ListView>(R.id.list_reddit).adapter.count)
                 assertEquals(View.VISIBLE, a.findViewById<View>(R.id.no_subreddit_text).visibility)
+            }
+        }
+    }
+
+    @Test
+    fun coinTagsFilterTheFeedAndAThirdNeedsPro() {
+        Prefs.putString("rss_news_coinsyms", "BTC,ETH,XRP")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            it.onActivity { a -> Drawer.tap(a, R.id.nav_news) }
+            it.onActivity { a ->
+                val list = a.findViewById<ListView>(R.id.list_news)
+                val shown = { list.titles().filter { t -> !t.startsWith("nativead") } }
+                Drawer.until { shown().size == 4 }
+                val cloud = a.findViewById<android.view.ViewGroup>(R.id.tag_cloud_rss)
+                val tag = { sym: String -> (0 until cloud.childCount).map { i -> cloud.getChildAt(i) }
+                        .first { v -> v.findViewById<android.widget.TextView>(R.id.item_cloud_tag_title)?.text == sym } }
+
+                tag("BTC").performClick()
+                Drawer.until { shown().size == 1 }
+                assertEquals(listOf("Bitcoin holds above key level as ETF inflows continue"), shown())
+                tag("ETH").performClick()
+                Drawer.until { shown().size == 3 }
+                assertEquals(listOf("Solana and Ethereum lead weekly gains among large caps",
+                        "Ethereum developers set date for the next network upgrade", "Bitcoin holds above key level as ETF inflows continue"), shown())
+
+                tag("XRP").performClick()
+                assertFalse(tag("XRP").isSelected)
+                assertEquals("BTC,ETH", Prefs.getString("rss_news_coinsyms_selected", ""))
+                Drawer.until { a.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text) != null }
+                assertEquals(a.getString(R.string.upgrade_to_remove_news_filter_limit),
+                        a.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
             }
         }
     }
