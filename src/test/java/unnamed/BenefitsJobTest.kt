@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -7,20 +8,19 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import app.common.core.model.benefits.FilterOptionsItem
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.material.navigation.NavigationView
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
-import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.details.BenefitsDetailsActivity
+import com.oblabex.cryptocyrrency.presentation.ui.benefits.filter.BenefitsFilterActivity
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.giveaway.details.GiveawayDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -61,6 +61,12 @@ class BenefitsJobTest {
         assertTrue("timed out", done())
     }
 
+    /** The install's id, as MainActivity's start gets it from Block Store (these screens are opened without it). */
+    private fun installId() {
+        BlockstoreSync().restore(app)
+        until { AppPrefs.getInstance().getBlockStoreUniqueValue().isNotEmpty() }
+    }
+
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun details(intent: Intent): BenefitsDetailsActivity {
@@ -71,17 +77,17 @@ class BenefitsJobTest {
 
     @Test
     fun benefitIsListedSavedClaimedAndItsCodeCopied() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = MainScreen.launch()
         val main = controller.get()
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_benefits, 0)
-        drawer.closeDrawer(GravityCompat.START, false)
+        MainScreen.tap(main, R.id.nav_benefits)
+        compose.waitUntil(10_000) { shown("10% off a hardware wallet") }
+        compose.onNodeWithText("Giveaways").performClick()
+        compose.waitUntil(10_000) { shown("Win 0.01 BTC") }
+        compose.onNodeWithText("Browse").performClick()
         compose.waitUntil(10_000) { shown("10% off a hardware wallet") }
 
         compose.onNodeWithText("10% off a hardware wallet").performClick()
-        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
-        val opened = started.lastOrNull { it.component?.className == BenefitsDetailsActivity::class.java.name } ?: throw AssertionError("$started")
+        val opened = MainScreen.started(main).last()
         assertEquals("b1", opened.getStringExtra("id"))
         val benefit = details(opened)
         assertEquals("10% off a hardware wallet", benefit.findViewById<TextView>(R.id.titleText).text)
@@ -104,6 +110,21 @@ class BenefitsJobTest {
     }
 
     @Test
+    fun filterChosenFromTheBenefitsScreenNarrowsItsList() {
+        val main = MainScreen.start()
+        MainScreen.tap(main, R.id.nav_benefits)
+        compose.waitUntil(10_000) { shown("Free tax report") }
+
+        main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.itemFilter).actionView!!.performClick()
+        val filter = MainScreen.started(main).last()
+        assertEquals(BenefitsFilterActivity::class.java.name, filter.component!!.className)
+        val chosen = Intent().putExtra("filter_Item_Key", FilterOptionsItem(order = "expiring_soon", plans = listOf("pro")))
+        shadowOf(main).receiveResult(filter, Activity.RESULT_OK, chosen)
+        compose.waitUntil(10_000) { !shown("Free tax report") }
+        assertTrue(shown("10% off a hardware wallet") && shown("Zero trading fees for 30 days"))
+    }
+
+    @Test
     fun benefitForAPlanTheUserLacksOffersTheUpgradeInsteadOfTheCode() {
         val benefit = details(Intent(app, BenefitsDetailsActivity::class.java).putExtra("id", "b2"))
         benefit.findViewById<View>(R.id.copyCodeButton).performClick()
@@ -117,8 +138,7 @@ class BenefitsJobTest {
 
     @Test
     fun giveawayIsListedAndEnteredWithAnEmailAddress() {
-        // The install's id, as Play services' Block Store hands it to MainActivity (they don't run here).
-        AppPrefs.getInstance().setBlockStoreUniqueValue("device-giveaway")
+        installId()
         val intent = Intent(app, FlowActivity::class.java).putExtra("type", 11)
         val flow = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
         val rows = { flow.findViewById<LinearLayout>(R.id.page_items) }
@@ -146,7 +166,7 @@ class BenefitsJobTest {
 
     @Test
     fun giveawayForAPlanTheUserLacksAsksToSubscribeAndAnUnpaidPurchaseKeepsItThere() {
-        AppPrefs.getInstance().setBlockStoreUniqueValue("device-pro-giveaway")
+        installId()
         val intent = Intent(app, GiveawayDetailsActivity::class.java).putExtra("id", "102")
         val giveaway = Robolectric.buildActivity(GiveawayDetailsActivity::class.java, intent).setup().get()
         compose.waitUntil(10_000) { shown("Participate") }
