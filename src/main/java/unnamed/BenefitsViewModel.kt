@@ -1,7 +1,8 @@
 /*
  * State of the benefits screen: the tab showing, the filter chosen on the filter screen, the
  * benefits it lets through (in its order) and what the user saved. refresh reloads the filtered
- * list; refreshBenefits also reloads the saved benefits and giveaways. All come from the app's
+ * list (only the latest refresh's answer is shown, so an older one landing late can't overwrite
+ * it); refreshBenefits also reloads the saved benefits and giveaways. All come from the app's
  * server for this device.
  */
 package unnamed
@@ -24,6 +25,8 @@ class BenefitsViewModel(private val dm: DataManager) : AppViewModel() {
 
     private val deviceId: String get() = dm.getUserProfile().deviceId
 
+    private var lastRefresh = 0
+
     init {
         refreshBenefits()
     }
@@ -37,11 +40,14 @@ class BenefitsViewModel(private val dm: DataManager) : AppViewModel() {
         refresh()
     }
 
-    fun refresh() = request {
-        val partners = if (filter.isAllPartnersSelected) "" else filter.partners.joinToString(",")
-        benefits = dm.benefitsService().getBenefits(
-            deviceId, filter.order.ifEmpty { BenefitsSortOrder.RecentlyAdded.key }, filter.plans.joinToString(","), partners
-        ).data
+    fun refresh() = (++lastRefresh).let { asked ->
+        request {
+            val partners = if (filter.isAllPartnersSelected) "" else filter.partners.joinToString(",")
+            val found = dm.benefitsService().getBenefits(
+                deviceId, filter.order.ifEmpty { BenefitsSortOrder.RecentlyAdded.key }, filter.plans.joinToString(","), partners
+            ).data
+            if (asked == lastRefresh) benefits = found
+        }
     }
 
     fun refreshBenefits() {

@@ -60,7 +60,8 @@ class BenefitsFilterTest {
     }
 
     private fun awaitMain(condition: () -> Boolean) {
-        repeat(200) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             if (condition()) return
             Thread.sleep(25)

@@ -101,7 +101,10 @@ class CoinDetailJobTest {
     fun anExchangePairShowsThatExchangesPriceAndCandlesAndTheStarMakesAFavourite() {
         val activity = detail(4, "coinSlug" to "bitcoin", "exchangeName" to "Binance", "exchangePair" to "USDT")
         assertTrue(until { activity.text(R.id.info_label).startsWith("BTC/USDT • Binance") })
-        assertEquals("64,250 ₮", activity.findViewById<com.robinhood.ticker.TickerView>(R.id.price).text)
+        // the pair's price comes after the title, once the exchange's ticker and candles are in
+        val price = activity.findViewById<com.robinhood.ticker.TickerView>(R.id.price)
+        until { price.text == "64,250 ₮" }
+        assertEquals("64,250 ₮", price.text)
         // the chart's axis is priced in the pair's currency, from the exchange's candles
         assertTrue(until { activity.text(R.id.tv_chart_y_axis_lbl5_max).endsWith(" ₮") })
 
