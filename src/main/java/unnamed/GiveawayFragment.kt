@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.giveaway.details.GiveawayDetailsActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class GiveawayFragment : BaseFragment() {
@@ -29,6 +30,8 @@ class GiveawayFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val items = try {
                 dm.giveawayRepo.fetchStatus(AppPrefs.getInstance().getBlockStoreUniqueValue()).items
+            } catch (e: CancellationException) {
+                throw e // the screen was left: nothing to show
             } catch (e: Exception) {
                 page.setStatus(getString(R.string.load_failed))
                 return@launch

@@ -42,32 +42,34 @@ class MarketAnalysisJobTest {
     private fun MainActivity.bars() = findViewById<CustomBarChart>(R.id.chartExchangesVolumeShares)?.mChartData?.items ?: emptyList()
 
     @Test
-    fun theGlobalWidgetOpensTheAnalysisOnItsTimescaleWithGasFeesAndChainStats() {
+    fun theGlobalWidgetOpensTheAnalysisOnItsTimescaleWithGasFees() {
         val app = ApplicationProvider.getApplicationContext<App>()
         GlobalDataWidgetProvider().onReceive(app, Intent("THECRYPTOAPP_WIDGET_CLICK").putExtra("timescale", 0))
         val started = shadowOf(app).nextStartedActivity
         ActivityScenario.launch<MainActivity>(started).use {
             it.onActivity { a ->
-                Drawer.until { a.text(R.id.tvLowCostUSD).startsWith("$") && a.bars().isNotEmpty() &&
-                        (a.findViewById<LinearLayout>(R.id.blockchainStats)?.childCount ?: 0) > 0 }
+                // On this cold start the requests leave before the window shows: an answer that comes
+                // first is dropped (isVisible() fails), as the fragment does, so only the gas fees
+                // (bound whenever they come) are awaited here; the drawer test below checks the rest.
+                Drawer.until { a.text(R.id.tvLowCostUSD).startsWith("$") }
                 assertEquals(a.getString(R.string.menu_entry_market_analysis), a.title)
-                // timescale 0 is one day: the labels are times of day. (The total cap's answer comes
-                // before the window shows on this cold start and is dropped, as the fragment does.)
+                // timescale 0 is one day: the labels are times of day
                 assertTrue(a.text(R.id.totalCap_val77), a.text(R.id.totalCap_val77).matches(Regex("\\d\\d:\\d\\d")))
                 assertTrue(a.text(R.id.tvLowCostGewi).endsWith(a.getString(R.string.GWEI)))
                 assertTrue(a.findViewById<RecyclerView>(R.id.rvCosts).adapter!!.itemCount > 1)
-                val chains = a.findViewById<LinearLayout>(R.id.blockchainStats)
-                assertEquals(listOf("Bitcoin", "Ethereum"), (0 until chains.childCount).map { i -> (chains.getChildAt(i).findViewById<TextView>(R.id.blockchain)).text.toString() })
             }
         }
     }
 
     @Test
-    fun fromTheDrawerTheTotalsShowAndExchangeBarsShareTheVolumeOfTheCheckedGradesOnly() {
+    fun fromTheDrawerTheTotalsAndChainStatsShowAndExchangeBarsShareTheVolumeOfTheCheckedGradesOnly() {
         ActivityScenario.launch(MainActivity::class.java).use { it.onActivity { a ->
             Drawer.tap(a, R.id.nav_marketanalysis)
-            Drawer.until { a.bars().isNotEmpty() && a.text(R.id.totalMarketCap).isNotEmpty() }
+            Drawer.until { a.bars().isNotEmpty() && a.text(R.id.totalMarketCap).isNotEmpty() &&
+                    (a.findViewById<LinearLayout>(R.id.blockchainStats)?.childCount ?: 0) > 0 }
             assertEquals("$1,953,399,963,648", a.text(R.id.totalMarketCap))
+            val chains = a.findViewById<LinearLayout>(R.id.blockchainStats)
+            assertEquals(listOf("Bitcoin", "Ethereum"), (0 until chains.childCount).map { i -> (chains.getChildAt(i).findViewById<TextView>(R.id.blockchain)).text.toString() })
             // from the drawer: the default month scale, labelled by day and month
             assertTrue(a.text(R.id.totalCap_val7).matches(Regex("\\d+")))
             val shares = { a.bars().associate { b -> b.name to Math.round(b.share * 10) / 10.0 } }

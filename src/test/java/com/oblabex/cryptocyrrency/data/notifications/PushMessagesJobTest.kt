@@ -101,7 +101,8 @@ class PushMessagesJobTest {
         push("title" to "Bitcoin upgrade", "desc" to "Nodes update", "publisher" to "Chain Daily", "url" to "https://news.example/1")
         // the workers run once their random delay and the network constraint are met
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get().forEach {
+        val pushWork = WorkQuery.Builder.fromTags(listOf(PushNotificationWorker::class.java.name))
+        WorkManager.getInstance(app).getWorkInfos(pushWork.addStates(listOf(WorkInfo.State.ENQUEUED)).build()).get().forEach {
             driver.setInitialDelayMet(it.id)
             driver.setAllConstraintsMet(it.id)
         }
@@ -113,7 +114,7 @@ class PushMessagesJobTest {
         // with promotions switched off, a promotion schedules nothing
         Prefs.putBoolean(unnamed.SettingKey.PromoNotif.key, false)
         push("promotion_url" to "https://promo.example/other", "title" to "Other", "subtitle" to "Offer")
-        assertEquals(2, WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.values().toList())).get().size)
+        assertEquals(2, WorkManager.getInstance(app).getWorkInfosByTag(PushNotificationWorker::class.java.name).get().size)
 
         val byChannel = posted().associateBy { it.channelId }
         assertEquals(setOf("tcapromotionsV2", "tcanews", "tcaalertsmarketmove", "tcawallet"), byChannel.keys)
