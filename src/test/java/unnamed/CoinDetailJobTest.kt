@@ -75,6 +75,8 @@ class CoinDetailJobTest {
         assertTrue(activity.text(R.id.ath_date).isNotEmpty())
         assertTrue(until { activity.text(R.id.tv_chart_y_axis_lbl5_max).startsWith("$") })
 
+        // selecting the markets tab fetches the prices of the rows listed by then: wait for the exchanges' answer first
+        assertTrue(until { activity.markets().any { it.startsWith("Binance ETH/USDT ") } })
         activity.findViewById<TabLayout>(R.id.tabs).run { getTabAt(0)!!.select(); getTabAt(1)!!.select() }
         assertTrue(until { activity.markets().any { it.startsWith("Binance ETH/USDT $3,") } })
         assertEquals("AVG ETH/USD $3,120.50", activity.markets()[0])
@@ -118,7 +120,8 @@ class CoinDetailJobTest {
     fun aMarketRowSwitchesTheScreenToThatExchangeOnPaidPlansOnly() {
         val pick = { a: FragmentActivity ->
             assertTrue(until { a.text(R.id.rank) == "2" })
-            // the screen reopens on the last tab used: the markets load when their tab is selected
+            // the screen reopens on the last tab used: the markets load when their tab is selected, once listed
+            assertTrue(until { a.markets().any { it.startsWith("Kraken ETH/USD ") } })
             a.findViewById<TabLayout>(R.id.tabs).run { getTabAt(0)!!.select(); getTabAt(1)!!.select() }
             assertTrue(until { a.markets().any { it.startsWith("Kraken ETH/USD $3,") } })
             a.marketRows().entries.first { it.key.startsWith("Kraken ETH/USD") }.value.performClick()
