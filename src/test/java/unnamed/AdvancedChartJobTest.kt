@@ -25,15 +25,6 @@ class AdvancedChartJobTest {
         @BeforeClass @JvmStatic fun backend() { Backend.server }
     }
 
-    private fun until(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        return done()
-    }
-
     private fun start(intent: Intent): FragmentActivity = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
 
     /** FlowActivity with the extras the coin screen puts when it opens the chart (type 5) or TradingView (type 10). */

@@ -1,6 +1,7 @@
 package unnamed
 
 import backend.BackendStandIn
+import org.robolectric.shadows.ShadowLooper
 
 /** The backend stand-in for the tests: started once on a free port, with ApiHosts' setting on it. */
 object Backend {
@@ -13,4 +14,14 @@ object Backend {
         server
         return AppRoot()
     }
+}
+
+/** Idles the main looper until done holds or 10 s have passed; tells whether it holds. */
+fun until(done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+    return done()
 }

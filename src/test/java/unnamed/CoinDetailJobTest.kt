@@ -37,15 +37,6 @@ class CoinDetailJobTest {
         }
     }
 
-    private fun until(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        return done()
-    }
-
     /** Opens the coin screen as the coin list, alert pushes and widgets do: FlowActivity with type 1 or 4. */
     private fun detail(type: Int, vararg extras: Pair<String, String>): FragmentActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", type)

@@ -45,15 +45,6 @@ class CoinListJobTest {
         }
     }
 
-    private fun until(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        return done()
-    }
-
     private fun FragmentActivity.list(): RecyclerView = findViewById<RecyclerView>(R.id.recycler_ticker).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 8000)
