@@ -47,7 +47,7 @@ class GiveAwayNotificationsViewState(
             InfoText("${stringResource(R.string.giveaway_prize)}: ${item.prize}")
             InfoText(
                 if (item.isEnded()) stringResource(R.string.giveaway_ended)
-                else stringResource(R.string.giveaway_days_left, viewModel.computeDateInterval().days)
+                else stringResource(R.string.giveaway_days_left, viewModel.daysRemaining)
             )
             Spacer(Modifier.height(20.dp))
             if (item.open && !item.entered) {

@@ -32,6 +32,8 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
 
     // Whole weeks left until the giveaway's server date
     val weeksRemaining: Long get() = ChronoUnit.WEEKS.between(LocalDate.now(), serverDate())
+    // Days left until it
+    val daysRemaining: Long get() = ChronoUnit.DAYS.between(LocalDate.now(), serverDate())
     /**
      * Only the Pro and Pro+ tiers get their own text; every other tier falls back to the generic
      * premium string.

@@ -76,6 +76,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun setNewsFrequency(frequency: Int) {
+        ChainUiUtils.unsubscribeNewsForCoin(RegionProvider().region)
         Prefs.putInt(SettingKey.NewsNotifyFrequency.key, frequency)
         ChainUiUtils.subscribeNewsByFrequency(frequency)
     }

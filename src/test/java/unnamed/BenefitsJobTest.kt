@@ -36,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 
 // A tall screen, so that every card of the lists is laid out.
 @Config(qualifiers = "w400dp-h1200dp")
@@ -151,6 +153,7 @@ class BenefitsJobTest {
         assertEquals(GiveawayDetailsActivity::class.java.name, opened.component!!.className)
         Robolectric.buildActivity(GiveawayDetailsActivity::class.java, opened).setup()
         compose.waitUntil(10_000) { shown("Participate") }
+        assertTrue(shown("${ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2030, 1, 1))} days left"))
         compose.onNodeWithText("Participate").performClick()
         compose.waitUntil(10_000) { shown("Enter your e-mail address") }
         compose.onNodeWithText("Enter your e-mail address").performTextInput("me@mail.example")

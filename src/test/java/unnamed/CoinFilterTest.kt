@@ -26,10 +26,13 @@ class CoinFilterTest {
         }
     }
 
-    /** Opens the app on the coin list (prices from the backend stand-in) and runs [block] on it. */
-    private fun onCoinList(block: (Activity) -> Unit) = ActivityScenario.launch(MainActivity::class.java).use {
-        idle(2000)
-        it.onActivity(block)
+    /** Opens the app on the coin list (prices from the backend stand-in), onboarding done, and runs [block] on it. */
+    private fun onCoinList(block: (Activity) -> Unit) {
+        Prefs.setOnboardingShown(true)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            idle(2000)
+            it.onActivity(block)
+        }
     }
 
     private fun Activity.box(section: Int) = findViewById<View>(section).findViewById<CheckBox>(R.id.checkbox)

@@ -38,6 +38,7 @@ class ConverterJobTest {
     @Before
     fun backend() {
         App.appRoot = Backend.appRoot()
+        Prefs.setOnboardingShown(true)
     }
 
     private fun onConverter(block: (MainActivity) -> Unit) {

@@ -36,6 +36,7 @@ class MarketAnalysisJobTest {
     @Before
     fun backend() {
         App.appRoot = Backend.appRoot()
+        Prefs.setOnboardingShown(true)
     }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString() ?: ""

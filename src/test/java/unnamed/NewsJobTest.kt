@@ -35,6 +35,7 @@ class NewsJobTest {
     @Before
     fun backend() {
         App.appRoot = Backend.appRoot()
+        Prefs.setOnboardingShown(true)
     }
 
     private fun ListView.titles() = (0 until adapter.count).mapNotNull { (adapter.getItem(it) as? NewsItem)?.title }

@@ -70,12 +70,8 @@ public class WidgetGlobalConfigActivity
 		showColorPicker(R.id.widget_color_selector_text, textColor);
 	}
 
-	/**
-	 * The picked coin is ignored and only its position is applied. Picker positions must therefore
-	 * match the order of CoinRegistry.getAllSymbols().
-	 */
 	private void selectCurrency(CoinRegistry coin, int pos) {
-		currencySpinner.setSelection(pos);
+		currencySpinner.setSelection(((ArrayAdapter<String>) currencySpinner.getAdapter()).getPosition(coin.getSymbol()));
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +54,14 @@ public class StartApp {
             return;
         }
         System.out.println("[start] launcher activity: " + launch.getComponent().getClassName());
-        try (ActivityScenario<Activity> scenario = ActivityScenario.launch(launch)) {
+        ActivityScenario<Activity> first = ActivityScenario.launch(launch);
+        // An activity that finishes at once and starts another (a first launch goes on to onboarding) hands on to it.
+        while (first.getState() == Lifecycle.State.DESTROYED) {
+            launch = Shadows.shadowOf(app).getNextStartedActivity();
+            System.out.println("[start] handed on to: " + launch.getComponent().getClassName());
+            first = ActivityScenario.launch(launch);
+        }
+        try (ActivityScenario<Activity> scenario = first) {
             scenario.onActivity(a -> {
                 System.out.println("[start] state: " + scenario.getState());
                 dump(a.getWindow().getDecorView(), "  ");

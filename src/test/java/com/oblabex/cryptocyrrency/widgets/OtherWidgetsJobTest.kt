@@ -5,9 +5,13 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -35,6 +39,8 @@ import unnamed.AnalyticsTracker
 import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.CoinEntity
+import unnamed.CoinRegistry
+import unnamed.CurrencyPicker
 import unnamed.PlanTier
 import unnamed.PortfolioModel
 import unnamed.Prefs
@@ -61,13 +67,24 @@ class OtherWidgetsJobTest {
         shadowOf(app).nextStartedActivity.also { assertEquals(activity.name, it.component!!.className) }
 
     @Test
-    fun globalMarketWidgetShowsTheMarketsCapAndOpensMarketAnalysis() {
-        placeAndSave(GlobalDataWidgetProvider::class.java, WidgetGlobalConfigActivity::class.java, 21)
+    fun globalMarketWidgetShowsTheMarketsCapInTheSearchedCurrencyAndOpensMarketAnalysis() {
+        val settings = Robolectric.buildActivity(WidgetGlobalConfigActivity::class.java, WidgetHost.place(GlobalDataWidgetProvider::class.java, 21)).setup().get()
+        settings.findViewById<View>(R.id.spinner_currency).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        ShadowLooper.idleMainLooper()
+        val picker = settings.supportFragmentManager.findFragmentByTag("SEARCHABLE_PICKER") as CurrencyPicker
+        picker.requireView().findViewById<EditText>(R.id.searchable_picker_search).setText("Euro")
+        val choices = picker.requireView().findViewById<ListView>(R.id.searchable_picker_listview)
+        choices.performItemClick(null, (0 until choices.adapter.count).first { (choices.adapter.getItem(it) as CoinRegistry).symbol == "EUR" }, 0)
+        settings.findViewById<View>(R.id.action_ok).performClick()
+        ShadowLooper.idleMainLooper()
 
         await { text(21, R.id.widget_globaldata_current_cap) != null }
         assertEquals("GLOBAL (7 days)", text(21, R.id.global_widget_title))
-        assertTrue(text(21, R.id.widget_globaldata_current_cap)!!.matches(Regex("Mkt cap: \\$[0-9.,]+ ?[TB]")))
-        assertTrue(text(21, R.id.widget_globaldata_current_vol)!!.startsWith("Vol 24h: $"))
+        assertTrue(text(21, R.id.widget_globaldata_current_cap)!!.matches(Regex("Mkt cap: €[0-9.,]+ ?[TB]")))
+        assertTrue(text(21, R.id.widget_globaldata_current_vol)!!.startsWith("Vol 24h: €"))
+        // no colours picked: the default background, which the default text colour reads on
+        val background = view(21)!!.findViewById<ImageView>(R.id.widget_background_image).drawable as GradientDrawable
+        assertEquals(app.getColor(R.color.colorDefaultWidgetBackground), background.color!!.defaultColor)
         assertTrue((view(21)!!.findViewById<ImageView>(R.id.sparkline_globaldata_cap).drawable as BitmapDrawable).bitmap != null)
 
         view(21)!!.findViewById<View>(R.id.widgetPair_clickable).performClick()

@@ -3,6 +3,11 @@ package com.oblabex.cryptocyrrency.data.notifications
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.core.app.NotificationCompat
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -13,9 +18,14 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.messaging.RemoteMessage
 import com.oblabex.cryptocyrrency.app.App
+import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
+import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
+import com.oblabex.cryptocyrrency.presentation.ui.short_interstitals.ShortInterstitials
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -25,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import unnamed.AlertListJobTest.Companion.alert
 import unnamed.AlertListJobTest.Companion.stored
 import unnamed.AlertListJobTest.Companion.storeAlerts
@@ -33,12 +44,16 @@ import unnamed.AlertViewModel
 import unnamed.AppPrefs
 import unnamed.Backend
 import unnamed.KoinUtils
+import unnamed.MainScreen
+import unnamed.PlanTier
 import unnamed.PortfolioModel
 import unnamed.Prefs
 import unnamed.Wallet
 
 @RunWith(RobolectricTestRunner::class)
 class PushMessagesJobTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     companion object {
         @JvmStatic
@@ -72,6 +87,16 @@ class PushMessagesJobTest {
 
     private fun posted(): List<Notification> = notifications.allNotifications
 
+    /** Runs the queued push work at once: the workers wait for a random delay and the network. */
+    private fun runPushWork() {
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        val pushWork = WorkQuery.Builder.fromTags(listOf(PushNotificationWorker::class.java.name))
+        WorkManager.getInstance(app).getWorkInfos(pushWork.addStates(listOf(WorkInfo.State.ENQUEUED)).build()).get().forEach {
+            driver.setInitialDelayMet(it.id)
+            driver.setAllConstraintsMet(it.id)
+        }
+    }
+
     @Test
     fun priceAlertPushPostsOnItsChannelAndUpdatesTheAlert() {
         val btc = alert("BTC", "bitcoin", 70000f, 60000f, true)
@@ -99,13 +124,7 @@ class PushMessagesJobTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         push("promotion_url" to "https://promo.example/offer", "title" to "Offer", "subtitle" to "Half price", "advertiser" to "Exchange")
         push("title" to "Bitcoin upgrade", "desc" to "Nodes update", "publisher" to "Chain Daily", "url" to "https://news.example/1")
-        // the workers run once their random delay and the network constraint are met
-        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        val pushWork = WorkQuery.Builder.fromTags(listOf(PushNotificationWorker::class.java.name))
-        WorkManager.getInstance(app).getWorkInfos(pushWork.addStates(listOf(WorkInfo.State.ENQUEUED)).build()).get().forEach {
-            driver.setInitialDelayMet(it.id)
-            driver.setAllConstraintsMet(it.id)
-        }
+        runPushWork()
         push("market_move" to "24h_up", "coin_name" to "Bitcoin", "pct_change" to "12", "emoji" to "\uD83D\uDE80")
         // a wallet's transaction comes as a coin message with the chain's name, and opens the portfolio
         push("coinSlug" to "bitcoin", "blockchainName" to "Bitcoin", "blockchainSlug" to "bitcoin", "direction" to "received",
@@ -125,6 +144,33 @@ class PushMessagesJobTest {
         assertEquals("Half price", byChannel["tcapromotionsV2"]!!.extras.getString(Notification.EXTRA_TEXT))
         assertEquals("Chain Daily", byChannel["tcanews"]!!.extras.getString(NotificationCompat.EXTRA_SUB_TEXT))
         assertTrue(byChannel["tcaalertsmarketmove"]!!.extras.getString(Notification.EXTRA_TEXT)!!.startsWith("Bitcoin"))
+    }
+
+    @Test
+    fun promotionWithoutALinkOffersItsPlanAtALaunchOnceADayUntilItsDeadlineToFreeUsersOnly() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val promotion = { hours: String -> push("promotion_url" to "", "title" to "Pro", "subtitle" to "Half price", "promo_type" to "2", "promo_timeout_hours" to hours); runPushWork() }
+        val offer = { main: MainActivity -> generateSequence { shadowOf(main).nextStartedActivityForResult }
+            .lastOrNull { it.intent.component?.className == ShortInterstitials::class.java.name } }
+        promotion("0")
+        assertEquals(MainActivity::class.java.name, shadowOf(posted().last().contentIntent).savedIntent.component!!.className)
+        assertNull("the deadline has passed", offer(MainScreen.start()))
+        promotion("24")
+        AppPrefs.getInstance().setCurrentPlan(PlanTier.Pro)
+        assertNull("a paid plan", offer(MainScreen.start()))
+        AppPrefs.getInstance().setCurrentPlan(PlanTier.Basic)
+
+        val main = MainScreen.start()
+        val shown = offer(main)!!
+        assertEquals("2", shown.intent.getStringExtra("type"))
+        val screen = Robolectric.buildActivity(ShortInterstitials::class.java, shown.intent).setup().get()
+        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
+        assertEquals(103, shadowOf(screen).resultCode)
+        shadowOf(main).receiveResult(shown.intent, 103, null)
+        ShadowLooper.idleMainLooper()
+        val plans = shadowOf(main).nextStartedActivity
+        assertEquals(listOf(FlowActivity::class.java.name, 8), listOf(plans.component!!.className, plans.getIntExtra("type", 0)))
+        assertNull("shown today", offer(MainScreen.start()))
     }
 
     @Test

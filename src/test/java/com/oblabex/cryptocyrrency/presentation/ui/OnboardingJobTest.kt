@@ -1,9 +1,15 @@
 package com.oblabex.cryptocyrrency.presentation.ui
 
+import android.app.Activity
+import android.app.Application
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
@@ -20,8 +26,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import unnamed.Backend
 import unnamed.CoinInfo
+import unnamed.MainScreen
 import unnamed.Prefs
 import unnamed.SettingKey
+import unnamed.TickerFragment
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingJobTest {
@@ -39,8 +47,13 @@ class OnboardingJobTest {
         activity.supportFragmentManager.findFragmentByTag("f$index")!!.requireView()
 
     @Test
-    fun fourPagesThenTheMainScreenWithTheCoinsPreloaded() {
-        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+    fun aFirstLaunchShowsFourPagesThenTheCoinListWithTheCoinsPreloadedAndTheNextLaunchTheCoinListAtOnce() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        ActivityScenario.launch<Activity>(launch).use { assertEquals(Lifecycle.State.DESTROYED, it.state) }
+        val onboarding = shadowOf(app).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, onboarding.component!!.className)
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java, onboarding).setup().get()
         val pager = activity.findViewById<ViewPager2>(R.id.pager)
         val titles = mutableListOf<String>()
         for (i in 0 until 4) {
@@ -61,8 +74,11 @@ class OnboardingJobTest {
 
         page(activity, 3).findViewById<View>(R.id.get_started_button).performClick()
         assertTrue(activity.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val main = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(Prefs.getBoolean("onboardingShown"))
+        assertTrue(MainScreen.shown(MainScreen.start(main)) is TickerFragment)
+        ActivityScenario.launch<Activity>(launch).use { s -> s.onActivity { assertTrue(MainScreen.shown(it as FragmentActivity) is TickerFragment) } }
     }
 
     @Test

@@ -72,6 +72,9 @@ import unnamed.BenefitsFragment;
 import unnamed.MarketAnalysisFragment;
 import unnamed.VersionInfo;
 import unnamed.BillingUtils;
+import unnamed.DateHelper;
+import com.oblabex.cryptocyrrency.presentation.ui.OnboardingActivity;
+import com.oblabex.cryptocyrrency.presentation.ui.short_interstitals.ShortInterstitials;
 import unnamed.ApiKeys;
 import unnamed.BillingManager;
 import unnamed.BaseActivity;
@@ -149,6 +152,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Request code for the settings flow. onActivityResult maps its result codes 101 and 102.
      */
     private final int activityRequestCode = 100;
+    /** Request code for a promotion's short offer, which answers 103. */
+    private final int promoRequestCode = 104;
     private DrawerLayout drawerLayout;
     private int selectedNavItem = 0;
     /**
@@ -466,6 +471,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         applyTheme();
 
         super.onCreate(savedInstanceState);
+        // A launch from the launcher opens onboarding until it was shown once; it ends by starting
+        // this activity again.
+        if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())
+                && !Prefs.getBoolean("onboardingShown", false)) {
+            startActivity(new Intent(this, OnboardingActivity.class));
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -599,6 +612,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 getIntent().removeExtra("fragmentToOpen");
             } else {
                 openHomeScreen();
+                showPromoOffer();
             }
             //Subscribe for notifications upon open of the app
             NotificationSubscriber subscriber = new NotificationSubscriber(this);
@@ -1290,6 +1304,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onActivityResult(requestCode, resultCode, data);
     }
     
+    /**
+     * A promotion push without a link stored its offer type and deadline. Until then, and while no
+     * plan is bought, a launch shows that offer at most once a day.
+     */
+    private void showPromoOffer() {
+        String promoType = Prefs.getString(SettingKey.ProPromoType);
+        if (promoType.isEmpty() || BillingUtils.isSubscribed()
+                || Prefs.getLong(SettingKey.ProPromoDeadline.getKey(), 0) <= System.currentTimeMillis()
+                || new DateHelper().currentDate().equals(AppPrefs.getInstance().getShortInterstitialsDate())) {
+            return;
+        }
+        startActivityForResult(new Intent(this, ShortInterstitials.class).putExtra("type", promoType), promoRequestCode);
+    }
+
     private void openUpgradeFlow(){
         AnalyticsEvent event = new AnalyticsEvent();
         event.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().getAnalyticsName());
