@@ -623,8 +623,8 @@ public class CommonWidgetProvider extends AppWidgetProvider {
 
     public static void applyWidgetBackground(Context context, RemoteViews view, String bgKey) {
         // The default drawable is set every time, so a background that was never saved shows
-        // untinted, in the default colour. A saved colour tints the image, and its alpha channel becomes the image alpha;
-        // for example, 0x80FFFFFF gives alpha 128.
+        // untinted, in the default colour. A saved colour tints the image, and its alpha channel
+        // becomes the image alpha; for example, 0x80FFFFFF gives alpha 128.
         view.setImageViewResource(R.id.widget_background_image, R.drawable.default_rounded_widget_background);
         if (Prefs.contains(bgKey)) {
             int bgColor = Prefs.getInt(bgKey, ColorUtils.getColor(context, R.color.colorDefaultWidgetBackground));
