@@ -5,10 +5,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.app.App
-import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +24,10 @@ class CoinFilterTest {
         }
     }
 
-    /** Opens the app on the coin list (prices from the backend stand-in), onboarding done, and runs [block] on it. */
-    private fun onCoinList(block: (Activity) -> Unit) {
-        Prefs.setOnboardingShown(true)
-        ActivityScenario.launch(MainActivity::class.java).use {
-            idle(2000)
-            it.onActivity(block)
-        }
+    /** Opens the app on the coin list (prices from the backend stand-in) and runs [block] on it. */
+    private fun onCoinList(block: (Activity) -> Unit) = MainScreen.scenario().use {
+        idle(2000)
+        it.onActivity(block)
     }
 
     private fun Activity.box(section: Int) = findViewById<View>(section).findViewById<CheckBox>(R.id.checkbox)

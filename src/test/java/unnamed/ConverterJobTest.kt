@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ActivityScenario
 import com.robinhood.ticker.TickerView
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.app.App
@@ -38,11 +37,10 @@ class ConverterJobTest {
     @Before
     fun backend() {
         App.appRoot = Backend.appRoot()
-        Prefs.setOnboardingShown(true)
     }
 
     private fun onConverter(block: (MainActivity) -> Unit) {
-        ActivityScenario.launch(MainActivity::class.java).use {
+        MainScreen.scenario().use {
             it.onActivity { a ->
                 Drawer.tap(a, R.id.nav_converter)
                 Drawer.until { a.right()?.text?.toString().let { t -> !t.isNullOrEmpty() && t != "0" } }

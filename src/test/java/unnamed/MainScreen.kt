@@ -10,6 +10,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ActivityScenario
 import com.google.android.material.navigation.NavigationView
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
@@ -28,6 +29,12 @@ object MainScreen {
         else Robolectric.buildActivity(MainActivity::class.java, intent)).setup().also { ShadowLooper.idleMainLooper() }
 
     fun start(intent: Intent? = null): MainActivity = launch(intent).get()
+
+    /** MainActivity launched from the launcher by a user who went through onboarding (a first launch opens it instead). */
+    fun scenario(): ActivityScenario<MainActivity> {
+        Prefs.setOnboardingShown(true)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
 
     /** Opens the drawer, taps the item and lets the drawer finish closing (Robolectric draws no frames to slide it). */
     fun tap(main: MainActivity, itemId: Int) {

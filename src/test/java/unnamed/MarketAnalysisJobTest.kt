@@ -36,7 +36,6 @@ class MarketAnalysisJobTest {
     @Before
     fun backend() {
         App.appRoot = Backend.appRoot()
-        Prefs.setOnboardingShown(true)
     }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString() ?: ""
@@ -64,7 +63,7 @@ class MarketAnalysisJobTest {
 
     @Test
     fun fromTheDrawerTheTotalsAndChainStatsShowAndExchangeBarsShareTheVolumeOfTheCheckedGradesOnly() {
-        ActivityScenario.launch(MainActivity::class.java).use { it.onActivity { a ->
+        MainScreen.scenario().use { it.onActivity { a ->
             Drawer.tap(a, R.id.nav_marketanalysis)
             Drawer.until { a.bars().isNotEmpty() && a.text(R.id.totalMarketCap).isNotEmpty() &&
                     (a.findViewById<LinearLayout>(R.id.blockchainStats)?.childCount ?: 0) > 0 }

@@ -35,7 +35,6 @@ class NewsJobTest {
     @Before
     fun backend() {
         App.appRoot = Backend.appRoot()
-        Prefs.setOnboardingShown(true)
     }
 
     private fun ListView.titles() = (0 until adapter.count).mapNotNull { (adapter.getItem(it) as? NewsItem)?.title }
@@ -46,7 +45,7 @@ class NewsJobTest {
     }
 
     @Test
-    fun newsFromTheDrawerListsTheFeedOpensArticlesVideosAndRedditPosts() = ActivityScenario.launch(MainActivity::class.java).use {
+    fun newsFromTheDrawerListsTheFeedOpensArticlesVideosAndRedditPosts() = MainScreen.scenario().use {
         it.onActivity { a -> Drawer.tap(a, R.id.nav_news) }
         lateinit var list: ListView
         it.onActivity { a -> list = a.findViewById(R.id.list_news) }
@@ -99,7 +98,7 @@ class NewsJobTest {
     fun anEmptyFeedShowsThePlaceholderAndAnEmptySubredditItsText() {
         Prefs.putString("newslanguage", "it")
         Prefs.putString("subreddit_selected", "r/Dogecoin")
-        ActivityScenario.launch(MainActivity::class.java).use {
+        MainScreen.scenario().use {
             it.onActivity { a -> Drawer.tap(a, R.id.nav_news) }
             it.onActivity { a ->
                 Drawer.until { a.findViewById<View>(R.id.rss_list_container).visibility == View.VISIBLE }
@@ -117,7 +116,7 @@ class NewsJobTest {
     @Test
     fun coinTagsFilterTheFeedAndAThirdNeedsPro() {
         Prefs.putString("rss_news_coinsyms", "BTC,ETH,XRP")
-        ActivityScenario.launch(MainActivity::class.java).use {
+        MainScreen.scenario().use {
             it.onActivity { a -> Drawer.tap(a, R.id.nav_news) }
             it.onActivity { a ->
                 val list = a.findViewById<ListView>(R.id.list_news)
