@@ -50,7 +50,7 @@ final class AppRoutes {
         s.route("/api/giveaway-entries", r -> enter(s, formOrJson(r)));
         s.route("/api/research", r -> research(s, r));
         s.route("/api/v1/decision", r -> Reply.ok(BackendStandIn.map("decisions", new HashMap<>())));
-        s.route("/coinzilla/native", r -> coinzillaNative(r));
+        s.route("/coinzilla/native", r -> coinzillaNative(s, r));
         s.route("/coinzilla/impression", r -> r.params.isEmpty() ? Reply.error(400, "missing impression") : new Reply(204, "text/plain", new byte[0]));
         s.route("/iid/info/", r -> iidInfo(s, r));
     }
@@ -174,15 +174,21 @@ final class AppRoutes {
         return Reply.ok(BackendStandIn.map("status", 1, "moved", moved));
     }
 
-    /** Adds or removes blockchain:address pairs; answers how many stay subscribed. */
+    /**
+     * Adds or removes blockchain:address pairs (a "multichain" address on each chain it is looked
+     * up on); answers how many stay subscribed.
+     */
     static Reply walletAlerts(BackendStandIn s, Request r, boolean subscribe) {
         JsonObject body = r.json();
         if (!body.has("accounts")) throw new IllegalArgumentException("missing field: accounts");
         for (JsonElement e : body.getAsJsonArray("accounts")) {
             JsonObject acc = e.getAsJsonObject();
-            String key = required(acc, "blockchain") + ":" + required(acc, "address").toLowerCase(Locale.ROOT);
-            if (subscribe) s.walletAlerts.put(key, acc);
-            else s.walletAlerts.remove(key);
+            String chain = required(acc, "blockchain");
+            for (String each : chain.equals("multichain") ? MarketRoutes.CHAINS : new String[]{chain}) {
+                String key = each + ":" + required(acc, "address").toLowerCase(Locale.ROOT);
+                if (subscribe) s.walletAlerts.put(key, acc);
+                else s.walletAlerts.remove(key);
+            }
         }
         return Reply.ok(BackendStandIn.map("status", 1, "message", s.walletAlerts.size() + " wallets subscribed"));
     }
@@ -383,9 +389,10 @@ final class AppRoutes {
     }
 
     /** Coinzilla's native ad for a zone: no zone fills here, so the answer names the zone and holds no ad. */
-    static Reply coinzillaNative(Request r) {
+    static Reply coinzillaNative(BackendStandIn s, Request r) {
         String zone = r.get("z", null);
         if (zone == null) return Reply.error(400, "missing zone");
+        s.nativeAds.merge(zone, 1, Integer::sum);
         return Reply.ok(BackendStandIn.map("zone", zone));
     }
 

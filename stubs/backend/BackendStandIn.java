@@ -149,6 +149,8 @@ public class BackendStandIn {
     public final AtomicInteger seen = new AtomicInteger();
     /** Handshakes asked for, by device token. */
     public final Map<String, Integer> handshakes = new ConcurrentHashMap<>();
+    /** Coinzilla native ads asked for, by zone. */
+    public final Map<String, Integer> nativeAds = new ConcurrentHashMap<>();
     private final Map<String, String> usedPromos = new ConcurrentHashMap<>();
     private final AtomicInteger callsThisHour = new AtomicInteger();
 

@@ -20,6 +20,9 @@ import backend.BackendStandIn.Request;
 
 final class MarketRoutes {
 
+    /** The chains a multichain wallet is looked up on. */
+    static final String[] CHAINS = {"ethereum", "binancecoin", "matic-network"};
+
     private MarketRoutes() {
     }
 
@@ -148,6 +151,8 @@ final class MarketRoutes {
     /** Market details of the coins named; legacy=true answers one object for the first. */
     static Reply marketData(BackendStandIn s, Request r) {
         String currency = r.get("currency", "USD");
+        if (Boolean.parseBoolean(r.get("legacy", "false")))
+            return Reply.ok(details(s, needCoin(s, need(r, "coinslugs").split(",")[0])));
         List<Object> out = new ArrayList<>();
         for (String slug : need(r, "coinslugs").split(",")) {
             JsonObject c = needCoin(s, slug);
@@ -161,45 +166,70 @@ final class MarketRoutes {
             }
             m.put("high_24h", high * rate);
             m.put("low_24h", low * rate);
-            m.put("ath", usd * 1.35 * rate);
+            m.put("ath", extremes(s, c, currency)[0]);
             m.put("circulating_supply", c.get("supply").getAsDouble());
             m.put("fully_diluted_valuation", usd * rate * Math.max(c.get("supply").getAsDouble(), c.get("max_supply").getAsDouble()));
             m.put("description", c.get("name").getAsString() + " (" + c.get("symbol").getAsString() + ") is number " + c.get("rank").getAsInt() + " by market cap.");
             out.add(m);
         }
-        if (Boolean.parseBoolean(r.get("legacy", "false")))
-            return Reply.ok(details(s, needCoin(s, need(r, "coinslugs").split(",")[0]), currency));
         return Reply.ok(out);
+    }
+
+    /** Units of currency per US dollar at time t (seconds): a fiat rate, or 1/the coin's price then. */
+    static double rateAt(BackendStandIn s, String currency, long t) {
+        JsonObject coin = s.fiatRates().has(currency.toUpperCase(Locale.ROOT)) ? null : s.coin(currency);
+        return coin == null ? s.usdRate(currency) : 1 / s.usdAt(coin, t);
+    }
+
+    /** The all-time high and low of a coin's hourly price history in a currency: {high, its time, low, its time}. */
+    static double[] extremes(BackendStandIn s, JsonObject c, String currency) {
+        long now = System.currentTimeMillis() / 1000;
+        double price = s.price(c, currency, null);
+        double[] x = {price, now, price, now};
+        for (long t = now - span("all"); t < now; t += 3600) {
+            double p = s.usdAt(c, t) * rateAt(s, currency, t);
+            if (p > x[0]) { x[0] = p; x[1] = t; }
+            if (p < x[2]) { x[2] = p; x[3] = t; }
+        }
+        return x;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void put(Map<String, Object> market, String field, String currency, Object value) {
+        ((Map<String, Object>) market.computeIfAbsent(field, k -> new LinkedHashMap<String, Object>())).put(currency, value);
     }
 
     /**
      * One coin's details in the shape the coin screen's info tab reads (legacy=true): figures keyed
-     * by the currency, the all-time high and low of the coin's price history, its rank and description.
+     * by each currency with a rate (the fiat currencies and the coins), the all-time high and low of
+     * the coin's price history in each, its rank and description.
      */
-    static Map<String, Object> details(BackendStandIn s, JsonObject c, String currency) {
-        String cur = currency.toLowerCase(Locale.ROOT);
-        double rate = s.usdRate(currency), usd = c.get("price_usd").getAsDouble(), change = c.get("change_24h").getAsDouble();
-        double cap = c.get("market_cap_usd").getAsDouble() * rate, high = usd, low = usd;
-        long now = System.currentTimeMillis() / 1000, highAt = now, lowAt = now;
-        for (long t = now - span("all"); t < now; t += 3600) {
-            double p = s.usdAt(c, t);
-            if (p > high) { high = p; highAt = t; }
-            if (p < low) { low = p; lowAt = t; }
+    static Map<String, Object> details(BackendStandIn s, JsonObject c) {
+        double usd = c.get("price_usd").getAsDouble(), change = c.get("change_24h").getAsDouble();
+        List<String> currencies = new ArrayList<>(s.fiatRates().keySet());
+        for (JsonObject q : s.coins()) currencies.add(q.get("symbol").getAsString());
+        Map<String, Object> market = new LinkedHashMap<>();
+        for (String currency : currencies) {
+            String cur = currency.toLowerCase(Locale.ROOT);
+            double rate = s.usdRate(currency), cap = c.get("market_cap_usd").getAsDouble() * rate;
+            double[] x = extremes(s, c, currency);
+            put(market, "current_price", cur, usd * rate);
+            put(market, "total_volume", cur, c.get("volume_24h_usd").getAsDouble() * rate);
+            put(market, "price_change_percentage_1h_in_currency", cur, c.get("change_1h").getAsDouble());
+            put(market, "price_change_percentage_24h_in_currency", cur, change);
+            put(market, "price_change_percentage_7d_in_currency", cur, c.get("change_7d").getAsDouble());
+            put(market, "market_cap", cur, cap);
+            put(market, "market_cap_change_24h_in_currency", cur, cap - cap / (1 + change / 100));
+            put(market, "market_cap_change_percentage_24h_in_currency", cur, change);
+            put(market, "ath", cur, x[0]);
+            put(market, "ath_date", cur, java.time.Instant.ofEpochSecond((long) x[1]).toString());
+            put(market, "ath_change_percentage", cur, (usd * rate / x[0] - 1) * 100);
+            put(market, "atl", cur, x[2]);
+            put(market, "atl_date", cur, java.time.Instant.ofEpochSecond((long) x[3]).toString());
+            put(market, "atl_change_percentage", cur, (usd * rate / x[2] - 1) * 100);
         }
-        Map<String, Object> market = BackendStandIn.map(
-                "current_price", BackendStandIn.map(cur, usd * rate),
-                "total_volume", BackendStandIn.map(cur, c.get("volume_24h_usd").getAsDouble() * rate),
-                "price_change_percentage_1h_in_currency", BackendStandIn.map(cur, c.get("change_1h").getAsDouble()),
-                "price_change_percentage_24h_in_currency", BackendStandIn.map(cur, change),
-                "price_change_percentage_7d_in_currency", BackendStandIn.map(cur, c.get("change_7d").getAsDouble()),
-                "market_cap", BackendStandIn.map(cur, cap),
-                "market_cap_change_24h_in_currency", BackendStandIn.map(cur, cap - cap / (1 + change / 100)),
-                "market_cap_change_percentage_24h_in_currency", BackendStandIn.map(cur, change),
-                "total_supply", c.get("supply").getAsString(), "circulating_supply", c.get("supply").getAsString(),
-                "ath", BackendStandIn.map(cur, high * rate), "ath_date", BackendStandIn.map(cur, java.time.Instant.ofEpochSecond(highAt).toString()),
-                "ath_change_percentage", BackendStandIn.map(cur, (usd / high - 1) * 100),
-                "atl", BackendStandIn.map(cur, low * rate), "atl_date", BackendStandIn.map(cur, java.time.Instant.ofEpochSecond(lowAt).toString()),
-                "atl_change_percentage", BackendStandIn.map(cur, (usd / low - 1) * 100));
+        market.put("total_supply", c.get("supply").getAsString());
+        market.put("circulating_supply", c.get("supply").getAsString());
         return BackendStandIn.map("market_cap_rank", c.get("rank").getAsInt(), "market_data", market, "contracts", new LinkedHashMap<>(),
                 "description", BackendStandIn.map("en", c.get("name").getAsString() + " (" + c.get("symbol").getAsString()
                         + ") is number " + c.get("rank").getAsInt() + " by market cap."));
@@ -277,15 +307,16 @@ final class MarketRoutes {
                         "gas_price", 12))));
     }
 
-    /** {SYMBOL: {CURRENCY: price at ts}} for a coin and a comma list of currencies (unknown ones left out). */
+    /** {FSYM: {CURRENCY: price at ts}} for a coin or fiat currency and a comma list of currencies (unknown ones left out). */
     static Reply historical(BackendStandIn s, Request r) {
-        JsonObject c = needCoin(s, need(r, "fsym"));
+        String fsym = need(r, "fsym");
         long ts = Long.parseLong(r.get("ts", String.valueOf(System.currentTimeMillis() / 1000)));
+        double usd = 1 / rateAt(s, fsym, ts);
         Map<String, Object> prices = new LinkedHashMap<>();
         for (String cur : need(r, "tsyms").split(",")) {
-            try { prices.put(cur.toUpperCase(Locale.ROOT), s.usdAt(c, ts) * s.usdRate(cur)); } catch (IllegalArgumentException unknown) { /* no price for it */ }
+            try { prices.put(cur.toUpperCase(Locale.ROOT), usd * rateAt(s, cur, ts)); } catch (IllegalArgumentException unknown) { /* no price for it */ }
         }
-        return Reply.ok(BackendStandIn.map(need(r, "fsym"), prices));
+        return Reply.ok(BackendStandIn.map(fsym, prices));
     }
 
     /** {slug: {currency: price}} for comma lists of coin slugs and (lower-case) currencies. */
@@ -431,7 +462,7 @@ final class MarketRoutes {
         }
         if (coinSlug.equals("multichain")) {
             Map<String, Object> chains = new LinkedHashMap<>();
-            for (String chain : new String[]{"ethereum", "binancecoin", "matic-network"})
+            for (String chain : CHAINS)
                 chains.put(chain, holdings(s, address, chain));
             out.put("chains", chains);
         } else {

@@ -108,6 +108,14 @@ class CoinDetailJobTest {
     }
 
     @Test
+    fun aPairQuotedInACoinShowsTheInfoTabInTheDisplayCurrency() {
+        // the details are asked in BTC, the pair's coin; the info tab reads them in dollars
+        val activity = detail(4, "coinSlug" to "solana", "exchangeName" to "Binance", "exchangePair" to "BTC")
+        assertTrue(until { activity.text(R.id.rank) == "5" })
+        assertTrue(activity.text(R.id.ath).startsWith("$"))
+    }
+
+    @Test
     fun aMarketRowSwitchesTheScreenToThatExchangeOnPaidPlansOnly() {
         val pick = { a: FragmentActivity ->
             assertTrue(until { a.text(R.id.rank) == "2" })

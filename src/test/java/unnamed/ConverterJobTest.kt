@@ -90,19 +90,21 @@ class ConverterJobTest {
             assertEquals(10 / 64250.0, rows["BTC"]!!, 1e-12)
             assertEquals(0.0, rows["XYZ"]!!, 0.0)
         }
-        Prefs.putString("converter_base_cur", "BTC")
-        Prefs.putDouble("converter_base_val", 1.0)
+        // a fiat on the left asks the past day's rates under its own code
+        Prefs.putString("converter_right_cur", "ETH")
+        Prefs.putDouble("converter_base_val", 1000.0)
         onConverter { a ->
+            val today = a.number(a.right()!!)
             a.findViewById<android.view.View>(R.id.action_history).performClick()
             val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-            val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -30) }
+            val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -12) }
             picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            Drawer.until { a.number(a.right()!!) != 1 * 64250.0 * 92.4 }
-            val asked = App.appRoot.getCoinApi().getHistoricalPrices("bitcoin", "RUB", picker.datePicker.let {
+            Drawer.until { a.number(a.right()!!) != today }
+            val asked = App.appRoot.getCoinApi().getHistoricalPrices("EUR", "ETH", picker.datePicker.let {
                 Calendar.getInstance().apply { set(it.year, it.month, it.dayOfMonth) }.timeInMillis / 1000 }).execute().body()!!
-            val rate = asked.getAsJsonObject("bitcoin").get("RUB").asDouble
-            assertEquals(rate, a.number(a.right()!!), rate * 1e-3)
+            val rate = asked.getAsJsonObject("EUR").get("ETH").asDouble
+            assertEquals(1000 * rate, a.number(a.right()!!), rate)
         }
     }
 

@@ -46,6 +46,7 @@ class NewsJobTest {
 
     @Test
     fun newsFromTheDrawerListsTheFeedOpensArticlesVideosAndRedditPosts() = MainScreen.scenario().use {
+        val adsAsked = Backend.server.nativeAds[CoinzillaConstants.ZONE_ID] ?: 0
         it.onActivity { a -> Drawer.tap(a, R.id.nav_news) }
         lateinit var list: ListView
         it.onActivity { a -> list = a.findViewById(R.id.list_news) }
@@ -53,7 +54,10 @@ class NewsJobTest {
         // the English items of the news server, latest first
         assertEquals(listOf("XRP slips as traders take profits", "Solana and Ethereum lead weekly gains among large caps",
                 "Ethereum developers set date for the next network upgrade", "Bitcoin holds above key level as ETF inflows continue"),
-                list.titles().filter { t -> !t.startsWith("nativead") })
+                list.titles().filter { t -> !t.startsWith("nativead") }.take(4))
+        // more than 5 items hold an ad slot: its native ad is asked for down the chain (no 0xOptimal fill, then Coinzilla)
+        Drawer.until { (Backend.server.nativeAds[CoinzillaConstants.ZONE_ID] ?: 0) > adsAsked }
+        assertEquals(adsAsked + 1, Backend.server.nativeAds[CoinzillaConstants.ZONE_ID])
 
         val article = click(list, list.titles().indexOf("XRP slips as traders take profits"))
         assertEquals(WebviewActivity::class.java.name, article.component!!.className)
@@ -121,7 +125,7 @@ class NewsJobTest {
             it.onActivity { a ->
                 val list = a.findViewById<ListView>(R.id.list_news)
                 val shown = { list.titles().filter { t -> !t.startsWith("nativead") } }
-                Drawer.until { shown().size == 4 }
+                Drawer.until { shown().size == 8 }
                 val cloud = a.findViewById<android.view.ViewGroup>(R.id.tag_cloud_rss)
                 val tag = { sym: String -> (0 until cloud.childCount).map { i -> cloud.getChildAt(i) }
                         .first { v -> v.findViewById<android.widget.TextView>(R.id.item_cloud_tag_title)?.text == sym } }

@@ -1,7 +1,9 @@
 package com.oblabex.cryptocyrrency.presentation.ui.setting
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.test.core.app.ApplicationProvider
 import com.oblabex.cryptocyrrency.R
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.Backend
 import unnamed.CoinEntity
@@ -75,6 +78,25 @@ class WalletAlertsJobTest {
         assertTrue(Backend.server.walletAlerts.isEmpty())
     }
 
+    @Test
+    fun thePortfolioSettingsSwitchAndWalletDeleteCoverAMultichainWalletOnEveryChain() {
+        portfolio("Main", "ethereum", "binancecoin")
+        val settings = open(6)
+        val everyChain = listOf("ethereum", "binancecoin", "matic-network").map { "$it:$address" }.toSet()
+        settings.findViewById<View>(R.id.switch_wallet).performClick()
+        await { Backend.server.walletAlerts.keys == everyChain }
+        settings.findViewById<View>(R.id.switch_wallet).performClick()
+        await { Backend.server.walletAlerts.isEmpty() }
+
+        settings.findViewById<View>(R.id.switch_wallet).performClick()
+        await { Backend.server.walletAlerts.keys == everyChain }
+        // the wallet's delete, then OK
+        settings.findViewById<android.view.ViewGroup>(R.id.listView).findViewById<View>(R.id.delete).performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { Backend.server.walletAlerts.isEmpty() }
+    }
+
     /** A portfolio holding one multichain address, found on the chains given. */
     private fun portfolio(name: String, vararg chains: String) {
         val model = PortfolioModel(name)
@@ -82,8 +104,9 @@ class WalletAlertsJobTest {
         realm.executeTransaction { it.copyToRealm(model) }
     }
 
-    private fun open(): FlowActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", 9)
+    /** The wallet-alerts screen (9) or the portfolio's settings (6). */
+    private fun open(type: Int = 9): FlowActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", type)
         return Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
     }
 
