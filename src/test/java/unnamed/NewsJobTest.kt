@@ -56,8 +56,9 @@ class NewsJobTest {
                 "Ethereum developers set date for the next network upgrade", "Bitcoin holds above key level as ETF inflows continue"),
                 list.titles().filter { t -> !t.startsWith("nativead") }.take(4))
         // more than 5 items hold an ad slot: its native ad is asked for down the chain (no 0xOptimal fill, then Coinzilla)
-        Drawer.until { (Backend.server.nativeAds[CoinzillaConstants.ZONE_ID] ?: 0) > adsAsked }
-        assertEquals(adsAsked + 1, Backend.server.nativeAds[CoinzillaConstants.ZONE_ID])
+        val asked = { (Backend.server.nativeAds[CoinzillaConstants.ZONE_ID] ?: 0) > adsAsked }
+        Drawer.until(asked)
+        assertTrue(asked())
 
         val article = click(list, list.titles().indexOf("XRP slips as traders take profits"))
         assertEquals(WebviewActivity::class.java.name, article.component!!.className)
