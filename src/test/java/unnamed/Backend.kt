@@ -1,6 +1,7 @@
 package unnamed
 
 import backend.BackendStandIn
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 
 /** The backend stand-in for the tests: started once on a free port, with ApiHosts' setting on it. */
@@ -25,3 +26,6 @@ fun until(done: () -> Boolean): Boolean {
     }
     return done()
 }
+
+/** As until, and fails the test when done doesn't hold within the 10 s. */
+fun await(done: () -> Boolean) = assertTrue("timed out", until(done))

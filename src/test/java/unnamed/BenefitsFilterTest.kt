@@ -10,14 +10,12 @@ import androidx.test.core.app.ApplicationProvider
 import app.common.core.model.benefits.FilterOptionsItem
 import com.oblabex.cryptocyrrency.presentation.ui.benefits.filter.BenefitsFilterActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 // A tall screen, so that the Apply button (kept at the bottom) covers none of the options.
 @Config(qualifiers = "w400dp-h1200dp")
@@ -56,16 +54,6 @@ class BenefitsFilterTest {
         val benefits = BenefitsViewModel(KoinUtils.get(DataManager::class.java))
         benefits.filter = filter
         benefits.refresh()
-        awaitMain { benefits.benefits.map { it.id } == listOf("b1", "b2") }
-    }
-
-    private fun awaitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        fail("timed out")
+        await { benefits.benefits.map { it.id } == listOf("b1", "b2") }
     }
 }

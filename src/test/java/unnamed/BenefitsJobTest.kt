@@ -54,26 +54,17 @@ class BenefitsJobTest {
 
     private val app: Context = ApplicationProvider.getApplicationContext()
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
-
     /** The install's id, as MainActivity's start gets it from Block Store (these screens are opened without it). */
     private fun installId() {
         BlockstoreSync().restore(app)
-        until { AppPrefs.getInstance().getBlockStoreUniqueValue().isNotEmpty() }
+        await { AppPrefs.getInstance().getBlockStoreUniqueValue().isNotEmpty() }
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun details(intent: Intent): BenefitsDetailsActivity {
         val activity = Robolectric.buildActivity(BenefitsDetailsActivity::class.java, intent).setup().get()
-        until { activity.findViewById<TextView>(R.id.titleText).text.isNotEmpty() }
+        await { activity.findViewById<TextView>(R.id.titleText).text.isNotEmpty() }
         return activity
     }
 
@@ -95,7 +86,7 @@ class BenefitsJobTest {
         assertEquals("10% off a hardware wallet", benefit.findViewById<TextView>(R.id.titleText).text)
         benefit.findViewById<View>(R.id.favoriteButton).performClick()
         benefit.findViewById<View>(R.id.openLinkButton).performClick()
-        until { shadowOf(benefit).peekNextStartedActivity() != null }
+        await { shadowOf(benefit).peekNextStartedActivity() != null }
         assertEquals("https://benefits.example/safekeep", shadowOf(benefit).nextStartedActivity.dataString)
 
         // Back on the benefits screen, the saved tab holds the saved benefit alone.
@@ -144,7 +135,7 @@ class BenefitsJobTest {
         val intent = Intent(app, FlowActivity::class.java).putExtra("type", 11)
         val flow = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
         val rows = { flow.findViewById<LinearLayout>(R.id.page_items) }
-        until { rows().childCount > 0 }
+        await { rows().childCount > 0 }
         val titles = (0 until rows().childCount).map { rows().getChildAt(it).findViewById<TextView>(R.id.item_title).text.toString() }
         assertEquals(listOf("Win 0.01 BTC", "Pro subscribers: win a hardware wallet", "Win 1 ETH"), titles)
 

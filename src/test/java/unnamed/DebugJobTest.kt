@@ -36,12 +36,12 @@ class DebugJobTest {
 
         val screen = (shown(main) as DebugFragment).requireView()
         assertEquals("token-1", screen.findViewById<TextView>(R.id.tvToken).text.toString())
-        MainScreen.until { screen.findViewById<TextView>(R.id.tvFID).text.isNotEmpty() }
+        until { screen.findViewById<TextView>(R.id.tvFID).text.isNotEmpty() }
         assertTrue(screen.findViewById<TextView>(R.id.tvFID).text.length > 10)
 
         var info: FirebaseUserInfo? = null
         GoogleVM.instance.getAllTopics { info = it }
-        MainScreen.until { info != null }
+        until { info != null }
         assertTrue(info.toString().contains("com.oblabex.cryptocyrrency"))
     }
 

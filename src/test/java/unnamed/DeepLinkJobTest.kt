@@ -56,7 +56,7 @@ class DeepLinkJobTest {
     @Test
     fun promoCodeIsCheckedWithTheServerAndOpensTheSwapStakerOffer() {
         val main = enterPromoCode(" swap30 ")
-        MainScreen.until { main.supportFragmentManager.findFragmentByTag("proPlusLandingPage") != null }
+        until { main.supportFragmentManager.findFragmentByTag("proPlusLandingPage") != null }
         assertTrue(main.supportFragmentManager.findFragmentByTag("proPlusLandingPage") is ProPlusLandingFragment)
         assertEquals("swap30", AppPrefs.getInstance().getAppsFlyerSub1())
         // the offer is shown; the plan stays as the (unpaid) store answers
@@ -74,7 +74,7 @@ class DeepLinkJobTest {
         assertTrue(started(link("deep_link_value=nowhere")).isEmpty())
 
         val main = enterPromoCode("NOPE")
-        MainScreen.until { message()?.contains("NOPE") == true }
+        until { message()?.contains("NOPE") == true }
         assertEquals(main.getString(R.string.your_code_is_invalid, "NOPE"), message().toString())
         assertNull(main.supportFragmentManager.findFragmentByTag("proPlusLandingPage"))
     }

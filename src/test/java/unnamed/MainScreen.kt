@@ -64,15 +64,6 @@ object MainScreen {
 
     /** Drops the activated values again (they outlive a test), back to the XML defaults. */
     fun clearRemote() = activated().clear()
-
-    /** Lets answers from OkHttp's threads reach the main thread, for at most 10 s. */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
 }
 
 /** Play as a user who bought nothing sees it: connected, every purchase query answered with an empty list. */

@@ -71,7 +71,7 @@ class NetworkCoreTest {
         Backend.server
         var rates = false
         CurrencyRate.fetchFiatRates { rates = true }
-        awaitMain { rates }
+        await { rates }
         val api = App.appRoot.getCoinsApi()
         val usd = api.getPriceList("", "USD").execute().body()!!.single { it.slug == "bitcoin" }
         val eur = api.getPriceBySlugs("", "bitcoin", "EUR").execute().body()!!
@@ -134,7 +134,7 @@ class NetworkCoreTest {
         val pages = ArrayList<RssResult>()
         news.fetchNews(RssRequest("en", "", "top", "ETH,XRP"), { fail(it.toString()) }) { pages.add(it) }
         news.fetchNews(RssRequest("es", "mineros", "latest", ""), { fail(it.toString()) }) { pages.add(it) }
-        awaitMain { pages.size == 2 }
+        await { pages.size == 2 }
         val eth = pages.first { it.items!!.size > 1 }.items!!
         assertEquals(listOf(2L, 3L, 4L), eth.map { it.id })
         assertEquals(NewsItemType.Video, eth[1].type)
@@ -145,7 +145,7 @@ class NetworkCoreTest {
             before = first[0].asJsonObject["impressions"].asInt - 3
             news.updateViewCounts(mapOf("2" to 2, "4" to 1)) { totals = it }
         }
-        awaitMain { totals != null }
+        await { totals != null }
         assertEquals(before + 5, totals!![0].asJsonObject["impressions"].asInt)
     }
 
@@ -154,21 +154,11 @@ class NetworkCoreTest {
         Backend.server
         var result: RedditResult? = null
         RedditFeedLoader.FetchTask { result = it }.execute("cryptocurrency", "new")
-        awaitMain { result != null }
+        await { result != null }
         val posts = result!!.data!!.children
         assertEquals(listOf("Daily discussion thread", "What I learned from five years of DCA"), posts.map { it.title })
         assertEquals("r/CryptoCurrency", posts[0].publisher)
         assertEquals("https://www.reddit.com/r/CryptoCurrency/comments/r3/daily_discussion/", posts[0].postUrl)
-    }
-
-    /** Runs the main looper until the condition holds (the calls answer on OkHttp's threads). */
-    private fun awaitMain(condition: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        fail("timed out")
     }
 
     @Test
@@ -180,7 +170,7 @@ class NetworkCoreTest {
         prefs.setEncryptedToken("")
         AppViewModel().requestHandShake()
         AppEvents.publish()
-        awaitMain { prefs.getEncryptedToken().isNotEmpty() }
+        await { prefs.getEncryptedToken().isNotEmpty() }
         val api = KoinUtils.get(DataManager::class.java).api()
         val pro = runBlocking { api.handShake(HandShakeRequest("device-1", PlanTier.Pro.value)).encryptedKey }
         assertEquals(pro, prefs.getEncryptedToken())
@@ -194,7 +184,7 @@ class NetworkCoreTest {
         AppPrefs.getInstance().setFirebaseToken("tok-topics")
         var info: FirebaseUserInfo? = null
         GoogleVM(KoinUtils.get(DataManager::class.java)).getAllTopics { info = it }
-        awaitMain { info != null }
+        await { info != null }
         assertTrue(info.toString().contains("application=com.oblabex.cryptocyrrency"))
     }
 
@@ -206,7 +196,7 @@ class NetworkCoreTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val worker = TestWorkerBuilder.from(context, LastSeenWorkManager::class.java, Executors.newSingleThreadExecutor()).build()
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        awaitMain { Backend.server.handshakes.containsKey("device-seen") }
+        await { Backend.server.handshakes.containsKey("device-seen") }
     }
 
     @Test
@@ -216,7 +206,7 @@ class NetworkCoreTest {
         vm.request(RequestOptions(error = { handled = it; true })) {
             Backend.appRoot().getAlertsApi().deleteAlert(DeleteAlertRequest("no-such", "tok"))
         }
-        awaitMain { handled != null && vm.errorMessage.value != "" }
+        await { handled != null && vm.errorMessage.value != "" }
         assertEquals("no such alert", vm.errorMessage.value)
         assertEquals(404, (handled as HttpException).code())
         assertEquals(false, vm.loadingState.value)
@@ -226,7 +216,7 @@ class NetworkCoreTest {
         val noServer = AppRoot().create(ApiHosts.APP, AppApi::class.java)
         System.setProperty(ApiHosts.SETTING, saved)
         vm.request { noServer.handShake(HandShakeRequest("d", "")) }
-        awaitMain { vm.errorMessage.value != "no such alert" }
+        await { vm.errorMessage.value != "no such alert" }
         assertTrue(vm.errorMessage.value!!.contains("127.0.0.1"))
     }
 
@@ -281,7 +271,7 @@ class NetworkCoreTest {
         Backend.server
         var page: ResearchPage? = null
         KoinUtils.get(ResearchRequestHandler::class.java).fetchResearches(ResearchRequest(limit = 2), { fail(it.toString()) }) { page = it }
-        awaitMain { page != null }
+        await { page != null }
         assertEquals(listOf(1, 2), page!!.researches.map { it.id })
         assertEquals("J. Okafor, L. Meyer", page!!.researches[1].authors)
         assertEquals(listOf("bitcoin", "ethereum", "mining", "scaling", "stablecoins"), page!!.categories)

@@ -17,7 +17,6 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -188,11 +187,7 @@ class PortfolioJobTest {
     private fun idle() = repeat(5) { ShadowLooper.idleMainLooper() }
 
     private fun await(condition: () -> Boolean) {
-        repeat(400) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return idle()
-            Thread.sleep(25)
-        }
-        fail("timed out")
+        assertTrue("timed out", until(condition))
+        idle()
     }
 }

@@ -31,7 +31,7 @@ class ProResearchJobTest {
     fun proPlusSeesTheResearchReportsNewestFirst() {
         AppPrefs.getInstance().setCurrentPlan(PlanTier.ProPlus) // test code only: the plan a purchase stores
         val main = openResearch()
-        MainScreen.until { rows(main).isNotEmpty() }
+        until { rows(main).isNotEmpty() }
         assertTrue(MainScreen.shown(main) is MessariFragment)
         assertEquals(listOf("Layer-2 fees after the upgrade", "Miners' revenue after the halving", "Stablecoin supply by chain"), rows(main))
     }

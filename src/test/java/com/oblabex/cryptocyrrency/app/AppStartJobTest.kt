@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import java.util.UUID
 import unnamed.AppPrefs
 import unnamed.Backend
@@ -30,6 +29,7 @@ import unnamed.PlanTier
 import unnamed.Prefs
 import unnamed.ReadyTask
 import unnamed.UpgradeStatus
+import unnamed.until
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartJobTest {
@@ -45,21 +45,12 @@ class AppStartJobTest {
 
     private val app: App = ApplicationProvider.getApplicationContext()
 
-    /** Lets the main thread run until the chain's deferred steps (after the Remote Config defaults) are done. */
-    private fun untilReady(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     private fun scheduled(name: String): List<WorkInfo> =
         WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
 
     @Test
     fun onCreateRunsTheWholeChain() {
-        untilReady { scheduled(ReadyTask.API_LIMIT_CHECK).isNotEmpty() }
+        until { scheduled(ReadyTask.API_LIMIT_CHECK).isNotEmpty() }
 
         assertSame(app, Realm.getApplicationContext())
         assertEquals(R.id.fragment_placeholder, FragmentContainer.id)
@@ -83,7 +74,7 @@ class AppStartJobTest {
 
     @Test
     fun failingSignInTakesTheCodesOwnPath() {
-        untilReady { ShadowLog.getLogsForTag("FirebaseFail").isNotEmpty() }
+        until { ShadowLog.getLogsForTag("FirebaseFail").isNotEmpty() }
 
         val failure = ShadowLog.getLogsForTag("FirebaseFail").single()
         assertEquals(Log.DEBUG, failure.type)

@@ -11,7 +11,6 @@ import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.app
-import com.oblabex.cryptocyrrency.widgets.WidgetHost.await
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.text
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.view
 import org.junit.Assert.assertEquals
@@ -29,6 +28,7 @@ import unnamed.Backend
 import unnamed.CryptoSpinnerAdapter
 import unnamed.PlanTier
 import unnamed.Prefs
+import unnamed.await
 
 @RunWith(RobolectricTestRunner::class)
 class CoinWidgetJobTest {

@@ -19,7 +19,6 @@ import com.oblabex.cryptocyrrency.MyWidgetProvider
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.app
-import com.oblabex.cryptocyrrency.widgets.WidgetHost.await
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.text
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.view
 import com.oblabex.cryptocyrrency.widgets.news.NewsWidgetProvider
@@ -44,6 +43,7 @@ import unnamed.CurrencyPicker
 import unnamed.PlanTier
 import unnamed.PortfolioModel
 import unnamed.Prefs
+import unnamed.await
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,6 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.oblabex.cryptocyrrency.app.App
-import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -81,14 +80,4 @@ object WidgetHost {
     fun view(id: Int): View? = shadowOf(manager).getViewFor(id)
 
     fun text(id: Int, viewId: Int): String? = view(id)?.findViewById<TextView>(viewId)?.text?.toString()
-
-    /** Lets the main thread run until the condition holds (network answers come from other threads). */
-    fun await(condition: () -> Boolean) {
-        repeat(400) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        fail("timed out")
-    }
 }

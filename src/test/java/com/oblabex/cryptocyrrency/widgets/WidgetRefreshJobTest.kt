@@ -14,7 +14,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.oblabex.cryptocyrrency.MyWidgetProvider
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.app
-import com.oblabex.cryptocyrrency.widgets.WidgetHost.await
 import com.oblabex.cryptocyrrency.widgets.WidgetHost.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.Backend
 import unnamed.Prefs
+import unnamed.await
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetRefreshJobTest {

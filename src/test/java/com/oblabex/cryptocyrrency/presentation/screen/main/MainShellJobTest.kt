@@ -38,6 +38,7 @@ import unnamed.Prefs
 import unnamed.ProResearchFragment
 import unnamed.TickerFragment
 import unnamed.WebViewFragment
+import unnamed.until
 
 @RunWith(RobolectricTestRunner::class)
 class MainShellJobTest {
@@ -71,7 +72,7 @@ class MainShellJobTest {
 
         tap(main, R.id.nav_marketanalysis)
         val exchanges = (shown(main) as MarketAnalysisFragment).requireView().findViewById<android.view.ViewGroup>(R.id.chartExchangesVolumeShares)
-        MainScreen.until { exchanges.childCount > 0 }
+        until { exchanges.childCount > 0 }
         assertTrue(exchanges.childCount > 1)
 
         tap(main, R.id.nav_settings)
@@ -129,7 +130,7 @@ class MainShellJobTest {
         val updateText = main.getString(R.string.please_update_app)
         fun shownWith(text: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
             .filter { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
-        MainScreen.until { shownWith(updateText).isNotEmpty() && shownWith("Maintenance tonight").isNotEmpty() }
+        until { shownWith(updateText).isNotEmpty() && shownWith("Maintenance tonight").isNotEmpty() }
 
         val update = shownWith(updateText).single()
         assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
@@ -138,7 +139,7 @@ class MainShellJobTest {
         assertEquals("market://details?id=com.oblabex.cryptocyrrency", started(main).single().dataString)
 
         MainScreen.start()
-        MainScreen.until { shownWith(updateText).size == 2 }
+        until { shownWith(updateText).size == 2 }
         assertEquals(1, shownWith("Maintenance tonight").size)
     }
 }

@@ -11,7 +11,6 @@ import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,6 +23,7 @@ import unnamed.Backend
 import unnamed.CoinEntity
 import unnamed.PortfolioModel
 import unnamed.Wallet
+import unnamed.await
 
 @RunWith(RobolectricTestRunner::class)
 class WalletAlertsJobTest {
@@ -108,14 +108,5 @@ class WalletAlertsJobTest {
     private fun open(type: Int = 9): FlowActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", type)
         return Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(400) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        fail("timed out")
     }
 }
