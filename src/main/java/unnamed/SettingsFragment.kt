@@ -58,19 +58,22 @@ class SettingsFragment : BaseFragment() {
     /** Frequency 0, 1 or 2 (2 h, 8 h, a day) while news is on; 3 while it is off. */
     private fun showNewsNotifications() {
         val frequency = Prefs.getInt(SettingKey.NewsNotifyFrequency.key, 2)
+        // the choice the screen shows checked, which switching news back on stores
+        var checked = if (frequency == 3) 2 else frequency
         val item = SettingItemFragment.SettingItem(
             initialState = frequency != 3,
             title = getString(R.string.settings_news_notifications),
             description = getString(R.string.news_notifications_desc),
             enableTitle = getString(R.string.enable_news_notifications),
-            defaultSelectedChoice = if (frequency == 3) 2 else frequency,
+            defaultSelectedChoice = checked,
             titleOfSingleChoice = getString(R.string.news_frequency),
             listOfChoices = listOf(getString(R.string.every_2_hours), getString(R.string.every_8_hours), getString(R.string.daily)),
             listOfDescChoices = listOf("", "", ""),
             onSingleChoiceSelected = { _, index ->
+                checked = index
                 if (Prefs.getInt(SettingKey.NewsNotifyFrequency.key, 2) != 3) setNewsFrequency(index)
             },
-            onCheckedChanged = { enabled, _ -> setNewsFrequency(if (enabled) 2 else 3) }
+            onCheckedChanged = { enabled, _ -> setNewsFrequency(if (enabled) checked else 3) }
         )
         SettingItemFragment.show(requireActivity(), item, ScreenTag.NewsNotifications)
     }

@@ -58,6 +58,21 @@ class SettingsJobTest {
     }
 
     @Test
+    fun newsNotificationsSwitchedBackOnKeepTheCheckedFrequency() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val settings = flow(Intent(app, FlowActivity::class.java).putExtra("type", 2))
+        row(settings, R.string.settings_news_notifications).performClick()
+        ShadowLooper.idleMainLooper()
+        settings.findViewById<View>(R.id.rb2).performClick()
+        assertEquals(1, Prefs.getInt(SettingKey.NewsNotifyFrequency.key, 2))
+        val switch = settings.findViewById<View>(R.id.enable_switch)
+        switch.performClick()
+        assertEquals(3, Prefs.getInt(SettingKey.NewsNotifyFrequency.key, 2))
+        switch.performClick()
+        assertEquals(1, Prefs.getInt(SettingKey.NewsNotifyFrequency.key, 2))
+    }
+
+    @Test
     fun webPageFlowShowsTheLinkUnderItsTitle() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val page = flow(Intent(app, FlowActivity::class.java).putExtra("type", 7)
