@@ -34,14 +34,7 @@ class AlertListJobTest {
         }
 
         /** Lets the main looper run until done holds (network answers come from OkHttp's threads). */
-        fun until(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-                Thread.sleep(20)
-            }
-            assertTrue("timed out", done())
-        }
+        fun until(done: () -> Boolean) = assertTrue("timed out", Drawer.until(done))
 
         /** The stored alerts are these, and the stand-in has no alert. */
         fun storeAlerts(vararg alerts: PriceAlert) {

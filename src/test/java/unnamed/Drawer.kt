@@ -18,12 +18,13 @@ object Drawer {
         drawer.closeDrawer(GravityCompat.START, false)
     }
 
-    /** Runs the main looper (its clock too) until [done] holds, at most 10 s. */
-    fun until(done: () -> Boolean) {
+    /** Runs the main looper (its clock too) until [done] holds, at most 10 s; tells whether it holds. */
+    fun until(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
+        return done()
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ModelRulesTest {
@@ -64,11 +63,7 @@ class ModelRulesTest {
         var done = 0
         CurrencyRate.fetchFiatRates { done++ }
         CurrencyRate.fetchCryptoRates { done++ }
-        val end = System.currentTimeMillis() + 10_000
-        while (done < 2 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        until { done == 2 }
         assertEquals(2, done)
 
         assertEquals(0.92, CurrencyRate.getRateFor("EUR"), 1e-12)

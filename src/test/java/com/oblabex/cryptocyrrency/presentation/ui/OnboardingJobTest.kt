@@ -30,6 +30,7 @@ import unnamed.MainScreen
 import unnamed.Prefs
 import unnamed.SettingKey
 import unnamed.TickerFragment
+import unnamed.until
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingJobTest {
@@ -64,11 +65,7 @@ class OnboardingJobTest {
         }
         assertEquals(listOf("Select a theme", "Alerts", "Portfolio", "Widgets"), titles)
 
-        val end = System.currentTimeMillis() + 10_000
-        while (Prefs.getString("lastGlobalUpdate", "").isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        until { Prefs.getString("lastGlobalUpdate", "").isNotEmpty() }
         val slugs = Realm.getDefaultInstance().where(CoinInfo::class.java).findAll().map { it.slug }
         assertTrue(slugs.toString(), slugs.containsAll(listOf("bitcoin", "ethereum")))
 
