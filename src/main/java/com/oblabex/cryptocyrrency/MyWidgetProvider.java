@@ -107,8 +107,8 @@ public class MyWidgetProvider extends CommonWidgetProvider {
             low = w.dailyLow;
         }
 
-        views.setTextViewText(R.id.highValue, ChainUiUtils.formatCurrencyValue(high, w.currency, true, true, false, false));
-        views.setTextViewText(R.id.lowValue, ChainUiUtils.formatCurrencyValue(low, w.currency, true, true, false, false));
+        views.setTextViewText(R.id.highValue, ChainUiUtils.formatCurrencyValue(high, w.currency, true, isFiat, false, false));
+        views.setTextViewText(R.id.lowValue, ChainUiUtils.formatCurrencyValue(low, w.currency, true, isFiat, false, false));
 
         // set percentage values for 1h, 24h, 7d
         int bgColor = getSecondaryGreyColor(context, SettingKey.Widget.getKey() + w.widgetId + "_bg");
