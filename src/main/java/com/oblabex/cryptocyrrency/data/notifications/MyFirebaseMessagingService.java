@@ -356,7 +356,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Logger.forTag("showAlertNotification").log(" " + id + " : " + exchange);
 
-            final PriceAlert alert = StringUtils.isNumeric(guid) ?
+            final PriceAlert alert = StringUtils.isNumeric(id) ?
                     AlertActions.findById(Integer.parseInt(id), exchange) : // find alert by realm id using "id" variable
                             AlertActions.findByGuid(guid, exchange); // to identify top movers exchanges that are linked to 24hr volumes
             if (alert == null) {
