@@ -397,7 +397,7 @@ public class FlowActivity extends BaseActivity {
     @Override
     public void onPause() {
         // Ads pause before the activity's own pause and resume after its resume, and loadAd2 is
-        // requested again on every resume.
+        // requested again on every resume for users who are not ad-free.
         AdManager.getInstance().pause();
         super.onPause();
     }
@@ -406,7 +406,9 @@ public class FlowActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AdManager.getInstance().resume();
-        AdManager.getInstance().loadAd2(this);
+        if (!PlanLimits.isAdFree()) {
+            AdManager.getInstance().loadAd2(this);
+        }
     }
 
     @Override
