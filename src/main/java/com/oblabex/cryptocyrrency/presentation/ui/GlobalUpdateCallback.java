@@ -36,8 +36,9 @@ class GlobalUpdateCallback implements Callback<List<CoinInfo>> {
                 coin.setLastUpdated(currentTime);
             }
 
-            Realm realm = Realm.getDefaultInstance();
-            realm.executeTransaction(r -> r.copyToRealmOrUpdate(coins));
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(r -> r.copyToRealmOrUpdate(coins));
+            }
             // Stored as milliseconds in a string and read after the Realm write, so it may be a
             // few milliseconds later than the coins' timestamp.
             Prefs.putString("lastGlobalUpdate", String.valueOf(System.currentTimeMillis()));
