@@ -1,6 +1,7 @@
 package com.oblabex.cryptocyrrency.presentation.ui;
 
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -82,6 +83,7 @@ public class OnboardingFragment extends BaseFragment {
                     imageEventName = "onboarding_screen_theme_image";
                     nextEventName = "onboarding_screen_theme_next";
                     textEventName = "onboarding_screen_theme_text";
+                    skipEventName = "onboarding_screen_theme_skip";
                     longPressEventName = "onboarding_screen_theme_longpress";
                     break;
 
@@ -146,11 +148,13 @@ public class OnboardingFragment extends BaseFragment {
     }
 
     /**
-     * Returning false lets the touch go on to the click listener set in setupPageControls. This
-     * fires for every touch event, so one tap can log several times.
+     * Returning false lets the touch go on to the click listener set in setupPageControls. Only
+     * the up event is logged, so one tap logs once.
      */
     private boolean logNextTouch(View v, MotionEvent m) {
-        Analytics.logCustomEvent(nextEventName);
+        if (m.getActionMasked() == MotionEvent.ACTION_UP) {
+            Analytics.logCustomEvent(nextEventName);
+        }
         return false;
     }
 
@@ -177,11 +181,13 @@ public class OnboardingFragment extends BaseFragment {
     private boolean onThemeLongPress(OnboardingActivity ctx, View v) {
         if (currentNightMode != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
             Prefs.putInt(SettingKey.NightMode.getKey(), AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            // The preference is written before the delegate's night mode is set, so the value read back on the
-            // next line is already FOLLOW_SYSTEM.
+            currentNightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
+            // Follow-system shows the system configuration: the switch is on when the system is in
+            // day mode. The switch is still pressed by the long press, so it is released first, or
+            // onThemeSwitchChanged would take the change for the user's toggle.
             ctx.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-            int savedMode = Prefs.getInt(SettingKey.NightMode.getKey(), -1);
-            themeSwitch.setChecked(savedMode == AppCompatDelegate.MODE_NIGHT_NO);
+            themeSwitch.setPressed(false);
+            themeSwitch.setChecked((Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO);
         }
 
         Analytics.logCustomEvent(longPressEventName);

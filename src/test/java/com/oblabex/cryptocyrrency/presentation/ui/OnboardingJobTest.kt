@@ -94,4 +94,21 @@ class OnboardingJobTest {
         assertTrue(activity.isFinishing)
         assertEquals(chosen, AppCompatDelegate.getDefaultNightMode())
     }
+
+    @Test
+    fun aLongPressHandsTheThemeToTheSystemAndATouchAfterwardsChoosesAgain() {
+        Prefs.putInt(SettingKey.NightMode.key, AppCompatDelegate.MODE_NIGHT_YES)
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val theme = page(activity, 0).findViewById<CompoundButton>(R.id.theme_switch)
+        assertTrue(!theme.isChecked)
+        theme.isPressed = true
+        theme.performLongClick()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, Prefs.getInt(SettingKey.NightMode.key, -1))
+        assertTrue(theme.isChecked) // the system is in day mode here
+
+        theme.isPressed = true
+        theme.isChecked = false
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, Prefs.getInt(SettingKey.NightMode.key, -1))
+    }
 }
