@@ -43,6 +43,7 @@ class NewsArticleTest {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_translate))
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("tl=" + Language.fromCode(LocaleHelper.currentLanguage(), Language.English)!!.code))
         assertTrue(web.lastLoadedUrl.endsWith("u=" + java.net.URLEncoder.encode(url, "UTF-8")))
+        assertTrue(web.lastAdditionalHttpHeaders.isNullOrEmpty()) // the key goes to the news server only
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import java.util.Collections;
 import java.util.Objects;
 
 import unnamed.FilterEvent;
@@ -74,9 +75,11 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.Lis
             public void onProgressChanged(WebView view, int newProgress) {
                 mProgress.setProgress(newProgress);
 
-                // At 100 the indicator is hidden, and nothing here shows it again.
+                // At 100 the indicator is hidden; any lower value shows it again.
                 if (newProgress == 100) {
                     mProgress.setVisibility(View.GONE);
+                } else {
+                    mProgress.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -128,10 +131,10 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.Lis
             mWebView.postUrl(linkUrl, linkData);
         } else {
             if (apiKey != null) {
-                mWebView.addHttpHeader("Authorization", "Bearer " + apiKey);
+                mWebView.loadUrl(linkUrl, Collections.singletonMap("Authorization", "Bearer " + apiKey));
+            } else {
+                mWebView.loadUrl(linkUrl);
             }
-
-            mWebView.loadUrl(linkUrl);
         }
     }
 
