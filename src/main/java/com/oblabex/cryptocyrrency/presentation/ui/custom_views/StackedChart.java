@@ -342,11 +342,11 @@ public class StackedChart extends Chart {
             totals = new ArrayList<>(Collections.nCopies(maxVals, 0f));
 
             for (Series series : series) {
-                // Pad shorter series at the front with their first value
+                // Pad shorter series at the front with their first value, or zero if empty
                 while (series.values.size() < totals.size()) {
                     // Lengths 3 and 5: the shorter gets two copies of its first value in front,
                     // which aligns the latest values on the right.
-                    series.values.add(0, series.values.get(0));
+                    series.values.add(0, series.values.isEmpty() ? 0f : series.values.get(0));
                 }
 
                 for (int i = 0; i < totals.size(); i++) {
