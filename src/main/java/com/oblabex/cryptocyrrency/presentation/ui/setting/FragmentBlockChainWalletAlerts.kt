@@ -88,6 +88,8 @@ class FragmentBlockChainWalletAlerts : BaseFragment() {
         // Each entry must have string fields "blockchain_name" and "coinslug"; a missing field
         // throws.
         val connections = JsonParser.parseString(ApiKeys.getWalletAlertChains()).asJsonArray
+        blockchainNames.clear()
+        coinSlugs.clear()
         for (connection in connections) {
             val name = connection.asJsonObject["blockchain_name"].asString
             val coinSlug = connection.asJsonObject["coinslug"].asString
