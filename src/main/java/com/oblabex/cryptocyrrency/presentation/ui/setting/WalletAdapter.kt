@@ -43,6 +43,8 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
             // The last row gets no divider below it.
             if (position + 1 == wallets.size) {
                 holder.divider.visibility = View.GONE
+            } else {
+                holder.divider.visibility = View.VISIBLE
             }
         }
     }
