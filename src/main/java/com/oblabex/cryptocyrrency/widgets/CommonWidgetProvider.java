@@ -522,13 +522,14 @@ public class CommonWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        // Scheduled refreshes are cancelled only when none of these three providers has a widget
+        // Scheduled refreshes are cancelled only when none of these four providers has a widget
         // left.
         int[] myIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getApplicationContext(), MyWidgetProvider.class));
         int[] extendedIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getApplicationContext(), ExtendedWidgetProvider.class));
         int[] compactIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getApplicationContext(), CompactWidgetProvider.class));
+        int[] portfolioIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getApplicationContext(), PortfolioWidgetProvider.class));
 
-        if (myIds.length == 0 && extendedIds.length == 0 && compactIds.length == 0) {
+        if (myIds.length == 0 && extendedIds.length == 0 && compactIds.length == 0 && portfolioIds.length == 0) {
             WidgetRefresher.cancelWidgetUpdates(context.getApplicationContext());
         }
     }
