@@ -102,7 +102,8 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 	 * to the AppWidgetManager, so the widget keeps whatever it showed before.
 	 */
 	private void updatePortfolioWidget(Context context, int appWidgetId) {
-		PortfolioModel portfolio = Realm.getDefaultInstance().where(PortfolioModel.class).equalTo("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_name",""))
+		Realm realm = Realm.getDefaultInstance();
+		PortfolioModel portfolio = realm.where(PortfolioModel.class).equalTo("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_name",""))
                 .findFirst();
 		if (portfolio != null) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_portfolio_layout);
@@ -150,6 +151,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 		}
+		realm.close();
 	}
 
 	/**
@@ -194,11 +196,16 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 	 */
 	private void refreshWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		for (int widgetId : appWidgetIds) {
-			PortfolioModel portfolio = Realm.getDefaultInstance().where(PortfolioModel.class).equalTo("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + widgetId + "_name",""))
+			Realm realm = Realm.getDefaultInstance();
+			PortfolioModel portfolio = realm.where(PortfolioModel.class).equalTo("name", Prefs.getString(SettingKey.WidgetPortfolio.getKey() + widgetId + "_name",""))
                     .findFirst();
 			if (portfolio != null) {
-				portfolio.refreshAll(portfolios -> onPortfolioLoaded(context, widgetId, portfolios));
+				portfolio.refreshAll(portfolios -> {
+					realm.close();
+					onPortfolioLoaded(context, widgetId, portfolios);
+				});
 			} else {
+				realm.close();
 				PortfolioWidgetProvider.showNotConfigured(appWidgetManager, context, new int[] { widgetId });
 			}
 		}
@@ -313,7 +320,11 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 										for (CoinInfo coin : data) {
 											coin.setLastUpdated(time);
 										}
-										Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(data));
+										try (Realm db = Realm.getDefaultInstance()) {
+											db.executeTransaction(realm -> realm.copyToRealmOrUpdate(data));
+										}
+										updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);
+									} else {
 										updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);
 									}
 								}
