@@ -907,7 +907,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.custom_spinner_item, mechanismList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		spinner.setSelection(WidgetRefresher.getDefaultMechanism());
+		spinner.setSelection(Prefs.getInt("widgetsUpdatingMechanism", WidgetRefresher.getDefaultMechanism()));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override

@@ -83,6 +83,10 @@ class WidgetRefreshJobTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<Spinner>(R.id.spinner_widget_updating_mechanism)!!.setSelection(0)
         ShadowLooper.idleMainLooper()
         assertEquals(0, Prefs.getInt("widgetsUpdatingMechanism", -1))
+        // opened again, the dialog shows that choice and keeps it
+        screen.findViewById<View>(R.id.layout_widgets_not_updating).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, Prefs.getInt("widgetsUpdatingMechanism", -1))
         Prefs.putInt("widgetsUpdateInterval", 120_000)
         power.setIsPowerSaveMode(true)
         enabled()
