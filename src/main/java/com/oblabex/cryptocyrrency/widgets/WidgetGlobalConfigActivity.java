@@ -223,7 +223,7 @@ public class WidgetGlobalConfigActivity
 		textColor = Prefs.getInt("widget_global_" + widgetId + "_textcolor", 0);
 		// With a saved background, an unset text colour falls back to colorText. Without one,
 		// system night mode yes or no picks a dark or white background with white or black text.
-		// Any other mode leaves both at their field defaults.
+		// Any other mode follows the night mode of the current configuration.
 		if (Prefs.contains("widget_global_" + widgetId + "_bg")) {
 			backgroundColor = Prefs.getInt("widget_global_" + widgetId + "_bg", ColorUtils.getColor(this, R.color.colorDefaultWidgetBackground));
 			if (textColor == 0) {
@@ -231,12 +231,13 @@ public class WidgetGlobalConfigActivity
 			}
 		} else {
 			UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
-			if(uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES) {
+			if(uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES
+					|| (uiModeManager.getNightMode() != UiModeManager.MODE_NIGHT_NO && isNightMode)) {
 				backgroundColor = ColorUtils.getColor(this, R.color.colorDefaultWidgetBackgroundDark);
 				if (textColor == 0) {
 					textColor = Color.WHITE;
 				}
-			} else if(uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_NO) {
+			} else {
 				backgroundColor = ColorUtils.getColor(this, R.color.colorDefaultWidgetBackgroundWhite);
 				if (textColor == 0) {
 					textColor = Color.BLACK;
