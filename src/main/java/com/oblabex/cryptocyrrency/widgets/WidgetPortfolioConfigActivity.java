@@ -300,7 +300,7 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
         }
         else {
             // Without a stored background, the colors follow the system night mode. Any other mode
-            // leaves backgroundColor at its initial 0 and textColor unchanged.
+            // follows the activity's current configuration.
             UiModeManager uiModeManager = (UiModeManager)getSystemService(Context.UI_MODE_SERVICE);
             switch (uiModeManager.getNightMode()) {
                 case UiModeManager.MODE_NIGHT_YES:
@@ -315,7 +315,13 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
                         textColor = Color.BLACK;
                     }
                     break;
-                default: break;
+                default:
+                    boolean isNight = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+                    backgroundColor = ColorUtils.getColor(this, isNight ? R.color.colorDefaultWidgetBackgroundDark : R.color.colorDefaultWidgetBackgroundWhite);
+                    if (textColor == 0) {
+                        textColor = isNight ? Color.WHITE : Color.BLACK;
+                    }
+                    break;
             }
         }
         backgroundSelectionContainer.setOnClickListener(v -> onBackgroundSelectionClick(v));
