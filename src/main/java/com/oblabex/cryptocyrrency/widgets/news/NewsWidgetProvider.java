@@ -183,6 +183,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
             Prefs.remove("widget_news_" + appWidgetID + "_search");
             Prefs.remove("widget_news_" + appWidgetID + "_sorting");
             Prefs.remove("widget_news_" + appWidgetID + "_bg");
+            Prefs.remove("widget_news_" + appWidgetID + "_textcolor");
             Prefs.remove("widget_news_" + appWidgetID + "_textsize");
             Prefs.remove("widget_news_" + appWidgetID + "_updated");
             Prefs.remove("widget_news_" + appWidgetID + "_night_mode");
