@@ -150,6 +150,7 @@ class OtherWidgetsJobTest {
 
         // the coin widget takes the news screen's colours and is redrawn with them
         for (key in listOf("_bg", "_textcolor")) assertEquals(Prefs.getInt("widget_news_62$key", 1), Prefs.getInt("widget_61$key", 2))
+        assertEquals(app.getColor(R.color.colorDefaultWidgetBackgroundWhite), Prefs.getInt("widget_61_bg", 0)) // no colour picked, by day
         await { text(61, R.id.widgetPair_lastPrice)?.isNotEmpty() == true }
         assertEquals(0xFF123456.toInt(), view(61)!!.findViewById<TextView>(R.id.widgetPair_lastPrice).currentTextColor)
     }

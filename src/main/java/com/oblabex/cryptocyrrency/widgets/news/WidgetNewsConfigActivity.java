@@ -262,14 +262,15 @@ public class WidgetNewsConfigActivity extends AppCompatActivity implements Color
                 widgetId + "_bg")) {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 
-            if (uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES) {
+            if (uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES
+                    || (uiModeManager.getNightMode() != UiModeManager.MODE_NIGHT_NO && isDarkModeEnabled)) {
                 backgroundColor = ColorUtils.getColor(this,
                         R.color.colorDefaultWidgetBackgroundDark);
 
                 if (textColor == 0) {
                     textColor = Color.WHITE;
                 }
-            } else if (uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_NO) {
+            } else {
                 backgroundColor = ColorUtils.getColor(this,
                         R.color.colorDefaultWidgetBackgroundWhite);
 
