@@ -224,6 +224,7 @@ class BlockiesIconView : View {
                 size = size,
             )
         updatePaints()
+        buildBlocks()
         invalidate()
     }
 
@@ -259,11 +260,13 @@ class BlockiesIconView : View {
     fun setBlockiesIconData(blockiesIconData: BlockiesIconData) {
         iconData = blockiesIconData
         updatePaints()
+        buildBlocks()
         invalidate()
     }
 
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
+        updateClipPath(width = width, height = height)
         invalidate()
     }
 
