@@ -127,6 +127,7 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
 
     override fun onAttachedToWindow() {
         // The overlay with the selection details goes into the parent, behind the chart.
+        (overlayView.parent as? ViewGroup)?.removeView(overlayView)
         (this.parent as ViewGroup).addView(overlayView, 0)
         super.onAttachedToWindow()
     }
@@ -203,6 +204,7 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
         }
         // The largest slice is highlighted by its index with the listener called, so a slice is
         // selected as soon as data arrives.
+        if (entries.isEmpty()) return
         val entry = dataSet.getEntryForXValue(dataSet.xMax, dataSet.yMax)
         val index = dataSet.getEntryIndex(entry)
         highlightValue(index.toFloat(), 0, true)
@@ -232,7 +234,7 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
         chartData!!.entries[highlightedIndexProvider.invoke()].also { entry ->
             valueText.text = if (valueTextVisible) entry.formattedValue else "---"
             // Rounded down to two decimals: 12.5 gives "12.50%", 33.339 gives "33.33%".
-            percentText.text = BigDecimal(entry.percentage.toDouble()).setScale(2, RoundingMode.FLOOR).toString() + "%"
+            percentText.text = BigDecimal(entry.percentage.toString()).setScale(2, RoundingMode.FLOOR).toString() + "%"
 
             if (entry.iconUrl.isNotEmpty()) {
                 iconView.visibility = View.VISIBLE
