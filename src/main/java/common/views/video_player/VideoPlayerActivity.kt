@@ -91,7 +91,7 @@ class VideoPlayerActivity : FragmentActivity() {
             // Restores the position saved by releasePlayer, which is 0 on the first start.
             seekTo(windowIndex, playbackPosition)
             prepare()
-            play()
+            if (this@VideoPlayerActivity.playWhenReady) play()
         }
     }
 
@@ -107,15 +107,18 @@ class VideoPlayerActivity : FragmentActivity() {
                     // ended, idle
                     4, 1 -> videoView.keepScreenOn = false
                     else -> {
-                        // For any other state, the screen stays on only if the activity's
-                        // playWhenReady flag is set. That flag holds the value captured at the
-                        // last release, or the initial true.
-                        if (playWhenReady)
+                        // For any other state, the screen stays on only if the player's
+                        // playWhenReady flag is set.
+                        if (player?.playWhenReady == true)
                             videoView.keepScreenOn = true
                         else
                             videoView.keepScreenOn = false
                     }
                 }
+            }
+
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+                onPlaybackStateChanged(player?.playbackState ?: PlayerApi.STATE_IDLE)
             }
         })
     }
