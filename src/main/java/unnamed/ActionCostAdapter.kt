@@ -54,7 +54,7 @@ class ActionCostAdapter(private val activity: FragmentActivity) : RecyclerView.A
         }
         // Copies rows initialCount through visibleCount minus one and appends them to the end of
         // items, while getItemCount still stops at visibleCount.
-        val newItems = items.subList(initialCount, visibleCount)
+        val newItems = items.subList(minOf(initialCount, visibleCount), visibleCount)
         items.addAll(newItems)
     }
 
@@ -98,7 +98,7 @@ class ActionCostAdapter(private val activity: FragmentActivity) : RecyclerView.A
 
         // Example: a header plus 30 rows shows 7 rows collapsed and 21 expanded.
         return if (!expanded){
-            initialCount
+            minOf(initialCount, items.size)
         } else {
             visibleCount
         }
