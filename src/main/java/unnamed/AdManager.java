@@ -194,6 +194,7 @@ public class AdManager implements BannerAds.Listener {
         // the max age. Otherwise the current order and index are kept.
         if(isLastProviderExpired() || providers.isEmpty()) {
             providers.clear();
+            providerIndex = 0;
             RemoteAdConfig adConfig = new RemoteAdConfig();
             // For example, 120 seconds in the config gives 120000 ms.
             refreshIntervalMillis = TimeUnit.SECONDS.toMillis(adConfig.getRefreshIntervalSeconds());
