@@ -201,8 +201,14 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
             cardExchangePair.setVisibility(View.GONE);
         }
 
-        updateCurrentValueUi(false);
-        // Shows the cached value, then starts the refresh loop right away. periodicRefresh loads a
+        if (currentValue != 0) {
+            updateCurrentValueUi(false);
+        } else {
+            progressBar.setVisibility(View.VISIBLE);
+            currentValueText.setVisibility(View.GONE);
+        }
+        // Shows the cached value, or the spinner when none is cached, then starts the refresh loop
+        // right away. periodicRefresh loads a
         // value and reposts itself every 30000 ms.
         refreshRunnable.run();
 
@@ -762,9 +768,9 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
             return;
         }
 
-        // animate true marks a background refresh. It leaves spinner and text visibility as they
-        // are and animates the ticker.
-        if (!animate) {
+        // animate true marks a background refresh. Once the value is shown, it leaves spinner and
+        // text visibility as they are and animates the ticker.
+        if (!animate || currentValueText.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
             currentValueText.setVisibility(View.VISIBLE);
         }
@@ -834,7 +840,7 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
                     ) {
                         // A failed response, or one without the alert currency, leaves
                         // currentValue and the UI unchanged. On a non-animated load the spinner
-                        // then stays.
+                        // then stays until a later load succeeds.
                         if (response.isSuccessful()
                                 && response.body() != null
                                 && response.body().has(alert.getCurrency())) {
@@ -883,15 +889,15 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
     }
 
     /**
-     * The unit comes from currentValue, not from the input, so the typed number is read in the
-     * same unit that the postfix shows.
+     * The unit is the one the postfix shows, not one taken from the input, so the typed number is
+     * read in the unit shown beside it.
      */
     private double adjustForUnit(double value) {
         if (tabByPrice.isSelected()
                 && (alert.getColorLevel() == 300 ||
                 alert.getColorLevel() == 200)) {
 
-            String unit = ChainUiUtils.getAbbreviationSuffix(currentValue);
+            String unit = upperPostfix.getText().toString();
 
             if (!unit.isEmpty()) {
                 return ChainUiUtils.multiplyByUnit(value, unit);
@@ -918,8 +924,8 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
 
     /**
      * The reverse of saveAlert. A zero threshold leaves its field untouched. Here the unit is
-     * derived from the threshold itself, not from currentValue, and percent lower values are
-     * negated back to positive.
+     * derived from currentValue, matching the postfix and adjustForUnit, and percent lower values
+     * are negated back to positive.
      */
     private void fillThresholds() {
         NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
@@ -931,7 +937,7 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
                     && (alert.getColorLevel() == 300 ||
                     alert.getColorLevel() == 200)) {
 
-                String unit = ChainUiUtils.getAbbreviationSuffix(upperThreshold);
+                String unit = ChainUiUtils.getAbbreviationSuffix(currentValue);
 
                 if (!unit.isEmpty()) {
                     upperThreshold = ChainUiUtils.divideByUnit(upperThreshold, unit);
@@ -948,7 +954,7 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
                     && (alert.getColorLevel() == 300 ||
                     alert.getColorLevel() == 200)) {
 
-                String unit = ChainUiUtils.getAbbreviationSuffix(lowerThreshold);
+                String unit = ChainUiUtils.getAbbreviationSuffix(currentValue);
 
                 if (!unit.isEmpty()) {
                     lowerThreshold = ChainUiUtils.divideByUnit(lowerThreshold, unit);

@@ -42,7 +42,7 @@ class AlertFormJobTest {
         extras.forEach { (k, v) -> intent.putExtra(k, v) }
         val activity = Robolectric.buildActivity(FlowActivity::class.java, intent).setup().get()
         val view = activity.supportFragmentManager.findFragmentByTag("alert")!!.requireView()
-        until { view.findViewById<TickerView>(R.id.current_value_text).text.contains(shown) }
+        until { view.findViewById<TickerView>(R.id.current_value_text).text?.contains(shown) == true }
         return activity to view
     }
 
@@ -78,7 +78,7 @@ class AlertFormJobTest {
     }
 
     @Test
-    fun volumeAndMarketCapTargetsAreInTheShownUnitAndGoToTheirGroupAndAPassedTargetIsRefused() {
+    fun volumeAndMarketCapTargetsAreInTheShownUnitAlsoWhenEditedAndGoToTheirGroupAndAPassedTargetIsRefused() {
         // a price target under the current price is refused: nothing is stored or sent
         val (_, price) = form("alertProcess" to "Create", "alertSlug" to "bitcoin", "alertSym" to "BTC", "alertType" to "alertTypePrice")
         price.type(R.id.etPriceUpperLimit, "60000")
@@ -101,6 +101,12 @@ class AlertFormJobTest {
             assertEquals(40 * unit, serverValue(alert.id + ".up"), unit / 1e6)
             assertEquals(0.5 * unit, serverValue(alert.id + ".down"), unit / 1e6)
             assertEquals(metric, Backend.server.alerts[alert.id + ".up"]!!.get("metric").asString)
+            // opened again, the targets show in that unit and are kept when saved unchanged
+            val (updated, edit) = form("alertProcess" to "Update", "alertGuid" to alert.id, shown = shown)
+            assertEquals("0.5", edit.findViewById<EditText>(R.id.etPriceLowerLimit).text.toString())
+            edit.findViewById<View>(R.id.button_save).performClick()
+            until { updated.isFinishing }
+            assertEquals(0.5 * unit, stored(alert.id)!!.lowerThreshold.toDouble(), unit / 1e6)
         }
     }
 
