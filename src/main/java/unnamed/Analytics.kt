@@ -50,11 +50,11 @@ object Analytics {
     @JvmStatic
     fun logBundleEvent(event: String, params: Bundle) {
         firebaseAnalytics.logEvent(event, params)
-        // Copies every bundle entry into an insertion-ordered map so AppsFlyer receives the same
-        // pairs Firebase got.
+        // Copies every bundle entry with a non-null value into an insertion-ordered map so
+        // AppsFlyer receives the same pairs Firebase got.
         val map = LinkedHashMap<String, Any>()
         for (key in params.keySet()) {
-            map[key!!] = params.get(key) as Any
+            params.get(key)?.let { map[key!!] = it }
         }
         appsFlyer.logEvent(AppContext.get(), event, map)
     }
