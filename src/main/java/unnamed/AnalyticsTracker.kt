@@ -6,6 +6,7 @@
 package unnamed
 
 import android.content.Context
+import android.os.Looper
 import io.realm.Realm
 
 object AnalyticsTracker {
@@ -19,6 +20,8 @@ object AnalyticsTracker {
 
     @JvmStatic
     fun getRealm(): Realm {
+        // Only the main thread's instance is kept; other threads get their own.
+        if (Looper.myLooper() != Looper.getMainLooper()) return Realm.getDefaultInstance()
         val open = realm
         if (open != null && !open.isClosed) return open
         return Realm.getDefaultInstance().also { realm = it }
