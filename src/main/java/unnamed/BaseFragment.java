@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 public class BaseFragment extends Fragment {
     private ScreenName screenName;
+    private Dialog loadingDialog;
 
     public void setScreenName(ScreenName screenName) {
         this.screenName = screenName;
@@ -76,7 +77,17 @@ public class BaseFragment extends Fragment {
         int padding = (int) (24 * getResources().getDisplayMetrics().density);
         spinner.setPadding(0, padding, 0, padding);
         Dialog dialog = new AlertDialog.Builder(requireContext()).setView(spinner).setCancelable(false).show();
+        loadingDialog = dialog;
         spinner.postDelayed(dialog::dismiss, TimeUnit.SECONDS.toMillis(seconds));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
     }
 
     public void closeScreen() {
