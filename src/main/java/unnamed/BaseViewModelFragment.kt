@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Observer
 
 abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
     /**
@@ -90,7 +91,11 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
     }
 
     private fun observeLoading() {
-        getViewModel().loadingState.observe(viewLifecycleOwner) {
+        getViewModel().loadingState.observe(viewLifecycleOwner, loadingObserver)
+    }
+
+    // One shared observer, so observing again for the same view lifecycle adds nothing.
+    private val loadingObserver = Observer<Boolean?> {
             MainThread.post {
                 // A null loading value is ignored, leaving the indicator as it was.
                 val loading = it ?: return@post
@@ -99,7 +104,6 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
                     !loading -> navigationHelper.hideLoading()
                 }
             }
-        }
     }
 
     fun trackEvent(analyticsEvent: ValueProvider) {
