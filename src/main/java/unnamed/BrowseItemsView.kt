@@ -269,6 +269,7 @@ class BrowseItemsView {
     private fun PromoCodeView(item: BenefitItem){
 
         if (item.plans == null) return
+        plan = SubscriptionTier.Basic
         // These checks run in order and each can overwrite plan. Basic beats Pro and Pro beats
         // ProPlus. For example, plans holding both the Pro and ProPlus ids end as Pro. An empty
         // list ends as Basic.
@@ -278,8 +279,7 @@ class BrowseItemsView {
         {
             plan = SubscriptionTier.ProPlus
         }
-        // If no id matches, plan keeps the value left by the previously composed item, because it
-        // is a class field rather than a local.
+        // If no id matches, plan stays at the Basic value set above, so no badge is shown.
         if (item.plans.contains(SubscriptionTier.Pro.value)){
             plan = SubscriptionTier.Pro
         }
