@@ -54,7 +54,7 @@ public final class CharsetDetector {
       // UTF-8 stuff
       if (canBeUTF8) {
         if (expectedContinuationBytes > 0) {
-          if ((currentByte & 0x80) != 0) { // Trailing byte present
+          if ((currentByte & 0xC0) == 0x80) { // Trailing byte present
             --expectedContinuationBytes;
           } else {
             // Expected a continuation byte
