@@ -13,6 +13,8 @@ object CoinRepository {
         realm.beginTransaction()
         val coin = realm.where(CoinInfo::class.java).equalTo("slug", coinSlug).findFirst();
         realm.commitTransaction()
-        return coin as CoinInfo?
+        val result = (coin as CoinInfo?)?.let { realm.copyFromRealm(it) }
+        realm.close()
+        return result
     }
 }
