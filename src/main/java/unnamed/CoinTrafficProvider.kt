@@ -37,7 +37,7 @@ class CoinTrafficProvider(
         // from RemoteAdConfig().preloadHours. The cache lives in the companion object, so a page
         // fetched by any instance is served to every instance.
         if (cachedIp != null && cachedIp!!.isNotEmpty() &&
-            System.currentTimeMillis() - cachedIpTime < TimeUnit.SECONDS.toMillis(
+            System.currentTimeMillis() - cachedIpTime < TimeUnit.HOURS.toMillis(
                 RemoteAdConfig().preloadHours.toLong()
             )
         ) {
@@ -81,8 +81,8 @@ class CoinTrafficProvider(
                         if (bodyString.isNullOrEmpty()) {
                             callback(null)
                         } else {
-                            val jsonResponse = JSONObject(bodyString)
-                            val ipAddress = jsonResponse.optString("ip", "")
+                            val jsonResponse = try { JSONObject(bodyString) } catch (e: Exception) { null }
+                            val ipAddress = jsonResponse?.optString("ip", "")
                             Log.d("jdoe", "[${name}] Got ip address: $ipAddress")
                             callback(ipAddress)
                         }
@@ -206,6 +206,7 @@ class CoinTrafficProvider(
                             }
                         }
                     } else {
+                        response.close()
                         adListener.onAdLoaded(false)
                     }
                 }
