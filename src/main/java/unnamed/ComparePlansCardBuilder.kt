@@ -446,12 +446,12 @@ class ComparePlansCardBuilder {
 
         } else if (planFeature is SectionType.WalletAlerts) {
             val featureNameValues = AnalyticsEvent()
-            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.transaction_history))
+            featureNameValues.putString(AnalyticsParam.FeatureName, activity.getString(R.string.portfolio_wallet_notification_txt_for_basic))
             featureNameValues.putString(AnalyticsParam.UserPlan, AppPrefs.getPlan().analyticsName)
-            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.transaction_history))
+            featureNameValues.putString(AnalyticsParam.TriggerType, activity.getString(R.string.portfolio_wallet_notification_txt_for_basic))
             Analytics.logEvent(CompareAnalyticsEvent.ComparePlansFeatureTitle, featureNameValues)
 
-            // The title comes from a different resource than the FeatureName and TriggerType
+            // The title comes from the same resource as the FeatureName and TriggerType
             // logged just above.
             val title = activity.getString(R.string.portfolio_wallet_notification_txt_for_basic)
             val planText = activity.getString(R.string.pro_and_pro_plus_feature)
