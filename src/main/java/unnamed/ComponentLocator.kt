@@ -9,6 +9,7 @@ import android.content.Context
 
 internal object ComponentLocator {
     private var componentProvider: ay3? = null
+    @Volatile
     private var cachedComponent: zx3? = null
 
     @JvmStatic
