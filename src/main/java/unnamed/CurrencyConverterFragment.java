@@ -155,15 +155,17 @@ public class CurrencyConverterFragment extends BaseFragment {
     private double convert(double baseValue, String metaCurrency, String quoteCurrency){
         double metaCurrencyValueInCoinrankingRate = 0;
 
-        // An empty rates map means live mode; once any historical rate is stored, every conversion
-        // goes through the map. In live mode the amount is first taken into the common unit of
+        // An empty rates map means live mode; once historical rates are stored, conversions go
+        // through the map. In live mode the amount is first taken into the common unit of
         // CurrencyRate and then out again. Example: 9 units of a fiat with rate 0.9 give 10, and a
         // quote fiat with rate 0.8 turns that into 8. Coins use getRateIn instead, and an unknown
-        // symbol on either side yields 0. The historical branch reads the field this.baseValue and
-        // ignores the metaCurrency and baseValue arguments. A stored rate counts quote units per
-        // one unit of baseCurrency, and a symbol missing from the map falls back to the live fiat
-        // rate.
-        if (adapter.getRates().isEmpty()) {
+        // symbol on either side yields 0. The historical branch takes the amount into baseCurrency
+        // units and out again. A stored rate counts quote units per one unit of baseCurrency, and
+        // a symbol missing from the map makes the conversion use live rates.
+        Map<String, Double> rates = adapter.getRates();
+        boolean metaKnown = metaCurrency.equals(this.baseCurrency) || rates.containsKey(metaCurrency);
+        boolean quoteKnown = quoteCurrency.equals(this.baseCurrency) || rates.containsKey(quoteCurrency);
+        if (rates.isEmpty() || !metaKnown || !quoteKnown) {
             if (CurrencyRate.exists(metaCurrency))
                 metaCurrencyValueInCoinrankingRate = baseValue * 1.0 / CurrencyRate.getRateFor(metaCurrency);
             else {
@@ -185,11 +187,11 @@ public class CurrencyConverterFragment extends BaseFragment {
             return 0;
         }
         else {
-            // historical rates are always applied to the left-hand amount
-            if (adapter.getRates().containsKey(quoteCurrency))
-                return adapter.getRates().get(quoteCurrency) * this.baseValue;
-            else
-                return CurrencyRate.getRateFor(quoteCurrency) * this.baseValue;
+            // historical rates are applied to the amount in baseCurrency units
+            double amountInBase = metaCurrency.equals(this.baseCurrency) ? baseValue : baseValue / rates.get(metaCurrency);
+            if (quoteCurrency.equals(this.baseCurrency))
+                return amountInBase;
+            return rates.get(quoteCurrency) * amountInBase;
         }
     }
 
@@ -501,6 +503,7 @@ public class CurrencyConverterFragment extends BaseFragment {
     @Override
     public void onScreenShown() {
         // First refresh 5 s after the screen shows; after that the task schedules itself.
+        handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 5000L);
     }
 
@@ -521,6 +524,7 @@ public class CurrencyConverterFragment extends BaseFragment {
         if (item.getItemId() == 0) {
             adapter.remove(adapter.getItem(info.position));
             adapter.notifyDataSetChanged();
+            Prefs.putString("converter_pairs", adapter.joinPairs());
             return true;
         } else {
             return super.onContextItemSelected(item);
@@ -682,8 +686,11 @@ public class CurrencyConverterFragment extends BaseFragment {
             }
         }
 
-        if (!found)
+        if (!found) {
             logo.setImageDrawable(null);
+            Glide.with(getContext()).clear(logo2);
+            logo2.setImageDrawable(null);
+        }
     }
 
     private class CoinSelectionListener implements CurrencyPicker.ItemSelectionListener {
@@ -728,6 +735,7 @@ public class CurrencyConverterFragment extends BaseFragment {
             }
             // Rescheduled after a good response and after an error response alike; onFailure does
             // not reschedule, so a network failure stops the polling.
+            handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, 30000L);
         }
 
@@ -912,6 +920,8 @@ public class CurrencyConverterFragment extends BaseFragment {
             // add, insert and remove do not redraw the list, so every caller calls
             // notifyDataSetChanged itself.
             setNotifyOnChange(false);
+            // A list emptied by deletes is stored as "", which splits into one empty entry.
+            remove("");
         }
 
         private class ViewHolder {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -19,6 +20,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
@@ -106,6 +108,23 @@ class ConverterJobTest {
             val rate = asked.getAsJsonObject("EUR").get("ETH").asDouble
             assertEquals(1000 * rate, a.number(a.right()!!), rate)
         }
+    }
+
+    @Test
+    fun aDeletedPairStaysDeletedWhenTheConverterOpensAgain() {
+        Prefs.putString("converter_pairs", "GBP,BTC")
+        fun deleteFirstRow() = onConverter { a ->
+            val list = a.findViewById<ListView>(R.id.converter_list)
+            val delete = object : RoboMenuItem(0) {
+                override fun getMenuInfo() = AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0)
+            }
+            a.supportFragmentManager.findFragmentByTag("converter")!!.onContextItemSelected(delete)
+        }
+        deleteFirstRow()
+        assertEquals("BTC", Prefs.getString("converter_pairs", ""))
+        onConverter { a -> assertEquals(setOf("BTC"), a.rows().keys) }
+        deleteFirstRow()
+        onConverter { a -> assertEquals(emptySet<String>(), a.rows().keys) }
     }
 
     @Test
