@@ -149,14 +149,21 @@ public class CurrencyPicker extends DialogFragment {
         adapter.updateItems(filteredItems);
     }
 
+    // The size is set once the dialog has its content: setting the content lays a floating window
+    // out to wrap it, which would undo a size set in onCreateView.
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.searchable_picker_layout, null);
-        if (getArguments() != null && getDialog() != null && getDialog().getWindow() != null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null && getDialog().getWindow() != null) {
             final int width = getResources().getDimensionPixelSize(R.dimen.cp_dialog_width);
             final int height = getResources().getDimensionPixelSize(R.dimen.cp_dialog_height);
             getDialog().getWindow().setLayout(width, height);
         }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.searchable_picker_layout, null);
 
         EditText searchInput = (EditText) view.findViewById(R.id.searchable_picker_search);
         ListView listView = (ListView) view.findViewById(R.id.searchable_picker_listview);
