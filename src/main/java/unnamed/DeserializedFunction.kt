@@ -64,7 +64,7 @@ class DeserializedFunction(
         kind,
         isSuspend,
         isExpect,
-        isExternalFlag(),
+        isInfix,
         isOperator,
         isInline,
         proto,
