@@ -28,6 +28,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -176,9 +177,14 @@ class DestinationNavigator(val activity: MainActivity) {
             if (response.code == HttpURLConnection.HTTP_OK) {
                 val bodyString = response.body?.string()
                 if (bodyString != null) {
-                    isValidCode = JSONObject(bodyString).optBoolean("exists", false)
+                    isValidCode = try {
+                        JSONObject(bodyString).optBoolean("exists", false)
+                    } catch (e: JSONException) {
+                        false
+                    }
                 }
             }
+            response.close()
 
             if (isValidCode) {
                 AppLovinSdkUtils.runOnUiThread(
