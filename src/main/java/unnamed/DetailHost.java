@@ -771,6 +771,14 @@ public class DetailHost extends BaseFragment {
             realm.close();
     }
 
+    private <T extends Fragment> T findChildFragment(Class<T> type, T created) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f))
+                return type.cast(f);
+        }
+        return created;
+    }
+
 
     /**
      * For exchange sources it first runs a connection check with the app context. The spinner is
@@ -872,11 +880,12 @@ public class DetailHost extends BaseFragment {
                 return;
         }
 
+        final String cacheKey = "AVG_" + timescaleIndex;
         App.appRoot.getCoinApi().getCharts(ApiKeys.getApiKey(), days, ChainUiUtils.toSupportedCurrency(coinState.currency), coin.getSlug()).enqueue(new Callback<ChartResponse>() {
             @Override
             public void onResponse(Call<ChartResponse> call, Response<ChartResponse> response) {
                 // A response with three or fewer price points counts as a failed load.
-                if (response.isSuccessful() && response.body().getPrices() != null && response.body().getPrices().size() > 2) {
+                if (response.isSuccessful() && response.body() != null && response.body().getPrices() != null && response.body().getPrices().size() > 2) {
 
                     List<ChartEntry> chartEntries = new ArrayList<>();
                     List<ChartResponse.PricePoint> priceHistory = response.body().getPrices();
@@ -891,7 +900,7 @@ public class DetailHost extends BaseFragment {
                     for(int i=0;i< priceHistory.size();i++) {
                         ChartEntry chartEntry = new ChartEntry();
                         chartEntry.setClose(priceHistory.get(i).value * multiplyPrice);
-                        if (i < volumeHistory.size()) { //just in case
+                        if (volumeHistory != null && i < volumeHistory.size()) { //just in case
                             chartEntry.setVolume(volumeHistory.get(i).value * multiplyPrice);
                         }
                         chartEntries.add(chartEntry);
@@ -905,7 +914,8 @@ public class DetailHost extends BaseFragment {
                     {
                         ChartEntry chartEntry1 = new ChartEntry();
                         chartEntry1.setClose((float)coinState.price);
-                        chartEntry1.setVolume(volumeHistory.get(volumeHistory.size()-1).value * multiplyPrice);
+                        if (volumeHistory != null && !volumeHistory.isEmpty())
+                            chartEntry1.setVolume(volumeHistory.get(volumeHistory.size()-1).value * multiplyPrice);
                         chartEntries.add(chartEntry1);
                     }
 
@@ -919,7 +929,7 @@ public class DetailHost extends BaseFragment {
                     chart.setStartTime(startTime);
                     chart.setEndTime(finishTime);
                     chart.setUpdatedAt(System.currentTimeMillis());
-                    chartCache.put("AVG_" + timescaleIndex, chart);
+                    chartCache.put(cacheKey, chart);
                     showChartData(chart);
                 } else {
                     if (!onlyCheckCache)
@@ -980,6 +990,7 @@ public class DetailHost extends BaseFragment {
                 return;
         }
 
+        final String cacheKey = coinState.exchangeName + "_" + timescaleIndex;
         call.enqueue(new Callback<CandleResponse>() {
             @Override
             public void onResponse(Call<CandleResponse> call, Response<CandleResponse> response) {
@@ -1026,10 +1037,12 @@ public class DetailHost extends BaseFragment {
                         chart.setStartTime(startTime);
                         chart.setEndTime(finishTime);
                         chart.setUpdatedAt(System.currentTimeMillis());
-                        chartCache.put(coinState.exchangeName + "_" + timescaleIndex, chart);
+                        chartCache.put(cacheKey, chart);
                         showChartData(chart);
                     } catch (Exception e) {
-                        Log.d("chartdebug", "error parsing chart response: " + e.getMessage() + "\n" + response.body().getCandles().toString());
+                        Log.d("chartdebug", "error parsing chart response: " + e.getMessage() + "\n" + String.valueOf(response.body().getCandles()));
+                        if (!onlyCheckCache)
+                            showLoadError();
                     }
                 }
             }
@@ -1558,10 +1571,10 @@ public class DetailHost extends BaseFragment {
             if (getArguments() != null && getArguments().containsKey("exchangeName") && getArguments().getString("exchangeName").equals("AVG")) {
                 currency = getArguments().getString("exchangePair");
             }
-            overviewFragment = CoinInfoFragment.newInstance(coin.getSymbol(), coin.getSlug(), currency);
-            exchangeFragment = ExchangeTabFragment.newInstance(coin.getSymbol(), coin.getSlug(), currency);
-            alertsFragment = AlertsFragment.newInstance(coin.getSymbol(), coin.getSlug());
-            newsFragment = FragmentDetailTabNews.newInstance(coin.getSlug(), coin.getSymbol(), coin.getName());
+            overviewFragment = findChildFragment(CoinInfoFragment.class, CoinInfoFragment.newInstance(coin.getSymbol(), coin.getSlug(), currency));
+            exchangeFragment = findChildFragment(ExchangeTabFragment.class, ExchangeTabFragment.newInstance(coin.getSymbol(), coin.getSlug(), currency));
+            alertsFragment = findChildFragment(AlertsFragment.class, AlertsFragment.newInstance(coin.getSymbol(), coin.getSlug()));
+            newsFragment = findChildFragment(FragmentDetailTabNews.class, FragmentDetailTabNews.newInstance(coin.getSlug(), coin.getSymbol(), coin.getName()));
             // Insertion order fixes the tab positions: 0 overview, 1 exchange, 2 alerts, 3 news.
             // onPageSelected, handleBackPressed and the icon setup rely on these positions.
             adapter.addToList(overviewFragment);
@@ -1924,7 +1937,8 @@ public class DetailHost extends BaseFragment {
         coinState.currency = tickerInfo.getToSymbol();
         coinState.lastUpdateMs = 0; //force price load
         loadingIndicator.setVisibility(View.VISIBLE);
-        loadCoinPrice(true); //will refresh chart as well
+        loadChart(true, false);
+        loadCoinPrice(true);
     }
 
     /**
