@@ -206,6 +206,9 @@ public class DetailedChartFragment extends BaseFragment {
     public void onDestroy() {
         // Stop refresh
         handler.removeCallbacksAndMessages(null);
+        if (settingsPopup != null) {
+            settingsPopup.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -844,11 +847,19 @@ public class DetailedChartFragment extends BaseFragment {
             }
         }
 
+        final int requestTimescaleIndex = timescaleIndex;
+        final int requestCandleWidthUnits = candleWidthUnits;
         call.enqueue(new Callback<CandleResponse>() {
             @Override
             public void onResponse(Call<CandleResponse> call, Response<CandleResponse> response) {
                 if (!silently) {
                     loadingIndicator.setVisibility(View.GONE);
+                }
+
+                // A response requested for an earlier timescale or width is dropped.
+                if (requestTimescaleIndex != timescaleIndex
+                        || requestCandleWidthUnits != candleWidthUnits) {
+                    return;
                 }
                 
                 // A missing body or an empty candle list leaves the previous chart in place. The
@@ -895,6 +906,13 @@ public class DetailedChartFragment extends BaseFragment {
                             item.getOpen(), item.getHigh(), item.getLow(), item.getClose(),
                             item.getVolumeTo()
                     ));
+                }
+
+                if (candles.size() == 0) {
+                    return;
+                }
+                if (candles.size() < visibleCandleCount) {
+                    visibleCandleCount = candles.size();
                 }
 
                 // The last-seen values are stored only after a response passes the empty and
