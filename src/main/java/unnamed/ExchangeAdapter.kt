@@ -461,11 +461,15 @@ class ExchangeAdapter(
             itemView.setOnClickListener {
                 // bindingAdapterPosition gives the row's current index in this adapter, which
                 // stays correct after sorts without rebinding the listener.
-                onItemSelectedListener(bindingAdapterPosition)
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemSelectedListener(position)
+                }
             }
 
             itemView.setOnLongClickListener {
-                onItemLongClickListener(bindingAdapterPosition)
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemLongClickListener(position)
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 return@setOnLongClickListener true
