@@ -374,7 +374,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
                 AnalyticsEvent event = createEvent();
                 event.putString(AnalyticsParam.ExchangeName, marketInfo.getMarket());
-                event.putString(AnalyticsParam.ExchangePair, marketInfo.getMarket());
+                event.putString(AnalyticsParam.ExchangePair, marketInfo.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePair, event);
             }
         }
@@ -895,7 +895,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
                 final AnalyticsEvent event = createEvent();
                 event.putString(AnalyticsParam.ExchangeName, selectedItem.getMarket());
-                event.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket());
+                event.putString(AnalyticsParam.ExchangePair, selectedItem.getMarket() + " @ " + selectedItem.getFromSymbol() + "/" + selectedItem.getToSymbol());
                 Analytics.logEvent(AnalyticsScreenEvent.TabExchangePairFavourite, event);
                 break;
             case 1:
