@@ -162,6 +162,7 @@ class FeatureDialog(
             val descView = view.findViewById<TextView>(IdResources.descText)
 
             if (item.title.isNotEmpty()) {
+                titleView.isVisible = true
                 titleView.text = item.title
             } else {
                 titleView.isGone = true
