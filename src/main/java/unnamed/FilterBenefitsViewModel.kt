@@ -55,7 +55,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
             val selectedOrder =
                 if (filterOptions.order.isNotEmpty())
                     orders.indexOf(filterOptions.order).let {
-                        orders[it]
+                        orders.getOrElse(it) { orders[0] }
                     } else orders[0]
             sortOrder = selectedOrder
         }
@@ -72,7 +72,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
                 title = it,
                 isSelected = isSelected,
             )
-        } as ArrayList<FilterPlanItem>
+        } as? ArrayList<FilterPlanItem> ?: arrayListOf()
 
         // Recomputed because the partner list was just replaced.
         allSelected = checkAllSelected()
@@ -87,7 +87,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
                 subTitle = p,
                 isSelected = filterOptions.plans.contains(it)
             )
-        } as ArrayList<FilterPlanItem>).apply {
+        } as? ArrayList<FilterPlanItem> ?: arrayListOf()).apply {
             // Annual Pro+ is never listed; Premium is listed only for premium users
             removeIf { it.title == "annual_pro_plus" }
             if (!BillingUtils.isPremium()) {
@@ -132,10 +132,10 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
             it.copy(isSelected = true)
         }.toMutableList() as ArrayList
 
-        // Order and allSelected reset only when at least one order exists.
+        allSelected = true
+        // Order resets only when at least one order exists.
         filterData.orders?.firstOrNull()?.let {
             sortOrder = it
-            allSelected = true
         }
     }
 
