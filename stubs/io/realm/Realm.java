@@ -94,6 +94,10 @@ public class Realm implements Closeable {
         Store.rollback();
     }
 
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

@@ -292,6 +292,18 @@ FilterSettings.this.addNameToSets(name, alsoExchange, realm);
  */
 public void refreshMatchedNames()
 {
+if ( !this.getRealm().isInTransaction() )
+{
+this.getRealm().executeTransaction(new Realm.Transaction()
+{
+
+public void execute(Realm realm)
+{
+FilterSettings.this.refreshMatchedNames();
+}
+});
+return;
+}
 this.exchangeSymbols.clear();
 for ( String exchangeName : (RealmList<String>)this.getExchangeNames() )
 {
