@@ -1,7 +1,7 @@
 /*
  * Holds registration details for a Firebase user as private nullable strings, plus a rel property
  * that reads null. equals compares every field, and toString prints them all. hashCode
- * dereferences the first five strings with !!, so it throws if any of them is null.
+ * combines every field and accepts null values.
  */
 package unnamed
 
@@ -48,13 +48,8 @@ public class FirebaseUserInfo {
     }
 
     override fun hashCode(): Int {
-        applicationVersion!!.hashCode()
-        gmiRegistrationID!!.hashCode()
-        application!!.hashCode()
-        scope!!.hashCode()
-        authorizedEntity!!.hashCode()
-        // rel is never set, so hashing it always fails
-        throw NullPointerException()
+        // rel is never set, so it always hashes as null
+        return listOf(applicationVersion, gmiRegistrationID, application, scope, authorizedEntity, rel, appSigner, platform).hashCode()
     }
 
     override fun toString(): String {
