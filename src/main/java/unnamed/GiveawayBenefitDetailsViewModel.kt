@@ -187,7 +187,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
         updateTimeRemaining()
         isSaved.value = giveawayItem!!.saved
         participationState.value = ParticipationState.from(giveawayItem!!)
-        ToastUtils.show(giveawayType.toString())
+        Logger.log(giveawayType.toString())
     }
 
     fun syncParticipation() {
