@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -42,9 +43,9 @@ fun GradientRoundedButton(
     onClick: () -> Unit
 ) {
 
-    val goldenBrush = Brush.horizontalGradient(
+    val goldenBrush = if (gradientColors.size >= 2) Brush.horizontalGradient(
         gradientColors,
-    )
+    ) else SolidColor(gradientColors.firstOrNull() ?: backgroundColor)
     Surface(
         // gradient border, then the background, both clipped to the same rounded shape
         Modifier.then(modifier)
