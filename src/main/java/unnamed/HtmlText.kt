@@ -1,6 +1,6 @@
 /*
  * Shows HTML in an Android TextView inside Compose. The factory sets the sp size, the colour and
- * horizontal centring once, while the update block parses the html again, makes links tappable and
+ * horizontal centring once, while the update block reapplies size and colour, parses the html again, makes links tappable and
  * colours them from linkColorId.
  */
 package unnamed
@@ -33,6 +33,8 @@ fun HtmlText(
             setGravity(android.view.Gravity.CENTER_HORIZONTAL)
         }
     }, modifier = modifier, update = {
+        it.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
+        it.setTextColor(textColor.toArgb())
         // 63 = compact HTML mode
         it.setText(HtmlCompat.fromHtml(html.replace("\n","<br>"), 63))
         it.setMovementMethod(LinkMovementMethod.getInstance())
