@@ -10,9 +10,9 @@ public final class Ints extends IntsBase {
       return result;
   }
 
-    // The upper bound is fixed; max is not consulted.
+    // The upper bound is max.
     public static int constrainToRange(int value, int min, int max) {
-        return Math.min(Math.max(value, min), 1073741823);
+        return Math.min(Math.max(value, min), max);
     }
 
     public static int saturatedCast(long value) {
