@@ -913,7 +913,7 @@ public class MarketAnalysisFragment extends BaseFragment {
             totalVolume += entry.volume;
         }
 
-        for(int i = 0; i < coinEntries.size(); i++) {
+        for(int i = 0; i < coinEntries.size() && i <= 8; i++) {
             CoinEntry entry = coinEntries.get(i);
             boolean hasGrade = entry.grade.equals("A") ||
                     entry.grade.equals("B") ||
@@ -1045,8 +1045,9 @@ public class MarketAnalysisFragment extends BaseFragment {
         // entry and is not counted twice.
         if (colors.size() == coins.size()) {
             List<CustomPieChartDataEntry> entries = new ArrayList<>();
+            Realm realm = Realm.getDefaultInstance();
             for(int i = 0; i < coins.size(); i++) {
-                CoinInfo info = Realm.getDefaultInstance().where(CoinInfo.class).equalTo("slug", coins.get(i)).findFirst();
+                CoinInfo info = realm.where(CoinInfo.class).equalTo("slug", coins.get(i)).findFirst();
                 // Slice value example: a share of 400 out of a total of 1000 gives 40. A slug with
                 // no CoinInfo row shows the slug as both name and symbol.
                 entries.add(new CustomPieChartDataEntry(
@@ -1058,6 +1059,8 @@ public class MarketAnalysisFragment extends BaseFragment {
                         ChainUiUtils.formatCurrencyValue(shares.get(coins.get(i)), currency, false, false, false, true)
                 ));
             }
+
+            realm.close();
 
             CustomPieChartData data = new CustomPieChartData(entries);
             chart.setChartData(data);
