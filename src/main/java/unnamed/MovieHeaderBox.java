@@ -30,7 +30,6 @@ public abstract class MovieHeaderBox extends BoxBase implements VersionedBox {
 		// The version is read as unsigned, so byte 0xFF gives 255 rather than -1.
 		version = ByteReader.toUnsignedInt(content.get());
 		ByteReader.readFlags(content);
-		content.get();
 		// Reports the header length as 4 to the caller.
 		return 4;
 	}
