@@ -368,7 +368,9 @@ class NewsFragment : BaseFragment() {
         newsAdapter = NewsListAdapter(activity)
         newsListView?.adapter = newsAdapter
         swipeRefresh = view.findViewById(R.id.swipe)
-        swipeRefresh?.setOnRefreshListener { refreshNews() }
+        swipeRefresh?.setOnRefreshListener {
+            if (Prefs.getInt("newssource", 0) == 1) loadReddit() else refreshNews()
+        }
         redditFiltersLayout = view.findViewById(R.id.layout_reddit_filters)
         val sortLatestReddit = view.findViewById(R.id.iw_sort_latest_reddit) as ImageButton
         val sortHotReddit = view.findViewById(R.id.iw_sort_hot_reddit) as ImageButton
@@ -415,6 +417,7 @@ class NewsFragment : BaseFragment() {
         // A pending article is opened before the feed starts loading.
         if (pendingUrl != null) {
             openPendingArticle()
+            pendingUrl = null
         }
         when (Prefs.getInt("newssource", 0)) {
             0 -> refreshNews()
@@ -438,7 +441,8 @@ class NewsFragment : BaseFragment() {
     override fun onScreenShown() {
         // Reloads only when the last successful RSS load is more than 15 minutes (900,000 ms) old.
         // lastRefreshTime starts at construction, so a new fragment waits the full interval.
-        if (System.currentTimeMillis() - lastRefreshTime > TimeUnit.MINUTES.toMillis(15)) {
+        if (Prefs.getInt("newssource", 0) == 0 &&
+                System.currentTimeMillis() - lastRefreshTime > TimeUnit.MINUTES.toMillis(15)) {
             refreshNews()
         }
     }
@@ -582,8 +586,10 @@ class NewsFragment : BaseFragment() {
         builder.setView(containerLayout)
         builder.setPositiveButton(getString(R.string.ok)) { dialog, which ->
             val subreddit = input.text.toString().replace(",", "")
-            addSubreddit(subreddit)
-            addSubredditTag(subreddit)
+            if (!getSubreddits().contains(subreddit)) {
+                addSubreddit(subreddit)
+                addSubredditTag(subreddit)
+            }
         }
         builder.setNegativeButton(
                 R.string.cancel
@@ -725,8 +731,15 @@ class NewsFragment : BaseFragment() {
         }
         val iwDelete = tagView.findViewById(R.id.item_cloud_tag_delete) as ImageView
         iwDelete.setOnClickListener { v ->
+            val wasSelected = getSelectedSubreddit() == subreddit
             removeSubreddit(subreddit)
             redditTagCloud!!.removeView(tagView)
+            if (wasSelected) {
+                if (redditTagCloud!!.childCount > 1) {
+                    redditTagCloud!!.getChildAt(0).isSelected = true
+                }
+                loadReddit()
+            }
         }
         // Inserted before the trailing add button.
         redditTagCloud!!.addView(tagView, redditTagCloud!!.childCount - 1)
@@ -799,6 +812,7 @@ class NewsFragment : BaseFragment() {
                 if (activity == null) {
                     return
                 }
+                swipeRefresh!!.isRefreshing = false
                 // Null data or zero children shows the placeholder text with an empty adapter.
                 if (result.data != null && result.data!!.children.size != 0) {
                     noSubredditText!!.visibility = View.GONE
