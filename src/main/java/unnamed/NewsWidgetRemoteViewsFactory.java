@@ -205,7 +205,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private void loadNews() {
