@@ -15,7 +15,7 @@ public final class OmidAdSession implements OmidSessionSource {
     this.customReferenceData = customReferenceData;
     this.webView = webView;
     this.contentUrl = contentUrl;
-    this.authorizationToken = "";
+    this.authorizationToken = authorizationToken;
     this.owner = ownerType;
   }
 
