@@ -76,9 +76,9 @@ class PermissionRequestFragment : Fragment() {
         // requirement on when registration may happen.
         requestPermissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-            // Only the result of the first requested permission is reported
+            // True is reported only when every requested permission was granted
             if (isGranted.values.isNotEmpty()) {
-                val allGranted = isGranted.values.first()
+                val allGranted = isGranted.values.all { it }
 
                 callback.invoke(allGranted)
             }
