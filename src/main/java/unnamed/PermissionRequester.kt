@@ -8,8 +8,17 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 
 class PermissionRequester(private val activity: ComponentActivity) {
+    private var pending: ((Map<String, Boolean>) -> Unit)? = null
+
+    private val launcher =
+        activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            val callback = pending
+            pending = null
+            callback?.invoke(it)
+        }
+
     fun request(permissions: Array<String>, onResult: (Map<String, Boolean>) -> Unit) {
-        activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { onResult(it) }
-            .launch(permissions)
+        pending = onResult
+        launcher.launch(permissions)
     }
 }
