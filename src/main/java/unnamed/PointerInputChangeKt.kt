@@ -37,7 +37,7 @@ fun isOutOfBounds(point: TouchPoint, size: Long): Boolean {
 
 // Only pointers of the checked type get the extended padding around the bounds.
 fun isOutOfBoundsWithPadding(point: TouchPoint, size: Long, extendedTouchPadding: Long): Boolean {
-    if (point.getType() != PointerType.Mouse) {
+    if (point.getType() != PointerType.Touch) {
         return isOutOfBounds(point, size)
     }
     val position = point.getPosition()
@@ -75,9 +75,11 @@ private fun calculatePosition(point: TouchPoint, ignoreConsumed: Boolean): Long 
 fun getPositionOnScreen(point: TouchPoint): Boolean {
     // This is always false for a consumed point, since the difference then becomes the unspecified
     // marker.
-    return !VectorMath.areEqual(calculatePosition(point, false), VectorMath.unspecified())
+    val change = calculatePosition(point, false)
+    return !VectorMath.areEqual(change, VectorMath.unspecified()) &&
+        !VectorMath.areEqual(point.getPosition(), point.getPositionOnScreen())
 }
 
 fun hasPositionChangeIgnoreConsumed(point: TouchPoint): Boolean {
-    return !VectorMath.areEqual(calculatePosition(point, true), VectorMath.unspecified())
+    return !VectorMath.areEqual(point.getPosition(), point.getPositionOnScreen())
 }
