@@ -66,6 +66,10 @@ public class RealmQuery<E> {
         return where(fieldName, v -> v instanceof Number && compare(v, value) > 0);
     }
 
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, double value) {
+        return where(fieldName, v -> v instanceof Number && compare(v, value) >= 0);
+    }
+
     public RealmQuery<E> lessThan(String fieldName, long value) {
         return where(fieldName, v -> v instanceof Number && compare(v, value) < 0);
     }

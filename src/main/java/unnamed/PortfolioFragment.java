@@ -877,6 +877,7 @@ public class PortfolioFragment extends BaseFragment {
             return;
         }
 
+        final int requestedTimescale = selectedTimescale;
         Callback2<HashMap<String, ChartResponse>> chartSubscriber = new Callback2<HashMap<String, ChartResponse>>() {
             @Override
             public void onStart() {
@@ -909,7 +910,7 @@ public class PortfolioFragment extends BaseFragment {
                         // = 274, so 14 points remain. The zip step drops series of two or fewer
                         // points, so n >= 3 and the start index is never negative (n = 3 gives 3 -
                         // 2 - 1 = 0).
-                        if (selectedTimescale == 0)
+                        if (requestedTimescale == 0)
                             startIndex = points.size() - 2 - (int) Math.ceil(points.size() / 24.0);
 
                         for (int i = startIndex; i < points.size(); i++) {
@@ -929,7 +930,7 @@ public class PortfolioFragment extends BaseFragment {
                         // This key must be built the same way as slugKey in loadChartData (slug +
                         // "_" + timescale). Otherwise the 5-minute expiry check and
                         // refreshChartData will not find it.
-                        chartCache.put(entry.getKey() + "_" + selectedTimescale, cachedChart);
+                        chartCache.put(entry.getKey() + "_" + requestedTimescale, cachedChart);
                     }
 
                     refreshChartData();
@@ -942,6 +943,8 @@ public class PortfolioFragment extends BaseFragment {
             @Override
             public void onError(Throwable error) {
                 error.printStackTrace();
+                chartCache.entrySet().removeIf(e -> e.getKey().endsWith("_" + requestedTimescale) && e.getValue().isEmpty());
+                if (isAdded()) refreshChartData();
             }
         };
 
@@ -1845,7 +1848,7 @@ public class PortfolioFragment extends BaseFragment {
 
                         List<Wallet> allWallets = portfolio.getWalletList().where().equalTo("address", coin.key).findAll();
                         for (Wallet wallet : allWallets) {
-                            if (wallet.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
+                            if (wallet.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThanOrEqualTo("amount", coin.amount).findFirst() != null) {
                                 CoinInfo coinInfo1 = getRealm().where(CoinInfo.class).equalTo("slug", wallet.getCoinSlug()).findFirst();
                                 if (coinInfo1 == null) {
                                     continue;
@@ -1910,7 +1913,7 @@ public class PortfolioFragment extends BaseFragment {
                             label = info;
 
                             for (Wallet wallet : allWallets2) {
-                                if (wallet.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
+                                if (wallet.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThanOrEqualTo("amount", coin.amount).findFirst() != null) {
                                     CoinInfo coinInfo1 = getRealm().where(CoinInfo.class).equalTo("slug", wallet.getCoinSlug()).findFirst();
                                     if (coinInfo1 == null) {
                                         continue;
@@ -1923,7 +1926,7 @@ public class PortfolioFragment extends BaseFragment {
                     } else { // it's an exchange
                         List<Connection> all = portfolio.getExchangeList().where().equalTo("exchangeID", coin.key).findAll();
                         for (Connection exchange : all) {
-                            if (exchange.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThan("amount", coin.amount).findFirst() != null) {
+                            if (exchange.getCoins().where().equalTo("coinSlug", coin.slug).and().greaterThanOrEqualTo("amount", coin.amount).findFirst() != null) {
                                 label = exchange.getName();
                                 label = label.substring(0, Math.min(label.length(), 20));
                                 break;
