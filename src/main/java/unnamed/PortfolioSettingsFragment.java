@@ -188,6 +188,15 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Rows are rebuilt so their listeners hold objects from the current instance.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		// Same order as above: close the fragment's own instance, then the shared one.
 		if (realm != null && !realm.isClosed()) {
@@ -480,7 +489,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	private void refreshItems(Boolean state) {
 		items.clear();
 		buildItemList();
-		removeAlreadyAdded();
+		if (!state) removeAlreadyAdded();
 		viewModel.unsubscribeFromWalletTransactionAlerts(
 				new AlertRequest(items),
 				r -> onToggleDone(state, r)
