@@ -167,6 +167,9 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     }
 
     private void onValuesLoaded(double previousValue, List<String> errors) {
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         updateTotalValue(previousValue);
     }
