@@ -12,8 +12,8 @@ public final class ProtoMessageBuilder extends MessageBuilder2 implements Readab
         // Must run before any mutation so the shared default or an already built message is not
         // altered.
         copyOnWrite();
-        // Always stores 0; the argument is ignored
-        ProtoMessage.access$3200((ProtoMessage) this.instance, 0);
+        // Stores the given mode
+        ProtoMessage.access$3200((ProtoMessage) this.instance, mode);
         return this;
     }
 
