@@ -76,7 +76,7 @@ fun AppRoundedButton(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth(),
-                    horizontalArrangement = if (locale.language == "ar") Arrangement.End else Arrangement.Start,
+                    horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     it()
