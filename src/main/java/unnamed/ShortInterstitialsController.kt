@@ -208,7 +208,7 @@ class ShortInterstitialsController {
             .equalTo("productId", PlanTier.Pro.value)
             .findFirst()
 
-        val text = "${stringResource(R.string.from)} ${productInfo?.formattedPrice} ${stringResource(R.string.per_month)}"
+        val text = productInfo?.formattedPrice?.let { "${stringResource(R.string.from)} $it ${stringResource(R.string.per_month)}" } ?: ""
 
         Text(
             text = text,
