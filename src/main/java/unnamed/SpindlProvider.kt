@@ -103,6 +103,7 @@ class SpindlProvider(
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.code != 200) {
+                    response.close()
                     adListener.onAdLoaded(false)
                     return
                 }
