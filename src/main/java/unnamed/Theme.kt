@@ -40,7 +40,7 @@ fun AppTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     content: @Composable () -> Unit
 ) {
-    val colors  = if (darkTheme) lightColors else darkColors // inverted system theme
+    val colors  = if (darkTheme) darkColors else lightColors // follows requested theme
     MaterialTheme (
         colors = colors,
         typography = appTypography(),
