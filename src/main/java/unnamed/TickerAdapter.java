@@ -688,7 +688,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
 
     /**
      * The menu item order must match the positions handled in onExchangeMenuClick: 0 unfavorite, 1
-     * alert, 2 open the exchange. Returning false reports the long click as not consumed.
+     * alert, 2 open the exchange. Returning true reports the long click as consumed.
      */
     private boolean showExchangeMenu(ExchangePair2 pair, CoinInfo model, View view) {
         AlertDialog.Builder ad = new AlertDialog.Builder(view.getContext());
@@ -699,7 +699,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
                 (dialog, which) -> onExchangeMenuClick(pair, view, model, dialog, which));
         ad.create().show();
 
-        return false;
+        return true;
     }
 
     private void onExchangeMenuClick(
