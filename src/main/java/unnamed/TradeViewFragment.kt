@@ -46,7 +46,7 @@ class TradeViewFragment : BaseFragment() {
         val theme = item.theme().label()
 
         // The div id and "container_id" must stay equal, or the widget has nowhere to render.
-        return "\n        <div class=\"tradingview-widget-container\">\n          <div id=\"tradingview_6ff6c\"></div>\n          <div class=\"tradingview-widget-copyright\">\n          <a href=\"https://www.tradingview.com/symbols" +
+        return "\n        <div class=\"tradingview-widget-container\">\n          <div id=\"tradingview_6ff6c\"></div>\n          <div class=\"tradingview-widget-copyright\">\n          <a href=\"https://www.tradingview.com/symbols/" +
             symbol + "/?exchange=" + exchange +
             "\"\n          rel=\"noopener\" target=\"_blank\"><span class=\"blue-text\">" + symbol +
             " Chart</span></a> by TradingView</div>\n          <script type=\"text/javascript\" src=\"https://s3.tradingview.com/tv.js\"></script>\n          <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n          <body style=\"background-color: transparent;\">\n          <script type=\"text/javascript\">                              \n          new TradingView.widget(\n          {\n          \"autosize\": " +
