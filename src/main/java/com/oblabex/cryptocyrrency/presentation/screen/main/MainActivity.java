@@ -438,11 +438,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         super.onResume();
 
-        // The banner is attached and loaded again on every resume. This uses adContainer, which
-        // onCreate looks up.
+        // The banner is attached and loaded again on every resume for limited plans, as onCreate
+        // sets it up. This uses adContainer, which onCreate looks up.
         AdManager.getInstance().resume();
-        AdManager.getInstance().attachBanner(adContainer);
-        AdManager.getInstance().loadAd2(this);
+        if (!PlanLimits.isUnlimited()) {
+            AdManager.getInstance().attachBanner(adContainer);
+            AdManager.getInstance().loadAd2(this);
+        }
         updateSettingsBadge();
     }
 
