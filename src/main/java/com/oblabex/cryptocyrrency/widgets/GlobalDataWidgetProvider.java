@@ -191,6 +191,8 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
             Prefs.remove("widget_global_" + widgetId + "_timescale");
             Prefs.remove("widget_global_" + widgetId + "_cur");
             Prefs.remove("widget_global_" + widgetId + "_bg");
+            Prefs.remove("widget_global_" + widgetId + "_textcolor");
+            Prefs.remove("widget_global_" + widgetId + "_sparklinecolor");
             Prefs.remove("widget_global_" + widgetId + "_textsize");
             Prefs.remove("widget_global_" + widgetId + "_night_mode");
         }

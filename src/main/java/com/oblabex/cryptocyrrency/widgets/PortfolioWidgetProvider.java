@@ -217,6 +217,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			// Removes the name, background, text size and night-mode keys of each deleted widget.
 			Prefs.remove(SettingKey.WidgetPortfolio.getKey() + widgetId + "_name");
 			Prefs.remove(SettingKey.WidgetPortfolio.getKey() + widgetId + "_bg");
+			Prefs.remove(SettingKey.WidgetPortfolio.getKey() + widgetId + "_textcolor");
 			Prefs.remove(SettingKey.WidgetPortfolio.getKey() + widgetId + "_textsize");
 			Prefs.remove(SettingKey.WidgetPortfolio.getKey() + widgetId + "_night_mode");
 		}
