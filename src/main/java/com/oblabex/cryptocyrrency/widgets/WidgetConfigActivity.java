@@ -566,16 +566,16 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 			UiModeManager uiManager = (UiModeManager)getSystemService(Context.UI_MODE_SERVICE);
 			int nightMode = uiManager.getNightMode();
 
-			// For night modes other than YES and NO, neither branch runs. backgroundColor stays 0,
-			// and textColor stays 0 unless one was stored.
-			if (nightMode == UiModeManager.MODE_NIGHT_YES)
+			// Night modes other than YES and NO follow the night mode of the current configuration.
+			if (nightMode == UiModeManager.MODE_NIGHT_YES || (nightMode != UiModeManager.MODE_NIGHT_NO
+					&& (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES))
 			{
 				backgroundColor = ColorUtils.getColor(this, R.color.colorDefaultWidgetBackgroundDark);
 
 				if (textColor == 0)
 					textColor = Color.WHITE;
 			}
-			else if (nightMode == UiModeManager.MODE_NIGHT_NO)
+			else
 			{
 				backgroundColor = ColorUtils.getColor(this, R.color.colorDefaultWidgetBackgroundWhite);
 
