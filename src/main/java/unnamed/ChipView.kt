@@ -77,9 +77,9 @@ class ChipView(context: Context, val attrs: AttributeSet) : FrameLayout(context,
         )
 
         titleView.text = (name)
-        // Rounds the float's exact double value down to two decimals, so 12.349 shows as 12.34%
+        // Rounds the float's shortest decimal form down to two decimals, so 12.349 shows as 12.34%
         // and -1.001 shows as -1.01%.
-        percentView.text = "${BigDecimal(percentage.toDouble())
+        percentView.text = "${BigDecimal(percentage.toString())
             .setScale(2, RoundingMode.FLOOR)}%"
     }
 }
