@@ -105,8 +105,8 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
 
         // The same formatted price appears twice: once with the per-month suffix and once framed
         // by the price and per-month-with-slash labels on the upgrade button.
-        binding.monthlyPrice.text = "${product?.formattedPrice} ${getString(R.string.per_month)}"
-        binding.upgradeButton.priceText.text = "${getString(R.string.price)} ${product?.formattedPrice} ${getString(R.string.per_month_with_slash)}"
+        binding.monthlyPrice.text = "${product?.formattedPrice.orEmpty()} ${getString(R.string.per_month)}"
+        binding.upgradeButton.priceText.text = "${getString(R.string.price)} ${product?.formattedPrice.orEmpty()} ${getString(R.string.per_month_with_slash)}"
         binding.upgradeButton.root.setOnClickListener(this::onUpgradeClicked)
 
         return binding.root

@@ -118,7 +118,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
         titleTv.text = getString(R.string.upgrade_to_pro_plus_now)
         // Written before the offers are known, so the card never appears empty while the
         // asynchronous lookup runs.
-        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
+        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice.orEmpty() + " " + getString(R.string.per_month_with_slash)
 
         // Override the copy depending on the offers available for Pro Plus
         proPlusViewModel.getAvailableOffers(PlanTier.ProPlus) { proPlusIt ->
@@ -130,12 +130,12 @@ class ProPlusLandingFragment2 : BaseFragment() {
                     // The Premium3Month offer only counts when BillingUtils.isPremium() is true.
                     // Otherwise evaluation falls through to the 7-day check.
                     proPlusIt.contains(OfferTag.Premium3Month) && BillingUtils.isPremium() -> {
-                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
+                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice.orEmpty() + " " + getString(R.string.per_month_with_slash)
                         trialTv.text = DrawableLoader.getString(R.string.monthlyFreeTrialAvailable)
                     }
 
                     proPlusIt.contains(OfferTag.ProPlus7Days) -> {
-                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
+                        cardDescTv.text = getString(R.string.then_only) + " " + proPlusProduct?.formattedPrice.orEmpty() + " " + getString(R.string.per_month_with_slash)
                         trialTv.text = DrawableLoader.getString(R.string._7_day_free_trial)
                     }
 
@@ -144,7 +144,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
                         // Uses the plain "price" prefix instead of "then only", because no trial
                         // precedes the charge. The trial badge is removed with GONE so it takes up
                         // no layout space.
-                        cardDescTv.text = getString(R.string.price) + " " + proPlusProduct?.formattedPrice + " " + getString(R.string.per_month_with_slash)
+                        cardDescTv.text = getString(R.string.price) + " " + proPlusProduct?.formattedPrice.orEmpty() + " " + getString(R.string.per_month_with_slash)
                         trialTv.visibility = View.GONE
                     }
                 }

@@ -62,7 +62,7 @@ class UpgradeToProCard(private val activity: Context, attrs: AttributeSet) : Fra
 
     private fun bindDescription() {
         val product = PlanManager.default.findPlan(PlanTier.Pro)
-        tvDesc.text = "${activity.getString(R.string.starting_from)} ${product?.formattedPrice} ${activity.getString(R.string.per_month_with_slash)}"
+        tvDesc.text = "${activity.getString(R.string.starting_from)} ${product?.formattedPrice.orEmpty()} ${activity.getString(R.string.per_month_with_slash)}"
 
         setOnClickListener {
             startUpgradeFlow()

@@ -62,7 +62,7 @@ class UpgradeToProPlusCard(private val activity: Context, attrs: AttributeSet) :
 
     private fun bindDescription() {
         val product = PlanManager.default.findPlan(PlanTier.ProPlus)
-        tvDesc.text = "${activity.getString(R.string.only)} ${product?.formattedPrice} ${activity.getString(R.string.per_month_with_slash)}"
+        tvDesc.text = "${activity.getString(R.string.only)} ${product?.formattedPrice.orEmpty()} ${activity.getString(R.string.per_month_with_slash)}"
 
         setOnClickListener {
             startUpgradeFlow()
