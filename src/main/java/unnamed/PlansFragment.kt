@@ -117,7 +117,7 @@ class PlansFragment : BaseFragment() {
             }
         }
 
-        ToastUtils.show(subscriptionViewModel.getCurrentProductId().toString())
+        Logger.log(subscriptionViewModel.getCurrentProductId().toString())
     }
 
     private fun startProPlusUpgrade() {
@@ -359,9 +359,9 @@ class PlansFragment : BaseFragment() {
         upgradeToProProPlusLayout.findViewById<TextView>(R.id.upgradeToProPlusTv).apply {
             // `upgradeToProTextView` is the root-bound view. Only the `text` assignment below
             // targets the apply receiver.
-            upgradeToProTextView.text = getString(R.string.upgrade_to_pro) + " \n " + proDetails?.formattedPrice + " " + getString(R.string.per_month_with_slash)
+            upgradeToProTextView.text = getString(R.string.upgrade_to_pro) + " \n " + proDetails?.formattedPrice.orEmpty() + " " + getString(R.string.per_month_with_slash)
 
-            text = getString(R.string.upgrade_to_pro_plus) + " \n " + proPlusDetails?.formattedPrice + " " + getString(R.string.per_month_with_slash)
+            text = getString(R.string.upgrade_to_pro_plus) + " \n " + proPlusDetails?.formattedPrice.orEmpty() + " " + getString(R.string.per_month_with_slash)
 
             setOnClickListener(::onProPlusUpgradeClicked)
         }
@@ -391,7 +391,7 @@ class PlansFragment : BaseFragment() {
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardTitleTv).text =
             getString(R.string.upgrade_to_pro_plus)
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardDescTv).text =
-            proPlusDetails?.formattedPrice + " " + getString(R.string.per_month_with_slash)
+            proPlusDetails?.formattedPrice.orEmpty() + " " + getString(R.string.per_month_with_slash)
         if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
             && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
             upgradeToProPlusLayout.visibility = View.VISIBLE
@@ -411,7 +411,7 @@ class PlansFragment : BaseFragment() {
         // The annual card shows the yearly Pro Plus price per year, and its trial label is always
         // hidden.
         upgradeToProPlusLayout.findViewById<TextView>(R.id.cardDescTv).text =
-            proPlusYearlyDetails?.formattedPrice + " " + getString(R.string.per_year)
+            proPlusYearlyDetails?.formattedPrice.orEmpty() + " " + getString(R.string.per_year)
 
         if (subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearly
             && subscriptionViewModel.getCurrentProductId() != PlanTier.ProPlusYearlySwapStakers) {
