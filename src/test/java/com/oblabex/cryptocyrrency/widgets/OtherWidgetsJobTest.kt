@@ -40,6 +40,7 @@ import unnamed.Backend
 import unnamed.CoinEntity
 import unnamed.CoinRegistry
 import unnamed.CurrencyPicker
+import unnamed.CurrencyRate
 import unnamed.PlanTier
 import unnamed.PortfolioModel
 import unnamed.Prefs
@@ -68,6 +69,9 @@ class OtherWidgetsJobTest {
 
     @Test
     fun globalMarketWidgetShowsTheMarketsCapInTheSearchedCurrencyAndOpensMarketAnalysis() {
+        var rates = false
+        CurrencyRate.fetchFiatRates { rates = true } // stored by the app, which formats fiat amounts with them
+        await { rates }
         val settings = Robolectric.buildActivity(WidgetGlobalConfigActivity::class.java, WidgetHost.place(GlobalDataWidgetProvider::class.java, 21)).setup().get()
         settings.findViewById<View>(R.id.spinner_currency).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         ShadowLooper.idleMainLooper()
