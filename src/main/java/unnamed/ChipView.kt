@@ -12,9 +12,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.oblabex.cryptocyrrency.R.color as ColorIds
-import com.oblabex.cryptocyrrency.R.id as IdResources
-import com.oblabex.cryptocyrrency.R.layout as LayoutResources
+import com.oblabex.cryptocyrrency.R
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -33,11 +31,11 @@ class ChipView(context: Context, val attrs: AttributeSet) : FrameLayout(context,
     private var colorValue: Int? = null
 
     init {
-        View.inflate(context, LayoutResources.view_chip, this)
-        indicator = findViewById(IdResources.chip_indicator)
-        tintView = findViewById(IdResources.chip_tint)
-        titleView = findViewById(IdResources.chip_title)
-        percentView = findViewById(IdResources.chip_percentage)
+        View.inflate(context, R.layout.view_chip, this)
+        indicator = findViewById(R.id.chip_indicator)
+        tintView = findViewById(R.id.chip_tint)
+        titleView = findViewById(R.id.chip_title)
+        percentView = findViewById(R.id.chip_percentage)
 
         // The listener is read at click time, so it can be assigned after construction or changed
         // later.
@@ -48,13 +46,13 @@ class ChipView(context: Context, val attrs: AttributeSet) : FrameLayout(context,
 
     fun applyResourceColors() {
         indicator.setBackgroundTintList(resources.getColorStateList(
-            ColorIds.chip_indicator_tint, context.theme))
+            R.color.chip_indicator_tint, context.theme))
 
         titleView.setTextColor(resources.getColor(
-            ColorIds.chip_text, context.theme))
+            R.color.chip_text, context.theme))
 
         percentView.setTextColor(resources.getColor(
-            ColorIds.chip_text, context.theme))
+            R.color.chip_text, context.theme))
     }
 
     fun applyColorValue() {

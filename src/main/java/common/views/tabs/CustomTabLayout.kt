@@ -15,9 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.oblabex.cryptocyrrency.R.drawable as DrawableResources
-import com.oblabex.cryptocyrrency.R.id as IdResources
-import com.oblabex.cryptocyrrency.R.layout as LayoutResources
+import com.oblabex.cryptocyrrency.R
 
 /**
  * Tab layout with custom tab views; add new tabs using [setTabs].
@@ -34,7 +32,7 @@ class CustomTabLayout : TabLayout {
 
     private fun configure() {
         background = resources.getDrawable(
-            DrawableResources.tab_layout_background,
+            R.drawable.tab_layout_background,
             context.theme
         )
         tabGravity = GRAVITY_START
@@ -68,7 +66,7 @@ class CustomTabLayout : TabLayout {
     }
 
     /**
-     * Adds the given tabs to this custom [TabLayout]. Nb: the [LayoutResources.custom_tab] file
+     * Adds the given tabs to this custom [TabLayout]. Nb: the [R.layout.custom_tab] file
      * is used to inflate the auxiliary views to the individual tabs.
      * @param tabs the tab titles mapped to their optional icon resources.
      */
@@ -78,11 +76,11 @@ class CustomTabLayout : TabLayout {
             val view: View =
                 LayoutInflater
                     .from(context)
-                    .inflate(LayoutResources.custom_tab, this, false)
+                    .inflate(R.layout.custom_tab, this, false)
             tabs[it]?.let { iconRes ->
-                view.findViewById<ImageView>(IdResources.tab_icon).setImageResource(iconRes)
+                view.findViewById<ImageView>(R.id.tab_icon).setImageResource(iconRes)
             }
-            view.findViewById<TextView>(IdResources.tab_title).text = it
+            view.findViewById<TextView>(R.id.tab_title).text = it
             tab.customView = view
             // Passing false keeps adding from selecting the tab. Titles arrive in the map's
             // iteration order, and a null icon leaves the inflated image untouched.

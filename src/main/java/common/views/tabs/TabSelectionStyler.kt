@@ -11,20 +11,19 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import com.oblabex.cryptocyrrency.R.color as ColorIds
-import com.oblabex.cryptocyrrency.R.id as IdResources
+import com.oblabex.cryptocyrrency.R
 
 class TabSelectionStyler : TabLayout.OnTabSelectedListener {
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        tab?.customView?.findViewById<RelativeLayout>(IdResources.tab_container)?.apply {
+        tab?.customView?.findViewById<RelativeLayout>(R.id.tab_container)?.apply {
             backgroundTintList = resources.getColorStateList(
-                ColorIds.tab_selected,
+                R.color.tab_selected,
                 context.theme
             )
         }
-        tab?.customView?.findViewById<TextView>(IdResources.tab_title)?.visibility = View.VISIBLE
-        tab?.customView?.findViewById<ImageView>(IdResources.tab_icon)?.apply {
+        tab?.customView?.findViewById<TextView>(R.id.tab_title)?.visibility = View.VISIBLE
+        tab?.customView?.findViewById<ImageView>(R.id.tab_icon)?.apply {
             imageTintList = resources.getColorStateList(
                 android.R.color.white,
                 context.theme
@@ -33,18 +32,18 @@ class TabSelectionStyler : TabLayout.OnTabSelectedListener {
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
-        tab?.customView?.findViewById<RelativeLayout>(IdResources.tab_container)?.apply {
+        tab?.customView?.findViewById<RelativeLayout>(R.id.tab_container)?.apply {
             backgroundTintList = resources.getColorStateList(
-                ColorIds.tab_unselected,
+                R.color.tab_unselected,
                 context.theme
             )
         }
         // GONE rather than INVISIBLE frees the title's space, so an unselected tab shrinks to its
         // icon.
-        tab?.customView?.findViewById<TextView>(IdResources.tab_title)?.visibility = View.GONE
-        tab?.customView?.findViewById<ImageView>(IdResources.tab_icon)?.apply {
+        tab?.customView?.findViewById<TextView>(R.id.tab_title)?.visibility = View.GONE
+        tab?.customView?.findViewById<ImageView>(R.id.tab_icon)?.apply {
             imageTintList = resources.getColorStateList(
-                ColorIds.tab_icon_unselected,
+                R.color.tab_icon_unselected,
                 context.theme
             )
         }
@@ -55,14 +54,14 @@ class TabSelectionStyler : TabLayout.OnTabSelectedListener {
      * it fires.
      */
     override fun onTabReselected(tab: TabLayout.Tab?) {
-        tab?.customView?.findViewById<RelativeLayout>(IdResources.tab_container)?.apply {
+        tab?.customView?.findViewById<RelativeLayout>(R.id.tab_container)?.apply {
             backgroundTintList = resources.getColorStateList(
-                ColorIds.tab_selected,
+                R.color.tab_selected,
                 context.theme
             )
         }
-        tab?.customView?.findViewById<TextView>(IdResources.tab_title)?.visibility = View.VISIBLE
-        tab?.customView?.findViewById<ImageView>(IdResources.tab_icon)?.apply {
+        tab?.customView?.findViewById<TextView>(R.id.tab_title)?.visibility = View.VISIBLE
+        tab?.customView?.findViewById<ImageView>(R.id.tab_icon)?.apply {
             imageTintList = resources.getColorStateList(
                 android.R.color.white,
                 context.theme

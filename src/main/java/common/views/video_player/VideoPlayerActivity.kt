@@ -8,15 +8,14 @@ package common.views.video_player
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import com.google.android.exoplayer2.DefaultRenderersFactory as PlayerConfigBuilder
-import com.google.android.exoplayer2.ExoPlayer as ExoPlayerInstance
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.Player as PlayerApi
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.PlaybackStats
 import com.google.android.exoplayer2.analytics.PlaybackStatsListener
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import com.oblabex.cryptocyrrency.R.id as IdResources
-import com.oblabex.cryptocyrrency.R.layout as LayoutResources
+import com.oblabex.cryptocyrrency.R
 import unnamed.Analytics
 import unnamed.AnalyticsParam
 import unnamed.FilterEvent
@@ -25,7 +24,7 @@ import unnamed.PlayerControlBinder
 class VideoPlayerActivity : FragmentActivity() {
 
     private lateinit var videoView: StyledPlayerView
-    private var player: ExoPlayerInstance? = null
+    private var player: ExoPlayer? = null
     private var videoItemUrl: String? = null
     /**
      * These three fields carry playback state across a release; they start at the beginning of the
@@ -38,7 +37,7 @@ class VideoPlayerActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutResources.activity_video_player)
+        setContentView(R.layout.activity_video_player)
         bindViews()
     }
 
@@ -61,7 +60,7 @@ class VideoPlayerActivity : FragmentActivity() {
     }
 
     private fun bindViews() {
-        videoView = findViewById(IdResources.video_view)
+        videoView = findViewById(R.id.video_view)
         videoItemUrl = intent.getStringExtra("video_Item_Param")
     }
 
@@ -70,8 +69,8 @@ class VideoPlayerActivity : FragmentActivity() {
     }
 
     private fun initializePlayer() {
-        player = ExoPlayerInstance.Builder(this)
-                .setRenderersFactory(PlayerConfigBuilder(this).setAllowedVideoJoiningTimeMs(5000))
+        player = ExoPlayer.Builder(this)
+                .setRenderersFactory(DefaultRenderersFactory(this).setAllowedVideoJoiningTimeMs(5000))
                 .build()
         // Listeners are added right after the player is built, so they are attached before prepare
         // starts loading.
@@ -101,11 +100,11 @@ class VideoPlayerActivity : FragmentActivity() {
                 it.logPlaybackStats(playbackStats)
             }
         })
-        player?.addListener(object : PlayerApi.Listener {
+        player?.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {
                     // ended, idle
-                    4, 1 -> videoView.keepScreenOn = false
+                    Player.STATE_ENDED, Player.STATE_IDLE -> videoView.keepScreenOn = false
                     else -> {
                         // For any other state, the screen stays on only if the player's
                         // playWhenReady flag is set.
@@ -118,7 +117,7 @@ class VideoPlayerActivity : FragmentActivity() {
             }
 
             override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
-                onPlaybackStateChanged(player?.playbackState ?: PlayerApi.STATE_IDLE)
+                onPlaybackStateChanged(player?.playbackState ?: Player.STATE_IDLE)
             }
         })
     }

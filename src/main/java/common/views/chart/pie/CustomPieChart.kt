@@ -20,8 +20,7 @@ import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
-import com.oblabex.cryptocyrrency.R.id as IdResources
-import com.oblabex.cryptocyrrency.R.layout as LayoutResources
+import com.oblabex.cryptocyrrency.R
 import common.views.chart.pie.model.CustomPieChartData
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -57,12 +56,12 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
         innerChart.layoutParams = LayoutParams(width, height)
         addView(innerChart)
 
-        overlayView = View.inflate(context, LayoutResources.overlay, null)
+        overlayView = View.inflate(context, R.layout.overlay, null)
         overlayView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        valueText = overlayView.findViewById(IdResources.value)
-        percentText = overlayView.findViewById(IdResources.percent)
-        iconView = overlayView.findViewById(IdResources.icon)
-        descriptionText = overlayView.findViewById(IdResources.description)
+        valueText = overlayView.findViewById(R.id.value)
+        percentText = overlayView.findViewById(R.id.percent)
+        iconView = overlayView.findViewById(R.id.icon)
+        descriptionText = overlayView.findViewById(R.id.description)
 
         // Both charts share one rotation so the inner ring's slices line up with the outer slices.
         rotationAngle = 135f

@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import unnamed.BillingUtils
 import unnamed.ChainUiUtils
-import com.oblabex.cryptocyrrency.R.drawable as DrawableResources
-import com.oblabex.cryptocyrrency.R.id as IdResources
-import com.oblabex.cryptocyrrency.R.layout as LayoutResources
+import com.oblabex.cryptocyrrency.R
 import unnamed.Logger
 import unnamed.PlanLimitProvider as Plan
 import unnamed.PlanFeatureItem
@@ -64,12 +62,12 @@ class PlansTableView(
     init {
         // Inflated without a parent, then attached once by addView at the end of init.
         val plansTableRootView =
-            LayoutInflater.from(context).inflate(LayoutResources.plans_table_layout, null, false)
+            LayoutInflater.from(context).inflate(R.layout.plans_table_layout, null, false)
 
-        flexContainer = plansTableRootView.findViewById(IdResources.flexContainerId)
+        flexContainer = plansTableRootView.findViewById(R.id.flexContainerId)
 
         val recyclerView = plansTableRootView.
-                findViewById<RecyclerView>(IdResources.plansRecyclerId).apply {
+                findViewById<RecyclerView>(R.id.plansRecyclerId).apply {
             layoutManager = LinearLayoutManager(context)
 
             setHasFixedSize(true)
@@ -94,7 +92,7 @@ class PlansTableView(
             } else {
 
                 val icon: ImageView = LayoutInflater.from(context).
-                inflate(LayoutResources.plan_icon_layout, null, false) as ImageView
+                inflate(R.layout.plan_icon_layout, null, false) as ImageView
 
                 icon.run {
 
@@ -116,14 +114,14 @@ class PlansTableView(
     private fun setupHeaderPlanWithTitle(plan: TablePlanItem) {
 
         val headerContainer = LayoutInflater.from(context).inflate(
-            LayoutResources.plan_header_layout,
+            R.layout.plan_header_layout,
             null,
             false
         ) as LinearLayoutCompat
 
-        val titleView = headerContainer.findViewById<TextView>(IdResources.headerTitleId)
-        val headerViewContainer = headerContainer.findViewById<LinearLayoutCompat>(IdResources.headerContainerId)
-        val subtitleView = headerContainer.findViewById<TextView>(IdResources.headerSubtitleId)
+        val titleView = headerContainer.findViewById<TextView>(R.id.headerTitleId)
+        val headerViewContainer = headerContainer.findViewById<LinearLayoutCompat>(R.id.headerContainerId)
+        val subtitleView = headerContainer.findViewById<TextView>(R.id.headerSubtitleId)
 
 
         // A non-clickable header gets no listener, so tapping it never reaches planClickListener.
@@ -139,7 +137,7 @@ class PlansTableView(
         subtitleView.text = plan.subtitle
 
         headerViewContainer.background =
-            context.getDrawable(DrawableResources.plan_header_background)
+            context.getDrawable(R.drawable.plan_header_background)
 
         // A compact layout uses 90x50 dp headers, otherwise 88x66 dp. Both are converted to pixels
         // for the current density.
