@@ -71,24 +71,24 @@ class ActionCostAdapter(private val activity: FragmentActivity) : RecyclerView.A
     }
 
     override fun onBindViewHolder(holder: ActionViewHolder, position: Int) {
-        val nu = items[position]
+        val item = items[position]
         // the first row is the header and shows its labels unconverted
         if (position == 0){
             setTextColors(holder, ColorUtils.getColor(activity, R.color.gray_light))
-            holder.getActionView().text = nu.action
-            holder.getLowView().text = nu.low
-            holder.getAverageView().text = nu.average
-            holder.getHighView().text = nu.high
+            holder.getActionView().text = item.action
+            holder.getLowView().text = item.low
+            holder.getAverageView().text = item.average
+            holder.getHighView().text = item.high
             return
         }
 
         // Data rows set their color each time because a recycled holder may last have shown the
         // gray header.
         setTextColors(holder, ColorUtils.getColor(activity, R.color.colorText))
-        holder.getActionView().text = nu.action
-        holder.getLowView().text = convertPrice(nu.low)
-        holder.getAverageView().text = convertPrice(nu.average)
-        holder.getHighView().text = convertPrice(nu.high)
+        holder.getActionView().text = item.action
+        holder.getLowView().text = convertPrice(item.low)
+        holder.getAverageView().text = convertPrice(item.average)
+        holder.getHighView().text = convertPrice(item.high)
     }
 
     override fun getItemCount(): Int {

@@ -79,7 +79,7 @@ class GiveawayBenefitDetailsViewModel(private var dm: DataManager) : AppViewMode
     fun computeDateInterval(): Period = Period.between(LocalDate.now(), this.serverDate())
 
     /**
-     * Throws before an item is loaded; PlanTier.fromValue maps the item's stored tierValue.
+     * Throws before an item is loaded; PlanTier.fromProductId maps the item's stored tierValue.
      */
     val giveawayType: PlanTier get() = PlanTier.fromProductId(this.giveawayItem!!.tierValue)
 

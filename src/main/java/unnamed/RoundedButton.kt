@@ -24,7 +24,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.util.Locale
 
 @Composable
 fun AppRoundedButton(
@@ -72,7 +71,6 @@ fun AppRoundedButton(
                 )
             }
             trailingIcon?.let {
-                val locale = Locale.getDefault()
                 Row(
                     modifier = Modifier
                         .fillMaxWidth(),
