@@ -29,10 +29,10 @@ class AdmobBannerAd(private val context: Context, private val listener: BannerAd
     override fun load() {
         // The SDK call gets the application context, while the banner view below is built with the
         // original context.
-        val activityOrContext = context.applicationContext
+        val appContext = context.applicationContext
 
         // The completion callback only logs; load carries on without waiting for it.
-        MobileAds.initialize(activityOrContext) {
+        MobileAds.initialize(appContext) {
             Log.d(TAG, "MobileAds initialized.")
         }
 

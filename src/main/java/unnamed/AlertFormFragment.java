@@ -81,7 +81,7 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
      */
     public static AlertFormFragment newInstance(
             String process, @Nullable String guid, String slug, String sym,
-            String exchange, String currency, String colorLevel
+            String exchange, String currency, String alertType
     ) {
         AlertFormFragment fragment = new AlertFormFragment();
         Bundle args = new Bundle();
@@ -91,7 +91,7 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
         args.putString("alertSym", sym);
         args.putString("alertExchange", exchange);
         args.putString("alertPair", currency);
-        args.putString("alertType", colorLevel);
+        args.putString("alertType", alertType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -802,7 +802,7 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
 
         currentValueText.setText(formattedCurrentValue, animate);
 
-        // Pushes the new value into the pair sheet when that sheet is present and s0() holds.
+        // Pushes the new value into the pair sheet when that sheet is present and isAdded() holds.
         Fragment frag = (BottomSheetDialogFragment) getChildFragmentManager()
                 .findFragmentByTag("BottomSheetExchangePairSelectorFragment");
 

@@ -39,7 +39,7 @@ import kotlin.Unit;
 
 /**
  * Lists the stored price alerts and lets the user create, edit, toggle and delete them. It
- * implements AlertTypeCallback so the plan-limit dialog can call onDeleteAction and put this list
+ * implements AlertTypeCallback so the plan-limit dialog can call onDeleteAlertSelected and put this list
  * into delete mode.
  */
 public class AlertListFragment extends BaseFragment implements AlertTypeDialog.AlertTypeCallback {
@@ -50,7 +50,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
     @Nullable
     private View placeholderView;
     private AlertAdapter adapter;
-    private final AlertViewModel alertRepository = KoinUtils.get(AlertViewModel.class);
+    private final AlertViewModel alertViewModel = KoinUtils.get(AlertViewModel.class);
 
     private Realm realm;
     private CancelableAlertDialog alertDialog;
@@ -72,18 +72,18 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      * Carries the picked type, coin slug and symbol to FlowActivity. The "type" value 3 is also
      * sent on the edit path below.
      */
-    private void startAlertFlow(String alertType, String alertGuid, AlertProcess alertProcessInCreate, String slug, String alertSym) {
+    private void startAlertFlow(String alertType, String alertGuid, AlertProcess alertProcess, String slug, String alertSym) {
         Intent intent = new Intent(getActivity(), FlowActivity.class);
         intent.putExtra("alertType", alertType);
         intent.putExtra("alertGuid", alertGuid);
         intent.putExtra("alertSlug", slug);
         intent.putExtra("alertSym", alertSym);
-        intent.putExtra("alertProcess", alertProcessInCreate.name());
+        intent.putExtra("alertProcess", alertProcess.name());
         intent.putExtra("type", 3);
         startActivity(intent);
     }
 
-    private void showCoinSelector(String alertGuid, AlertProcess alertProcessInCreate, String alertType) {
+    private void showCoinSelector(String alertGuid, AlertProcess alertProcess, String alertType) {
         CoinMetrics.Metric alertMarket = CoinMetrics.Metric.PRICE;
         // Any alert type other than these three keeps the PRICE default.
         switch (alertType) {
@@ -94,7 +94,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
         CoinSelectorBottomSheet coinSelectorDialog = new CoinSelectorBottomSheet(alertMarket);
         coinSelectorDialog.setOnCoinSelectedListener((slug, alertSym) -> {
-            startAlertFlow(alertType, alertGuid, alertProcessInCreate, slug, alertSym);
+            startAlertFlow(alertType, alertGuid, alertProcess, slug, alertSym);
         });
         coinSelectorDialog.show(getChildFragmentManager(), "BottomSheetCoinSelectorFragment");
     }
@@ -112,11 +112,11 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
      * enabled counts are at or above the plan maximum. Every other case goes on to the normal
      * flow.
      */
-    private void handleAlertAction(AlertProcess alertProcessInCreate, String alertGuid) {
+    private void handleAlertAction(AlertProcess alertProcess, String alertGuid) {
         if (getRealm().where(PriceAlert.class).count() >= PlanLimits.getAlertLimit() &&
                 getRealm().where(PriceAlert.class).equalTo("belowEnabled", Boolean.TRUE).count() >= PlanLimits.getAlertLimit() &&
                 BillingUtils.isPro() &&
-                alertProcessInCreate.name().equals(AlertProcess.Create.toString())) {
+                alertProcess.name().equals(AlertProcess.Create.toString())) {
             // The dialog's callback is onDeleteAlertSelected, which switches the list into delete mode.
             new AlertTypeDialog(this::onDeleteAlertSelected).showDialog(getActivity().getSupportFragmentManager());
         }
@@ -124,17 +124,17 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
             // Create first asks for the alert type and then for the coin. alertGuid is null on
             // this path.
-            if (alertProcessInCreate == AlertProcess.Create) {
+            if (alertProcess == AlertProcess.Create) {
                 AlertTypeSelectorBottomSheet bottomSheetCoinTypeSelectorFragment = new AlertTypeSelectorBottomSheet();
                 bottomSheetCoinTypeSelectorFragment.setOnAlertTypeSelectedListener((alertType) -> {
-                    showCoinSelector(alertGuid, alertProcessInCreate, alertType);
+                    showCoinSelector(alertGuid, alertProcess, alertType);
                 });
                 bottomSheetCoinTypeSelectorFragment.show(getChildFragmentManager(), "BottomSheetAlertTypeSelectorFragment");
             } else {
                 // Update skips both pickers and sends only the process and guid, with no slug or
                 // symbol extras.
                 Intent intent = new Intent(getActivity(), FlowActivity.class);
-                intent.putExtra("alertProcess", alertProcessInCreate.name());
+                intent.putExtra("alertProcess", alertProcess.name());
                 intent.putExtra("alertGuid", alertGuid);
                 intent.putExtra("type", 3);
                 startActivity(intent);
@@ -299,7 +299,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
 
         if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity())
-                    .registerReceiver(alertsChangedReceiver, new IntentFilter("notifyAlertsChanged"));
+                    .registerReceiver(alertsChangedReceiver, new IntentFilter(AlertActions.ALERTS_CHANGED));
             getActivity().invalidateOptionsMenu();
         }
 
@@ -398,10 +398,10 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
             if (alert != null) {
                 holder.titleView.setText(alert.getTitle());
 
-                String Url3 = (ApiHosts.url("https://cdn.logohost.example/api/coin-logo?coinslug=") + alert.getCoinName());
+                String logoUrl = (ApiHosts.url("https://cdn.logohost.example/api/coin-logo?coinslug=") + alert.getCoinName());
 
                 // The signature changes every three days so cached logos get refreshed
-                Glide.with(holder.contentView).load(Url3)
+                Glide.with(holder.contentView).load(logoUrl)
                         .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))
                         .placeholder(MyGlideModule.createDefaultShimmer(getContext())).into(holder.logo);
 
@@ -496,27 +496,27 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     CoinInfo coin = getRealm().where(CoinInfo.class).equalTo("slug", alert.getCoinName()).findFirst();
                     if (coin != null) {
                         double price;
-                        boolean fiat;
+                        boolean abbreviate;
 
                         switch (alert.getColorLevel()) {
                             case 100 -> {
                                 price = coin.getPrice(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
-                                fiat = false;
+                                abbreviate = false;
                             }
                             case 200 -> {
                                 price = coin.getVolume(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
-                                fiat = true;
+                                abbreviate = true;
                             }
                             case 300 -> {
                                 price = coin.getMarketCap(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
-                                fiat = true;
+                                abbreviate = true;
                             }
                             default -> {
                                 price = 0;
-                                fiat = false;
+                                abbreviate = false;
                             }
                         }
-                        String targetPrice = ChainUiUtils.formatCurrencyValue(price, alert.getCurrency(), false, false, fiat, false);
+                        String targetPrice = ChainUiUtils.formatCurrencyValue(price, alert.getCurrency(), false, false, abbreviate, false);
 
                         // Percentage alerts skip this check, and a zero threshold means that side
                         // is unset. With a current value of 60, "above 50" is rejected and "below
@@ -559,7 +559,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     Toast.makeText(context, R.string.alert_enabled, Toast.LENGTH_SHORT).show();
                     // The registration result is applied in the callback. The list reloads right
                     // away without waiting for it.
-                    alertRepository.registerAlert(storedAlert, result -> {
+                    alertViewModel.registerAlert(storedAlert, result -> {
                         AlertActions.applyRegistration(storedAlert, result.getData());
                         return null;
                     });
@@ -572,7 +572,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
                     Toast.makeText(context, R.string.alert_disabled, Toast.LENGTH_SHORT).show();
 
                     // The result of unregistering is not used.
-                    alertRepository.unregisterAlert(storedAlert, result -> null);
+                    alertViewModel.unregisterAlert(storedAlert, result -> null);
                     reloadAlerts();
                 }
                 AnalyticsEvent event = new AnalyticsEvent();
@@ -595,7 +595,7 @@ public class AlertListFragment extends BaseFragment implements AlertTypeDialog.A
             }
 
             holder.deleteButton.setEnabled(false);
-            alertRepository.unregisterAlert(alert, result -> {
+            alertViewModel.unregisterAlert(alert, result -> {
                 holder.deleteButton.setEnabled(true);
                 AlertActions.removeLocal(alert, this::onAlertRemoved);
                 return null;

@@ -50,15 +50,14 @@ public class AlertOptionsSheet extends com.google.android.material.bottomsheet.B
         panicSwitch.setChecked(panicMode);
     }
 
-    private void setReadAloud(boolean readLuod) {
-        this.readAloud = readLuod;
+    private void setReadAloud(boolean readAloud) {
+        this.readAloud = readAloud;
         readAloudSwitch.setChecked(readAloud);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bottom_sheet_alert_options, container, false);
-        return view;
+        return inflater.inflate(R.layout.bottom_sheet_alert_options, container, false);
     }
 
     /**

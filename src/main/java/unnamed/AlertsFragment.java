@@ -67,51 +67,51 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         }
 
         private void toggleAlert(final PriceAlert alert, ViewHolder viewHolder, final View view) {
-            final PriceAlert priceAlert = (PriceAlert) AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("id", alert.getId()).findFirst();
+            final PriceAlert priceAlert = AlertsFragment.this.getRealm().where(PriceAlert.class).equalTo("id", alert.getId()).findFirst();
             if (priceAlert == null) {
                 return;
             }
             if (!((SwitchCompat) view).isChecked()) {
                 AlertsFragment.this.getRealm().executeTransaction(transactionRealm -> priceAlert.setBelowEnabled(false));
-                Toast.makeText(AlertsFragment.this.getActivity(), R.string.alert_disabled, 0).show();
+                Toast.makeText(AlertsFragment.this.getActivity(), R.string.alert_disabled, Toast.LENGTH_SHORT).show();
                 AlertsFragment.this.alertManager.unregisterAlert(alert, outcome -> onAlertRemoved(outcome));
                 return;
             }
             if (AlertsFragment.this.getRealm().where(PriceAlert.class).count() >= PlanLimits.getAlertLimit()) {
-                String str = AlertsFragment.this.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getAlertLimit() + " " + AlertsFragment.this.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
+                String message = AlertsFragment.this.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit_alerts) + " " + PlanLimits.getAlertLimit() + " " + AlertsFragment.this.getResources().getString(R.string.msg_too_many_exchange_by_plan_limit2_alerts);
                 if (BillingUtils.isHighestPlan()) {
-                    Toast.makeText(AlertsFragment.this.getActivity(), str, 0).show();
+                    Toast.makeText(AlertsFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
                 } else {
-                    ChainUiUtils.showUpgradeMessage(AlertsFragment.this.requireActivity(), view, str);
+                    ChainUiUtils.showUpgradeMessage(AlertsFragment.this.requireActivity(), view, message);
                 }
                 viewHolder.enabledSwitch.setChecked(false);
                 return;
             }
             if (alert.getCheckIntervalMs() == 1000) {
-                CoinInfo coinInfo = (CoinInfo) AlertsFragment.this.getRealm().where(CoinInfo.class).equalTo("slug", alert.getCoinName()).findFirst();
+                CoinInfo coinInfo = AlertsFragment.this.getRealm().where(CoinInfo.class).equalTo("slug", alert.getCoinName()).findFirst();
                 if (coinInfo != null) {
-                    double volume = 0.0d;
+                    double currentValue = 0.0d;
                     boolean shortFormat = false;
                     switch (alert.getColorLevel()) {
                         case 100:
-                            volume = coinInfo.getPrice(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                            currentValue = coinInfo.getPrice(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
                             break;
                         case 200:
-                            volume = coinInfo.getVolume(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                            currentValue = coinInfo.getVolume(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
                             shortFormat = true;
                             break;
                         case 300:
-                            volume = coinInfo.getMarketCap(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
+                            currentValue = coinInfo.getMarketCap(ChainUiUtils.getDisplayCurrency(), alert.getCurrency());
                             shortFormat = true;
                             break;
                     }
-                    String formatCurrencyValue = ChainUiUtils.formatCurrencyValue(volume, alert.getCurrency(), false, false, shortFormat, false);
-                    if (alert.getUpperThreshold() != 0.0f && alert.getUpperThreshold() <= volume) {
-                        Toast.makeText(getContext(), AlertsFragment.this.getString(R.string.must_be_more_than, formatCurrencyValue), 0).show();
+                    String formattedValue = ChainUiUtils.formatCurrencyValue(currentValue, alert.getCurrency(), false, false, shortFormat, false);
+                    if (alert.getUpperThreshold() != 0.0f && alert.getUpperThreshold() <= currentValue) {
+                        Toast.makeText(getContext(), AlertsFragment.this.getString(R.string.must_be_more_than, formattedValue), Toast.LENGTH_SHORT).show();
                         viewHolder.enabledSwitch.setChecked(false);
                         return;
-                    } else if (alert.getLowerThreshold() != 0.0f && alert.getLowerThreshold() >= volume) {
-                        Toast.makeText(getContext(), AlertsFragment.this.getString(R.string.must_be_less_than, formatCurrencyValue), 0).show();
+                    } else if (alert.getLowerThreshold() != 0.0f && alert.getLowerThreshold() >= currentValue) {
+                        Toast.makeText(getContext(), AlertsFragment.this.getString(R.string.must_be_less_than, formattedValue), Toast.LENGTH_SHORT).show();
                         viewHolder.enabledSwitch.setChecked(false);
                         return;
                     }
@@ -126,7 +126,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                 }
                 priceAlert.setBelowEnabled(true);
             });
-            Toast.makeText(AlertsFragment.this.getActivity(), R.string.alert_enabled, 0).show();
+            Toast.makeText(AlertsFragment.this.getActivity(), R.string.alert_enabled, Toast.LENGTH_SHORT).show();
             AlertsFragment.this.alertManager.registerAlert(priceAlert, result -> null);
             AlertsFragment.this.refreshAlerts();
         }
@@ -145,7 +145,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
 
         @Override
         public android.view.View getView(int position, android.view.View view, ViewGroup viewGroup) {
-            final PriceAlert priceAlert = (PriceAlert) getItem(position);
+            final PriceAlert priceAlert = getItem(position);
             if (priceAlert != null) {
                 if (view == null) {
                     view = LayoutInflater.from(getContext()).inflate(R.layout.item_alert, (ViewGroup) null);
@@ -160,22 +160,22 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
                     viewHolder.noteView = (TextView) view.findViewById(R.id.tv_note);
                     view.setTag(viewHolder);
                 }
-                final ViewHolder viewHolder2 = (ViewHolder) view.getTag();
-                viewHolder2.titleView.setText(priceAlert.getTitle());
+                final ViewHolder holder = (ViewHolder) view.getTag();
+                holder.titleView.setText(priceAlert.getTitle());
                 // The signature changes every three days so cached logos get refreshed.
-                Glide.with(viewHolder2.contentView).load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + priceAlert.getCoinName()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 259200000.0d))).placeholder(MyGlideModule.createDefaultShimmer(getContext())).into(viewHolder2.logoView);
-                viewHolder2.conditionsView.setText(priceAlert.buildDescription());
-                viewHolder2.optionsView.setText(priceAlert.describeFlags());
-                viewHolder2.enabledSwitch.setChecked(priceAlert.isBelowEnabled());
-                viewHolder2.enabledSwitch.jumpDrawablesToCurrentState();
-                viewHolder2.enabledSwitch.setOnClickListener(new View.OnClickListener() {
+                Glide.with(holder.contentView).load(ApiHosts.url("https://logos.example/api/coin-logo?coinslug=") + priceAlert.getCoinName()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 259200000.0d))).placeholder(MyGlideModule.createDefaultShimmer(getContext())).into(holder.logoView);
+                holder.conditionsView.setText(priceAlert.buildDescription());
+                holder.optionsView.setText(priceAlert.describeFlags());
+                holder.enabledSwitch.setChecked(priceAlert.isBelowEnabled());
+                holder.enabledSwitch.jumpDrawablesToCurrentState();
+                holder.enabledSwitch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view2) {
-                        toggleAlert(priceAlert, viewHolder2, view2);
+                        toggleAlert(priceAlert, holder, view2);
                     }
                 });
-                viewHolder2.noteLayout.setVisibility(priceAlert.hasNote() ? 0 : 8);
-                viewHolder2.noteView.setText(priceAlert.getNote());
+                holder.noteLayout.setVisibility(priceAlert.hasNote() ? View.VISIBLE : View.GONE);
+                holder.noteView.setText(priceAlert.getNote());
             }
             return view;
         }
@@ -193,9 +193,9 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         return this.realm;
     }
 
-    private void openAlertEditor(String str) {
-        Intent intent = new Intent(getActivity(), (Class<?>) FlowActivity.class);
-        intent.putExtra("alertType", str);
+    private void openAlertEditor(String alertType) {
+        Intent intent = new Intent(getActivity(), FlowActivity.class);
+        intent.putExtra("alertType", alertType);
         intent.putExtra("alertSlug", this.coinSlug);
         intent.putExtra("alertSym", this.alertSymbol);
         intent.putExtra("alertProcess", AlertProcess.Create.name());
@@ -219,8 +219,8 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onAlertClicked(AdapterView<?> adapterView, android.view.View view, int position, long id) {
-        Intent intent = new Intent(getActivity(), (Class<?>) FlowActivity.class);
-        intent.putExtra("alertGuid", ((PriceAlert) this.adapter.getItem(position)).getId());
+        Intent intent = new Intent(getActivity(), FlowActivity.class);
+        intent.putExtra("alertGuid", this.adapter.getItem(position).getId());
         intent.putExtra("alertProcess", AlertProcess.Update.name());
         intent.putExtra("type", 3);
         getActivity().startActivity(intent);
@@ -230,11 +230,11 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         this.adapter.notifyDataSetChanged();
     }
 
-    public static AlertsFragment newInstance(String str, String str2) {
+    public static AlertsFragment newInstance(String alertSymbol, String coinSlug) {
         AlertsFragment alertsFragment = new AlertsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("", str);
-        bundle.putString("coinSlug", str2);
+        bundle.putString("", alertSymbol);
+        bundle.putString("coinSlug", coinSlug);
         alertsFragment.setArguments(bundle);
         return alertsFragment;
     }
@@ -256,7 +256,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.alertsReceiver, new IntentFilter("notifyAlertsChanged"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.alertsReceiver, new IntentFilter(AlertActions.ALERTS_CHANGED));
         refreshAlerts();
         if (BillingUtils.isSubscribed()) {
             loadAlerts();
@@ -346,9 +346,9 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     @Override
     public void onDeleteAlertSelected() {
-        Intent intent = new Intent(getActivity().getApplicationContext(), (Class<?>) MainActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
         intent.putExtra("deleteAlert", "deleteAlert");
-        startActivity(intent.setFlags(67108864));
+        startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override
@@ -357,7 +357,7 @@ public class AlertsFragment extends BaseFragment implements AlertTypeDialog.Aler
         if (menuItem.getItemId() != R.id.delete_alert) {
             return super.onContextItemSelected(menuItem);
         }
-        final PriceAlert priceAlert = (PriceAlert) this.adapter.getItem(menuInfo.position);
+        final PriceAlert priceAlert = this.adapter.getItem(menuInfo.position);
         if (priceAlert != null) {
             this.alertManager.unregisterAlert(priceAlert, outcome -> {
                 AlertActions.removeLocal(priceAlert, () -> null);

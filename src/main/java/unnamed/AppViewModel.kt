@@ -25,7 +25,7 @@ open class AppViewModel : ViewModel() {
     /**
      * Created on the first request, after which its callback posts messages into errorMessage.
      */
-    private val repo by lazy {
+    private val errorMapper by lazy {
         ErrorMapper { errorMessage.postValue(it.message()) }
     }
 
@@ -39,7 +39,7 @@ open class AppViewModel : ViewModel() {
     ): Unit = run {
         // Set before launching, so observers see loading before the block starts.
         if (options.showLoading()) setLoading(true)
-        viewModelScope.launch(repo.exceptionHandler) {
+        viewModelScope.launch(errorMapper.exceptionHandler) {
             block()
         }.invokeOnCompletion { error ->
             if (options.showLoading()) setLoading(false)

@@ -20,7 +20,7 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
      * Analytics screen name; it stays null until setScreenName runs, and while it is null nothing
      * is tracked.
      */
-    private var binding: ScreenName? = null
+    private var screenName: ScreenName? = null
     /**
      * Resolved on first use, so that first use needs the fragment attached to an activity.
      */
@@ -50,7 +50,7 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
     override fun onResume() {
         super.onResume()
         observeLoading()
-        clearBinding()
+        reportScreenView()
         onViewReady()
     }
 
@@ -70,20 +70,20 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
 
     open fun onViewReady() {}
 
-    private fun clearBinding() {
-        if(binding == null)
+    private fun reportScreenView() {
+        if(screenName == null)
             return
         // Reports the screen view each time onResume runs, so a name set after onResume is reported only on a
         // later onResume.
-        Analytics.logScreenView(binding!!)
+        Analytics.logScreenView(screenName!!)
     }
 
     /**
      * Call before onResume for the screen view to be reported; each call replaces the name that
      * trackEvent uses.
      */
-    fun setScreenName(binding: ScreenName) {
-        this.binding = binding
+    fun setScreenName(screenName: ScreenName) {
+        this.screenName = screenName
     }
 
     private fun showDialog() {
@@ -108,7 +108,7 @@ abstract class BaseViewModelFragment<VM: AppViewModel> : Fragment() {
 
     fun trackEvent(analyticsEvent: ValueProvider) {
         // Drops the event when no screen name has been set.
-        val screenViewed = binding ?: return
+        val screenViewed = screenName ?: return
         Analytics.logScreenEvent(analyticsEvent, screenViewed)
     }
 

@@ -27,7 +27,7 @@ interface BenefitsApi {
     suspend fun getBenefitDetails(@Path("id") benefitId: String, @Query("device_id") userId: String): BenefitDetails
 
     @POST("benefits/{id}/claim")
-    suspend fun climb(@Path("id") benefitId: String, @Query("device_id") userId: String): BenefitActionResult
+    suspend fun claim(@Path("id") benefitId: String, @Query("device_id") userId: String): BenefitActionResult
 
     @POST("benefits/{id}/save")
     suspend fun saveBenefit(@Path("id") benefitId: String, @Query("device_id") userId: String): BenefitActionResult

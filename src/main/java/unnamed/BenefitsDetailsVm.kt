@@ -7,10 +7,10 @@ class BenefitsDetailsVm(
     /**
      * Built once per view model from the AppPrefs instance at construction.
      */
-    val cacheKey = BenefitPlan.current(AppPrefs.getInstance())
+    val currentPlan = BenefitPlan.current(AppPrefs.getInstance())
 
     // The plan the user holds, as the benefits name plans.
-    fun currentPlanType() = cacheKey
+    fun currentPlanType() = currentPlan
 
     fun getBenefitDetails(
         userId: String,
@@ -29,17 +29,17 @@ class BenefitsDetailsVm(
     }
 
     /**
-     * Climb, save and unsave all set the BenefitsFragment flag before onComplete runs, so the flag
+     * Claim, save and unsave all set the BenefitsFragment flag before onComplete runs, so the flag
      * is already set when the callback sees the result.
      */
-    fun climBenefit(
+    fun claimBenefit(
         userId: String,
         benefitId: String,
         onComplete: (BenefitActionResult) -> Unit
     ) {
         request {
             dataManager.benefitsService().apply {
-                val data = climb(benefitId = benefitId, userId = userId)
+                val data = claim(benefitId = benefitId, userId = userId)
                 BenefitsFragment.setDataRefresh(true).also {
                     onComplete.invoke(data)
                 }

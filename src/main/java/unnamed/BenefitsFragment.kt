@@ -70,8 +70,8 @@ class BenefitsFragment : BaseComposeFragment() {
             val visibility =
                 when (benefitsViewModel.selectedTab) {
                     BenefitsTabType.BROWSE -> View.VISIBLE
-                    BenefitsTabType.GIVEAWAYS -> GONE_VISIBILITY
-                    BenefitsTabType.SAVED -> GONE_VISIBILITY
+                    BenefitsTabType.GIVEAWAYS -> View.GONE
+                    BenefitsTabType.SAVED -> View.GONE
                 }
             filterView?.visibility = visibility
             badgeView?.visibility = visibility
@@ -125,7 +125,7 @@ class BenefitsFragment : BaseComposeFragment() {
     private fun updateBadgeVisibility() {
         badgeView?.visibility = if (
             benefitsViewModel.isFilterBadgeVisible()
-        ) View.VISIBLE else GONE_VISIBILITY
+        ) View.VISIBLE else View.GONE
     }
 
     private fun openFilter() {
@@ -169,10 +169,6 @@ class BenefitsFragment : BaseComposeFragment() {
          */
         private var pendingFilterReset = false
         private var pendingDataRefresh = false
-        /**
-         * Matches the value of View.GONE.
-         */
-        private const val GONE_VISIBILITY = 8
         fun setFilterReset(value: Boolean) {
             pendingFilterReset = value
         }

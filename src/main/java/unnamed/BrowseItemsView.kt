@@ -124,7 +124,7 @@ class BrowseItemsView {
     @Composable
     private fun ItemRow(item: BenefitItem, isShow1x1: Boolean, onClick: (item: BenefitItem) -> Unit) {
 
-        val s: Shape = RoundedCornerShape(10.dp)
+        val shape: Shape = RoundedCornerShape(10.dp)
         val bgColor = colorResource(id = R.color.background_dark)
 
 
@@ -132,8 +132,8 @@ class BrowseItemsView {
         Row(
             verticalAlignment = Alignment.Top,
             modifier = Modifier
-                .background(bgColor, shape = s)
-                .shadow(5.dp, shape = s)
+                .background(bgColor, shape = shape)
+                .shadow(5.dp, shape = shape)
                 .clickable(onClick = {
                     onClick(item)
 
@@ -142,7 +142,7 @@ class BrowseItemsView {
         ) {
             Row(
                 modifier = Modifier
-                    .background(bgColor, shape = s)
+                    .background(bgColor, shape = shape)
                     .fillMaxHeight()
             ) {
                 Box(
@@ -342,12 +342,12 @@ class BrowseItemsView {
     @Composable
     private fun TextExpireLately(item: BenefitItem) {
         // The 25dp height with 4dp top and bottom padding leaves 17dp for the 12sp text.
-        val s: Shape = RoundedCornerShape(16.dp)
+        val shape: Shape = RoundedCornerShape(16.dp)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.Start),
             modifier = Modifier
                 .height(25.dp) // Set the height of the overlay text
-                .background(AppColors.expireLatelyBackground, shape = s)
+                .background(AppColors.expireLatelyBackground, shape = shape)
                 .padding(start = 8.dp, top = 4.dp, end = 8.dp, bottom = 4.dp)
         ) {
 
@@ -367,12 +367,12 @@ class BrowseItemsView {
 
     @Composable
     private fun TextExpireSoon(item: BenefitItem) {
-        val s: Shape = RoundedCornerShape(16.dp)
+        val shape: Shape = RoundedCornerShape(16.dp)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.Start),
             modifier = Modifier
                 .height(25.dp)
-                .background(AppColors.expireSoonBackground, shape = s)
+                .background(AppColors.expireSoonBackground, shape = shape)
                 .padding(start = 8.dp, top = 4.dp, end = 8.dp, bottom = 4.dp)
         ) {
             // The 20dp icon is wider than the 17dp content height left after padding.
@@ -400,12 +400,12 @@ class BrowseItemsView {
 
     @Composable
     private fun TextExpired() {
-        val s: Shape = RoundedCornerShape(16.dp)
+        val shape: Shape = RoundedCornerShape(16.dp)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.Start),
             modifier = Modifier
                 .height(25.dp) // Set the height of the overlay text
-                .background(colorResource(id = R.color.black_alpha_16), shape = s)
+                .background(colorResource(id = R.color.black_alpha_16), shape = shape)
                 .padding(start = 8.dp, top = 4.dp, end = 8.dp, bottom = 4.dp)
         ) {
             Text(
@@ -424,12 +424,12 @@ class BrowseItemsView {
 
     @Composable
     private fun TextClaimed() {
-        val s: Shape = RoundedCornerShape(16.dp)
+        val shape: Shape = RoundedCornerShape(16.dp)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.Start),
             modifier = Modifier
                 .height(25.dp) // Set the height of the overlay text
-                .background(colorResource(id = R.color.black_alpha_16), shape = s)
+                .background(colorResource(id = R.color.black_alpha_16), shape = shape)
                 .padding(start = 8.dp, top = 4.dp, end = 8.dp, bottom = 4.dp)
         ) {
             Text(

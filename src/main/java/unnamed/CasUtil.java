@@ -5,12 +5,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class CasUtil {
 
   public static <T> boolean setOnce(
-      AtomicReference<Object> leftMissile, T objectExpected, T objectNew) {
+      AtomicReference<Object> reference, T objectExpected, T objectNew) {
     do {
-      if (leftMissile.compareAndSet(null, objectNew)) {
+      if (reference.compareAndSet(null, objectNew)) {
         return true;
       }
-    } while (leftMissile.get() == null);
+    } while (reference.get() == null);
     return false;
   }
 }

@@ -60,12 +60,12 @@ import java.util.Locale;
 public class ChainUiUtils {
     public static void showProFeatureMessage(Activity activity, View parentView) {
         showSnackbar(activity, parentView, activity.getString(R.string.msg_pro_feature),
-                activity.getString(R.string.upgrade_now), 0);
+                activity.getString(R.string.upgrade_now), Snackbar.LENGTH_LONG);
     }
 
     public static void showUpgradeMessage(Activity activity, View parentView, String message) {
         showSnackbar(activity, parentView, message, activity.getString(R.string.upgrade_now),
-                0);
+                Snackbar.LENGTH_LONG);
     }
 
     /**
@@ -250,15 +250,15 @@ public class ChainUiUtils {
      * After that the callback runs at once. Every path ends in exactly one callback call, the
      * dialog paths only after a button press.
      */
-    public static void checkManufacturerRestriction(Context context, String coinSlug, Callback callback) {
+    public static void checkManufacturerRestriction(Context context, String prefKey, Callback callback) {
         String manufacturer = Build.MANUFACTURER;
         switch (manufacturer.toLowerCase()) {
             case "oneplus":
             case "xiaomi":
             case "oppo":
             case "vivo":
-                if (Prefs.getBoolean(coinSlug, false)) {
-                    Prefs.putBoolean(coinSlug, true);
+                if (Prefs.getBoolean(prefKey, false)) {
+                    Prefs.putBoolean(prefKey, true);
                     callback.onComplete();
                 } else {
                     if (AutoStartHelper.getInstance().isAutoStartAvailable(context)) {
@@ -278,7 +278,7 @@ public class ChainUiUtils {
                                     callback.onComplete();
                                 })
                                 .setPositiveButton(R.string.allow, (dialog, which) -> {
-                                    Prefs.putBoolean(coinSlug, true);
+                                    Prefs.putBoolean(prefKey, true);
                                     AutoStartHelper.getInstance().requestAutoStart(context);
                                     dialog.dismiss();
                                     callback.onComplete();
@@ -292,7 +292,7 @@ public class ChainUiUtils {
                             messageText.setMovementMethod(LinkMovementMethod.getInstance());
                         }
                     } else {
-                        Prefs.putBoolean(coinSlug, true);
+                        Prefs.putBoolean(prefKey, true);
                         callback.onComplete();
                     }
                 }
@@ -706,9 +706,9 @@ public class ChainUiUtils {
             imageView.setVisibility(View.VISIBLE);
             // This value changes only when the current time crosses a multiple of the divisor, so
             // the transform key stays the same between those points.
-            int weekUntil = (int) Math.ceil(System.currentTimeMillis() / 259_200_000d);
+            int cacheKey = (int) Math.ceil(System.currentTimeMillis() / 259_200_000d);
             com.bumptech.glide.Glide.with(activity).load(imageUrl)
-                    .signature(new ObjectKey(weekUntil))
+                    .signature(new ObjectKey(cacheKey))
                     .placeholder(MyGlideModule.createDefaultShimmer(activity))
                     .into(imageView);
         }

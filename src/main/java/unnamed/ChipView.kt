@@ -8,6 +8,7 @@ package unnamed
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -58,8 +59,8 @@ class ChipView(context: Context, val attrs: AttributeSet) : FrameLayout(context,
     fun applyColorValue() {
         colorValue?.let { color ->
             indicator.setBackgroundTintList(ColorStateList.valueOf(color))
-            titleView.setTextColor(-1)
-            percentView.setTextColor(-1)
+            titleView.setTextColor(Color.WHITE)
+            percentView.setTextColor(Color.WHITE)
         }
     }
 
@@ -70,7 +71,7 @@ class ChipView(context: Context, val attrs: AttributeSet) : FrameLayout(context,
 
         tintView.setBackgroundTintList(
             ColorStateList.valueOf(
-                ColorBlender.blend(color, -1, 0.2f)
+                ColorBlender.blend(color, Color.WHITE, 0.2f)
             )
         )
 

@@ -260,9 +260,9 @@ class NetworkCoreTest {
         val benefits = KoinUtils.get(DataManager::class.java).benefitsService()
         assertEquals(listOf("pro", "pro_plus"), benefits.fetchFilterOptions().data.plans)
         assertNull(benefits.getBenefitDetails("b1", "dev-b").promoCode())
-        assertEquals("ok", benefits.climb("b1", "dev-b").status())
+        assertEquals("ok", benefits.claim("b1", "dev-b").status())
         assertEquals("TCA10", benefits.getBenefitDetails("b1", "dev-b").promoCode())
-        benefits.climb("b2", "dev-b")
+        benefits.claim("b2", "dev-b")
         assertTrue(benefits.getBenefitDetails("b2", "dev-b").isPending())
     }
 

@@ -100,8 +100,7 @@ class BenefitsDetailsActivity : BaseActivity() {
 
     private fun bindBenefit() {
         bindings.setSaved(bindings.benefitDetails()?.isSaved()!!)
-        val status = bindings.benefitDetails()!!
-        updateStatusView(status)
+        updateStatusView(bindings.benefitDetails()!!)
         bindings.logoImage()?.let { imgView ->
             imgView.loadImage(bindings.benefitDetails()!!.imageUrl(), CacheDuration.Minutes5)
         }
@@ -203,7 +202,7 @@ class BenefitsDetailsActivity : BaseActivity() {
         }
     }
     private fun openBenefitUrl() {
-        bindings.viewModel().climBenefit(
+        bindings.viewModel().claimBenefit(
             AppPrefs.getInstance().getBlockStoreUniqueValue(),
             bindings.benefitId()!!,
             ::handleOpenLinkResponse
