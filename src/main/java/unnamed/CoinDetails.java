@@ -51,7 +51,7 @@ public class CoinDetails {
             }
 
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            DateFormat outputFormat = DateFormat.getDateInstance(2);
+            DateFormat outputFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
             try {
                 Date date = inputFormat.parse(result);
@@ -94,7 +94,7 @@ public class CoinDetails {
             }
 
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            DateFormat outputFormat = DateFormat.getDateInstance(2);
+            DateFormat outputFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
             try {
                 Date date = inputFormat.parse(result);
@@ -134,8 +134,7 @@ public class CoinDetails {
 
     public String getDescription() {
         if (this.descriptions != null && this.descriptions.containsKey("en")) {
-            String description = ((String) this.descriptions.get("en")).replaceAll("", "");
-            return description;
+            return this.descriptions.get("en").replaceAll("", "");
         } else {
             return "";
         }
@@ -147,7 +146,7 @@ public class CoinDetails {
 
     public String getGenesisDateFormatted() {
         if (this.genesisDate != null) {
-            DateFormat dateFormat = DateFormat.getDateInstance(2);
+            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
             SimpleDateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             try {
                 Date date = writeFormat.parse(this.genesisDate);
@@ -163,7 +162,7 @@ public class CoinDetails {
 
     public String getGithubRepoUrl() {
         if (this.links != null && this.links.repos != null && this.links.repos.github != null && this.links.repos.github.size() > 0) {
-            String url = (String) this.links.repos.github.get(0);
+            String url = this.links.repos.github.get(0);
             if (url != null && !url.isEmpty()) {
                 // cuts the URL at the first '/' found from index 19 on
                 int pos = url.indexOf("/", 19);
@@ -179,7 +178,7 @@ public class CoinDetails {
     }
 
     public String getHomepage() {
-        return this.links != null && this.links.homepage != null && this.links.homepage.size() > 0 ? (String) this.links.homepage.get(0) : "";
+        return this.links != null && this.links.homepage != null && this.links.homepage.size() > 0 ? this.links.homepage.get(0) : "";
     }
 
     public double getMarketCap(String currency) {
@@ -231,7 +230,7 @@ public class CoinDetails {
         if (this.contracts != null && !this.contracts.isEmpty()) {
             result = this.contracts;
         }
-        return (Map<String, String>) result;
+        return result;
     }
 
     public double getTotalSupply() {

@@ -90,14 +90,14 @@ class CoinInfoFragment : BaseFragment() {
      * that. The language code is passed first, then the text.
      */
     private fun translateText(text: String, successCallback: (String) -> Unit) {
-        val nResult = network_status.TranslateTask(object : network_status.TranslateCallback(){
+        val translateTask = network_status.TranslateTask(object : network_status.TranslateCallback(){
             override fun onResult(resultQuery: String) {
                 if (activity != null && isAdded) {
                     successCallback(resultQuery);
                 }
             }
         })
-        nResult.execute(Locale.getDefault().language, text);
+        translateTask.execute(Locale.getDefault().language, text);
     }
 
     /**
@@ -107,19 +107,19 @@ class CoinInfoFragment : BaseFragment() {
     fun bindCoinDetails(coinDetails: CoinDetails?) {
         if (view != null && coinDetails != null) {
             val exchangePair = requireArguments().getString("exchangePair")
-            val currencyUid = ChainUiUtils.toSupportedCurrency(exchangePair)
-            // Values are read in currencyUid. If exchangePair is not supported, they are scaled by
+            val supportedCurrency = ChainUiUtils.toSupportedCurrency(exchangePair)
+            // Values are read in supportedCurrency. If exchangePair is not supported, they are scaled by
             // its rate, e.g. 100 at a rate of 0.9 shows 90. Otherwise the rate is 1.0.
-            val exchangeRate = if (currencyUid != exchangePair) CurrencyRate.getRateFor(exchangePair) else 1.0
+            val exchangeRate = if (supportedCurrency != exchangePair) CurrencyRate.getRateFor(exchangePair) else 1.0
 
             requireView().findViewById<TextView>(R.id.rank).text = coinDetails.marketCapRank.toString()
-            requireView().findViewById<TextView>(R.id.marketCap).text = ChainUiUtils.formatCurrencyValue(coinDetails.getMarketCap(currencyUid) * exchangeRate, exchangePair, true, false, false, false)
+            requireView().findViewById<TextView>(R.id.marketCap).text = ChainUiUtils.formatCurrencyValue(coinDetails.getMarketCap(supportedCurrency) * exchangeRate, exchangePair, true, false, false, false)
             // Only positive changes get a "+", so zero shows no sign.
-            requireView().findViewById<TextView>(R.id.marketCapChange24h).text = (if (coinDetails.getMarketCapChange24h(currencyUid) > 0) "+" else "") + ChainUiUtils.formatCurrencyValue(coinDetails.getMarketCapChange24h(currencyUid) * exchangeRate, exchangePair, true, false, false, false)
+            requireView().findViewById<TextView>(R.id.marketCapChange24h).text = (if (coinDetails.getMarketCapChange24h(supportedCurrency) > 0) "+" else "") + ChainUiUtils.formatCurrencyValue(coinDetails.getMarketCapChange24h(supportedCurrency) * exchangeRate, exchangePair, true, false, false, false)
             // For example, 3.456 gives "+3.46% ↑" and zero gives "0.00% ↓". The decimal separator
             // follows the default locale.
-            requireView().findViewById<TextView>(R.id.marketCapChangePercentage24h).text = String.format(Locale.getDefault(), if (coinDetails.getMarketCapChangePercent24h(currencyUid) > 0) "+%.2f%% \u2191" else "%.2f%% \u2193", coinDetails.getMarketCapChangePercent24h(currencyUid))
-            requireView().findViewById<TextView>(R.id.volume24h).text = ChainUiUtils.formatCurrencyValue(coinDetails.getTotalVolume(currencyUid) * exchangeRate, exchangePair, true, false, false, false)
+            requireView().findViewById<TextView>(R.id.marketCapChangePercentage24h).text = String.format(Locale.getDefault(), if (coinDetails.getMarketCapChangePercent24h(supportedCurrency) > 0) "+%.2f%% \u2191" else "%.2f%% \u2193", coinDetails.getMarketCapChangePercent24h(supportedCurrency))
+            requireView().findViewById<TextView>(R.id.volume24h).text = ChainUiUtils.formatCurrencyValue(coinDetails.getTotalVolume(supportedCurrency) * exchangeRate, exchangePair, true, false, false, false)
 
             val numberFormatter = NumberFormat.getNumberInstance()
 
@@ -128,13 +128,13 @@ class CoinInfoFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.total_supply).text = if (coinDetails.totalSupply == 0.0) "---" else numberFormatter.format(coinDetails.totalSupply.toLong())
             requireView().findViewById<TextView>(R.id.circulating_supply).text = if (coinDetails.circulatingSupply == 0.0) "---" else numberFormatter.format(coinDetails.circulatingSupply.toLong())
 
-            requireView().findViewById<TextView>(R.id.ath).text = ChainUiUtils.formatCurrencyValue(coinDetails.getAth(currencyUid) * exchangeRate, exchangePair, false, false, false, false)
-            requireView().findViewById<TextView>(R.id.ath_date).text = coinDetails.getAthDate(currencyUid)
+            requireView().findViewById<TextView>(R.id.ath).text = ChainUiUtils.formatCurrencyValue(coinDetails.getAth(supportedCurrency) * exchangeRate, exchangePair, false, false, false, false)
+            requireView().findViewById<TextView>(R.id.ath_date).text = coinDetails.getAthDate(supportedCurrency)
             // Zero shows "0.00%" with no arrow, unlike the market cap change.
             requireView().findViewById<TextView>(R.id.ath_change).text = if (coinDetails.athChangePercentage == 0.0) "0.00%" else String.format(Locale.getDefault(), if (coinDetails.athChangePercentage > 0) "+%.2f%% \u2191" else "%.2f%% \u2193", coinDetails.athChangePercentage)
 
-            requireView().findViewById<TextView>(R.id.atl).text = ChainUiUtils.formatCurrencyValue(coinDetails.getAtl(currencyUid) * exchangeRate, exchangePair, false, false, false, false)
-            requireView().findViewById<TextView>(R.id.atl_date).text = coinDetails.getAtlDate(currencyUid)
+            requireView().findViewById<TextView>(R.id.atl).text = ChainUiUtils.formatCurrencyValue(coinDetails.getAtl(supportedCurrency) * exchangeRate, exchangePair, false, false, false, false)
+            requireView().findViewById<TextView>(R.id.atl_date).text = coinDetails.getAtlDate(supportedCurrency)
             requireView().findViewById<TextView>(R.id.atl_change).text = if (coinDetails.atlChangePercentage == 0.0) "0.00%" else String.format(Locale.getDefault(), if (coinDetails.atlChangePercentage > 0) "+%.2f%% \u2191" else "%.2f%% \u2193", coinDetails.atlChangePercentage)
             requireView().findViewById<TextView>(R.id.genesis).text = coinDetails.genesisDateFormatted
 

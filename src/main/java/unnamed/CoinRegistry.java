@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Entry for a coin or fiat currency: id, symbol, display name, rank, type and icon URL.
+ * Entry for a coin or fiat currency: id, symbol, display name, rank, icon resource and icon URL.
  */
 public class CoinRegistry {
 
@@ -18,7 +18,7 @@ public class CoinRegistry {
     private String symbol;
     private String name;
     private int rank;
-    private int type;
+    private int iconRes;
 
     private String iconUrl;
 
@@ -27,7 +27,7 @@ public class CoinRegistry {
     /**
      * Built-in list, read through getAllCoins in this order: two coins, then EUR, USD and RUB,
      * then the rest by code. These entries use the five-argument constructor, so rank is 0, the
-     * icon URL is empty, and the fourth argument, a drawable resource id, is stored as the type.
+     * icon URL is empty, and the fourth argument, a drawable resource id, is stored as iconRes.
      * The names come from PriceFormatter while the class is being initialized.
      */
     public final static CoinRegistry[] coins = new CoinRegistry[]{
@@ -130,12 +130,12 @@ public class CoinRegistry {
     /**
      * Rank is fixed at 0 here; only the six-argument constructor sets a rank.
      */
-    public CoinRegistry(String id, String symbol, String name, int type, String iconUrl) {
+    public CoinRegistry(String id, String symbol, String name, int iconRes, String iconUrl) {
         this.id = id;
         this.symbol = symbol;
         this.name = name;
         this.rank = 0;
-        this.type = type;
+        this.iconRes = iconRes;
         this.iconUrl = iconUrl;
     }
 
@@ -152,8 +152,9 @@ public class CoinRegistry {
                 .findAll();
         for (CoinInfo coinInfo : dbCoins) {
             if (exception == null || !exception.contains(coinInfo.getSymbol())) {
-                // Loaded entries take rank from the row, type 0, and an icon URL ending in the
-                // coin id as the coinslug value, e.g. id "bitcoin" gives "...coinslug=bitcoin".
+                // Loaded entries take rank from the row, no icon resource, and an icon URL ending
+                // in the coin id as the coinslug value, e.g. id "bitcoin" gives
+                // "...coinslug=bitcoin".
                 crList.add(new CoinRegistry(coinInfo.getSlug(), coinInfo.getSymbol(), coinInfo.getName(), coinInfo.getRank(), 0, ApiHosts.url("https://data-v2.coinlogos.example/api/coin-logo?coinslug=") + coinInfo.getSlug()));
             }
         }
@@ -226,8 +227,8 @@ public class CoinRegistry {
     /**
      * For the built-in entries this is a drawable resource id; for Realm-loaded entries it is 0.
      */
-    public int getType() {
-        return type;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public String getIconUrl() {
@@ -253,12 +254,12 @@ public class CoinRegistry {
     /**
      * Used for Realm-loaded entries, where the rank comes from the stored row.
      */
-    public CoinRegistry(String id, String symbol, String name, int rank, int type, String iconUrl) {
+    public CoinRegistry(String id, String symbol, String name, int rank, int iconRes, String iconUrl) {
         this.id = id;
         this.symbol = symbol;
         this.name = name;
         this.rank = rank;
-        this.type = type;
+        this.iconRes = iconRes;
         this.iconUrl = iconUrl;
     }
 

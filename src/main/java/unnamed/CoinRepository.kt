@@ -13,7 +13,7 @@ object CoinRepository {
         realm.beginTransaction()
         val coin = realm.where(CoinInfo::class.java).equalTo("slug", coinSlug).findFirst();
         realm.commitTransaction()
-        val result = (coin as CoinInfo?)?.let { realm.copyFromRealm(it) }
+        val result = coin?.let { realm.copyFromRealm(it) }
         realm.close()
         return result
     }

@@ -1,5 +1,5 @@
 /*
- * Supplies WebView banner ads. loadAd either reuses an HTML page cached in the companion object or
+ * Supplies WebView banner ads. createBanner either reuses an HTML page cached in the companion object or
  * returns an empty banner and starts an asynchronous chain that fills it later. That chain looks
  * up the device's public IP, posts it with the WebView user agent to the seat endpoint, and
  * extracts the first seat's banner markup. It then wraps the markup in a centering page, caches
@@ -36,8 +36,8 @@ class CoinTrafficProvider(
         // The cached page is reused only when it is non-empty and younger than the window derived
         // from RemoteAdConfig().preloadHours. The cache lives in the companion object, so a page
         // fetched by any instance is served to every instance.
-        if (cachedIp != null && cachedIp!!.isNotEmpty() &&
-            System.currentTimeMillis() - cachedIpTime < TimeUnit.HOURS.toMillis(
+        if (cachedHtml != null && cachedHtml!!.isNotEmpty() &&
+            System.currentTimeMillis() - cachedHtmlTime < TimeUnit.HOURS.toMillis(
                 RemoteAdConfig().preloadHours.toLong()
             )
         ) {
@@ -45,7 +45,7 @@ class CoinTrafficProvider(
 
             // The page is passed with preloadUrl, the same base URL that loadHtmlIntoWebView used
             // when the page was first shown.
-            return WebViewBannerAd(context, adListener, name, preloadedHtml = cachedIp, preloadUrl = preloadUrl)
+            return WebViewBannerAd(context, adListener, name, preloadedHtml = cachedHtml, preloadUrl = preloadUrl)
         }
 
         // No fresh preloaded ad, so request one
@@ -193,10 +193,10 @@ class CoinTrafficProvider(
                                         </body>
                                     </html>
                                 """.trimIndent()
-                                // Caching happens before display, so any later loadAd within the
+                                // Caching happens before display, so any later createBanner within the
                                 // window skips the network entirely.
-                                cachedIp = finalDoc
-                                cachedIpTime = System.currentTimeMillis()
+                                cachedHtml = finalDoc
+                                cachedHtmlTime = System.currentTimeMillis()
 
                                 // WebView methods must be called on the UI thread, so the load is
                                 // posted there instead of being made from the network callback.
@@ -228,11 +228,11 @@ class CoinTrafficProvider(
 
     companion object {
         /**
-         * Holds the full wrapped HTML page from the last successful seat request. cachedIpTime
+         * Holds the full wrapped HTML page from the last successful seat request. cachedHtmlTime
          * records when that page was stored, in epoch milliseconds.
          */
-        private var cachedIp: String? = null
-        private var cachedIpTime: Long = 0L
+        private var cachedHtml: String? = null
+        private var cachedHtmlTime: Long = 0L
         private const val preloadUrl = "https://apps.adsgravity.io/v1/request/api"
     }
 }

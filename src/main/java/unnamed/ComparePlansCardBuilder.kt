@@ -54,7 +54,7 @@ class ComparePlansCardBuilder {
 
         // Read once per build for every branch. Only the branches that pass freeTrialText use it;
         // the others leave freeTrialText and isFreeTrialAvailable at FeatureDialogItem's defaults.
-        val here7Free = activity.getString(R.string.day_7_free_trial)
+        val sevenDayTrialText = activity.getString(R.string.day_7_free_trial)
 
         if (planFeature == SectionType.TokenInsights) {
             // Every branch logs this event as part of building the card, so each buildPlanCard
@@ -177,7 +177,7 @@ class ComparePlansCardBuilder {
                 freeTrialSelected,
                 listItems,
                 walletListItems = walletAlert,
-                freeTrialText = here7Free,
+                freeTrialText = sevenDayTrialText,
                 isFreeTrialAvailable = hasFreeTrial
             )
 
@@ -225,7 +225,7 @@ class ComparePlansCardBuilder {
                 freeTrialSelected,
                 listItems,
                 listImage = image,
-                freeTrialText = here7Free,
+                freeTrialText = sevenDayTrialText,
                 isFreeTrialAvailable = hasFreeTrial
             )
 
@@ -287,7 +287,7 @@ class ComparePlansCardBuilder {
                 isBorderShow,
                 freeTrialSelected,
                 listItems,
-                freeTrialText = here7Free,
+                freeTrialText = sevenDayTrialText,
                 isFreeTrialAvailable = hasFreeTrial
             )
 
@@ -476,7 +476,7 @@ class ComparePlansCardBuilder {
                 freeTrialSelected,
                 listItems,
                 walletListItems = walletAlert,
-                freeTrialText = here7Free,
+                freeTrialText = sevenDayTrialText,
                 isFreeTrialAvailable = hasFreeTrial
             )
 
@@ -512,7 +512,7 @@ class ComparePlansCardBuilder {
                 freeTrialSelected,
                 listItems,
                 walletListItems = walletAlert,
-                freeTrialText = here7Free,
+                freeTrialText = sevenDayTrialText,
                 isFreeTrialAvailable = hasFreeTrial
             )
         }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.util.SVG.MyGlideModule;
@@ -65,8 +64,8 @@ public class ConnectWalletDialog {
                 selectedSlug[0] = "bitcoin";
                 coinIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.logo_btc));
             } else {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png"))
-                        .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).placeholder(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
+                Glide.with(activity).load(ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png"))
+                        .signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08))).placeholder(MyGlideModule.createDefaultShimmer(activity)).into(coinIcon);
             }
             final CompositeDisposable disposables = new CompositeDisposable();
             final Observable<List<CoinRegistry>> currencySource = Observable.create(new ObservableOnSubscribe<List<CoinRegistry>>() {
@@ -76,7 +75,7 @@ public class ConnectWalletDialog {
                     currencies.add(new CoinRegistry("multichain", activity.getString(R.string.multichain), activity.getString(R.string.scan_all_blockchains), 0, ApiHosts.url("https://media.coinlogos.example/coin-logos/multichain.png")));
                     Realm coinRealm = Realm.getDefaultInstance();
                     for (String slug : remoteConfig.getString("supported_portfolio_wallets").split(",")) {
-                        CoinInfo coinInfo = (CoinInfo) coinRealm.where(CoinInfo.class).equalTo("slug", slug).findFirst();
+                        CoinInfo coinInfo = coinRealm.where(CoinInfo.class).equalTo("slug", slug).findFirst();
                         if (coinInfo != null) {
                             String subtitle = coinInfo.getSymbol();
                             if (coinInfo.getSlug().equals("ethereum")) {
@@ -101,7 +100,7 @@ public class ConnectWalletDialog {
                 ArrayList<CoinRegistry> items = new ArrayList<>();
                 CurrencyPicker searchablePickerDialog = new CurrencyPicker(items, (currencyInfo, position) -> {
                     selectedSlug[0] = currencyInfo.getId();
-                    ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(currencyInfo.getIconUrl()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08)))).placeholder(MyGlideModule.createDefaultShimmer(activity))).into(coinIcon);
+                    Glide.with(activity).load(currencyInfo.getIconUrl()).signature(new ObjectKey((int) Math.ceil(System.currentTimeMillis() / 2.592E08))).placeholder(MyGlideModule.createDefaultShimmer(activity)).into(coinIcon);
                     coinName.setText((currencyInfo.getSymbol().isEmpty() ? "" : currencyInfo.getSymbol() + " - ") + currencyInfo.getName());
                     if (currencyInfo.getSymbol().equals("")) {
                         addressInput.setHint(R.string.public_address_ens);
@@ -140,11 +139,11 @@ public class ConnectWalletDialog {
                 }
                 nameInput.clearFocus();
                 addressInput.clearFocus();
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(dialogView.getWindowToken(), 0);
+                ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(dialogView.getWindowToken(), 0);
                 final String address = addressInput.getText().toString().trim();
                 final String walletName = nameInput.getText().toString().isEmpty() ? address : nameInput.getText().toString().trim();
                 final Realm portfolioRealm = Realm.getDefaultInstance();
-                final PortfolioModel portfolioModel = (PortfolioModel) portfolioRealm.where(PortfolioModel.class).equalTo("name", portfolioName).findFirst();
+                final PortfolioModel portfolioModel = portfolioRealm.where(PortfolioModel.class).equalTo("name", portfolioName).findFirst();
                 if (portfolioModel == null) {
                     if (!portfolioRealm.isClosed()) {
                         portfolioRealm.close();
@@ -187,12 +186,12 @@ public class ConnectWalletDialog {
                     }
                     return;
                 }
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 portfolioModel.refreshWalletsRemote(walletName, App.appRoot.getApi().syncWallet(remoteConfig.getString("apikey"), selectedSlug[0], address), (success, error) -> {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     if (success) {
                         String shortAddress = address.length() > 12 ? address.substring(0, 5) + "..." + address.substring(address.length() - 5) : address;
-                        Toast.makeText(activity, activity.getString(R.string.successfully_connected, !nameInput.getText().toString().isEmpty() ? nameInput.getText().toString() : shortAddress), 1).show();
+                        Toast.makeText(activity, activity.getString(R.string.successfully_connected, !nameInput.getText().toString().isEmpty() ? nameInput.getText().toString() : shortAddress), Toast.LENGTH_LONG).show();
                         callback.onDone();
                         dialog.dismiss();
                         if (portfolioModel.isShown()) {

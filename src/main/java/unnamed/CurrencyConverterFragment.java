@@ -649,10 +649,10 @@ public class CurrencyConverterFragment extends BaseFragment {
             if (!coinInfo.getSymbol().equals(symbol))
                 continue;
 
-            logo.setImageResource(coinInfo.getType());
-            logo2.setImageResource(coinInfo.getType());
+            logo.setImageResource(coinInfo.getIconRes());
+            logo2.setImageResource(coinInfo.getIconRes());
 
-            String resourceEntryName = getContext().getResources().getResourceEntryName(coinInfo.getType());
+            String resourceEntryName = getContext().getResources().getResourceEntryName(coinInfo.getIconRes());
             found = true;
             // Drawables whose name starts with flag_ show in logo, all others in logo2; exactly
             // one of the two stays visible.

@@ -100,9 +100,9 @@ public class CurrencyPicker extends DialogFragment {
     }
 
     public static void showCategoryPicker(FragmentManager fragmentManager,
-                                          String category,
+                                          String excludedSymbol,
                                           ItemSelectionListener listener) {
-        List<CoinRegistry> coins = CoinRegistry.getCoinsExcept(category);
+        List<CoinRegistry> coins = CoinRegistry.getCoinsExcept(excludedSymbol);
         CurrencyPicker currencyPicker = new CurrencyPicker(coins, listener);
         currencyPicker.show(fragmentManager, "SEARCHABLE_PICKER");
     }

@@ -170,7 +170,7 @@ public class DetailHost extends BaseFragment {
     private CardView adButton2;
     private ImageView adButton1Image;
     private ImageView adButton2Image;
-    private RemoteAdConfig adManager;
+    private RemoteAdConfig adConfig;
 
     private ImageButton advancedChartButton;
     private CardView tradeButton;
@@ -228,12 +228,12 @@ public class DetailHost extends BaseFragment {
     }
 
     /**
-     * Opens the alert flow; on the AVG price source that flow shows a tooltip instead.
+     * Opens the advanced chart; on the AVG price source a tooltip is shown instead.
      */
     private void onAdvancedChartClicked(View v) {
         Animation clickAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim);
         v.startAnimation(clickAnimation);
-        openAlertFlow();
+        openAdvancedChart();
     }
 
     /**
@@ -271,7 +271,7 @@ public class DetailHost extends BaseFragment {
 
     /**
      * Free users get the upgrade sheet and return before the click animation runs. Everyone else
-     * goes to the alert creation flow.
+     * goes to the trade view.
      */
     private void onTradeClicked(View v) {
         if (BillingUtils.isFreeUser()) {
@@ -283,7 +283,7 @@ public class DetailHost extends BaseFragment {
         Animation clickAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.button_click_anim);
         v.startAnimation(clickAnimation);
 
-        openCreateAlert();
+        openTradeView();
     }
 
     private void onBackClicked(View v) {
@@ -648,7 +648,7 @@ public class DetailHost extends BaseFragment {
                             tickerInfo.setPrice(newPrice);
                             tickerInfo.setChangePct24Hour((double) coin.getChange24h());
 
-                            updateAlertFor(tickerInfo);
+                            updateExchangeTab(tickerInfo);
 
                             onPriceUpdated(priceDiff, isRefresh);
                         }
@@ -678,7 +678,7 @@ public class DetailHost extends BaseFragment {
                                 double newPrice = tickerInfo.getPrice();
                                 double priceDiff = (coinState.price - newPrice);
                                 coinState.price = newPrice;
-                                updateAlertFor(tickerInfo);
+                                updateExchangeTab(tickerInfo);
                                 coinState.change1h = tickerInfo.getChangePctHour();
                                 coinState.change24h = tickerInfo.getChangePct24Hour();
                                 // The 7-day change is recomputed from candles at most every five
@@ -884,7 +884,7 @@ public class DetailHost extends BaseFragment {
         App.appRoot.getCoinApi().getCharts(ApiKeys.getApiKey(), days, ChainUiUtils.toSupportedCurrency(coinState.currency), coin.getSlug()).enqueue(new Callback<ChartResponse>() {
             @Override
             public void onResponse(Call<ChartResponse> call, Response<ChartResponse> response) {
-                // A response with three or fewer price points counts as a failed load.
+                // A response with two or fewer price points counts as a failed load.
                 if (response.isSuccessful() && response.body() != null && response.body().getPrices() != null && response.body().getPrices().size() > 2) {
 
                     List<ChartEntry> chartEntries = new ArrayList<>();
@@ -1224,22 +1224,22 @@ public class DetailHost extends BaseFragment {
         // Applies to a screen opened with an exchange argument. On the first refresh round an
         // unchanged price is treated as changed (priceDiff 1) and as a refresh, so the header and
         // change texts are written once without reloading the chart.
-        boolean isAvgExchange = (refreshCount == 1 && getArguments() != null && getArguments().containsKey("exchangeName") && priceDiff == 0);
-        if (isAvgExchange) {
+        boolean forceFirstUpdate = (refreshCount == 1 && getArguments() != null && getArguments().containsKey("exchangeName") && priceDiff == 0);
+        if (forceFirstUpdate) {
             priceDiff = 1;
             isRefresh = true;
         }
 
-        if (isAvgExchange || priceDiff != 0) {
+        if (forceFirstUpdate || priceDiff != 0) {
             String oldPriceStr = ChainUiUtils.formatCurrencyValue(coinState.price, coinState.currency, false, false, false, false);
             // oldPriceStr is formatted from coinState.price, which callers have already set to the
             // new price. The update proceeds when it differs from the displayed text, or while the
             // 1h ticker still has the colorDarkWhiteText colour.
-            if (isAvgExchange || !oldPriceStr.equals(priceView.getText()) || change1hView.getTextColor() == ColorUtils.getColor(getActivity(), R.color.colorDarkWhiteText)) {
-                if (isAvgExchange || isRefresh) {
+            if (forceFirstUpdate || !oldPriceStr.equals(priceView.getText()) || change1hView.getTextColor() == ColorUtils.getColor(getActivity(), R.color.colorDarkWhiteText)) {
+                if (forceFirstUpdate || isRefresh) {
                     updateHeader(!isRefresh);
                     updatePriceTexts(!isRefresh);
-                    if (!isAvgExchange) {
+                    if (!forceFirstUpdate) {
                         loadChart(true, false);
                     }
                 } else {
@@ -1255,7 +1255,7 @@ public class DetailHost extends BaseFragment {
                             animatePriceColor(finalPriceDiff);
                             if (refreshCount > 1) { //if just loaded do not need this, same as if pricediff = 0
                                 loadChart(true, false);
-                                refreshExchangeData();
+                                refreshAlertsTab();
                             }
                         }
                     }, 1000);
@@ -1369,7 +1369,7 @@ public class DetailHost extends BaseFragment {
      * least one slot qualifies.
      */
     private void setupAds() {
-        adManager = new RemoteAdConfig();
+        adConfig = new RemoteAdConfig();
 
         adContainer = rootView.findViewById(R.id.ad_section_container);
         adButton1 = rootView.findViewById(R.id.ad_button1);
@@ -1388,15 +1388,15 @@ public class DetailHost extends BaseFragment {
             return;
         }
 
-        if (!adManager.isEnabled()) {
+        if (!adConfig.isEnabled()) {
             adContainer.setVisibility(View.GONE);
             return;
         }
 
-        String adImage1 = adManager.getFirstImage();
-        String adLink1 = adManager.getFirstLink();
-        String adImage2 = adManager.getSecondImage();
-        String adLink2 = adManager.getSecondLink();
+        String adImage1 = adConfig.getFirstImage();
+        String adLink1 = adConfig.getFirstLink();
+        String adImage2 = adConfig.getSecondImage();
+        String adLink2 = adConfig.getSecondLink();
 
         // A slot missing its view, its image view, its image URL or its link stays hidden.
         boolean hasAd1 = adButton1 != null && adButton1Image != null &&
@@ -1740,8 +1740,7 @@ public class DetailHost extends BaseFragment {
      * and news tabs.
      */
     private void loadCoinDetails() {
-        Callback<CoinDetails> collbl = createCoinCallback();
-        App.appRoot.getCoinApi().getCoinMarketDataLegacy(ApiKeys.getApiKey(), ChainUiUtils.toSupportedCurrency(coinState.currency), coin.getSlug(), true).enqueue(collbl);
+        App.appRoot.getCoinApi().getCoinMarketDataLegacy(ApiKeys.getApiKey(), ChainUiUtils.toSupportedCurrency(coinState.currency), coin.getSlug(), true).enqueue(createCoinCallback());
     }
 
     private enum ChangeMode {
@@ -1818,10 +1817,10 @@ public class DetailHost extends BaseFragment {
     }
 
     /**
-     * Starts the create flow with the current coin, pair and timescale and type 5. AVG shows the
+     * Opens the advanced chart (type 5) with the current coin, pair and timescale. AVG shows the
      * exchange-only tooltip instead.
      */
-    void openAlertFlow() {
+    void openAdvancedChart() {
         if (coinState.exchangeName.equals("AVG")) {
             showExchangeOnlyMessage();
             return;
@@ -1839,9 +1838,10 @@ public class DetailHost extends BaseFragment {
     }
 
     /**
-     * Sends the same extras as openAlertFlow but with type 10, and has no AVG check.
+     * Sends the same extras as openAdvancedChart but with type 10 (the trade view), and has no AVG
+     * check.
      */
-    void openCreateAlert() {
+    void openTradeView() {
         Intent process = new Intent(getActivity(), FlowActivity.class);
         process.putExtra("alertProcess", AlertProcess.Create.name());
         process.putExtra("coinSym", coin.getSymbol());
@@ -2054,7 +2054,7 @@ public class DetailHost extends BaseFragment {
      * Refreshes the alerts tab if it exists. onPriceUpdated calls it after delayed updates, from
      * the second round on.
      */
-    public void refreshExchangeData() {
+    public void refreshAlertsTab() {
         if (alertsFragment != null)
             alertsFragment.refreshAlerts();
     }
@@ -2075,7 +2075,7 @@ public class DetailHost extends BaseFragment {
     /**
      * Passes a live ticker to the exchange tab, with true as the second argument.
      */
-    public void updateAlertFor(TickerInfo tickerInfo) {
+    public void updateExchangeTab(TickerInfo tickerInfo) {
         if (exchangeFragment != null)
             exchangeFragment.updateExchangeItem(tickerInfo, true);
     }

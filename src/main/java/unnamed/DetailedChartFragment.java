@@ -265,8 +265,7 @@ public class DetailedChartFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_detailed_chart, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_detailed_chart, container, false);
     }
 
     @Override
@@ -562,10 +561,10 @@ public class DetailedChartFragment extends BaseFragment {
         drawOrder[1] = CombinedChart.DrawOrder.LINE;
         macdChart.setDrawOrder(drawOrder);
 
-        XAxis xAxis3 = macdChart.getXAxis();
-        xAxis3.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis3.setDrawGridLines(false);
-        xAxis3.setDrawLabels(false);
+        XAxis xAxis = macdChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(false);
 
         YAxis leftAxis = macdChart.getAxisLeft();
         leftAxis.setEnabled(false);
@@ -580,7 +579,7 @@ public class DetailedChartFragment extends BaseFragment {
 
         if (isDarkTheme) {
             macdChart.setBackgroundColor(Color.BLACK);
-            xAxis3.setTextColor(Color.WHITE);
+            xAxis.setTextColor(Color.WHITE);
             leftAxis.setTextColor(Color.WHITE);
             rightAxis.setTextColor(Color.WHITE);
         }
@@ -1153,7 +1152,7 @@ public class DetailedChartFragment extends BaseFragment {
         
         // Add reference line with current MACD value
         if (macdResult.macdLine.size() > 0) {
-            final float currentMacdValue = (float) macdResult.macdLine.get(macdResult.macdLine.size() - 1).floatValue();
+            final float currentMacdValue = macdResult.macdLine.get(macdResult.macdLine.size() - 1).floatValue();
             // String.format without a locale uses the default one, so the decimal separator
             // follows the device setting, for example 1.25 or 1,25.
             LimitLine currentMacdLine = new LimitLine(currentMacdValue, String.format("%.2f", currentMacdValue));
@@ -1344,7 +1343,7 @@ public class DetailedChartFragment extends BaseFragment {
         // The current-value line is drawn at the newest RSI value and labelled to one decimal
         // place.
         if (rsiValues.size() > 0) {
-            final float lastValue = (float) rsiValues.get(rsiValues.size() - 1).floatValue();
+            final float lastValue = rsiValues.get(rsiValues.size() - 1).floatValue();
             LimitLine currentRsiLine = new LimitLine(lastValue, String.format("%.1f", lastValue));
             currentRsiLine.setLineWidth(2f);
             currentRsiLine.setLineColor(Color.parseColor("#FF9800"));
@@ -1389,7 +1388,7 @@ public class DetailedChartFragment extends BaseFragment {
         rightAxis.removeAllLimitLines();
         
         if (volumeValues.size() > 0) {
-            final float lastVolume = (float) volumeValues.get(volumeValues.size() - 1).floatValue();
+            final float lastVolume = volumeValues.get(volumeValues.size() - 1).floatValue();
             final String volumeLabel = ChainUiUtils.formatCurrencyValue(lastVolume, currencyCode, true, true, true, true);
             LimitLine currentVolumeLine = new LimitLine(lastVolume, volumeLabel);
             currentVolumeLine.setLineWidth(2f);

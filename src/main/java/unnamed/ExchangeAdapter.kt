@@ -363,9 +363,9 @@ class ExchangeAdapter(
         // plan other than Basic.
         if (isSelected && subscriptionPlan != PlanTier.Basic) {
             holder.chartsLayout.visibility = View.VISIBLE
-            val isFavourite = helper.isTradableTicker(exchange)
+            val isTradable = helper.isTradableTicker(exchange)
             // The card bound to tradeViewCard appears only when TradingView carries the entry.
-            holder.tradeViewCard.visibility = if (isFavourite) View.VISIBLE else View.GONE
+            holder.tradeViewCard.visibility = if (isTradable) View.VISIBLE else View.GONE
 
             if (exchange.isAverage) {
                 holder.advancedChartCard.visibility = View.GONE
@@ -373,12 +373,12 @@ class ExchangeAdapter(
                 holder.advancedChartCard.visibility = View.VISIBLE
             }
 
-            val themeId = when (currentMode) {
+            val favouriteIconRes = when (currentMode) {
                 ThemeMode.Night -> R.drawable.favorite
                 ThemeMode.Light -> R.drawable.favourite_light
             }
 
-            holder.favouriteIcon.setImageResource(themeId)
+            holder.favouriteIcon.setImageResource(favouriteIconRes)
             holder.mainCard.radius = 20f
 
             var cardColor = ColorUtils.getColor(activity, R.color.bg_card_gray)
@@ -511,8 +511,8 @@ class ExchangeAdapter(
      * Every row is redrawn afterwards; highlighting follows the entry because selection is matched
      * by market and symbol.
      */
-    fun sortBy(comparable: TickerComparator) {
-        Collections.sort(exchanges, comparable)
+    fun sortBy(comparator: TickerComparator) {
+        Collections.sort(exchanges, comparator)
 
         notifyDataSetChanged()
     }

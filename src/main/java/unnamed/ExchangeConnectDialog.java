@@ -106,12 +106,12 @@ public class ExchangeConnectDialog {
         JsonObject exchanges = JsonParser.parseString(supportedExchanges).getAsJsonObject();
         // exchangesKeys and exchangeNames grow together, so one spinner position indexes both. The
         // preselected index stays 0 if the key matched below is absent.
-        int i_binance_c = 0;
+        int binanceIndex = 0;
         for (Map.Entry<String, JsonElement> exchange : exchanges.entrySet()) {
             exchangesKeys.add(exchange.getKey());
             exchangeNames.add(exchange.getValue().getAsJsonObject().get("name").getAsString());
             if (exchange.getKey().equals("binance")) {
-                i_binance_c = exchangesKeys.size() - 1;
+                binanceIndex = exchangesKeys.size() - 1;
             }
         }
 
@@ -176,7 +176,7 @@ public class ExchangeConnectDialog {
         exchangeNamesSpinner.setAdapter(dataAdapter);
         // Called after the adapter and listener are set, so the listener runs and field visibility
         // matches the first entry shown.
-        exchangeNamesSpinner.setSelection(i_binance_c);
+        exchangeNamesSpinner.setSelection(binanceIndex);
 
         ImageView QR = dialogView.findViewById(R.id.iw_scan_qr);
         QR.setOnClickListener(view1 -> {

@@ -219,7 +219,7 @@ public class ExchangeTabFragment extends BaseFragment {
 
                     // If the remote-config key is unset, Firebase returns 0. The size test below
                     // then only passes while the set is still empty.
-                    int fet_exc_live_price_limit = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("cryptocompare_max_exchange_quote_pairs");
+                    int maxQuotePairs = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("cryptocompare_max_exchange_quote_pairs");
 
                     Realm realmDb = Realm.getDefaultInstance();
                     for (Iterator<JsonElement> iterator = data.iterator(); iterator.hasNext(); ) {
@@ -235,7 +235,7 @@ public class ExchangeTabFragment extends BaseFragment {
                                 // selected pair, and these are taken regardless of size. Because
                                 // the test is "<=", a limit of 5 lets the set reach 6.
                                 if (!exchangeSet.contains(symbol) && !symbol.equals(currencyCode) &&
-                                        ((exchangeSet.size() <= fet_exc_live_price_limit && !CurrencyRate.existsCrypto(symbol, false)) ||
+                                        ((exchangeSet.size() <= maxQuotePairs && !CurrencyRate.existsCrypto(symbol, false)) ||
                                                 symbol.equals(targetCode) || symbol.equals("USDT") || symbol.equals("USD") || symbol.equals(exchangePair))) {
                                     if (!ChainUiUtils.isStablecoin(symbol) && !symbol.equals("BTC") && !symbol.equals("ETH")) {
                                         CoinInfo coinInfo = realmDb.where(CoinInfo.class).equalTo("symbol", symbol).findFirst();
@@ -309,37 +309,37 @@ public class ExchangeTabFragment extends BaseFragment {
         RealmResults<FavoritePair> allFavoritePairs = realm.where(FavoritePair.class).findAll();
 
         // Rows come from every stored market whose base matches the coin's currency code.
-        for (CoinMarket marketCode : realm.where(CoinMarket.class).findAll()) {
-            RealmResults<ExchangeMarket> exchanges = marketCode.getPairs().where()
+        for (CoinMarket coinMarket : realm.where(CoinMarket.class).findAll()) {
+            RealmResults<ExchangeMarket> exchanges = coinMarket.getPairs().where()
                     .equalTo("base", CurrencyUtils.normalizeSymbol(coinSym))
                     .findAll();
 
             for (ExchangeMarket marketPair : exchanges) {
 
-                for (PairTicker exchangePair : marketPair.getPairs()) {
-                    TickerInfo tmp = new TickerInfo();
-                    tmp.setMarket(marketCode.getExchangeName());
-                    tmp.setFromSymbol(marketPair.getBaseCurrency());
-                    tmp.setToSymbol(exchangePair.getQuoteCurrency());
+                for (PairTicker pairTicker : marketPair.getPairs()) {
+                    TickerInfo row = new TickerInfo();
+                    row.setMarket(coinMarket.getExchangeName());
+                    row.setFromSymbol(marketPair.getBaseCurrency());
+                    row.setToSymbol(pairTicker.getQuoteCurrency());
 
-                    tmp.setVolume24HourTo(0.0);
-                    tmp.setPrice(0.0);
-                    tmp.setChangePct24Hour(0.0);
+                    row.setVolume24HourTo(0.0);
+                    row.setPrice(0.0);
+                    row.setChangePct24Hour(0.0);
 
                     // A row counts as a favorite only if exchange, market and quote symbol all
                     // match one stored FavoritePair. The loaded flag carries this favorite state.
                     boolean isFavorite = false;
                     for (FavoritePair favoritePair : allFavoritePairs) {
-                        isFavorite = favoritePair.getExchangeName().equals(marketCode.getExchangeName())
+                        isFavorite = favoritePair.getExchangeName().equals(coinMarket.getExchangeName())
                                 && favoritePair.getBaseCurrency().equals(marketPair.getBaseCurrency())
-                                && favoritePair.getQuoteCurrency().equals(exchangePair.getQuoteCurrency());
+                                && favoritePair.getQuoteCurrency().equals(pairTicker.getQuoteCurrency());
                         if (isFavorite)
                             break;
                     }
 
-                    tmp.setLoaded(isFavorite);
+                    row.setLoaded(isFavorite);
 
-                    results.add(tmp);
+                    results.add(row);
                 }
             }
         }
@@ -403,13 +403,13 @@ public class ExchangeTabFragment extends BaseFragment {
         return null;
     }
 
-    private Unit onFirstActionClick(TickerInfo item) {
-        ((DetailHost) getParentFragment()).openAlertFlow();
+    private Unit onAdvancedChartClick(TickerInfo item) {
+        ((DetailHost) getParentFragment()).openAdvancedChart();
         return null;
     }
 
-    private Unit onSecondActionClick(TickerInfo item) {
-        ((DetailHost) getParentFragment()).openCreateAlert();
+    private Unit onTradeViewClick(TickerInfo item) {
+        ((DetailHost) getParentFragment()).openTradeView();
         return null;
     }
 
@@ -656,8 +656,8 @@ public class ExchangeTabFragment extends BaseFragment {
         adapter = new ExchangeAdapter(requireActivity(), coinSym, AppPrefs.getPlan(),
                 this::onExchangeSelected,
                 this::onExchangeLongPress,
-                this::onFirstActionClick,
-                this::onSecondActionClick);
+                this::onAdvancedChartClick,
+                this::onTradeViewClick);
 
         recyclerView = view.findViewById(R.id.rvExchanges);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -54,12 +54,13 @@ class FeatureDialog(
                 listItems = featureDialogItem.listItems
             )
 
-            // A null walletAlertItems leaves the list with a null adapter, so it shows no rows.
+            // A null walletListItems leaves the list with a null adapter, so it shows no rows.
             walletAlertList.adapter = featureDialogItem.walletListItems?.let {
                 WalletAlertAdapter(context, LayoutResources.wallet_alert, it)
             }
 
-            // showTrial is force-unwrapped, so a null value throws here. It defaults to true.
+            // isFreeTrialAvailable is force-unwrapped, so a null value throws here. It defaults to
+            // true.
             if (!featureDialogItem.isFreeTrialAvailable!!) {
                 proCard.trialText.isGone = true
             }
@@ -120,8 +121,8 @@ class FeatureDialog(
     }
 
     /**
-     * trial defaults to the app's default trial string, read from the application context each
-     * time an item is built.
+     * freeTrialText defaults to the app's default trial string, read from the application context
+     * each time an item is built.
      */
     data class FeatureDialogItem(
         val title: String,

@@ -7,7 +7,7 @@ class FeedbackHelper(private val context: Context) {
     /**
      * Passed to session() when the dialog is built; nothing else reads it.
      */
-    private val maxLines = 4
+    private val sessionInterval = 4
 
     /**
      * The subject and recipients are fixed. chooserTitle titles the app picker shown for sending.
@@ -33,7 +33,7 @@ class FeedbackHelper(private val context: Context) {
         // from this call.
         FeedbackDialog.Builder(context)
                 .threshold(3f)
-                .session(maxLines)
+                .session(sessionInterval)
                 .icon(DrawableLoader.getDrawable(icon))
                 .title(title)
                 .negativeButtonText(negativeBtnTxt)

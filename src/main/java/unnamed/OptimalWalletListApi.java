@@ -116,20 +116,20 @@ public interface OptimalWalletListApi {
         for (String walletAddress : ethWallets) {
             optimalWalletList = optimalWalletList + "eth:" + walletAddress + "|";
         }
-        for (String walletAddress2 : bscWallets) {
-            optimalWalletList = optimalWalletList + "bsc:" + walletAddress2 + "|";
+        for (String walletAddress : bscWallets) {
+            optimalWalletList = optimalWalletList + "bsc:" + walletAddress + "|";
         }
-        for (String walletAddress3 : maticWallets) {
-            optimalWalletList = optimalWalletList + "matic:" + walletAddress3 + "|";
+        for (String walletAddress : maticWallets) {
+            optimalWalletList = optimalWalletList + "matic:" + walletAddress + "|";
         }
-        for (String walletAddress4 : optimisticWallets) {
-            optimalWalletList = optimalWalletList + "op:" + walletAddress4 + "|";
+        for (String walletAddress : optimisticWallets) {
+            optimalWalletList = optimalWalletList + "op:" + walletAddress + "|";
         }
-        for (String walletAddress5 : arbitrumWallets) {
-            optimalWalletList = optimalWalletList + "arb:" + walletAddress5 + "|";
+        for (String walletAddress : arbitrumWallets) {
+            optimalWalletList = optimalWalletList + "arb:" + walletAddress + "|";
         }
-        for (String walletAddress6 : tezosWallets) {
-            optimalWalletList = optimalWalletList + "xtz:" + walletAddress6 + "|";
+        for (String walletAddress : tezosWallets) {
+            optimalWalletList = optimalWalletList + "xtz:" + walletAddress + "|";
         }
         // Drops the trailing separator. With no wallets the result stays empty and is still cached
         // with a new timestamp.

@@ -343,7 +343,7 @@ public class PortfolioFragment extends BaseFragment {
         View add0Button = rootView.findViewById(R.id.button_add_first_connection);
         add0Button.setOnClickListener(this::onAddConnectionClick);
 
-        if (currentPortfolio().isEmpty2()) showEmptyState(true);
+        if (currentPortfolio().isEmpty()) showEmptyState(true);
     }
 
     private void bindChartViews() {
@@ -759,8 +759,7 @@ public class PortfolioFragment extends BaseFragment {
 
                 currentText = currentText.replaceAll(" • $", "");
             }
-            String pricesText = currentText;
-            currentValueText.setText(pricesText);
+            currentValueText.setText(currentText);
             currentTimeText.setText(markerText);
         }
 
@@ -838,7 +837,7 @@ public class PortfolioFragment extends BaseFragment {
         }
 
         List<Observable<Response<ChartResponse>>> requests = new ArrayList<>();
-        int souceConnectionLimit = 5;
+        int maxChartRequests = 5;
 
         // load the chart for the entries
         RealmList<CoinEntity> holdings = currentPortfolio().getAllCoins();
@@ -865,7 +864,7 @@ public class PortfolioFragment extends BaseFragment {
             // At most five chart requests go out per load. Holdings under 3% of the invested total
             // are skipped, as are slugs for which existsCrypto is true; refreshChartData draws
             // those as a flat line.
-            if (requests.size() < souceConnectionLimit &&
+            if (requests.size() < maxChartRequests &&
                     !(holding.getValue() < currentPortfolio().getCurrentInvested() * 0.03) &&
                     !CurrencyRate.existsCrypto(holding.getCoinSlug(), false))
                 requests.add(App.appRoot.getApi().getChartsResponse(ApiKeys.getApiKey(), timescale, ChainUiUtils.toSupportedCurrency(currencyCode), holding.getCoinSlug()));
@@ -1193,7 +1192,7 @@ public class PortfolioFragment extends BaseFragment {
 
         progressBar.setVisibility(View.GONE);
 
-        if (currentPortfolio().isEmpty2()) showEmptyState(true);
+        if (currentPortfolio().isEmpty()) showEmptyState(true);
         else {
             showEmptyState(false);
             updateChangeLabels();
@@ -1404,7 +1403,7 @@ public class PortfolioFragment extends BaseFragment {
         chartTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             private void applyTabSelection(TabLayout.Tab tab) {
                 // While the portfolio is empty the layouts stay hidden whatever tab is chosen.
-                if (currentPortfolio().isEmpty2()) return;
+                if (currentPortfolio().isEmpty()) return;
                 String type;
                 switch (tab.getPosition()) {
                     case 0:
@@ -1502,23 +1501,23 @@ public class PortfolioFragment extends BaseFragment {
 
     private void showCoinBalanceDialog(String slug) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
-        View view2 = getLayoutInflater().inflate(R.layout.popup_portfolio_set_coin_balance, null);
-        builder.setView(view2);
+        View dialogView = getLayoutInflater().inflate(R.layout.popup_portfolio_set_coin_balance, null);
+        builder.setView(dialogView);
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setGroupingUsed(false);
         char separator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
 
-        TextView title = view2.findViewById(R.id.dialog_title);
-        View coinBtn = view2.findViewById(R.id.btn_crypto);
-        ImageView co = view2.findViewById(R.id.arrow_icon);
+        TextView title = dialogView.findViewById(R.id.dialog_title);
+        View coinBtn = dialogView.findViewById(R.id.btn_crypto);
+        ImageView arrowIcon = dialogView.findViewById(R.id.arrow_icon);
         ImageView icon = coinBtn.findViewById(R.id.iw_icon);
         TextView symbol = coinBtn.findViewById(R.id.tv_crypto);
-        TextView suffix = view2.findViewById(R.id.textFieldSuffix);
+        TextView suffix = dialogView.findViewById(R.id.textFieldSuffix);
 
-        TextInputEditText textFieldValue = view2.findViewById(R.id.textFieldValue);
+        TextInputEditText textFieldValue = dialogView.findViewById(R.id.textFieldValue);
 
-        Button bt1 = view2.findViewById(R.id.button_cancel);
-        Button bt2 = view2.findViewById(R.id.button_done);
+        Button cancelButton = dialogView.findViewById(R.id.button_cancel);
+        Button doneButton = dialogView.findViewById(R.id.button_done);
 
         AlertDialog dialog = builder.create();
 
@@ -1542,11 +1541,11 @@ public class PortfolioFragment extends BaseFragment {
         } else {
             title.setText(R.string.edit_manual_input);
             coinBtn.setForeground(new ColorDrawable(ColorUtils.getColor(requireContext(), R.color.colorBackgroundDisabled)));
-            co.setVisibility(View.INVISIBLE);
+            arrowIcon.setVisibility(View.INVISIBLE);
         }
 
-        bt1.setOnClickListener(v -> dialog.dismiss());
-        bt2.setOnClickListener(v -> onManualInputOk(numberFormat, textFieldValue, separator, info, dialog, v));
+        cancelButton.setOnClickListener(v -> dialog.dismiss());
+        doneButton.setOnClickListener(v -> onManualInputOk(numberFormat, textFieldValue, separator, info, dialog, v));
 
         dialog.show();
     }
@@ -1610,7 +1609,7 @@ public class PortfolioFragment extends BaseFragment {
         final Button cancelButton = view.findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(v -> dialog.dismiss());
 
-        manualInputButton.setOnClickListener(v -> onManualInputCancel(dialog, v));
+        manualInputButton.setOnClickListener(v -> onManualInputClick(dialog, v));
 
         walletButton.setOnClickListener(v -> onWalletClick(dialog, v));
 
@@ -1621,7 +1620,7 @@ public class PortfolioFragment extends BaseFragment {
         logEvent(AnalyticsEvent2.AddConnection);
     }
 
-    private void onManualInputCancel(AlertDialog dialog, View v) {
+    private void onManualInputClick(AlertDialog dialog, View v) {
         dialog.dismiss();
         showCoinBalanceDialog(null);
         logEvent(AnalyticsEvent2.AddConnectionManualInput);
@@ -1653,7 +1652,7 @@ public class PortfolioFragment extends BaseFragment {
     public void onScreenShown() {
         // Empty portfolios skip the refresh. The coin subscription is renewed on every resume
         // because onPause completes it.
-        if (!currentPortfolio().isEmpty2()) {
+        if (!currentPortfolio().isEmpty()) {
             adapter.refresh();
             updateHeader();
         }
@@ -1772,7 +1771,7 @@ public class PortfolioFragment extends BaseFragment {
                         float rate = (float) CurrencyRate.getRateFor(currencyCode);
                         holder.getPrice().setText(ChainUiUtils.formatCurrencyValue(rate, currencyCode, false, false, false, false));
 
-                        holder.getLogo().setImageResource(currencyInfo.getType());
+                        holder.getLogo().setImageResource(currencyInfo.getIconRes());
                         // INVISIBLE rather than GONE keeps the row height when no percentage is
                         // shown.
                         holder.getPercentageContainer().setVisibility(View.INVISIBLE);
@@ -1957,7 +1956,7 @@ public class PortfolioFragment extends BaseFragment {
                     for (CoinEntity w : wallet.getCoins().where().equalTo("coinSlug", coin.slug).findAll()) {
 
                         // Only holdings counted in refresh() for this coin get a source chip.
-                        if (!coin.valueByConnection.containsKey(w.getKey()) || !coin.fiatByConnection.containsKey(w.getKey()))
+                        if (!coin.valueByConnection.containsKey(w.getKey()) || !coin.amountByConnection.containsKey(w.getKey()))
                             continue;
 
                         String key;
@@ -1984,7 +1983,7 @@ public class PortfolioFragment extends BaseFragment {
                 for (Connection exchange : currentPortfolio().getExchangeList()) {
                     for (CoinEntity w : exchange.getCoins().where().equalTo("coinSlug", coin.slug).findAll()) {
 
-                        if (!coin.valueByConnection.containsKey(w.getKey()) || !coin.fiatByConnection.containsKey(w.getKey()))
+                        if (!coin.valueByConnection.containsKey(w.getKey()) || !coin.amountByConnection.containsKey(w.getKey()))
                             continue;
 
                         View layout = inflateConnectionView(inflater, numberFormat, exchange.getName(), exchange.getExchangeId(), w.getAmount(), w.getValue(), 2);
@@ -2111,9 +2110,9 @@ public class PortfolioFragment extends BaseFragment {
                 }
 
                 // Both maps are keyed by the holding key, so two holdings of one coin with the
-                // same key overwrite each other. fiatByConnection stores the amount and
+                // same key overwrite each other. amountByConnection stores the amount and
                 // valueByConnection stores the fiat value.
-                rows.get(holding.getCoinSlug()).fiatByConnection.put(holding.getKey(), holding.getAmount());
+                rows.get(holding.getCoinSlug()).amountByConnection.put(holding.getKey(), holding.getAmount());
                 rows.get(holding.getCoinSlug()).valueByConnection.put(holding.getKey(), holding.getValue());
             }
             List<CoinRow> sortedList = new ArrayList<>(rows.values());
@@ -2284,7 +2283,7 @@ public class PortfolioFragment extends BaseFragment {
             public double previousValue = 0;
             public boolean hidden = false;
 
-            public Map<String, Double> fiatByConnection = new HashMap<>();
+            public Map<String, Double> amountByConnection = new HashMap<>();
             public Map<String, Double> valueByConnection = new HashMap<>();
 
             public CoinRow() {

@@ -143,7 +143,7 @@ public class PortfolioModel extends RealmObject {
         return getSelected();
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return getWallets().isEmpty() && getExchanges().isEmpty() && getCoins().isEmpty();
     }
 
@@ -237,9 +237,9 @@ public class PortfolioModel extends RealmObject {
             String currencySymbol = Prefs.getCurrency();
             double[] totalInvested = {0d};
             Map<String, Double> valuePerCoin = new HashMap<>();
-            Map<String, Double> changePerCryptoCurrency = new HashMap<>();
-            Map<String, Double> cryptoCurrencyTotalPrice = new HashMap<>();
-            Map<String, Double> cryptoCurrencyValueChangePerHour = new HashMap<>();
+            Map<String, Double> change1hPerCoin = new HashMap<>();
+            Map<String, Double> change24hPerCoin = new HashMap<>();
+            Map<String, Double> change7dPerCoin = new HashMap<>();
             getRealm().copyFromRealm(getAllCoins());
             getRealm().executeTransaction((Realm r) -> {
                 for (CoinEntity coinEntity : getAllCoins()) {
@@ -252,14 +252,14 @@ public class PortfolioModel extends RealmObject {
                             totalInvested[0] = totalInvested[0] + currentPrice;
                             double totalPrice = valuePerCoin.containsKey(coinEntity.getCoinSlug()) ? valuePerCoin.get(coinEntity.getCoinSlug()) : 0;
                             valuePerCoin.put(coinEntity.getCoinSlug(), totalPrice + currentPrice);
-                            if (!changePerCryptoCurrency.containsKey(coinEntity.getCoinSlug())) {
-                                changePerCryptoCurrency.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange1h());
+                            if (!change1hPerCoin.containsKey(coinEntity.getCoinSlug())) {
+                                change1hPerCoin.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange1h());
                             }
-                            if (!cryptoCurrencyTotalPrice.containsKey(coinEntity.getCoinSlug())) {
-                                cryptoCurrencyTotalPrice.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange24h());
+                            if (!change24hPerCoin.containsKey(coinEntity.getCoinSlug())) {
+                                change24hPerCoin.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange24h());
                             }
-                            if (!cryptoCurrencyValueChangePerHour.containsKey(coinEntity.getCoinSlug())) {
-                                cryptoCurrencyValueChangePerHour.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange7d());
+                            if (!change7dPerCoin.containsKey(coinEntity.getCoinSlug())) {
+                                change7dPerCoin.put(coinEntity.getCoinSlug(), (double) coinInfo.getChange7d());
                             }
                         }
                     }
@@ -273,20 +273,20 @@ public class PortfolioModel extends RealmObject {
                 }
                 setInvestedFromTotals(totalInvested[0]);
 
-                double weightedPercent24h = 0;
-                double totalPrice = 0;
-                double valueChangePerHour = 0;
+                double weightedChange1h = 0;
+                double weightedChange24h = 0;
+                double weightedChange7d = 0;
 
                 for (Map.Entry<String, Double> entry : valuePerCoin.entrySet()) {
                     double investmentPercentage = (valuePerCoin.get(entry.getKey()) / getCurrentInvested());
-                    weightedPercent24h = weightedPercent24h + (changePerCryptoCurrency.get(entry.getKey()) * investmentPercentage);
-                    totalPrice = totalPrice + (cryptoCurrencyTotalPrice.get(entry.getKey()) * investmentPercentage);
-                    valueChangePerHour = valueChangePerHour + (cryptoCurrencyValueChangePerHour.get(entry.getKey()) * investmentPercentage);
+                    weightedChange1h = weightedChange1h + (change1hPerCoin.get(entry.getKey()) * investmentPercentage);
+                    weightedChange24h = weightedChange24h + (change24hPerCoin.get(entry.getKey()) * investmentPercentage);
+                    weightedChange7d = weightedChange7d + (change7dPerCoin.get(entry.getKey()) * investmentPercentage);
                 }
 
-                setValueFromTotals(weightedPercent24h);
-                setChangeFromTotals(totalPrice);
-                setProfitFromTotals(valueChangePerHour);
+                setValueFromTotals(weightedChange1h);
+                setChangeFromTotals(weightedChange24h);
+                setProfitFromTotals(weightedChange7d);
 
             });
 

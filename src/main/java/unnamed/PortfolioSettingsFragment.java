@@ -74,7 +74,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	private Switch walletSwitch;
 	private ConstraintLayout proWalletBadge;
 	private Switch excludeFromAllSwitch;
-	private ComparePlansCardBuilder priceFetcher;
+	private ComparePlansCardBuilder cardBuilder;
 
 	static void showAddWalletDialog(String portfolioName, Activity activity, FragmentManager fragmentManager, View anchor, Callback doneCallback) {
 		ConnectWalletDialog.showConnectWalletDialog(portfolioName, activity, fragmentManager, anchor, doneCallback);
@@ -264,7 +264,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		walletSwitch = view.findViewById(R.id.switch_wallet);
 		excludeFromAllSwitch = view.findViewById(R.id.switch_wallet_exclude_from_all_portfolio_value);
 		progressBar = view.findViewById(R.id.pr_portfolio);
-		priceFetcher = new ComparePlansCardBuilder()
+		cardBuilder = new ComparePlansCardBuilder()
 				.setActivity(requireActivity());
 
 		summary.setOnClickListener(v -> {
@@ -318,7 +318,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 	private void onExcludeChanged(CompoundButton switchView, boolean checked) {
 		AnalyticsTracker.getRealm().executeTransaction(r ->
-				setPortfolioVisible(checked, r)
+				setExcludedFromAll(checked, r)
 		);
 
 		// Result 101 tells the host activity that portfolio data changed. Every edit path on this
@@ -403,7 +403,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 						renamePortfolio(finalNewName, r);
 					});
 
-					// ---------- 2. Update widgets that reference this portfolio ----------
+					// Update widgets that reference this portfolio
 					try {
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(App.getAppContext());
 						ComponentName thisWidget = new ComponentName(App.getAppContext(), PortfolioWidgetProvider.class);
@@ -426,7 +426,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 					} catch (Exception e) {
 					}
 
-					// ---------- 3. Local state and UI update ----------
+					// Local state and UI update
 					portfolioName = newName;
 					Intent i = new Intent();
 					// The extra key is spelled "new_porfolio_name" and must match whatever reads
@@ -444,7 +444,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	}
 
 	/**
-	 * refreshItems runs before recalculatePortfolio because buildItemList reads the portfolio's
+	 * refreshItems runs before clearPortfolio because buildItemList reads the portfolio's
 	 * wallets, which clearAll acts on afterwards. The result then names the portfolio with the
 	 * highest totalValueFiat, or "" when none is found.
 	 */
@@ -453,7 +453,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 		refreshItems(true);
 
-		AnalyticsTracker.getRealm().executeTransaction(this::recalculatePortfolio);
+		AnalyticsTracker.getRealm().executeTransaction(this::clearPortfolio);
 
 
 		progressBar.setVisibility(View.GONE);
@@ -476,12 +476,12 @@ public class PortfolioSettingsFragment extends BaseFragment {
 		loadPortfolio().setNameFrom(newName);
 	}
 
-	private void setPortfolioVisible(boolean checked, Realm r) {
+	private void setExcludedFromAll(boolean checked, Realm r) {
 		PortfolioModel p = loadPortfolio();
 		p.setFavoriteFlag(checked);
 	}
 
-	private void recalculatePortfolio(Realm r) {
+	private void clearPortfolio(Realm r) {
 		PortfolioModel p = loadPortfolio();
 		p.clearAll();
 	}
@@ -580,7 +580,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 
 		proWalletBadge.setOnClickListener(v -> {
-			onFetchClicked(alertList, v);
+			onProBadgeClicked(alertList, v);
 		});
 
 		aboutWalletIcon.setOnClickListener(v -> {
@@ -595,7 +595,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 
 	}
 
-	private void onFetchClicked(List<FeatureDialog.Item> alertList, View v) {
+	private void onProBadgeClicked(List<FeatureDialog.Item> alertList, View v) {
 		openSelectionSheet(alertList);
 	}
 
@@ -698,7 +698,7 @@ public class PortfolioSettingsFragment extends BaseFragment {
 	private void openSelectionSheet(List<FeatureDialog.Item> alertList) {
 		new FeatureDialog(
 				requireContext(),
-				priceFetcher.buildPlanCard(
+				cardBuilder.buildPlanCard(
 						SectionType.WalletAlerts.INSTANCE,
 						alertList,
 						true

@@ -90,8 +90,8 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     }
 
     /**
-     * Reopens the default instance whenever the cached one is missing or closed, because F0 and Q0
-     * close it while the adapter can still query afterwards.
+     * Reopens the default instance whenever the cached one is missing or closed, because onDestroy
+     * and onPause close it while the adapter can still query afterwards.
      */
     private Realm getRealm() {
         if (realm == null || realm.isClosed()) {
@@ -128,8 +128,9 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     }
 
     /**
-     * In edit mode a tap opens the portfolio's settings flow with request code 100, which v0
-     * handles. Otherwise the tap stores the portfolio as the default and finishes with result 101.
+     * In edit mode a tap opens the portfolio's settings flow with request code 100, which
+     * onActivityResult handles. Otherwise the tap stores the portfolio as the default and finishes
+     * with result 101.
      */
     private void onPortfolioItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (editMode) {
@@ -356,8 +357,8 @@ public class PortfoliosOverviewFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Closes the cached instance only if it is open, so a second close from Q0 does nothing.
-        // getRealm opens a new one if the adapter queries later.
+        // Closes the cached instance only if it is open, so a second close from onPause does
+        // nothing. getRealm opens a new one if the adapter queries later.
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
@@ -369,8 +370,8 @@ public class PortfoliosOverviewFragment extends BaseFragment {
     void loadInitialPortfolio() {
         // The stored wallet address is lowercased but this value is compared as given, so it only
         // matches if it is already lowercase.
-        String LOOK_FOR_ADDRESS = getArguments().getString("walletAddress");
-        if (LOOK_FOR_ADDRESS != null) {
+        String walletAddress = getArguments().getString("walletAddress");
+        if (walletAddress != null) {
             RealmResults<PortfolioModel> portfoliosRealmResults = getRealm()
                     .where(PortfolioModel.class)
                     .findAll();
@@ -379,7 +380,7 @@ public class PortfoliosOverviewFragment extends BaseFragment {
                     // break leaves only the inner loop, so if several portfolios hold the address,
                     // the last one wins. With no match the name stays null and no row shows a
                     // checkmark.
-                    if (wallet.getAddress().toLowerCase().equals(LOOK_FOR_ADDRESS)) {
+                    if (wallet.getAddress().toLowerCase().equals(walletAddress)) {
                         selectedPortfolioName = portfolioModel.getDisplayName();
                         break;
                     }
@@ -505,8 +506,8 @@ public class PortfoliosOverviewFragment extends BaseFragment {
             convertView = inflater.inflate(R.layout.item_portfolio, null);
             PortfolioModel portfolio = getItem(position);
 
-            TextView protfolioNameView = convertView.findViewById(R.id.portfolio_name);
-            protfolioNameView.setText(portfolio.getDisplayName());
+            TextView portfolioNameView = convertView.findViewById(R.id.portfolio_name);
+            portfolioNameView.setText(portfolio.getDisplayName());
 
             // The row shows the invested amount, not the totalValueFiat used for sorting and for
             // the header total.

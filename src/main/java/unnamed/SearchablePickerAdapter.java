@@ -1,7 +1,7 @@
 /*
  * List rows of the searchable picker (CurrencyPicker): each entry's icon, name and symbol. A
- * built-in entry shows its drawable (CoinRegistry's type); a stored coin or an exchange loads its
- * icon URL. updateItems shows another list.
+ * built-in entry shows its drawable (CoinRegistry's iconRes); a stored coin or an exchange loads
+ * its icon URL. updateItems shows another list.
  */
 package unnamed;
 
@@ -53,9 +53,9 @@ public class SearchablePickerAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.item_searchable_picker, parent, false);
         CoinRegistry item = getItem(position);
         ImageView icon = view.findViewById(R.id.searchable_picker_item_icon);
-        if (item.getType() != 0) {
+        if (item.getIconRes() != 0) {
             Glide.with(icon).clear(icon);
-            icon.setImageResource(item.getType());
+            icon.setImageResource(item.getIconRes());
         } else if (item.getIconUrl() != null && !item.getIconUrl().isEmpty()) {
             Glide.with(icon).load(item.getIconUrl()).into(icon);
         } else {
