@@ -34,7 +34,7 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
 
     @Composable
     private fun CheckBoxView() {
-        // The checkbox's selected colour becomes the `et0.b.f()` colour while the email validator
+        // The checkbox's selected colour becomes red (`Color.Red`) while the email validator
         // reports an error, so a bad address is flagged on the checkbox as well as on the field.
         val color =
             if (vm.emailValidator.shouldShowError()) Color.Red else AppColors.checkBoxSelected
@@ -49,7 +49,7 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
             checkBoxBorderColor = colorResource(R.color.black_dark),
             checkBoxSize = 22.dp,
             checkBoxSelectedColor = color,
-            onResetCheckBox = { 
+            onCheckedChange = { 
                 vm.setEligible(it)
                 this.reload()
             }
@@ -135,7 +135,7 @@ class EmailAddressGiveawayStepScreen( val vm: GiveawayBenefitDetailsViewModel,
             GiveawayTitle(
                 vm.giveawayItem!!.title,
                 Modifier.weight(1.5f),
-                headingStyle = 23,
+                fontSize = 23,
                 padding = 10.dp,
             )
             GiveawaySeparator(Modifier)

@@ -13,7 +13,6 @@ import androidx.compose.runtime.setValue
 import app.common.core.model.benefits.FilterOptionsItem
 import com.oblabex.cryptocyrrency.R
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.DrawableLoader as StringResources
 
 class FilterBenefitsViewModel(private val dataManager: DataManager) :
     AppViewModel() {
@@ -22,7 +21,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
 
     var plans by mutableStateOf(arrayListOf<FilterPlanItem>())
 
-    var selectedPlans by mutableStateOf(arrayListOf<FilterPlanItem>())
+    var partners by mutableStateOf(arrayListOf<FilterPlanItem>())
 
     /**
      * Read once at construction; the plan equal to it gets a current-plan suffix.
@@ -31,7 +30,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
 
     var sortOrder by mutableStateOf(BenefitsSortOrder.RecentlyAdded.key)
     /**
-     * Declared after selectedPlans, so it starts true on the still empty list.
+     * Declared after partners, so it starts true on the still empty list.
      */
     var allSelected by mutableStateOf(checkAllSelected())
 
@@ -47,7 +46,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
         loadFilterOptions()
     }
 
-    private fun selectInitialItem() {
+    private fun selectInitialOrder() {
         val orders = filterData.orders
         if (!orders.isNullOrEmpty()) {
             // Uses the saved order if set, else the first; e.g. orders [a, b] with saved b gives
@@ -61,9 +60,9 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
         }
     }
 
-    private fun buildFilterItems() {
+    private fun buildPartners() {
 
-        selectedPlans = filterData.providers?.map {
+        partners = filterData.providers?.map {
             // Selected when selectPartners is true or the partner is in the saved list.
             var isSelected = filterOptions.selectPartners
             if (filterOptions.partners.contains(it))
@@ -81,10 +80,10 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
 
     private fun buildPlans() {
         plans = (filterData.plans?.map {
-            val p = if (it == currentPlan) " (${StringResources.getString(R.string.current_plan)})" else ""
+            val currentPlanSuffix = if (it == currentPlan) " (${DrawableLoader.getString(R.string.current_plan)})" else ""
             FilterPlanItem(
                 title = it,
-                subTitle = p,
+                subTitle = currentPlanSuffix,
                 isSelected = filterOptions.plans.contains(it)
             )
         } as? ArrayList<FilterPlanItem> ?: arrayListOf()).apply {
@@ -98,22 +97,22 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
 
     fun checkAllSelected(): Boolean {
         // An empty partner list counts as all selected.
-        if (selectedPlans.isEmpty()) return true
-        return selectedPlans.all { it.isSelected }
+        if (partners.isEmpty()) return true
+        return partners.all { it.isSelected }
     }
 
     /**
      * Copies allSelected onto every partner, so call it after toggling that flag.
      */
     fun applyAllSelectedState() {
-        selectedPlans = selectedPlans.map {
+        partners = partners.map {
             it.copy(isSelected = allSelected)
         }.toMutableList() as ArrayList<FilterPlanItem>
     }
 
-    fun summarizeSelectedPlans(): String {
+    fun summarizeSelectedPartners(): String {
 
-        val selectedItems = selectedPlans.filter { it.isSelected }
+        val selectedItems = partners.filter { it.isSelected }
         val titles = selectedItems.map { it.title }
         // E.g. selected a, b, c, d gives "a, b, c...".
         return if (titles.size > 3)
@@ -128,7 +127,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
             it.copy(isSelected = false)
         }.toMutableList() as ArrayList
 
-        selectedPlans = selectedPlans.map {
+        partners = partners.map {
             it.copy(isSelected = true)
         }.toMutableList() as ArrayList
 
@@ -141,7 +140,7 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
 
     fun buildFilterOptions(): FilterOptionsItem {
         val selectedPlanTitles = plans.filter { it.isSelected }.map { it.title }
-        val selectedPartners = selectedPlans.filter { it.isSelected }.map { it.title }
+        val selectedPartners = partners.filter { it.isSelected }.map { it.title }
 
         // selectPartners is passed through unchanged from filterOptions.
         return FilterOptionsItem(
@@ -160,8 +159,8 @@ class FilterBenefitsViewModel(private val dataManager: DataManager) :
             // Assigned before the builders because all of them read filterData.
             filterData = filterOptionsResponse.data
             buildPlans()
-            buildFilterItems()
-            selectInitialItem()
+            buildPartners()
+            selectInitialOrder()
         }
     }
 

@@ -1,11 +1,10 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonField
-import unnamed.FilterOptionsData as FilterData
+import com.google.gson.annotations.SerializedName
 
 class FilterOptions protected constructor() : BaseFilterOptions(null, null) {
-    @JsonField("data")
-    lateinit var data: FilterData
+    @SerializedName("data")
+    lateinit var data: FilterOptionsData
         private set
 
     /**
@@ -15,13 +14,11 @@ class FilterOptions protected constructor() : BaseFilterOptions(null, null) {
     override fun equals(o: Any?): Boolean {
         if (this === o) return true
         if (o !is FilterOptions) return false
-        val that = o
-        return if (data != that.data) false else true
+        return if (data != o.data) false else true
     }
 
     override fun hashCode(): Int {
-        var result = data.hashCode()
-        return result
+        return data.hashCode()
     }
 
     override fun toString() = "FilterOptions(data=$data)"

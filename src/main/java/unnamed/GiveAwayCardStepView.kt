@@ -97,10 +97,10 @@ fun GiveAwayCardStepView(
                 }
                 // A done step shows success_step_ic and any other step shows
                 // step_done_green_light, but either one is drawn only when showIcon is true.
-                val planIconId = if (isDone) R.drawable.success_step_ic else R.drawable.step_done_green_light
+                val stepIconId = if (isDone) R.drawable.success_step_ic else R.drawable.step_done_green_light
                 if (showIcon) {
                     Image(
-                        painter = painterResource(id = planIconId),
+                        painter = painterResource(id = stepIconId),
                         contentDescription = "",
                         modifier = Modifier
                             .width(30.dp)

@@ -42,7 +42,7 @@ class GiveAwayNotificationsViewState(
     private fun ParticipateView(item: GiveawayItem) {
         Column(Modifier.fillMaxWidth()) {
             GiveawayImage(item.imageUrl, Modifier.height(180.dp), elevation = 8, radius = 10.dp)
-            GiveawayTitle(item.title, Modifier, headingStyle = 23, padding = 10.dp)
+            GiveawayTitle(item.title, Modifier, fontSize = 23, padding = 10.dp)
             InfoText(item.description)
             InfoText("${stringResource(R.string.giveaway_prize)}: ${item.prize}")
             InfoText(
@@ -69,7 +69,7 @@ class GiveAwayNotificationsViewState(
     @Composable
     private fun DoneView(item: GiveawayItem) {
         Column(Modifier.fillMaxWidth()) {
-            GiveawayTitle(item.title, Modifier, headingStyle = 23, padding = 10.dp)
+            GiveawayTitle(item.title, Modifier, fontSize = 23, padding = 10.dp)
             InfoText(stringResource(R.string.giveaway_entered))
         }
     }

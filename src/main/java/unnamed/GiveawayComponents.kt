@@ -62,11 +62,11 @@ fun GiveawaySeparator(modifier: Modifier) {
 }
 
 @Composable
-fun GiveawayTitle(title: String, modifier: Modifier, headingStyle: Int, padding: Dp) {
+fun GiveawayTitle(title: String, modifier: Modifier, fontSize: Int, padding: Dp) {
     Text(
         text = title,
         modifier = modifier.padding(padding),
-        fontSize = headingStyle.sp,
+        fontSize = fontSize.sp,
         fontWeight = FontWeight.Bold,
         color = colorResource(R.color.colorText)
     )
@@ -99,12 +99,12 @@ fun GiveawayCheckBox(
     checkBoxBorderColor: Color,
     checkBoxSize: Dp,
     checkBoxSelectedColor: Color,
-    onResetCheckBox: (Boolean) -> Unit
+    onCheckedChange: (Boolean) -> Unit
 ) {
     Box(modifier.size(checkBoxSize).background(color, RoundedCornerShape(4.dp))) {
         Checkbox(
             checked = checked,
-            onCheckedChange = onResetCheckBox,
+            onCheckedChange = onCheckedChange,
             colors = CheckboxDefaults.colors(
                 checkedColor = checkBoxSelectedColor,
                 uncheckedColor = checkBoxBorderColor,

@@ -43,13 +43,13 @@ fun GradientRoundedButton(
     onClick: () -> Unit
 ) {
 
-    val goldenBrush = if (gradientColors.size >= 2) Brush.horizontalGradient(
+    val borderBrush = if (gradientColors.size >= 2) Brush.horizontalGradient(
         gradientColors,
     ) else SolidColor(gradientColors.firstOrNull() ?: backgroundColor)
     Surface(
         // gradient border, then the background, both clipped to the same rounded shape
         Modifier.then(modifier)
-            .border(BorderStroke(strokeWidth, goldenBrush), RoundedCornerShape(cornerRadius))
+            .border(BorderStroke(strokeWidth, borderBrush), RoundedCornerShape(cornerRadius))
             .background(backgroundColor, RoundedCornerShape(cornerRadius))
             .clickable {
                 onClick()

@@ -1,5 +1,5 @@
 /*
- * Holds a token, a plan and a platform, each tagged with a dv7 key, where platform uses the key
+ * Holds a token, a plan and a platform, each tagged with a @SerializedName key, where platform uses the key
  * iOS and defaults to 0.
  */
 package unnamed

@@ -1,5 +1,5 @@
 /*
- * Two string fields, both empty by default, each tagged by dv7 with the name shown.
+ * Two string fields, both empty by default, each tagged by @SerializedName with the name shown.
  */
 package unnamed
 

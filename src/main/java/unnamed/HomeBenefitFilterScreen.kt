@@ -52,8 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.oblabex.cryptocyrrency.R
-import androidx.navigation.NavHostController as NavigationController
-import unnamed.BenefitsSortOrder as OptionText
+import androidx.navigation.NavHostController
 
 /**
  * Implements FilterScreen by drawing Content from the given view model; activity is used both to
@@ -62,7 +61,7 @@ import unnamed.BenefitsSortOrder as OptionText
 class HomeBenefitFilterScreen(
     val viewModel: FilterBenefitsViewModel,
     override val activity: BaseActivity,
-    override val navController: NavigationController,
+    override val navController: NavHostController,
     val onApplyFilter: () -> Unit
 ) : FilterScreen {
 
@@ -177,10 +176,10 @@ class HomeBenefitFilterScreen(
         // once.
         val subtitle = remember { mutableStateOf("") }
 
-        // The effect is keyed on the value returned by getSelectedPlans(), so the summary is only
+        // The effect is keyed on the value returned by partners, so the summary is only
         // recomputed when that value stops being equal to the previous key.
-        LaunchedEffect(viewModel.selectedPlans) {
-            subtitle.value = viewModel.summarizeSelectedPlans()
+        LaunchedEffect(viewModel.partners) {
+            subtitle.value = viewModel.summarizeSelectedPartners()
         }
 
         val textColor = if (useAltTextColor()) AppColors.altText else AppColors.defaultText
@@ -419,7 +418,7 @@ class HomeBenefitFilterScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = stringResource(id = OptionText.from(text).label),
+                text = stringResource(id = BenefitsSortOrder.from(text).label),
                 color = colorResource(id = R.color.colorText)
             )
             GradientStyledRadioButton(

@@ -35,8 +35,7 @@ fun HtmlText(
     }, modifier = modifier, update = {
         it.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         it.setTextColor(textColor.toArgb())
-        // 63 = compact HTML mode
-        it.setText(HtmlCompat.fromHtml(html.replace("\n","<br>"), 63))
+        it.setText(HtmlCompat.fromHtml(html.replace("\n","<br>"), HtmlCompat.FROM_HTML_MODE_COMPACT))
         it.setMovementMethod(LinkMovementMethod.getInstance())
         val csl = ColorStateList.valueOf(ContextCompat.getColor(it.context, linkColorId))
         it.setLinkTextColor(csl)

@@ -1,7 +1,7 @@
 /*
  * Loads remote images into an ImageView through Glide, keyed by a signature that changes once per
  * cache period. When a new period starts, Glide misses its cached copy and fetches the url again.
- * Both loaders get the period index from toCacheSeconds and wrap it in ObjectKey;
+ * Both loaders get the period index from currentCachePeriod and wrap it in ObjectKey;
  * loadImage also adds a cross-fade. isContextAlive reports whether a context is usable: it must be
  * non-null, and an Activity must be neither destroyed nor finishing.
  */
@@ -13,9 +13,8 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as CrossFadeTransitions
-import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.transition.DrawableCrossFadeFactory as GlideRequestOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import kotlin.math.ceil
 
 object ImageLoader {
@@ -24,7 +23,7 @@ object ImageLoader {
      * Returns the index of the current cache period. The value changes once per [cacheTime],
      * so it works as a cache key that expires together with the cache duration.
      */
-    private fun toCacheSeconds(cacheTime: CacheDuration): Int {
+    private fun currentCachePeriod(cacheTime: CacheDuration): Int {
         val millisPerMinute = 60_000
         val cacheTimeMillis = cacheTime.minutes() * millisPerMinute
         // With a 5-minute period (300000 ms) and a now of 1000000, ceil(3.33) gives 4, and the
@@ -55,12 +54,12 @@ object ImageLoader {
         cacheTime: CacheDuration,
         placeholder: Drawable
     ) {
-        val seconds = toCacheSeconds(cacheTime)
+        val period = currentCachePeriod(cacheTime)
         // Glide is given the application context, so the request's lifetime is not bound to the
         // view's Activity.
         Glide.with(AppContext.get())
             .load(url)
-            .signature(ObjectKey(seconds))
+            .signature(ObjectKey(period))
             .placeholder(placeholder)
             .into(this)
     }
@@ -78,15 +77,14 @@ object ImageLoader {
         url: String,
         cacheTime: CacheDuration
     ) {
-        val seconds = toCacheSeconds(cacheTime)
+        val period = currentCachePeriod(cacheTime)
         // Enables cross-fade so the loaded image blends in over whatever the view already shows.
-        val crossFade = GlideRequestOptions.Builder().setCrossFadeEnabled(true).build()
-        RequestOptions()
+        val crossFade = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
 
         Glide.with(AppContext.get())
             .load(url)
-            .transition(CrossFadeTransitions.withCrossFade(crossFade))
-            .signature(ObjectKey(seconds))
+            .transition(DrawableTransitionOptions.withCrossFade(crossFade))
+            .signature(ObjectKey(period))
             .into(this)
     }
 }

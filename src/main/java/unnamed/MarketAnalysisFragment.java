@@ -897,7 +897,7 @@ public class MarketAnalysisFragment extends BaseFragment {
 
         double countedVolume = 0;
         double totalVolume = 0;
-        double otherShare = 0;
+        double maxShare = 0;
 
         for(CoinEntry entry : coinEntries) {
             boolean hasGrade = entry.grade.equals("A") ||
@@ -931,12 +931,12 @@ public class MarketAnalysisFragment extends BaseFragment {
             double share = (entry.volume * 100) / totalVolume;
             if (share < 1) continue;
 
-            // otherShare is the running largest share. In descending order the first bar sets it,
+            // maxShare is the running largest share. In descending order the first bar sets it,
             // and every CoinShare receives it.
-            if (share > otherShare)
-                otherShare = share;
+            if (share > maxShare)
+                maxShare = share;
 
-            exchangeBarEntries.add(new CoinShare(entry.name, (float) share, (float)otherShare));
+            exchangeBarEntries.add(new CoinShare(entry.name, (float) share, (float)maxShare));
             countedVolume += entry.volume;
 
             // i indexes the whole list, skipped entries included, so at most the first nine
@@ -950,7 +950,7 @@ public class MarketAnalysisFragment extends BaseFragment {
         double otherBarShare = ((totalVolume - countedVolume) * 100) / totalVolume;
         // If no entry reached 1%, the chart keeps what it showed before.
         if (!exchangeBarEntries.isEmpty()) {
-            exchangeBarEntries.add(new CoinShare(getResources().getString(R.string.other), (float) otherBarShare, (float)otherShare));
+            exchangeBarEntries.add(new CoinShare(getResources().getString(R.string.other), (float) otherBarShare, (float)maxShare));
 
             exchangesVolumeChart.setMChartData(new ChartData(exchangeBarEntries));
         }
@@ -1236,10 +1236,10 @@ public class MarketAnalysisFragment extends BaseFragment {
                                             // 259,200,000 ms is three days, so this value, and the
                                             // key given to ObjectKey, goes up by one
                                             // every three days.
-                                            int timeStamp_radians = (int) Math.ceil(System.currentTimeMillis() / 259200000d);
+                                            int threeDayPeriod = (int) Math.ceil(System.currentTimeMillis() / 259200000d);
                                             (com.bumptech.glide.Glide.with(getActivity())
                                                     .load(ApiHosts.url("https://cdn.example/api/coin-logo?coinslug=") + coinInfo.getSlug())
-                                                    .signature(new ObjectKey(timeStamp_radians)))
+                                                    .signature(new ObjectKey(threeDayPeriod)))
                                                     .placeholder(MyGlideModule.createDefaultShimmer(getActivity()))
                                                     .into(blockchainIcon);
                                             blockchainIcon.setOnClickListener(v -> {
@@ -1273,7 +1273,7 @@ public class MarketAnalysisFragment extends BaseFragment {
                                             // shows as 450 GB. A zero or missing value shows
                                             // "---".
                                             if (data.has("blockchain_size"))
-                                                tempAmount = (double) data.get("blockchain_size").getAsDouble() / 1000000000;
+                                                tempAmount = data.get("blockchain_size").getAsDouble() / 1000000000;
                                             size.setText(tempAmount == 0 ? "---" : nf.format(tempAmount) + " GB");
 
                                             double inflation24h = 0;

@@ -20,7 +20,7 @@ interface MarketDataApi {
     fun getGlobalCharts(@Query("key") apikey: String?, @Query("timescale") timescale: String?, @Query("charttypes") charts: String?): Call<JsonObject?>
 
     /**
-     * getPrices and getPriceList hit the same endpoint. The first returns a ConnectRequest and the
+     * getPrices and getPriceList hit the same endpoint. The first returns an Observable and the
      * second a Call.
      */
     @GET("/api/prices")
@@ -40,7 +40,7 @@ interface MarketDataApi {
 
     /**
      * Same query as getCharts, but the body is parsed as Response wrapping ChartResponse, delivered
-     * as a ConnectRequest.
+     * as an Observable.
      */
     @GET("/api/charts")
     fun getChartsResponse(@Query("key") apikey: String?, @Query("timescale") timescale: String?, @Query("currency") currency: String?, @Query("coinslugs") coinSlugs: String?): Observable<Response<ChartResponse?>>

@@ -284,8 +284,8 @@ class NewsFragment : BaseFragment() {
         val sortLatest = view.findViewById(R.id.iw_sort_latest) as ImageButton
         val sortHot = view.findViewById(R.id.iw_sort_hot) as ImageButton
         // Any stored value other than "latest" selects hot. Hot stores "top".
-        val selectedFilter = Prefs.getString("news_sorting", "latest")
-        if (selectedFilter == "latest") {
+        val selectedFilter = Prefs.getString("news_sorting", NewsSortType.Latest.value)
+        if (selectedFilter == NewsSortType.Latest.value) {
             sortLatest.isSelected = true
         } else {
             sortHot.isSelected = true
@@ -295,7 +295,7 @@ class NewsFragment : BaseFragment() {
                 sortLatest.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.button_click_anim))
                 sortLatest.isSelected = true
                 sortHot.isSelected = false
-                Prefs.putString("news_sorting", "latest")
+                Prefs.putString("news_sorting", NewsSortType.Latest.value)
                 refreshNews()
                 logEvent(FilterEvent.FilterLatestFeedRSS)
             }
@@ -305,7 +305,7 @@ class NewsFragment : BaseFragment() {
                 sortHot.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.button_click_anim))
                 sortHot.isSelected = true
                 sortLatest.isSelected = false
-                Prefs.putString("news_sorting", "top")
+                Prefs.putString("news_sorting", NewsSortType.Top.value)
                 refreshNews()
                 logEvent(FilterEvent.FilterHottestFeedRSS)
             }
@@ -656,8 +656,8 @@ class NewsFragment : BaseFragment() {
                 refreshNews()
             }
         }
-        val iw_delete = tagView.findViewById(R.id.item_cloud_tag_delete) as ImageView
-        iw_delete.setOnClickListener { v ->
+        val iwDelete = tagView.findViewById(R.id.item_cloud_tag_delete) as ImageView
+        iwDelete.setOnClickListener { v ->
             if (tagView.isEnabled) {
                 // Read the selection before removeRssCoin clears it. The feed is reloaded only if
                 // the removed coin was actually filtering it.
@@ -795,7 +795,7 @@ class NewsFragment : BaseFragment() {
         if (searchQuery.length > 0) {
             selectedTerms.add(searchQuery.trim { it <= ' ' })
         }
-        newsAdapter!!.setIdSets(selectedTerms, selectedCoinSyms)
+        newsAdapter!!.setFilterTerms(selectedTerms, selectedCoinSyms)
         loadRssNews()
     }
 

@@ -61,8 +61,8 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	private CoinzillaResponse coinzillaAd;
 	private OptimalAd optimalAd;
 	private List<MaxAd> applovinAds;
-	private Set<String> readIds = new HashSet<>();
-	private Set<String> hiddenIds = new HashSet<>();
+	private Set<String> filterTerms = new HashSet<>();
+	private Set<String> filterCoinSymbols = new HashSet<>();
 	private final NewsRepository newsRepository;
 	private boolean pinnedCollapsed = false;
 	public CompositeDisposable disposables = new CompositeDisposable();
@@ -105,8 +105,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 				.setCallToActionButtonId(R.id.cta)
 				.setOptionsContentViewGroupId(R.id.news_nativead_info)
 				.build();
-		MaxNativeAdView applovinAdView = new MaxNativeAdView(binder, getContext());
-		return applovinAdView;
+		return new MaxNativeAdView(binder, getContext());
 	}
 
 	/**
@@ -205,7 +204,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	/**
 	 * Shows or hides the video time, play and logo overlays together.
 	 */
-	private void setAdVisibility(ViewHolder viewHolder, Boolean display) {
+	private void setVideoOverlayVisibility(ViewHolder viewHolder, Boolean display) {
 		viewHolder.videoTimeLayout.setVisibility(display ? View.VISIBLE : View.GONE);
 		viewHolder.playVideoLayout.setVisibility(display ? View.VISIBLE : View.GONE);
 		viewHolder.videoLogoLayout.setVisibility(display ? View.VISIBLE : View.GONE);
@@ -313,11 +312,11 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 			// Types other than Video and Text leave the overlay visibility from the previous bind.
 			switch (newsItem.getType()) {
 				case Video:
-					setAdVisibility(viewHolder, true);
+					setVideoOverlayVisibility(viewHolder, true);
 					viewHolder.duration.setText(newsItem.getDuration());
 					break;
 				case Text:
-					setAdVisibility(viewHolder, false);
+					setVideoOverlayVisibility(viewHolder, false);
 					break;
 			}
 
@@ -456,7 +455,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 				int interval = (int) ApiKeys.getNewsAdInterval();
 				int positionBase = (int) ApiKeys.getNewsAdOffset() + random.nextInt(4);
 
-				if (adMode == (int) AD_COINZILLA) {
+				if (adMode == AD_COINZILLA) {
 					if (coinzillaAd == null) {
 						loadCoinzillaAd(interval, positionBase);
 					} else {
@@ -465,7 +464,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 						newsItem.setTitle("nativead_coinzilla");
 						this.newsItems.add(positionBase, newsItem);
 					}
-				} else if (adMode == (int) AD_OPTIMAL) {
+				} else if (adMode == AD_OPTIMAL) {
 					if (optimalAd == null) {
 						loadOptimalAd(interval, positionBase);
 					} else {
@@ -497,9 +496,9 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 	/**
 	 * The given sets are stored as passed, without copying.
 	 */
-	public void setIdSets(Set<String> readIds, Set<String> hiddenIds) {
-		this.readIds = readIds;
-		this.hiddenIds = hiddenIds;
+	public void setFilterTerms(Set<String> terms, Set<String> coinSymbols) {
+		this.filterTerms = terms;
+		this.filterCoinSymbols = coinSymbols;
 	}
 
 	/**

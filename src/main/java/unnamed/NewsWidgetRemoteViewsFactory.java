@@ -55,7 +55,7 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
      */
     private boolean updating = false;
 
-    private final NewsRepository newsRepository = (NewsRepository) KoinUtils.get(NewsRepository.class);
+    private final NewsRepository newsRepository = KoinUtils.get(NewsRepository.class);
 
     public NewsWidgetRemoteViewsFactory(Context context, Intent intent) {
         this.context = context;
@@ -126,9 +126,9 @@ public class NewsWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVi
         }
         realm.close();
 
-        String coinLabel = Prefs.getString("widget_news_" + appWidgetId + "_search", "");
-        if (!coinLabel.isEmpty())
-            coins.add(coinLabel);
+        String searchText = Prefs.getString("widget_news_" + appWidgetId + "_search", "");
+        if (!searchText.isEmpty())
+            coins.add(searchText);
 
         String thumb = items.get(position).getImageUrl();
         if (thumb == null || thumb.isEmpty()) {

@@ -45,7 +45,7 @@ class PartnersFilterScreen(
         var allSelected  by remember { mutableStateOf(false) }
 
         // Whenever the all-partners flag or the partner list changes, update allSelected flag
-        LaunchedEffect(vm.allSelected, vm.selectedPlans) {
+        LaunchedEffect(vm.allSelected, vm.partners) {
             // Runs only when the flag or the partner list changes, so a local toggle stands until
             // one of them does.
             allSelected = allPartnersFilterPlanItem.isSelected
@@ -55,7 +55,7 @@ class PartnersFilterScreen(
         FilterSwitchOption(allPartnersFilterPlanItem.title, allSelected) { isChecked ->
             allSelected = isChecked
             allPartnersFilterPlanItem.isSelected = isChecked
-            // The flag is stored before applyAllPartnersSelection runs, and the filter is marked
+            // The flag is stored before applyAllSelectedState runs, and the filter is marked
             // unapplied in between.
             vm.allSelected = isChecked
             vm.filterApplied.set(false)
@@ -87,11 +87,11 @@ class PartnersFilterScreen(
         var partnerSelected  by remember { mutableStateOf(false) }
         // The item must be in vm.partners(); otherwise indexOf gives -1 and the lookup below
         // throws.
-        val index = vm.selectedPlans.indexOf(filterPlanItem)
-        val currentPartnerSelected = vm.selectedPlans[index].isSelected
+        val index = vm.partners.indexOf(filterPlanItem)
+        val currentPartnerSelected = vm.partners[index].isSelected
 
         // Whenever the partner list changes, update partnerSelected flag
-        LaunchedEffect(vm.selectedPlans) {
+        LaunchedEffect(vm.partners) {
             // Seeds the switch from the list entry only when the list changes; toggles in between
             // keep the local value.
             partnerSelected = currentPartnerSelected
@@ -112,7 +112,7 @@ class PartnersFilterScreen(
     private fun PartnersView() {
         Spacer(Modifier.height(8.dp))
         // With no partners, only the spacer is shown, and no "all" switch either.
-        if (vm.selectedPlans.isEmpty()) {
+        if (vm.partners.isEmpty()) {
             return
         }
         Surface(
@@ -124,7 +124,7 @@ class PartnersFilterScreen(
                 item {
                     AllPartnersFilterOption()
                 }
-                items(vm.selectedPlans) { option ->
+                items(vm.partners) { option ->
                     FilterPartnerOption(option)
                 }
             }

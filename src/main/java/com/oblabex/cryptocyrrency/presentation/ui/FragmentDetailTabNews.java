@@ -190,7 +190,7 @@ public class FragmentDetailTabNews extends BaseFragment {
         Set<String> coinNames = new HashSet<>(), coinSymbols = new HashSet<>();
         coinNames.add(coinName);
         coinSymbols.add(coinSymbol);
-        newsAdapter.setIdSets(coinNames, coinSymbols);
+        newsAdapter.setFilterTerms(coinNames, coinSymbols);
         newsList.setAdapter(newsAdapter);
 
         webView = (AdvancedWebView) view.findViewById(R.id.webview);
@@ -443,13 +443,13 @@ public class FragmentDetailTabNews extends BaseFragment {
         expandButton = (ImageView) view.findViewById(R.id.expand_news_section);
         openInBrowserButton = (ImageView) view.findViewById(R.id.news_open_in_browser);
         expandButton.setOnClickListener(
-                v -> onExpandClick((View) v)
+                v -> onExpandClick(v)
         );
 
         if(metadataSpinner.getSelectedItemPosition() == 0) openInBrowserButton.setVisibility(View.GONE);
 
         openInBrowserButton.setOnClickListener(
-                v -> onOpenInBrowserClick((View) v)
+                v -> onOpenInBrowserClick(v)
         );
 
         // check if coin metadata is already available
