@@ -218,9 +218,9 @@ internal class BillingManager(
     // into the text null rather than clearing the stored price.
     private fun savePlanPrices(availablePlans: List<ProductDetailsItem>) {
         val pro = availablePlans
-            .firstOrNull { plan -> plan.getProductId2() == PlanTier.Pro.value }
+            .firstOrNull { plan -> plan.getProductId() == PlanTier.Pro.value }
         val proPlus = availablePlans
-            .firstOrNull { plan -> plan.getProductId2() == PlanTier.ProPlus.value }
+            .firstOrNull { plan -> plan.getProductId() == PlanTier.ProPlus.value }
         AppPrefs.getInstance().setProPlanPrice("${pro?.getFormattedPrice()}")
         AppPrefs.getInstance().setProPlusPlanPrice("${proPlus?.getFormattedPrice()}")
     }

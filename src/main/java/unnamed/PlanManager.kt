@@ -51,7 +51,7 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
   }
 
   /**
-   * Returns the first stored row whose productId equals plan.id(), or null if no plans have been
+   * Returns the first stored row whose productId equals plan.value, or null if no plans have been
    * saved yet.
    */
   fun findPlan(plan: PlanTier): ProductInfo? =
@@ -72,27 +72,27 @@ class PlanManager(private val dm: DataManager): AppViewModel() {
   // Stores the plans in Realm and returns them as product items
   private fun toProductDetails(plans: List<ProductDetailsItem>): List<ProductInfo> {
     val realm = AnalyticsTracker.getRealm()
-    val productDetailsItemRealm2 = arrayListOf<ProductInfo>()
+    val storedPlans = arrayListOf<ProductInfo>()
     // All plans are written in one transaction, and the returned list holds the objects built
     // here, not Realm-managed copies.
     realm.executeTransaction {
       for (plan in plans) {
-        val productDetailsItemRealm = ProductInfo()
-        productDetailsItemRealm.description = plan.getDescription2()
-        productDetailsItemRealm.freeBillingPeriod = plan.getFreeBillingPeriod()
-        productDetailsItemRealm.paidBillingPeriod = plan.getPaidBillingPeriod()
-        productDetailsItemRealm.formattedPrice = plan.getFormattedPrice()
-        productDetailsItemRealm.title = plan.getTitle2()
-        productDetailsItemRealm.localizedIn = plan.getLocalizedIn()
-        productDetailsItemRealm.priceCurrencyCode = plan.getPriceCurrencyCode()
-        productDetailsItemRealm.productId = plan.getProductId2()
-        productDetailsItemRealm.type = plan.getType()
-        productDetailsItemRealm.skuDetailsToken = plan.getSkuDetailsToken()
-        it.insertOrUpdate(productDetailsItemRealm)
-        productDetailsItemRealm2.add(productDetailsItemRealm)
+        val productInfo = ProductInfo()
+        productInfo.description = plan.getDescription()
+        productInfo.freeBillingPeriod = plan.getFreeBillingPeriod()
+        productInfo.paidBillingPeriod = plan.getPaidBillingPeriod()
+        productInfo.formattedPrice = plan.getFormattedPrice()
+        productInfo.title = plan.getTitle()
+        productInfo.localizedIn = plan.getLocalizedIn()
+        productInfo.priceCurrencyCode = plan.getPriceCurrencyCode()
+        productInfo.productId = plan.getProductId()
+        productInfo.type = plan.getType()
+        productInfo.skuDetailsToken = plan.getSkuDetailsToken()
+        it.insertOrUpdate(productInfo)
+        storedPlans.add(productInfo)
       }
     }
-    return productDetailsItemRealm2
+    return storedPlans
   }
 
   // The plan Play reports is stored, and the app's listeners told, by the shared BillingManager.

@@ -36,7 +36,7 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      */
     private val product: ProductInfo? =
         AnalyticsTracker.getRealm().where(ProductInfo::class.java).equalTo("productId", PlanTier.Pro.value)
-            .findFirst() as ProductInfo?
+            .findFirst()
 
     companion object {
         // Opens the dialog under the tag proLandingPage with no onSubscribe, so a successful
@@ -163,9 +163,9 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
         // Requests the Pro tier as a new purchase.
         val request = PurchaseRequest(PlanTier.Pro, PurchaseSource.New)
 
-        // The billing manager needs an AppCompatActivity; the cast throws if E1 returns any other
-        // kind of object.
-        billingClient.billingManager
+        // The billing manager needs an AppCompatActivity; the cast throws if requireActivity()
+        // returns any other kind of object.
+        planManager.billingManager
             .launchPurchase(requireActivity() as AppCompatActivity, request)
     }
 
@@ -182,10 +182,10 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * Initialized together with the fragment, so the success callback is registered on the shared
      * PlanManager before any purchase flow can start.
      */
-    private val billingClient = PlanManager.default.also { manager ->
+    private val planManager = PlanManager.default.also { manager ->
         manager.onSuccess = setOnSuccess@{
-            // When onSubscribe is given, e2 runs, then onSubscribe, and the labeled return skips
-            // the restart; otherwise restartMainActivity is called with q().
+            // When onSubscribe is given, dismiss() runs, then onSubscribe, and the labeled return
+            // skips the restart; otherwise restartMainActivity is called with activity.
             if (onSubscribe != null) {
                 dismiss()
                 onSubscribe.invoke()
@@ -209,8 +209,8 @@ class ProLandingPageFragment(val onSubscribe: (() -> Unit)? = null) : DialogFrag
      * BillingUtils reports a subscription.
      */
     private fun buildFeatures(): List<FeatureItem> {
-        // Every icon is loaded with G1().theme, so theme attributes in the drawables resolve
-        // against that theme.
+        // Every icon is loaded with requireContext().theme, so theme attributes in the drawables
+        // resolve against that theme.
         val advancedPortfolio = FeatureItem(
             title = getString(R.string.advanced_portfolio_tracker),
             subTitle = if (BillingUtils.isSubscribed()) {

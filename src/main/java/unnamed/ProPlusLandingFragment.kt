@@ -36,7 +36,7 @@ class ProPlusLandingFragment(
      * Resolved when the fragment object is constructed, not on first use.
      */
     private val vm: ProPlusViewModel = KoinUtils.get(ProPlusViewModel::class.java)
-    private val billingManager = PlanManager.default.apply {
+    private val planManager = PlanManager.default.apply {
         onSubscribe?.let { onSubscribe ->
             this.onSuccess = {
                 dismiss()
@@ -149,9 +149,9 @@ class ProPlusLandingFragment(
                 PurchaseSource.New
             }
             val request = PurchaseRequest(selectedPlan, source)
-            billingManager.billingManager.launchPurchase(activity, request)
+            planManager.billingManager.launchPurchase(activity, request)
             // The event is logged right after purchase() is called, independently of the success
-            // callback set on billingManager.
+            // callback set on planManager.
             val ev = AnalyticsEvent().apply {
                 putString(
                     AnalyticsParam.UserPlan,
@@ -166,7 +166,7 @@ class ProPlusLandingFragment(
         // Only in giveaway mode: the current plan is fetched and a toast warns when it is already
         // an annual tier. The purchase UI itself is left as it is.
         if (giveaway) {
-            billingManager.fetchCurrentPlan {
+            planManager.fetchCurrentPlan {
                 if (it == PlanTier.ProPlusYearly || it == PlanTier.ProPlusYearlySwapStakers) {
                     ToastUtils.show("You already have an annual Pro+ subscription")
                 }
@@ -222,7 +222,7 @@ class ProPlusLandingFragment(
             binding.planPrice.text = getString(R.string.free_6_months_pro_plan)
             binding.billingNote.text = getString(R.string.subscription_disclaimer) + "\n\n\n\n"
             binding.priceBlock.root.visibility = View.VISIBLE
-            binding.priceBlock.priceBadge.text = getString(R.string.free).toString()
+            binding.priceBlock.priceBadge.text = getString(R.string.free)
             binding.priceBlock.priceText.text = getString(R.string.for_swap_stakers_only)
             if (BillingUtils.isProPlusYearly()) {
                 binding.priceBlock.root.visibility = View.GONE
@@ -240,7 +240,7 @@ class ProPlusLandingFragment(
     private fun applyYearlyPrice() {
         // Missing yearly product data gives an empty price string. Selecting tab 1 from inside the
         // tab listener reselects the current tab, which reaches onTabReselected and does nothing.
-        val yearly = billingManager.findPlanById(PlanTier.ProPlusYearly)?.formattedPrice
+        val yearly = planManager.findPlanById(PlanTier.ProPlusYearly)?.formattedPrice
         val price = yearly ?: ""
         binding.priceBlock.root.visibility = View.VISIBLE
         binding.planTabs.tabLayout.selectTab(binding.planTabs.tabLayout.getTabAt(1))
@@ -258,7 +258,7 @@ class ProPlusLandingFragment(
      * observeFreeTrial.
      */
     private fun applyMonthlyPrice() {
-        val monthly = billingManager.findPlanById(PlanTier.ProPlus)
+        val monthly = planManager.findPlanById(PlanTier.ProPlus)
 
         binding.billingNote.text = getString(R.string.billed_automatically)
         if (BillingUtils.isProPlus()

@@ -219,7 +219,7 @@ class ProPlusLandingFragment2 : BaseFragment() {
             modifier = Modifier.fillMaxWidth(),
             contentAlignment = Alignment.Center
         ) {
-            // The color comes from the f55 chain rather than a color resource.
+            // The colour comes from AppColors.proPlusTitle rather than a color resource.
             Text(
                 text = getString(R.string.upgrade_to_access_market),
                 style = TextStyle(

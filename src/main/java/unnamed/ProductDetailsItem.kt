@@ -32,7 +32,7 @@ data class ProductDetailsItem(private val productId: String,
      * The constructor properties are private, so these getters are the only read access from
      * outside.
      */
-    fun getProductId2(): String {
+    fun getProductId(): String {
         return productId
     }
 
@@ -40,11 +40,11 @@ data class ProductDetailsItem(private val productId: String,
         return type
     }
 
-    fun getTitle2(): String {
+    fun getTitle(): String {
         return title
     }
 
-    fun getDescription2(): String {
+    fun getDescription(): String {
         return description
     }
 
@@ -140,8 +140,7 @@ data class ProductDetailsItem(private val productId: String,
             if (!productDetailsList.isNullOrEmpty()) {
                 val itemList: MutableList<ProductDetailsItem> = ArrayList(productDetailsList.size)
                 for (productDetails in productDetailsList) {
-                    val productDetailsItem = fromProductDetails(productDetails)
-                    itemList.add(productDetailsItem)
+                    itemList.add(fromProductDetails(productDetails))
                 }
                 return itemList
             }

@@ -10,7 +10,7 @@ import retrofit2.http.POST
 
 interface ResearchApi {
     @POST("research")
-    suspend fun getResearches(@Body chunkModel: ResearchRequest): ResearchResponse
+    suspend fun getResearches(@Body request: ResearchRequest): ResearchResponse
 }
 
 /** Which page (from 1) of how many reports, of which categories (comma list, empty for all). */

@@ -48,15 +48,15 @@ data class ResearchItem(
     }
 
     fun formatPublishDate(): String {
-        val serializeFormat =
+        val serverFormat =
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
-        val deserializeFormat: DateFormat =
+        val displayFormat: DateFormat =
             DateFormat.getDateInstance(DateFormat.MEDIUM)
         return try {
             // Parses the stored timestamp with the fixed US pattern that includes milliseconds,
             // then formats it as a medium date in the default locale. A string that fails to parse
             // prints the stack trace and yields an empty string.
-            deserializeFormat.format(serializeFormat.parse(publishDate))!!
+            displayFormat.format(serverFormat.parse(publishDate))!!
         } catch (e: ParseException) {
             e.printStackTrace()
             ""

@@ -43,7 +43,7 @@ class ResearchRequestHandler(
         }
     }
 
-    private fun loadResearches(c: ResearchRequest, onFailure: (Throwable) -> Unit, d: (ResearchResponse) -> Unit) {
+    private fun loadResearches(researchRequest: ResearchRequest, onFailure: (Throwable) -> Unit, onResponse: (ResearchResponse) -> Unit) {
         // The error handler forwards the throwable to onFailure, then returns true.
         request(RequestOptions(
             error = { throwable ->
@@ -52,8 +52,8 @@ class ResearchRequestHandler(
             }
         )) {
             val api = getDataManager().messariApi()
-            val response = api.getResearches(chunkModel = c)
-            d(response)
+            val response = api.getResearches(request = researchRequest)
+            onResponse(response)
         }
     }
 
