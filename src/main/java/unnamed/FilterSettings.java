@@ -359,7 +359,7 @@ if ( this.hasActiveFilters() )
 {
 if ( this.isFavorite() && ((value = coinInfo.getPrice(currency, secondaryCurrency)) < this.getMinScore() || value > this.getMaxRatingRaw()) ) continue;
 if ( this.isUnread() && ((value = coinInfo.getVolume(currency, secondaryCurrency)) < this.getMinCountRaw() || value > this.getMaxCount2()) ) continue;
-if ( this.isHidden() && ((value = coinInfo.getMarketCap(currency, secondaryCurrency)) < this.getMinDuration() || value > this.getMaxScore()) ) continue;
+if ( this.isCapFilterEnabled() && ((value = coinInfo.getMarketCap(currency, secondaryCurrency)) < this.getMinDuration() || value > this.getMaxScore()) ) continue;
 if ( this.isRecent() && ((value = coinInfo.getChange1h()) < this.getMinCount() || value > this.getMaxRating()) ) continue;
 if ( this.isStarred() && ((value = coinInfo.getChange24h()) < this.getMinRatingFiltered() || value > this.getMinRating()) ) continue;
 if ( this.isRatedOnly() && ((value = coinInfo.getChange7d()) < this.getMinVotes() || value > this.getMaxVotesRaw()) ) continue;
@@ -479,7 +479,7 @@ return this.getNames();
 /**
  * Sets hourChangeFilterEnabled via setRecentFlag.
  */
-public void setRecentFiltered(final boolean enabled)
+public void setHourChangeFilterEnabled(final boolean enabled)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -496,7 +496,7 @@ public boolean isSubscribed()
 return this.exchangeFilterEnabled;
 }
 
-public double getMinRatingValue()
+public double getDayChangeHigh()
 {
 return this.getMinRating();
 }
@@ -504,7 +504,7 @@ return this.getMinRating();
 /**
  * Sets dayChangeFilterEnabled.
  */
-public void setStarredFiltered(final boolean enabled)
+public void setDayChangeFilterEnabled(final boolean enabled)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -521,7 +521,7 @@ public String getName()
 return this.name;
 }
 
-public double getMaxYear()
+public double getHourChangeHigh()
 {
 return this.getMaxRating();
 }
@@ -529,7 +529,7 @@ return this.getMaxRating();
 /**
  * Sets weekChangeFilterEnabled via setRatedOnly.
  */
-public void setSubscribedFiltered(final boolean enabled)
+public void setWeekChangeFilterEnabled(final boolean enabled)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -541,7 +541,7 @@ FilterSettings.this.applySubscribed(enabled, realm);
 });
 }
 
-public double getMaxVotes()
+public double getWeekChangeHigh()
 {
 return this.getMaxVotesRaw();
 }
@@ -549,7 +549,7 @@ return this.getMaxVotesRaw();
 /**
  * Sets volumeFilterEnabled via setUnread.
  */
-public void setFavoriteFiltered(final boolean enabled)
+public void setCapFilterEnabled(final boolean enabled)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -561,7 +561,7 @@ FilterSettings.this.applyFavorite(enabled, realm);
 });
 }
 
-public double getMaxScoreValue()
+public double getCapHigh()
 {
 return this.getMaxScore();
 }
@@ -569,7 +569,7 @@ return this.getMaxScore();
 /**
  * Sets exchangeFilterEnabled via setSubscribed.
  */
-public void setRatedOnlyFiltered(final boolean enabled)
+public void setExchangeFilterEnabled(final boolean enabled)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -591,7 +591,7 @@ public double getMinDuration()
 return this.minVolume;
 }
 
-public double getMaxRatingValue()
+public double getPriceHigh()
 {
 return this.getMaxRatingRaw();
 }
@@ -599,7 +599,7 @@ return this.getMaxRatingRaw();
 /**
  * Sets priceFilterEnabled via setFavorite, not the hidden field.
  */
-public void setHiddenFiltered(final boolean enabled)
+public void setPriceFilterEnabled(final boolean enabled)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -611,7 +611,7 @@ FilterSettings.this.applyHidden(enabled, realm);
 });
 }
 
-public double getMaxCount()
+public double getVolumeHigh()
 {
 return this.getMaxCount2();
 }
@@ -619,7 +619,7 @@ return this.getMaxCount2();
 /**
  * Sets marketCapFilterEnabled via setRecent.
  */
-public void setUnreadFiltered(final boolean enabled)
+public void setVolumeFilterEnabled(final boolean enabled)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -631,7 +631,7 @@ FilterSettings.this.applyUnread(enabled, realm);
 });
 }
 
-public double getMinYear()
+public double getDayChangeLow()
 {
 return this.getMinRatingFiltered();
 }
@@ -639,7 +639,7 @@ return this.getMinRatingFiltered();
 /**
  * Writes minDayChange (the 1d low) through setMaxRating.
  */
-public void setMinDurationFiltered(final double value)
+public void setDayChangeLow(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -666,7 +666,7 @@ public double getMaxCount2()
 return this.maxMarketCap;
 }
 
-public double getMinCountValue()
+public double getHourChangeLow()
 {
 return this.getMinCount();
 }
@@ -674,7 +674,7 @@ return this.getMinCount();
 /**
  * Writes maxHourChange through setMinVotes.
  */
-public void setMaxDurationFiltered(final double value)
+public void setHourChangeHigh(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -691,7 +691,7 @@ public double getMinCountRaw()
 return this.minMarketCap;
 }
 
-public double getMinVotesValue()
+public double getWeekChangeLow()
 {
 return this.getMinVotes();
 }
@@ -699,7 +699,7 @@ return this.getMinVotes();
 /**
  * Writes maxWeekChange through setMaxYear.
  */
-public void setMinCountFiltered(final double value)
+public void setWeekChangeHigh(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -721,7 +721,7 @@ public void setRecent(boolean enabled)
 this.marketCapFilterEnabled = enabled;
 }
 
-public double getMinDurationValue()
+public double getCapLow()
 {
 return this.getMinDuration();
 }
@@ -729,7 +729,7 @@ return this.getMinDuration();
 /**
  * Writes maxVolume through setMaxDuration.
  */
-public void setMaxScoreFiltered(final double value)
+public void setCapHigh(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -746,7 +746,7 @@ public void setUnread(boolean enabled)
 this.volumeFilterEnabled = enabled;
 }
 
-public double getMinScoreValue()
+public double getPriceLow()
 {
 return this.getMinScore();
 }
@@ -754,7 +754,7 @@ return this.getMinScore();
 /**
  * Writes maxPrice through setMaxScore.
  */
-public void setMinRatingFiltered(final double value)
+public void setPriceHigh(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -771,7 +771,7 @@ public double getMaxVotesRaw()
 return this.maxWeekChange;
 }
 
-public double getMinCountRawValue()
+public double getVolumeLow()
 {
 return this.getMinCountRaw();
 }
@@ -779,7 +779,7 @@ return this.getMinCountRaw();
 /**
  * Writes maxMarketCap through setMaxCount.
  */
-public void setMaxDurationValue(final double value)
+public void setVolumeHigh(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -804,7 +804,7 @@ return this.getName();
 /**
  * Writes maxDayChange (the 1d high) through setMinRating.
  */
-public void setMaxRatingFiltered(final double value)
+public void setDayChangeHigh(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -831,7 +831,7 @@ public void setMinVotes(double value)
 this.maxHourChange = value;
 }
 
-public boolean isUnreadFiltered()
+public boolean isHourChangeFilterEnabled()
 {
 return this.isRecent();
 }
@@ -839,7 +839,7 @@ return this.isRecent();
 /**
  * Writes minHourChange through setMinYear.
  */
-public void setMinYearFiltered(final double value)
+public void setHourChangeLow(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -856,7 +856,7 @@ public void setMaxVotes(double value)
 this.minWeekChange = value;
 }
 
-public boolean isStarredValue()
+public boolean isDayChangeFilterEnabled()
 {
 return this.isStarred();
 }
@@ -864,7 +864,7 @@ return this.isStarred();
 /**
  * Writes minWeekChange through setMaxVotes.
  */
-public void setMaxYearFiltered(final double value)
+public void setWeekChangeLow(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -876,7 +876,7 @@ FilterSettings.this.applyMaxVotes(value, realm);
 });
 }
 
-public boolean isRatedFiltered()
+public boolean isWeekChangeFilterEnabled()
 {
 return this.isRatedOnly();
 }
@@ -884,7 +884,7 @@ return this.isRatedOnly();
 /**
  * Writes minVolume through setMinDuration.
  */
-public void setMinVotesFiltered(final double value)
+public void setCapLow(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -903,13 +903,13 @@ return this.marketCapFilterEnabled;
 
 public boolean hasActiveFilters()
 {
-return this.isFavorite() || this.isHidden() || this.isUnread() || this.isRecent() || this.isStarred() || this.isRatedOnly() || this.isSubscribed();
+return this.isFavorite() || this.isCapFilterEnabled() || this.isUnread() || this.isRecent() || this.isStarred() || this.isRatedOnly() || this.isSubscribed();
 }
 
 /**
  * Writes minPrice through setMinScore.
  */
-public void setMaxVotesFiltered(final double value)
+public void setPriceLow(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -931,7 +931,7 @@ public void setExchangeNames(RealmList list)
 this.exchangeNames = list;
 }
 
-public boolean isExchangeFiltered()
+public boolean isExchangeFilterEnabled()
 {
 return this.isSubscribed();
 }
@@ -939,7 +939,7 @@ return this.isSubscribed();
 /**
  * Writes minMarketCap through setMinCount.
  */
-public void setMinScoreFiltered(final double value)
+public void setVolumeLow(final double value)
 {
 this.getRealm().executeTransaction(new Realm.Transaction()
 {
@@ -976,7 +976,7 @@ public double getMaxRating()
 return this.maxHourChange;
 }
 
-public boolean isFavoriteValue()
+public boolean isPriceFilterEnabled()
 {
 return this.isFavorite();
 }
@@ -991,7 +991,7 @@ public double getMaxRatingRaw()
 return this.maxPrice;
 }
 
-public boolean isRecentFlag()
+public boolean isVolumeFilterEnabled()
 {
 return this.isUnread();
 }
@@ -1001,7 +1001,7 @@ public boolean containsExchangeName(String exchangeName)
 return this.getExchangeNames().contains(exchangeName);
 }
 
-public boolean isHidden()
+public boolean isCapFilterEnabled()
 {
 return this.volumeFilterEnabled;
 }

@@ -55,7 +55,7 @@ class ShortInterstitialsController {
      * Stays false until init runs, so without init the close button always uses the light icon.
      */
     private var isDarkTheme = false
-    private val viewModel = BillingManager.getInstance()
+    private val billingManager = BillingManager.getInstance()
     /**
      * Compose state shared between observePlans, which writes it, and DescriptionTrialView, which
      * reads it, so a new value redraws the trial line.
@@ -362,13 +362,13 @@ class ShortInterstitialsController {
      * purchase is checked before the seven-day tag, so that pair takes precedence.
      */
     fun observePlans() {
-        viewModel.observe(PlanTier.Pro) { tags ->
+        billingManager.observe(PlanTier.Pro) { tags ->
             if (tags.contains(OfferTag.Pro7Days)) {
                 setDescription(DrawableLoader.getString(R.string._7_day_free_trial_available))
             } else
                 setDescription("")
         }
-        viewModel.observe(PlanTier.ProPlus) { tags ->
+        billingManager.observe(PlanTier.ProPlus) { tags ->
             if (tags.contains(OfferTag.Premium3Month) && BillingUtils.isAnyProPlus()) {
                 setDescription(DrawableLoader.getString(R.string.monthlyFreeTrial))
             } else if (tags.contains(OfferTag.ProPlus7Days))

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate
 object StartupConfig {
 
     fun apply() {
-        val systemDefault = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) -1 else 1
-        AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", systemDefault))
+        val systemDefault = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM else AppCompatDelegate.MODE_NIGHT_NO
+        AppCompatDelegate.setDefaultNightMode(Prefs.getInt(SettingKey.NightMode.key, systemDefault))
     }
 }

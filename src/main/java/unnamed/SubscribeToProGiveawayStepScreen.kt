@@ -21,14 +21,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.oblabex.cryptocyrrency.R
 import androidx.compose.ui.graphics.Color
-import unnamed.BaseActivity as HostActivity
-import unnamed.GiveawaySeparator as SectionSeparator
-import unnamed.GiveawayStepScreen as StepScreen
 
 class SubscribeToProGiveawayStepScreen(
     private val viewModel: GiveawayBenefitDetailsViewModel,
-    private val activity: HostActivity
-) : StepScreen {
+    private val activity: BaseActivity
+) : GiveawayStepScreen {
     @Composable
     private fun provideEmailAddress() {
         // Drawn with no background, not selected and with no select action, so this card is
@@ -117,7 +114,7 @@ class SubscribeToProGiveawayStepScreen(
                 elevation = 23,
                 radius = 10.dp
             )
-            SectionSeparator(Modifier)
+            GiveawaySeparator(Modifier)
             Spacer(modifier = Modifier.height(30.dp))
             subscribeToSubPlan()
             Spacer(modifier = Modifier.height(20.dp))

@@ -36,7 +36,7 @@ class TabAdapter(context: Context, private val items: List<String>) : ArrayAdapt
         lay.gravity = gravity
 
         // Reads the constructor's items list directly rather than going through getItem.
-        title.text = items[position].trim().toString()
+        title.text = items[position].trim()
         val lastTabOpened = AppPrefs.getInstance().isLastUsedTabOpened()
         if (position == 0 && !lastTabOpened) {
             badge.visibility = View.VISIBLE

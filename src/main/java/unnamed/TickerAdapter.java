@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.net.Uri;
@@ -374,7 +375,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
         holder.getVolumeView().setText(volumeText);
         holder.getVolumeView().setSelected(true);
 
-        ShimmerDrawable request =
+        ShimmerDrawable placeholder =
                 MyGlideModule.createShimmer(
                         1800,
                         ColorUtils.getColor(context, R.color.grey_200),
@@ -383,7 +384,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
                         ResourcesCompat.getFloat(context.getResources(), extended ? R.dimen.shimmer_highlight_transparency_stronger : R.dimen.shimmer_highlight_transparency));
 
         // Logo cache key changes every 3 days
-        int offset = (int) Math.ceil(System.currentTimeMillis() / 2.592E08);
+        int logoCacheKey = (int) Math.ceil(System.currentTimeMillis() / 2.592E08);
 
         // The key is ceil(now / 2.592E08), and 2.592E08 ms is 3 days. Every moment in one 3-day
         // span gives the same number, and it steps by 1 at each boundary. The windows are aligned
@@ -391,8 +392,8 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
         Glide.with(context)
                 .load(
                         ApiHosts.url("https://data.coin-api.example/api/coin-logo?coinslug=") + model.getSlug())
-                .signature(new ObjectKey(offset))
-                .placeholder(request)
+                .signature(new ObjectKey(logoCacheKey))
+                .placeholder(placeholder)
                 .into(
                         holder.getLogoView());
 
@@ -572,7 +573,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
             //Show only selected sparkline timescale
 
             int color;
-            int gridSize = 0;
+            int cacheKey = 0;
             String endpoint = null;
 
             holder.getTimescaleView().setVisibility(View.VISIBLE);
@@ -590,19 +591,19 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
                 case 1:
                     holder.getTimescaleView().setText(context.getResources().getText(R.string._1_hour));
                     endpoint = "?timescale=1h";
-                    gridSize = (int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0));
+                    cacheKey = (int) Math.ceil(timeMillis / (60.0 * 2 * 1000.0));
                     break;
 
                 case 2:
                     holder.getTimescaleView().setText(context.getResources().getText(R.string._1_day));
                     endpoint = "?timescale=1d";
-                    gridSize = (int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0));
+                    cacheKey = (int) Math.ceil(timeMillis / (60.0 * 5 * 1000.0));
                     break;
 
                 case 4:
                     holder.getTimescaleView().setText(context.getResources().getText(R.string._30_day));
                     endpoint = "?timescale=1m";
-                    gridSize = (int) Math.ceil(timeMillis / (60.0 * 180 * 1000.0));
+                    cacheKey = (int) Math.ceil(timeMillis / (60.0 * 180 * 1000.0));
                     break;
 
                 case 5:
@@ -610,7 +611,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
                 default:
                     holder.getTimescaleView().setText(context.getResources().getText(R.string._7_day));
                     endpoint = "?timescale=7d";
-                    gridSize = (int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0));
+                    cacheKey = (int) Math.ceil(timeMillis / (60.0 * 30 * 1000.0));
                     break;
             }
 
@@ -655,8 +656,8 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
 
                     // These are opaque pure green (0xFF00FF00) and opaque pure red (0xFFFF0000). A
                     // change of zero counts as a gain.
-                    int androidGreen = (0xFF << 24) | (0x00 << 16) | (0xFF << 8) | 0x00;
-                    int androidRed = (0xFF << 24) | (0xFF << 16) | (0x00 << 8) | 0x00;
+                    int androidGreen = Color.GREEN;
+                    int androidRed = Color.RED;
 
                     color = ColorBlender.blend(color,
                             percentChange >= 0f ? androidGreen : androidRed,
@@ -673,7 +674,7 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
                 Glide.with(context)
                         .as(PictureDrawable.class)
                         .signature(
-                                new ObjectKey(gridSize))
+                                new ObjectKey(cacheKey))
                         .transition(GenericTransitionOptions.with(R.anim.slide_up))
                         .listener(
                                 (TintHolder)holder.getSparklineView().getTag()
@@ -746,12 +747,12 @@ public class TickerAdapter extends ListAdapter<CoinInfo, TickerAdapter.CoinViewH
         intent.putExtra("coinSlug", model.getSlug());
         intent.putExtra("exchangeName", pair.getExchangeName());
         intent.putExtra("exchangePair", pair.getPair());
-        intent.putExtra("exchangePrice", (double) pair.getPrice());
+        intent.putExtra("exchangePrice", pair.getPrice());
 
-        AnalyticsEvent analyticsEvent2 = new AnalyticsEvent();
-        analyticsEvent2.putString(AnalyticsParam.ExchangeName, pair.getExchangeName());
-        analyticsEvent2.putString(AnalyticsParam.ExchangePair, pair.getPair());
-        Analytics.logEvent(AnalyticsScreenEvent.ListExchangePair, analyticsEvent2);
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent();
+        analyticsEvent.putString(AnalyticsParam.ExchangeName, pair.getExchangeName());
+        analyticsEvent.putString(AnalyticsParam.ExchangePair, pair.getPair());
+        Analytics.logEvent(AnalyticsScreenEvent.ListExchangePair, analyticsEvent);
 
         intent.putExtra("type", 4);
 

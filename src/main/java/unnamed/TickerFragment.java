@@ -222,8 +222,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ticker, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ticker, container, false);
     }
 
     @Override
@@ -717,15 +716,14 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     // meaning no lower bound. The price, cap and volume lows all default to 0.
                     double newValue = 0;
                     try {
-                        double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                        newValue = value;
+                        newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
                     // Keep this setter the same as the one onPriceFilterToggled uses for priceLow.
                     // The watcher and the checkbox handler write the same bound.
-                    getCurrentFilter().setMaxVotesFiltered(newValue);
+                    getCurrentFilter().setPriceLow(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -750,14 +748,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMinRatingFiltered(newValue);
+                    getCurrentFilter().setPriceHigh(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -782,13 +779,12 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                 if (capCheckBox.isChecked()) {
                     double newValue = 0;
                     try {
-                        double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                        newValue = value;
+                        newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMinVotesFiltered(newValue);
+                    getCurrentFilter().setCapLow(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -811,14 +807,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMaxScoreFiltered(newValue);
+                    getCurrentFilter().setCapHigh(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -843,13 +838,12 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                 if (volCheckBox.isChecked()) {
                     double newValue = 0;
                     try {
-                        double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                        newValue = value;
+                        newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMinScoreFiltered(newValue);
+                    getCurrentFilter().setVolumeLow(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -872,14 +866,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMaxDurationValue(newValue);
+                    getCurrentFilter().setVolumeHigh(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -907,14 +900,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = -Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMinYearFiltered(newValue);
+                    getCurrentFilter().setHourChangeLow(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -938,14 +930,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMaxDurationFiltered(newValue);
+                    getCurrentFilter().setHourChangeHigh(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -971,14 +962,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = -Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMinDurationFiltered(newValue);
+                    getCurrentFilter().setDayChangeLow(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -1001,14 +991,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMaxRatingFiltered(newValue);
+                    getCurrentFilter().setDayChangeHigh(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -1034,14 +1023,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = -Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMaxYearFiltered(newValue);
+                    getCurrentFilter().setWeekChangeLow(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -1064,14 +1052,13 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                     double newValue = Double.MAX_VALUE;
                     try {
                         if (s.length() != 0) {
-                            double value = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
-                            newValue = value;
+                            newValue = format.parse(s.toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    getCurrentFilter().setMinCountFiltered(newValue);
+                    getCurrentFilter().setWeekChangeHigh(newValue);
                     updateTickerList(coins, false);
                 }
             }
@@ -1391,7 +1378,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * exchange names are cleared from the filter.
      */
     private void onExchangeFilterToggled(View exchange, View filterlayout, View price, View cap, View vol, View hour1, View day1, View day7, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setRatedOnlyFiltered(isChecked);
+        getCurrentFilter().setExchangeFilterEnabled(isChecked);
         if (isChecked) {
             // The beta notice is shown once per install; the pref is set before the toast.
             if (!Prefs.getBoolean("exchange_filter_beta_msg_shown", false)) {
@@ -1439,26 +1426,26 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
                                    View filterlayout, View price, View cap, View vol,
                                    View hour1, View day1, View exchange,
                                    CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setSubscribedFiltered(isChecked);
+        getCurrentFilter().setWeekChangeFilterEnabled(isChecked);
         if (isChecked) {
-            double value1 = -Double.MAX_VALUE;
-            double value2 = Double.MAX_VALUE;
+            double low = -Double.MAX_VALUE;
+            double high = Double.MAX_VALUE;
             try {
                 if (day7Low.getText().toString().length() != 0) {
-                    value1 = format.parse(day7Low.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    low = format.parse(day7Low.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
                 if (day7High.getText().toString().length() != 0) {
-                    value2 = format.parse(day7High.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    high = format.parse(day7High.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            getCurrentFilter().setMaxYearFiltered(value1);
-            getCurrentFilter().setMinCountFiltered(value2);
+            getCurrentFilter().setWeekChangeLow(low);
+            getCurrentFilter().setWeekChangeHigh(high);
         } else {
-            getCurrentFilter().setMaxYearFiltered(-Double.MAX_VALUE);
-            getCurrentFilter().setMinCountFiltered(Double.MAX_VALUE);
+            getCurrentFilter().setWeekChangeLow(-Double.MAX_VALUE);
+            getCurrentFilter().setWeekChangeHigh(Double.MAX_VALUE);
         }
         updateTickerList(coins, false);
 
@@ -1487,26 +1474,26 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void on1dFilterToggled(EditText day1Low, NumberFormat format, char sepL, EditText day1High, View day1, View filterlayout, View price, View cap, View vol, View hour1, View day7, View exchange, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setStarredFiltered(isChecked);
+        getCurrentFilter().setDayChangeFilterEnabled(isChecked);
         if (isChecked) {
-            double value1 = -Double.MAX_VALUE;
-            double value2 = Double.MAX_VALUE;
+            double low = -Double.MAX_VALUE;
+            double high = Double.MAX_VALUE;
             try {
                 if (day1Low.getText().toString().length() != 0) {
-                    value1 = format.parse(day1Low.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    low = format.parse(day1Low.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
                 if (day1High.getText().toString().length() != 0) {
-                    value2 = format.parse(day1High.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    high = format.parse(day1High.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            getCurrentFilter().setMinDurationFiltered(value1);
-            getCurrentFilter().setMaxRatingFiltered(value2);
+            getCurrentFilter().setDayChangeLow(low);
+            getCurrentFilter().setDayChangeHigh(high);
         } else {
-            getCurrentFilter().setMinDurationFiltered(-Double.MAX_VALUE);
-            getCurrentFilter().setMaxRatingFiltered(Double.MAX_VALUE);
+            getCurrentFilter().setDayChangeLow(-Double.MAX_VALUE);
+            getCurrentFilter().setDayChangeHigh(Double.MAX_VALUE);
         }
         updateTickerList(coins, false);
 
@@ -1535,26 +1522,26 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void on1hFilterToggled(EditText hour1Low, NumberFormat format, char sepL, EditText hour1High, View hour1, View filterlayout, View price, View cap, View vol, View day1, View day7, View exchange, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setRecentFiltered(isChecked);
+        getCurrentFilter().setHourChangeFilterEnabled(isChecked);
         if (isChecked) {
-            double value1 = -Double.MAX_VALUE;
-            double value2 = Double.MAX_VALUE;
+            double low = -Double.MAX_VALUE;
+            double high = Double.MAX_VALUE;
             try {
                 if (hour1Low.getText().toString().length() != 0) {
-                    value1 = format.parse(hour1Low.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    low = format.parse(hour1Low.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
                 if (hour1High.getText().toString().length() != 0) {
-                    value2 = format.parse(hour1High.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    high = format.parse(hour1High.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            getCurrentFilter().setMinYearFiltered(value1);
-            getCurrentFilter().setMaxDurationFiltered(value2);
+            getCurrentFilter().setHourChangeLow(low);
+            getCurrentFilter().setHourChangeHigh(high);
         } else {
-            getCurrentFilter().setMinYearFiltered(-Double.MAX_VALUE);
-            getCurrentFilter().setMaxDurationFiltered(Double.MAX_VALUE);
+            getCurrentFilter().setHourChangeLow(-Double.MAX_VALUE);
+            getCurrentFilter().setHourChangeHigh(Double.MAX_VALUE);
         }
         updateTickerList(coins, false);
 
@@ -1583,25 +1570,25 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onVolumeFilterToggled(NumberFormat format, EditText volLow, char sepL, EditText volHigh, View vol, View filterlayout, View price, View cap, View hour1, View day1, View day7, View exchange, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setUnreadFiltered(isChecked);
+        getCurrentFilter().setVolumeFilterEnabled(isChecked);
         if (isChecked) { //volume
-            double value1 = 0;
-            double value2 = Double.MAX_VALUE;
+            double low = 0;
+            double high = Double.MAX_VALUE;
             try {
                 if (volLow.getText().toString().length() != 0) {
-                    value1 = format.parse(volLow.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    low = format.parse(volLow.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
                 if (volHigh.getText().toString().length() != 0) {
-                    value2 = format.parse(volHigh.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    high = format.parse(volHigh.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            getCurrentFilter().setMinScoreFiltered(value1);
-            getCurrentFilter().setMaxDurationValue(value2);
+            getCurrentFilter().setVolumeLow(low);
+            getCurrentFilter().setVolumeHigh(high);
         } else {
-            getCurrentFilter().setMinScoreFiltered(0);
-            getCurrentFilter().setMaxDurationValue(Double.MAX_VALUE);
+            getCurrentFilter().setVolumeLow(0);
+            getCurrentFilter().setVolumeHigh(Double.MAX_VALUE);
         }
         updateTickerList(coins, false);
 
@@ -1630,26 +1617,26 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onMarketCapFilterToggled(NumberFormat format, EditText capLow, char sepL, EditText capHigh, View cap, View filterlayout, View price, View vol, View hour1, View day1, View day7, View exchange, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setFavoriteFiltered(isChecked);
+        getCurrentFilter().setCapFilterEnabled(isChecked);
         if (isChecked) { //cap
-            double value1 = 0;
-            double value2 = Double.MAX_VALUE;
+            double low = 0;
+            double high = Double.MAX_VALUE;
             try {
                 if (capLow.getText().toString().length() != 0) {
-                    value1 = format.parse(capLow.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    low = format.parse(capLow.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
                 if (capHigh.getText().toString().length() != 0) {
-                    value2 = format.parse(capHigh.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    high = format.parse(capHigh.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            getCurrentFilter().setMinVotesFiltered(value1);
-            getCurrentFilter().setMaxScoreFiltered(value2);
+            getCurrentFilter().setCapLow(low);
+            getCurrentFilter().setCapHigh(high);
         } else {
-            getCurrentFilter().setMinVotesFiltered(0);
-            getCurrentFilter().setMaxScoreFiltered(Double.MAX_VALUE);
+            getCurrentFilter().setCapLow(0);
+            getCurrentFilter().setCapHigh(Double.MAX_VALUE);
         }
         updateTickerList(coins, false);
 
@@ -1678,31 +1665,31 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     private void onPriceFilterToggled(NumberFormat format, EditText priceLow, char sepL, EditText priceHigh, View price, View filterlayout, View cap, View vol, View hour1, View day1, View day7, View exchange, CompoundButton buttonView, boolean isChecked) {
-        getCurrentFilter().setHiddenFiltered(isChecked);
+        getCurrentFilter().setPriceFilterEnabled(isChecked);
         // On check, both fields are parsed, and empty fields keep the no-bound defaults. A
         // ParseException in the low field skips parsing of the high field, so the high field keeps
         // its default.
         if (isChecked) {
-            double value1 = 0;
-            double value2 = Double.MAX_VALUE;
+            double low = 0;
+            double high = Double.MAX_VALUE;
             try {
                 if (priceLow.getText().toString().length() != 0) {
-                    value1 = format.parse(priceLow.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    low = format.parse(priceLow.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
                 if (priceHigh.getText().toString().length() != 0) {
-                    value2 = format.parse(priceHigh.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
+                    high = format.parse(priceHigh.getText().toString().replace('.', sepL).replace(',', sepL).trim()).doubleValue();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            getCurrentFilter().setMaxVotesFiltered(value1);
-            getCurrentFilter().setMinRatingFiltered(value2);
+            getCurrentFilter().setPriceLow(low);
+            getCurrentFilter().setPriceHigh(high);
         } else {
             // On uncheck, the bounds go back to their no-bound values, so the hidden section stops
             // restricting the list although its text is kept.
-            getCurrentFilter().setMaxVotesFiltered(0);
-            getCurrentFilter().setMinRatingFiltered(Double.MAX_VALUE);
+            getCurrentFilter().setPriceLow(0);
+            getCurrentFilter().setPriceHigh(Double.MAX_VALUE);
         }
         updateTickerList(coins, false);
 
@@ -1749,21 +1736,21 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
     /**
      * Tapping the already selected button flips direction within its pair of sort codes, using the
-     * stored code rather than mCoinSort. Odd becomes the next even code and even becomes the
+     * stored code rather than sortCode. Odd becomes the next even code and even becomes the
      * previous odd one. Example: stored 8 gives 7, and stored 7 gives 8. A different button starts
      * with the code it is called with.
      */
-    private void setSortButtonSelected(View newViewToSelect, ArrayList<View> sortButtons, int mCoinSort) {
+    private void setSortButtonSelected(View newViewToSelect, ArrayList<View> sortButtons, int sortCode) {
         if (newViewToSelect.isSelected()) { //we want to toggle sort direction
-            int currentSort = Prefs.getInt("sortBy", mCoinSort);
+            int currentSort = Prefs.getInt("sortBy", sortCode);
             if (currentSort % 2 == 1) {
-                mCoinSort = currentSort + 1;
+                sortCode = currentSort + 1;
             } else {
-                mCoinSort = currentSort - 1;
+                sortCode = currentSort - 1;
             }
         }
 
-        Prefs.putInt("sortBy", mCoinSort); //persist new sort method
+        Prefs.putInt("sortBy", sortCode); //persist new sort method
 
         //for all other buttons
         for (View button : sortButtons) {
@@ -1784,7 +1771,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         int imgRes;
         // Odd sort codes are ascending and get the up arrow; even codes are descending and get the
         // down arrow.
-        if (mCoinSort % 2 == 1)
+        if (sortCode % 2 == 1)
             imgRes = R.drawable.arrow_up;
         else
             imgRes = R.drawable.arrow_down;
@@ -1958,12 +1945,12 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
     }
 
     /**
-     * ignoreLastUpdate only decides whether the refresh spinner is shown. The interval check below
+     * showSpinner only decides whether the refresh spinner is shown. The interval check below
      * applies either way, so a pull-to-refresh inside the interval just stops the spinner again.
      * Only force travels on to PriceCallback.
      */
-    private void refreshPrices(boolean ignoreLastUpdate, final boolean force) {
-        if (ignoreLastUpdate) {
+    private void refreshPrices(boolean showSpinner, final boolean force) {
+        if (showSpinner) {
             showRefreshing();
         }
 
@@ -2138,7 +2125,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * empty. Otherwise coins is replaced by the filtered list, so later calls that pass coins only
      * ever see this subset.
      */
-    private boolean applyFavoritesFilter(List<CoinInfo> inputCoins, final boolean obeyFilterSettings) {
+    private boolean applyFavoritesFilter(List<CoinInfo> inputCoins, final boolean animate) {
         if (inputCoins == null || inputCoins.isEmpty()) {
             return false;
         }
@@ -2187,7 +2174,7 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
         // previous list.
         tickerAdapter.refreshCurrency();
         //update adapter
-        updateTickerList(filteredCoins, obeyFilterSettings);
+        updateTickerList(filteredCoins, animate);
 
         return true;
     }
@@ -2197,17 +2184,17 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
      * given. Otherwise only the first 2000 are shown. Example: with 5000 coins and no filter, rows
      * 0 to 1999 are passed on.
      */
-    private void updateTickerList(List<CoinInfo> coins, boolean obeyFilterSettings) {
+    private void updateTickerList(List<CoinInfo> coins, boolean animate) {
         if (getCurrentFilter().isFilterActive()) {//filter active -> view filter
-            tickerAdapter.updateCoins(getCurrentFilter().filterItems(coins), obeyFilterSettings);
+            tickerAdapter.updateCoins(getCurrentFilter().filterItems(coins), animate);
         } else {//no filter
             if (Prefs.getBoolean("list_favorites", false)) {
-                tickerAdapter.updateCoins(coins, obeyFilterSettings);
+                tickerAdapter.updateCoins(coins, animate);
             } else {//top 2000
                 // subList is taken from a fresh copy, so later changes to coins do not reach the
                 // list held by the adapter.
                 List<CoinInfo> shownCoins = new ArrayList<>(coins).subList(0, Math.min(2000, coins.size()));
-                tickerAdapter.updateCoins(shownCoins, obeyFilterSettings);
+                tickerAdapter.updateCoins(shownCoins, animate);
             }
         }
         updateBadgeVisibility();
@@ -2444,32 +2431,32 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
             NumberFormat format = NumberFormat.getNumberInstance();
             format.setGroupingUsed(false);
             EditText priceLow = getView().findViewById(R.id.edit_price_low);
-            double priceLowValue = getCurrentFilter().getMinScoreValue();
+            double priceLowValue = getCurrentFilter().getPriceLow();
             // A neutral value shows as an empty field: 0 for the price, cap and volume lows,
             // -Double.MAX_VALUE for the change lows and Double.MAX_VALUE for every high.
-            priceLow.setText(priceLowValue == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinScoreValue()));
+            priceLow.setText(priceLowValue == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getPriceLow()));
             EditText priceHigh = getView().findViewById(R.id.edit_price_high);
-            priceHigh.setText(getCurrentFilter().getMaxRatingValue() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxRatingValue()));
+            priceHigh.setText(getCurrentFilter().getPriceHigh() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getPriceHigh()));
             EditText capLow = getView().findViewById(R.id.edit_cap_low);
-            capLow.setText(getCurrentFilter().getMinDurationValue() == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinDurationValue()));
+            capLow.setText(getCurrentFilter().getCapLow() == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getCapLow()));
             EditText capHigh = getView().findViewById(R.id.edit_cap_high);
-            capHigh.setText(getCurrentFilter().getMaxScoreValue() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxScoreValue()));
+            capHigh.setText(getCurrentFilter().getCapHigh() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getCapHigh()));
             EditText volLow = getView().findViewById(R.id.edit_vol_low);
-            volLow.setText(getCurrentFilter().getMinCountRawValue() == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinCountRawValue()));
+            volLow.setText(getCurrentFilter().getVolumeLow() == 0 ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getVolumeLow()));
             EditText volHigh = getView().findViewById(R.id.edit_vol_high);
-            volHigh.setText(getCurrentFilter().getMaxCount() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxCount()));
+            volHigh.setText(getCurrentFilter().getVolumeHigh() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getVolumeHigh()));
             EditText hour1Low = getView().findViewById(R.id.edit_1h_low);
-            hour1Low.setText(getCurrentFilter().getMinCountValue() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinCountValue()));
+            hour1Low.setText(getCurrentFilter().getHourChangeLow() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getHourChangeLow()));
             EditText hour1High = getView().findViewById(R.id.edit_1h_high);
-            hour1High.setText(getCurrentFilter().getMaxYear() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxYear()));
+            hour1High.setText(getCurrentFilter().getHourChangeHigh() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getHourChangeHigh()));
             EditText day1Low = getView().findViewById(R.id.edit_1d_low);
-            day1Low.setText(getCurrentFilter().getMinYear() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinYear()));
+            day1Low.setText(getCurrentFilter().getDayChangeLow() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getDayChangeLow()));
             EditText day1High = getView().findViewById(R.id.edit_1d_high);
-            day1High.setText(getCurrentFilter().getMinRatingValue() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinRatingValue()));
+            day1High.setText(getCurrentFilter().getDayChangeHigh() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getDayChangeHigh()));
             EditText day7Low = getView().findViewById(R.id.edit_7d_low);
-            day7Low.setText(getCurrentFilter().getMinVotesValue() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMinVotesValue()));
+            day7Low.setText(getCurrentFilter().getWeekChangeLow() == -Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getWeekChangeLow()));
             EditText day7High = getView().findViewById(R.id.edit_7d_high);
-            day7High.setText(getCurrentFilter().getMaxVotes() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getMaxVotes()));
+            day7High.setText(getCurrentFilter().getWeekChangeHigh() == Double.MAX_VALUE ? "" : ChainUiUtils.formatDecimal(format, getCurrentFilter().getWeekChangeHigh()));
 
             //remove all tags until just add button remains
             while (exchangeTagCloud.getChildCount() > 1) {
@@ -2485,22 +2472,22 @@ public class TickerFragment extends BaseFragment implements AlertTypeDialog.Aler
 
             //set checkbox value
             CheckBox priceCheckBox = getView().findViewById(R.id.filter_price_checkbox).findViewById(R.id.checkbox);
-            priceCheckBox.setChecked(getCurrentFilter().isFavoriteValue());
+            priceCheckBox.setChecked(getCurrentFilter().isPriceFilterEnabled());
             CheckBox capCheckBox = getView().findViewById(R.id.filter_cap_checkbox).findViewById(R.id.checkbox);
-            capCheckBox.setChecked(getCurrentFilter().isHidden());
+            capCheckBox.setChecked(getCurrentFilter().isCapFilterEnabled());
             CheckBox volCheckBox = getView().findViewById(R.id.filter_vol_checkbox).findViewById(R.id.checkbox);
-            volCheckBox.setChecked(getCurrentFilter().isRecentFlag());
+            volCheckBox.setChecked(getCurrentFilter().isVolumeFilterEnabled());
             CheckBox hour1CheckBox = getView().findViewById(R.id.filter_1h_checkbox).findViewById(R.id.checkbox);
-            hour1CheckBox.setChecked(getCurrentFilter().isUnreadFiltered());
+            hour1CheckBox.setChecked(getCurrentFilter().isHourChangeFilterEnabled());
             CheckBox day1CheckBox = getView().findViewById(R.id.filter_1d_checkbox).findViewById(R.id.checkbox);
-            day1CheckBox.setChecked(getCurrentFilter().isStarredValue());
+            day1CheckBox.setChecked(getCurrentFilter().isDayChangeFilterEnabled());
 
             //set checkbox value
             CheckBox day7CheckBox = getView().findViewById(R.id.filter_7d_checkbox).findViewById(R.id.checkbox);
-            day7CheckBox.setChecked(getCurrentFilter().isRatedFiltered());
+            day7CheckBox.setChecked(getCurrentFilter().isWeekChangeFilterEnabled());
 
             CheckBox exchangeCheckBox = getView().findViewById(R.id.filter_exchange_checkbox).findViewById(R.id.checkbox);
-            exchangeCheckBox.setChecked(getCurrentFilter().isExchangeFiltered());
+            exchangeCheckBox.setChecked(getCurrentFilter().isExchangeFilterEnabled());
 
             getCurrentFilter().setHidden(false);
 

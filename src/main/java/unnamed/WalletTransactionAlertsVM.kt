@@ -16,13 +16,13 @@ class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewM
         return dataManager
     }
 
-    fun alertWalletsOnChain(blockChanId: String){
-        val walletsList = AnalyticsTracker.getRealm().where(PortfolioModel::class.java).findAll()
+    fun alertWalletsOnChain(blockchainId: String){
+        val portfolios = AnalyticsTracker.getRealm().where(PortfolioModel::class.java).findAll()
         val accountRequest = ArrayList<SelectedItem>()
-        walletsList.forEach { portfolio ->
+        portfolios.forEach { portfolio ->
             if (portfolio.isShown()) {
                 portfolio.getWalletList().forEach { wallet ->
-                    if (wallet.blockchain == blockChanId) {
+                    if (wallet.blockchain == blockchainId) {
                         accountRequest.add(SelectedItem(wallet.blockchain, wallet.address))
                     }
                 }
@@ -38,9 +38,9 @@ class WalletTransactionAlertsVM(private var dataManager: DataManager) : AppViewM
     fun stopPortfoliosNotification() {
         runBlocking {
             AnalyticsTracker.getRealm().executeTransaction {
-                val wallets = it.where(PortfolioModel::class.java).findAll()
+                val portfolios = it.where(PortfolioModel::class.java).findAll()
                 val accountRequest = ArrayList<SelectedItem>()
-                wallets.forEach { portfolio ->
+                portfolios.forEach { portfolio ->
                     portfolio.getWalletList().forEach { wallet ->
                         accountRequest.add(SelectedItem(wallet.blockchain, wallet.address))
                     }
