@@ -128,7 +128,7 @@ public class AdManager implements BannerAds.Listener {
                 if (providerIndex < providers.size()) {
                     Activity activity = activityRef.get();
                     if (activity != null && !activity.isFinishing()) {
-                        loadAd2(activity);
+                        loadAd(activity);
                     }
                 } else {
                     Log.d("quinn", "[" + provider.getName() + "] All ad networks failed, retrying in 5s.");
@@ -155,7 +155,7 @@ public class AdManager implements BannerAds.Listener {
             return;
         }
         if (!activity.isFinishing() && !activity.isDestroyed()) {
-            loadAd2(activity);
+            loadAd(activity);
         } else {
             Log.d("quinn", "Activity is finishing/destroyed, cannot retry loading ad");
         }
@@ -235,7 +235,7 @@ public class AdManager implements BannerAds.Listener {
         }
     }
 
-    public void loadAd2(@NonNull Activity activity) {
+    public void loadAd(@NonNull Activity activity) {
         try {
             // A weak reference keeps the long-lived singleton from holding on to the activity. It
             // is used by retries and by fallback to the next provider.

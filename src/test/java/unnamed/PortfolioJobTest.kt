@@ -72,7 +72,7 @@ class PortfolioJobTest {
         main.findViewById<View>(R.id.portfolioVisibility).performClick()
         idle()
 
-        // The overview (FA 12) totals it, and creates a second portfolio that becomes the default.
+        // The portfolios overview (flow type 12) totals it, and creates a second portfolio that becomes the default.
         val overview = flow(12)
         assertEquals("$128,500", overview.findViewById<TickerView>(R.id.portfolioValue).text)
         createPortfolio(overview, "Savings")
@@ -103,7 +103,7 @@ class PortfolioJobTest {
         await { realm.where(Connection::class.java).findFirst()?.coins?.isNotEmpty() == true }
         assertFalse(add(main, R.id.button_add, R.id.button_exchange))
 
-        // The settings (FA 6) list the wallet once and the exchange.
+        // The portfolio settings (flow type 6) list the wallet once and the exchange.
         val settings = flow(6)
         assertTrue(shows(settings, "Multichain") && shows(settings, "0xab12a...2ab12") && shows(settings, "Binance"))
 

@@ -57,7 +57,7 @@ class BlockiesIconView : View {
         bounds = RectF()
         blocks = ArrayList()
 
-        size = 10
+        size = DEFAULT_SIZE
         cornerRadius = 0f
         var seed = ""
         var color1 = 0
@@ -72,7 +72,7 @@ class BlockiesIconView : View {
         ).apply {
             try {
                 cornerRadius = getDimension(R.styleable.BlockiesIconView_blockiesCornerRadius, 0f)
-                size = getInt(R.styleable.BlockiesIconView_blockiesSize, 10)
+                size = getInt(R.styleable.BlockiesIconView_blockiesSize, DEFAULT_SIZE)
                 seed = getString(R.styleable.BlockiesIconView_blockiesSeed) ?: ""
                 color1 = getColor(R.styleable.BlockiesIconView_blockiesColor, 0)
                 bgColour = getColor(R.styleable.BlockiesIconView_blockiesColor1, 0)

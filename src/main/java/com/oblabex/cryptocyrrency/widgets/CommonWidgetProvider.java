@@ -574,33 +574,33 @@ public class CommonWidgetProvider extends AppWidgetProvider {
                             // An explicit APPWIDGET_UPDATE with the "appWidgetIds" extra makes
                             // that provider's onUpdate run for exactly these ids. Providers with
                             // no widgets are skipped.
-                            updateIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null,
+                            updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null,
                                     context.getApplicationContext(), MyWidgetProvider.class);
-                            updateIntent.putExtra("appWidgetIds", ids);
+                            updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                             context.sendBroadcast(updateIntent);
                         }
 
                         ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, ExtendedWidgetProvider.class));
                         if (ids.length > 0) {
-                            updateIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null,
+                            updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null,
                                     context.getApplicationContext(), ExtendedWidgetProvider.class);
-                            updateIntent.putExtra("appWidgetIds", ids);
+                            updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                             context.sendBroadcast(updateIntent);
                         }
 
                         ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, CompactWidgetProvider.class));
                         if (ids.length > 0) {
-                            updateIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null,
+                            updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null,
                                     context.getApplicationContext(), CompactWidgetProvider.class);
-                            updateIntent.putExtra("appWidgetIds", ids);
+                            updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                             context.sendBroadcast(updateIntent);
                         }
 
                         ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, PortfolioWidgetProvider.class));
                         if (ids.length > 0) {
-                            updateIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null,
+                            updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null,
                                     context.getApplicationContext(), PortfolioWidgetProvider.class);
-                            updateIntent.putExtra("appWidgetIds", ids);
+                            updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                             context.sendBroadcast(updateIntent);
                         }
                     }

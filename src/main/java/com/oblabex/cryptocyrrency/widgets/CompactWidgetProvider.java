@@ -120,11 +120,11 @@ public class CompactWidgetProvider extends CommonWidgetProvider {
             // Rendered widgets are removed from the list, so only widgets without a positive price
             // remain. Those widgets keep the "updating" text that onUpdate drew.
             for (Iterator<WidgetData> it = result.iterator(); it.hasNext();) {
-                WidgetData i = it.next();
+                WidgetData widgetData = it.next();
                 // A price above zero is the only success marker. A zero, negative or never-set
                 // price is treated as a failed fetch.
-                if (i.lastPrice > 0.0) {
-                    renderPriceWidget(CompactWidgetProvider.this, context, i);
+                if (widgetData.lastPrice > 0.0) {
+                    renderPriceWidget(CompactWidgetProvider.this, context, widgetData);
                     it.remove();
                 }
             }
@@ -213,7 +213,7 @@ public class CompactWidgetProvider extends CommonWidgetProvider {
                 Arrays.asList(R.id.widgetPair, R.id.widgetPair_exchange, R.id.widgetLastUpdate, R.id.widgetPair_lastPrice, R.id.widgetPair_vol24));
 
         // Each text-size step adds 2sp. For example, a setting of 1 gives the price 12 + 2 = 14sp.
-        int extraFontSize = (int)( 2 * Prefs.getInt(SettingKey.Widget.getKey() +id + "_textsize", 0));
+        int extraFontSize = 2 * Prefs.getInt(SettingKey.Widget.getKey() +id + "_textsize", 0);
 
         views.setTextViewTextSize(R.id.widgetPair, TypedValue.COMPLEX_UNIT_SP, 11+extraFontSize);
         views.setTextViewTextSize(R.id.widgetPair_exchange, TypedValue.COMPLEX_UNIT_SP, 10+extraFontSize);

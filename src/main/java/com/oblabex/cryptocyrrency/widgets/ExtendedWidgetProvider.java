@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity;
@@ -127,9 +126,9 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
             // Only widgets with a positive price are rendered and removed. Any left over cause a
             // refresh through WidgetRefresher.
             for (Iterator<WidgetData> it = result.iterator(); it.hasNext();) {
-                WidgetData i = it.next();
-                if (i.lastPrice > 0.0) {
-                    renderExtendedWidget(ExtendedWidgetProvider.this, context, i);
+                WidgetData widgetData = it.next();
+                if (widgetData.lastPrice > 0.0) {
+                    renderExtendedWidget(ExtendedWidgetProvider.this, context, widgetData);
                     it.remove();
                 }
             }
@@ -159,11 +158,11 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
         // This is true for any currency other than BTC, ETH, USD and USDT that
         // existsCrypto(currency, false) does not match. It sets the fourth formatting flag for
         // price and volume.
-        boolean isTokenInList = !widgetData.currency.equals("BTC") && !widgetData.currency.equals("ETH") && !widgetData.currency.equals("USD") && !widgetData.currency.equals("USDT") && !CurrencyRate.existsCrypto(widgetData.currency, false);
+        boolean isFiat = !widgetData.currency.equals("BTC") && !widgetData.currency.equals("ETH") && !widgetData.currency.equals("USD") && !widgetData.currency.equals("USDT") && !CurrencyRate.existsCrypto(widgetData.currency, false);
 
-        views.setTextViewText(R.id.widgetPair_lastPrice, ChainUiUtils.formatCurrencyValue(widgetData.lastPrice, widgetData.currency, true, isTokenInList, false, false));
+        views.setTextViewText(R.id.widgetPair_lastPrice, ChainUiUtils.formatCurrencyValue(widgetData.lastPrice, widgetData.currency, true, isFiat, false, false));
 
-        views.setTextViewText(R.id.widgetPair_volume24h, ChainUiUtils.formatCurrencyValue(widgetData.volumeSum, widgetData.currency, true, isTokenInList, true, true));
+        views.setTextViewText(R.id.widgetPair_volume24h, ChainUiUtils.formatCurrencyValue(widgetData.volumeSum, widgetData.currency, true, isFiat, true, true));
 
 
 
@@ -221,28 +220,28 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
             AppWidgetTarget target = new AppWidgetTarget(context.getApplicationContext(), R.id.chart1hour, views, widgetData.widgetId);
 
-            ((RequestBuilder) Glide.with(context.getApplicationContext())
+            Glide.with(context.getApplicationContext())
                     .asBitmap()
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1h&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
-                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 120000.0))))
+                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 120000.0)))
                     .into(target);
 
             // The 1d chart uses 5-minute buckets (300000 ms).
             target = new AppWidgetTarget(context.getApplicationContext(), R.id.chart1day, views, widgetData.widgetId);
 
-            ((RequestBuilder) Glide.with(context.getApplicationContext())
+            Glide.with(context.getApplicationContext())
                     .asBitmap()
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=1d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
-                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 300000.0))))
+                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 300000.0)))
                     .into(target);
 
             // The 7d chart uses 1-hour buckets (3600000 ms). Glide loads asynchronously, so these
             // images arrive after updateAppWidget below has already run.
             target = new AppWidgetTarget(context.getApplicationContext(), R.id.chart7day, views, widgetData.widgetId);
 
-            ((RequestBuilder) Glide.with(context.getApplicationContext())
+            Glide.with(context.getApplicationContext())
                     .asBitmap()
-                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 3600000.0))))
+                    .signature(new ObjectKey((int)Math.ceil(currentMillis / 3600000.0)))
                     .load(ApiHosts.url("https://data-v2-thecryptoapp.b-cdn.net/api/sparkline?timescale=7d&currency=") + ChainUiUtils.toSupportedCurrency(widgetData.currency) + "&coinslug=" + widgetData.coinId + "&for=PNG")
                     .into(target);
 
@@ -342,7 +341,7 @@ public class ExtendedWidgetProvider extends CommonWidgetProvider {
 
 
         // Each text-size step adds 2sp. For example, a setting of 2 makes the price 14 + 4 = 18sp.
-        int extraFontSize = (int)( 2 * Prefs.getInt( "widget_" + id + "_textsize", 0));
+        int extraFontSize = 2 * Prefs.getInt( "widget_" + id + "_textsize", 0);
 
         views.setTextViewTextSize(R.id.widgetPair, TypedValue.COMPLEX_UNIT_SP, 11 + extraFontSize);
         views.setTextViewTextSize(R.id.widgetPair_exchange, TypedValue.COMPLEX_UNIT_SP,  11 + extraFontSize);

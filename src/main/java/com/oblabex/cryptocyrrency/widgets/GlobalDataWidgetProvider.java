@@ -233,7 +233,7 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
             this.context = context;
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_globaldata_layout);
             // -1 follows the system theme, 1 forces day mode
-            AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)? -1 : 1));
+            AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO));
             List<Integer> widgetIds = new ArrayList<>();
             for (int appWidgetId : appWidgetIds) {
                 widgetIds.add(appWidgetId);

@@ -84,17 +84,17 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 		CommonWidgetProvider.applyTextColors(context, views, SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_bg", SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_textcolor", Arrays.asList(R.id.widgetPortfolioName, R.id.widgetLastUpdate, R.id.widgetPair_lastValue, R.id.last1hTitle, R.id.last24hTitle, R.id.last7dTitle));
 		// The stored text size is a step offset, and each step adds 2sp. Offset 2 gives 16sp
 		// labels and a 24sp total value. The default 0 gives 12sp and 20sp.
-		int scalePx = Prefs.getInt(SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_textsize", 0) * 2;
-		float baseSizePx = 12 + scalePx;
-		views.setTextViewTextSize(R.id.widgetPortfolioName, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
-		views.setTextViewTextSize(R.id.widgetLastUpdate, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
-		views.setTextViewTextSize(R.id.widgetPair_lastValue, TypedValue.COMPLEX_UNIT_SP, 20 + scalePx);
-		views.setTextViewTextSize(R.id.last1h, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
-		views.setTextViewTextSize(R.id.last24h, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
-		views.setTextViewTextSize(R.id.last7d, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
-		views.setTextViewTextSize(R.id.last1hTitle, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
-		views.setTextViewTextSize(R.id.last24hTitle, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
-		views.setTextViewTextSize(R.id.last7dTitle, TypedValue.COMPLEX_UNIT_SP, baseSizePx);
+		int scaleSp = Prefs.getInt(SettingKey.WidgetPortfolio.getKey() + appWidgetId + "_textsize", 0) * 2;
+		float baseSizeSp = 12 + scaleSp;
+		views.setTextViewTextSize(R.id.widgetPortfolioName, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
+		views.setTextViewTextSize(R.id.widgetLastUpdate, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
+		views.setTextViewTextSize(R.id.widgetPair_lastValue, TypedValue.COMPLEX_UNIT_SP, 20 + scaleSp);
+		views.setTextViewTextSize(R.id.last1h, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
+		views.setTextViewTextSize(R.id.last24h, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
+		views.setTextViewTextSize(R.id.last7d, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
+		views.setTextViewTextSize(R.id.last1hTitle, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
+		views.setTextViewTextSize(R.id.last24hTitle, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
+		views.setTextViewTextSize(R.id.last7dTitle, TypedValue.COMPLEX_UNIT_SP, baseSizeSp);
 	}
 
 	/**

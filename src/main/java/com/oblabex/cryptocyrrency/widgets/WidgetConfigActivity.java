@@ -32,6 +32,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.oblabex.cryptocyrrency.MyWidgetProvider;
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.app.App;
@@ -162,12 +163,12 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 		// non-AVG exchange, stop the save entirely.
 		if (!BillingUtils.isPro() && widgetType != 0)
 		{
-			ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), -2);
+			ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), Snackbar.LENGTH_INDEFINITE);
 			return;
 		}
 		if (!BillingUtils.isPro() && exchangeSpinner.getSelectedItemPosition() > 0)
 		{
-			ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_feature), getString(R.string.upgrade_now), 0);
+			ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_feature), getString(R.string.upgrade_now), Snackbar.LENGTH_LONG);
 			return;
 		}
 
@@ -758,7 +759,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 			}
 		});
 
-		updateIntervalWarning = (View)findViewById(R.id.widget_config_updateinterval_warning);
+		updateIntervalWarning = findViewById(R.id.widget_config_updateinterval_warning);
 		updateIntervalSpinner = (Spinner)findViewById(R.id.widget_update_spinner);
 		List<String> updateIntervalsList = new ArrayList<>();
 		updateIntervalsList.add(getString(R.string._2_minute));
@@ -768,12 +769,12 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 		updateIntervalsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		updateIntervalSpinner.setAdapter(updateIntervalsAdapter);
 
-		// The stored value is in milliseconds despite the variable name. Any value other than the
-		// three known ones shows as position 2, the 30-minute entry.
-		int intervalMins = Prefs.getInt("widgetsUpdateInterval", 5 * 60 * 1000);
-		updateInterval = intervalMins;
+		// The stored value is in milliseconds. Any value other than the three known ones shows as
+		// position 2, the 30-minute entry.
+		int intervalMs = Prefs.getInt("widgetsUpdateInterval", 5 * 60 * 1000);
+		updateInterval = intervalMs;
 
-		switch (intervalMins)
+		switch (intervalMs)
 		{
 		case 2 * 60 * 1000:
 			updateIntervalSpinner.setSelection(0);
@@ -822,7 +823,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 		if (!BillingUtils.isPro())
 		{
 			if (widgetType != 0)
-				ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), -2);
+				ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), Snackbar.LENGTH_INDEFINITE);
 			else
 			{
 				// For non-pro standard widgets, timescale position 1 is rejected and reverts to
@@ -894,7 +895,7 @@ public class WidgetConfigActivity extends BaseActivity implements ColorPickerDia
 		adb.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
 		adb.setView(view);
 
-		final View selfHelpLayout = (View)view.findViewById(R.id.layout_selfhelp1);
+		final View selfHelpLayout = view.findViewById(R.id.layout_selfhelp1);
 		if (AutoStartHelper.getInstance().isAutoStartAvailable(this))
 			view.findViewById(R.id.button_whitelist).setOnClickListener(this::onWhitelistClicked);
 		else

@@ -100,8 +100,8 @@ public class WidgetGlobalConfigActivity
 		// Night mode is the UI mode captured in onCreate, not the mode when OK is pressed.
 		Prefs.putInt("widget_global_" + widgetId + "_night_mode", isNightMode ? 1 : 0);
 
-		// With the global style switch on, GlobalWidgetUpdater receives the chosen colours and
-		// size. With it off, only this widget gets a standard update broadcast.
+		// With the global style switch on, WidgetStyleUtils.applyGlobalStyle receives the chosen
+		// colours and size. With it off, only this widget gets a standard update broadcast.
 		if (globalStyleSwitch.isChecked()) {
 			WidgetStyleUtils.applyGlobalStyle(getApplicationContext(), AppWidgetManager.getInstance(this), sparklineColor, backgroundColor, textColor, textSize);
 		} else {
@@ -291,8 +291,7 @@ public class WidgetGlobalConfigActivity
 		currencySpinner.setOnTouchListener(this::onCurrencyTouch);
 
 		findViewById(R.id.action_back).setOnClickListener(this::onBackClick);
-		final boolean isNightModeFinal = isNightMode;
-		((ImageButton) findViewById(R.id.action_ok)).setOnClickListener(v -> onOkClick(isNightModeFinal, v));
+		((ImageButton) findViewById(R.id.action_ok)).setOnClickListener(v -> onOkClick(isNightMode, v));
 		Analytics.logEvent(AnalyticsEventType.SetupGlobal);
 	}
 }

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.oblabex.cryptocyrrency.R;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
@@ -109,7 +110,7 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
     private void onSaveClick(boolean isNightMode, View v) {
         // Non-pro users get nothing saved, so the result set in onCreate stays RESULT_CANCELED.
         if (!BillingUtils.isPro()) {
-            ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), -2);
+            ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), Snackbar.LENGTH_INDEFINITE);
             return;
         }
 
@@ -383,19 +384,19 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
         // A one-element array lets the anonymous listener change the flag. The first callback
         // comes from the selection made above and is ignored, so the warning state already set is
         // kept.
-        final boolean[] isFirstLaunch = {true};
+        final boolean[] isFirstSelection = {true};
         updateIntervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int pos, long id) {
-                if (isFirstLaunch[0]) {
-                    isFirstLaunch[0] = false;
+                if (isFirstSelection[0]) {
+                    isFirstSelection[0] = false;
                     return;
                 }
 
                 updateIntervalWarning.setVisibility(((pos == 0) ? View.VISIBLE : View.GONE)); // 2 minutes used in selection position 0
             }
             @Override
-            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -410,7 +411,7 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
         // Notification is off while filling the adapter and is sent once after the loop.
         dataAdapterPortfolios.setNotifyOnChange(false);
         int loadedSpinnerIndex = 0;
-        int portfolioId = 0;
+        int portfolioIndex = 0;
         dataAdapterPortfolios.clear();
         portfolioName = Prefs.getString(SettingKey.WidgetPortfolio.getKey() + widgetId + "_name", "");
         // The saved portfolio is matched by display name. If several share a name the last one
@@ -419,9 +420,9 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
             dataAdapterPortfolios.add(portfolioModel.getDisplayName());
 
             if (!portfolioName.isEmpty() && portfolioName.equals(portfolioModel.getDisplayName())) {
-                loadedSpinnerIndex = portfolioId;
+                loadedSpinnerIndex = portfolioIndex;
             }
-            ++portfolioId;
+            ++portfolioIndex;
         }
         dataAdapterPortfolios.notifyDataSetChanged();
         // Selecting in an empty spinner is avoided when no portfolios exist.
@@ -432,7 +433,7 @@ public class WidgetPortfolioConfigActivity extends BaseActivity implements Color
         okButton.setOnClickListener(v -> onSaveClick(isDarkTheme, v));
 
         if (!BillingUtils.isPro()) {
-            ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), -2);
+            ChainUiUtils.showSnackbar(this, findViewById(android.R.id.content), getString(R.string.msg_pro_widget), getString(R.string.upgrade_now), Snackbar.LENGTH_INDEFINITE);
         }
 
         Analytics.logEvent(AnalyticsEventType.SetupPortfolio);

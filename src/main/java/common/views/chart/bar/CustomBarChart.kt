@@ -24,8 +24,8 @@ class CustomBarChart
         private fun render() {
             removeAllViews()
             mChartData ?: return
-            mChartData!!.items.forEach { items ->
-                ChartBarView(context, attrs, items)
+            mChartData!!.items.forEach { item ->
+                ChartBarView(context, attrs, item)
                     .run { addView(this) }
             }
         }

@@ -172,8 +172,8 @@ class CustomPieChart(context: Context, val attrs: AttributeSet) : PieChart(conte
         this.chartData = chartData
 
         // Slices are sized by percentage, not by the raw value.
-        val entries = chartData.entries.map { barEntry ->
-            PieEntry(barEntry.percentage, barEntry.name)
+        val entries = chartData.entries.map { entry ->
+            PieEntry(entry.percentage, entry.name)
         }
 
         val colors = chartData.entries.map { it.color }

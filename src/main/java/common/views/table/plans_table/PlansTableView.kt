@@ -66,7 +66,7 @@ class PlansTableView(
 
         flexContainer = plansTableRootView.findViewById(R.id.flexContainerId)
 
-        val recyclerView = plansTableRootView.
+        plansRecyclerView = plansTableRootView.
                 findViewById<RecyclerView>(R.id.plansRecyclerId).apply {
             layoutManager = LinearLayoutManager(context)
 
@@ -74,8 +74,6 @@ class PlansTableView(
 
             adapter = plansTableItemsAdapter
         }
-
-        plansRecyclerView = recyclerView
 
         addView(plansTableRootView)
     }

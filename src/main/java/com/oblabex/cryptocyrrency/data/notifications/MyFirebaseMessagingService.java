@@ -378,7 +378,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             double priceValue = 0d;
             boolean isShort = false;
             String shortString = "";
-            String extraChar = "";
+            String valueLabel = "";
             switch (alert.getColorLevel()) {// alertTarget
                 case 100: // exchange price
                     priceValue = lastPrice;
@@ -387,13 +387,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     priceValue = lastVolume;
                     isShort = true;
                     shortString = getResources().getString(R.string.vol_short);
-                    extraChar = getResources().getString(R.string.volume);
+                    valueLabel = getResources().getString(R.string.volume);
                     break;
                 case 300: // market cap
                     priceValue = lastMarketCap;
                     isShort = true;
                     shortString = getResources().getString(R.string.mkt_cap_short);
-                    extraChar = getResources().getString(R.string.market_cap);
+                    valueLabel = getResources().getString(R.string.market_cap);
                     break;
             }
 
@@ -488,7 +488,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(new long[]{0, 300, 250, 300, 250, 300})
                     .setLights(Color.parseColor("#039be5"), 500, 500)
                     .setContentTitle(shortTimeDateFormat.format(new Date(System.currentTimeMillis())) + " • " + alert.getCoinSymbol() + "/" + alert.getCurrency() + (alert.getAggregationMode().equals("AVG") ? "" : " (" + alert.getAggregationMode() + ")") + " " + shortString)
-                    .setContentText(extraChar + " " + condition + " " + previousAndNewPriceString + checkPointString + (alert.hasNote() ? " • " + alert.getNote() : ""))
+                    .setContentText(valueLabel + " " + condition + " " + previousAndNewPriceString + checkPointString + (alert.hasNote() ? " • " + alert.getNote() : ""))
                     .setSound(alertSoundUri);
 
             // create an intent to open the chart screen when tapping on the notification
@@ -624,7 +624,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(emoji + " " + getString(R.string.big_market_movements))
                 .setContentText(text)
                 .setTimeoutAfter(expiration)
-                .setBadgeIconType(0);
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         AnalyticsEvent event = new AnalyticsEvent();
@@ -688,7 +688,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_stat_cta_logo)
                 .setContentTitle(getString(R.string.upgrade_to_pro))
                 .setContentText(getString(R.string.pro_mode_active))
-                .setBadgeIconType(0);
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -729,11 +729,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showWalletNotification(final RemoteMessage remoteMessage, Bitmap coinIcon) {
-        AtomicReference<String> coinName = new AtomicReference<>("");
+        AtomicReference<String> coinSymbol = new AtomicReference<>("");
         try (Realm realm = Realm.getDefaultInstance()) {
             CoinInfo coinInfo = realm.where(CoinInfo.class).equalTo("slug", remoteMessage.getData().get("coinSlug")).findFirst();
             if (coinInfo == null) return;
-            coinName.set(coinInfo.getSymbol());
+            coinSymbol.set(coinInfo.getSymbol());
         }
 
         double valueUSD = ChainUiUtils.parseDoubleSafe(remoteMessage.getData().get("valueUSD")) * CurrencyRate.getRateFor(Prefs.getCurrency());
@@ -750,7 +750,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             default:
                 direction = ""; // just in case
         }
-        String typeStr = coinName.get() + " " + direction;
+        String typeStr = coinSymbol.get() + " " + direction;
 
         // try to retrieve potential wallet name from portfolio
         String walletAddress = remoteMessage.getData().get("wallet_address").toLowerCase();
@@ -769,7 +769,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-        String coinVal = ChainUiUtils.formatCurrencyValue(Double.parseDouble(remoteMessage.getData().get("amount")), coinName.get(), false, false, false, true);
+        String coinVal = ChainUiUtils.formatCurrencyValue(Double.parseDouble(remoteMessage.getData().get("amount")), coinSymbol.get(), false, false, false, true);
         String wallet = remoteMessage.getData().get("wallet_address");
 
         if (wallet != null && wallet.length() > 12)
@@ -793,7 +793,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(typeStr)
                 .setContentText(wallet)
                 .setStyle(new NotificationCompat.BigTextStyle())
-                .setBadgeIconType(0);
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("walletAddress", remoteMessage.getData().get("wallet_address").toLowerCase());

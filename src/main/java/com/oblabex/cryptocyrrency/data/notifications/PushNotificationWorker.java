@@ -197,8 +197,8 @@ public class PushNotificationWorker extends Worker {
                         .setSubText(advertiser == null || advertiser.isEmpty() ? getApplicationContext().getString(R.string.promotions) : advertiser)
                         .setSmallIcon(R.mipmap.logo_white)
                         .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
-                        .setBadgeIconType(0)
-                        .setPriority(1)
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setTimeoutAfter(TimeUnit.HOURS.toMillis(48))
                         .setContentIntent(pendingIntent);
 
@@ -227,7 +227,7 @@ public class PushNotificationWorker extends Worker {
         if (manager != null) {
             // This call is made only on API 26 and later, the level that introduced notification
             // channels, and it runs before notify.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 MyFirebaseMessagingService.createPromotionsChannel(getApplicationContext(), manager);
             }
             // Uses a random id in [0, 60000) rather than one fixed id for every promo.
@@ -256,7 +256,7 @@ public class PushNotificationWorker extends Worker {
                         .setSmallIcon(R.mipmap.logo_white)
                         .setStyle(bigTextStyle)
                         .setTimeoutAfter(TimeUnit.HOURS.toMillis(8))
-                        .setBadgeIconType(0);
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
 
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -277,7 +277,7 @@ public class PushNotificationWorker extends Worker {
 
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 MyFirebaseMessagingService.createNewsChannel(getApplicationContext(), manager);
             }
             manager.notify(requestId, builder.build());

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.oblabex.cryptocyrrency.R;
 import com.oblabex.cryptocyrrency.presentation.screen.main.MainActivity;
 import com.oblabex.cryptocyrrency.presentation.ui.setting.FragmentBlockChainWalletAlerts;
@@ -86,7 +88,7 @@ public class FlowActivity extends BaseActivity {
             detailFragment.setArguments(args);
         }
 
-        getSupportFragmentManager().popBackStack("detail", 1);
+        getSupportFragmentManager().popBackStack("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_placeholder, detailFragment, "detail")
                 .commit();
@@ -112,7 +114,7 @@ public class FlowActivity extends BaseActivity {
             detailFragment.setArguments(args);
         }
 
-        getSupportFragmentManager().popBackStack("detail", 1);
+        getSupportFragmentManager().popBackStack("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_placeholder, detailFragment, "detail")
                 .commit();
@@ -203,13 +205,13 @@ public class FlowActivity extends BaseActivity {
      */
     private void showPlansTable() {
         hideAdView();
-        PlansFragment plansFagment = (PlansFragment) getSupportFragmentManager().findFragmentByTag("plansTable");
-        if (plansFagment == null) {
-            plansFagment = new PlansFragment();
+        PlansFragment plansFragment = (PlansFragment) getSupportFragmentManager().findFragmentByTag("plansTable");
+        if (plansFragment == null) {
+            plansFragment = new PlansFragment();
         }
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_placeholder, plansFagment, "plansTable")
+                .replace(R.id.fragment_placeholder, plansFragment, "plansTable")
                 .commit();
     }
 
@@ -271,15 +273,15 @@ public class FlowActivity extends BaseActivity {
      * non-null. Zoom and toolbar are always enabled for a newly built fragment.
      */
     private void showWebView() {
-        String tille = getIntent().getStringExtra("Tille");
+        String title = getIntent().getStringExtra("Tille");
         WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("webview");
         if (webViewFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("linkUrl", getIntent().getStringExtra("linkUrl"));
             bundle.putBoolean("allowZoom", true);
             bundle.putBoolean("showToolBar", true);
-            if (tille != null) {
-                bundle.putString("Tille", tille);
+            if (title != null) {
+                bundle.putString("Tille", title);
             }
             webViewFragment = new WebViewFragment().withArguments(bundle);
         }
@@ -376,7 +378,7 @@ public class FlowActivity extends BaseActivity {
         if (!PlanLimits.isAdFree()) {
             AdManager.getInstance().loadProviders(this);
             AdManager.getInstance().attachBanner(adViewContainer);
-            AdManager.getInstance().loadAd2(this);
+            AdManager.getInstance().loadAd(this);
         } else {
             hideAdView();
         }
@@ -396,7 +398,7 @@ public class FlowActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        // Ads pause before the activity's own pause and resume after its resume, and loadAd2 is
+        // Ads pause before the activity's own pause and resume after its resume, and loadAd is
         // requested again on every resume for users who are not ad-free.
         AdManager.getInstance().pause();
         super.onPause();
@@ -407,7 +409,7 @@ public class FlowActivity extends BaseActivity {
         super.onResume();
         AdManager.getInstance().resume();
         if (!PlanLimits.isAdFree()) {
-            AdManager.getInstance().loadAd2(this);
+            AdManager.getInstance().loadAd(this);
         }
     }
 

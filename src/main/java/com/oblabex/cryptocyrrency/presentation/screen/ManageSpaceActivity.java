@@ -53,7 +53,7 @@ public class ManageSpaceActivity extends BaseActivity {
         progressDialog.show();
 
         // delete all alerts
-        resetAppCaches();
+        deleteAllAlerts();
 
         // refresh widgets
         refreshAllWidgets();
@@ -83,7 +83,7 @@ public class ManageSpaceActivity extends BaseActivity {
     /**
      * Each completed deletion resets the alert caches again. An empty alert list does nothing.
      */
-    private void resetAppCaches() {
+    private void deleteAllAlerts() {
         final AlertViewModel alertViewModel = KoinUtils.get(AlertViewModel.class);
         for (PriceAlert alert : AlertActions.getAllAlerts()) {
             alertViewModel.unregisterAlert(alert, o -> {

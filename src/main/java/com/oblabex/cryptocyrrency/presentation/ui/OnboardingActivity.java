@@ -90,7 +90,7 @@ public class OnboardingActivity extends BaseActivity {
     public void finishOnboarding() {
         markOnboardingShown();
         Prefs.setOnboardingShown(true);
-        AppCompatDelegate.setDefaultNightMode(Prefs.getInt(SettingKey.NightMode.getKey(), -1));
+        AppCompatDelegate.setDefaultNightMode(Prefs.getInt(SettingKey.NightMode.getKey(), AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
         // Finishing first and passing 0, 0 to both transition calls swaps activities with no
         // animation.
         finish();

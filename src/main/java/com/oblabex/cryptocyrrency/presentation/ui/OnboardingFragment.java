@@ -249,9 +249,8 @@ public class OnboardingFragment extends BaseFragment {
             return;
         }
 
-        // -1 means no saved mode. It matches none of the branches, so the switch starts off
-        // (night).
-        currentNightMode = Prefs.getInt(SettingKey.NightMode.getKey(), -1);
+        // With no saved mode the default is MODE_NIGHT_FOLLOW_SYSTEM, so the switch follows the current configuration (on in day mode).
+        currentNightMode = Prefs.getInt(SettingKey.NightMode.getKey(), AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         boolean isDayModeOn = false;
 
         if (currentNightMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {

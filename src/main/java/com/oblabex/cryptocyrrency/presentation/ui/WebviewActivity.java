@@ -204,7 +204,8 @@ public class WebviewActivity extends BaseActivity implements AdvancedWebView.Lis
 
     @Override
     public void onBackPressed() {
-        // The activity closes only when k() returns true. Otherwise this press is consumed.
+        // The activity closes only when mWebView.onBackPressed() returns true. Otherwise this
+        // press is consumed.
         if (!mWebView.onBackPressed()) {
             return;
         }

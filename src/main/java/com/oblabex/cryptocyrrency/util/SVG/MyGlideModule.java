@@ -47,7 +47,7 @@ public class MyGlideModule extends AppGlideModule {
                 .setBaseAlpha(baseTransp)
                 .setHighlightAlpha(highlightTransp)
                 .setHighlightColor(highlightColor)
-                .setDirection(0)
+                .setDirection(Shimmer.Direction.LEFT_TO_RIGHT)
                 .setAutoStart(true)
                 .build();
         ShimmerDrawable request = new ShimmerDrawable();
@@ -68,11 +68,11 @@ public class MyGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        // Every ImageUrl load goes through this client, so RequestInterceptor applies to all of
+        // Every GlideUrl load goes through this client, so RequestInterceptor applies to all of
         // them.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor()).build();
-        // Streams decode to SvgDocument, which the transcoder turns into a PictureDrawable. Being
+        // Streams decode to SVG, which the transcoder turns into a PictureDrawable. Being
         // appended, the SVG decoder is tried after decoders already registered for streams.
         registry
                 .register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())

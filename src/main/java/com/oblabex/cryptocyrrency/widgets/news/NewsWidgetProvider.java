@@ -67,7 +67,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
         int[] widgetsToUpdate = appWidgetManager.getAppWidgetIds(new ComponentName(context,
                 NewsWidgetProvider.class));
 
-        Intent updateIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null,
+        Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null,
                 context.getApplicationContext(), NewsWidgetProvider.class);
         // The broadcast carries the ids of all news widgets, so tapping the time label on any
         // widget refreshes all of them through onUpdate.
@@ -83,13 +83,13 @@ public class NewsWidgetProvider extends AppWidgetProvider {
         );
 
         // List view settings
-        Intent adapter = new Intent(context, NewsWidgetService.class);
-        adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
+        Intent adapterIntent = new Intent(context, NewsWidgetService.class);
+        adapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
         // Extras are ignored when Android compares intents, so a per-widget type makes each
         // widget's service intent distinct; without it all widgets would share one
         // RemoteViewsFactory.
-        adapter.setType(String.valueOf(widgetID));
-        updateViews.setRemoteAdapter(R.id.widget_news_list, adapter);
+        adapterIntent.setType(String.valueOf(widgetID));
+        updateViews.setRemoteAdapter(R.id.widget_news_list, adapterIntent);
         // The progress view is shown whenever the list has no items, which covers the time before
         // the factory has delivered data.
         updateViews.setEmptyView(R.id.widget_news_list, R.id.widget_news_progress);
@@ -216,7 +216,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 
         // Applies the app's saved night mode before drawing, falling back to -1 on Android 10 and
         // above and to 1 on older versions.
-        AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? -1 : 1));
+        AppCompatDelegate.setDefaultNightMode(Prefs.getInt("nightMode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO));
 
         for (int appWidgetID : appWidgetIds) {
             // Only widgets that the config screen has saved (it writes the "_updated" key) are

@@ -395,7 +395,7 @@ public class WidgetNewsConfigActivity extends AppCompatActivity implements Color
      * Ignores a symbol that is already selected, so the list never holds duplicates and
      * removeCoinTag's single remove is enough.
      */
-    private void addCoinFilter(CoinRegistry currencyInfo, int providerId){
+    private void addCoinFilter(CoinRegistry currencyInfo, int position){
         if(!selectedCoins.contains(currencyInfo.getSymbol())){
             addCoinTag(currencyInfo.getSymbol(), currencyInfo.getId());
             selectedCoins.add(currencyInfo.getSymbol());
@@ -473,13 +473,13 @@ public class WidgetNewsConfigActivity extends AppCompatActivity implements Color
         }
     }
 
-    private void pickBackgroundColor(View backgroundContainer){
+    private void pickBackgroundColor(View view){
         // Opens the picker on the current background color, tagged with the background selector
         // id.
         this.showColorPicker(R.id.widget_color_selector_background, backgroundColor);
     }
 
-    private void pickTextColor(View backgroundContainer){
+    private void pickTextColor(View view){
         // Opens the picker on the current text color, tagged with the text selector id.
         this.showColorPicker(R.id.widget_color_selector_text, textColor);
     }
@@ -550,9 +550,9 @@ public class WidgetNewsConfigActivity extends AppCompatActivity implements Color
 
         Prefs.putInt("widget_news_" + widgetId + "_night_mode", isDarkModeEnabled ? 1 : 0);
 
-        // With the global switch on, GlobalWidgetStyle.apply receives the chosen colors and text
-        // size; otherwise only this widget is refreshed through an update broadcast to the
-        // provider.
+        // With the global switch on, WidgetStyleUtils.applyGlobalStyle receives the chosen colors
+        // and text size; otherwise only this widget is refreshed through an update broadcast to
+        // the provider.
         if (globalStyleSwitch.isChecked()) {
             WidgetStyleUtils.applyGlobalStyle(getApplicationContext(),
                     AppWidgetManager.getInstance(this), 0, backgroundColor,

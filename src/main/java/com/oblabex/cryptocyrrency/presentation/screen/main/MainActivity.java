@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Ads are hidden only when the new plan removes limits. Moving to a limited plan does not show
      * them again here.
      */
-    private Unit onPlanChanged(PlanTier productId) {
+    private Unit onPlanChanged(PlanTier plan) {
         if (PlanLimits.isUnlimited()) {
             hideAdViewAsync();
         }
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         adContainer = findViewById(R.id.ad_view_container);
         AdManager.getInstance().loadProviders(this);
         AdManager.getInstance().attachBanner(adContainer);
-        AdManager.getInstance().loadAd2(this);
+        AdManager.getInstance().loadAd(this);
     }
 
     /**
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AdManager.getInstance().resume();
         if (!PlanLimits.isUnlimited()) {
             AdManager.getInstance().attachBanner(adContainer);
-            AdManager.getInstance().loadAd2(this);
+            AdManager.getInstance().loadAd(this);
         }
         updateSettingsBadge();
     }
@@ -978,16 +978,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     {
         Analytics.logEvent(ActionEvent.ActionShareApp);
 
-        Intent whatsappIntent = new Intent();
-        whatsappIntent.setAction(Intent.ACTION_SEND);
-        whatsappIntent.putExtra(Intent.EXTRA_TEXT,"https://download.example/android");
-        whatsappIntent.setType("text/plain");
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT,"https://download.example/android");
+        shareIntent.setType("text/plain");
 
 
         // The chooser is shown only when some app can handle plain-text sharing, so the call never
         // starts an unresolved intent.
-        if (whatsappIntent.resolveActivity(getPackageManager()) != null) {
-            startActivity(Intent.createChooser(whatsappIntent,getString(R.string.button_share)));
+        if (shareIntent.resolveActivity(getPackageManager()) != null) {
+            startActivity(Intent.createChooser(shareIntent,getString(R.string.button_share)));
         }
     }
 

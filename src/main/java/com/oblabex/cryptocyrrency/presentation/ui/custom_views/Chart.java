@@ -30,7 +30,7 @@ public class Chart extends View {
     private float emptyPercent;
     protected int selectedIndex = -1;
     protected long lastUpdate;
-    protected long refreshInterval;
+    protected long timespanMs;
 
     protected final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -72,7 +72,7 @@ public class Chart extends View {
     public void setChartData(List<Float> values, float emptyPercent, long timespan, long updatedAt) {
         totals = values == null ? new ArrayList<>() : new ArrayList<>(values);
         this.emptyPercent = emptyPercent;
-        refreshInterval = timespan;
+        timespanMs = timespan;
         lastUpdate = updatedAt;
         selectedIndex = -1;
         redraw();
@@ -121,7 +121,7 @@ public class Chart extends View {
     }
 
     public long getActualTimespanMs() {
-        return refreshInterval;
+        return timespanMs;
     }
 
     /** The index of the value drawn nearest to x. */

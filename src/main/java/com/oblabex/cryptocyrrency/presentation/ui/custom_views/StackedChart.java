@@ -146,7 +146,7 @@ public class StackedChart extends Chart {
                 // x runs from margin to the right edge: width 1000, margin 40 and 5 values give
                 // 40, 280, 520, 760, 1000. y maps minValue to the bottom and maxValue to the top:
                 // height 500, range 0 to 200 and a running total of 50 give 375.
-                float x = (float) (getWidth() - margin) / (series.values.size() - 1) * j + margin;
+                float x = (getWidth() - margin) / (series.values.size() - 1) * j + margin;
                 float y = getHeight() - (((float) cumsum.get(j) - minValue) / (maxValue - minValue)) * (float) getHeight();
                 pts[i++] = x;
                 pts[i++] = y;
@@ -284,7 +284,7 @@ public class StackedChart extends Chart {
 
         lastUpdate = System.currentTimeMillis();
         // timescaleIndex must be a valid index into hoursPerTimescale.
-        refreshInterval = TimeUnit.HOURS.toMillis(SettingsFragment.hoursPerTimescale[timescaleIndex]);
+        timespanMs = TimeUnit.HOURS.toMillis(SettingsFragment.hoursPerTimescale[timescaleIndex]);
         selectedIndex = -1;
         totals.clear();
         series.clear();

@@ -110,9 +110,9 @@ class FragmentBlockChainWalletAlerts : BaseFragment() {
         recyclerView.adapter = connectionsAdapter
         recyclerView.invalidateItemDecorations()
 
-        val transactionTypeRecycleView = binding.rvPortfolioWallets
-        transactionTypeRecycleView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        transactionTypeRecycleView.adapter = walletAdapter
+        val walletsRecyclerView = binding.rvPortfolioWallets
+        walletsRecyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        walletsRecyclerView.adapter = walletAdapter
         binding.actionBack.setOnClickListener(this::closeActivity)
 
         // The empty view is only ever shown here, never hidden again.

@@ -33,15 +33,15 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
     /**
      * Queried once, when the adapter is built.
      */
-    private var wallets: RealmResults<PortfolioModel> = AnalyticsTracker.getRealm().where(PortfolioModel::class.java).findAll()
+    private var portfolios: RealmResults<PortfolioModel> = AnalyticsTracker.getRealm().where(PortfolioModel::class.java).findAll()
     private var listener: OnWalletToggleListener? = null
 
     override fun onBindViewHolder(holder: WalletViewHolder, position: Int) {
-        val item = wallets[position]
+        val item = portfolios[position]
         item?.let {
             holder.bind(it)
             // The last row gets no divider below it.
-            if (position + 1 == wallets.size) {
+            if (position + 1 == portfolios.size) {
                 holder.divider.visibility = View.GONE
             } else {
                 holder.divider.visibility = View.VISIBLE
@@ -61,7 +61,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
     }
 
     override fun getItemCount(): Int {
-        return wallets.size
+        return portfolios.size
     }
 
     class WalletViewHolder(
@@ -106,7 +106,7 @@ class WalletAdapter(private val context: Context) : RecyclerView.Adapter<WalletA
                 delete.visibility = View.GONE
                 // When no CoinInfo matches the slug, the symbol part is empty.
                 val coin =
-                    AnalyticsTracker.getRealm().where(CoinInfo::class.java).equalTo("slug", wallet!!.getCoinSlug()).findFirst() as CoinInfo?
+                    AnalyticsTracker.getRealm().where(CoinInfo::class.java).equalTo("slug", wallet!!.getCoinSlug()).findFirst()
                 var displayName = coin?.symbol ?: ""
                 val name = wallet.getLabel()
                 val rawAddress = wallet.getAddress()

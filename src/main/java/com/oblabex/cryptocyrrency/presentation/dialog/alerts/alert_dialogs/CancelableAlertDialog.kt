@@ -63,11 +63,11 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
          * Starts FlowActivity with extra "type" set to 8, then logs a banner event tagged with the
          * current plan. Reddit and RSS log the same event name and differ only by FeedsType.
          */
-        private fun CancelableAlertDialog.onUpgradeClick(alertDialogEnums: AlertScreen){
+        private fun CancelableAlertDialog.onUpgradeClick(screen: AlertScreen){
             val intent = Intent(context, FlowActivity::class.java)
             intent.putExtra("type", 8)
             context.startActivity(intent)
-            when (alertDialogEnums) {
+            when (screen) {
                 AlertScreen.PortfolioScreen -> {
                     Analytics.logEvent(
                         AnalyticsEventName.PortfolioUpgradeBanner,
@@ -117,9 +117,9 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
          * Saving false keeps the banner hidden on later binds, because updateBannerText reads the
          * same flag. Reddit and RSS share one news flag, so dismissing either hides both.
          */
-        private fun CancelableAlertDialog.onDismissClick(alertDialogEnums: AlertScreen){
+        private fun CancelableAlertDialog.onDismissClick(screen: AlertScreen){
             // Dismiss click
-            when (alertDialogEnums) {
+            when (screen) {
                 AlertScreen.PortfolioScreen -> {
                     AppPrefs.getInstance().setPortfolioScreen(false)
                     bannerBinding.root().visibility = View.GONE
@@ -146,12 +146,12 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
      * Plans not listed fall through and keep the visibility chosen by updateBannerText. ProPlus
      * plans always hide the banner.
      */
-    private fun updateBannerByPlan(alertDialogEnums: AlertScreen, alertsCount: Int?) {
+    private fun updateBannerByPlan(screen: AlertScreen, alertsCount: Int?) {
         val currentPlan = AppPrefs.getPlan()
         when (currentPlan) {
             PlanTier.RemoveAds,
             PlanTier.Basic -> {
-                applyProOrPlusText(alertDialogEnums,alertsCount)
+                applyProOrPlusText(screen,alertsCount)
             }
 
             PlanTier.Premium,
@@ -163,11 +163,11 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
             PlanTier.PremiumMonthly,
             PlanTier.PremiumYearly,
             PlanTier.ProYearly -> {
-                applyPremiumText(alertDialogEnums, alertsCount)
+                applyPremiumText(screen, alertsCount)
             }
 
             PlanTier.Pro -> {
-                applyProPlusText(alertDialogEnums,alertsCount)
+                applyProPlusText(screen,alertsCount)
             }
 
             PlanTier.ProPlus,
@@ -185,20 +185,20 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
     /**
      * Listeners are replaced on every bind, so clicks act on the most recently bound screen.
      */
-    private fun setClickListeners(alertDialogEnums: AlertScreen) {
+    private fun setClickListeners(screen: AlertScreen) {
         bannerBinding.apply {
             upgradeButton().setOnClickListener {
-                onUpgradeClick(alertDialogEnums)
+                onUpgradeClick(screen)
             }
             dismissButton().setOnClickListener {
-                onDismissClick(alertDialogEnums)
+                onDismissClick(screen)
             }
         }
     }
 
-    private fun applyProOrPlusText(alertDialogEnums: AlertScreen,alertsCount: Int?) {
+    private fun applyProOrPlusText(screen: AlertScreen,alertsCount: Int?) {
         bannerBinding.title().text = context.getString(R.string.upgrade_to_pro_or_plus)
-        when (alertDialogEnums) {
+        when (screen) {
             AlertScreen.AlertScreen -> {
                 showBannerForAlertCount(alertsCount)
             }
@@ -211,9 +211,9 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
     /**
      * For this plan group the portfolio banner is always hidden, whatever its saved flag.
      */
-    private fun applyPremiumText(alertDialogEnums: AlertScreen,alertsCount: Int?) {
+    private fun applyPremiumText(screen: AlertScreen,alertsCount: Int?) {
         bannerBinding.title().text = context.getString(R.string.upgrade_to_pro_or_plus)
-        when (alertDialogEnums) {
+        when (screen) {
             AlertScreen.PortfolioScreen->{
                 bannerBinding.root().visibility = View.GONE
             }
@@ -233,9 +233,9 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
      * Pro users never see the list banner. The portfolio banner is hidden only when BillingUtils
      * says so; otherwise its saved flag decides.
      */
-    private fun applyProPlusText(alertDialogEnums: AlertScreen,alertsCount: Int?) {
+    private fun applyProPlusText(screen: AlertScreen,alertsCount: Int?) {
         bannerBinding.title().text = context.getString(R.string.upgrade_to_pro_plus)
-        when (alertDialogEnums) {
+        when (screen) {
             AlertScreen.AlertScreen ->{
                 bannerBinding.apply {
                     subtitle().text = context.getString(R.string.upgrade_to_extend_alert)
@@ -273,8 +273,8 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
      * Each screen sets its subtitle and shows the banner only while its saved flag is true; a
      * dismissal turns that flag off.
      */
-    private fun updateBannerText(alertDialogEnums: AlertScreen) {
-        when (alertDialogEnums) {
+    private fun updateBannerText(screen: AlertScreen) {
+        when (screen) {
             AlertScreen.PortfolioScreen -> {
                 bannerBinding.subtitle().text = context.getString(R.string.upgrade_to_connect_and_track)
                 if (AppPrefs.getInstance()
@@ -305,10 +305,10 @@ class CancelableAlertDialog @JvmOverloads constructor(context: Context,
      * saved flag win. The default count 0 matches no threshold, so it leaves the saved flag in
      * effect.
      */
-    fun bindAlertDialog(alertDialogEnums: AlertScreen, alertsCount: Int? = 0) {
+    fun bindAlertDialog(screen: AlertScreen, alertsCount: Int? = 0) {
         applyBannerBackground()
-        updateBannerText(alertDialogEnums)
-        updateBannerByPlan(alertDialogEnums,alertsCount)
-        setClickListeners(alertDialogEnums)
+        updateBannerText(screen)
+        updateBannerByPlan(screen,alertsCount)
+        setClickListeners(screen)
     }
 }

@@ -9,7 +9,7 @@ import androidx.navigation.compose.rememberNavController
 import app.common.core.model.benefits.FilterOptionsItem
 import unnamed.BaseComposeActivity
 import unnamed.FilterBenefitsViewModel as BenefitsFilterViewModel
-import unnamed.HomeBenefitFilterScreen as FilterScreen
+import unnamed.HomeBenefitFilterScreen
 import unnamed.KoinUtils
 import unnamed.PartnersFilterScreen
 
@@ -25,7 +25,7 @@ class BenefitsFilterActivity : BaseComposeActivity() {
             NavHost(navController = this, startDestination = "Main") {
                 composable(route = "Main") {
                     // Confirming on the main screen returns the filter and closes the activity.
-                    FilterScreen(viewModel, this@BenefitsFilterActivity, this@run) {
+                    HomeBenefitFilterScreen(viewModel, this@BenefitsFilterActivity, this@run) {
                         finishWithFilter()
                     }.Content()
                 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.oblabex.cryptocyrrency.R
 import unnamed.BaseComposeActivity
-import unnamed.GiveawayItem as GiveAwayItem
+import unnamed.GiveawayItem
 import unnamed.GiveAwayNotificationsViewState
 import unnamed.GiveawayBenefitDetailsViewModel as GiveawayDetailsViewModel
 import unnamed.ParticipationState as GiveawayStep
@@ -41,7 +41,7 @@ class GiveawayDetailsActivity : BaseComposeActivity() {
         super.onStart()
         // A passed item takes precedence over an id; with neither extra, nothing is set or loaded.
         if (intent.getSerializableExtra("GiveAwayItem") != null) {
-            val item = intent.getSerializableExtra("GiveAwayItem") as GiveAwayItem
+            val item = intent.getSerializableExtra("GiveAwayItem") as GiveawayItem
             viewModel.loadItem(item)
         } else if (intent.getStringExtra("id") != null) {
             // The !! holds because the same extra was just checked non-null.
