@@ -324,10 +324,9 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 										try (Realm db = Realm.getDefaultInstance()) {
 											db.executeTransaction(realm -> realm.copyToRealmOrUpdate(data));
 										}
-										updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);
-									} else {
-										updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);
 									}
+									// A refused response redraws from the stored data too.
+									updateWidgetsForProvider(PortfolioWidgetProvider.this, context, appWidgetManager, appWidgetIds);
 								}
 
 								@Override
