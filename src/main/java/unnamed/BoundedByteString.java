@@ -1,17 +1,19 @@
 package unnamed;
 
 final class BoundedByteString extends ByteString {
+    private final int offset;
     private final int length;
 
     BoundedByteString(byte[] bytes, int offset, int length) {
         super(bytes);
-        Bounds.checkRange(0, length, bytes.length);
+        Bounds.checkRange(offset, offset + length, bytes.length);
+        this.offset = offset;
         this.length = length;
     }
 
     @Override
     protected final int getLeftOffset() {
-        return 0;
+        return offset;
     }
 
     @Override
@@ -25,12 +27,12 @@ final class BoundedByteString extends ByteString {
                 throw new ArrayIndexOutOfBoundsException("Index > length: " + index + ", " + length);
             }
         }
-        return bytes[index];
+        return bytes[offset + index];
     }
 
     @Override
     final byte internalByteAt(int index) {
-        return bytes[index];
+        return bytes[offset + index];
     }
 
     @Override
@@ -40,7 +42,7 @@ final class BoundedByteString extends ByteString {
 
     @Override
     protected final void copyToInternal(byte[] target, int sourceOffset, int targetOffset, int numberToCopy) {
-        System.arraycopy(bytes, 0, target, 0, numberToCopy);
+        System.arraycopy(bytes, offset + sourceOffset, target, targetOffset, numberToCopy);
     }
 
 }

@@ -48,6 +48,7 @@ public class ComponentStyle {
 
         this.stroke = other.stroke;
         this.textStyle = other.textStyle;
+        this.text = other.text;
         this.fillPaint = other.fillPaint;
         this.label = other.label;
         this.shadow = other.shadow;

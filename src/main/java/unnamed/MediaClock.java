@@ -8,7 +8,7 @@ public final class MediaClock {
 
 	public MediaClock(long initialPositionUs) {
 		this.timeHolder = new ThreadLocal<>();
-		this.reset(0L);
+		this.reset(initialPositionUs);
 	}
 
 	public final synchronized long adjustTime(long ptsUs) {

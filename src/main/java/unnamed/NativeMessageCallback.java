@@ -7,7 +7,7 @@ final class NativeMessageCallback implements ResultCallback {
     final Map params;
 
     NativeMessageCallback(NativeJsMessenger owner, String messageName, Map params) {
-        this.messageName = "sendMessageToNativeJs";
+        this.messageName = messageName;
         this.params = params;
     }
 

@@ -7,9 +7,8 @@ public class QueueFactory {
     QueueFactory(QueueFactoryMarker marker) {
     }
 
-    // the requested size is not used; the builder always gets 8
     public static QueueBuilder createSized(int maxSize) {
-        return new SizedQueueBuilder(8);
+        return new SizedQueueBuilder(maxSize);
     }
 
     public static QueueBuilder createPriorityQueue(Comparator comparator) {

@@ -15,6 +15,6 @@ public final class StringPairSupplier implements Provider {
         // throws ClassCastException.
         final String s1 = (String)this.firstProvider.get();
         final String s2 = (String)this.secondProvider.get();
-        return new StringPair(s1, s2);
+        return StringPair.of(s1, s2);
     }
 }
