@@ -113,11 +113,11 @@ public class BackendStandIn {
             return new Reply(status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
         }
 
-        static Reply ok(Object body) {
+        public static Reply ok(Object body) {
             return json(200, body);
         }
 
-        static Reply error(int status, String message) {
+        public static Reply error(int status, String message) {
             JsonObject o = new JsonObject();
             o.addProperty("message", message);
             o.addProperty("code", status);
@@ -125,7 +125,7 @@ public class BackendStandIn {
         }
     }
 
-    interface Route {
+    public interface Route {
         Reply answer(Request r) throws Exception;
     }
 
@@ -190,8 +190,9 @@ public class BackendStandIn {
         System.out.println("backend stand-in: " + s.url());
     }
 
-    void route(String path, Route r) {
-        routes.put(path, r);
+    /** Answers path by r from now on; gives the route it answered by before (tests put it back). */
+    public Route route(String path, Route r) {
+        return routes.put(path, r);
     }
 
     private void handle(HttpExchange ex) throws IOException {

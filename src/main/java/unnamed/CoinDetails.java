@@ -35,7 +35,7 @@ public class CoinDetails {
 
     public double getAth(String currency) {
         if (this.marketData != null && this.marketData.ath != null && !this.marketData.ath.isEmpty()) {
-            return this.marketData.ath.containsKey(currency.toLowerCase()) ? this.marketData.ath.get(currency.toLowerCase()) : this.marketData.ath.get("") * CurrencyRate.getRateFor(Prefs.getCurrency());
+            return this.marketData.ath.containsKey(currency.toLowerCase()) ? this.marketData.ath.get(currency.toLowerCase()) : this.marketData.ath.containsKey("") ? this.marketData.ath.get("") * CurrencyRate.getRateFor(Prefs.getCurrency()) : 0.0D;
         } else {
             return 0.0D;
         }
@@ -46,7 +46,7 @@ public class CoinDetails {
             String result = "";
             if (this.marketData.athDate.containsKey(currency.toLowerCase())) {
                 result = this.marketData.athDate.get(currency.toLowerCase());
-            } else {
+            } else if (this.marketData.athDate.containsKey("")) {
                 result = this.marketData.athDate.get("");
             }
 
@@ -70,7 +70,7 @@ public class CoinDetails {
     public double getAthChangePercentage() {
         if (this.marketData != null && CoinDetails.MarketData.athChangeOf(this.marketData) != null) {
             String currency = Prefs.getCurrency().toLowerCase();
-            return CoinDetails.MarketData.athChangeOf(this.marketData).containsKey(currency) ? ((Double) CoinDetails.MarketData.athChangeOf(this.marketData).get(currency)).doubleValue() : ((Double) CoinDetails.MarketData.athChangeOf(this.marketData).get("")).doubleValue();
+            return CoinDetails.MarketData.athChangeOf(this.marketData).containsKey(currency) ? ((Double) CoinDetails.MarketData.athChangeOf(this.marketData).get(currency)).doubleValue() : CoinDetails.MarketData.athChangeOf(this.marketData).containsKey("") ? ((Double) CoinDetails.MarketData.athChangeOf(this.marketData).get("")).doubleValue() : 0.0D;
         } else {
             return 0.0D;
         }
@@ -78,7 +78,7 @@ public class CoinDetails {
 
     public double getAtl(String currency) {
         if (this.marketData != null && this.marketData.atl != null && !this.marketData.atl.isEmpty()) {
-            return this.marketData.atl.containsKey(currency.toLowerCase()) ? this.marketData.atl.get(currency.toLowerCase()) : this.marketData.atl.get("") * CurrencyRate.getRateFor(Prefs.getCurrency());
+            return this.marketData.atl.containsKey(currency.toLowerCase()) ? this.marketData.atl.get(currency.toLowerCase()) : this.marketData.atl.containsKey("") ? this.marketData.atl.get("") * CurrencyRate.getRateFor(Prefs.getCurrency()) : 0.0D;
         } else {
             return 0.0D;
         }
@@ -89,7 +89,7 @@ public class CoinDetails {
             String result = "";
             if (this.marketData.atlDate.containsKey(currency.toLowerCase())) {
                 result = this.marketData.atlDate.get(currency.toLowerCase());
-            } else {
+            } else if (this.marketData.atlDate.containsKey("")) {
                 result = this.marketData.atlDate.get("");
             }
 
@@ -114,7 +114,7 @@ public class CoinDetails {
     public double getAtlChangePercentage() {
         if (this.marketData != null && CoinDetails.MarketData.atlChangeOf(this.marketData) != null) {
             String currency = Prefs.getCurrency().toLowerCase();
-            return CoinDetails.MarketData.atlChangeOf(this.marketData).containsKey(currency) ? ((Double) CoinDetails.MarketData.atlChangeOf(this.marketData).get(currency)).doubleValue() : ((Double) CoinDetails.MarketData.atlChangeOf(this.marketData).get("")).doubleValue();
+            return CoinDetails.MarketData.atlChangeOf(this.marketData).containsKey(currency) ? ((Double) CoinDetails.MarketData.atlChangeOf(this.marketData).get(currency)).doubleValue() : CoinDetails.MarketData.atlChangeOf(this.marketData).containsKey("") ? ((Double) CoinDetails.MarketData.atlChangeOf(this.marketData).get("")).doubleValue() : 0.0D;
         } else {
             return 0.0D;
         }
@@ -210,7 +210,7 @@ public class CoinDetails {
             if (CoinDetails.MarketData.marketCapChangePercent24hOf(this.marketData).containsKey(currency.toLowerCase())) {
                 return ((Double) CoinDetails.MarketData.marketCapChangePercent24hOf(this.marketData).get(currency.toLowerCase())).doubleValue();
             } else {
-                return CoinDetails.MarketData.marketCapChangePercent24hOf(this.marketData).containsKey("") ? ((Double) CoinDetails.MarketData.marketCapChangePercent24hOf(this.marketData).get("")).doubleValue() * CurrencyRate.getRateFor(currency) : 0.0D;
+                return CoinDetails.MarketData.marketCapChangePercent24hOf(this.marketData).containsKey("") ? ((Double) CoinDetails.MarketData.marketCapChangePercent24hOf(this.marketData).get("")).doubleValue() : 0.0D;
             }
         } else {
             return 0.0D;

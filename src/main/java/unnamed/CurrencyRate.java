@@ -201,8 +201,8 @@ public class CurrencyRate extends io.realm.RealmObject {
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                            // An empty or missing body neither stores anything nor calls the
-                            // callback.
+                            // An empty or missing body stores nothing and, as after a failure,
+                            // calls the callback only if some earlier fetch had succeeded.
                             if (response.body() != null && response.body().size() > 0) {
 
                                 List<CurrencyRate> rates = new ArrayList<CurrencyRate>();
@@ -218,6 +218,8 @@ public class CurrencyRate extends io.realm.RealmObject {
                                 // Stores the request start time, so the 4-hour window runs from
                                 // when the fetch began.
                                 Prefs.putLong("fxLastUpdate", now);
+                                callback.onComplete();
+                            } else if (Prefs.getLong("fxLastUpdate", 0) > 0) {
                                 callback.onComplete();
                             }
                         }

@@ -31,7 +31,7 @@ class ExchangeAvgCallback implements Callback<CoinInfo> {
             item.setToSymbol(extSym);
             item.setVolume24HourTo(info.getVolume(toCurrency, extSym));
             item.setPrice(info.getPrice(toCurrency, extSym));
-            item.setChangePct24Hour((double) info.getRank());
+            item.setChangePct24Hour((double) info.getChange24h());
 
             fragment.updateExchangeItem(item, true);
         }

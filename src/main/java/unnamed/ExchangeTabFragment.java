@@ -302,7 +302,7 @@ public class ExchangeTabFragment extends BaseFragment {
         summary.setToSymbol(extSym);
         summary.setVolume24HourTo(coinData != null ? coinData.getVolume(toCurrency, extSym) : 0.0);
         summary.setPrice(coinData != null ? coinData.getPrice(toCurrency, extSym) : 0.0);
-        summary.setChangePct24Hour(coinData != null ? coinData.getRank() : 0.0);
+        summary.setChangePct24Hour(coinData != null ? coinData.getChange24h() : 0.0);
 
         results.add(summary);
 

@@ -278,7 +278,7 @@ public class PortfolioModel extends RealmObject {
                 double weightedChange7d = 0;
 
                 for (Map.Entry<String, Double> entry : valuePerCoin.entrySet()) {
-                    double investmentPercentage = (valuePerCoin.get(entry.getKey()) / getCurrentInvested());
+                    double investmentPercentage = getCurrentInvested() == 0 ? 0 : (valuePerCoin.get(entry.getKey()) / getCurrentInvested());
                     weightedChange1h = weightedChange1h + (change1hPerCoin.get(entry.getKey()) * investmentPercentage);
                     weightedChange24h = weightedChange24h + (change24hPerCoin.get(entry.getKey()) * investmentPercentage);
                     weightedChange7d = weightedChange7d + (change7dPerCoin.get(entry.getKey()) * investmentPercentage);

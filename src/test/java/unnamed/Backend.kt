@@ -15,6 +15,16 @@ object Backend {
         server
         return AppRoot()
     }
+
+    /** Runs block while the stand-in gives reply for path, as a server may, then its own answer again. */
+    fun <T> answering(path: String, reply: BackendStandIn.Reply, block: () -> T): T {
+        val own = server.route(path) { reply }
+        try {
+            return block()
+        } finally {
+            server.route(path, own)
+        }
+    }
 }
 
 /** Idles the main looper until done holds or 10 s have passed; tells whether it holds. */

@@ -71,6 +71,8 @@ class CoinDetailJobTest {
         activity.findViewById<TabLayout>(R.id.tabs).run { getTabAt(0)!!.select(); getTabAt(1)!!.select() }
         assertTrue(until { activity.markets().any { it.startsWith("Binance ETH/USDT $3,") } })
         assertEquals("AVG ETH/USD $3,120.50", activity.markets()[0])
+        // the average's 24h change is the coin's (1.45%), not its rank
+        assertTrue(activity.marketRows().values.first().findViewById<TextView>(R.id.tvPercent24).text.contains("1.45"))
 
         activity.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         ShadowLooper.idleMainLooper()

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.text.style.StrikethroughSpan
+import backend.BackendStandIn
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.oblabex.cryptocyrrency.app.App
@@ -78,6 +79,31 @@ class ModelRulesTest {
         assertEquals(64250 * 0.92, bitcoin.getPrice("USD", "EUR"), 1e-6)
         assertEquals(1.0, bitcoin.getPrice("USD", "BTC"), 1e-12)
         assertEquals(64250 / 3120.5, bitcoin.getPrice("usd", "ETH"), 1e-9)
+
+        // a later fetch that the server answers with an error goes on with the rates stored before
+        Prefs.putLong("fxLastUpdate", 1)
+        Backend.answering("/api/fxrates", BackendStandIn.Reply.error(503, "unavailable")) {
+            CurrencyRate.fetchFiatRates { done++ }
+            assertTrue(until { done == 3 })
+        }
+        assertEquals(0.92, CurrencyRate.getRateFor("EUR"), 1e-12)
+    }
+
+    @Test
+    fun coinDetailsInACurrencyTheAnswerLacksShowNothingAndAPercentIsNoAmount() {
+        realm.executeTransaction { it.copyToRealmOrUpdate(CurrencyRate("EUR", 0.92)) }
+        Prefs.setCurrency("EUR")
+        val details = Gson().fromJson("""{"market_data": {"ath": {"usd": 73000}, "ath_date": {"usd": "2024-03-14T07:10:36"},
+            "ath_change_percentage": {"usd": -12.0}, "atl": {"usd": 67}, "atl_date": {"usd": "2013-07-06T00:00:00"},
+            "atl_change_percentage": {"usd": 95000.0}, "market_cap_change_percentage_24h_in_currency": {"": 2.5}}}""", CoinDetails::class.java)
+        try {
+            assertEquals(listOf(0.0, 0.0, 0.0, 0.0), listOf(details.getAth("EUR"), details.getAtl("EUR"), details.athChangePercentage, details.atlChangePercentage))
+            assertEquals(listOf("", ""), listOf(details.getAthDate("EUR"), details.getAtlDate("EUR")))
+            // the answer's one change in percent holds in every currency
+            assertEquals(2.5, details.getMarketCapChangePercent24h("EUR"), 0.0)
+        } finally {
+            Prefs.setCurrency("USD")
+        }
     }
 
     @Test
@@ -108,6 +134,15 @@ class ModelRulesTest {
         assertEquals((2.1 * 32000 + 1.45 * 6200) / total, portfolio.currentChange, 1e-6)
         assertEquals((-3.4 * 32000 + 4.8 * 6200) / total, portfolio.currentProfit, 1e-6)
         assertEquals(1450.0, portfolio.coins.first { it.coinSlug == "solana" }.value, 1e-9)
+
+        // a holding of nothing gives no changes to weigh: none, not NaN
+        lateinit var empty: PortfolioModel
+        realm.executeTransaction { r ->
+            empty = r.copyToRealm(PortfolioModel("Empty"))
+            empty.updateCoinBalance("bitcoin", 0.0)
+        }
+        empty.refreshAll { }
+        assertEquals(listOf(0.0, 0.0, 0.0), listOf(empty.currentValue, empty.currentChange, empty.currentProfit))
     }
 
     @Test

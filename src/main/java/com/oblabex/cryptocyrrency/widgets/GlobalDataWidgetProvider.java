@@ -381,6 +381,7 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
                                 for (JsonElement elem : returned.body().getAsJsonObject("data").getAsJsonArray("crypto")){
                                     ChartPoint chartCapPoint = new ChartPoint();
                                     ChartPoint chartVolPoint = new ChartPoint();
+                                    loop++;
                                     try {
                                         float cap = elem.getAsJsonObject().get("cap").getAsFloat();
                                         // Entries with a zero cap are dropped together with their
@@ -391,10 +392,9 @@ public class GlobalDataWidgetProvider extends AppWidgetProvider {
                                             float vol = elem.getAsJsonObject().get("vol").getAsFloat();
                                             chartVolPoint.setValue(vol);
                                             volPoints.add(chartVolPoint);
-                                            loop++;
-                                            // loop counts only kept entries, so the current cap
-                                            // and volume are set only when every entry was kept
-                                            // and parsed. Otherwise they stay 0.
+                                            // loop counts every entry, so the current cap and
+                                            // volume come from the last one; when it is dropped
+                                            // they stay 0.
                                             if (loop == loopSize){
                                                 data.setCurrentCap(cap);
                                                 data.setVolCurrent(vol);

@@ -1,6 +1,7 @@
 package com.oblabex.cryptocyrrency.widgets
 
 import android.app.Activity
+import backend.BackendStandIn
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Intent
@@ -45,6 +46,7 @@ import unnamed.PlanTier
 import unnamed.PortfolioModel
 import unnamed.Prefs
 import unnamed.await
+import unnamed.until
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +92,14 @@ class OtherWidgetsJobTest {
         val background = view(21)!!.findViewById<ImageView>(R.id.widget_background_image).drawable as GradientDrawable
         assertEquals(app.getColor(R.color.colorDefaultWidgetBackground), background.color!!.defaultColor)
         assertTrue((view(21)!!.findViewById<ImageView>(R.id.sparkline_globaldata_cap).drawable as BitmapDrawable).bitmap != null)
+
+        // a series missing one past point still gives the latest cap and volume
+        val point = { t: Int, cap: Double -> mapOf("timestamp" to t, "cap" to cap, "vol" to cap / 20) }
+        val series = mapOf("msg" to "OK", "data" to mapOf("crypto" to listOf(point(1, 4e12), point(2, 0.0), point(3, 5e12))))
+        Backend.answering("/api/global-charts", BackendStandIn.Reply.ok(series)) {
+            WidgetHost.update(GlobalDataWidgetProvider::class.java, 21)
+            assertTrue(until { text(21, R.id.widget_globaldata_current_cap)!!.startsWith("Mkt cap: €4.6") })
+        }
 
         view(21)!!.findViewById<View>(R.id.widgetPair_clickable).performClick()
         ShadowLooper.idleMainLooper()
