@@ -216,6 +216,20 @@ public class AlertFormFragment extends BaseViewModelFragment<AlertViewModel> {
         fillThresholds();
         updateFrequencyText();
         updateOptionsText();
+
+        // Sheets that the system recreated get this form as their listener again.
+        Fragment sheet = getChildFragmentManager().findFragmentByTag("BottomSheetExchangePairSelectorFragment");
+        if (sheet instanceof ExchangeNavigator) {
+            ((ExchangeNavigator) sheet).setOnPairSelectedListener(this::onExchangePairSelected);
+        }
+        sheet = getChildFragmentManager().findFragmentByTag("BottomSheetAlertFrequencySelectorFragment");
+        if (sheet instanceof AlertFrequencyDialog) {
+            ((AlertFrequencyDialog) sheet).setListener(this::onFrequencySelected);
+        }
+        sheet = getChildFragmentManager().findFragmentByTag("BottomSheetAlertOptionsFragment");
+        if (sheet instanceof AlertOptionsSheet) {
+            ((AlertOptionsSheet) sheet).setListener(this::onOptionsSelected);
+        }
     }
 
     @Override

@@ -16,7 +16,24 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.oblabex.cryptocyrrency.R
 
-class CompareSheet(private val items: List<FeatureDialog.Item> = emptyList()) : BottomSheetDialogFragment() {
+class CompareSheet() : BottomSheetDialogFragment() {
+
+    /** The rows are kept in the arguments, so a sheet that the system recreates lists them again. */
+    constructor(items: List<FeatureDialog.Item>) : this() {
+        arguments = Bundle().apply {
+            putStringArrayList("titles", ArrayList(items.map { it.title }))
+            putStringArrayList("subTitles", ArrayList(items.map { it.subTitle }))
+            putIntArray("icons", items.map { it.icon }.toIntArray())
+        }
+    }
+
+    private val items: List<FeatureDialog.Item>
+        get() {
+            val args = requireArguments()
+            val subTitles = args.getStringArrayList("subTitles")!!
+            val icons = args.getIntArray("icons")!!
+            return args.getStringArrayList("titles")!!.mapIndexed { i, title -> FeatureDialog.Item(title, subTitles[i], icons[i]) }
+        }
 
     fun show(manager: FragmentManager) {
         show(manager, "CompareSheet")

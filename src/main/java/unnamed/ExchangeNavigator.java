@@ -35,24 +35,37 @@ public class ExchangeNavigator extends BottomSheetDialogFragment {
         void onPairSelected(String exchange, String symbol, String slug, String currency);
     }
 
-    private final String exchange;
-    private final String symbol;
-    private final String slug;
-    private final String currency;
-    private final CharSequence currentValue;
+    private String exchange;
+    private String symbol;
+    private String slug;
+    private String currency;
+    private CharSequence currentValue;
     private ExchangeNavigatorListener listener;
     private ExchangePairsAdapter adapter;
 
     public ExchangeNavigator() {
-        this("AVG", "", "", "USD", "");
     }
 
+    /** The pair is kept in the arguments, so a sheet that the system recreates shows it again. */
     public ExchangeNavigator(String exchange, String symbol, String slug, String currency, CharSequence currentValue) {
-        this.exchange = exchange;
-        this.symbol = symbol;
-        this.slug = slug;
-        this.currency = currency;
-        this.currentValue = currentValue;
+        Bundle args = new Bundle();
+        args.putString("exchange", exchange);
+        args.putString("symbol", symbol);
+        args.putString("slug", slug);
+        args.putString("currency", currency);
+        args.putCharSequence("currentValue", currentValue);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
+        exchange = args.getString("exchange");
+        symbol = args.getString("symbol");
+        slug = args.getString("slug");
+        currency = args.getString("currency");
+        currentValue = args.getCharSequence("currentValue");
     }
 
     public void setOnPairSelectedListener(ExchangeNavigatorListener listener) {

@@ -19,7 +19,13 @@ import android.widget.RadioGroup
 import androidx.fragment.app.FragmentActivity
 import com.oblabex.cryptocyrrency.R
 
-class SettingItemFragment(private val settingItem: SettingItem) : BaseFragment() {
+class SettingItemFragment() : BaseFragment() {
+    private lateinit var settingItem: SettingItem
+
+    constructor(settingItem: SettingItem) : this() {
+        this.settingItem = settingItem
+    }
+
     /**
      * Choice lists that are not empty must hold at least three entries, because indices 0 to 2 are
      * read. defaultSelectedChoice must be non-null because bindChoices asserts it, and any value
@@ -74,6 +80,9 @@ return  binding.root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The system recreates the screen without its item, whose callbacks can't be saved: it
+        // closes, and the screen that opened it shows again.
+        if (!::settingItem.isInitialized) return parentFragmentManager.popBackStack()
         binding.backButton.setOnClickListener { onButtonClick(it) }
         binding.titleText.setText(settingItem.title)
         binding.descriptionText.setText(settingItem.description)

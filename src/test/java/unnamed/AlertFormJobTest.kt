@@ -3,6 +3,8 @@ package unnamed
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.oblabex.cryptocyrrency.R
 import com.oblabex.cryptocyrrency.presentation.screen.FlowActivity
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import unnamed.AlertListJobTest.Companion.stored
 import unnamed.AlertListJobTest.Companion.storeAlerts
 import unnamed.AlertListJobTest.Companion.until
@@ -141,5 +144,36 @@ class AlertFormJobTest {
         assertTrue(alert.isRepeating && alert.isPanicMode && !alert.isReadAlerts)
         assertEquals(1, Backend.server.alerts[alert.id + ".up"]!!.get("repeat").asInt)
         assertEquals(60000.0, serverValue(alert.id + ".up"), 0.0)
+    }
+
+    @Test
+    fun sheetsOpenWhenTheSystemRecreatesTheFormStillChangeTheAlert() {
+        AppPrefs.getInstance().setCurrentPlan(PlanTier.Pro) // the pair sheet picks on paid plans only
+        val intent = Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", 3)
+        listOf("alertProcess" to "Create", "alertSlug" to "bitcoin", "alertSym" to "BTC", "alertType" to "alertTypePrice",
+            "alertExchange" to "AVG", "alertPair" to "EUR").forEach { (k, v) -> intent.putExtra(k, v) }
+        val controller = Robolectric.buildActivity(FlowActivity::class.java, intent).setup()
+        fun form() = controller.get().supportFragmentManager.findFragmentByTag("alert")!!
+        fun sheet(tag: String) = form().childFragmentManager.findFragmentByTag(tag)!!.requireView()
+        // each sheet is open when the system recreates the screen (a rotation)
+        fun reopen(button: Int) {
+            form().requireView().findViewById<View>(button).performClick()
+            ShadowLooper.idleMainLooper()
+            controller.recreate()
+            ShadowLooper.idleMainLooper()
+        }
+
+        reopen(R.id.exchangePairButton)
+        val pairs = sheet("BottomSheetExchangePairSelectorFragment").findViewById<RecyclerView>(R.id.rvExchangePairs)
+        pairs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        pairs.layout(0, 0, 1080, 4000)
+        (0 until pairs.childCount).map { pairs.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textView)?.text == "BTC/USD" }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("AVG \u2022 BTC/USD", form().requireView().findViewById<TextView>(R.id.exchangePairButton).text.toString())
+
+        reopen(R.id.layoutFrequencySetting)
+        sheet("BottomSheetAlertFrequencySelectorFragment").findViewById<View>(R.id.alert_frequency_repeating).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(form().getString(R.string.repeating), form().requireView().findViewById<TextView>(R.id.frequencyText).text.toString())
     }
 }

@@ -60,7 +60,8 @@ class SettingsJobTest {
     @Test
     fun newsNotificationsSwitchedBackOnKeepTheCheckedFrequency() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val settings = flow(Intent(app, FlowActivity::class.java).putExtra("type", 2))
+        val controller = Robolectric.buildActivity(FlowActivity::class.java, Intent(app, FlowActivity::class.java).putExtra("type", 2)).setup()
+        val settings = controller.get().also { ShadowLooper.idleMainLooper() }
         row(settings, R.string.settings_news_notifications).performClick()
         ShadowLooper.idleMainLooper()
         settings.findViewById<View>(R.id.rb2).performClick()
@@ -70,6 +71,10 @@ class SettingsJobTest {
         assertEquals(3, Prefs.getInt(SettingKey.NewsNotifyFrequency.key, 2))
         switch.performClick()
         assertEquals(1, Prefs.getInt(SettingKey.NewsNotifyFrequency.key, 2))
+
+        // recreated by the system (a rotation), the screen goes back to the settings
+        controller.recreate()
+        assertTrue(until { shown(controller.get()) is SettingsFragment })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.oblabex.cryptocyrrency.presentation.ui.setting
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.Backend
 import unnamed.CoinEntity
+import unnamed.CompareSheet
 import unnamed.PortfolioModel
 import unnamed.Wallet
 import unnamed.await
@@ -95,6 +97,17 @@ class WalletAlertsJobTest {
         ShadowLooper.idleMainLooper()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { Backend.server.walletAlerts.isEmpty() }
+
+        // the info icon's sheet of chains lists them again when the system recreates it (a rotation)
+        val controller = Robolectric.buildActivity(FlowActivity::class.java, Intent(ApplicationProvider.getApplicationContext(), FlowActivity::class.java).putExtra("type", 6)).setup()
+        controller.get().findViewById<View>(R.id.ic_about_wallet).performClick()
+        ShadowLooper.idleMainLooper()
+        val rows = { (controller.get().supportFragmentManager.findFragmentByTag("CompareSheet") as CompareSheet).requireView() as ViewGroup }
+        val shown = rows().childCount
+        assertTrue(shown > 1)
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(shown, rows().childCount)
     }
 
     /** A portfolio holding one multichain address, found on the chains given. */
