@@ -17,10 +17,10 @@ object Backend {
     }
 
     /** Runs block while the stand-in gives reply for path, as a server may, then its own answer again. */
-    fun <T> answering(path: String, reply: BackendStandIn.Reply, block: () -> T): T {
+    fun answering(path: String, reply: BackendStandIn.Reply, block: () -> Unit) {
         val own = server.route(path) { reply }
         try {
-            return block()
+            block()
         } finally {
             server.route(path, own)
         }
